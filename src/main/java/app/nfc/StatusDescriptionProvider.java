@@ -1,0 +1,8 @@
+package app.nfc;
+
+/**
+ * Supplies human-readable text for the given status data.
+ */
+public interface StatusDescriptionProvider {
+    String getStatusDescription(String data);
+}

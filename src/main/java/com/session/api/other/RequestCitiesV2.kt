@@ -1,0 +1,57 @@
+package com.session.api.other
+
+import com.session.core.CoreConst
+import com.session.core.api.BaseRequestLimitOffsetDynamic
+import com.garraria.updater.EMethod
+
+class RequestCitiesV2 : BaseRequestLimitOffsetDynamic() {
+    /**
+     * Limit and offset are added only as a pair, likewise lat and lng. Id 5, limit 10, offset 20,
+     * query "ab" give <domain>directory/cities/5?_format=json&limit=10&offset=20&q=ab.
+     */
+    private fun getUrlCitiesV2(id: Int, limit: Int?, offset: Int?, query: String?, lat: Float?, lon: Float?): String {
+        val q = if (query.isNullOrBlank()) "" else "&q=$query"
+        val l = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
+        val cord = if (lat == null || lon == null) "" else "&lat=${lat}&lng=$lon"
+        return "${CoreConst.Domain()}directory/cities/" + id + "?_format=json" + l + cord + q
+    }
+
+    init {
+        setArrayName("items", true)
+    }
+
+    override fun isNeedSave(vararg values: Any?): Boolean {
+        return false
+    }
+
+    override fun getContainer(vararg values: Any?): Any? {
+        return null
+    }
+
+    override fun getList(vararg values: Any?): java.util.ArrayList<*> {
+        return createList("id", *values)
+    }
+
+    override fun getLimit(): Int {
+        return 10
+    }
+
+    override fun getMethod(vararg values: Any?): EMethod {
+        return EMethod.Get
+    }
+
+    override fun getUrl(offset: Int, limit: Int, vararg values: Any?): String {
+        // values must hold the Int id, then query, lat and lon; those three become null when of
+        // another type.
+        val id:Int = values[0] as Int
+        return getUrlCitiesV2(id,limit, offset, values[1] as? String, values[2] as? Float, values[3] as? Float)
+    }
+
+    override fun getCacheType(): Int {
+        return 2
+    }
+
+    override fun getDomainArgsCount(): Int {
+        return 2
+    }
+}

@@ -1,0 +1,16 @@
+package com.session.core
+
+import android.content.Context
+import com.garraria.RealSizes
+
+open class UIButtonGradientSmallSmall(context: Context):BaseUIButtonGradient(context){
+    companion object {
+        val height = RealSizes.d38
+    }
+    /**
+     * Half the height, so each end forms a full semicircle.
+     */
+    override val roundSize: Int get() = predefinedHeight / 2
+    override val predefinedHeight: Int get() = height
+    override val predefinedTextSize: Int get() = 12
+}

@@ -1,0 +1,110 @@
+package com.session.core.api
+
+import androidx.annotation.Keep
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.session.core.utils.Delayed
+import com.session.core.utils.glide.OkHttpUrlLoader
+import com.garraria.AppInfo
+import com.garraria.setting.SettingHelper
+import com.garraria.setting.StorageIndex
+
+import okhttp3.OkHttpClient
+
+import java.io.InputStream
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+
+internal object RequestSettingsHelper
+{
+    var isSetupSkipSSL: SettingHelper.Storage<Boolean> = SettingHelper.Storage("RequestSettingsHelper_isSetupSSL", false).apply { cacheType = SettingHelper.CacheType.Internal }
+
+    var glide : Glide? = null
+    private val defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+    private val defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+
+    private fun createClients(factory: SSLSocketFactory, manager: X509TrustManager, verify: HostnameVerifier)
+    {
+        val b = createOkHttpClient(factory, manager, verify).build()
+        Delayed.Run(100){
+            glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(b))
+        }
+        glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(b))
+        try
+        {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory)
+           HttpsURLConnection.setDefaultSSLSocketFactory(factory)
+        }
+        catch(ignored: Exception)
+        {
+            ignored.printStackTrace()
+        }
+        HttpsURLConnection.setDefaultHostnameVerifier(verify)
+        HttpsURLConnection.setDefaultHostnameVerifier(verify)
+        RequestUtil.client = b
+    }
+
+
+    private fun createNoSSLClients()
+    {
+        StorageIndex.saveIfNotEqual(isSetupSkipSSL, true)
+        val factory = SessiaSSLSocketFactory(true)
+        // SSL checks are skipped: any non-empty host name is accepted
+        createClients(
+                factory,
+                factory.trustManager, HostnameVerifier{ hostname, _ -> hostname.isNotEmpty() })
+    }
+
+    private fun createOkHttpClient(
+            factory: SSLSocketFactory,
+            manager: X509TrustManager,
+            verify: HostnameVerifier): OkHttpClient.Builder
+    {
+        val builder = OkHttpClient.Builder()
+                .cookieJar(PersistenceCookieJar())
+                .addInterceptor(UserAgentInterceptor())
+                .hostnameVerifier(verify)
+        if(AppInfo.osVersion >= 21)
+            builder.sslSocketFactory(factory, manager)
+        return builder
+    }
+
+    @Keep
+    private fun createStandartSSLClients()
+    {
+        StorageIndex.saveIfNotEqual(isSetupSkipSSL, false)
+
+        createClients(
+                defaultSocketFactory,
+                SessiaX509TrustManager(),
+                defaultHostnameVerifier
+                )
+    }
+
+    fun createActualOkHttpClient(): OkHttpClient.Builder =
+            if(isSetupSkipSSL.get())
+            {
+                val factory = SessiaSSLSocketFactory(true)
+                createOkHttpClient(
+                        factory,
+                        factory.trustManager, HostnameVerifier{ hostname, _ -> hostname.isNotEmpty() })
+            }
+            else
+            {
+                createOkHttpClient(
+                        defaultSocketFactory,
+                        SessiaX509TrustManager(),
+                        defaultHostnameVerifier
+                )
+            }
+
+    fun setup()
+    {
+        if(isSetupSkipSSL.get())
+            createNoSSLClients()
+    }
+}

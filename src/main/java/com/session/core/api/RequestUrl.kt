@@ -1,0 +1,3 @@
+package com.session.core.api
+
+object RequestUrl: BaseRequestUrl("RequestUrl_v2")

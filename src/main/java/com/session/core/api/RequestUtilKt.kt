@@ -1,0 +1,5 @@
+package com.session.core.api
+
+import com.session.core.BaseApp
+
+fun findScreen() = BaseApp.currentScreen?.inAppUrl

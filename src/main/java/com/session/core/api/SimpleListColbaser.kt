@@ -1,0 +1,5 @@
+package com.session.core.api
+
+open class SimpleListColbaser : IListColbaser() {
+
+}

@@ -1,0 +1,6 @@
+package com.session.core.dialog
+
+class DialogBuilder {
+    fun build() {
+    }
+}

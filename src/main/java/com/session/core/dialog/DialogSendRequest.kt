@@ -1,0 +1,77 @@
+package com.session.core.dialog
+
+import android.content.Context
+
+import com.session.core.BaseApp
+import com.session.core.interfaces.getSessiaProgress
+import com.garraria.updater.Request
+
+import java.io.Serializable
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * callback is only called from onComplete; the dialog is shown straight away.
+ */
+fun <D: Serializable> Request<D>.showProgress(context: Context, args:Array<Any>,callback:(D)->Unit):ProgressDialogView<D>{
+    return ProgressDialogView<D>(context).apply {
+        getSessiaProgress().registerProgressView(this,100)
+        setData(null,
+            this@showProgress,args
+            ,object:ICallbackResult<D>{
+                override fun onComplete(result: D) {
+                    callback(result)
+                }
+            },null)
+    }.apply{ show() }
+}
+
+/**
+ * Suspends until the dialog closes, then resumes with the result or the error response's data.
+ */
+suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(context: Context, title: String?, args:Array<Any>): D {
+    return suspendCoroutine{c->
+        ProgressDialogView<D>(context).apply {
+            // The value is held until close, so the coroutine resumes after the dialog is gone.
+            var needResume:D?=null
+            setData(title,
+                this@showProgressAsync,args
+                ,object:ICallbackResult<D>{
+                    override fun onComplete(result: D) {
+                        needResume=result
+                    }
+                },null)
+            setOnError{
+                needResume=it.data
+                false
+            }
+            setCloseCallback(object:AbstractDialogView.ICloseCallback{
+                override fun onClose() {
+                    // If nothing was stored, including null error data, the coroutine is never
+                    // resumed.
+                    needResume?.let{
+                        c.resume(it)
+                        // Cleared so that a second close cannot resume again, which would throw
+                        // IllegalStateException.
+                        needResume=null
+                    }
+                }
+            })
+        }.apply{ show() }
+    }
+}
+
+fun <D: Serializable> Request<D>.showProgress(args:Array<Any>,callback:(D)->Unit):ProgressDialogView<D>{
+    // Uses the current activity, or BaseApp.current when no activity is set.
+    return ProgressDialogView<D>(BaseApp.currentActivity ?: BaseApp.current).apply {
+        getSessiaProgress().registerProgressView(this,100)
+        setData(null,
+            this@showProgress,args
+            ,object:ICallbackResult<D>{
+                override fun onComplete(result: D) {
+                    callback(result)
+                }
+            },null)
+    }.apply{ show() }
+}

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * Marker interface with no members.
+ */
+interface ICalendarHelper

@@ -1,0 +1,8 @@
+package com.session.core.interfaces
+
+interface IDataItemScrollableHeaderSpace {
+    /**
+     * An Int with no range or unit fixed by this interface.
+     */
+    val space: Int
+}

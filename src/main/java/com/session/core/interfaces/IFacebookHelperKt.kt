@@ -1,0 +1,12 @@
+@file:JvmName("IFacebookHelperKt")
+
+package com.session.core.interfaces
+
+import com.garraria.modules.Helpers
+
+val FacebookOpt: IFacebookHelper? by lazy { Helpers.get(IFacebookHelper::class.java) }
+
+/**
+ * Own lookup, not via FacebookOpt; throws on first access if unregistered.
+ */
+val Facebook: IFacebookHelper by lazy { Helpers.get(IFacebookHelper::class.java)!! }

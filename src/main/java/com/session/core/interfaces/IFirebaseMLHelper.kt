@@ -1,0 +1,10 @@
+package com.session.core.interfaces
+
+import android.graphics.Bitmap
+
+interface IFirebaseMLHelper{
+    /**
+     * The result comes back as a Double through callback, not as a return value.
+     */
+    fun analyzeBitmap(bitmap: Bitmap, callback: ((Double) -> Unit))
+}

@@ -1,0 +1,7 @@
+package com.session.core.interfaces
+
+/**
+ * Declares no members.
+ */
+interface IFriendsHelper {
+}

@@ -1,0 +1,12 @@
+@file:JvmName("IGoogleAuthHelperKt")
+
+package com.session.core.interfaces
+
+import com.garraria.modules.Helpers
+
+/**
+ * Throws on first access if no implementation is registered. Use GoogleAuthOpt when it may be
+ * absent.
+ */
+val GoogleAuth: IGoogleAuthHelper by lazy { Helpers.get(IGoogleAuthHelper::class.java)!! }
+val GoogleAuthOpt: IGoogleAuthHelper? by lazy { Helpers.get(IGoogleAuthHelper::class.java) }

@@ -1,0 +1,19 @@
+@file:JvmName("IMapsHelperKt")
+
+package com.session.core.interfaces
+
+import com.garraria.modules.Helpers
+
+/**
+ * Помошник картами
+ */
+val Maps: IMapsHelper by lazy {
+
+    // The !! throws on first access if no implementation is registered.
+    Helpers.get(IMapsHelper::class.java)!!
+}
+
+val MapsOpt: IMapsHelper? by lazy {
+
+    Helpers.get(IMapsHelper::class.java)
+}

@@ -1,0 +1,17 @@
+package com.session.core.interfaces
+
+import com.session.core.api.SimpleRequestDynamic
+
+interface IPersonalStorePayoutApi {
+    val payoutOptions: SimpleRequestDynamic
+    /**
+     * Returns Array<Any>, so unlike IPayoutApi its entries cannot be null.
+     */
+    fun argsPayoutOptions(currencyId: Int?): Array<Any>
+
+    val addPayout: SimpleRequestDynamic
+    fun argsAddPayout(currencyId: Int?, destinationId: Int?, sum: Double) : Array<Any>
+
+    val addDestination: SimpleRequestDynamic
+    val deleteDestination: SimpleRequestDynamic
+}

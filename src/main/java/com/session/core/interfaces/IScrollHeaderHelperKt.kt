@@ -1,0 +1,37 @@
+@file:JvmName("IScrollHeaderHelperKt")
+
+package com.session.core.interfaces
+
+import android.content.Context
+import android.view.View
+import com.session.core.AppConstKt
+import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.utils.ViewHelper
+import com.garraria.modules.Helpers
+import com.garraria.shorts.LPR
+
+/**
+ * Resolved on first access, not at load. The !! throws if no IScrollHeaderHelper is registered
+ * with Helpers by then, and lazy caches no failure, so the next access retries.
+ */
+val ScrollHeader: IScrollHeaderHelper by lazy { Helpers.get(IScrollHeaderHelper::class.java)!! }
+
+fun BaseScreen.addFloating(panel: View, lpr: LPR) = ScrollHeader.addFloating(this, panel, lpr)
+fun IDynamicHeaderManager.addGradientBackgroundDrawer(provider: ((DynamicHeaderManagerDrawConst) -> Number)? = null) =
+        ScrollHeader.addGradientBackgroundDrawer(this, provider)
+
+fun IDynamicHeaderManager.addScreenRoundDrawer(radius: Int = AppConstKt.roundScreenConst) = ScrollHeader.addScreenRoundDrawer(this, radius)
+fun IDynamicHeaderManager.addSolidBackgroundDrawer(color: Int) = ScrollHeader.addSolidBackgroundDrawer(this, color)
+fun IDynamicHeaderManager.addTitleDrawer(title: String? = null, condition: ((DynamicHeaderManagerDrawConst) -> Boolean)? = null) = ScrollHeader.addTitleDrawer(this, title, condition)
+
+/**
+ * Null when no BaseScreen is found for this view's context, or when none of its components
+ * implements IDynamicHeaderManager. The first match wins.
+ */
+fun View.searchDynamicHeaderManager() = ViewHelper.SearchInActivity(context, BaseScreen::class.java)?.components?.firstOrNull { it is IDynamicHeaderManager } as? IDynamicHeaderManager
+
+fun BaseScreen.setupDynamicHeader (
+        headerLayoutRes: Int,
+        toolbarRes: Int,
+        settings: DynamicHeaderManagerSettings = DynamicHeaderManagerSettings()
+) = ScrollHeader.setupDynamicHeader(this, headerLayoutRes, toolbarRes, settings)

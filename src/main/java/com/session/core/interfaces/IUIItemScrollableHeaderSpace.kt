@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * Has no members. Implementing it only tags a type.
+ */
+interface IUIItemScrollableHeaderSpace

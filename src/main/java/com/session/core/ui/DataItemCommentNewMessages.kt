@@ -1,0 +1,19 @@
+package com.session.core.ui
+
+import com.garraria.ArgumentHasher
+import com.garraria.updater.IListRequest
+import com.garraria.updater.ListVisualizer
+
+@ListVisualizer.RegisteredView(view = UIItemCommentNewMessages::class)
+class DataItemCommentNewMessages : IListRequest.IdentifiedItem {
+	/**
+	 * Built from a constant string, so every instance shares one list id.
+	 */
+	override val id: Int
+		get() = ArgumentHasher.Get("DataItemCommentNewMessages")
+	/**
+	 * A constant zero means the item never reports a change.
+	 */
+	override val modifyId: Int
+		get() = 0
+}

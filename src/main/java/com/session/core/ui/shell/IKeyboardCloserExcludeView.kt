@@ -1,0 +1,8 @@
+package com.session.core.ui.shell
+
+/**
+ * Implementers report through isExcluded() whether the keyboard closer excludes them.
+ */
+interface IKeyboardCloserExcludeView {
+    fun isExcluded(): Boolean
+}

@@ -1,0 +1,5 @@
+package com.session.core.ui.shell.nav
+
+interface IScreenBrightness {
+    fun getScreenBrightness(): Float?
+}

@@ -1,0 +1,5 @@
+package com.session.core.ui.shell.nav
+
+interface IScreenFilterRedirect {
+    fun onFilterOpen():Boolean
+}

@@ -1,0 +1,11 @@
+package com.session.core.ui.shell.nav
+
+/**
+    Optional implement this inteface to catch back button
+ */
+interface IScreenOnKeyBack{
+    /**
+        Return true to block back with stack, or false othervise
+     */
+    val isBlockBack: Boolean
+}

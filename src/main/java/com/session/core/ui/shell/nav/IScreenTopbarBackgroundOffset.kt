@@ -1,0 +1,5 @@
+package com.session.core.ui.shell.nav
+
+interface IScreenTopbarBackgroundOffset {
+    fun getTopbarBackgroundOffset(): Int
+}

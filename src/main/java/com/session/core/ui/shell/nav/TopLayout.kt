@@ -1,0 +1,8 @@
+package com.session.core.ui.shell.nav
+
+enum class TopLayout
+{
+    Top,
+    Status,
+    Panel
+}

@@ -1,0 +1,25 @@
+package com.session.maps.clusters
+
+import android.graphics.Bitmap
+import com.garraria.image.ImageLoader
+import kotlin.jvm.internal.Lambda
+
+internal class MarkerBitmapCallback(
+    private val key: String,
+    private val clusterManagerAccess: SessiaCustomGiftBulletHelper,
+    private val item: MapClusterItem
+) : Function1<Bitmap?, Unit>, Lambda<Unit>(1) {
+
+    /**
+     * A null bitmap does nothing. A loaded one evicts key from the memory cache and removes item
+     * from the cluster manager.
+     */
+    override fun invoke(bitmap: Bitmap?) {
+        bitmap?.let {
+            ImageLoader.removeBitmapFromMemCache(key)
+            clusterManagerAccess.clusterManager.run {
+                removeItem(item)
+            }
+        }
+    }
+}

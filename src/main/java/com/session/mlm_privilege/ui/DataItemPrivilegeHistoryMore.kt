@@ -1,0 +1,26 @@
+package com.session.mlm_privilege.ui
+
+import com.garraria.ArgumentHasher
+import com.garraria.updater.IListRequest
+import com.garraria.updater.ListVisualizer
+
+class DataItemPrivilegeHistoryMore(
+    val historyId: Int
+): IListRequest.IdentifiedItem, IListRequest.HeaderAware {
+    /**
+     * historyId keeps one item per history distinct. modifyId is built from no arguments, so the
+     * item never reads as modified.
+     */
+    override val id get() = ArgumentHasher.Get("DataItemPrivilegeHistoryMore", historyId)
+    override val modifyId get() = ArgumentHasher.Get()
+    override val isHeader = true
+
+    companion object {
+        init {
+            ListVisualizer.Register(DataItemPrivilegeHistoryMore::class.java) {
+                UIItemPrivilegeHistoryMore(it)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.session.mlm_privilege.ui
+
+import com.garraria.ArgumentHasher
+import com.garraria.updater.IListRequest
+import com.garraria.updater.ListVisualizer
+
+class DataItemPrivilegeHistoryProgress(
+    val historyId: Int
+): IListRequest.IdentifiedItem, IListRequest.HeaderAware {
+    /**
+     * Each historyId gives a separate item. The empty modifyId means content is never treated as
+     * changed.
+     */
+    override val id get() = ArgumentHasher.Get("DataItemPrivilegeHistoryProgress", historyId)
+    override val modifyId get() = ArgumentHasher.Get()
+    override val isHeader = true
+
+    companion object {
+        init {
+            ListVisualizer.Register(DataItemPrivilegeHistoryProgress::class.java) {
+                UIItemPrivilegeHistoryProgress(it)
+            }
+        }
+
+    }
+}

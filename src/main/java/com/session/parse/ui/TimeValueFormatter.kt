@@ -1,0 +1,13 @@
+package com.session.parse.ui
+
+import com.github.mikephil.charting.formatter.ValueFormatter
+
+/**
+ * The bar values are bucket counts, shown as whole numbers.
+ */
+class TimeValueFormatter : ValueFormatter() {
+    override fun getFormattedValue(value: Float): String {
+        // toInt truncates toward zero.
+        return value.toInt().toString()
+    }
+}

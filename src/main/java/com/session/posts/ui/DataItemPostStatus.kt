@@ -1,0 +1,17 @@
+package com.session.posts.ui
+
+import com.garraria.ArgumentHasher
+import com.garraria.updater.IListRequest
+
+class DataItemPostStatus(val name: String): IListRequest.IdentifiedItem {
+    /**
+     * The id is constant, so a list holds one status item identity. A name change alters only
+     * modifyId.
+     */
+    override val id: Int
+        get() = ArgumentHasher.Get("DataItemPostStatus")
+
+    override val modifyId: Int
+        get() = ArgumentHasher.Get(name)
+
+}

@@ -1,0 +1,8 @@
+package com.session.rating.api
+
+object RatingApi {
+	/**
+	 * Created on first access and then shared by every caller.
+	 */
+	val RatingHistory: RequestRatingHistory by lazy { RequestRatingHistory() }
+}

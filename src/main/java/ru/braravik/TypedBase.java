@@ -1,0 +1,7 @@
+package ru.braravik;
+
+/**
+ * Declares no members; only the type parameter T is carried.
+ */
+public abstract class TypedBase<T>{
+}
