@@ -16,6 +16,10 @@ public class NfcReportException extends Exception {
         this.report = report;
     }
 
+    public String getReport() {
+        return report;
+    }
+
     public NfcReportException(String message) {
         super(message);
     }

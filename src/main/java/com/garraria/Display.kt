@@ -1,6 +1,7 @@
 package com.garraria
 
 import android.widget.RelativeLayout
+import com.garraria.RealSizes.d200
 import com.garraria.setting.SettingHelper
 import com.garraria.shorts.LPR
 import com.garraria.ui.KeyboardHeightLayout
@@ -29,7 +30,7 @@ object Display {
 	fun Setup(container: RelativeLayout){
 		// Above OS version 19 the insets-based layout is used; older versions fall back to the
 		// height-based layout.
-		if (AppInfo.osVersion > 19) {
+		if (AppInfo.getOsVersion() > 19) {
 			container.addView(
 				KeyboardInsetsLayout(container.context),
 				LPR.create().get()
@@ -41,6 +42,16 @@ object Display {
 			)
 		}
 	}
+	/** data, topPadding and bottomPadding give the same values as Data, getTopPadding() and getBottomPadding(). */
+	val data: SettingHelper.Storage<DataDisplay>
+		@JvmName("data") get() = Data
+
+	val topPadding: Int
+		@JvmName("topPadding") get() = getTopPadding()
+
+	val bottomPadding: Int
+		@JvmName("bottomPadding") get() = getBottomPadding()
+
 	fun getBottomPadding(): Int {
 		return when {
 			// AlwaysLowAspect forces d200 whatever padding is stored.

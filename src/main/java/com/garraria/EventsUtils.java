@@ -36,6 +36,13 @@ public class EventsUtils {
 		void handle(Integer event, Object param);
 		
 	}
+
+	/** Other names of EventHandler: an implementer of either binds like any EventHandler. */
+	public interface REH extends EventHandler {
+	}
+
+	public interface IEventHandler extends EventHandler {
+	}
 	
 	private static boolean isEventLoop = false;
 

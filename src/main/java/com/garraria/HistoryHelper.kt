@@ -46,7 +46,7 @@ object HistoryHelper {
 	}
 
 	@JvmStatic
-	fun add(text:String, args:Array<Any>){
+	fun add(text:String, vararg args:Any?){
 		add("${text}:${args.toReadableString()}")
 	}
 

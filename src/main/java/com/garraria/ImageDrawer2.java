@@ -17,6 +17,10 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 
+import androidx.core.util.Pools;
+
+import kotlin.text.StringsKt;
+
 /** Класс для отрисовки изображений в изооражение */
 public class ImageDrawer2
 {
@@ -24,7 +28,7 @@ public class ImageDrawer2
 	public static final Interpolator interpolator_accelerate_decelerate = new AccelerateDecelerateInterpolator();
 	public static final Interpolator interpolatorBounce = new BounceInterpolator();
 	
-	private static final c.e.j.e_2<Rect> _pool = new c.e.j.e_2<>(20);
+	private static final Pools.SynchronizedPool<Rect> _pool = new Pools.SynchronizedPool<>(20);
 	static Paint paint;
 	static Xfermode mode;
 	static Xfermode mode_xfer;
@@ -355,7 +359,7 @@ public class ImageDrawer2
 				workingLayout = createWorkingLayout(text, alignment, paint, widthLimit);
 				while (workingLayout.getLineCount() > maxLinesCount) {
 					textToWork = text.subSequence(0, workingLayout.getLineEnd(maxLinesCount - 1) - trimIncr);
-					textToWork = i.m0.m_2.trim(textToWork);
+					textToWork = StringsKt.trim(textToWork);
 					// The type of the original text decides this. Spanned text gets the ellipsis
 					// through a SpannableStringBuilder so spans are kept; plain text becomes a
 					// String.
@@ -377,7 +381,7 @@ public class ImageDrawer2
 				if(workingLayout.getLineCount() > maxLinesCount){
 					int lineEnd = workingLayout.getLineEnd(maxLinesCount - 1);
 					text = text.subSequence(0, lineEnd);
-					text = i.m0.m_2.trim(text);
+					text = StringsKt.trim(text);
 					workingLayout = createWorkingLayout(text, alignment, paint, widthLimit);
 				}
 			}

@@ -934,4 +934,87 @@ object RealSizes {
      */
     @JvmField val d450 = ScreenUtils.getRealSizeInt(450)
     @JvmField val f450 = ScreenUtils.getRealSize(450F)
+
+    /**
+     * intSizeN and floatSizeN are other names of dN and fN (floatSize0_5 of f05), for the callers
+     * that read them under those names.
+     */
+    @JvmField val intSize0 = d0
+    @JvmField val intSize1 = d1
+    @JvmField val intSize2 = d2
+    @JvmField val intSize3 = d3
+    @JvmField val intSize4 = d4
+    @JvmField val intSize5 = d5
+    @JvmField val intSize6 = d6
+    @JvmField val intSize7 = d7
+    @JvmField val intSize8 = d8
+    @JvmField val intSize10 = d10
+    @JvmField val intSize12 = d12
+    @JvmField val intSize14 = d14
+    @JvmField val intSize15 = d15
+    @JvmField val intSize16 = d16
+    @JvmField val intSize18 = d18
+    @JvmField val intSize20 = d20
+    @JvmField val intSize21 = d21
+    @JvmField val intSize22 = d22
+    @JvmField val intSize24 = d24
+    @JvmField val intSize25 = d25
+    @JvmField val intSize26 = d26
+    @JvmField val intSize28 = d28
+    @JvmField val intSize30 = d30
+    @JvmField val intSize32 = d32
+    @JvmField val intSize34 = d34
+    @JvmField val intSize35 = d35
+    @JvmField val intSize36 = d36
+    @JvmField val intSize40 = d40
+    @JvmField val intSize44 = d44
+    @JvmField val intSize45 = d45
+    @JvmField val intSize46 = d46
+    @JvmField val intSize48 = d48
+    @JvmField val intSize50 = d50
+    @JvmField val intSize54 = d54
+    @JvmField val intSize55 = d55
+    @JvmField val intSize60 = d60
+    @JvmField val intSize62 = d62
+    @JvmField val intSize64 = d64
+    @JvmField val intSize70 = d70
+    @JvmField val intSize85 = d85
+    @JvmField val intSize90 = d90
+    @JvmField val intSize94 = d94
+    @JvmField val intSize100 = d100
+    @JvmField val intSize130 = d130
+    @JvmField val intSize150 = d150
+    @JvmField val intSize160 = d160
+    @JvmField val intSize180 = d180
+    @JvmField val intSize240 = d240
+    @JvmField val intSize250 = d250
+    @JvmField val intSize400 = d400
+    @JvmField val floatSize0 = f0
+    @JvmField val floatSize0_5 = f05
+    @JvmField val floatSize1 = f1
+    @JvmField val floatSize2 = f2
+    @JvmField val floatSize3 = f3
+    @JvmField val floatSize4 = f4
+    @JvmField val floatSize5 = f5
+    @JvmField val floatSize6 = f6
+    @JvmField val floatSize7 = f7
+    @JvmField val floatSize8 = f8
+    @JvmField val floatSize9 = f9
+    @JvmField val floatSize10 = f10
+    @JvmField val floatSize12 = f12
+    @JvmField val floatSize16 = f16
+    @JvmField val floatSize20 = f20
+    @JvmField val floatSize24 = f24
+    @JvmField val floatSize30 = f30
+    @JvmField val floatSize40 = f40
+    @JvmField val floatSize50 = f50
+    @JvmField val floatSize110 = f110
 }
+
+/** Other names of RealSizes. */
+typealias Dimen = RealSizes
+typealias Dimens = RealSizes
+
+/** The screen-scaled size of this Int, as ScreenUtils.getRealSize gives it. */
+val Int.realSize: Float
+    get() = ScreenUtils.getRealSize(this)

@@ -7,12 +7,12 @@ object ThreadHelper {
 	 * A null result callback discards the value. The value is cast to T without a check.
 	 */
 	private fun<T> execute_(executor: ThreadPoolExecutor, background : ()->T, result : ((T)->Unit)?){
-		ThreadTransanction.execute("", executor, object : ThreadTransanction.TaskCallback {
+		ThreadTransanction.execute("", executor, object : ThreadTransanction.TaskCallback<T> {
 			override fun run(): T? {
 				return background()
 			}
 
-			override fun result(status: ThreadTransanction.ThreadStatus?, `object`: Any?) {
+			override fun result(status: ThreadTransanction.ThreadStatus?, `object`: T?) {
 				@Suppress("UNCHECKED_CAST")
 				result?.invoke(`object` as T)
 			}

@@ -4,7 +4,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import i.z;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,6 +40,11 @@ public class ThreadTransanction {
         // The name prefix shows the pool in the start and stop log lines: "* " general, "+ " http,
         // "ui " ui, "= " http main.
         execute("* " + name, threadPool(), param);
+    }
+
+    /** Logs str like AppLog.log(str). */
+    public static void log(String str) {
+        AppLog.log(str);
     }
 
     /** aRunnable будет вызван в http потоке */
@@ -149,7 +155,7 @@ public class ThreadTransanction {
     //ThreadMain - поток, впервые запросивший threadPool().
     static Thread ThreadMain;
     /*configurable*/
-    public static i.f0.c.q<String, ThreadPoolExecutor, TaskCallback, z> customExecute;
+    public static Function3<String, ThreadPoolExecutor, TaskCallback, Unit> customExecute;
 
     private static ThreadPoolExecutor mThreadPool;
     public static ThreadPoolExecutor threadPool(){

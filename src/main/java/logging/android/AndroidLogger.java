@@ -87,4 +87,119 @@ class AndroidLogger extends MarkerIgnoringBase {
     public void warn(String format, Object arg1, Object arg2) {
         formatAndLog(android.util.Log.WARN, format, arg1, arg2);
     }
+
+    @Override
+    public void warn(String format, Object... argArray) {
+        formatAndLog(android.util.Log.WARN, format, argArray);
+    }
+
+    @Override
+    public void warn(String msg, Throwable t) {
+        log(android.util.Log.WARN, msg, t);
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
+        return isLoggable(android.util.Log.WARN);
+    }
+
+    @Override
+    public boolean isTraceEnabled() {
+        return isLoggable(android.util.Log.VERBOSE);
+    }
+
+    @Override
+    public void trace(String msg) {
+        log(android.util.Log.VERBOSE, msg, null);
+    }
+
+    @Override
+    public void trace(String format, Object arg) {
+        formatAndLog(android.util.Log.VERBOSE, format, arg);
+    }
+
+    @Override
+    public void trace(String format, Object arg1, Object arg2) {
+        formatAndLog(android.util.Log.VERBOSE, format, arg1, arg2);
+    }
+
+    @Override
+    public void trace(String format, Object... argArray) {
+        formatAndLog(android.util.Log.VERBOSE, format, argArray);
+    }
+
+    @Override
+    public void trace(String msg, Throwable t) {
+        log(android.util.Log.VERBOSE, msg, t);
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return isLoggable(android.util.Log.DEBUG);
+    }
+
+    @Override
+    public void debug(String format, Object arg) {
+        formatAndLog(android.util.Log.DEBUG, format, arg);
+    }
+
+    @Override
+    public void debug(String format, Object arg1, Object arg2) {
+        formatAndLog(android.util.Log.DEBUG, format, arg1, arg2);
+    }
+
+    @Override
+    public void debug(String format, Object... argArray) {
+        formatAndLog(android.util.Log.DEBUG, format, argArray);
+    }
+
+    @Override
+    public void debug(String msg, Throwable t) {
+        log(android.util.Log.DEBUG, msg, t);
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return isLoggable(android.util.Log.INFO);
+    }
+
+    @Override
+    public void info(String format, Object arg) {
+        formatAndLog(android.util.Log.INFO, format, arg);
+    }
+
+    @Override
+    public void info(String format, Object arg1, Object arg2) {
+        formatAndLog(android.util.Log.INFO, format, arg1, arg2);
+    }
+
+    @Override
+    public void info(String format, Object... argArray) {
+        formatAndLog(android.util.Log.INFO, format, argArray);
+    }
+
+    @Override
+    public void info(String msg, Throwable t) {
+        log(android.util.Log.INFO, msg, t);
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return isLoggable(android.util.Log.ERROR);
+    }
+
+    @Override
+    public void error(String format, Object arg) {
+        formatAndLog(android.util.Log.ERROR, format, arg);
+    }
+
+    @Override
+    public void error(String format, Object arg1, Object arg2) {
+        formatAndLog(android.util.Log.ERROR, format, arg1, arg2);
+    }
+
+    @Override
+    public void error(String format, Object... argArray) {
+        formatAndLog(android.util.Log.ERROR, format, argArray);
+    }
 }

@@ -1,6 +1,7 @@
 package ru.braravik;
 
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 
 import com.garraria.AppHolder;
 
@@ -20,9 +21,9 @@ public class GestureDispatcher {
 	/**
 	 * A null listener is allowed; both callbacks then report the gesture as not handled.
 	 */
-	private final  ScaleDetector.ScaleGestureListener mOnScaleListener = new ScaleDetector.ScaleListenerAdapter() {
+	private final  ScaleGestureDetector.OnScaleGestureListener mOnScaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 		@Override
-		public boolean onScale(final ScaleDetector detector) {
+		public boolean onScale(final ScaleGestureDetector detector) {
 			mEventPostedToListener = true;
 			if (mListener != null) {
 				return mListener.onScale(detector.getScaleFactor(),
@@ -34,7 +35,7 @@ public class GestureDispatcher {
 	};
 
 	private boolean mEventPostedToListener;
-	private final ScaleDetector mScaleDetector ;
+	private final ScaleGestureDetector mScaleDetector ;
 
 	private final SwipeGestureDetector.GestureCallback mOnSwipeListener = new SwipeGestureDetector.GestureCallback() {
 		@Override
@@ -58,7 +59,7 @@ public class GestureDispatcher {
 	 */
 	public GestureDispatcher(final GestureScaleListener listener) {
 		mListener = listener;
-		mScaleDetector = new ScaleDetector(
+		mScaleDetector = new ScaleGestureDetector(
 				AppHolder.get(), mOnScaleListener);
 	}
 

@@ -49,7 +49,7 @@ public class PhotoViewGallery extends SnapGalleryView {
     }
 
     @Override
-    protected boolean onGesture(TouchGestureDetector.GestureType gestureType, float dx, float dy) {
+    protected boolean onGesture(SwipeGestureDetector.GestureType gestureType, float dx, float dy) {
         // Gallery gestures act only after the children gave up the gesture.
         if (mTouchEventIntercepted) {
             return super.onGesture(gestureType, dx, dy);

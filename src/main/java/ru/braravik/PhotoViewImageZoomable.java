@@ -422,7 +422,7 @@ public class PhotoViewImageZoomable extends AdapterImageView implements ImageTar
     private final GestureDispatcher.GestureScaleListener mOnGestureListener = new GestureDispatcher.GestureScaleListener() {
 
         @Override
-        public boolean onGesture(TouchGestureDetector.GestureType gestureType, float dx, float dy) {
+        public boolean onGesture(SwipeGestureDetector.GestureType gestureType, float dx, float dy) {
             // Once the dismiss slide has started, gestures are consumed and do nothing.
             if (isDestroyAnimation) return true;
 

@@ -80,6 +80,13 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 		 */
 		public void onViewSelected(AdapterView<?> parent, View view,
 				int position);
+
+		/**
+		 * A touch gesture on the gallery starts (down) or ends (up).
+		 */
+		public void onDown();
+
+		public void onUp();
 	}
 
 	private ViewSelectedListener mEventsListener;
@@ -513,6 +520,9 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 		final int action = ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
+			if (mEventsListener != null) {
+				mEventsListener.onDown();
+			}
 			// Start tracking direction of movement
 			mIsDragging = false;
 			mIsInGestureDirectionDetect = true;
@@ -591,6 +601,9 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 	}
 
 	protected boolean onUp() {
+		if (mEventsListener != null) {
+			mEventsListener.onUp();
+		}
 		// A running snap is left to finish.
 		if (!isInSnap()) {
 			snapToChild(0);

@@ -17,7 +17,7 @@ class FakeImage(
      * Resets only tag. A pending block can still fire.
      */
     override fun Clear() {
-        tag = null
+        setTag(null)
     }
 
     override fun Set(value: Bitmap, end: Boolean) {
@@ -25,7 +25,13 @@ class FakeImage(
         block = null
     }
 
-    override var tag: Any? = null
+    private var tagValue: Any? = null
+
+    override fun getTag(): Any? = tagValue
+
+    override fun setTag(tag: Any?) {
+        tagValue = tag
+    }
 
     override fun onAsyncSet(value: Bitmap?) {
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.garraria.ui.ImageTarget;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * it currently shows.
  */
 public class FitLoaderImageView
-        extends o implements ImageTarget, BitmapProvider {
+        extends AppCompatImageView implements ImageTarget, BitmapProvider {
 
 
     public FitLoaderImageView(Context context) {

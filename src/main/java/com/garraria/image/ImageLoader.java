@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.p.j.a;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -155,7 +155,7 @@ public class ImageLoader {
                                     .skipMemoryCacheOf(false))
                             .load((replaceUrl(uri)));
 
-                    load.into(new a<GifDrawable>
+                    load.into(new CustomTarget<GifDrawable>
 
                     () {
                         @Override
@@ -269,7 +269,7 @@ public class ImageLoader {
 
                         })
                         .load((replaceUrl(finalUri1)))
-                        .into(new a<Bitmap>
+                        .into(new CustomTarget<Bitmap>
 
                         () {
                     @Override
@@ -358,7 +358,7 @@ public class ImageLoader {
                             .apply(RequestOptions
                                     .skipMemoryCacheOf(false))
                             .load((replaceUrl(uri)))
-                            .into(new a<GifDrawable>
+                            .into(new CustomTarget<GifDrawable>
                                     () {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
@@ -433,7 +433,7 @@ public class ImageLoader {
 
                         });
                 load.load((replaceUrl(uri)));
-                load.into(new a<Bitmap>
+                load.into(new CustomTarget<Bitmap>
                         () {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {

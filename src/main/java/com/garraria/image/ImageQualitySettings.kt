@@ -11,7 +11,7 @@ class ImageQualitySettings(percent: Float, type: CropType? = null, atLeast: Int 
      * Rounds to the nearest multiple of 10, then clamps, so a product of 434 gives 430 and 8 gives
      * 100.
      */
-    val width = (ScreenUtils.w * percent).round10().coerceIn(atLeast, atMost)
+    val width = (ScreenUtils.getW() * percent).round10().coerceIn(atLeast, atMost)
     /**
      * Null when the crop type has no aspect ratio, so isCrop is true exactly when height is set.
      */

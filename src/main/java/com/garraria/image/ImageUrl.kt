@@ -30,4 +30,15 @@ fun String.createImageUrl(width: Int, height: Int?, crop: Boolean): String {
     return url
 }
 
+/**
+ * Plain-function forms of the two above, for callers that pass the url as the first argument.
+ */
+@JvmName("createImageUrlOf")
+fun createImageUrl(url: String, settings: ImageQualitySettings = ImageQualitySettings.TWO_TILES_4x3_PRESET) =
+    url.createImageUrl(settings)
+
+@JvmName("createImageUrlOf")
+fun createImageUrl(url: String, width: Int, height: Int?, crop: Boolean): String =
+    url.createImageUrl(width, height, crop)
+
 private var supportImageScaling: Boolean = true

@@ -3,7 +3,7 @@ package com.garraria.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.garraria.ui.ImageTarget;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * the whole bitmap.
  */
 public class LoaderImageView
-        extends o implements ImageTarget {
+        extends AppCompatImageView implements ImageTarget {
 
     public LoaderImageView(Context context) {
         super(context);

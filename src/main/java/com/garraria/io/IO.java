@@ -11,6 +11,8 @@ import com.garraria.ThreadTransanction;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 
+import net.iharder.Base64;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;

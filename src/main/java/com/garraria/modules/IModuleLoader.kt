@@ -10,7 +10,7 @@ abstract class IModuleLoader {
     /**
      * Defaults to the runtime class's qualified name.
      */
-    open val name: String = javaClass.name
+    open fun getName(): String = javaClass.name
     companion object{
         var urlForTest : String? = null
     }

@@ -43,7 +43,7 @@ object Modules {
             result
         }
     }
-    fun getAll(): List<IModuleLoader>{
+    val all: List<IModuleLoader> get() {
         val result = ArrayList<IModuleLoader>()
         synchronized(hashMap){
             hashMap.forEach {

@@ -9,11 +9,11 @@ class DataItemProgress(val color : Int) : IListRequest.IdentifiedItem {
     /**
      * The id depends only on color, so two spinners of the same color share an id.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemProgress",color)
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemProgress",color)
     /**
      * Constant, so a bound spinner is never treated as modified.
      */
-    override val modifyId: Int
-        get() = 0
+    override fun getModifyId(): Int
+        = 0
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ItemDecorationKt")
+
 package com.garraria.recycle
 
 import android.graphics.Rect
@@ -135,3 +137,9 @@ internal fun ListItemView<*>.getFutureWidth(): Int {
         return width - offset * 2
     }
 }
+
+/**
+ * Property form of getFutureWidth.
+ */
+internal val ListItemView<*>.futureWidth: Int
+    @JvmName("futureWidthOf") get() = getFutureWidth()

@@ -896,7 +896,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
 
         /**
          * Sets the ID and MODIFY tags that the diff and onViewAttachedToWindow read. For
-         * identified items the raw getId is used, not the bumped id. DataBinder is bound only for
+         * identified items the raw getId is used, not the bumped id. A ListItemView is bound only for
          * non-View item types.
          */
         @Override
@@ -929,9 +929,9 @@ public class UIArrayRecycle extends SwipeRefreshLayout
 
                 EventHooks.Run(holder.itemView, EventHooks.BeforeSetData, null, item);
                 viewResult.setTag(DATA, item);
-                if (viewResult instanceof ListVisualizer.DataBinder && holder.viewType < viewTypeViews)
+                if (viewResult instanceof ListVisualizer.ListItemView && holder.viewType < viewTypeViews)
                 {
-                    ((ListVisualizer.DataBinder) viewResult).setData(position, item);
+                    ((ListVisualizer.ListItemView) viewResult).setData(position, item);
                 }
 
                 EventHooks.Run(holder.itemView, EventHooks.AfterSetData, null, item);
@@ -1753,6 +1753,21 @@ public class UIArrayRecycle extends SwipeRefreshLayout
                 RealSizes.d5 + end, end + RealSizes.d20);
     }
 
+    public int getProgressViewOffset()
+    {
+        return getProgressViewEndOffset() - RealSizes.d20;
+    }
+
+    public boolean getRefreshing()
+    {
+        return isRefreshing();
+    }
+
+    public boolean getEnabled()
+    {
+        return isEnabled();
+    }
+
     @Override
     protected void onAttachedToWindow()
     {
@@ -1943,6 +1958,11 @@ public class UIArrayRecycle extends SwipeRefreshLayout
         linearLayoutManager.setOrientation(isHorizontal ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL);
     }
 
+    public boolean isHorizontal()
+    {
+        return linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL;
+    }
+
     public void setAddDuration(int duration)
     {
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -1964,6 +1984,12 @@ public class UIArrayRecycle extends SwipeRefreshLayout
         }
     }
 
+    public int getAnimationDuration()
+    {
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        return animator != null ? (int) animator.getAddDuration() : 0;
+    }
+
     public void setIsTopToBottomList(boolean isToTopList)
     {
 
@@ -1974,6 +2000,16 @@ public class UIArrayRecycle extends SwipeRefreshLayout
     public void setOnlyChangeAll(boolean isOnlyChangeAll)
     {
         this.isOnlyChangeAll = isOnlyChangeAll;
+    }
+
+    public boolean getOnlyChangeAll()
+    {
+        return isOnlyChangeAll;
+    }
+
+    public int getGrid()
+    {
+        return linearLayoutManager instanceof GridLayoutManager ? ((GridLayoutManager) linearLayoutManager).getSpanCount() : 1;
     }
 
     /**
@@ -2476,6 +2512,11 @@ public class UIArrayRecycle extends SwipeRefreshLayout
             adapter.setData(adapter.items, filter, null);
             scrollListAfterChangeSrc();
         }
+    }
+
+    public ItemFilter getFilter()
+    {
+        return filter;
     }
 
     /**

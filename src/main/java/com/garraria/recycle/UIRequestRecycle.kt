@@ -38,7 +38,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
      * itself.
      */
     private val serviceWaitForOnline = object : RepeatingTask( ) {
-        override val timeout = 1000
+        override fun getTimeout() = 1000
         override fun process() {
             if (isOnline()) {
                 requestUpdate()
@@ -51,6 +51,10 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     private var autoUpdateDelay = 0
 
     var isAsyncAdapter = false
+    var asyncAdapter: Boolean
+        get() = isAsyncAdapter
+        @JvmName("setAsyncAdapterValue") set(value) { isAsyncAdapter = value }
+    @JvmName("setAsyncAdapterFun") fun setAsyncAdapter(value: Boolean) { isAsyncAdapter = value }
     private var isAsyncPreload = false
     private var waitForUpdateForAsync = false
     var args : Array<Any?> = Request.EmptyArgs
@@ -58,6 +62,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     var request: IListRequest? = null
         private set
     var hasFirstUpdate = true
+    @JvmName("setHasFirstUpdateValue") fun setHasFirstUpdate(value: Boolean) { hasFirstUpdate = value }
     /**
      * Opaque black. toInt is needed because the literal exceeds Int range.
      */
@@ -69,7 +74,8 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     private var hasLoadMore = false
     private var lastUpdate  = 0.toLong()
     private var autoRequestCallback: AutoRequestCallback? = null
-    private var customGetListFunction: ((IListRequest, Array<Any?>) -> List<*>?)? = null
+    @set:JvmName("setCustomGetListFunctionValue")
+    var customGetListFunction: ((IListRequest, Array<Any?>) -> List<*>?)? = null
     internal var isAsyncAdapterInProcess = false
     private var itIsSetAdapterByLoadAdapter = false
     private var scrollToStartAfterUpdate = false
@@ -229,7 +235,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         if (r != null) {
             // When cached data exists, or the request isn't a Request, the spinner is posted with
             // a 1500 delay instead of being shown at once.
-            val cache = r !is Request || r.hasCache(*r.getUpdateArgs(*args))
+            val cache = r !is Request<*> || r.hasCache(*r.getUpdateArgs(*args))
             if (cache) {
                 postIsRefreshing(true, 1500)
             } else {
@@ -252,12 +258,11 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
             }
             if (autoUpdateDelay != 0) {
                 service = object : RepeatingTask() {
-                    override val timeout: Int
-                        get() = autoUpdateDelay
+                    override fun getTimeout(): Int = autoUpdateDelay
                     override fun process() {
                         // Nothing is sent on a tick unless a callback is set and it returns true.
                         autoRequestCallback?.let {
-                            if (it.isNeedRequest) {
+                            if (it.isNeedRequest()) {
                                 r.Send(* r.getUpdateArgs(*args))
                             }
                         }
@@ -284,11 +289,6 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         return preparedAdapter ?: super.getAdapter()
     }
 
-    override fun handle(event: Int?, data: Any?) {
-        // The event must be non-null, because a null event throws here.
-        this.handle(event!!, data)
-    }
-
     fun hasRequest(): Boolean {
         val r = request
         return if (r == null) {
@@ -306,7 +306,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     fun isErrorEvent(event: Int, data: Any?): Boolean {
         val r = request
         if (r != null && r.hasErrorEvent(event)) {
-            val res = data as? Request.Response
+            val res = data as? Request.Response<*>
             return res != null && r.getDomainToken(*res.args) == domainToken
         }
 
@@ -316,7 +316,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     fun isMyErrorEvent(event: Int, data: Any?): Boolean {
         val r = request
         if (r != null && r.hasErrorEvent(event)) {
-            val res = (r as Request).getResultFromParam(data)
+            val res = (r as Request<*>).getResultFromParam(data)
             return r.getDomainToken(*res.args) == domainToken
         }
 
@@ -326,7 +326,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     fun isMyOKEvent(event: Int, data: Any?): Boolean {
         val r = request
         if (r != null && r.hasOKEvent(event)) {
-            val res = (r as Request).getResultFromParam(data)
+            val res = (r as Request<*>).getResultFromParam(data)
             return r.getDomainToken(*res.args) == domainToken
         }
 
@@ -336,7 +336,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     fun isOkEvent(event: Int, data: Any?): Boolean {
         val r = request
         if (r != null && r.hasOKEvent(event)) {
-            val res = data as? Request.Response
+            val res = data as? Request.Response<*>
             return res != null && r.getDomainToken(*res.args) == domainToken
         }
 
@@ -489,7 +489,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
                 (arrayList as ArrayList<Any>).add(posLoadMore, dataItemHeaderLoadMore)
                 super.setAdapter(arrayList)
             } else {
-                val w = ArrayList<Any>()
+                val w = ArrayList<Any?>()
                 w.addAll(arrayList)
                 w.add(posLoadMore, dataItemHeaderLoadMore)
                 super.setAdapter(w)
@@ -498,6 +498,10 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
             super.setAdapter(arrayList)
         }
     }
+
+    var autoRefreshInterval: Int
+        get() = autoUpdateDelay
+        @JvmName("setAutoRefreshIntervalValue") set(seconds) { autoUpdateDelay = seconds }
 
     fun setAutoRefreshInterval(seconds: Int) {
         autoUpdateDelay = seconds
@@ -511,7 +515,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         this.customGetListFunction = customGetListFunction
     }
 
-    open fun setData(req: IListRequest, vararg args: Any) {
+    open fun setData(req: IListRequest, vararg args: Any?) {
         if (isRefreshing)
             isRefreshing = false
 
@@ -524,20 +528,20 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         }
     }
 
-    open fun setDataAsync(req: IListRequest, vararg args: Any) {
+    open fun setDataAsync(req: IListRequest, vararg args: Any?) {
         this.request = req
         this.args = arrayOf(*args)
         domainToken = request!!.getDomainToken(*args)
         // With memory-cached data the list is set up at once. Otherwise the disk cache is read on
         // a background thread first.
-        if (if (request is Request) (request as Request).hasMemoryCacheData(*this.args) else false) {
+        if (if (request is Request<*>) (request as Request<*>).hasMemoryCacheData(*this.args) else false) {
             // сразу все хорошо
         } else {
             this.isAsyncPreload = true
             ThreadHelper.execute({
                 var serializable : Serializable? = null
                 val r = req
-                if (r is Request)
+                if (r is Request<*>)
                     serializable = r.getCacheData(*this.args)
                 serializable
             }) { _ ->
@@ -576,11 +580,11 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         setColorSchemeColors(colorSchemeColor)
     }
 
-    open fun handle(event: Int, data: Any?) {
+    override fun handle(event: Int, data: Any?) {
         val r = request
         if (r != null) {
             if (r.hasOKEvent(event)) {
-                val res = data as? Request.Response
+                val res = data as? Request.Response<*>
                 if (res != null) {
                     if (r.getDomainToken(*res.args) == domainToken) {
                         lastUpdate = System.currentTimeMillis()
@@ -620,7 +624,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
                     }
                 }
             } else if (r.hasErrorEvent(event)) {
-                val res = data as? Request.Response
+                val res = data as? Request.Response<*>
                 if (res != null && r.getDomainToken(*res.args) == domainToken) {
                     isRefreshing = false
                     loadAdapter()
@@ -636,15 +640,15 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
 
     fun setAutoRequestCallback(callback: () -> Boolean) {
         autoRequestCallback = object : AutoRequestCallback {
-            override val isNeedRequest: Boolean
-                get() = callback()
+            override fun isNeedRequest(): Boolean
+                = callback()
         }
     }
 
     open fun onSetLoadMoreData(data: DataItemLoadMore) {}
 
     interface AutoRequestCallback {
-        val isNeedRequest: Boolean
+        fun isNeedRequest(): Boolean
     }
 
     /**
@@ -661,10 +665,11 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
         var hasMoreItems = false
         var colorAccent = 0xff000000.toInt()
         var colorBackground = 0
+        @set:JvmName("setViewSetterValue")
         var viewSetter: ((View) -> Unit)? = null
+        fun setViewSetter(viewSetter: ((View) -> Unit)?) { this.viewSetter = viewSetter }
 
-        override val isHeader: Boolean
-            get() = true
+        override fun isHeader(): Boolean = true
 
         /**
          * The hash depends only on hasMoreItems, so colors and viewSetter don't change it.

@@ -12,7 +12,7 @@ import com.garraria.EventsUtils;
 import com.garraria.Logger;
 import com.garraria.SerializableSparseArray;
 import com.garraria.ThreadTransanction;
-import com.garraria.io.Base64;
+import net.iharder.Base64;
 import com.garraria.io.IO;
 
 import kotlin.jvm.functions.Function2;
@@ -602,8 +602,16 @@ public class SettingHelper {
       assetDefault = bundledName;
     }
 
+    public SaveInterceptor<D> getBeforeSaveFunc() {
+      return beforeSave;
+    }
+
     public void setBeforeSaveFunc(SaveInterceptor<D> func) {
       beforeSave = func;
+    }
+
+    public CacheType getCacheType() {
+      return cacheType;
     }
 
     public void setCacheType(CacheType t) {
@@ -622,6 +630,10 @@ public class SettingHelper {
 
     public void setDefault(D aDef) {
       def = aDef;
+    }
+
+    public boolean isEncrypted() {
+      return encrypted;
     }
 
     public void setEncrypted(boolean encrypted) {

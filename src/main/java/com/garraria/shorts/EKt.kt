@@ -12,3 +12,13 @@ fun EventsUtils.EventHandler.bind() {
 fun EventsUtils.EventHandler.unbind() {
     EventsUtils.Unbind(this)
 }
+
+@JvmName("bindHandler")
+fun bind(handler: EventsUtils.EventHandler) {
+    EventsUtils.Bind(handler)
+}
+
+@JvmName("unbindHandler")
+fun unbind(handler: EventsUtils.EventHandler) {
+    EventsUtils.Unbind(handler)
+}

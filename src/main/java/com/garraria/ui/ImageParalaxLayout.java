@@ -209,6 +209,11 @@ implements EventsUtils.EventHandler
     scale = k;
   }
 
+  public float getK()
+  {
+    return scale;
+  }
+
   public void setOriginalImageView( boolean is )
   {
     if( AppInfo.getOsVersion() < 11 ) return;

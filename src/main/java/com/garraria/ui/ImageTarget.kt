@@ -12,5 +12,6 @@ interface ImageTarget {
     fun getContainerWidth():Int?= null
     fun setOnClickListener(listener: View.OnClickListener?)
     fun Clear()
-    var tag:Any?
+    fun getTag(): Any?
+    fun setTag(tag: Any?)
 }

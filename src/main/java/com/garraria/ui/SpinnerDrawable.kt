@@ -23,6 +23,10 @@ class SpinnerDrawable(color:Int?, strokeWidth:Int) : Drawable()
         }
 
         var drawableProvider:((Context)->Drawable)? = null
+            private set
+        fun setDrawableProvider(provider: ((Context)->Drawable)?){
+            drawableProvider = provider
+        }
         fun SetFromProvider(v:View){
             v.setBackgroundDrawable(drawableProvider?.invoke(v.context)?:SpinnerDrawable(0xffffffff.toInt(), strokeWidth))
         }

@@ -16,6 +16,4 @@ abstract class BaseBindedViewItem<T>(context: Context): BaseViewItem<T>(context)
         super.onDetachedFromWindow()
         EventsUtils.Unbind(this)
     }
-
-    abstract override fun handle(eventId: Int?, arg: Any?)
 }

@@ -3,7 +3,7 @@ package com.garraria.updater
 import java.io.Serializable
 
 @Suppress("UNCHECKED_CAST")
-abstract class BaseMultiRequest<D:BaseDataMultiRequest>(name:String, cl: Class<D>, cached: Boolean, persistent: Boolean, val requests: Array<Request<out Serializable>>): Request<D>(cl, name), IListRequest {
+abstract class BaseMultiRequest<D:BaseDataMultiRequest>(name:String, cl: Class<D>, cached: Boolean, persistent: Boolean, vararg val requests: Request<out Serializable>): Request<D>(cl, name), IListRequest {
     /**
      * All data calls delegate to this untyped multi-request, whose name gets a _sub suffix.
      */
@@ -42,7 +42,7 @@ abstract class BaseMultiRequest<D:BaseDataMultiRequest>(name:String, cl: Class<D
 
     abstract fun convertResponse(collected:DataMultiRequest):D
 
-    override fun isSuccess(result: RequestResult<D>) = !result.data.hasError
+    override fun isSuccess(result: Response<D>) = !result.data.hasError
 
     override fun getCacheData(vararg args: Any?): D? = multiRequestAsync.getCacheData(*args)?.let {
         convertResponse(it)

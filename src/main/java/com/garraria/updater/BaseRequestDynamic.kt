@@ -108,7 +108,7 @@ abstract class BaseRequestDynamic: Request<DataResultDynamic> {
     /**
      * Success depends only on the HTTP status flag of the data.
      */
-    override fun isSuccess(result: RequestResult<DataResultDynamic>): Boolean = result.data.isHttpOk
+    override fun isSuccess(result: Response<DataResultDynamic>): Boolean = result.data.isHttpOk
 
     override fun setClassAndName(cl: Class<DataResultDynamic>, name: String) {
         super.setClassAndName(cl, name)

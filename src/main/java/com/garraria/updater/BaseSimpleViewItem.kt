@@ -37,6 +37,12 @@ abstract class BaseSimpleViewItem<T> : View, ListVisualizer.DataBinder<T>, ListV
             return currentData!!
         }
 
+    /**
+     * The same as data, for callers that read it as getData().
+     */
+    @JvmName("getDataValue")
+    fun getData(): T = data
+
     override fun setData(index: Int, data: T) {
         // Stored before binding so the subclass can read data inside setData; bind errors are
         // logged, not thrown.

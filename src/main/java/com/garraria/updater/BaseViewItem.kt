@@ -44,6 +44,12 @@ abstract class BaseViewItem<T> : RelativeLayout, ListVisualizer.DataBinder<T>, L
             return currentData!!
         }
 
+    /**
+     * The same as data, for callers that read it as getData().
+     */
+    @JvmName("getDataValue")
+    fun getData(): T = data
+
     override fun setData(index: Int, data: T) {
         // Stored first so setData(data) can read it; exceptions from binding are logged and
         // swallowed.
@@ -96,6 +102,9 @@ abstract class BaseViewItem<T> : RelativeLayout, ListVisualizer.DataBinder<T>, L
         return _image!!
     }
 
+    val imageViewDemo: ImageLayout
+        @JvmName("imageViewDemo") get() = getImageViewDemo()
+
 
     internal var _textView: TextView? = null
     internal var _textViewValue: TextView? = null
@@ -111,6 +120,9 @@ abstract class BaseViewItem<T> : RelativeLayout, ListVisualizer.DataBinder<T>, L
         return _textView!!
     }
 
+    val textViewDemo: TextView
+        @JvmName("textViewDemo") get() = getTextViewDemo()
+
     fun getTextViewValueDemo(): TextView {
         if (_textViewValue == null) {
             _textViewValue = TextView(context)
@@ -121,6 +133,9 @@ abstract class BaseViewItem<T> : RelativeLayout, ListVisualizer.DataBinder<T>, L
         }
         return _textViewValue!!
     }
+
+    val textViewValueDemo: TextView
+        @JvmName("textViewValueDemo") get() = getTextViewValueDemo()
 
 
 

@@ -11,9 +11,9 @@ import com.garraria.jsonobj.JSONObject;
 import com.garraria.jsonobj.JsonConvert;
 import com.garraria.setting.SettingHelper;
 
-import i.Unit;
-import i.f0.c.Function0;
-import i.f0.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -218,6 +218,27 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
         checkJSONCommit();
 
         itterate(bodyJson, new DataGetterItem(null, null), false, path);
+    }
+
+    /**
+     * Walks the array under key with the filter; lets Kotlin pass the filter as a trailing lambda.
+     */
+    public void itterate(Object key, ItemFilter filter) {
+        itterate(new Object[]{key, filter});
+    }
+
+    /**
+     * Walks the arrays under key1 and, inside each element that passes filter1, under key2.
+     */
+    public void itterate(Object key1, ItemFilter filter1, Object key2, ItemFilter filter2) {
+        itterate(new Object[]{key1, filter1, key2, filter2});
+    }
+
+    /**
+     * Runs the action on each element of the array under key.
+     */
+    public void itterate(Object key, Function1<DataItemDynamic, Unit> action) {
+        itterate(new Object[]{key, new ForEachItemVisitor(action)});
     }
 
     public static class IterateControl {
@@ -1111,6 +1132,21 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
 
     public DataItemDynamic searchItem(Object... offsets) {
         return searchItemWithId("id", offsets);
+    }
+
+    /**
+     * Forms of searchItem that end with the filter, so Kotlin can pass it as a trailing lambda.
+     */
+    public DataItemDynamic searchItem(Object key, ItemFilter filter) {
+        return searchItem(new Object[]{key, filter});
+    }
+
+    public DataItemDynamic searchItem(Object key1, Object key2, ItemFilter filter) {
+        return searchItem(new Object[]{key1, key2, filter});
+    }
+
+    public DataItemDynamic searchItem(Object key1, Object key2, Object key3, Object key4, ItemFilter filter) {
+        return searchItem(new Object[]{key1, key2, key3, key4, filter});
     }
 
     public DataItemDynamic searchItemWithId(String idName, Object... offsets) {

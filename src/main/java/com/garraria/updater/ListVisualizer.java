@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.garraria.Logger;
 import com.garraria.RealSizes;
 
-import i.f0.c.l_2;
-import i.z;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -48,6 +48,12 @@ public class ListVisualizer {
 
     public interface ListItemView<T> {
         void setData(int position, T data);
+    }
+
+    /**
+     * The row contract under the name most rows use; a DataBinder is a ListItemView.
+     */
+    public interface DataBinder<T> extends ListItemView<T> {
     }
 
     public interface ItemFactory<T> {
@@ -193,5 +199,5 @@ public class ListVisualizer {
     /**
      * Applied to the text view of every SimpleViewItem when set. Null means no hook.
      */
-    public static l_2<TextView, z> setupSimpleText;
+    public static Function1<TextView, Unit> setupSimpleText;
 }

@@ -84,7 +84,7 @@ public class MultiRequest  extends Request<DataMultiRequest> implements IListReq
     }
 
     @Override
-    protected boolean isSuccess(RequestResult<DataMultiRequest> result) {
+    protected boolean isSuccess(Response<DataMultiRequest> result) {
         // Success depends only on the hasError flag, not on the individual results.
         return !result.data.hasError;
     }
@@ -133,7 +133,7 @@ public class MultiRequest  extends Request<DataMultiRequest> implements IListReq
 
                 // Children run synchronously and in order. The first failure stops the loop, keeps
                 // that child's data if any, and leaves the later slots null.
-                RequestResult requestResult = r.SendInline((Object[]) object);
+                Response requestResult = r.SendInline((Object[]) object);
                 if(requestResult == null || !requestResult.isOk) {
                     if (requestResult != null && requestResult.data != null)
                         state.results[i] = (Serializable) requestResult.data;

@@ -105,7 +105,7 @@ public class MultiRequestQueue extends Request<DataMultiRequest> {
         final int nextIndex = index;
         requests[nextIndex].SendWithCallback(new ResponseCallback() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Response result) {
                 state.results[nextIndex] = (Serializable) result.data;
                 state.count--;
                 // The next request starts only after a success. The last index ends the chain.
@@ -115,7 +115,7 @@ public class MultiRequestQueue extends Request<DataMultiRequest> {
             }
 
             @Override
-            public void onError(RequestResult result) {
+            public void onError(Response result) {
                 state.hasError = true;
                 // Setting count to 0 releases the waiting loop. The remaining requests are never
                 // sent.

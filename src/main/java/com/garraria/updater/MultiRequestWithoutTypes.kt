@@ -90,13 +90,13 @@ class MultiRequestWithoutTypes(
     /**
      * Success depends only on the combined error flag.
      */
-    override fun isSuccess(result: Request.RequestResult<DataMultiRequest>) =
+    override fun isSuccess(result: Request.Response<DataMultiRequest>) =
         !result.data.hasError
 
     override fun getCacheData(vararg args: Any?): DataMultiRequest? {
         var flag = true
         val result = DataMultiRequest().apply {
-            results = Array(requests.size) { null }
+            results = Array<Serializable?>(requests.size) { null }
         }
         // Skipped requests keep a null slot. Any non-skipped request without cache makes the whole
         // result null.
@@ -123,11 +123,11 @@ class MultiRequestWithoutTypes(
     override fun sendSync(vararg args: Any?): DataMultiRequest {
         return runBlocking(Dispatchers.Default) {
             DataMultiRequest().apply {
-                results = Array(requests.size) { null }
+                results = Array<Serializable?>(requests.size) { null }
                 hasError = false
                 // With isAsync false, each request is joined before the next starts, so they run
                 // one at a time.
-                val deferreds = requests.foldIndexed(arrayListOf<Deferred<Request.RequestResult<out Serializable>?>>()) { index, previous, request ->
+                val deferreds = requests.foldIndexed(arrayListOf<Deferred<Request.Response<out Serializable>?>>()) { index, previous, request ->
                     previous.apply {
                         val arg = getArgs(index, args)
                         val deferred = async(Dispatchers.Default) {
@@ -138,7 +138,7 @@ class MultiRequestWithoutTypes(
                         previous += deferred
                     }
                 }
-                for ((index: Int, def: Deferred<Request.RequestResult<out Serializable>?>) in deferreds.withIndex()) {
+                for ((index: Int, def: Deferred<Request.Response<out Serializable>?>) in deferreds.withIndex()) {
                     val res = def.await()
                     results[index] = res?.data
                     // Without withError, the first failed or skipped request sets hasError and

@@ -593,6 +593,13 @@ public abstract class Request<D extends Serializable> {
 
     }
 
+    /**
+     * Storage for no arguments, read from Kotlin as the cacheStorage property.
+     */
+    public final SettingHelper.Storage<D> getCacheStorage() {
+        return getCacheStorage(EmptyArgs);
+    }
+
     public final SettingHelper.Storage<D> getCacheStorage(Object... args) {
         // By-args storage applies only when getDomainArgsCount() is above zero. setupStorage runs
         // once per domain token, when that storage is first created.
@@ -634,6 +641,13 @@ public abstract class Request<D extends Serializable> {
     * */
     public boolean hasCache(Object... args) {
         return getCacheData(args) != null;
+    }
+
+    /**
+     * Cached data for no arguments, read from Kotlin as the cacheData property.
+     */
+    public D getCacheData() {
+        return getCacheData(EmptyArgs);
     }
 
     /*
@@ -701,6 +715,13 @@ public abstract class Request<D extends Serializable> {
     /*
      * если есть кеш, возвращает аргументы с данными кеша на первом месте
      */
+    /**
+     * For no arguments; read from Kotlin as the cacheOrRequestParams property.
+     */
+    public Object[] getCacheOrRequestParams() {
+        return getCacheOrRequestParams(EmptyArgs);
+    }
+
     public Object[] getCacheOrRequestParams(Object... args) {
         // The cache is read twice: once to check and once to prepend.
         if (hasCache(args) == false)

@@ -55,7 +55,7 @@ public class ModuleLoader : ICoreModuleLoader(), IAddReceiptHelper {
     override fun startAddReceiptTunnel(context: Context) {
         // A missing cached profile, country or support_qr flag counts as false, so the market
         // selection opens.
-        toContent(if (getRequestProfile().getCacheData<DataResultProfile?>()?.country?.support_qr?:false){
+        toContent(if (getRequestProfile().getCacheData()?.country?.support_qr?:false){
             UIScreenAddReceiptScanQR(context, null)
         }else UIScreenAddReceiptSelectMarket(context, true))
     }

@@ -7,13 +7,13 @@ import com.garraria.updater.EMethod
 
 class CaptchaApi : ICaptchaApi {
 
-    override val GetGeetest by lazy {
+    override val getGeetest by lazy {
         SimpleRequestDynamic("CaptchaApi_GetGeetest", "captcha/geetest")
     }
-    override val PostGeetest by lazy {
+    override val postGeetest by lazy {
         // Args 0 to 2 fill validate, seccode and challenge in that order.
         object : SimpleRequestDynamic("CaptchaApi_PostGeetest", "captcha/geetest", method = EMethod.Post,
-            body = json()
+            container = json()
                 .set("geetest_validate", "%0")
                 .set("geetest_seccode", "%1")
                 .set("geetest_challenge", "%2")) {
@@ -28,7 +28,7 @@ class CaptchaApi : ICaptchaApi {
         }
     }
 
-    override val Banme by lazy {
+    override val banme by lazy {
         SimpleRequestDynamic("CaptchaApi_Banme", "captcha/banme")
     }
 

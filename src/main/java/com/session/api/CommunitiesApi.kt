@@ -10,7 +10,7 @@ import com.garraria.updater.EMethod
 import com.garraria.updater.int_
 
 class CommunitiesApi : ICommunitiesApi {
-    override val GetCommunityPostLikes by lazy {
+    override val getCommunityPostLikes by lazy {
         SimpleRequestDynamic(
             "CommunitiesApi_GetCommunityPostLikes",
             "community/post/likes/%0",
@@ -29,7 +29,7 @@ class CommunitiesApi : ICommunitiesApi {
     }
 
     // Builds a query of the form id[]=1&id[]=2
-    override fun argsPostStat(list: List<Int>): Array<Any?> {
+    override fun argsPostStat(list: List<Int>): Array<Any> {
         // An empty list joins to an empty string, so the PostStat path is left ending in a bare
         // '?'.
         return Args(
@@ -41,7 +41,7 @@ class CommunitiesApi : ICommunitiesApi {
         )
     }
 
-    override val CommunityAdd by lazy {
+    override val communityAdd by lazy {
         SimpleRequestDynamic(
             "RequestCommunityAddAndEdit",
             "community/add",
@@ -52,7 +52,7 @@ class CommunitiesApi : ICommunitiesApi {
         )
     }
 
-    override val CommunityGet by lazy {
+    override val communityGet by lazy {
         SimpleRequestDynamic(
             "RequestCommunityAddAndEdit",
             "community/edit/%0",
@@ -64,7 +64,7 @@ class CommunitiesApi : ICommunitiesApi {
      * This shares its name and path with CommunityGet and differs only in the Post method and the
      * %1 body.
      */
-    override val CommunityEdit by lazy {
+    override val communityEdit by lazy {
         SimpleRequestDynamic(
             "RequestCommunityAddAndEdit",
             "community/edit/%0",
@@ -78,7 +78,7 @@ class CommunitiesApi : ICommunitiesApi {
      * The %0 query slot is meant to be filled by argsPostStat, which supplies the whole id[]=
      * string.
      */
-    override val PostStat by lazy {
+    override val postStat by lazy {
         SimpleRequestDynamic(
             "RequestCommunityPostStat",
             "community/post/stat?%0",
@@ -88,7 +88,7 @@ class CommunitiesApi : ICommunitiesApi {
         )
     }
 
-    override val CommunitySettings by lazy {
+    override val communitySettings by lazy {
         SimpleRequestDynamic(
             "RequestCommunitySettingsGet",
             "community/settings",
@@ -99,7 +99,7 @@ class CommunitiesApi : ICommunitiesApi {
     /**
      * The %0 argument is nested under a "settings" key in the JSON body.
      */
-    override val CommunitySettingsPost by lazy {
+    override val communitySettingsPost by lazy {
         SimpleRequestDynamic(
             "RequestCommunitySettingsPost",
             "community/settings",
@@ -110,7 +110,7 @@ class CommunitiesApi : ICommunitiesApi {
         )
     }
 
-    override val CommunityProfile by lazy {
+    override val communityProfile by lazy {
         SimpleRequestDynamic(
             "RequestCommunityProfile",
             "community/%0/profile",
@@ -118,7 +118,7 @@ class CommunitiesApi : ICommunitiesApi {
             )
     }
 
-    override val CommunitySubscribers by lazy {
+    override val communitySubscribers by lazy {
         SimpleRequestDynamic(
             "RequestCommunityProfileSubscribers",
             "community/%0/subscribers?friends_only=%1",
@@ -133,7 +133,7 @@ class CommunitiesApi : ICommunitiesApi {
      * Arguments must stay in this order, because the id fills %0 and the flag fills %1 of the
      * subscribers path.
      */
-    override fun argsCommunitySubscribers(id: Int, friendsOnly: Boolean): Array<Any?> {
+    override fun argsCommunitySubscribers(id: Int, friendsOnly: Boolean): Array<Any> {
         // friends_only is sent as 1 or 0, not as true or false.
         return Args(
             id,

@@ -6,20 +6,20 @@ import com.session.core.api.SimpleRequestDynamic
 import com.session.core.interfaces.IContactsApi
 
 class ContactsApi : IContactsApi {
-    override val GetContactsV2 : SimpleRequestDynamic by lazy {
+    override val getContactsV2 : SimpleRequestDynamic by lazy {
         // Both contact lists use the v2 query, page with LimitOffsetListColbaser and set
         // has404fix.
-        SimpleRequestDynamic("FriendsApiGetContacts", "contacts?version=v2", null, true, colbasers = LimitOffsetListColbaser()).apply {
+        SimpleRequestDynamic("FriendsApiGetContacts", "contacts?version=v2", null, true, listColbaser = LimitOffsetListColbaser()).apply {
             has404fix = true
         }
     }
 
-    override val GetContactsV2Search : SimpleRequestDynamic by lazy {
+    override val getContactsV2Search : SimpleRequestDynamic by lazy {
         // %0 fills the q query parameter.
-        SimpleRequestDynamic("FriendsApiGetContactsSearch", "contacts?version=v2&q=%0", 1, false, colbasers = LimitOffsetListColbaser()).apply {
+        SimpleRequestDynamic("FriendsApiGetContactsSearch", "contacts?version=v2&q=%0", 1, false, listColbaser = LimitOffsetListColbaser()).apply {
             has404fix = true
         }
     }
 
-    override val RequestContacts : RequestContacts by lazy { RequestContacts() }
+    override val requestContacts : RequestContacts by lazy { RequestContacts() }
 }

@@ -19,8 +19,8 @@ import com.garraria.updater.int
 internal class DictionaryApi : IDictionaryApi {
     override val ratingSessiaRanks by lazy {
         SimpleRequestDynamic("DictionaryApi_RatingSessiaRanks", "directory/rating-sessia-ranks",
-            auth = true,
-            colbaser = SimpleListColbaser())
+            hasToken = true,
+            listColbaser = SimpleListColbaser())
     }
     /**
      * The iso value is passed as the fallback for showCode, so a currency without showCode takes
@@ -28,15 +28,15 @@ internal class DictionaryApi : IDictionaryApi {
      */
     override val currencyDictionary by lazy {
         SimpleRequestDynamic("RequestCurrencyDictionary", "directory/currency",
-            auth = true,
-            cache = true).apply {
+            hasToken = true,
+            needSave = true).apply {
             // Items without an ISO code are skipped
             functionGetList = {
                 createList("id", *it).mapNotNullTo(ArrayList()) { item ->
                     (item as? DataResultDynamic.DataItemDynamic)?.let { dynamic ->
                         dynamic.getString(null, "iso")?.let { iso ->
                             DataCurrency(
-                                id = dynamic.id,
+                                currencyId = dynamic.id,
                                 iso = iso,
                                 showCode = dynamic.getString(iso, "showCode")
                             )
@@ -48,7 +48,7 @@ internal class DictionaryApi : IDictionaryApi {
     }
     override val marketPlaceCategories by lazy {
         SimpleRequestDynamic("RequestMarketPlaceCategories", "directory/store-categories",
-            auth = true).apply {
+            hasToken = true).apply {
             // Each category's counter is looked up by its "id", or by 0 when "id" is missing;
             // "new_count" supplies the updated value.
             setupSubsetCountersUpdater({ ICountersHelper.getStoreCount(it.int("id") ?: 0) }, { it.int("new_count") })

@@ -20,7 +20,7 @@ internal class KicksApi: IKicksApi {
             .set("order_date", "%5")
             .set("check_id",   "%6")
             .set("post",       "%7"),
-        timeOut = 60000
+        timeout = 60000
     ) }
 
     /**
@@ -33,7 +33,7 @@ internal class KicksApi: IKicksApi {
                     .set("confirmation","%3")
                     .set("sum",         "%4")
                     .set("photos",      "%5"),
-        timeOut = 60000
+        timeout = 60000
     )}
 
     /**

@@ -14,26 +14,26 @@ public class MLMPrivilegesApi: IMLMPrivilegesApi {
     override val getUsersMlmPrivilege: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MLMPrivilegesApi_GetUsersMlmPrivilege",
-            path = "users/mlm-privilege",
-            args = 0,
-            isSaveCurrentItemId = true,
+            name = "MLMPrivilegesApi_GetUsersMlmPrivilege",
+            url = "users/mlm-privilege",
+            domain = 0,
+            needSave = true,
             method = EMethod.Get,
-            bodyString = null,
-            colbaser = SimpleListColbaser(),
+            container = null,
+            listColbaser = SimpleListColbaser(),
         )
     }
 
     override val getUsersMlmPrivilegeTypeSum: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MLMPrivilegesApi_GetUsersMlmPrivilegeTypeSum",
-            path = "users/mlm-privilege/type-sum",
-            args = 0,
-            isSaveCurrentItemId = true,
+            name = "MLMPrivilegesApi_GetUsersMlmPrivilegeTypeSum",
+            url = "users/mlm-privilege/type-sum",
+            domain = 0,
+            needSave = true,
             method = EMethod.Get,
-            bodyString = null,
-            colbaser = SimpleListColbaser(),
+            container = null,
+            listColbaser = SimpleListColbaser(),
         )
     }
 
@@ -44,13 +44,13 @@ public class MLMPrivilegesApi: IMLMPrivilegesApi {
     override val getUsersMlmPrivilegeHistory: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MLMPrivilegesApi_GetUsersMlmPrivilegeHistory",
-            path = "users/mlm-privilege/history?type=%0",
-            args = 1,
-            isSaveCurrentItemId = true,
+            name = "MLMPrivilegesApi_GetUsersMlmPrivilegeHistory",
+            url = "users/mlm-privilege/history?type=%0",
+            domain = 1,
+            needSave = true,
             method = EMethod.Get,
-            bodyString = null,
-            colbaser = LimitOffsetListColbaser(limit = 10),
+            container = null,
+            listColbaser = LimitOffsetListColbaser(limit = 10),
         )
     }
 

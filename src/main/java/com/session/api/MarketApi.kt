@@ -33,7 +33,7 @@ class MarketApi : IMarketApi {
      * postMarketStoreSettings.
      */
     override fun getArgsForMarketStoreSettingsV2(id: Int, isSubscribe: Boolean): Array<Any?> =
-        Args(
+        arrayOf<Any?>(
             json().array("subscribe_list").add().set("id", id).set("is_subscribe", isSubscribe)
                 .toString()
         )
@@ -99,10 +99,10 @@ class MarketApi : IMarketApi {
             "RequestMarketPersonalHistoryAll",
             "market/personal-store/history?dateFrom=%0&dateTo=%1",
             2,
-            autoSave = false,
-            colbaser = LimitOffsetListColbaser(limit = 10)
+            needSave = false,
+            listColbaser = LimitOffsetListColbaser(limit = 10)
         ).apply {
-            setIdFieldName("object_id")
+            idFieldName = "object_id"
             // Saves only when both date filters are null, so date-filtered pages are not stored.
             // Indices 0 and 1 must follow the dateFrom/dateTo placeholders.
             functionIsNeedSave = { it.getOrNull(0) == null && it.getOrNull(1) == null }
@@ -118,7 +118,7 @@ class MarketApi : IMarketApi {
         isFriendsOnly: Boolean?,
         withCount: Boolean
     ): Array<Any?> =
-        Args(orderId, isFriendsOnly, withCount)
+        arrayOf<Any?>(orderId, isFriendsOnly, withCount)
 
 
     override val historyDetails: SimpleRequestDynamic by lazy {
@@ -126,10 +126,10 @@ class MarketApi : IMarketApi {
             "RequestMarketPersonalHistoryDetails",
             "market/personal-store/history/%0?includeRewards=1&dateFrom=%1&dateTo=%2",
             1,
-            autoSave = false,
-            colbaser = LimitOffsetListColbaser(limit = 10)
+            needSave = false,
+            listColbaser = LimitOffsetListColbaser(limit = 10)
         ).apply {
-            setIdFieldName("object_id")
+            idFieldName = "object_id"
             // Here the dates sit at %1 and %2, after the history id at %0.
             functionIsNeedSave = { it.getOrNull(1) == null && it.getOrNull(2) == null }
             setArrayName("data", false)
@@ -141,10 +141,10 @@ class MarketApi : IMarketApi {
             "RequestMarketPersonalHistory",
             "market/personal-store/%0/history?currency_id=%1&dateFrom=%2&dateTo=%3",
             2,
-            autoSave = false,
-            colbaser = LimitOffsetListColbaser(limit = 10)
+            needSave = false,
+            listColbaser = LimitOffsetListColbaser(limit = 10)
         ).apply {
-            setIdFieldName("object_id")
+            idFieldName = "object_id"
             // Here the dates sit at %2 and %3, after the store at %0 and the currency at %1.
             functionIsNeedSave = { it.getOrNull(2) == null && it.getOrNull(3) == null }
             setArrayName("data", false)
@@ -172,7 +172,7 @@ class MarketApi : IMarketApi {
         currencyId: Int,
         amount: Double
     ): Array<Any?> =
-        Args(storeId, toStore, currencyId, amount)
+        arrayOf<Any?>(storeId, toStore, currencyId, amount)
 
     override val deleteCategory: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
@@ -185,7 +185,7 @@ class MarketApi : IMarketApi {
     }
 
     override fun ArgsGetStoreList(supportCheckIn: Boolean?): Array<Any?> =
-        Args(supportCheckIn)
+        arrayOf<Any?>(supportCheckIn)
 
     override val getStoreList: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
@@ -193,7 +193,7 @@ class MarketApi : IMarketApi {
             "market/store?supportCheckIn=%0",
             1,
             true,
-            colbaser = LimitOffsetListColbaser(limit = 16)
+            listColbaser = LimitOffsetListColbaser(limit = 16)
         )
     }
 
@@ -203,7 +203,7 @@ class MarketApi : IMarketApi {
             "market/store-customers/order/%0?is_friends_only=%1&with_count=%2",
             3,
             true,
-            colbaser = LimitOffsetListColbaser(limit = 10)
+            listColbaser = LimitOffsetListColbaser(limit = 10)
         ).apply {
             setArrayName("list", false)
         }
@@ -254,7 +254,7 @@ class MarketApi : IMarketApi {
             "market/%0/showcase-tree?tree_only=true",
             1,
             true,
-            colbaser = MarketShowcaseCategoriesTreeFallback(this)
+            listColbaser = MarketShowcaseCategoriesTreeFallback(this)
         ).apply {
             has404fix = true
         }

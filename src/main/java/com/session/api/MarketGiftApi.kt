@@ -11,13 +11,13 @@ public class MarketGiftApi: IMarketGiftApi {
     override val getMarketPersonalStoreGifts: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftApi_GetMarketPersonalStoreGifts",
-            path = "market/personal-store/%0/gifts",
-            args = 1,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftApi_GetMarketPersonalStoreGifts",
+            url = "market/personal-store/%0/gifts",
+            domain = 1,
+            needSave = true,
             method = EMethod.Get,
-            bodyString = null,
-            colbaser = SimpleListColbaser(),
+            container = null,
+            listColbaser = SimpleListColbaser(),
         )
     }
 
@@ -28,34 +28,34 @@ public class MarketGiftApi: IMarketGiftApi {
     override val getMarketPersonalStoreGift: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
-            path = "market/personal-store/%0/gifts/%1",
-            args = 2,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
+            url = "market/personal-store/%0/gifts/%1",
+            domain = 2,
+            needSave = true,
         )
     }
 
     override val postMarketPersonalStoreGift: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
-            path = "market/personal-store/%0/gifts",
-            args = 2,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
+            url = "market/personal-store/%0/gifts",
+            domain = 2,
+            needSave = true,
             method = EMethod.Post,
-            bodyString = "%2",
+            container = "%2",
         )
     }
 
     override val putMarketPersonalStoreGift: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
-            path = "market/personal-store/%0/gifts/%1",
-            args = 2,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftApi_GetPostPutMarketPersonalStoreGift",
+            url = "market/personal-store/%0/gifts/%1",
+            domain = 2,
+            needSave = true,
             method = EMethod.Put,
-            bodyString = "%2",
+            container = "%2",
         )
     }
 

@@ -9,10 +9,10 @@ public class MarketGiftsApi: IMarketGiftsApi {
     override val getMarketStoreGifts: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftsApi_GetMarketStoreGifts",
-            path = "market/store/%0/gifts",
-            args = 1,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftsApi_GetMarketStoreGifts",
+            url = "market/store/%0/gifts",
+            domain = 1,
+            needSave = true,
             method = EMethod.Get,
         )
     }
@@ -24,10 +24,10 @@ public class MarketGiftsApi: IMarketGiftsApi {
     override val postGiftsSpend: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftsApi_PostGiftsSpend",
-            path = "gifts/spend?url=%0",
-            args = 1,
-            isSaveCurrentItemId = false,
+            name = "MarketGiftsApi_PostGiftsSpend",
+            url = "gifts/spend?url=%0",
+            domain = 1,
+            needSave = false,
             method = EMethod.Post,
         )
     }
@@ -35,10 +35,10 @@ public class MarketGiftsApi: IMarketGiftsApi {
     override val getGiftsSpend: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftsApi_GetGiftsSpend",
-            path = "gifts/spend?url=%0",
-            args = 1,
-            isSaveCurrentItemId = false,
+            name = "MarketGiftsApi_GetGiftsSpend",
+            url = "gifts/spend?url=%0",
+            domain = 1,
+            needSave = false,
         )
     }
 
@@ -49,10 +49,10 @@ public class MarketGiftsApi: IMarketGiftsApi {
     override val getGifts: SimpleRequestDynamic by lazy {
 
         SimpleRequestDynamic(
-            nameRequest = "MarketGiftsApi_GetGifts",
-            path = "gifts/%0?delivery_cost_id=%1",
-            args = 2,
-            isSaveCurrentItemId = true,
+            name = "MarketGiftsApi_GetGifts",
+            url = "gifts/%0?delivery_cost_id=%1",
+            domain = 2,
+            needSave = true,
         )
     }
 }

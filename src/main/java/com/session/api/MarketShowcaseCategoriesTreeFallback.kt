@@ -13,7 +13,7 @@ class MarketShowcaseCategoriesTreeFallback(private val api: MarketApi) : SimpleL
             // With the body slots, this sends name %2 as the localized root name, type %3
             // "folder", parent %4 0, color %5 null, order %6 0 and photo %7 null.
             api.createCategory.SendInline(
-                *Args(
+                *arrayOf<Any?>(
                     args[0],
                     null,
                     "shop_root_folder_name".getStr(),

@@ -25,7 +25,7 @@ class MarketplaceApi : IMarketplaceApi {
 
     override val getNearestMarketplace: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetNearestMarketplace", "marketplace/map/nearest?lat=%0&lng=%1&category_id=%2&gift=%3") }
 
-    override fun ArgsSuggestMarkets(user_query:String, supportCheckIn:Boolean?) = Args(
+    override fun ArgsSuggestMarkets(user_query:String, supportCheckIn:Boolean?) = arrayOf<Any?>(
         user_query,
         supportCheckIn
     )
@@ -48,7 +48,7 @@ class MarketplaceApi : IMarketplaceApi {
         lng,
     )
 
-    override val getMarketplaceSearchStatistics: SimpleRequestDynamic by lazy {  SimpleRequestDynamic("MarketplaceApi_GetMarketplaceSearchStatistics", "marketplace/search/statistics?lat=%0&lng=%1", MockNoDataItem = false) }
+    override val getMarketplaceSearchStatistics: SimpleRequestDynamic by lazy {  SimpleRequestDynamic("MarketplaceApi_GetMarketplaceSearchStatistics", "marketplace/search/statistics?lat=%0&lng=%1", needSave = false) }
 
     override val getMarketplaceSearchStatisticsByCity: SimpleRequestDynamic by lazy {  SimpleRequestDynamic("MarketplaceApi_GetMarketplaceSearchStatisticsByCity", "marketplace/search/statistics/%0", 1, false) }
 
@@ -56,7 +56,7 @@ class MarketplaceApi : IMarketplaceApi {
      * %5 follows city_id=%4 with no separator, so argument 5 is appended to the query as given.
      * Paging is 10 items per page with endless loading.
      */
-    override val getMarketplaceSearch: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestMarketSearch","marketplace/search?_format=json&user_query=%0&display_currency_id=%1&lat=%2&lng=%3&city_id=%4%5", 0, listColbaser = LimitOffsetListColbaser(limit = 10, endless = true)).apply {
+    override val getMarketplaceSearch: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestMarketSearch","marketplace/search?_format=json&user_query=%0&display_currency_id=%1&lat=%2&lng=%3&city_id=%4%5", 0, listColbaser = LimitOffsetListColbaser(limit = 10)).apply {
       setArrayName("goods_list", false)
       has400fix = true
 
@@ -66,7 +66,7 @@ class MarketplaceApi : IMarketplaceApi {
       functionGetList = { list ->
           val ri = createList("id", *list)
               .onEach { if (it is DataResultDynamic.DataItemDynamic) it.subtype = name }
-          if (ri.isEmpty() && getCacheData(*list) != null) ri += DataItemNoDataFix(getLastErrorStringForDomain(this@apply, *list) ?: getStr("goods_not_found"))
+          if (ri.isEmpty() && getCacheData(*list) != null) ri += DataItemNoDataFix(getLastErrorStringForDomain(*list) ?: getStr("goods_not_found"))
           ri
       }
     } }

@@ -22,10 +22,10 @@ class MetricsApi : IMetricsApi {
      */
     @SuppressLint("SimpleDateFormat")
     override fun argsAction(screen:String, action:String, data:String, value:String) =
-        Args(json()
+        arrayOf<Any?>(json()
             .set("platform", "Android")
             .set("app", if (AppType.current.isClient) "user" else "business")
-            .set("build", AppInfo.appVersionCode.toString())
+            .set("build", AppInfo.getAppVersionCode().toString())
             .set("device", AppInfo.getDeviceName())
             .set("os", Build.VERSION.RELEASE)
             .set("device_id", DeviceIdentifier.ID())
@@ -43,10 +43,10 @@ class MetricsApi : IMetricsApi {
      */
     @SuppressLint("SimpleDateFormat")
     override fun argsActionList(listActions:List<DataResultDynamic>) =
-        Args(json()
+        arrayOf<Any?>(json()
             .set("platform", "Android")
             .set("app", if (AppType.current.isClient) "user" else "business")
-            .set("build", AppInfo.appVersionCode.toString())
+            .set("build", AppInfo.getAppVersionCode().toString())
             .set("device", AppInfo.getDeviceName())
             .set("os", Build.VERSION.RELEASE)
             .set("device_id", DeviceIdentifier.ID())

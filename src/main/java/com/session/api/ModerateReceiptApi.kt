@@ -13,27 +13,27 @@ import com.garraria.updater.EMethod
  */
 class ModerateReceiptApi : IModerateReceiptApi
 {
-    override val CashbackReplies by lazy { SimpleRequestDynamic("ModerateReceiptApi_CashbackReplies",
+    override val cashbackReplies by lazy { SimpleRequestDynamic("ModerateReceiptApi_CashbackReplies",
                                                                 "directory/cashback-replies?type=%0&confirmationStatus=%1",
                                                                 2,
                                                                 true) }
 
 
     // useCache is set only here, on the statuses directory request.
-    override val CashbackStatuses by lazy { SimpleRequestDynamic("ModerateReceiptApi_CashbackStatuses",
+    override val cashbackStatuses by lazy { SimpleRequestDynamic("ModerateReceiptApi_CashbackStatuses",
                                                                  "directory/cashback-statuses",
                                                                  0,
                                                                  true,
-                                                                 useCache = true) }
+                                                                 isPersistent = true) }
 
-    override val GetKicksOrder by lazy { SimpleRequestDynamic("ModerateReceiptApi_GetKicksOrder",
+    override val getKicksOrder by lazy { SimpleRequestDynamic("ModerateReceiptApi_GetKicksOrder",
                                                               "kicks/%0/order/%1",
                                                               2,
                                                               true) }
 
     // Placeholders %0 and %1 fill the path; %2 to %6 fill the body fields, so argument order must
     // match these indices.
-    override val PutKicksOrder by lazy { SimpleRequestDynamic("ModerateReceiptApi_PutKicksOrder",
+    override val putKicksOrder by lazy { SimpleRequestDynamic("ModerateReceiptApi_PutKicksOrder",
                                                               "kicks/%0/order/%1",
                                                               2,
                                                               false,
@@ -47,9 +47,9 @@ class ModerateReceiptApi : IModerateReceiptApi
     // Argument order follows the PutKicksOrder placeholder indices: kicksId is %0, orderId %1, and
     // so on up to comment as %6.
     override fun argsPutKicksOrder(kicksId: Int, orderId: Int, confirmationStatus: Int?, sum: Double?, checkId: String?, commentId: Int?, comment: String?) =
-        Args(kicksId, orderId, confirmationStatus, sum, checkId, commentId, comment)
+        arrayOf<Any?>(kicksId, orderId, confirmationStatus, sum, checkId, commentId, comment)
 
-    override val PutKicksOrders by lazy { SimpleRequestDynamic("ModerateReceiptApi_PutKicksOrders",
+    override val putKicksOrders by lazy { SimpleRequestDynamic("ModerateReceiptApi_PutKicksOrders",
                                                                "kicks/%0/order/edit-list",
                                                                0,
                                                                false,
@@ -57,7 +57,7 @@ class ModerateReceiptApi : IModerateReceiptApi
                                                                "%1") }
 
     // The request body is a JSON array with one entry per order id
-    override fun argsPutKicksOrders(kicksId: Int, ids: List<Int>, confirmationStatus: Int): Array<out Any?>
+    override fun argsPutKicksOrders(kicksId: Int, ids: List<Int>, confirmationStatus: Int): Array<Any?>
     {
         val array = JSONArray()
         // For ids [3, 5] and status 1 this yields
@@ -71,6 +71,6 @@ class ModerateReceiptApi : IModerateReceiptApi
             array.put(obj)
         }
         // kicksId fills %0 in the path and the array fills %1, the whole body.
-        return Args(kicksId, array)
+        return arrayOf<Any?>(kicksId, array)
     }
 }

@@ -8,7 +8,7 @@ class MutualFriendsListExtractor : LimitOffsetListColbaser() {
 
     override fun sendSync(
         data: DataResultDynamic,
-        vararg args: Any
+        vararg args: Any?
     ): DataResultDynamic {
 
         // Only index 0 of "friends" is kept and handed to the base limit/offset paging.

@@ -7,23 +7,23 @@ import com.garraria.updater.EMethod
 class NotificationSettingsApi : INotificationSettingsApi
 {
     // Push and email settings each use one path for reading and writing; only the method differs.
-    override val GetPushNotificationSettings by lazy { SimpleRequestDynamic("RequestGetPushNotificationSettings",
+    override val getPushNotificationSettings by lazy { SimpleRequestDynamic("RequestGetPushNotificationSettings",
                                                                         "notification-settings/push") }
 
     // The whole body is taken from the first argument, so the caller supplies the complete
     // settings payload.
-    override val PostPushNotificationSettings by lazy { SimpleRequestDynamic("RequestPostPushNotificationSettings",
+    override val postPushNotificationSettings by lazy { SimpleRequestDynamic("RequestPostPushNotificationSettings",
                                                                             "notification-settings/push",
                                                                             method = EMethod.Post,
-                                                                            body = "%0") }
+                                                                            container = "%0") }
 
-    override val GetEmailNotificationSettings by lazy { SimpleRequestDynamic("RequestGetEmailNotificationSettings",
+    override val getEmailNotificationSettings by lazy { SimpleRequestDynamic("RequestGetEmailNotificationSettings",
                                                                         "notification-settings/email") }
 
 
-    override val PostEmailNotificationSettings by lazy { SimpleRequestDynamic("RequestPostEmailNotificationSettings",
+    override val postEmailNotificationSettings by lazy { SimpleRequestDynamic("RequestPostEmailNotificationSettings",
                                                                              "notification-settings/email",
                                                                              method = EMethod.Post,
-                                                                             body = "%0") }
+                                                                             container = "%0") }
 
 }

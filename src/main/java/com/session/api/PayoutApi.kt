@@ -9,19 +9,19 @@ import com.garraria.updater.JsonBuilder
 class PayoutApi : IPayoutApi
 {
 
-    override val PayoutOptions by lazy { SimpleRequestDynamic("PayoutOptions",
+    override val payoutOptions by lazy { SimpleRequestDynamic("PayoutOptions",
                                                              "payout/v2/payoutOptions?converted_balance_currency_id=%0",
                                                              1, true) }
 
 
     // The currency id fills %0 in the query string.
-    override fun ArgsPayoutOptions(convertedBalanceCurrencyId: Int?) = Args(convertedBalanceCurrencyId)
+    override fun ArgsPayoutOptions(convertedBalanceCurrencyId: Int?) = arrayOf<Any?>(convertedBalanceCurrencyId)
 
 
-    override val AddPayout by lazy { SimpleRequestDynamic("PayoutAdd",
+    override val addPayout by lazy { SimpleRequestDynamic("PayoutAdd",
                                                          "payout/v2/addPayout",
                                                          method = EMethod.Post,
-                                                         body = JsonBuilder.create()
+                                                         container = JsonBuilder.create()
                                                                            .set("currency_id", "%0")
                                                                            .set("method_id", "%1")
                                                                            .set("destination_id", "%2")
@@ -33,8 +33,8 @@ class PayoutApi : IPayoutApi
     override fun argsAddPayout(currencyId: Int?, methodId: Int?, destinationId: Int?, amount: Double) = arrayOf<Any?>(currencyId, methodId, destinationId, amount)
 
     // The caller passes the entire destination body as %0.
-    override val AddDestination by lazy() { SimpleRequestDynamic("PayoutAddDestination", "payout/v2/addDestination", method = EMethod.Post, body = "%0") }
+    override val addDestination by lazy() { SimpleRequestDynamic("PayoutAddDestination", "payout/v2/addDestination", method = EMethod.Post, container = "%0") }
 
     // The first argument is placed in the path of the delete request.
-    override val DeleteDestination by lazy { SimpleRequestDynamic("PayoutDeleyeDestination", "payout/v2/deleteDestination/%0", method = EMethod.Delete) }
+    override val deleteDestination by lazy { SimpleRequestDynamic("PayoutDeleyeDestination", "payout/v2/deleteDestination/%0", method = EMethod.Delete) }
 }

@@ -15,18 +15,18 @@ import com.garraria.updater.int_
  * from the call argument at position N.
  */
 class PersonalStoreApi : IPersonalStoreApi {
-    override val GetPersonalStore: SimpleRequestDynamic by lazy {
+    override val getPersonalStore: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic("RequestGetPersonalStore", "market/personal-store", null, true).apply {
             has404fix = true
         }
     }
 
-    override val GetPersonalStoreById: SimpleRequestDynamic by lazy {
+    override val getPersonalStoreById: SimpleRequestDynamic by lazy {
         // %0 is the store id in the path.
         SimpleRequestDynamic("RequestMarketPersonalGetStore", "market/personal-store/%0")
     }
 
-    override val GetPersonalStoreCounts: SimpleRequestDynamic by lazy {
+    override val getPersonalStoreCounts: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic("GetPersonalStoreCounts", "market/personal-store?count=true", null, true).apply {
             has404fix = true
             has403fix = true
@@ -107,10 +107,10 @@ class PersonalStoreApi : IPersonalStoreApi {
         }
     }
 
-    override val CreateEmptyPersonalStore: SimpleRequestDynamic by lazy {
+    override val createEmptyPersonalStore: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic("RequestPostPersonalStore", "market/personal-store", null, false, EMethod.Post)
     }
-    override val EditPersonalStoreById: SimpleRequestDynamic by lazy {
+    override val editPersonalStoreById: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
             "RequestMarketPersonalEditStore",
             "market/personal-store/%0",
@@ -120,7 +120,7 @@ class PersonalStoreApi : IPersonalStoreApi {
         )
     }
 
-    override val CreatePersonalStore: SimpleRequestDynamic by lazy {
+    override val createPersonalStore: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic("RequestMarketPersonalEditStore",
             "market/personal-store",
             1,

@@ -11,9 +11,9 @@ class PersonalStorePayoutApi : IPersonalStorePayoutApi {
      * The single argument fills %0 in the PayoutOptions query string.
      */
     override fun argsPayoutOptions(convertedBalanceCurrencyId: Int?) =
-        Args(convertedBalanceCurrencyId)
+        arrayOf<Any?>(convertedBalanceCurrencyId)
 
-    override val PayoutOptions: SimpleRequestDynamic by lazy {
+    override val payoutOptions: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
             "PersonalStorePayoutApi_PayoutOptions",
             "market/personal-store/payout/payoutOptions?converted_balance_currency_id=%0",
@@ -28,7 +28,7 @@ class PersonalStorePayoutApi : IPersonalStorePayoutApi {
     override fun argsAddPayout(currencyId: Int?, destinationId: Int?, amount: Double) =
         arrayOf<Any?>(currencyId, destinationId, amount)
 
-    override val AddPayout: SimpleRequestDynamic by lazy {
+    override val addPayout: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
             "PersonalStorePayoutApi_AddPayout", "market/personal-store/payout/addPayout", null, false, EMethod.Post,
             json()
@@ -41,7 +41,7 @@ class PersonalStorePayoutApi : IPersonalStorePayoutApi {
     /**
      * The whole body is argument %0, so the caller supplies the complete JSON.
      */
-    override val AddDestination: SimpleRequestDynamic by lazy {
+    override val addDestination: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
             "PersonalStorePayoutApi_AddDestination", "market/personal-store/payout/addDestination",
             null, false, EMethod.Post, "%0"
@@ -51,7 +51,7 @@ class PersonalStorePayoutApi : IPersonalStorePayoutApi {
     /**
      * %0 is the destination id in the path.
      */
-    override val DeleteDestination: SimpleRequestDynamic by lazy {
+    override val deleteDestination: SimpleRequestDynamic by lazy {
         SimpleRequestDynamic(
             "PersonalStorePayoutApi_DeleteDestination", "market/personal-store/payout/deleteDestination/%0",
             null, false, EMethod.Delete

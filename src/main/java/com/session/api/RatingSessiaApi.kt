@@ -11,15 +11,15 @@ class RatingSessiaApi: IRatingSessiaApi {
     /**
      * Argument order must match the %0, %1, %2 placeholders of ratingList: user, company, store.
      */
-    override fun argsRatingList(userId: Int?, companyId: Int?, storeId: Int?) = Args(userId, companyId, storeId)
+    override fun argsRatingList(userId: Int?, companyId: Int?, storeId: Int?) = arrayOf<Any?>(userId, companyId, storeId)
 
-    override fun argsStoresList(userId: Int?, companyId: Int?, storeId: Int?) =  Args(userId, companyId, storeId)
+    override fun argsStoresList(userId: Int?, companyId: Int?, storeId: Int?) =  arrayOf<Any?>(userId, companyId, storeId)
 
     /**
      * rType, rState and rPeriod fill the three path segments of topList in this order; userId and
      * objectId fill %3 and %4.
      */
-    override fun argsTopList(rType: Int, rState: Int, rPeriod: Int, userId: Int?, objectId: Int?) = Args(rType, rState, rPeriod, userId, objectId)
+    override fun argsTopList(rType: Int, rState: Int, rPeriod: Int, userId: Int?, objectId: Int?) = arrayOf<Any?>(rType, rState, rPeriod, userId, objectId)
 
 
     /**
@@ -29,7 +29,7 @@ class RatingSessiaApi: IRatingSessiaApi {
         SimpleRequestDynamic(
             "RatingSessiaApi_Rating",
             "users/rating-sessia",
-            authorization = true
+            hasToken = true
         ).apply {
             setArrayName("rating", true)
         }
@@ -42,7 +42,7 @@ class RatingSessiaApi: IRatingSessiaApi {
             "RatingSessiaApi_RatingHistory",
             "users/rating-sessia/history?type=%0",
             1,
-            authorization = true, limitOffsetColbaser = LimitOffsetListColbaser()
+            hasToken = true, listColbaser = LimitOffsetListColbaser()
         ).apply {
             setArrayName("items", true)
         }
@@ -54,7 +54,7 @@ class RatingSessiaApi: IRatingSessiaApi {
             "RatingSessiaApi_RatingList",
             "users/rating-sessia/list?version=v2&user_id=%0&company_id=%1&store_id=%2",
             3,
-            authorization = true
+            hasToken = true
         ).apply {
             has404fix = true
             setArrayName("items", true)
@@ -69,7 +69,7 @@ class RatingSessiaApi: IRatingSessiaApi {
             "RatingSessiaApi_RatingList",
             "users/rating-sessia/top/%0/%1/%2?user_id=%3&object_id=%4",
             5,
-            authorization = true
+            hasToken = true
         ).apply {
             has404fix = true
             setArrayName("top", false)
@@ -82,7 +82,7 @@ class RatingSessiaApi: IRatingSessiaApi {
         SimpleRequestDynamic(
             "RatingSessiaApi_TypeSum",
             "users/rating-sessia/type-sum",
-            authorization = true
+            hasToken = true
         )
     }
 
@@ -92,7 +92,7 @@ class RatingSessiaApi: IRatingSessiaApi {
             "RatingSessiaApi_StoreList",
             "users/rating-sessia/stores?user_id=%0&company_id=%1&store_id=%2",
             3,
-            authorization = true
+            hasToken = true
         ).apply {
             has404fix = true
             setArrayName("items", true)

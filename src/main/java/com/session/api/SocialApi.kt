@@ -19,21 +19,21 @@ import com.garraria.updater.Request
  */
 class SocialApi : ISocialApi {
 
-    override val PutCommunityComment by lazy {
+    override val putCommunityComment by lazy {
         SimpleRequestDynamic(
             "SocialApi_PutCommunityComment",
             "community/comment/%0",
             method = EMethod.Put,
-            body = json().set("comment", "%1")
+            container = json().set("comment", "%1")
         )
     }
 
-    override val GetFriends by lazy {
+    override val getFriends by lazy {
         SimpleRequestDynamic(
             "FriendsApiGetFriends",
             "friends/",
-            saveInMemory = true,
-            colBaser = LimitOffsetListColbaser(limit = 25)
+            needSave = true,
+            listColbaser = LimitOffsetListColbaser(limit = 25)
         ).apply {
             setArrayName("list", false)
             noDataStringKey = "you_have_no_friends_in_sessia"
@@ -51,10 +51,10 @@ class SocialApi : ISocialApi {
         val userId = it.args[0] as Int
         // The cached request list loses the answered request here, so it stays current without a
         // refetch.
-        GetFriendRequests.decrementFieldInCache("total")
-        GetFriendRequests.removeIdInCacheList(userId)
+        getFriendRequests.decrementFieldInCache("total")
+        getFriendRequests.removeIdInCacheList(userId)
 
-        GetFriends.trimMemoryIfNeed()
+        getFriends.trimMemoryIfNeed()
 
         // Only a profile already held in memory is changed and saved. If none is loaded, nothing
         // is written.
@@ -70,23 +70,23 @@ class SocialApi : ISocialApi {
         }
     }
 
-    override val DeleteFriend by lazy {
+    override val deleteFriend by lazy {
         SimpleRequestDynamic("FriendsApiDeleteFriend", "friends/delete/%0", method = EMethod.Delete).apply {
             // Only the cached friends list is updated here. Unlike accept and reject, no profile
             // flags or request counts change.
             addResultHandler { response ->
                 val userId = response.args[0] as Int
-                GetFriends.removeIdInCacheList(userId)
+                getFriends.removeIdInCacheList(userId)
             }
         }
     }
 
-    override val GetFriendRequests by lazy {
+    override val getFriendRequests by lazy {
         SimpleRequestDynamic(
             "FriendsApiGetFriendRequests",
             "friends/request",
-            saveInMemory = true,
-            colBaser = LimitOffsetListColbaser(limit = 25)
+            needSave = true,
+            listColbaser = LimitOffsetListColbaser(limit = 25)
         ).apply {
             setArrayName("list", false)
             noDataStringKey = "you_have_no_friend_requests"
@@ -98,12 +98,12 @@ class SocialApi : ISocialApi {
     /**
      * The body takes three arguments in order: %0 for id, %1 for member_id and %2 for phone.
      */
-    override val SendAddRequest by lazy {
+    override val sendAddRequest by lazy {
         SimpleRequestDynamic(
             "FriendsApiSendAddRequest",
             "friends/request",
             method = EMethod.Post,
-            body = json().set("id", "%0").set("member_id", "%1").set("phone", "%2")
+            container = json().set("id", "%0").set("member_id", "%1").set("phone", "%2")
         )
     }
 
@@ -111,17 +111,17 @@ class SocialApi : ISocialApi {
      * There is no result handler, so cached requests, counters and profiles are left as they were
      * after accepting all.
      */
-    override val AcceptAllRequests by lazy {
+    override val acceptAllRequests by lazy {
         SimpleRequestDynamic("FriendsApiAcceptAllRequests", "friends/request/confirm", method = EMethod.Put)
     }
 
-    override val AcceptRequest by lazy {
+    override val acceptRequest by lazy {
         SimpleRequestDynamic("FriendsApiAcceptRequest", "friends/request/confirm/%0", method = EMethod.Put).apply {
             addResultHandler { onChangedFriendRequest(it, true) }
         }
     }
 
-    override val RejectRequest by lazy {
+    override val rejectRequest by lazy {
         SimpleRequestDynamic("FriendsApiRejectRequest", "friends/request/reject/%0", method = EMethod.Delete).apply {
             addResultHandler { onChangedFriendRequest(it, false) }
         }
@@ -130,17 +130,17 @@ class SocialApi : ISocialApi {
     /**
      * There is no result handler, so the cached request list is not trimmed after this call.
      */
-    override val DeleteRequest by lazy {
+    override val deleteRequest by lazy {
         SimpleRequestDynamic("FriendsApiDeleteRequest", "friends/request/%0", method = EMethod.Delete)
     }
 
-    override val MutualFriend by lazy {
+    override val mutualFriend by lazy {
         SimpleRequestDynamic(
             "FriendsApiMutualFriendsList",
             "friends/mutual-friends?users=%0",
             1,
             true,
-            colBaser = MutualFriendsListExtractor()
+            listColbaser = MutualFriendsListExtractor()
         ).apply {
             // This matches the field that MutualFriendsListExtractor reads before paging.
             setArrayName("friends", false)
@@ -150,7 +150,7 @@ class SocialApi : ISocialApi {
         }
     }
 
-    override fun argsMutualFriendForService(ids: HashSet<Int>): Args {
+    override fun argsMutualFriendForService(ids: HashSet<Int>): Array<Any> {
         // For example, ids {3, 7} become "3,7". HashSet order is not fixed, so the joined order
         // may vary between calls.
         val list = ids.joinToString(",") { it.toString() }
@@ -162,20 +162,20 @@ class SocialApi : ISocialApi {
      * body.
      */
     override fun argsPutCommunityComment(communicationId: Int, comment: String) =
-        arrayOf(communicationId, comment)
+        arrayOf<Any>(communicationId, comment)
 
-    override val MutualFriendForService by lazy {
+    override val mutualFriendForService by lazy {
         // The limit is fixed in the query and no colBaser is set, so this result is not paged.
         SimpleRequestDynamic("FriendsApiMutualFriends", "friends/mutual-friends?users=%0&limit=3")
     }
 
 
-    override val GetBlocks by lazy {
-        SimpleRequestDynamic("RequestGetBlocks", "social/blocks", saveInMemory = true)
+    override val getBlocks by lazy {
+        SimpleRequestDynamic("RequestGetBlocks", "social/blocks", needSave = true)
     }
 
 
-    override val PostMarketplaceMapGeocode by lazy {
+    override val postMarketplaceMapGeocode by lazy {
         SimpleRequestDynamic(
             "SocialApi_PostMarketplaceMapGeocode",
             "marketplace/map/geocode",
@@ -187,7 +187,7 @@ class SocialApi : ISocialApi {
         )
     }
 
-    override val GetMarketplaceMapStoreCategories by lazy {
+    override val getMarketplaceMapStoreCategories by lazy {
         SimpleRequestDynamic(
             "SocialApi_GetMarketplaceMapStoreCategories",
             "marketplace/map/store-categories?gift=%0",
@@ -196,32 +196,32 @@ class SocialApi : ISocialApi {
         )
     }
 
-    override val PostAddBlock by lazy {
+    override val postAddBlock by lazy {
         SimpleRequestDynamic(
             "RequestPostAddBlock",
             "social/blocks/add",
-            body = json().set("id", "%0"),
+            container = json().set("id", "%0"),
             method = EMethod.Post
         )
     }
 
-    override val DeleteBlock by lazy {
+    override val deleteBlock by lazy {
         SimpleRequestDynamic("RequestDeleteBlock", "social/blocks/delete/%0", method = EMethod.Delete)
     }
 
-    override val GetBlock by lazy {
+    override val getBlock by lazy {
         SimpleRequestDynamic("RequestGetBlock", "social/blocks/%0")
     }
 
     /**
      * Pages hold 21 items here, not the 25 used by the friend lists. No array name is set.
      */
-    override val GetSubscribes by lazy {
+    override val getSubscribes by lazy {
         SimpleRequestDynamic(
             "RequestGetSubscribes",
             "subscribe",
-            saveInMemory = true,
-            colBaser = LimitOffsetListColbaser(limit = 21)
+            needSave = true,
+            listColbaser = LimitOffsetListColbaser(limit = 21)
         ).apply {
             noDataStringKey = "you_have_no_user_subscriptions"
             setupAfterRequestUpdateCounters("subscriptions_count")
@@ -229,45 +229,45 @@ class SocialApi : ISocialApi {
         }
     }
 
-    override val PostUserSubscribe by lazy {
+    override val postUserSubscribe by lazy {
         SimpleRequestDynamic(
             "RequestPostUserSubscribe",
             "subscribe/",
-            body = json().set("id", "%0"),
+            container = json().set("id", "%0"),
             method = EMethod.Post
         )
     }
 
-    override val DeleteUserSubscribe by lazy {
+    override val deleteUserSubscribe by lazy {
         SimpleRequestDynamic("RequestDeleteUserSubscribe", "subscribe/%0", method = EMethod.Delete)
     }
 
-    override val GetUserSubscribe by lazy {
-        SimpleRequestDynamic("RequestGetUserSubscribe", "subscribe/%0", saveInMemory = true)
+    override val getUserSubscribe by lazy {
+        SimpleRequestDynamic("RequestGetUserSubscribe", "subscribe/%0", needSave = true)
     }
 
-    override val GetCompanyUnsubscribes by lazy {
-        SimpleRequestDynamic("RequestGetCompanyUnsubscribes", "unsubscribes/company", saveInMemory = true)
+    override val getCompanyUnsubscribes by lazy {
+        SimpleRequestDynamic("RequestGetCompanyUnsubscribes", "unsubscribes/company", needSave = true)
     }
 
-    override val PostToCompanyUnsubscribes by lazy {
+    override val postToCompanyUnsubscribes by lazy {
         SimpleRequestDynamic(
             "PostToCompanyUnsubscribes",
             "unsubscribes/company",
-            body = json().set("company_id", "%0"),
+            container = json().set("company_id", "%0"),
             method = EMethod.Post
         )
     }
 
-    override val DeleteFromCompanyUnsubscribes by lazy {
+    override val deleteFromCompanyUnsubscribes by lazy {
         SimpleRequestDynamic("PostToCompanyUnsubscribes", "unsubscribes/company/%0", method = EMethod.Delete)
     }
 
-    override val GetStoreUnsubscribes by lazy {
-        SimpleRequestDynamic("RequestGetStoreUnsubscribes", "subscribe/unsubscribes/stores", saveInMemory = true)
+    override val getStoreUnsubscribes by lazy {
+        SimpleRequestDynamic("RequestGetStoreUnsubscribes", "subscribe/unsubscribes/stores", needSave = true)
     }
 
-    override val DeleteFromStoreUnsubscribes by lazy {
+    override val deleteFromStoreUnsubscribes by lazy {
         SimpleRequestDynamic(
             "DeleteFromStoreUnsubscribes",
             "subscribe/unsubscribes/stores/%0",
@@ -275,7 +275,7 @@ class SocialApi : ISocialApi {
         )
     }
 
-    override val PostToStoreUnsubscribes by lazy {
+    override val postToStoreUnsubscribes by lazy {
         SimpleRequestDynamic(
             "PostToStoreUnsubscribes",
             "subscribe/unsubscribes/stores/%0",
@@ -283,7 +283,7 @@ class SocialApi : ISocialApi {
         )
     }
 
-    override val DeleteFromStoreUserUnsubscribes by lazy {
+    override val deleteFromStoreUserUnsubscribes by lazy {
         SimpleRequestDynamic(
             "DeleteFromStoreUserUnsubscribes",
             "subscribe/unsubscribes/stores/%0/%1",
@@ -291,7 +291,7 @@ class SocialApi : ISocialApi {
         )
     }
 
-    override val PostToStoreUserUnsubscribes by lazy {
+    override val postToStoreUserUnsubscribes by lazy {
         SimpleRequestDynamic(
             "PostToStoreUserUnsubscribes",
             "subscribe/unsubscribes/stores/%0/%1",

@@ -9,7 +9,7 @@ class StranaApi: IStranaApi {
      * Built on first access; authorized, with no placeholders in the path.
      */
     override val getCountryIdentify by lazy {
-        SimpleRequestDynamic("StranaApi_GetCountryIdentify", "country/identify", 0, authorization = true)
+        SimpleRequestDynamic("StranaApi_GetCountryIdentify", "country/identify", 0, hasToken = true)
     }
 
 }

@@ -20,13 +20,13 @@ import java.util.ArrayList
 @Keep
 class BillingMySessiaPlugin(
     val billing: IBillingHelper
-) : IUserProfileInfoPlugin(), EventsUtils.EventHandler<Int> {
-    override fun getSort() = -50
+) : IUserProfileInfoPlugin(), EventsUtils.EventHandler {
+    override val sort = -50
 
-    override fun getOptions(list: ArrayList<Any>) {
+    override fun getOptions(list: ArrayList<Any?>) {
         // Nothing is shown until subscription data is cached; the send in onAttach fills it, and
         // handle redraws on OK.
-        val data = billing.getSubscriptionApi().getCacheData() ?: return
+        val data = billing.subscriptionApi.getCacheData() ?: return
         list.add(DataItemBalance(data))
         list.add(DataItemSpace(RealSizes.d4, -0xa0501).also { it.hash = 1 })
         list.add(DataItemOption(getStr("budget_history_title"), "/balance"))
@@ -38,7 +38,7 @@ class BillingMySessiaPlugin(
         }
     }
 
-    override fun getTitle() = getStr("balance")
+    override val title: String get() = getStr("balance")
 
     private var screen: IScreenUserProfileInfo? = null
     override fun onAttach(screen: IScreenUserProfileInfo) {
@@ -50,7 +50,7 @@ class BillingMySessiaPlugin(
         EventsUtils.Bind(this)
         // A failed request is logged, not thrown, so attaching the plugin still succeeds.
         runCatching {
-            billing.getSubscriptionApi().Send()
+            billing.subscriptionApi.Send()
         }.onFailure { Logger.send("ErrorAttach", it) }
     }
 
@@ -62,7 +62,7 @@ class BillingMySessiaPlugin(
     }
 
     override fun handle(event: Int, args: Any?) {
-        val api = billing.getSubscriptionApi()
+        val api = billing.subscriptionApi
         // Only the subscription API's own OK events trigger a redraw; after detach, screen is null
         // and nothing happens.
         if (api.hasOKEvent(event))

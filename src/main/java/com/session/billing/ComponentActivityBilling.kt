@@ -48,7 +48,7 @@ class ComponentActivityBilling(activity: BaseActivity) : IComponentActivity(acti
     /**
      * False until the adapter exists and reports itself initialized.
      */
-    fun isBillingEnabled() = adapter?.isInitialized ?: false
+    fun isBillingEnabled() = adapter?.isInitialized() ?: false
 
     override fun onBillingInitialized() {
         SessiaMarketHelper.CheckPurchases()

@@ -2,7 +2,7 @@ package com.session.billing
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
-import com.session.billing.ConsumeResponseListener
+import com.android.billingclient.api.ConsumeResponseListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -19,7 +19,7 @@ import com.garraria.modules.IModuleLoader
  */
 @Keep
 class ModuleLoader : IModuleLoader(), IBillingHelper {
-    override val name: String = "Billing"
+    override fun getName(): String = "Billing"
 
     override val priceListApi: RequestDynamic
         get() = BillingApi.priceList

@@ -32,7 +32,7 @@ object SessiaMarketHelper {
             return
         ThreadHelper.executeHttp({
             // Starts initialization and stops; onBillingInitialized calls this check again.
-            if (!adapter.isInitialized) {
+            if (!adapter.isInitialized()) {
                 adapter.initializeIfNeed()
                 return@executeHttp
             }

@@ -190,7 +190,7 @@ class SubscriptionHelper : ISubscriptionHelper {
             Events.eventHttp402
                 -> getShell()?.currentView?.let {
                 if (it !is UIScreenSessiaStore) {
-                    val url = (it as? IScreenGetUrl)?.inAppUrl
+                    val url = (it as? IScreenGetUrl)?.getInAppUrl()
                     when {
                         url != null && url.startsWith("/task") && url.endsWith("call") -> dialogNoSessionsForCall()
                         else -> validateSubscription()

@@ -42,7 +42,7 @@ object RequestCalendar : Request<DataResultCalendar>(DataResultCalendar::class.j
         return super<Request>.Send(*args)
     }
 
-    override fun SendInline(vararg args: Any?): Request.RequestResult<DataResultCalendar> {
+    override fun SendInline(vararg args: Any?): Request.Response<DataResultCalendar> {
         plugins = plugins ?: Helpers.plugins(ICalendarPlugin::class.java)
 
         return super<Request>.SendInline(*args)

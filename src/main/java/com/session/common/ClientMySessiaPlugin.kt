@@ -8,7 +8,7 @@ import com.session.core.utils.Tags
 import com.garraria.ScreenUtils
 
 @Keep class ClientMySessiaPlugin: IMySessiaPlugin() {
-    override fun getOptions(list: ArrayList<Any>) {
+    override fun getOptions(list: ArrayList<Any?>) {
         // The KYC entry appears only while verification is required and not yet done.
         if (Tags.TAG_NEED_KYC_VERIFIED.get() && !Tags.TAG_KYC_VERIFIED.get())
             list.add(DataItemOption(ScreenUtils.getStr("kyc_verification"), "/kyc"))
@@ -21,7 +21,7 @@ import com.garraria.ScreenUtils
             list.add(DataItemOption(ScreenUtils.getStr("recordaudio_list_title"), "/recorder/list"))
     }
 
-    override fun getTitle(): String = getStr("additional_options")
+    override val title: String get() = getStr("additional_options")
 
-    override fun getSort(): Int = 10
+    override val sort: Int get() = 10
 }

@@ -8,6 +8,8 @@ import com.garraria.RealSizes;
  */
 public class AppConst
 {
+    public static android.graphics.drawable.Drawable createGridRoundDrawable() { return AppConstKt.INSTANCE.createGridRoundDrawable(android.graphics.Color.WHITE); }
+
     /**
      * Latin bounds: a..z and A..Z are contiguous in Unicode, so c is a lowercase Latin letter when
      * char_a_en <= c <= char_z_en.

@@ -26,6 +26,7 @@ object AppConstKt {
     val roundScreenConst: Int = (getDisplayWidth() * 0.04f).toInt()
     val roundGridConst = roundScreenConst - AppConst.GridPadding1
     val roundGridConstF = roundGridConst.toFloat()
+    val RoundGridConstF @JvmName("RoundGridConstF") get() = roundGridConstF
 
     fun createGridRoundDrawable(backgroundColor: Int = Color.WHITE) = DrawableUtils.RoundStrokeAndFill(
         -1642753, RealSizes.d1, backgroundColor, roundGridConstF
@@ -72,6 +73,9 @@ object AppConstKt {
         canvas.restore()
     }
 
+    /** The round at the bottom edge of a header, where the content below it starts. */
+    fun drawScreenRound(canvas: Canvas, bottom: Int) = drawScreenRound(canvas, top = bottom)
+
     fun drawShellGradient(canvas: Canvas, top: Int, height: Int) {
         drawShellGradientStep1(canvas, top, height)
         drawShellGradientStep2(canvas, top, height)
@@ -110,3 +114,10 @@ object AppConstKt {
         alpha = 255
     }
 }
+
+val roundScreenConst get() = AppConstKt.roundScreenConst
+
+fun createGridRoundDrawable(backgroundColor: Int = Color.WHITE) = AppConstKt.createGridRoundDrawable(backgroundColor)
+
+fun drawScreenRound(canvas: Canvas, radius: Int = AppConstKt.roundScreenConst, top: Int = 0, color: Int = -10404866) =
+    AppConstKt.drawScreenRound(canvas, radius, top, color)

@@ -120,12 +120,14 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
          * This is false when there is no current activity or when it is not an AbstractActivity.
          */
         @JvmStatic
-        val IsActivityForeground: Boolean
+        val isActivityForeground: Boolean
             get() = currentActivity.let { a->a as? AbstractActivity }?.isStarted?:false
 
         @JvmStatic
         val current: BaseApp
             get() = AppHolder.get() as BaseApp
+
+        @JvmName("getCurrentApp") fun getCurrent() = current
 
         val eventOnLowMemory: Int
             get() = EventOnLowMemory
@@ -143,8 +145,8 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                 try {
                     String.format(
                         "%s/%s/%d (%s; %s; %s) %s",
-                        AppInfo.packageName, AppInfo.appVersionName, AppInfo.appVersionCode,
-                        "android", Build.VERSION.RELEASE, AppInfo.deviceName,
+                        AppInfo.getPackageName(), AppInfo.getAppVersionName(), AppInfo.getAppVersionCode(),
+                        "android", Build.VERSION.RELEASE, AppInfo.getDeviceName(),
                         DeviceIdentifier.ID()
                     )
                 }
@@ -375,14 +377,14 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
             requestProfile.getCacheData()
             api.userApi.requestTags.getCacheData()
-            Tags.getStorage().get()
+            Tags.storage.get()
             Logger.sendToLogHistory = { a, b, c -> LoggerCore.send(a, b, c) }
             Helpers.get(IFabricHelper::class.java)?.initFabric()
             // Forces initialization of the size constants
             RealSizes
 
             // The dump dialog on long click appears only in developer mode.
-            UIArrayRecycle.globalItemLongClickDebug = { a, b, c ->
+            UIArrayRecycle.globalItemLongClickDebug = UIArrayRecycle.ItemClickListener { a, b, c ->
 
                 if(Core.developer.get()!!) {
 
@@ -478,8 +480,8 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
             checkModulesInMeta()
 
             Modules.initAll()
-            InvokeHelper.createClass(applicationHelper.getMainActivity())
-            com.garraria.EventHooks.setOnInvoke { a,b,c,d-> InvokeHelper.Run(a,b,c,d)}
+            InvokeHelper.createClass(applicationHelper.mainActivity)
+            com.garraria.EventHooks.onInvoke = { a,b,c,d-> InvokeHelper.Run(a,b,c,d)}
 
             onAsyncPreloadAfterModules()
         }
@@ -491,7 +493,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
     {
         // The layout counts as low-aspect when forced by the flag or when the height/width ratio
         // is under 1.6. This picks the smaller profile image sizes.
-        AppConst.isLowAspect = AppFlags.AlwaysLowAspect || ScreenUtils.h / ScreenUtils.w < 1.6
+        AppConst.isLowAspect = AppFlags.AlwaysLowAspect || ScreenUtils.getH() / ScreenUtils.getW() < 1.6
 
         AppConst.HeightProfileImageFrame = if (AppConst.isLowAspect) RealSizes.d160 else RealSizes.d190
         AppConst.SizeProfileImage = if (AppConst.isLowAspect) RealSizes.d110 else RealSizes.d130
@@ -651,7 +653,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
                 // Попробуем найти перевод языка который будет ближайшим к установленнму на устройстве
 
-                val request : Request = RequestLocales
+                val request = RequestLocales
 
                 if (request.hasCache()) {
 
@@ -659,7 +661,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                     // reusing a match from an earlier call.
                     searchLoc = null
 
-                    request.getCacheData<DataResultDynamic>().itterate("items", {a1,b1->
+                    request.getCacheData().itterate("items", {a1,b1->
                         try {
                             a1.getString("","locale").let {
 
@@ -695,7 +697,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
                     searchLoc = null
 
-                    api.dictionaryApi.requestLanguages.getCacheData<DataResultDynamic>().itterate("items", {a1,b1-> try {
+                    api.dictionaryApi.requestLanguages.getCacheData().itterate("items", {a1,b1-> try {
                             a1.getString("","android_translation_name").let {
 
                                 if (LocaleUtils.Get(it).language.equals(systemLanguage!!.language,true)) {
@@ -741,7 +743,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
             lastLang = country
 
-            val locale = LocaleUtils.Get(country)
+            val locale = LocaleUtils.Get(country!!)
             Locale.setDefault(locale)
             val config = baseContext.resources.configuration
             config.locale = locale

@@ -81,7 +81,7 @@ abstract class BaseUIButtonGradient : AbstractTitleDialogView.ButtonTextView, IK
         isBlack = !fillColor.isDarkColor()
         background = DrawableUtils.Combine(
                 DrawableUtils.Ripple(fillColor, if (fillColor.isDarkColor()) 0xAAFFFFFF.toInt() else 0x444F47D7, roundSize),
-                DrawableUtils.RoundStroke(strokeColor, strokeWidth, roundSize)
+                DrawableUtils.RoundStroke(strokeColor, strokeWidth, roundSize.toFloat())
         )
         customTextColor = strokeColor
     }

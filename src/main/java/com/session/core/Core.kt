@@ -35,15 +35,29 @@ object Core {
     val CustomDomain by lazy { Storage<String>(EventsUtils.Id("SettingCustomDomain_v2")).also { it.cacheType = CacheType.Internal } }
     val CustomDomainWebSocket by lazy { Storage<String>(EventsUtils.Id("SettingCustomDomainWebSocket")).also { it.cacheType = CacheType.Internal } }
     val WaitCode by lazy { Storage<DataParamCodeValidate>(EventsUtils.Id("SettingWaitCode")).also { it.cacheType = CacheType.Internal } }
-    val LastAuthParams by lazy { Storage<DataParamCodeValidate>(EventsUtils.Id("SettingLastAuthParams_")).also { it.cacheType = CacheType.Internal } }
-    val HeightKeyboard by lazy { Storage<Int>(EventsUtils.Id("UIShellHeightKeyboard"), RealSizes.d250).also { it.cacheType = CacheType.Internal } }
+    val lastAuthParams by lazy { Storage<DataParamCodeValidate>(EventsUtils.Id("SettingLastAuthParams_")).also { it.cacheType = CacheType.Internal } }
+    val heightKeyboard by lazy { Storage<Int>(EventsUtils.Id("UIShellHeightKeyboard"), RealSizes.d250).also { it.cacheType = CacheType.Internal } }
     val FastAdminRemoveOld by lazy { Storage<Boolean>(EventsUtils.Id("FastAdminRemoveOld"), false).also { it.cacheType = CacheType.Internal } }
     val TestDomain by lazy { Storage<Boolean>(EventsUtils.Id("StorageTestBase"), false).also { it.cacheType = CacheType.Internal } }
 
-    val NextUrl by lazy { Storage<String>(EventsUtils.Id("ActivitySplashNextUrl")).also { it.cacheType = CacheType.Internal } }
+    val nextUrl by lazy { Storage<String>(EventsUtils.Id("ActivitySplashNextUrl")).also { it.cacheType = CacheType.Internal } }
     val NextDebugableUrl by lazy { Storage<String>(EventsUtils.Id("NextDebugableUrl")).also { it.cacheType = CacheType.Internal } }
-    val NextDebugableUrls by lazy { Storage<ArrayList<String>>(EventsUtils.Id("NextDebugableUrls")).also { it.cacheType = CacheType.Internal } }
-    val Invite by lazy {Storage<String>(EventsUtils.Id("CoreInvite")).also { it.cacheType = CacheType.Internal } }
+    val nextDebugableUrls by lazy { Storage<ArrayList<String>>(EventsUtils.Id("NextDebugableUrls")).also { it.cacheType = CacheType.Internal } }
+    val invite by lazy {Storage<String>(EventsUtils.Id("CoreInvite")).also { it.cacheType = CacheType.Internal } }
+
+    val lastPhoneCodeText @JvmName("lastPhoneCodeText") get() = LastPhoneCodeText
+    val lastPhoneText @JvmName("lastPhoneText") get() = LastPhoneText
+    val lastCountryId @JvmName("lastCountryId") get() = LastCountryId
+    val tokenSource @JvmName("tokenSource") get() = TokenSource
+    val token @JvmName("token") get() = Token
+    @JvmName("getTokenStorage") fun getToken() = Token
+    val refreshToken @JvmName("refreshToken") get() = RefreshToken
+    val developer @JvmName("developer") get() = Developer
+    val superDeveloper @JvmName("superDeveloper") get() = SuperDeveloper
+    val customDomain @JvmName("customDomain") get() = CustomDomain
+    val waitCode @JvmName("waitCode") get() = WaitCode
+    val testDomain @JvmName("testDomain") get() = TestDomain
+    val fastAdminRemoveOld @JvmName("fastAdminRemoveOld") get() = FastAdminRemoveOld
 
     private val LastBuild by lazy { Storage<Int>(EventsUtils.Id("Core.LastBuild"), 0).also { it.cacheType = CacheType.Internal } }
 
@@ -76,12 +90,14 @@ object Core {
         }
         // Storing the current version code means later launches skip the block once the stored
         // build is 300 or more.
-        StorageIndex.saveIfNotEqual(LastBuild, AppInfo.appVersionCode)
+        StorageIndex.saveIfNotEqual(LastBuild, AppInfo.getAppVersionCode())
     }
 
+    fun cleanUserCache(tag: String, downAuth: Boolean = true) = cleanUserCache(downAuth, tag)
+
     @JvmOverloads
-    fun cleanUserCache(downAuth: Boolean = true, additionalCommand: String? = null) {
-        HistoryHelper.add("CleanUserCache", downAuth, additionalCommand)
+    fun cleanUserCache(downAuth: Boolean = true, reason: String? = null) {
+        HistoryHelper.add("CleanUserCache", downAuth, reason)
         // The returned list holds the settings file names to keep. Each ICoreModuleLoader below
         // may add its own names to it.
         val arr: ArrayList<String> = applicationHelper.clearUserCache(downAuth)
@@ -96,7 +112,7 @@ object Core {
         // tags files are added to the keep list, so they stay on disk.
         if(downAuth) {
             Token.clear()
-            LastAuthParams.clear()
+            lastAuthParams.clear()
             RefreshToken.clear()
             api.userApi.requestTags.clearCacheData()
         }

@@ -116,7 +116,7 @@ object CoreConst {
                 val utils: IFirebaseHelper? = Helpers.get(IFirebaseHelper::class.java)
                 // The package name is sent only when an IFirebaseHelper is registered and reports
                 // Google Play services available.
-                val firebasePkg = if (utils != null && utils.isGooglePlayServicesAvailable(BaseApp.current)) "&package=${AppInfo.packageName}" else ""
+                val firebasePkg = if (utils != null && utils.isGooglePlayServicesAvailable(BaseApp.current)) "&package=${AppInfo.getPackageName()}" else ""
                 "?grant_type=" + TokenSource.Phone.grandType + "&client_id=" + TokenSource.Phone.clientId +
                         "&client_secret=" + TokenSource.Phone.clientSecret + firebasePkg
             }
@@ -134,6 +134,7 @@ object CoreConst {
     @JvmStatic
     val releaseDomain: String
         get() = if (Tags.TAG_API2.get()) "https://api2.backend.example" else "https://api.backend.example"
+    @JvmName("releaseDomainOf") fun getReleaseDomain() = releaseDomain
 
     const val TestDomain = "http://api.test-backend.example"
 }

@@ -12,6 +12,12 @@ fun sendEvent(event: Int, params: Any? = null) {
     EventsUtils.Event(event, params)
 }
 
+@JvmName("sendEventOf")
+fun Int.sendEvent(params: Any? = null) = sendEvent(this, params)
+
 fun View.toContent() {
-    EventsUtils.Event(Events.ToContentUI, this)
+    EventsUtils.Event(Events.toContentUI, this)
 }
+
+@JvmName("toContentOf")
+fun toContent(view: View) = view.toContent()

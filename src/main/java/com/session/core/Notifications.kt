@@ -258,7 +258,7 @@ object Notifications : INotificationHelper {
     /**
      * The callback runs only when the url matches the pattern and args are extracted.
      */
-    fun registerOnReceivedWithArgs(url: String, callback: (url: String, args: Array<Any>) -> Unit) {
+    fun registerOnReceivedWithArgs(url: String, callback: (url: String, args: Array<Any?>) -> Unit) {
         listOfOnReceived.add {
             val args = Urls.getArgsByUrlAndPattern(it, url)
             if (args != null) {

@@ -6,7 +6,7 @@ import com.session.core.ui.shell.nav.getUIText
 import com.garraria.Logger
 
 class UIScreenUrlError(context:Context, val url:String) : BaseScreen(context){
-    override val inAppUrl: String get() = url
+    override fun getInAppUrl(): String = url
     init {
         // Shows the failing url and logs it so unhandled links can be traced.
         getUIText().text = url

@@ -71,7 +71,7 @@ class MutualFriendsLoader(private val queue: MutualFriendsQueue) {
         return false
     }
 
-    fun handleErrorEvent(param: Request.RequestResult<DataResultDynamic>) {
+    fun handleErrorEvent(param: Request.Response<DataResultDynamic>) {
         // Results carrying another token are ignored.
         if (token == param.token) {
             token = 0
@@ -81,7 +81,7 @@ class MutualFriendsLoader(private val queue: MutualFriendsQueue) {
         }
     }
 
-    fun handleEvent(param: Request.RequestResult<DataResultDynamic>) {
+    fun handleEvent(param: Request.Response<DataResultDynamic>) {
         if (token == param.token) {
             token = 0
             val now = TimeUtils.getNowLong()

@@ -49,7 +49,7 @@ class MutualFriendsQueue(internal val listView: UIArrayRecycle, requestors: Int)
     override fun handle(eventId: Int, param: Any?) {
         val isOk = request.hasOKEvent(eventId)
         if (isOk){
-            val result: Request.RequestResult<DataResultDynamic> = RequestMutualFriends.getResultFromParam(param)
+            val result: Request.Response<DataResultDynamic> = RequestMutualFriends.getResultFromParam(param)
             for (loader in list){
                 loader.handleEvent(result)
             }
@@ -57,7 +57,7 @@ class MutualFriendsQueue(internal val listView: UIArrayRecycle, requestors: Int)
         }
         val isError: Boolean = request.hasErrorEvent(eventId)
         if (isError){
-            val result: Request.RequestResult<DataResultDynamic> = request.getResultFromParam(param)
+            val result: Request.Response<DataResultDynamic> = request.getResultFromParam(param)
             lastErrorTime = System.currentTimeMillis()
             for (loader in list){
                 loader.handleErrorEvent(result)

@@ -37,7 +37,7 @@ internal object RequestMutualFriends : RequestDynamic() {
     override fun getCacheType(): Int  = 2
 
     @SuppressLint("UseSparseArrays")
-    override fun onMerge(dynamic: DataResultDynamic?, result: Request.RequestResult<DataResultDynamic>?): DataResultDynamic {
+    override fun onMerge(dynamic: DataResultDynamic?, result: Request.Response<DataResultDynamic>?): DataResultDynamic {
         val map: HashMap<Int, DataResultDynamic.DataItemDynamic>? = result?.data?.createMap("id", "items", null)
         val mapOld: HashMap<Int, DataResultDynamic.DataItemDynamic>? = dynamic?.createMap("id", "items", null)
 

@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.j_2
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.spherical.SingleTapListener
 import com.google.android.exoplayer2.util.Assertions
 import com.google.android.exoplayer2.video.VideoListener
@@ -125,7 +125,7 @@ class PlayerTextureView : TextureView {
     }
 
     private inner class ComponentListener : Player.EventListener,
-        TextOutput, VideoListener, OnLayoutChangeListener, SingleTapListener, j_2.d_2 {
+        TextOutput, VideoListener, OnLayoutChangeListener, SingleTapListener, PlayerControlView.VisibilityListener {
 
         private val period = Timeline.Period()
         private var lastPeriodUidWithTracks: Any? = null

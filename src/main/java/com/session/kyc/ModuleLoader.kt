@@ -14,8 +14,8 @@ class ModuleLoader : ICoreModuleLoader() {
         Urls.registerUrl("/kyc", "com.session.kyc.UIScreenKYCVerification")
     }
 
-    override val name: String
-        get() = "kyc"
+    override fun getName(): String
+        = "kyc"
 
     override fun searchComponentActivity(context: BaseActivity): List<IComponentActivity>? {
         // Each activity gets a fresh component, so the show-once flag applies per activity.

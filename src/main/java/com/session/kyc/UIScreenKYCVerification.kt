@@ -41,20 +41,20 @@ class UIScreenKYCVerification(context: Context) : BaseScreen(context) {
 
     init {
         val settings = ImageSelectorSettings().apply {
-            setMaxItems(9)
-            setMaxGrid(3)
+            maxItems = 9
+            maxGrid = 3
             // Photos only: video is off and no crop is applied.
-            setWithVideo(false)
-            setCellAspect(cellAspect)
-            setSideMargins(RealSizes.intSize14)
-            setCropType(null)
+            withVideo = false
+            cellAspect = this@UIScreenKYCVerification.cellAspect
+            sideMargins = RealSizes.intSize14
+            cropType = null
             // Works together with the listener below, which posts each added image and deletes
             // removed ones on the server.
-            setUploadToServer(true)
+            uploadToServer = true
         }
 
         imageSelector = UIImageSelector(context, settings).apply {
-            setListener(object : UIImageSelector.IImageSelectorOnChangeListener {
+            listener = object : UIImageSelector.IImageSelectorOnChangeListener {
                 override fun onItemAdded(
                     thumbnail: String?,
                     path: String?,
@@ -81,7 +81,7 @@ class UIScreenKYCVerification(context: Context) : BaseScreen(context) {
                         true
                     }
                 }
-            })
+            }
         }
 
         setBackgroundColor(Color.WHITE)
@@ -92,7 +92,7 @@ class UIScreenKYCVerification(context: Context) : BaseScreen(context) {
             val images = it.createList("id", "photos", null).mapNotNull { item ->
                 val photoUrl = item.getString(null, "photo") ?: return@mapNotNull null
                 DataItemImageSelector(null, cellAspect).apply {
-                    setUrl(photoUrl)
+                    url = photoUrl
                     // Keeping the server id lets onItemDeleted send it to deleteKYCImage.
                     itemId = item.id
                 }
@@ -179,12 +179,12 @@ class UIScreenKYCVerification(context: Context) : BaseScreen(context) {
         }
     }
 
-    override val title: CharSequence?
-        get() = getStr("kyc_verification")
+    override fun getTitle(): CharSequence?
+        = getStr("kyc_verification")
 
     /**
      * Must match the "/kyc" route registered by the kyc ModuleLoader.
      */
-    override val inAppUrl: String
-        get() = "/kyc"
+    override fun getInAppUrl(): String
+        = "/kyc"
 }

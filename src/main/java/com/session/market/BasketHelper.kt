@@ -7,7 +7,7 @@ import com.session.market.data.DataBasketNewItem
 import com.session.market.data.DataItemBasketMessage
 import com.garraria.StringHash
 import com.garraria.updater.DataResultDynamic
-import com.garraria.updater.MultipleStorage
+import com.garraria.updater.SettingStorageCache
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -18,7 +18,7 @@ class BasketHelper private constructor(val marketId: Int) {
          */
         private val helpers by lazy { SparseArray<BasketHelper>() }
         private val storage by lazy {
-            MultipleStorage<Int, DataBasketNewItems>("BasketHelperItems_v2") { DataBasketNewItems() }
+            SettingStorageCache<Int, DataBasketNewItems>("BasketHelperItems_v2") { DataBasketNewItems() }
         }
 
         fun instance(marketId: Int): BasketHelper {

@@ -25,13 +25,13 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.int_
 
 object MarketHelper {
-    val ActionShareGoods = "ActionShareGoods"
-    val ActionAddToBasketGoods = "ActionAddToBasketGoods"
-    val ActionAddToPresent = "ActionAddToPresent"
-    val ActionOpenItemGoods = "ActionOpenItemGoods"
-    val ActionOpenItemFolder = "ActionOpenItemFolder"
+    val actionShareGoods = "ActionShareGoods"
+    val actionAddToBasketGoods = "ActionAddToBasketGoods"
+    val actionAddToPresent = "ActionAddToPresent"
+    val actionOpenItemGoods = "ActionOpenItemGoods"
+    val actionOpenItemFolder = "ActionOpenItemFolder"
     private val ActionOpenItemStore = "ActionOpenItemStore"
-    val ActionOpenItemStoreSettings = "ActionOpenItemStoreSettings"
+    val actionOpenItemStoreSettings = "ActionOpenItemStoreSettings"
 
 
 
@@ -45,9 +45,9 @@ object MarketHelper {
             val sessiaBilling = Helpers.get(IBillingHelper::class.java)
             // The Sessia market screen is used only when a billing helper is registered and
             // reports support. Otherwise this id falls through to the cached-store path below.
-            if (id == IMarketHelper.marketSessia && sessiaBilling != null && sessiaBilling.isBillingSupported()) {
+            if (id == IMarketHelper.MarketSessia && sessiaBilling != null && sessiaBilling.isBillingSupported()) {
                 callback(sessiaBilling.createSessiaMarketScreen(context))
-            } else  if (id == IMarketHelper.marketStickers) {
+            } else  if (id == IMarketHelper.MarketStickers) {
                 callback(UIScreenStickerStore(context, id))
             } else {
                 val data = getApi().marketApi.getStore.getCacheData(id)
@@ -70,7 +70,7 @@ object MarketHelper {
         dynamic: DataResultDynamic
     ) {
         callback(
-            if (isGatewayCpaNoGoodsStore(dynamic) || isGatewayNoGoodsStore(dynamic)) {
+            if (dynamic.isGatewayCpaNoGoodsStore() || dynamic.isGatewayNoGoodsStore()) {
                 UIScreenStoreCard(context, id)
             } else {
                 UIScreenStoreV3(context, id, page)
@@ -145,7 +145,7 @@ object MarketHelper {
     fun getNumOfSymbols(view: TextView, symbol: String, margin: Int): Int {
         // Counts how many copies of symbol fit across the display width minus margin, rounded
         // down. Example: 1080 width, 80 margin, 10px symbol gives 100.
-        return ((ScreenUtils.displayW - margin) / view.paint.measureText(symbol)).toInt()
+        return ((ScreenUtils.getDisplayW() - margin) / view.paint.measureText(symbol)).toInt()
     }
 
     fun getPhotoFromGoods(product: DataResultDynamic.DataItemDynamic): String? = getPhotoObjFromGoodsF12(product)?.getString(null, "path")
@@ -153,11 +153,11 @@ object MarketHelper {
      * Prefers an image with format 1 and falls back to format 2. Returns null if neither exists.
      */
     fun getPhotoObjFromGoodsF12(product: DataResultDynamic.DataItemDynamic): DataResultDynamic? =
-        product.searchItem("images", object : DataResultDynamic.Finder {
-            override fun isFind(obj: DataResultDynamic.DataItemDynamic, manager: DataResultDynamic.Manager): Boolean =
+        product.searchItem("images", object : DataResultDynamic.ItemFilter {
+            override fun isFind(obj: DataResultDynamic.DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean =
                 int_(obj, "format") == 1
-        }) ?: product.searchItem("images", object : DataResultDynamic.Finder {
-            override fun isFind(obj: DataResultDynamic.DataItemDynamic, manager: DataResultDynamic.Manager): Boolean =
+        }) ?: product.searchItem("images", object : DataResultDynamic.ItemFilter {
+            override fun isFind(obj: DataResultDynamic.DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean =
                 int_(obj, "format") == 2
         })
 

@@ -43,7 +43,7 @@ import com.session.market.ui.tunnel.address.UIScreenStoreAddress
 import com.session.market.ui.tunnel.bonus.UIScreenStoreBonusV2
 import com.session.market.ui.tunnel.buy.UIScreenStoreAlmostBuy
 import com.session.market.ui.tunnel.buy.UIScreenStoreBuy
-import com.session.market.ui.tunnel.delivery.UIScreenStoreDeliveryMethod
+import com.session.market.ui.tunnel.delivery.UIScreenStoreDeliveryMethods
 import com.session.market.ui.tunnel.summary.UIScreenStoreSummary
 import com.garraria.RealSizes
 import com.garraria.modules.Helpers
@@ -96,7 +96,7 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
 
         urls.registerUrlNotOpen("/shop/%d/address", UIScreenStoreAddress::class.java.name)
         urls.registerUrlNotOpen("/shop/%d/summary", UIScreenStoreSummary::class.java.name)
-        urls.registerUrlNotOpen("/shop/%d/delivery", UIScreenStoreDeliveryMethod::class.java.name)
+        urls.registerUrlNotOpen("/shop/%d/delivery", UIScreenStoreDeliveryMethods::class.java.name)
         urls.registerUrlNotOpen("/shop/%d/buy", UIScreenStoreBuy::class.java.name)
         urls.registerUrlNotOpen("/shop/%d/almostBuy", UIScreenStoreAlmostBuy::class.java.name)
         urls.registerUrlNotOpen("/shop/%d/additional", UIScreenStoreBonusV2::class.java.name)
@@ -118,7 +118,7 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
         urls.registerUrl("/basket/%d", UIPageStoreBasket2::class.java.name)
     }
 
-    override fun getMarketApi(): IMarketRequests{
+    override val marketApi: IMarketRequests get() {
         return MarketApi
     }
 
@@ -130,7 +130,7 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
         return item
     }
 
-    override fun createMarketScreen(context: Context, shopId: Int, callback: (View) -> Unit) {
+    override fun createMarketScreen(context: Context, shopId: Int, callback: (View?) -> Unit) {
         MarketHelper.createMarketView(context, shopId, 0, null, callback)
     }
 
@@ -139,14 +139,14 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
     }
 
     // Returns the cached item right away and passes a fresh one to the callback once the request succeeds
-    override fun findFriendsItemByStore(storeId: Int, callback: (Any?) -> Unit): Any? {
+    override fun findFriendsItemByStore(storeId: Int, callback: (Any) -> Unit): Any? {
         val request = getApi().userApi.searchByStoreCounter
         // Runs on the main thread, so the callback is invoked there. It fires only when the
         // request succeeds; on failure the caller keeps whatever this method returned.
         GlobalScope.launch(Dispatchers.Main) {
             val result = request.sendAsync(storeId).await()
             if (result.isOk) {
-                callback.invoke(createFriendsItem(request, storeId))
+                createFriendsItem(request, storeId)?.let { callback.invoke(it) }
             }
         }
 
@@ -356,7 +356,7 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
                     // Runs after the showcase has loaded, so the search reads the freshly cached
                     // list.
                     var product: DataItemDynamic? = null
-                    marketShowcase.getCacheData(shopId, null).itterate("items", DataResultDynamic.ItemIterator { item, arrayItterator ->
+                    marketShowcase.getCacheData(shopId, null).itterate("items", DataResultDynamic.ItemFilter { item, arrayItterator ->
                         if (item.getInteger(0, "id") == productId) {
                             // A copy goes into the basket rather than the cached showcase item.
                             // setBreak stops at the first match, so with duplicate ids the first

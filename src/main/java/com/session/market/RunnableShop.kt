@@ -12,6 +12,8 @@ class RunnableShop(val shopId: Int, val ext: String?) : Runnable {
     override fun run() {
         // Throws if no shell is running.
         val shell = Urls.runnedShell!!
+        // The tab patterns ("/shop/%d/cart" ...) capture only the id, so the tab is read from the URL.
+        val ext = ext ?: Urls.runnedUrl?.split('/')?.getOrNull(3)
         // Null or "showcase" opens view 0, "cart" opens 1 and "orders" opens 2. Any other ext
         // opens nothing.
         when {

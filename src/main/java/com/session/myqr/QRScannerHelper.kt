@@ -40,8 +40,8 @@ object QRScannerHelper {
                 }
                 return@UIScreenRegQR true
             }
-            qr.setPerformBackAfterScan(true) // back after scan
-            qr.setOnNoScanCompletition {
+            qr.performBackAfterScan = true // back after scan
+            qr.onNoScanCompletition = {
                 if (!hasResult) {
                     hasResult = true
                     continuation.resume(null) // null if nothing was scanned

@@ -3,10 +3,10 @@ package com.session.parse;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-import i.f0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class ModuleLoaderCallback implements SaveCallback {
-    public ModuleLoaderCallback(l_2 callback) {
+    public ModuleLoaderCallback(Function1 callback) {
         this.callback = callback;
     }
 
@@ -15,5 +15,5 @@ public final class ModuleLoaderCallback implements SaveCallback {
         ModuleLoader.invokeSendParseCallback(this.callback, e);
     }
 
-    public final l_2 callback;
+    public final Function1 callback;
 }

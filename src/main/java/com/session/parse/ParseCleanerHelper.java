@@ -14,9 +14,9 @@ import com.garraria.jsonobj.JSONArray;
 import com.garraria.jsonobj.JSONObject;
 import com.garraria.setting.SettingHelper;
 
-import j.b0;
-import j.d0;
-import j.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -394,20 +394,20 @@ public class ParseCleanerHelper {
                     JSONObject obj;
                     JSONArray array;
 
-                    z client = new z.a()
+                    OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
 
                             .build();
 
-                    b0 request = new b0.a()
+                    Request request = new Request.Builder()
                             .url("https://parse.backend.example/parse/schemas")
                             .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
                             .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                             .build();
 
-                    d0 response = client.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     response.code();
                     String bodyStr = response.body().string();
 
@@ -485,21 +485,21 @@ public class ParseCleanerHelper {
             @Override
             public Object run() {
                 try {
-                    z client = new z.a()
+                    OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
 
                             .build();
 
-                    b0 request = new b0.a()
+                    Request request = new Request.Builder()
                             .url("https://parse.backend.example/parse/schemas/" + table)
                             .delete()
                             .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
                             .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                             .build();
 
-                    d0 response = client.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     status = response.code();
                     String bodyStr = null;
                     try {

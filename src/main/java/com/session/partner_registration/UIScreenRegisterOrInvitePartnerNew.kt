@@ -80,9 +80,9 @@ class UIScreenRegisterOrInvitePartnerNew(context: Context) : BaseScreen(context)
 
     private val spaceView: RelativeLayout
     private val editorSearch: UIEditor
-    private val runnableSearch: Runnable
-    private val iconSearch: BitmapPaintGetterView
-    private val iconClean: BitmapPaintGetterView
+    private lateinit var runnableSearch: Runnable
+    private lateinit var iconSearch: BitmapPaintGetterView
+    private lateinit var iconClean: BitmapPaintGetterView
     @SuppressLint("SetTextI18n")
     private val frameSearch: RelativeLayout
 
@@ -177,7 +177,7 @@ class UIScreenRegisterOrInvitePartnerNew(context: Context) : BaseScreen(context)
             }
         })
 
-        listView.addOnDataClick(getCoreUiItemFriend().subtypeCardFriendPhBook) { view, holder, data ->
+        listView.addOnDataClick<DataResultDynamic.DataItemDynamic>(getCoreUiItemFriend().subtypeCardFriendPhBook) { view, holder, data ->
             val id = data.int("connected_user", "id")
             // A contact already linked to a user gets a dialog that opens their profile instead of
             // an invite.
@@ -277,8 +277,8 @@ class UIScreenRegisterOrInvitePartnerNew(context: Context) : BaseScreen(context)
     override fun getIcons() = if (sharingText == null) null else arrayListOf(DataShellIcon("ic_post_share_svg"){
         CoreStarter.Share(context, null, sharingText!!)
     }.apply {
-        setIconSize(RealSizes.d24)
-        setSvgColor(Color.WHITE)
+        iconSize = RealSizes.d24
+        svgColor = Color.WHITE
     })
 
 

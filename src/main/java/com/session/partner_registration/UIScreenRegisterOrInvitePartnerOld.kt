@@ -165,7 +165,7 @@ class UIScreenRegisterOrInvitePartnerOld (
                     buttonRegister.isEnabled = s != null && !s.isBlank()
                     // This submits by itself once patternText is as long as the pattern, so the
                     // user never has to press the button after the last symbol.
-                    if (pattern.length == patternText.length )
+                    if (pattern.length == getPatternText().length )
                         onButtonClick()
                 }
             })
@@ -187,7 +187,7 @@ class UIScreenRegisterOrInvitePartnerOld (
                         0 -> sendPhone()
                         // The code editor's placeholders are stripped before sending, e.g. "1 2 3
                         // _" becomes "123".
-                        1 -> if (isRequest.compareAndSet(false, true)) showProgress(RequestPartnerCodeSend, Args(editorPhone.patternText, countryData.id, countryData.code, editorCode.text.toString().replace(" ", "").replace("_", ""))){
+                        1 -> if (isRequest.compareAndSet(false, true)) showProgress(RequestPartnerCodeSend, Args(editorPhone.getPatternText(), countryData.id, countryData.code, editorCode.text.toString().replace(" ", "").replace("_", ""))){
                             val token = it.access_token
                             // A missing token after a code check leads to the generic error dialog
                             // and back navigation.
@@ -364,7 +364,7 @@ class UIScreenRegisterOrInvitePartnerOld (
         currentCountry?.let { data ->
             ModuleLoader.lastCountryId = data.id
 
-            showProgress(RequestPartnerPhoneSend, Args(editorPhone.patternText, data.id, data.code)) {
+            showProgress(RequestPartnerPhoneSend, Args(editorPhone.getPatternText(), data.id, data.code)) {
                 val token = it.access_token
                 if (token == null) {
                     editorCode.visible()
@@ -373,7 +373,7 @@ class UIScreenRegisterOrInvitePartnerOld (
                     postDelayed({ KeyboardHelper.Open(editorCode) }, 50)
                     editorPhone.gone()
                     textInfo.text = CharsStyler.create(Strings.getStr("phone_code_info_part1")+"\n\n", 19, 0xff000000.toInt())
-                        .appendBold("+"+data.code+" "+editorPhone.patternText+"\n\n", 19, 0xff613bfe.toInt())
+                        .appendBold("+"+data.code+" "+editorPhone.getPatternText()+"\n\n", 19, 0xff613bfe.toInt())
                         .append(Strings.getStr("phone_code_info_part2"), 16, 0xff000000.toInt())
                         .get()
                     spinnerCountry.gone()
@@ -452,7 +452,7 @@ class UIScreenRegisterOrInvitePartnerOld (
             }
             sendEvent(Events.requestBack)
             // The callback receives the cleaned full number built from "+<code> <phone>".
-            registration?.callback?.invoke(PhoneUtils.getClearPhone("+${currentCountry?.code} ${editorPhone.patternText}"))
+            registration?.callback?.invoke(PhoneUtils.getClearPhone("+${currentCountry?.code} ${editorPhone.getPatternText()}"))
         }.setImageResource("baba_prazdnik_webp")
     }
     override fun onAttachedToWindow() {

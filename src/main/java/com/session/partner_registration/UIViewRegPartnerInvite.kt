@@ -86,7 +86,7 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
     private val buttonRegister = UIButtonGradientSmall(context).also { button ->
         button.setText(ScreenUtils.getStr("register_user"))
         button.click {
-            val data = IPartnerRegistrationHelper.DataPartnerRegister(currentCountry, PhoneUtils.getClearPhone(editorPhone.text.toString()), editPhone = true)
+            val data = IPartnerRegistrationHelper.DataPartnerRegister(currentCountry, PhoneUtils.getClearPhone(editorPhone.text.toString()), partOfInviteScreen = true)
             UIScreenRegisterOrInvitePartnerOld(context, data).sendPhone {
                 it.toContent()
             }
@@ -108,7 +108,7 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
             if(Helpers.get(IInviteHelper::class.java) != null && getFirebaseOpt() != null && userId != null && countryCode != null){
                 // Remembered so setupDefault restores this country next time.
                 ModuleLoader.lastCountryId = currentCountry?.id
-                showProgress(getApi().getInviteApi().getInvite(), getApi().getInviteApi().argsInvite(null, null, userId, countryCode, phone)) { inviteData ->
+                showProgress(getApi().inviteApi.invite, getApi().inviteApi.argsInvite(null, null, userId, countryCode, phone)) { inviteData ->
                     DialogMessage.show(context,
                         getStr("invite_user_title"),
                         (inviteData.string("message")) ?: getStr("invite_user_by_phone_message"),
@@ -211,7 +211,7 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
 
     private fun onCountrySelected(){
         // Without a country, 5 digits is the minimum.
-        editorPhone.setMinSymbols(currentCountry?.minPhoneLength ?: 5)
+        editorPhone.minSymbols = currentCountry?.minPhoneLength ?: 5
         val countryText = chars()
         currentCountry?.icon?.let {
             countryText.iconUrl(spinnerCountry.editor, RealSizes.d30, RealSizes.d20, it).text(" ")
@@ -226,7 +226,7 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Each measure pass publishes this view's height for the screen that hosts it.
-        UIScreenRegisterOrInvitePartnerNew.setHeightInviteOrRegisterConst(measuredHeight)
+        UIScreenRegisterOrInvitePartnerNew.heightInviteOrRegisterConst = measuredHeight
     }
 
     override fun isHeader(): Boolean {
@@ -236,14 +236,14 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
     fun setupDefault() {
         // The countries cache may be empty, leaving currentCountry null. The last invited country
         // wins over the language default.
-        currentCountry = getApi().getDictionaryApi().getRequestCountries().getCacheData(Language.code())
+        currentCountry = getApi().dictionaryApi.requestCountries.getCacheData(Language.code())
             .let {
                 ModuleLoader.lastCountryId?.let { id -> it?.findCountry(id) }
                     ?: it?.FindDefault(Language.code())
             }
         onCountrySelected()
         // The phone is cleared after the pattern is set, and the buttons are rechecked afterwards.
-        editorPhone.patternText = ""
+        editorPhone.setPatternText("")
         checkButtonState()
     }
 }

@@ -16,7 +16,7 @@ class ClientNavShellRootManager : INavShellRootManager() {
     /**
      * Index into getTabs(): 0 opens the feed tab, 2 opens the map tab.
      */
-    override fun getFirstIndex(): Int {
+    override val firstIndex: Int get() {
         return if (isMlm()) {
             0
         }else{
@@ -24,7 +24,7 @@ class ClientNavShellRootManager : INavShellRootManager() {
         }
     }
 
-    override fun getTabs(): List<DataTab> {
+    override val tabs: List<DataTab> get() {
 
 
         // Clears earlier rating-screen registrations so repeated getTabs() calls do not stack them

@@ -157,7 +157,7 @@ class ModuleLoader : ICoreModuleLoader(), IRegistrationHelper {
 
     //agreement
     override fun createScreenAgreementSign(context: Context, dataDoc: DataResultDynamic, callback: () -> Unit): View = UIScreenAgreementSign(context, dataDoc, callback)
-    override fun getAgreementRequest(): RequestDynamic = RegApi.getAgreement
+    override val agreementRequest: RequestDynamic get() = RegApi.getAgreement
 
     //loyalty settings screen
     @Url(url = "/kicks/settings/%d")
@@ -219,7 +219,7 @@ class ModuleLoader : ICoreModuleLoader(), IRegistrationHelper {
             true
         })
         settings?.info?.let { dataContentScreenQR.setTextInfo(it) }
-        dataContentScreenQR.setPerformBackAfterScan(true)
+        dataContentScreenQR.performBackAfterScan = true
         toContent(dataContentScreenQR)
     }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable
 
 import com.session.reports.utils.DateHelper
 
-import e.d.a.a.f.e_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 import java.text.NumberFormat
 import java.util.Calendar
@@ -34,7 +34,7 @@ object ChartHelper {
     fun formatMoney(value: Float): String = NumberFormat.getCurrencyInstance().format(value)
 
     // Axis value formatter for the given value format
-    fun getAxisFormatter(valueFormat: String): e_2? {
+    fun getAxisFormatter(valueFormat: String): ValueFormatter? {
         return when (valueFormat) {
             "money" -> MoneyAxisFormatter()
             "month" -> MonthAxisFormatter()

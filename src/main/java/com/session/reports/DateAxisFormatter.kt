@@ -1,11 +1,11 @@
 package com.session.reports
 
-import e.d.a.a.f.e_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Axis values are days since the epoch, as from getFloatDate.
  */
-class DateAxisFormatter : e_2() {
+class DateAxisFormatter : ValueFormatter() {
 
     override fun getFormattedValue(value: Float): String {
         return ChartHelper.getDayMonthDate(value)

@@ -1,11 +1,11 @@
 package com.session.reports
 
-import e.d.a.a.f.e_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Shows chart axis values as currency in the default locale.
  */
-class MoneyAxisFormatter : e_2() {
+class MoneyAxisFormatter : ValueFormatter() {
 
     override fun getFormattedValue(value: Float): String {
         return ChartHelper.formatMoney(value)

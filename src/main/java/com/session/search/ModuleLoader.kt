@@ -16,8 +16,8 @@ import com.garraria.modules.Helpers
 @Keep
 class ModuleLoader : ICoreModuleLoader(), ISearchHelper {
 	
-	override val name: String
-		get() = "Search"
+	override fun getName(): String
+		= "Search"
 	
 	override fun onLoad() {
 		super.onLoad()
@@ -28,7 +28,7 @@ class ModuleLoader : ICoreModuleLoader(), ISearchHelper {
 		// Turns a tapped hashtag into a search screen with the tag as its query. Returning true
 		// reports the tag as handled.
 		Urls.registerHashTagHandler { query ->
-			runUrl("/search?query=$query")
+			"/search?query=$query".runUrl()
 			true
 		}
 	}

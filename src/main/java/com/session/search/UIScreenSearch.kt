@@ -43,14 +43,14 @@ class UIScreenSearch(c: Context) : BaseScreen(c), IScreenFilter, IScreenFilterAd
 	private var firstQuery: String? = Urls.runnedMap?.get("query")
 	
 	init {
-		val styles = DynamicHeaderManagerTabsStyle(tabsPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
-			tabsTextColorSelected = -10404866,
-			tabsTextColorUnselected = -6710887,
-			tabsLineColor = -7182620)
+		val styles = DynamicHeaderManagerTabsStyle(namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
+			nameSelectedColor = -10404866,
+			prefixColor = -6710887,
+			selectionColor = -7182620)
 		
 		// Minimum and maximum heights are equal, so the header never grows past the tab strip.
-		manager = setupDynamicHeader(dcontext = this, headerMinHeight = heightHeaderMin,
-			headerMaxHeight = heightHeaderMin,
+		manager = setupDynamicHeader(this, heightHeaderMin,
+			heightHeaderMin,
 			settings = DynamicHeaderManagerSettings(tabsStyle = styles))
 		
 		addSolidBackgroundDrawer(manager, Color.WHITE)
@@ -67,7 +67,7 @@ class UIScreenSearch(c: Context) : BaseScreen(c), IScreenFilter, IScreenFilterAd
 		
 		// The overlay is offset below the tab strip. Collapsing the header is deferred one tick
 		// and skipped if the overlay is already gone.
-		manager.onHelpOverlayCreate = { _: Int, helpVars: IScreenHelpOverlay.DataHelpOverlay? ->
+		manager.onHelpOverlayCreate = { _: Int, helpVars: IScreenHelpOverlay.DataHelpOverlay ->
 			if (helpVars != null) {
 				helpVars.topOffset = heightHeaderMin
 				postDelayed({
@@ -90,7 +90,7 @@ class UIScreenSearch(c: Context) : BaseScreen(c), IScreenFilter, IScreenFilterAd
 		
 		for (plugin: ISearchPlugin in plugins) {
 			pages.add(DataDynamicHeaderPage(url = plugin.url, plugin.title,
-				tabsTextColorSelected = -7182620,
+				iconColor = -7182620,
 				icon = plugin.icon))
 		}
 		
@@ -105,8 +105,8 @@ class UIScreenSearch(c: Context) : BaseScreen(c), IScreenFilter, IScreenFilterAd
 	
 	override fun isDrawScreenRound(): Boolean? = false
 	
-	override val isExcluded: Boolean
-		get() = true
+	override fun isExcluded(): Boolean
+		= true
 	
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
@@ -118,7 +118,7 @@ class UIScreenSearch(c: Context) : BaseScreen(c), IScreenFilter, IScreenFilterAd
 		firstQuery?.let {
 			firstQuery = null
 			
-			setupFilterText(query = it)
+			setupFilterText(it)
 		}
 	}
 	

@@ -96,7 +96,7 @@ class CurvesProgressDrawable(private val accentColor: Int?) : android.graphics.d
         }
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         if (bounds != null) {
             // Zero-sized bounds are ignored, and the previous geometry is kept.

@@ -72,7 +72,7 @@ class LogoProgressDrawable : Drawable() {
         }
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         if (bounds != null) {
             // Zero-sized bounds are ignored, and the previous geometry is kept.

@@ -74,7 +74,7 @@ class UIScreenProfileStatus(context: Context) : BaseScreen(context) {
         // The listener replaces the editor contents every time profile data is delivered, cached
         // or fresh.
         setRequest(requestProfile, Request.EmptyArgs,
-            listener = {
+            onSetValue = {
                 editText.setText(it.profileStatus ?: "")
             }).setShowCacheUntilProgress(true)
     }
@@ -88,9 +88,9 @@ class UIScreenProfileStatus(context: Context) : BaseScreen(context) {
         // both null, so nothing is sent.
         if ((txt!=requestProfile.cacheData?.profileStatus)) {
             showProgress(
-                if (txt != null) requestProfile else api.userApi.getDeleteProfileStatus(), if (txt != null) requestProfile.ArgsStatus(
+                if (txt != null) requestProfile else api.userApi.deleteProfileStatus, if (txt != null) requestProfile.ArgsStatus(
                     txt
-                ) else Request.EmptyArgs, onFinish = {
+                ) else Request.EmptyArgs, callback = {
                     if (txt == null) {
                         // Only the delete path clears the cached status here, so later comparisons
                         // treat the status as gone.

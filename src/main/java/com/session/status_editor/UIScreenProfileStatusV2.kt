@@ -92,7 +92,7 @@ class UIScreenProfileStatusV2(context: Context) : BaseScreen(context) {
             }
         }
 
-        recycle.setData(api.userApi.getGetUsersProfileStatusesList())
+        recycle.setData(api.userApi.getUsersProfileStatusesList)
 
         getUIButton().apply {
             click {
@@ -103,7 +103,7 @@ class UIScreenProfileStatusV2(context: Context) : BaseScreen(context) {
         // If the profile arrives after a suggestion was picked, the listener overwrites the picked
         // text.
         setRequest(requestProfile, Request.EmptyArgs,
-            listener = {
+            onSetValue = {
                 editText.setText(it.profileStatus ?: "")
             }).setShowCacheUntilProgress(true)
     }
@@ -115,9 +115,9 @@ class UIScreenProfileStatusV2(context: Context) : BaseScreen(context) {
         // sent.
         if ((txt!=requestProfile.cacheData?.profileStatus)) {
             showProgress(
-                if (txt != null) requestProfile else api.userApi.getDeleteProfileStatus(), if (txt != null) requestProfile.ArgsStatus(
+                if (txt != null) requestProfile else api.userApi.deleteProfileStatus, if (txt != null) requestProfile.ArgsStatus(
                     txt
-                ) else Request.EmptyArgs, onFinish = {
+                ) else Request.EmptyArgs, callback = {
                     if (txt == null) {
                         // Only deletion updates the cache here, so a later save sees the status as
                         // removed.
@@ -135,7 +135,7 @@ class UIScreenProfileStatusV2(context: Context) : BaseScreen(context) {
         init {
             // A companion init runs when the class is first initialised, before any constructor,
             // so the item view is registered before recycle.setData needs it.
-            ListVisualizer.Register(api.userApi.getGetUsersProfileStatusesList().subtype, ::UIItemProfileStatusOption)
+            ListVisualizer.Register(api.userApi.getUsersProfileStatusesList.subtype, ::UIItemProfileStatusOption)
         }
     }
 }

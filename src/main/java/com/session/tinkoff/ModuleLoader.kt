@@ -7,12 +7,12 @@ import com.session.core.components.ICoreModuleLoader
 import com.session.core.interfaces.ITinkoffHelper
 import com.garraria.EventsUtils
 import com.garraria.modules.Helpers
-import m.a.a.a.a.AsdkLogger
-import acquiring.resources.l_2
-import app.status.b_2
-import m.a.a.a.r.o0.e.a
-import m.a.a.a.r.o0.e.d_2
-import app.crypto.i_2
+import ru.tinkoff.acquiring.sdk.AsdkLogger
+import ru.tinkoff.acquiring.sdk.TinkoffAcquiring
+import ru.tinkoff.acquiring.sdk.models.enums.CheckType
+import ru.tinkoff.acquiring.sdk.models.options.screen.SavedCardsOptions
+import ru.tinkoff.acquiring.sdk.models.options.screen.PaymentOptions
+import ru.tinkoff.acquiring.sdk.utils.Money
 
 /**
  * Registered as the ITinkoffHelper implementation when the module loads.
@@ -47,18 +47,18 @@ class ModuleLoader  : ICoreModuleLoader(), ITinkoffHelper{
 
     override fun openPaymentScreen(context: BaseActivity, orderId: Int, storeName: String, amount: Double) {
 
-        val options = d_2()
+        val options = PaymentOptions()
             .setOptions {
                 orderOptions {
                     this.orderId = orderId.toString()
-                    this.amount = i_2.ofRubles(amount)
+                    this.amount = Money.ofRubles(amount)
                     title = "Оплата заказа № $orderId"
                     description = "в " + storeName
                     isRecurrentPayment = false
                 }
 
                 customerOptions {
-                    checkType = b_2.NO.toString()
+                    checkType = CheckType.NO.toString()
                     // The customer is keyed by the cached profile id.
                     customerKey = requestProfile.cacheData.id.toString()
                     email = requestProfile.cacheData?.email
@@ -69,14 +69,14 @@ class ModuleLoader  : ICoreModuleLoader(), ITinkoffHelper{
             }
         // The component is added before opening, so the payment result reaches it.
         addComponentIfNeed(context)
-        l_2(terminalKey, openKey).openPaymentScreen(context, options, PAYMENT_REQUEST_CODE)
+        TinkoffAcquiring(terminalKey, openKey).openPaymentScreen(context, options, PAYMENT_REQUEST_CODE)
 
 
 
-        a().setOptions {
+        SavedCardsOptions().setOptions {
             customerOptions {
                 customerKey = requestProfile.cacheData.id.toString()
-                checkType = b_2.HOLD.toString()
+                checkType = CheckType.HOLD.toString()
                 email = requestProfile.cacheData?.email
             }
             featuresOptions {

@@ -165,7 +165,7 @@ class DialogTrustUser(context: Context, dynamic: DataResultDynamic.DataItemDynam
 	/**
 	 * Rebuilt on every read, so it reflects the current text and checkbox.
 	 */
-	private val args: Array<Any>
+	private val args: Array<Any?>
 		get() {
 			return if (isEditText) {
 				RequestPostUsersTrust.Args(editorUser.text.toString().trim(), checkBox.isChecked)

@@ -72,7 +72,7 @@ class ModuleLoader : IModuleLoader(), IUnsubscribesHelper {
 
             // Result callback for every action: drops the cached posts by user and asks the
             // enclosing nav shell, if any, to reload.
-            val onUpdate = { _ : DataResultDynamic ->
+            val onUpdate: (DataResultDynamic) -> Unit = { _ : DataResultDynamic ->
                 postsOpt?.postsByUser?.clearMemoryCache()
                 searchNavShell(view)?.requestUpdateScreen()
             }

@@ -10,17 +10,17 @@ import com.session.core.interfaces.IMySessiaPlugin
 @Keep
 class UnsubscribesMySessiaPlugin : IMySessiaPlugin()
 {
-    override fun getTitle():String
+    override val title: String get()
     {
         return "additional_options".str
     }
 
-    override fun getSort():Int
+    override val sort: Int get()
     {
         return 30
     }
 
-    override fun getOptions(list:java.util.ArrayList<Any>)
+    override fun getOptions(list:java.util.ArrayList<Any?>)
     {
         list.add(DataItemOption("subscribe_on_users_title".str, "/subscribes"))
 

@@ -5,8 +5,8 @@ import com.session.core.components.IComponentActivity
 import com.session.core.components.ICoreModuleLoader
 
 class ModuleLoader: ICoreModuleLoader() {
-    override val name: String
-        get() = "UserActivity"
+    override fun getName(): String
+        = "UserActivity"
 
     override fun searchComponentActivity(context: BaseActivity): List<IComponentActivity>? {
         return listOf(ComponentActivityUserActivity(context))

@@ -10,20 +10,20 @@ import com.garraria.updater.JsonBuilder
  */
 object RequestActivity: RequestDynamic() {
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Post
     }
 
     /**
      * args[0] is the period in seconds; calling with no arguments throws.
      */
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return JsonBuilder.create()
             .set("period", args[0])
             .toString()
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return CoreConst.Domain() + "stat/activity"
     }
 }

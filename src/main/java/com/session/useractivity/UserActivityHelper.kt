@@ -26,8 +26,8 @@ object UserActivityHelper {
             }
         }
 
-        override val timeout: Int
-             get() = constStep
+        override fun getTimeout(): Int
+             = constStep
 
     }
 

@@ -24,7 +24,7 @@ object a {
             val builder = StringBuilder()
             val digest = MessageDigest.getInstance("SHA1")
             // Each signature's digest joins the result with ":" between them.
-            for (sig in sigs) {
+            for (sig in sigs!!) {
                 digest.update(sig.toByteArray())
                 // digest() resets the MessageDigest, so each signature is hashed on its own rather
                 // than chained with the ones before it.

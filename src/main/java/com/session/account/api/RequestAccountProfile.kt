@@ -27,7 +27,7 @@ object RequestAccountProfile: RequestDynamic() {
      */
     override fun getContainer(vararg args: Any?): String? = if (args.size > 1) args[1] as String else null
 
-    override fun onSuccess(result: Request.RequestResult<DataResultDynamic>) {
+    override fun onSuccess(result: Request.Response<DataResultDynamic>) {
         // After an update the contact list is requested again so it shows the changed profile.
         if(result.args.size > 1){
             getApi().contactsApi.requestContacts.Send(false)

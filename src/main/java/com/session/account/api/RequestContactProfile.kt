@@ -26,7 +26,7 @@ object RequestContactProfile: RequestDynamic() {
     override fun isNeedSave(vararg args: Any?): Boolean = true
     override fun getCacheType() = 2
 
-    override fun onSuccess(result: Request.RequestResult<DataResultDynamic>) {
+    override fun onSuccess(result: Request.Response<DataResultDynamic>) {
         if(result.args.size > 1){
             // An update (second argument) triggers a fresh contacts request.
             getApi().contactsApi.requestContacts.Send(false)

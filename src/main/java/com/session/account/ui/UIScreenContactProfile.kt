@@ -47,7 +47,7 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
             }
         }
 
-        private fun createSubtypeMoreItem(context: Context): ListVisualizer.DataBinder{
+        private fun createSubtypeMoreItem(context: Context): ListVisualizer.ListItemView<DataResultDynamic.DataItemDynamic>{
             return object : DynamicRelativeLayout(context){
                 internal lateinit var data:DataResultDynamic.DataItemDynamic
 
@@ -261,7 +261,7 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         listView.setAdapter(l)
     }
 
-    override fun getArgs(): Array<Any> {
+    override val args: Array<Any> get() {
         // The contact id is preferred; the account id is sent only when no contact id is set.
         return Request.Args(RequestProfileItems.getCacheOrRequestParams(), contact_id?:account_id)
     }
@@ -292,7 +292,7 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         return Strings.getStr("profile")
     }
 
-    override fun getRequest(): PairRequest<DataResultDynamic, DataResultDynamic> {
+    override val request: PairRequest<DataResultDynamic, DataResultDynamic> get() {
         // A contact id selects the contact profile request; otherwise the account profile request
         // is used. RequestProfileItems always comes first, so onSetValue reads it as data1.
         return PairRequest("ContactProfileScreen", RequestProfileItems, if(contact_id?:null != null) RequestContactProfile else RequestAccountProfile!!)

@@ -104,7 +104,7 @@ class UIScreenContactProfileEdit private constructor(context: Context, internal 
     }
 
 
-    override fun getRequest(): Request<DataMultiRequest> {
+    override val request: Request<DataMultiRequest> get() {
         // The order matters: onSetValue reads results[0] as the item groups and results[1] as the
         // profile.
         return MultiRequest("ContactProfileEditScreen", RequestProfileItems, if (contact_id != null) RequestContactProfile else RequestAccountProfile)
@@ -292,5 +292,5 @@ class UIScreenContactProfileEdit private constructor(context: Context, internal 
 
     override fun getInAppContent(): String? = null
 
-    override fun getArgs(): Array<Any?> = Request.Args(RequestProfileItems.cacheOrRequestParams, contact_id ?: account_id)
+    override val args: Array<Any> get() = Request.Args(RequestProfileItems.cacheOrRequestParams, contact_id ?: account_id)
 }

@@ -137,7 +137,7 @@ class RequestBudgetHistory: BaseRequestLimitOffsetDynamic(){
         return CoreConst.Domain() + "budget/history?limit=" + limit + "&offset=" + offset
     }
 
-    override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+    override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
         // The base passes offset before limit, so the order is swapped here. Offset 20 with limit
         // 10 gives "budget/history?limit=10&offset=20".
         return getBudgetHistoryUrl(limit, offset);
@@ -161,7 +161,7 @@ class RequestBudgetHistory: BaseRequestLimitOffsetDynamic(){
         // When the subscription API has cached data, a balance item leads the list ahead of the
         // history.
         Helpers.get(IBillingHelper::class.java)?.let {helper ->
-            val subscriptionApi = helper.getSubscriptionApi()
+            val subscriptionApi = helper.subscriptionApi
             subscriptionApi?.let{api ->
                 (api.getCacheData() as DataResultDynamic?)?.let{
                     dataItems += DataItemBalance(it, true)
@@ -235,14 +235,14 @@ class RequestBudgetHistory: BaseRequestLimitOffsetDynamic(){
             // the title alone.
             for (item in lastItems) {
                 dataItems += item
-                if (item.isOpen) dataItems += item.items
+                if (item.isOpen) dataItems.addAll(item.items)
             }
         }
 
         return dataItems
     }
 
-    override fun getLimit(): Int {
+    override val limit: Int get() {
         return 10
     }
 

@@ -25,7 +25,7 @@ abstract class BaseRequestCountries(name: String) : IDictionaryApi.IRequestCount
         val list = ArrayList<Any>()
         val data = getCacheData(*args)
         data?.countries?.forEach {
-            list.add(DataItemTitleCenter(it.id.toInt(), it.name, -1, RealSizes.intSize40))
+            list.add(DataItemTitleCenter(it.id.toInt(), it.name, -1, RealSizes.intSize40, true, 14))
         }
         // A missing or empty cache yields a single no-data item, so the returned list is never
         // empty.
@@ -73,8 +73,8 @@ abstract class BaseRequestCountries(name: String) : IDictionaryApi.IRequestCount
         val language = Language.code()
         DialogRequestList(context).apply {
             show()
-            title = getStr("select_country")
-            widthStyle = DialogWidth.Medium
+            setTitle(getStr("select_country"))
+            setWidthStyle(DialogWidth.Medium)
             listView.setCustomGetListFunction { _, _ ->
                 val list = ArrayList<DataCountries.DataCountry>(getCacheData(language)?.countries ?: arrayListOf())
                 val countryId = getRequestProfile().cacheData?.country?.id

@@ -32,7 +32,7 @@ class RequestCitiesV2 : BaseRequestLimitOffsetDynamic() {
         return createList("id", *values)
     }
 
-    override fun getLimit(): Int {
+    override val limit: Int get() {
         return 10
     }
 

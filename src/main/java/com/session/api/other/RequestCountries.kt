@@ -7,5 +7,5 @@ class RequestCountries : BaseRequestCountries("Countries"), IListRequest {
     /**
      * args[0] goes into the lang query value as given.
      */
-    override fun getUrl(vararg args: Any) = CoreConst.Domain() + "directory/countries?version=v2&lang=${args[0]}"
+    override fun getUrl(vararg args: Any?) = CoreConst.Domain() + "directory/countries?version=v2&lang=${args[0]}"
 }

@@ -7,5 +7,5 @@ class RequestCountriesDelivery : BaseRequestCountries("RequestCountriesDelivery"
     /**
      * args[0] becomes the last path segment as given.
      */
-    override fun getUrl(vararg args: Any) = CoreConst.Domain() + "market/delivery-countries/${args[0]}"
+    override fun getUrl(vararg args: Any?) = CoreConst.Domain() + "market/delivery-countries/${args[0]}"
 }

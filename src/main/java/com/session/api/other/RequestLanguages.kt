@@ -26,7 +26,7 @@ class RequestLanguages : IDictionaryApi.IRequestLanguages() {
         setArrayName("items", true)
     }
 
-    override fun getUrl(vararg args: Any) = CoreConst.Domain() + "language"
+    override fun getUrl(vararg args: Any?) = CoreConst.Domain() + "language"
     override fun createItemView(context: Context) = object : DynamicRelativeLayout(context) {
         override fun init(context: Context) {
             // Row separator drawn as a line inset by 16 on each side.
@@ -51,11 +51,11 @@ class RequestLanguages : IDictionaryApi.IRequestLanguages() {
      */
     override fun getList(vararg args: Any) = createList("id", "items")
 
-    override fun isNeedSave(vararg args: Any): Boolean {
+    override fun isNeedSave(vararg args: Any?): Boolean {
         return true
     }
 
-    override fun sendSync(vararg args: Any): DataResultDynamic {
+    override fun sendSync(vararg args: Any?): DataResultDynamic {
         // Locales are loaded inline first when absent from the cache, before the language list is
         // requested.
         if (!RequestLocales.hasCache()) RequestLocales.SendInline()
@@ -72,13 +72,13 @@ class RequestLanguages : IDictionaryApi.IRequestLanguages() {
         return false
     }
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Get
     }
 
     override fun getUpdateArgs(vararg args: Any) = emptyArray<Any>()
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return null
     }
 

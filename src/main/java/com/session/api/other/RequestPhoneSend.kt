@@ -72,7 +72,7 @@ class RequestPhoneSend : Request<DataResultPhoneSend>(
             args[2] as Int,
             null,
             DeviceIdentifier.ID(),
-            smsTicket = args.getOrNull(3) as? String
+            check_id = args.getOrNull(3) as? String
         )
         var urlRefresh: String = url.let {
             with(Core) {

@@ -24,7 +24,7 @@ import com.garraria.updater.Request
  */
 class RequestProfile : IUserApi.IRequestProfile() {
     private var firstRequest = true
-    override fun isDebug(): Boolean {
+    override val isDebug: Boolean get() {
         // Debug mode is on only when the cached profile's surname is exactly "Debug". With no
         // cache it is off.
         return hasCache() && getCacheData()!!.surname != null && getCacheData()!!.surname == "Debug"

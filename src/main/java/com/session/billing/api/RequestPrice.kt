@@ -23,7 +23,7 @@ class RequestPrice : Request<DataResultDynamic>(DataResultDynamic::class.java, "
         if (plist.isOk && rcard.isOk && plist.data != null && rcard.data != null) {
             try {
                 // Without an active billing component there is no store to ask.
-                val adapter = ComponentActivityBilling.activeComponent?.adapter ?: return null
+                val adapter = ComponentActivityBilling.getActiveComponent()?.adapter ?: return null
 
                 stage = 1
                 val list = arrayListOf<String>()

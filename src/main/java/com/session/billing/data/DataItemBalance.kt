@@ -12,12 +12,12 @@ class DataItemBalance(var data: DataResultDynamic, val isTransferButton: Boolean
     /**
      * Hashed from the class and the button flag only, so new data keeps the same id.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get( DataItemBalance::class.java, (isTransferButton))
+    override fun getId(): Int
+        = ArgumentHasher.Get( DataItemBalance::class.java, (isTransferButton))
 
     /**
      * Follows the data, so a changed balance reads as a change to the same item.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get( data )
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get( data )
 }

@@ -55,7 +55,7 @@ class DialogTransferToPartnerConfirm(context: Context,
         // text is read here, so getFormView must already have assigned it during the base
         // constructor; an unassigned lateinit throws on access.
         val sessionsIcon: BaseResourceIcon = ResourceIcon(text,"sessia_balance_png",RealSizes.d32,RealSizes.d32)
-        sessionsIcon.setVerticalOffset(RealSizes.d8)
+        sessionsIcon.verticalOffset = RealSizes.d8
 
         // Name, id, then the bold amount and the icon, e.g. amount 25 shows "25  " before the
         // icon.

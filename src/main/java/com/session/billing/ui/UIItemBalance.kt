@@ -81,8 +81,8 @@ class UIItemBalance(context: Context) : RelativeLayout(context), ListVisualizer.
 
         // When no IMarketHelper is registered, the tap does nothing.
         frame.setOnClickListener {
-            Helpers.get(IMarketHelper::class.java)?.createMarketScreen(context, IMarketHelper.marketSessia) { c ->
-                toContent(c)
+            Helpers.get(IMarketHelper::class.java)?.createMarketScreen(context, IMarketHelper.MarketSessia) { c ->
+                c?.let { toContent(it) }
             }
         }
 

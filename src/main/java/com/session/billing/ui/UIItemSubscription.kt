@@ -90,7 +90,7 @@ class UIItemSubscription(context: Context) : RelativeLayout(context), ListVisual
                 val h = Helpers.get(
                     IBillingHelper::class.java)
                 if (h != null) {
-                    val helper: ISubscriptionHelper? = h.getSubscriptionHelper()
+                    val helper: ISubscriptionHelper? = h.subscriptionHelper
                     if (helper != null)
                         helper.buySubscription()
                 }

@@ -29,12 +29,12 @@ import com.garraria.updater.int_
 class UIScreenSessiaStore(context: Context) : BaseScreen(context), IScreenGetUrl {
     override fun getInAppUrl() = "/shop/sessia"
 
-    override val inAppName: String?
-        get() = title?.toString()
+    override fun getInAppName(): String?
+        = getTitle()?.toString()
 
-    override val title: CharSequence?
+    override fun getTitle(): CharSequence?
 
-        get() = ScreenUtils.getStr("market_sessia")
+        = ScreenUtils.getStr("market_sessia")
 
     private var listView: UIArrayRecycle
 
@@ -45,7 +45,7 @@ class UIScreenSessiaStore(context: Context) : BaseScreen(context), IScreenGetUrl
         listView.setOnlyChangeAll(true)
         addView(listView, LPR.create().get())
 
-        setRequest(BillingApi.getPrice(), Request.EmptyArgs) {
+        setRequest(BillingApi.price, Request.EmptyArgs) {
             onSetValue(it)
         }.setShowCacheUntilProgress(true)
     }
@@ -54,7 +54,7 @@ class UIScreenSessiaStore(context: Context) : BaseScreen(context), IScreenGetUrl
         // Before the first draw the bitmap height is unknown, so it is estimated from screen
         // width: 1400 * 149 / 700 = 298.
         if (hBitmap == 0)
-            hBitmap = ScreenUtils.w.toInt() * 149 / 700
+            hBitmap = ScreenUtils.getW().toInt() * 149 / 700
 
         val items = ArrayList<Any>()
 

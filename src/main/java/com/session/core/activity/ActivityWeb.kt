@@ -21,7 +21,7 @@ class ActivityWeb : BaseActivity() {
         setContentView(ui)
         ui.addContent(content)
 
-        ui.setShowSupportButton(false)
+        ui.showSupportButton = false
         ui.setBack(true)
         ui.setOnBackPress {
             finish()

@@ -7,4 +7,5 @@ enum class PermissionCheckResult {
     Granted, Denied, DeniedPermanently;
 
     fun isSuccess() = this == Granted
+    val isSuccess @JvmName("isSuccessValue") get() = isSuccess()
 }

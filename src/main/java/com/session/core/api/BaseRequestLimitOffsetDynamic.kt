@@ -30,12 +30,12 @@ abstract class BaseRequestLimitOffsetDynamic : RequestDynamic(), IListRequest {
     /**
      * Возвращает аргументы, подтягивающие данные вниз/вверх
      */
-    override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> = args + false
+    override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> = arrayOf(*args, false)
 
     /**
      * Возвращает аргументы, обновляющие данные
      */
-    override fun getUpdateArgs(vararg args: Any?): Array<Any?> = args + true
+    override fun getUpdateArgs(vararg args: Any?): Array<Any?> = arrayOf(*args, true)
 
     abstract val limit: Int
 

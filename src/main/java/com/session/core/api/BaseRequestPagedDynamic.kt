@@ -29,12 +29,12 @@ abstract class BaseRequestPagedDynamic(
     /**
      * Возвращает аргументы, подтягивающие данные вниз/вверх
      */
-    override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> = args + false
+    override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> = arrayOf(*args, false)
 
     /**
      * Возвращает аргументы, обновляющие данные
      */
-    override fun getUpdateArgs(vararg args: Any?): Array<Any?> = args + true
+    override fun getUpdateArgs(vararg args: Any?): Array<Any?> = arrayOf(*args, true)
 
     /**
      * Перегруженный getUrl - вставляет номер страницы

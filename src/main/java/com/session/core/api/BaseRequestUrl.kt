@@ -6,19 +6,19 @@ import com.garraria.updater.JsonBuilder
 /**
  * Базовый запрос с прямой ссылкой
  */
-internal open class BaseRequestUrl(name: String) : RequestDynamic(name) {
+open class BaseRequestUrl(name: String) : RequestDynamic(name) {
 
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Get
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
 
     /**
      * The first argument must be the full URL as a String; any other type throws
      * ClassCastException.
      */
-    override fun getUrl(vararg args: Any): String = args[0] as String
+    override fun getUrl(vararg args: Any?): String = args[0] as String
 
     override fun getWholeBody(str: String): String = JsonBuilder.create().set("content", str).toString()
 
-    override fun getContainer(vararg args: Any): Any? = null
+    override fun getContainer(vararg args: Any?): Any? = null
 
     override fun getDomainArgsCount(): Int {
         return 1

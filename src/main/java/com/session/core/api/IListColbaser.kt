@@ -8,7 +8,7 @@ import com.garraria.updater.Request
  * Интерфейс для списков с подтягиванием данных и пагинацией.
  * Также поддерживает простые запросы.
  */
-internal abstract class IListColbaser {
+abstract class IListColbaser {
 
     /**
      * Must be assigned before it is first read; earlier access throws
@@ -42,7 +42,7 @@ internal abstract class IListColbaser {
     /**
      * Возвращает флаг того, что запросы одного и того же источника могут подтягивать "предыдущие" данные
      */
-    open fun hasMore(vararg args: Any): Boolean {
+    open fun hasMore(vararg args: Any?): Boolean {
         // By default there is no paging, so there is never more data to load.
         return false
     }

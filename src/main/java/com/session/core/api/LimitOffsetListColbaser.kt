@@ -17,23 +17,23 @@ open class LimitOffsetListColbaser(
         val limitName: String = "limit",
         val limit: Int = 15,
         val has404fix: Boolean = false
-) : IListColbaser<DataResultDynamic>() {
+) : IListColbaser() {
 
-    override fun getUpdateArgs(vararg args: Any): Array<Any> {
+    override fun getUpdateArgs(vararg args: Any?): Array<Any?> {
         // Appends true as the refresh flag that isUpdate reads, e.g. ("a") becomes ("a", true).
-        val rargs = Array<Any>(args.size+1){i -> args.getOrElse(i) { true } }
+        val rargs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { true } }
         rargs[rargs.size-1] = true
         return rargs
     }
 
-    override fun getDownUpdateArgs(vararg args: Any): Array<Any> {
+    override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> {
         // Appends false as the load-more flag, e.g. ("a") becomes ("a", false).
-        val rargs = Array<Any>(args.size+1){i -> args.getOrElse(i) { false } }
+        val rargs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { false } }
         rargs[rargs.size-1] = false
         return rargs
     }
 
-    override fun getUrl(url: String, vararg args: Any): String {
+    override fun getUrl(url: String, vararg args: Any?): String {
         // a refresh starts from the first item, loading more continues after the cached items
         val pos = if (isUpdate(*args)) 0 else if (request.hasCache(*args)) request.getCacheData(*args)!!.getLength(0, request.arrayname)!! else 0
         // Example: url "x?y=1", 30 cached items, load more, limit 15 gives
@@ -41,12 +41,12 @@ open class LimitOffsetListColbaser(
         return "$url${if (url.contains("?")) "&" else "?"}$offsetName=$pos&$limitName=$limit"
     }
 
-    override fun hasMore(vararg args: Any): Boolean {
+    override fun hasMore(vararg args: Any?): Boolean {
         // False when nothing is cached or the cache has no "hasMore" field.
         return request.hasCache(*args) && request.getCacheData(*args)?.getBoolean(false, "hasMore")!!
     }
 
-    private fun isUpdate(vararg args: Any): Boolean {
+    private fun isUpdate(vararg args: Any?): Boolean {
         val last = args.lastOrNull()
         // Anything other than a trailing false counts as a refresh, including an empty argument
         // list.
@@ -71,7 +71,7 @@ open class LimitOffsetListColbaser(
         return true
     }
 
-    override fun onMerge(oldData: DataResultDynamic, r: Request.RequestResult<DataResultDynamic>): DataResultDynamic {
+    override fun onMerge(oldData: DataResultDynamic, r: Request.Response<DataResultDynamic>): DataResultDynamic {
         // A refresh replaces the list. A load-more keeps oldData, because sendSync has already
         // appended the new items to the cached object.
         if (isUpdate(*r.args)) {
@@ -80,7 +80,7 @@ open class LimitOffsetListColbaser(
         return oldData
     }
 
-    override fun sendSync(data: DataResultDynamic, vararg args: Any): DataResultDynamic {
+    override fun sendSync(data: DataResultDynamic, vararg args: Any?): DataResultDynamic {
         // A 404 is turned into a 200 with an empty array, so the list shows as empty instead of
         // failing.
         if (has404fix) {
@@ -177,7 +177,7 @@ open class LimitOffsetListColbaser(
         return data
     }
 
-    override fun setupStorage(storage: SettingHelper.Storage<DataResultDynamic>, vararg args: Any) {
+    override fun setupStorage(storage: SettingHelper.Storage<DataResultDynamic>, vararg args: Any?) {
         super.setupStorage(storage, *args)
         // only the first page is saved, marked as having more items
         storage.setBeforeSaveFunc { input ->
@@ -207,7 +207,7 @@ open class LimitOffsetListColbaser(
         }
     }
 
-    override fun trimMemoryIfNeed(vararg args: Any) {
+    override fun trimMemoryIfNeed(vararg args: Any?) {
         val data = request.getCacheStorage(*args)
         if (data.hasInMemory()) {
             val item = data.get()

@@ -16,7 +16,7 @@ class PersistenceCookieJar : CookieJar {
         // Loads and saves both lock the cache, so they can come from different threads.
         synchronized(cache) {
             for (cookie in cache) {
-                if (cookie.expiresAt() < System.currentTimeMillis()) {
+                if (cookie.expiresAt < System.currentTimeMillis()) {
                     removeList.add(cookie)
                 } else if (cookie.matches(url)) {
                     list.add(cookie)

@@ -12,11 +12,11 @@ import com.garraria.updater.Request
  */
 object RequestExternalAuth : Request<DataResultPhoneSend>(DataResultPhoneSend::class.java, RequestExternalAuth::class.java.simpleName) {
 
-    override fun isSuccess(result: Request.RequestResult<DataResultPhoneSend>): Boolean {
+    override fun isSuccess(result: Request.Response<DataResultPhoneSend>): Boolean {
         return result.data.isHttpOk
     }
 
-    override fun onSuccess(result: Request.RequestResult<DataResultPhoneSend>) {
+    override fun onSuccess(result: Request.Response<DataResultPhoneSend>) {
         super.onSuccess(
             result
         )
@@ -30,7 +30,7 @@ object RequestExternalAuth : Request<DataResultPhoneSend>(DataResultPhoneSend::c
     @Throws(InterruptedException::class)
     override fun sendSync(vararg args: Any): DataResultPhoneSend {
         // Argument order is ret, city_id, token. Build them with args.
-        val url = CoreConst.tokenExternal(args[0] as Int?, args[1] as Int?, args[2] as String?)
+        val url = CoreConst.tokenExternal(args[0] as Int, args[1] as Int, args[2] as String)
         // Registers a longer timeout than the default for this request only.
         RequestUtil.timeouts[RequestExternalAuth::class.java.simpleName] = 60000
 

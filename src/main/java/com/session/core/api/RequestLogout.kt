@@ -9,7 +9,7 @@ import com.garraria.updater.StringLookup
 
 object RequestLogout : Request<ResponceData>(ResponceData::class.java, "Logout") {
 
-    override fun isSuccess(result: Request.RequestResult<ResponceData>): Boolean {
+    override fun isSuccess(result: Request.Response<ResponceData>): Boolean {
         return result.data.isHttpOk
     }
 

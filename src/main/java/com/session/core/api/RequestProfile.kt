@@ -3,6 +3,8 @@ package com.session.core.api
 import com.session.core.interfaces.IUserApi
 import com.session.core.interfaces.api
 
-val RequestProfile: IUserApi.IRequestProfile by lazy {
+val requestProfile: IUserApi.IRequestProfile by lazy {
     api.userApi.requestProfile
 }
+
+@JvmName("requestProfile") fun getRequestProfile() = requestProfile

@@ -68,7 +68,7 @@ internal object RequestSettingsHelper
                 .cookieJar(PersistenceCookieJar())
                 .addInterceptor(UserAgentInterceptor())
                 .hostnameVerifier(verify)
-        if(AppInfo.osVersion >= 21)
+        if(AppInfo.getOsVersion() >= 21)
             builder.sslSocketFactory(factory, manager)
         return builder
     }

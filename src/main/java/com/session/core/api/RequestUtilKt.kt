@@ -2,4 +2,4 @@ package com.session.core.api
 
 import com.session.core.BaseApp
 
-fun findScreen() = BaseApp.currentScreen?.inAppUrl
+fun findScreen() = BaseApp.currentScreen?.getInAppUrl()

@@ -7,7 +7,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 // Delegates to the platform trust manager; when skipSSL is set, all checks are bypassed.
-internal class SessiaX509TrustManager(
+class SessiaX509TrustManager(
     private val skipSSL: Boolean = false
 ) : X509TrustManager {
 

@@ -132,11 +132,11 @@ open class SimpleRequestDynamic(
     class AsIsArg(val value: String)
 
     val arrayname: String?
-        get() = getArrayName()
+        get() = arrayName
 
     init {
-        listColbaser.setRequest(this)
-        setArrayName("items")
+        listColbaser.request = this
+        setArrayName("items", false)
     }
 
 	override fun getCacheType(): Int {
@@ -171,7 +171,7 @@ open class SimpleRequestDynamic(
         return timeout ?: super.getRequestTimeout()
     }
 
-    override fun getUpdateArgs(vararg args: Any?): Array<Any> {
+    override fun getUpdateArgs(vararg args: Any?): Array<Any?> {
         return listColbaser.getUpdateArgs(*args)
     }
 

@@ -2,7 +2,7 @@ package com.session.core.api
 
 import com.garraria.AppInfo
 import okhttp3.Interceptor
-import com.garraria.updater.Response
+import okhttp3.Response
 
 /**
  * header() replaces any User-Agent already on the request, so every call through this client sends

@@ -77,7 +77,7 @@ abstract class BaseRequestComponentScreen<D : Serializable>(private val baseScre
                 }
             } else if (event == IGeetestHelper.eventCaptchaResult) {
                 // A captcha result triggers a retry only while the try-again view is showing.
-                if (uiProgress.isTryAgain) {
+                if (uiProgress.isTryAgain()) {
                     requestUpdate()
                 }
             }

@@ -50,7 +50,7 @@ object Component {
             // A screen already marked is skipped and reports false, so components are never added
             // twice.
             if ((screen as? View)?.getTag(tagInjected) == true) return false
-            val properUrl = screen.inAppUrl
+            val properUrl = screen.getInAppUrl()
             mapScreenComponents.forEach {
                 if (it.value.isSuitableFor(properUrl)) it.value.array.forEach { objectComp ->
                     var componentScreen: IComponentScreen? = null
@@ -164,7 +164,7 @@ object Component {
                 isInjected
             }
             if (IComponentScreen.i < 0) {
-                Logger.send("ErrorComponent", "i < 0", screen.inAppUrl)
+                Logger.send("ErrorComponent", "i < 0", screen.getInAppUrl())
             }
 
             screen.setTag(tagInjected, false)

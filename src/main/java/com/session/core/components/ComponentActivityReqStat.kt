@@ -53,7 +53,7 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
                 .build()
             val response = RequestUtil.client.newCall(request).execute()
             if (response.isSuccessful) {
-                return response.body()?.string()?.let { DataResultDynamic(it) }
+                return response.body?.string()?.let { DataResultDynamic(it) }
             }
             return null
         } catch (ignore: Throwable) {
@@ -65,26 +65,26 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
 
     private fun sendParseAsync(ping: String?, info: DataResultDynamic?) {
         val parseObject = DataResultDynamic()
-        parseObject.setString(DateFormats.Time.format(TimeUtils.getNow()), field = "time")
+        parseObject.setString(DateFormats.Time.format(TimeUtils.getNow()), "time")
         // memberId is written only when the profile reports one.
         if (getRequestProfile().hasMemberId()) {
-            parseObject.setString(getRequestProfile().cacheData!!.member_id, field = "memberId")
+            parseObject.setString(getRequestProfile().cacheData!!.member_id, "memberId")
         }
-        ping?.let { parseObject.setString(it, field = "ping") }
-        info?.let { parseObject.setString(info.getString(null, field = "ip"), field = "ip") }
-        info?.let { parseObject.setString(info.getString(null, field = "country"), field = "country") }
-        info?.let { parseObject.setString(info.getString(null, field = "region"), field = "region") }
-        getRequestProfile().cacheData?.language?.name?.let { parseObject.setString(it, field = "languageName") }
+        ping?.let { parseObject.setString(it, "ping") }
+        info?.let { parseObject.setString(info.getString(null, "ip"), "ip") }
+        info?.let { parseObject.setString(info.getString(null, "country"), "country") }
+        info?.let { parseObject.setString(info.getString(null, "region"), "region") }
+        getRequestProfile().cacheData?.language?.name?.let { parseObject.setString(it, "languageName") }
         // userCountry comes from the cached country list for the current language. It is left out
         // if any step in the lookup is null.
         getRequestProfile().cacheData?.city?.country?.id?.toInt()?.let {
-            getApi().getDictionaryApi().getRequestCountries().getCacheData(Language.code())?.findCountry(it)?.name?.let { name ->
-                parseObject.setString(name, field = "userCountry")
+            getApi().dictionaryApi.requestCountries.getCacheData(Language.code())?.findCountry(it)?.name?.let { name ->
+                parseObject.setString(name, "userCountry")
             }
         }
         // Both lists are sent comma-joined, e.g. "120,80,95".
-        parseObject.setString(RequestUtil.reqSizeBtStat.joinToString(","), field = "reqSizeBtStat")
-        parseObject.setString(RequestUtil.reqTimeMsStat.joinToString(","), field = "reqTimeMsStat")
+        parseObject.setString(RequestUtil.reqSizeBtStat.joinToString(","), "reqSizeBtStat")
+        parseObject.setString(RequestUtil.reqTimeMsStat.joinToString(","), "reqTimeMsStat")
 
         // The collected statistics are dropped only once they have been stored successfully
         getParseHelper().sendParseObject("SupportRequestStat", parseObject, EnumParseACL.PublicReadUserWrite) {

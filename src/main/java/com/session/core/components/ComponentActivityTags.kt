@@ -20,13 +20,13 @@ class ComponentActivityTags(val activity: BaseActivity) : IComponentActivity(act
      */
     private fun reloadTabs() {
         (ViewHelper.SearchInCurrentActivity(UINavShell::class.java) ?: return).run {
-            getRootManager()?.cleanCache()
+            rootManager?.cleanCache()
             addContent(getCurrentView() ?: return)
         }
     }
 
     override fun handle(eventId: Int, data: Any?) {
-        if (getApi().getUserApi().getRequestTags().hasOKEvent(eventId)) {
+        if (getApi().userApi.requestTags.hasOKEvent(eventId)) {
             // Tabs are rebuilt only when initialize() returns true.
             if (Tags.initialize()) reloadTabs()
         }
@@ -39,7 +39,7 @@ class ComponentActivityTags(val activity: BaseActivity) : IComponentActivity(act
 
     override fun onStartActivity() {
         if (!isFirstOnStart) {
-            getApi().getUserApi().getRequestTags().Send()
+            getApi().userApi.requestTags.Send()
         }
         isFirstOnStart = false
         if (Tags.initialize()) reloadTabs()

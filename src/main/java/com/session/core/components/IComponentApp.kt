@@ -6,13 +6,9 @@ import com.garraria.EventsUtils
 abstract class IComponentApp : EventsUtils.EventHandler {
 
     /**
-     * Bridges to the non-null overload. A null eventId throws NullPointerException here.
+     * A null eventId throws NullPointerException here.
      */
-    override fun handle(eventId: Int?, data: Any?) {
-        handle(eventId!!, data)
-    }
-
-    open fun handle(eventId: Int, data: Any?) {}
+    override fun handle(eventId: Int, data: Any?) {}
     open fun onCreateActivity(activity: Activity) {}
     open fun onPauseActivity(activity: Activity) {}
     open fun onResumeActivity(activity: Activity) {}

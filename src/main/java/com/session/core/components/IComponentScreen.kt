@@ -14,7 +14,7 @@ import kotlin.properties.Delegates
  * Base for components placed on a screen. Keyboard helpers do nothing unless the attached screen
  * is a BaseScreen.
  */
-abstract class IComponentScreen : EventsUtils.EventHandler<Int> {
+abstract class IComponentScreen : EventsUtils.EventHandler {
 
 		public var injectable:Boolean = false
 

@@ -9,12 +9,12 @@ class SimpleRequestComponentScreen<D:Serializable>(baseScreen: BaseScreen) : Bas
 	/**
 	 * These stay uninitialised until setData; getRequest or getArgs before that throws.
 	 */
-	private lateinit var request : Request<D>
-	private lateinit var args : Array<out Any>
+	private lateinit var requestData : Request<D>
+	private lateinit var argsData : Array<out Any>
 	private lateinit var callback : (D) -> Unit
 
-	override fun getRequest(): Request<D> = request
-	override fun getArgs(): Array<out Any> = args
+	override val request: Request<D> get() = requestData
+	@Suppress("UNCHECKED_CAST") override val args: Array<Any> get() = argsData as Array<Any>
 
 	init {
 		hasRequestAndArgs = false
@@ -23,8 +23,8 @@ class SimpleRequestComponentScreen<D:Serializable>(baseScreen: BaseScreen) : Bas
 	fun setData(request : Request<D>,
 				args : Array<out Any>,
 				onSetValue : (D) -> Unit){
-		this.request = request
-		this.args = args
+		this.requestData = request
+		this.argsData = args
 		this.callback = onSetValue
 		hasRequestAndArgs = true
 		setIninialState()

@@ -13,7 +13,7 @@ fun BaseScreen.resetRequest()
 {
 	// Each request component is marked destroyed, reset to its normal state, then removed.
 	components.filterIsInstance<SimpleRequestComponentScreen<*>>().forEach {
-		it.destroyed = true
+		it.isDestroyed = true
 		it.setNormal()
 		removeComponent(it)
 	}
@@ -35,7 +35,7 @@ fun <T:Serializable>BaseScreen.setRequest(request : Request<T>,
 	for (req in components.filterIsInstance<SimpleRequestComponentScreen<*>>())
 	{
 		canPost = true
-		req.destroyed = true
+		req.isDestroyed = true
 		removeComponent(req)
 	}
 
@@ -51,3 +51,7 @@ fun <T:Serializable>BaseScreen.setRequest(request : Request<T>,
 	// When posted, the returned component has no data yet and is not yet added.
 	return c
 }
+
+@JvmName("setRequestOf")
+fun <T:Serializable> setRequest(screen : BaseScreen, request : Request<T>, args : Array<out Any>, onSetValue : (T) -> Unit) =
+	screen.setRequest(request, args, onSetValue)

@@ -14,13 +14,13 @@ class DataItemListButton(var text: CharSequence, var callback:() -> Unit) : ILis
      * Identity comes from the class and the label only, so two buttons with the same text share an
      * id.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get(DataItemListButton::class.java, text)
+    override fun getId(): Int
+        = ArgumentHasher.Get(DataItemListButton::class.java, text)
     /**
      * The callback is part of the content hash, so passing a new lambda marks the item as changed.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(text, callback)
-    override val isHeader: Boolean
-        get() = true
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(text, callback)
+    override fun isHeader(): Boolean
+        = true
 }

@@ -17,13 +17,13 @@ class DataItemNoDataFix @JvmOverloads constructor(val text: CharSequence = getSt
     /**
      * Built from a constant string, so every instance has the same id.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get("com.session.core.data.DataItemNoDataFix")
+    override fun getId(): Int
+        = ArgumentHasher.Get("com.session.core.data.DataItemNoDataFix")
     /**
      * The callback is left out, so swapping only the callback does not count as a content change.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(text.toString(), isBlack, margin, imageId, textButton)
-    override val isHeader: Boolean
-        get() = true
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(text.toString(), isBlack, margin, imageId, textButton)
+    override fun isHeader(): Boolean
+        = true
 }

@@ -29,8 +29,8 @@ class DataItemSegment @JvmOverloads constructor(
 
     // Identity depends only on the titles; isAccentColors is in neither hash, so toggling it alone
     // is not a change.
-    override val id: Int
-        get() = ArgumentHasher.Get(listOf(*titles))
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(checked, sizes, multiSelector, enabled)
+    override fun getId(): Int
+        = ArgumentHasher.Get(listOf(*titles))
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(checked, sizes, multiSelector, enabled)
 }

@@ -52,21 +52,21 @@ class DataItemTitleCenter : IListRequest.HeaderAware, IListRequest.IdentifiedIte
         return title.toString()
     }
 
-    override val isHeader: Boolean
-        get() = true
+    override fun isHeader(): Boolean
+        = true
     var title: CharSequence
     var color = -656641
     var height: Int
     var isBold: Boolean
     var fontSize: Int
 
-    override val id: Int
-        get(){
+    override fun getId(): Int
+        {
             // An explicit itemId lets two items with the same title keep distinct ids.
             return itemId ?: ArgumentHasher.Get(title)
         }
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(title, color, height, isBold, fontSize)
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(title, color, height, isBold, fontSize)
 
     /**
      * Int addition wraps on overflow, and different id and content pairs with the same sum give

@@ -34,8 +34,8 @@ class DataLogoutShellIcon() : DataShellIcon("ic_appexit_svg", { view ->
 }) {
     // Sets the icon's scale, size and offset once the base icon is built.
     init {
-        setSvgScale(2.0)
-        setIconSize(RealSizes.d25)
-        setXOffset(-RealSizes.d1)
+        svgScale = 2.0
+        iconSize = RealSizes.d25
+        xOffset = -RealSizes.d1
     }
 }

@@ -16,3 +16,5 @@ inline val DataResultProfile.isCashierRole:Boolean
 
 inline val DataResultProfile.isEditorRole:Boolean
     get() = isAdminRole || business_company_role == 3
+
+@JvmName("accountOf") fun getAccount(profile: DataResultProfile) = profile.account

@@ -265,7 +265,7 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
             // again. In both cases the fragment closes and returns an empty placeholder view.
             if (ui == null || ui.getParent() != null) {
                 dismiss();
-                return new View(getLifecycleActivity());
+                return new View(getActivity());
             }
             ui.setBundle(b);
             if (ui.hasAnimation) {
@@ -290,14 +290,14 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
             } catch (Exception ignored) {
                 Logger.send(ignored);
             }
-            frame = new RelativeLayout(getLifecycleActivity());
+            frame = new RelativeLayout(getActivity());
             try {
                 AllWindows.add(frame);
                 AllUI.add(ui);
             } catch (Exception ignored) {
                 Logger.send(ignored);
             }
-            back = new View(getLifecycleActivity());
+            back = new View(getActivity());
             AbstractTitleDialogViewKtKt.setupBackgrounds(ui);
             back.setBackgroundColor(ui.colorBack);
             frame.addView(

@@ -14,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * callback is only called from onComplete; the dialog is shown straight away.
  */
-fun <D: Serializable> Request<D>.showProgress(context: Context, args:Array<Any>,callback:(D)->Unit):ProgressDialogView<D>{
+fun <D: Serializable> Request<D>.showProgress(context: Context, args:Array<out Any?>,callback:(D)->Unit):ProgressDialogView<D>{
     return ProgressDialogView<D>(context).apply {
         getSessiaProgress().registerProgressView(this,100)
         setData(null,
@@ -30,7 +30,7 @@ fun <D: Serializable> Request<D>.showProgress(context: Context, args:Array<Any>,
 /**
  * Suspends until the dialog closes, then resumes with the result or the error response's data.
  */
-suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(context: Context, title: String?, args:Array<Any>): D {
+suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(context: Context, title: String?, args:Array<out Any?>): D {
     return suspendCoroutine{c->
         ProgressDialogView<D>(context).apply {
             // The value is held until close, so the coroutine resumes after the dialog is gone.
@@ -62,7 +62,11 @@ suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(contex
     }
 }
 
-fun <D: Serializable> Request<D>.showProgress(args:Array<Any>,callback:(D)->Unit):ProgressDialogView<D>{
+@JvmName("showProgressAsyncFor")
+suspend inline fun <reified D: Serializable> showProgressAsync(request: Request<D>, context: Context, title: String?, args: Array<out Any?>): D =
+    request.showProgressAsync(context, title, args)
+
+fun <D: Serializable> Request<D>.showProgress(args:Array<out Any?>,callback:(D)->Unit):ProgressDialogView<D>{
     // Uses the current activity, or BaseApp.current when no activity is set.
     return ProgressDialogView<D>(BaseApp.currentActivity ?: BaseApp.current).apply {
         getSessiaProgress().registerProgressView(this,100)
@@ -75,3 +79,7 @@ fun <D: Serializable> Request<D>.showProgress(args:Array<Any>,callback:(D)->Unit
             },null)
     }.apply{ show() }
 }
+
+@JvmName("showProgressFor") fun <D: Serializable> showProgress(request: Request<D>, args: Array<out Any?>, callback: (D)->Unit): ProgressDialogView<D> = request.showProgress(args, callback)
+
+@JvmName("showProgressForContext") fun <D: Serializable> showProgress(request: Request<D>, context: Context, args: Array<out Any?>, callback: (D)->Unit): ProgressDialogView<D> = request.showProgress(context, args, callback)

@@ -7,11 +7,11 @@ fun AbstractDialogView.checkParentBarStyle(){
     // non-dark bars.
     val manager=AbstractDialogView.Dialog.AllUI.lastOrNull()?.dialog?.systemBarColorsManager
     if(null!=manager){
-        setupStatusBar(manager.isDarkStatusBar(), manager.isDarkNavigationBar())
+        setupStatusBar(manager.isDarkStatusBar, manager.isDarkNavigationBar)
     }
     else {
         if (context is BaseActivity){
-            setupStatusBar((context as BaseActivity).isDarkStatusBar(), (context as BaseActivity).isDarkNavigationBar())
+            setupStatusBar((context as BaseActivity).isDarkStatusBar, (context as BaseActivity).isDarkNavigationBar)
         }
         else {
             setupStatusBar(false, false)

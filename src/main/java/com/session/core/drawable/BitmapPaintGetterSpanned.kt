@@ -219,7 +219,7 @@ class BitmapPaintGetterSpanned(
     }
 
     fun setUrl(source: String, integer: Int? = null) {
-        getter.setUrl(source, integer = integer)
+        getter.setUrl(source, svgColor = integer)
         onSetNewData()
     }
 }

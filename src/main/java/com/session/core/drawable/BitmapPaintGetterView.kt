@@ -66,7 +66,7 @@ open class BitmapPaintGetterView(context: Context) : View(context), BitmapProvid
         // Null clears the getter instead of storing a null bitmap.
         if(bitmap==null){
             getter.reset()
-        }else getter.bitmap=bitmap
+        }else getter.setBitmap(bitmap)
 
     }
 

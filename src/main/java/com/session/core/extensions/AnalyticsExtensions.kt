@@ -78,7 +78,7 @@ fun sendTracking(baseContent: View){
     ThreadHelper.execute(
         { // Background
             clName = view::class.java.simpleName
-            (view as? IScreenGetUrl)?.let{ url = it.inAppUrl }
+            (view as? IScreenGetUrl)?.let{ url = it.getInAppUrl() }
             getAppflyerHelperOpt()?.sendTracking(view)
             getFirebaseOpt()?.sendTracking(view)
             getFacebookOpt()?.sendTracking(view)

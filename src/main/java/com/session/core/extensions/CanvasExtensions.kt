@@ -152,3 +152,9 @@ fun Paint.setShadowLayerSafe(radius: Float, dx: Float, dy: Float, color: Int): B
     setShadowLayer(radius, dx, dy, color)
     return true
 }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("wrapOf") fun wrap(layout: StaticLayout) = layout.wrap()
+@JvmName("setWHOf") fun setWH(rect: Rect, left: Number, top: Number, width: Number, height: Number) = rect.setWH(left, top, width, height)
+@JvmName("setShadowLayerSafeOf") fun setShadowLayerSafe(paint: Paint, radius: Float, dx: Float, dy: Float, color: Int) = paint.setShadowLayerSafe(radius, dx, dy, color)
+@JvmName("drawCenterXYOf") fun drawCenterXY(sl: StaticLayoutWrapper, canvas: Canvas, x: Int, y: Int, top: Int = 0, scaleWidth: Int? = null) = sl.drawCenterXY(canvas, x, y, top, scaleWidth)

@@ -241,6 +241,8 @@ fun DataResultDynamic.getCurrencyName(): String {
     return CurrencyUtils.getCurrencyName(code) ?: code
 }
 
+val DataResultDynamic.currencyName: String @JvmName("currencyNameOf") get() = getCurrencyName()
+
 fun DataResultDynamic.getCurrencyDisplayName(
     textSize: Int,
     color: Int): CharSequence
@@ -254,22 +256,22 @@ fun showDialogRequestCurrencyV2(
 ) {
     DialogRequestList(context).also { dialog ->
 
-        dialog.widthStyle = DialogWidth.Medium
-        dialog.title = getStr("select_currency")
+        dialog.setWidthStyle(DialogWidth.Medium)
+        dialog.setTitle(getStr("select_currency"))
         dialog.setDataFiltered(
-            dataItems = api.dictionaryApi.currencyDictionary,
-            requestArgs = Request.EmptyArgs,
-            iconSize = size,
-            showFilterHelper = true,
-            dataItemNoDataUIFix = DataItemNoDataFix()
+            api.dictionaryApi.currencyDictionary,
+            Request.EmptyArgs,
+            size,
+            true,
+            DataItemNoDataFix()
         )
 
         dialog.listView.setOnItemClick { _, position, _ ->
             val item = api.dictionaryApi.currencyDictionary.cacheData?.getItem(
-                itemValueFieldKey = "id",
-                itemValueFieldValue = null,
-                jsonArrayFieldKey = "items",
-                position = position
+                "id",
+                null,
+                "items",
+                position
             )
             item?.let { callback.invoke(item) }
             // The dialog closes even when no item could be resolved for the clicked position.
@@ -277,3 +279,10 @@ fun showDialogRequestCurrencyV2(
         }
     }.show()
 }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("appendPriceTextOf") fun appendPriceText(styler: CharsStyler, number: Any?, currencyCode: String?, textSize: Int, color: Int, style: DataPriceStyle = DataPriceStyle()) =
+    styler.appendPriceText(number, currencyCode, textSize, color, style)
+@JvmName("getCurrencySymbolOf") fun getCurrencySymbol(currency: DataResultDynamic, textSize: Int, color: Int) = currency.getCurrencySymbol(textSize, color)
+@JvmName("getCurrencyNameOf") fun getCurrencyName(currency: DataResultDynamic) = currency.getCurrencyName()
+@JvmName("getCurrencyDigitsFormatOf") fun getCurrencyDigitsFormat(currency: DataResultDynamic?) = currency.getCurrencyDigitsFormat()

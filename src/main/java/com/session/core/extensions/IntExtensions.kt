@@ -12,3 +12,9 @@ fun Double.noZero(): Double? { return if (this != 0.0) this else null }
 val Int.isDarkColor: Boolean get() {
     return (1.0 - (0.299 * Color.red(this) + 0.587 * Color.green(this) + 0.114 * Color.blue(this)) / 255) >= 0.4
 }
+@JvmName("isDarkColorOf") fun Int.isDarkColor() = isDarkColor
+@JvmName("isDarkColorOfColor") fun isDarkColor(color: Int) = color.isDarkColor
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("noZeroOf") fun noZero(value: Int) = value.noZero()
+@JvmName("noZeroOf") fun noZero(value: Double) = value.noZero()

@@ -1,3 +1,5 @@
+@file:JvmName("KotlinExtensionsKt")
+
 package com.session.core.extensions
 
 import android.content.ClipData
@@ -192,10 +194,14 @@ inline fun <reified T : Any> parseJsonString(str: String) : T?{
 var timeSource: TimeSource = DefaultTimeSource
 
 fun getCurrentTime() = System.currentTimeMillis()
+val currentTime: Long @JvmName("currentTimeOf") get() = getCurrentTime()
 
 fun Args(vararg args: Any): Array<Any> {
     return Request.Args(*args)
 }
+
+@JvmName("ArgsOrNull")
+fun Args(vararg args: Any?): Array<Any?> = Request.Args(*args)
 
 @Throws(UnsupportedEncodingException::class)
 fun String.getDecoded(): String
@@ -274,6 +280,8 @@ fun TextView.getMaxLineWidth() : Int
         .map { layout.getLineWidth(it) }
         .maxOrNull()?.toInt() ?: 0
 }
+val Layout.maxLineWidth: Float @JvmName("maxLineWidthOf") get() = getMaxLineWidth()
+@JvmName("maxLineWidthOfView") fun getMaxLineWidth(view: TextView) = view.getMaxLineWidth()
 
 fun Class<*>.getFieldValue(name: String): Any?
 {
@@ -412,6 +420,11 @@ fun getMeasureSize(size: Int) : Int
     return View.MeasureSpec.getSize(size);
 }
 
+@JvmName("measureSpecOf") fun Int.getMeasureSpec() = getMeasureSpec(this)
+val Int.measureSpec @JvmName("measureSpecOfThis") get() = getMeasureSpec(this)
+@JvmName("measureSizeOf") fun Int.getMeasureSize() = getMeasureSize(this)
+val Int.measureSize @JvmName("measureSizeOfThis") get() = getMeasureSize(this)
+
 fun SimpleDateFormat.formatOrNull(date: Date): String?
 {
     return try {
@@ -425,6 +438,7 @@ fun getRandomInt() : Int
     // never negative.
     return (Math.random() * Int.MAX_VALUE).toInt()
 }
+val randomInt: Int @JvmName("randomIntOf") get() = getRandomInt()
 
 fun Class<*>.fastSimpleName(): String {
     var realName = this.name
@@ -457,7 +471,7 @@ fun <T: Serializable> Request<T>.getCacheDataAsync(vararg args: Any): Deferred<T
     }
 }
 
-fun <T: Serializable> Request<T>.sendAsync(vararg args: Any): Deferred<Request.RequestResult<T?>?>
+fun <T: Serializable> Request<T>.sendAsync(vararg args: Any): Deferred<Request.Response<T>>
 {
     return GlobalScope.async(Dispatchers.IO) {
         SendInline(*args)
@@ -470,6 +484,7 @@ fun <T: Serializable> SettingHelper.Storage<T>.getAsync(): Deferred<T?>
         get()
     }
 }
+val <T: Serializable> SettingHelper.Storage<T>.async: Deferred<T?> @JvmName("asyncOf") get() = getAsync()
 
 fun <D> ListVisualizer.ListItemView<D>.performAction(action: String): Boolean
 {
@@ -525,3 +540,13 @@ fun List<CharSequence>.showSelector(context: Context, header: String?, filtered:
     else parent.setData(items, min(RealSizes.d400, count))
     parent.show()
 }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("copyToClipboardOf") fun copyToClipboard(text: CharSequence, showToast: Boolean = false) = text.copyToClipboard(showToast)
+@JvmName("sendAsyncOf") fun <T: Serializable> sendAsync(request: Request<T>, vararg args: Any) = request.sendAsync(*args)
+@JvmName("getAsyncOf") fun <T: Serializable> getAsync(storage: SettingHelper.Storage<T>) = storage.getAsync()
+@JvmName("showSelectorOf") fun showSelector(list: List<CharSequence>, context: Context, header: String?, filtered: Boolean = false, dialogSize: DialogWidth? = null, block: (Int)->Unit) =
+    list.showSelector(context, header, filtered, dialogSize, block)
+@JvmName("performActionOf") fun <D> performAction(item: ListVisualizer.ListItemView<D>, action: String) = item.performAction(action)
+@JvmName("performActionOf") fun <D> performAction(item: ListVisualizer.ListItemView<D>, action: String, extra: Any) = item.performAction(action, extra)
+@JvmName("colorWithAlphaOf") fun Int.colorWithAlpha(alpha: Int) = colorWithAlpha(this, alpha)

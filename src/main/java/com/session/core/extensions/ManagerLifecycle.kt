@@ -9,12 +9,12 @@ import com.garraria.AbstractActivity
  * view is attached.
  */
 open class ManagerLifecycle {
-    private val activityHandler = object : AbstractActivity.ActivityHandler() {
+    private val activityHandler = object : AbstractActivity.ActivityHandler {
         override fun onDestroy() {
             this@ManagerLifecycle.onDestroy()
             // When the activity is destroyed while the view is attached, onDetachView follows
             // onDestroy.
-            if (view.isAttachedToWindowSafe) {
+            if (view.isAttachedToWindowSafe()) {
                 this@ManagerLifecycle.onDetachView()
             }
         }
@@ -41,8 +41,8 @@ open class ManagerLifecycle {
     }
 
     private val onAttachListener = object: View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View?) { internalAttachView() }
-        override fun onViewDetachedFromWindow(v: View?) { internalDetachView() }
+        override fun onViewAttachedToWindow(v: View) { internalAttachView() }
+        override fun onViewDetachedFromWindow(v: View) { internalDetachView() }
     }
 
     /**
@@ -113,7 +113,7 @@ open class ManagerLifecycle {
         this.activity = view.context as BaseActivity
         view.addOnAttachStateChangeListener(onAttachListener)
         // The listener fires only on later attaches, so an already attached view is set up here.
-        if (view.isAttachedToWindowSafe) {
+        if (view.isAttachedToWindowSafe()) {
             internalAttachView()
         }
     }

@@ -17,6 +17,12 @@ val String.strNoKey: String? get() {
 
 val String.str: String get(){ return ScreenUtils.getStr(this) }
 
+@JvmName("strOf") fun getStr(key: String): String = key.str
+@JvmName("strOf") fun getStr(id: Int): String = id.str
+@JvmName("strOfThis") fun String.getStr(): String = str
+@JvmName("strOfThis") fun Int.getStr(): String = str
+@JvmName("strNoKeyOf") fun String.getStrNoKey(): String? = strNoKey
+
 private val arrayTargets = arrayOf("\\n", "\\r", "\\'", "\\\"")
 private val arrayReplacements = arrayOf("\n", "\r", "'", "\"")
 
@@ -27,3 +33,6 @@ val Long.color: Int
     get() {
         return this.toInt()
     }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("getDpOf") fun getDp(size: Int) = size.getDp()

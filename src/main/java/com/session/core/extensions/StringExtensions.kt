@@ -34,12 +34,13 @@ val stickerPattern by threadLocalLazy {
 const val stickerPatternString = "\\{\\[([\\w-]+),(\\d+)\\]\\}"
 
 val stickerRegex by threadLocalLazy { stickerPatternString.toRegex() }
+@JvmName("stickerRegexOf") fun getStickerRegex() = stickerRegex
 
 fun createKicksSymbol(size: Int, color: Int): ResourceSymbol =
-    ResourceSymbol(null, "kicks_currency_svg", size, 1.05f, color).apply { setScale(1.2f) }
+    ResourceSymbol(null, "kicks_currency_svg", size, 1.05f, color).apply { scale = 1.2f }
 
 fun createSessiaSymbol(size: Int, color: Int): ResourceSymbol =
-    ResourceSymbol(null, "ic_sessia_currency_svg", size, 1f, color).apply { setScale(1.4f) }
+    ResourceSymbol(null, "ic_sessia_currency_svg", size, 1f, color).apply { scale = 1.4f }
 
 private fun createWithImageOrVideo(view: View, s: String) : SpannableStringBuilder {
     try {
@@ -288,7 +289,7 @@ private fun String.isMediaUrl(formats: Array<String>): Boolean {
         // The extension keeps its dot: for "/a/b.jpg?x=1", encodedPath is "/a/b.jpg", giving
         // ".jpg".
         val extension = path.substring(path.lastIndexOf("."))
-        return PickFileHelper.startWithAnyOf(extension, formats)
+        return with(PickFileHelper) { extension.startWithAnyOf(formats) }
     }
     return false
 }
@@ -379,3 +380,11 @@ fun String.splitTokenizer(char: Char): List<String> {
     result.add(this.substring(tokenStart, total))
     return result
 }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("sendReferalOf") fun sendReferal(referal: String) = referal.sendReferal()
+@JvmName("notEmptyOf") fun notEmpty(text: String) = text.notEmpty()
+@JvmName("isImageUrlOf") fun isImageUrl(url: String) = url.isImageUrl()
+@JvmName("isVideoUrlOf") fun isVideoUrl(url: String) = url.isVideoUrl()
+@JvmName("getWithStickersOf") fun getWithStickers(text: String, parent: View, sizes: DataStickersSizes = DataStickersSizes()) = text.getWithStickers(parent, sizes)
+@JvmName("getWithStickersMediaAndLinksOf") fun getWithStickersMediaAndLinks(text: String, parent: View, color: Int) = text.getWithStickersMediaAndLinks(parent, color)

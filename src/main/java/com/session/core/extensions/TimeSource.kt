@@ -1,5 +1,7 @@
 package com.session.core.extensions
 
+import java.util.concurrent.locks.LockSupport
+
 /**
  * Mirrors System.nanoTime and LockSupport parkNanos/unpark so implementations can replace them.
  */
@@ -15,4 +17,20 @@ interface TimeSource {
 
     fun parkNanos(blocker: Any, nanos: Long)
     fun unpark(thread: Thread)
+}
+
+/**
+ * The real clock and thread parking; tasks are run as given, untracked.
+ */
+object DefaultTimeSource : TimeSource {
+    override fun nanoTime(): Long = System.nanoTime()
+
+    override fun trackTask(run: Runnable): Runnable = run
+    override fun unTrackTask() {}
+
+    override fun registerTimeLoopThread() {}
+    override fun unregisterTimeLoopThread() {}
+
+    override fun parkNanos(blocker: Any, nanos: Long) = LockSupport.parkNanos(blocker, nanos)
+    override fun unpark(thread: Thread) = LockSupport.unpark(thread)
 }

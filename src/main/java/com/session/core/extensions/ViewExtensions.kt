@@ -264,6 +264,9 @@ inline val displayHeight: Int get() = ScreenUtils.getH().toInt()
 
 inline val displayWidth: Int get() = ScreenUtils.getW().toInt()
 
+@JvmName("displayWidthOf") fun getDisplayWidth() = displayWidth
+@JvmName("displayHeightOf") fun getDisplayHeight() = displayHeight
+
 
 fun View.removeFromParent(){
     val group = this.parent as? ViewGroup
@@ -289,3 +292,13 @@ inline val ViewGroup.children: List<View> get(){
         getChildAt(it)
     }
 }
+@JvmName("childrenOf") fun ViewGroup.getChildren() = children
+@JvmName("childrenOfGroup") fun getChildren(group: ViewGroup) = group.children
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("visibleOf") fun visible(view: View) = view.visible()
+@JvmName("invisibleOf") fun invisible(view: View) = view.invisible()
+@JvmName("goneOf") fun gone(view: View) = view.gone()
+@JvmName("clickOf") inline fun click(view: View, crossinline block: ViewClickObject.() -> Unit) = view.click(block)
+@JvmName("setBackgroundSafeOf") fun setBackgroundSafe(view: View, value: Drawable?) = view.setBackgroundSafe(value)
+@JvmName("setClipToOutlineSafeOf") fun setClipToOutlineSafe(view: View, value: Boolean) = view.setClipToOutlineSafe(value)

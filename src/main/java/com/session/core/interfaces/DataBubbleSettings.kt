@@ -1,7 +1,7 @@
 package com.session.core.interfaces
 
 /**
- * Both flags default to off; callers opt in individually by named argument.
+ * All flags default to off; callers opt in individually by named argument.
  */
-class DataBubbleSettings(val whiteStroke: Boolean = false, val requestLayoutAfterChange: Boolean = false) {
+class DataBubbleSettings(val whiteStroke: Boolean = false, val requestLayoutAfterChange: Boolean = false, val isRounded: Boolean = false) {
 }

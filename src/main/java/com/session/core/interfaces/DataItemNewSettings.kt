@@ -1,7 +1,7 @@
 package com.session.core.interfaces
 
 /**
- * A single flag, off by default, like whiteStroke in DataBubbleSettings.
+ * Flags off by default, like those in DataBubbleSettings.
  */
-class DataItemNewSettings(val whiteStroke: Boolean = false) {
+class DataItemNewSettings(val whiteStroke: Boolean = false, val isRounded: Boolean = false) {
 }

@@ -6,12 +6,12 @@ import com.garraria.ArgumentHasher
 import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
-@ListVisualizer.RegisteredView(UIItemOption::class)
+@ListVisualizer.RegisteredView(view = UIItemOption::class)
 class DataItemOption(val text: CharSequence, val listener: View.OnClickListener?): IListRequest.IdentifiedItem, IListRequest.HeaderAware {
     /**
      * Wraps url in a listener, so runUrl runs only on click.
      */
-    constructor(text: CharSequence, url: String): this(text, View.OnClickListener { runUrl(url) })
+    constructor(text: CharSequence, url: String): this(text, View.OnClickListener { url.runUrl() })
 
     /**
      * The id comes from text alone, so two options with equal text share an id.
@@ -20,7 +20,7 @@ class DataItemOption(val text: CharSequence, val listener: View.OnClickListener?
         return ArgumentHasher.Get("DataItemOption", text)
     }
 
-    override val modifyId: Int = 0
-    override val isHeader: Boolean
-        get() = true
+    override fun getModifyId(): Int = 0
+    override fun isHeader(): Boolean
+        = true
 }

@@ -34,16 +34,16 @@ open class DataItemPostSmall(
         return ArgumentHasher.Get("DataItemPostSmall", postId)
     }
 
-    override val itemOffset: Int = 0
-    override val itemBetweenOffset: Int
-        get() = RealSizes.intSize1
+    override fun getItemOffset(): Int = 0
+    override fun getItemBetweenOffset(): Int
+        = RealSizes.intSize1
 
-    override val columnCount: Int
-        get() = columnsCount
+    override fun getColumnCount(): Int
+        = columnsCount
 
     /**
      * Id follows the post, modifyId the file: same post with another file keeps its id.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(file)
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(file)
 }

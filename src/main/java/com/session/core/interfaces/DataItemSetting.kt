@@ -13,8 +13,8 @@ class DataItemSetting : IListRequest.IdentifiedItem {
     /**
      * Changes with name, value or action while the id stays fixed.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(name, value, action)
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(name, value, action)
 
     override fun toString(): String {
         return "$name $value"

@@ -39,8 +39,8 @@ class DataVideoPlayer(
     /**
      * Any field listed in hashCode also changes modifyId.
      */
-    override val modifyId: Int
-        get() = hashCode()
+    override fun getModifyId(): Int
+        = hashCode()
 
     override fun hashCode(): Int {
         return ArgumentHasher.Get(

@@ -5,12 +5,14 @@ package com.session.core.interfaces
 import com.garraria.modules.Helpers
 
 /**
- * First access throws when no helper is registered; AddReceiptOpt yields null instead.
+ * First access throws when no helper is registered; addReceiptOpt yields null instead.
  */
-val AddReceipt: IAddReceiptHelper by lazy {
+val addReceipt: IAddReceiptHelper by lazy {
     Helpers.get(IAddReceiptHelper::class.java)!!
 }
 
-val AddReceiptOpt: IAddReceiptHelper? by lazy {
+val addReceiptOpt: IAddReceiptHelper? by lazy {
     Helpers.get(IAddReceiptHelper::class.java)
 }
+
+@JvmName("addReceiptOpt") fun getAddReceiptOpt() = addReceiptOpt

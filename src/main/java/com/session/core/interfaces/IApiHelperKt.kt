@@ -8,7 +8,9 @@ import com.garraria.modules.Modules
 /**
  * Loads the API module before the lookup, which then must find a helper or throw.
  */
-val Api: IApiHelper by lazy {
+val api: IApiHelper by lazy {
     Modules.get("com.session.api.ApiModuleLoader")
     Helpers.get(IApiHelper::class.java)!!
 }
+
+@JvmName("api") fun getApi() = api

@@ -14,3 +14,5 @@ val AppflyerHelper: IAppflyerHelper by lazy {
 val AppflyerHelperOpt: IAppflyerHelper? by lazy {
     Helpers.get(IAppflyerHelper::class.java)
 }
+
+@JvmName("appflyerHelperOpt") fun getAppflyerHelperOpt() = AppflyerHelperOpt

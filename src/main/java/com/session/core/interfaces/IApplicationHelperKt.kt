@@ -7,6 +7,8 @@ import com.garraria.modules.Helpers
 /**
  * First access throws NullPointerException when no IApplicationHelper is registered.
  */
-val ApplicationHelper: IApplicationHelper by lazy {
+val applicationHelper: IApplicationHelper by lazy {
     Helpers.get(IApplicationHelper::class.java)!!
 }
+
+@JvmName("applicationHelper") fun getApplicationHelper() = applicationHelper

@@ -7,5 +7,5 @@ interface ICPAApi {
     /**
      * Builds the argument array for cpaLink; reasonKey may be null.
      */
-    fun argsCpaLink(reasonId: Int, reasonKey: String?): Array<Any>
+    fun argsCpaLink(reasonId: Int, reasonKey: String?): Array<Any?>
 }

@@ -64,3 +64,7 @@ suspend fun <D : Serializable> DataSendChatMessage.sendMessageFor(
         }
     }
 }
+
+// The same functions in the form that some callers write: the receiver as first argument.
+@JvmName("sendMessageForOf") suspend fun <D : Serializable> sendMessageFor(message: DataSendChatMessage, request: Request<D>, args: Array<Any>, mapper: ((D) -> Int)? = null) =
+    message.sendMessageFor(request, args, mapper)

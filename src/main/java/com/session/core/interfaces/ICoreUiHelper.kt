@@ -78,7 +78,7 @@ interface ICoreUiHelper {
          */
         val defaultCountriesRequest get() = DataCountriesRequest(
             request = api.dictionaryApi.requestCountries,
-            args = Args(lang = Language.code()),
+            args = Args(Language.code()),
         )
 
         /**

@@ -1,3 +1,5 @@
+@file:JvmName("ICoreUiHelperKt")
+
 package com.session.core.interfaces
 
 import com.garraria.modules.Helpers
@@ -5,4 +7,6 @@ import com.garraria.modules.Helpers
 /**
  * Throws NullPointerException on first use if no ICoreUiHelper is registered.
  */
-val CoreUi by lazy { Helpers.get(ICoreUiHelper::class.java)!! }
+val coreUi by lazy { Helpers.get(ICoreUiHelper::class.java)!! }
+
+@JvmName("coreUi") fun getCoreUi() = coreUi

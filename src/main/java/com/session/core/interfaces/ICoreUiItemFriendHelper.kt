@@ -1,5 +1,7 @@
 package com.session.core.interfaces
 
+import com.garraria.modules.Helpers
+
 /**
  * Each value is a String subtype identifier supplied by the implementation.
  */
@@ -20,3 +22,10 @@ interface ICoreUiItemFriendHelper {
     val subtypeCardFriendRequestRow : String
 
 }
+
+/**
+ * Throws NullPointerException on first use if no ICoreUiItemFriendHelper is registered.
+ */
+val coreUiItemFriend: ICoreUiItemFriendHelper by lazy { Helpers.get(ICoreUiItemFriendHelper::class.java)!! }
+
+@JvmName("coreUiItemFriend") fun getCoreUiItemFriend() = coreUiItemFriend

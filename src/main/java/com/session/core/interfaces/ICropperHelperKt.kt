@@ -7,9 +7,11 @@ import com.garraria.modules.Helpers
 /**
  * Looked up once; a null result stays cached even if registered later.
  */
-val CropperOpt: ICropperHelper? by lazy { Helpers.get(ICropperHelper::class.java) }
+val cropperOpt: ICropperHelper? by lazy { Helpers.get(ICropperHelper::class.java) }
 
 /**
- * Throws on first access when CropperOpt is null.
+ * Throws on first access when cropperOpt is null.
  */
-val Cropper: ICropperHelper by lazy { CropperOpt!! }
+val cropper: ICropperHelper by lazy { cropperOpt!! }
+
+@JvmName("cropperOpt") fun getCropperOpt() = cropperOpt

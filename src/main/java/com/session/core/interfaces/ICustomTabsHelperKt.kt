@@ -13,3 +13,5 @@ val CustomTabs: ICustomTabsHelper? by lazy { Helpers.get(ICustomTabsHelper::clas
 fun BaseScreen.connectCTabs(enable: Boolean = true) {
     CustomTabs?.connect(context, enable)
 }
+
+@JvmName("customTabs") fun getCustomTabs() = CustomTabs

@@ -4,9 +4,12 @@ package com.session.core.interfaces
 
 import com.garraria.modules.Helpers
 
-val ExoPlayerOpt: IExoPlayerHelper? by lazy { Helpers.get(IExoPlayerHelper::class.java) }
+val exoPlayerOpt: IExoPlayerHelper? by lazy { Helpers.get(IExoPlayerHelper::class.java) }
 
 /**
- * Reuses ExoPlayerOpt's lookup; throws on first access if that is null.
+ * Reuses exoPlayerOpt's lookup; throws on first access if that is null.
  */
-val ExoPlayer: IExoPlayerHelper by lazy { ExoPlayerOpt!! }
+val exoPlayer: IExoPlayerHelper by lazy { exoPlayerOpt!! }
+
+@JvmName("exoPlayer") fun getExoPlayer() = exoPlayer
+@JvmName("exoPlayerOpt") fun getExoPlayerOpt() = exoPlayerOpt

@@ -6,8 +6,8 @@ import android.view.View
 interface IFacebookHelper {
     fun sendTracking(view: View)
     /**
-     * value and params default to null, so only name is required.
+     * value and bundle default to null, so only name is required.
      */
-    fun sendCustomTracking(name: String, value: Double? = null, params: Bundle? = null)
+    fun sendCustomTracking(name: String, value: Double? = null, bundle: Bundle? = null)
     fun logPushUrl(url: String)
 }

@@ -4,9 +4,11 @@ package com.session.core.interfaces
 
 import com.garraria.modules.Helpers
 
-val FacebookOpt: IFacebookHelper? by lazy { Helpers.get(IFacebookHelper::class.java) }
+val facebookOpt: IFacebookHelper? by lazy { Helpers.get(IFacebookHelper::class.java) }
 
 /**
- * Own lookup, not via FacebookOpt; throws on first access if unregistered.
+ * Own lookup, not via facebookOpt; throws on first access if unregistered.
  */
 val Facebook: IFacebookHelper by lazy { Helpers.get(IFacebookHelper::class.java)!! }
+
+@JvmName("facebookOpt") fun getFacebookOpt() = facebookOpt

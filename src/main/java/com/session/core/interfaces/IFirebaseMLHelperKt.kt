@@ -5,8 +5,8 @@ package com.session.core.interfaces
 import com.garraria.modules.Helpers
 
 /**
- * Throws on first access if no implementation is registered. Use FirebaseMLOpt when it may be
+ * Throws on first access if no implementation is registered. Use firebaseMLOpt when it may be
  * absent.
  */
 val FirebaseML: IFirebaseMLHelper by lazy { Helpers.get(IFirebaseMLHelper::class.java)!! }
-val FirebaseMLOpt: IFirebaseMLHelper? by lazy { Helpers.get(IFirebaseMLHelper::class.java) }
+val firebaseMLOpt: IFirebaseMLHelper? by lazy { Helpers.get(IFirebaseMLHelper::class.java) }

@@ -9,3 +9,5 @@ import com.garraria.modules.Helpers
  */
 val Gifts: IGiftsHelper by lazy { Helpers.get(IGiftsHelper::class.java)!!}
 val GiftsOpt: IGiftsHelper? by lazy { Helpers.get(IGiftsHelper::class.java) }
+
+@JvmName("giftsOpt") fun getGiftsOpt() = GiftsOpt

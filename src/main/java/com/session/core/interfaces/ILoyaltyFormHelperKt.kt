@@ -11,6 +11,6 @@ val LoyaltyFormHelper: ILoyaltyFormHelper by lazy {
     Helpers.get(ILoyaltyFormHelper::class.java)!!
 }
 
-val LoyaltyFormHelperOpt: ILoyaltyFormHelper? by lazy {
+val loyaltyFormHelperOpt: ILoyaltyFormHelper? by lazy {
     Helpers.get(ILoyaltyFormHelper::class.java)
 }

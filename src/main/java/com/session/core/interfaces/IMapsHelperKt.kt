@@ -7,13 +7,15 @@ import com.garraria.modules.Helpers
 /**
  * Помошник картами
  */
-val Maps: IMapsHelper by lazy {
+val maps: IMapsHelper by lazy {
 
     // The !! throws on first access if no implementation is registered.
     Helpers.get(IMapsHelper::class.java)!!
 }
 
-val MapsOpt: IMapsHelper? by lazy {
+val mapsOpt: IMapsHelper? by lazy {
 
     Helpers.get(IMapsHelper::class.java)
 }
+
+@JvmName("mapsOpt") fun getMapsOpt() = mapsOpt

@@ -1,5 +1,7 @@
 package com.session.core.interfaces
 
+import com.garraria.modules.Helpers
+
 interface IMlmPrivilegeHelper {
 
     companion object {
@@ -9,3 +11,10 @@ interface IMlmPrivilegeHelper {
          const val HistoryLimit = 5
     }
 }
+
+val MlmPrivilegeOpt: IMlmPrivilegeHelper? by lazy { Helpers.get(IMlmPrivilegeHelper::class.java) }
+
+/**
+ * Throws on first access if no helper is registered; MlmPrivilegeOpt yields null instead.
+ */
+val MlmPrivilege: IMlmPrivilegeHelper by lazy { Helpers.get(IMlmPrivilegeHelper::class.java)!! }

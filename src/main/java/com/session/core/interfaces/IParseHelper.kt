@@ -49,7 +49,9 @@ interface IParseHelper {
  * Loads the parse module by class name before fetching the helper, so the lookup can find it;
  * throws if none is registered.
  */
-val ParseHelper: IParseHelper by lazy {
+val parseHelper: IParseHelper by lazy {
     Modules.get("com.session.parse.ModuleLoader")
     Helpers.get(IParseHelper::class.java)!!
 }
+
+@JvmName("parseHelper") fun getParseHelper() = parseHelper

@@ -4,13 +4,10 @@ import com.session.core.api.SimpleRequestDynamic
 
 interface IPersonalStorePayoutApi {
     val payoutOptions: SimpleRequestDynamic
-    /**
-     * Returns Array<Any>, so unlike IPayoutApi its entries cannot be null.
-     */
-    fun argsPayoutOptions(currencyId: Int?): Array<Any>
+    fun argsPayoutOptions(currencyId: Int?): Array<Any?>
 
     val addPayout: SimpleRequestDynamic
-    fun argsAddPayout(currencyId: Int?, destinationId: Int?, sum: Double) : Array<Any>
+    fun argsAddPayout(currencyId: Int?, destinationId: Int?, sum: Double) : Array<Any?>
 
     val addDestination: SimpleRequestDynamic
     val deleteDestination: SimpleRequestDynamic

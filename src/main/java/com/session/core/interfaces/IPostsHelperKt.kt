@@ -13,3 +13,5 @@ val postsOpt by lazy { Helpers.get(IPostsHelper::class.java) }
  * Для использования с интерфейсом
  */
 val posts by lazy { postsOpt!! }
+
+@JvmName("postsOpt") fun getPostsOpt() = postsOpt

@@ -14,3 +14,5 @@ val ratingSessiaOpt by lazy { Helpers.get(IRatingSessiaHelper::class.java) }
  */
 
 val ratingSessia by lazy { Helpers.get(IRatingSessiaHelper::class.java)!! }
+
+@JvmName("ratingSessiaOpt") fun getRatingSessiaOpt() = ratingSessiaOpt

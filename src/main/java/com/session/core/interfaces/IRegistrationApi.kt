@@ -16,7 +16,7 @@ interface IRegistrationApi {
     fun argsRequestRemindPassword(phone: String?, first: String?, second: String?): Array<Any?> = arrayOf(phone, first,second)
     val requestRemindPassword: RequestDynamic
 
-    fun getRequestLogin(): Request<DataResultPhoneSend>
-    fun getRequestPhoneSend(): Request<DataResultPhoneSend>
-    fun getRequestCodeSend(): Request<DataResultCodeSend>
+    val requestLogin: Request<DataResultPhoneSend>
+    val requestPhoneSend: Request<DataResultPhoneSend>
+    val requestCodeSend: Request<DataResultCodeSend>
 }

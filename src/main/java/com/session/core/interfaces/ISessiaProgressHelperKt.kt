@@ -9,8 +9,11 @@ import com.garraria.modules.Modules
 /**
  * Loads the module before the lookup. The !! still throws if no helper is registered afterwards.
  */
-val SessiaProgress: ISessiaProgressHelper by lazy { Modules.get("com.session.sessia_progress.ModuleLoader"); Helpers.get(ISessiaProgressHelper::class.java)!! }
+val sessiaProgress: ISessiaProgressHelper by lazy { Modules.get("com.session.sessia_progress.ModuleLoader"); Helpers.get(ISessiaProgressHelper::class.java)!! }
 
 fun ProgressDialogView<*>.registerProgressView(id: Int) {
-    SessiaProgress.registerProgressView(this, id)
+    sessiaProgress.registerProgressView(this, id)
 }
+
+@JvmName("sessiaProgress") fun getSessiaProgress() = sessiaProgress
+@JvmName("registerProgressViewOf") fun registerProgressView(view: ProgressDialogView<*>, id: Int) = view.registerProgressView(id)

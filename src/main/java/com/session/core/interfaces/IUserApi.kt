@@ -28,8 +28,8 @@ interface IUserApi {
             DataResultProfile::class.java,
             "Profile"
         ) {
-        abstract fun ArgsLang(cityId: Int?): Array<Any>
-        abstract fun ArgsStatus(statusId: String): Array<Any>
+        abstract fun ArgsLang(cityId: Int?): Array<Any?>
+        abstract fun ArgsStatus(statusId: String): Array<Any?>
 
         abstract val isDebug: Boolean
         abstract fun hasMemberId(): Boolean
@@ -44,7 +44,7 @@ interface IUserApi {
             DataResultProfile::class.java,
             "ProfileWithToken"
         ) {
-        abstract fun Args(token: String): Array<Any>
+        abstract fun Args(token: String): Array<Any?>
     }
 
     val requestProfile: IRequestProfile
@@ -81,7 +81,7 @@ interface IUserApi {
 
     val userSearch: SimpleRequestDynamic
 
-    fun ArgsUserSearch(query: String?, color: String?, ask: String?) : Array<Any>
+    fun ArgsUserSearch(query: String?, color: String?, ask: String?) : Array<Any?>
 
     val searchByStoreCounter : SimpleRequestDynamic
 

@@ -9,11 +9,11 @@ class DataItemCommentNewMessages : IListRequest.IdentifiedItem {
 	/**
 	 * Built from a constant string, so every instance shares one list id.
 	 */
-	override val id: Int
-		get() = ArgumentHasher.Get("DataItemCommentNewMessages")
+	override fun getId(): Int =
+		ArgumentHasher.Get("DataItemCommentNewMessages")
 	/**
 	 * A constant zero means the item never reports a change.
 	 */
-	override val modifyId: Int
-		get() = 0
+	override fun getModifyId(): Int =
+		0
 }

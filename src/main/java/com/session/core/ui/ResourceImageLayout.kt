@@ -9,16 +9,11 @@ import com.garraria.ui.ImageLayout
 import kotlin.math.min
 
 /**
- * Adapter from the nullable event id of EventsUtils.EventHandler to the non-null handle overload;
- * a null id throws at the !! call.
+ * Takes the event id of EventsUtils.EventHandler as non-null; a null id throws.
  */
 open class ResourceImageLayout(context: Context, attrs: AttributeSet?): ImageLayout(context, attrs), EventsUtils.EventHandler {
 
-  open fun handle(id: Int, o: Any?) {
-  }
-
-  override fun handle(integer: Int?, o: Any?) {
-    handle(integer!!, o)
+  override fun handle(id: Int, o: Any?) {
   }
 
   constructor(context: Context): this(context, null)

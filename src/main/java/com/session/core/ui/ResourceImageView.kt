@@ -9,11 +9,7 @@ import kotlin.math.min
 
 open class ResourceImageView(context: Context): LoaderImageView(context), EventsUtils.EventHandler {
 
-  open fun handle(id: Int, o: Any?) {
-  }
-
-  override fun handle(integer: Int?, o: Any?) {
-    handle(integer!!, o)
+  override fun handle(id: Int, o: Any?) {
   }
 
   private var svgScaling = 1.0

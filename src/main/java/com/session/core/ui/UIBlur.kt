@@ -48,7 +48,7 @@ class UIBlur(context: Context) : View(context) {
           canvasBitmap!!.save()
           canvasBitmap!!.scale(scale2, scale2)
           canvasBitmap!!.translate(-left + v.left.toFloat(), -top - translationY + v.top.toFloat())
-          v.draw(canvasBitmap)
+          v.draw(canvasBitmap!!)
           canvasBitmap!!.restore()
         }
       }

@@ -20,21 +20,16 @@ open class UIButtonIcon(context: Context) : View(context), IKeyboardCloserExclud
   private val getter = BitmapPaintGetter(this).setAnimation(150)
   private val drawableCounter = counters.createDrawableCounterBubble(this)
   private var storage: SettingHelper.Storage<Boolean>? = null
-  private var data: DataShellIcon? = null
-
-  fun getData(): DataShellIcon? = data
+  var data: DataShellIcon? = null
+    private set
 
   /**
    * Redraws only when the event id matches the watched setting, so the dot follows that setting.
    */
-  open fun handle(id: Int, o: Any?) {
+  override fun handle(id: Int, o: Any?) {
     storage?.let {
       if (it.id == id) invalidate()
     }
-  }
-
-  override fun handle(integer: Int?, o: Any?) {
-    handle(integer!!, o)
   }
 
   fun clearData() {
@@ -138,7 +133,7 @@ open class UIButtonIcon(context: Context) : View(context), IKeyboardCloserExclud
         setColor(0xFFD55745.toInt())
       }.let {
         val left = RealSizes.f40 - data.pointRightOffset
-        val top = data.pointTopOffset
+        val top = data.pointTopOffset.toFloat()
         canvas.drawOval(
           Paints.RectF.apply {
             set(left, top, left + RealSizes.f7, top + RealSizes.f7)

@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.session.core.R;
 import com.session.core.ui.shell.IKeyboardCloserExcludeView;
@@ -32,7 +32,7 @@ import com.garraria.StateAnimator;
 
 import java.lang.reflect.Field;
 
-public class UIEditor extends AppCompatEditText implements IKeyboardCloserExcludeView {
+public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboardCloserExcludeView {
     public int cursorColor = 0xffffffff;
     static Field fieldCursorDrawableRes;
     private CharSequence hintUIEditor;
@@ -225,6 +225,8 @@ public class UIEditor extends AppCompatEditText implements IKeyboardCloserExclud
         this.hasErrorLine = hasErrorLine;
         invalidate();
     }
+
+    public CharSequence getHintText() { return hintUIEditor; }
 
     public void setHintText(CharSequence hint) {
         this.hintUIEditor = hint;

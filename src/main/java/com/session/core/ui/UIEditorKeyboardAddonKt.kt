@@ -39,7 +39,7 @@ fun UIEditor.setSuggester(request: SimpleRequestDynamic, itemsName: String = "it
 
         override fun getCount() = suggestions.size
         override fun getItem(position: Int) = suggestions[position]
-        override fun getItemId(position: Int) = suggestions[position].id
+        override fun getItemId(position: Int) = suggestions[position].id.toLong()
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val textView = (convertView as? TextView) ?: TextView(parent.context).apply {

@@ -62,7 +62,7 @@ class UIItemBigTitle(context: Context) : RelativeLayout(context), ListVisualizer
             // The icon is set only once here, so it must not be cleared on detach.
             imageEdit.is_clear_on_detach = false
             imageEdit.setOpaque(false)
-            imageEdit.Set(ResourceBitmaps[R.drawable.edit_profile], false)
+            imageEdit.Set(ResourceBitmaps.get(R.drawable.edit_profile), false)
             val size = RealSizes.intSize20
             editFrame.addView(imageEdit, LPR.create(size, size).center().get())
         }

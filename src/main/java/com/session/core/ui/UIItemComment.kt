@@ -165,7 +165,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
                             return
                         }
                         val url = spans[0].url
-                        if (isImageUrl(url)) {
+                        if (url.isImageUrl()) {
                             // Collects every comment whose entire text is an image or video URL,
                             // so the gallery opens at the tapped item. A URL not in that list,
                             // such as a link inside longer text, opens alone.
@@ -175,7 +175,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
                                 val list = ArrayList<String>()
                                 adapter.forEach {
                                     val comment = it as? DataPostComment
-                                    val url = comment?.getCommentText().takeIf { it != null && (isImageUrl(it) || isVideoUrl(it)) }
+                                    val url = comment?.getCommentText().takeIf { it != null && (it.isImageUrl() || it.isVideoUrl()) }
                                     if (url != null) {
                                         list.add(url)
                                     }
@@ -431,9 +431,9 @@ class UIItemComment(context: Context) : RelativeLayout(context),
         val commentTextInner = item.getCommentText()
             ?: ""
 
-        isImageUrl = isImageUrl(commentTextInner)
-        isVideoUrl = isVideoUrl(commentTextInner)
-        isSticker = isStickerOnly(commentTextInner)
+        isImageUrl = commentTextInner.isImageUrl()
+        isVideoUrl = commentTextInner.isVideoUrl()
+        isSticker = commentTextInner.isStickerOnly()
 
 
         texts.clear()
@@ -448,7 +448,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
             }
         }
 
-        if (!item.isSimple && domain.trim().isNotEmpty()) {
+        if (!item.isSimple && domain!!.trim().isNotEmpty()) {
             texts.add(
                 DataItemSmall().apply {
                     text = domain
@@ -632,7 +632,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
             val radius        = Dimen.d8
             // rectBubble is in view coordinates, so it includes offsetX. The path below is built
             // without offsetX and shifted by it at draw time.
-            setWH(rectBubble, minX - radiusLeft + offsetX, minY - paddingVertical, radiusLeft * 2 + width, maxY + paddingVertical * 2)
+            rectBubble.setWH(minX - radiusLeft + offsetX, minY - paddingVertical, radiusLeft * 2 + width, maxY + paddingVertical * 2)
 
             // Bubble outline: rounded corners, with a tail on the first message of a group
             if (isMy) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.p.j.a;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 import com.garraria.AppHolder;
@@ -843,7 +843,7 @@ public class UIItemSmall extends RippleContainer {
                 .asGif()
                 .apply(RequestOptions.skipMemoryCacheOf(false))
                 .load(url)
-                .into(new a<GifDrawable>() {
+                .into(new CustomTarget<GifDrawable>() {
                           @Override
                           public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
                               mapCache.put(url, new WeakReference<>(resource));

@@ -102,13 +102,13 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
     private val lpEditText: RelativeLayout.LayoutParams
 
     private val imageSend = BitmapPaintGetterView(context).apply {
-        setCrop(false)
+        crop = false
     }
     private val imageAttach = BitmapPaintGetterView(context).apply {
-        setCrop(false)
+        crop = false
     }
     private val imageExpand = BitmapPaintGetterView(context).apply {
-        setCrop(false)
+        crop = false
     }
 
     private val linearIcons = LinearLayout(context).apply {
@@ -126,7 +126,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
     private var imageClose: ImageView
 
     private var imageStickers = BitmapPaintGetterView(context).apply {
-        setCrop(false)
+        crop = false
     }
     private var iconW = RealSizes.d46
 
@@ -138,7 +138,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
     init {
         orientation = LinearLayout.VERTICAL
         addView(containerFor, LPL.createMW().get())
-        containerFor.background = DrawableLine(isTop = false)
+        containerFor.background = DrawableLine(isBottom = true)
 
         textFor = TextView(context).apply {
             maxLines = 4
@@ -285,14 +285,14 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         })
         imageStickers.apply {
             setPadding(RealSizes.d11, RealSizes.d11, RealSizes.d11, RealSizes.d11)
-            getter.setResource(R.drawable.ic_stickers.toString(), color = 0xFF613BFE.toInt())
+            getter.setResource(R.drawable.ic_stickers.toString(), svgColor = 0xFF613BFE.toInt())
             setOnClickListener(object : OnDelayedClick() {
                 override fun onDelayClick() {
                     if (containerStickers.visibility != View.VISIBLE) {
                         // Showing the panel while the soft keyboard is up would stack both. The
                         // keyboard is closed first, and the panel opens from the keyboard-hidden
                         // event in handle.
-                        if (UIShell.SearchShell(containerStickers)!!.isKeyBoardVisible) {
+                        if (UIShell.SearchShell(containerStickers)!!.isKeyBoardVisible()) {
                             waitForOpenStickers = true
                             KeyboardHelper.Close(editText)
                         } else {
@@ -313,7 +313,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         imageSend.apply {
             setPadding(RealSizes.d11, RealSizes.d11, RealSizes.d11, RealSizes.d11)
             linearIcons.addView(this, LPR.create(iconW, iconW).get())
-            getter.setResource(R.drawable.ic_send.toString(), color = 0xFF613BFE.toInt())
+            getter.setResource(R.drawable.ic_send.toString(), svgColor = 0xFF613BFE.toInt())
             setOnClickListener {
                 if (isEditing()) {
                     // In edit mode the trimmed text goes to the edit callback instead of being
@@ -329,7 +329,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         imageAttach.apply {
             setPadding(RealSizes.d11, RealSizes.d11, RealSizes.d11, RealSizes.d11)
             linearIcons.addView(this, LPL.create(iconW, iconW).get())
-            getter.setResource(R.drawable.ic_attach.toString(), color = 0xFF613BFE.toInt())
+            getter.setResource(R.drawable.ic_attach.toString(), svgColor = 0xFF613BFE.toInt())
             click {
                 // While the gallery panel is open, this button sends the picked files instead of
                 // opening the panel. With no selection (null or empty), it opens the camera
@@ -338,7 +338,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
                         && gallery?.visibility == View.VISIBLE) {
                     closeStickers()
                     if (currentSelection?.isEmpty() != false) {
-                        pickFile(this@UIPanelChatEditor, PickFileParamsBuilder.photoOrVideoCamera()
+                        this@UIPanelChatEditor.pickFile(PickFileParamsBuilder.photoOrVideoCamera()
                             .resultFile { uploadedFile ->
                                 callbackFilePicker(listOf(uploadedFile), forComment)
                             })
@@ -384,7 +384,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
                     return@click
                 }
                 if (containerStickers.visibility != View.VISIBLE) {
-                    if (UIShell.SearchShell(this@UIPanelChatEditor)?.isKeyBoardVisible == true) {
+                    if (UIShell.SearchShell(this@UIPanelChatEditor)?.isKeyBoardVisible() == true) {
                         // The gallery opens later, once the keyboard-hidden event arrives in
                         // handle.
                         waitForOpenGallery = true
@@ -413,7 +413,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         imageExpand.apply {
             setPadding(RealSizes.d11, RealSizes.d11, RealSizes.d11, RealSizes.d11)
             linearIcons.addView(this, LPL.create(iconW, iconW).get())
-            getter.setResource(R.drawable.ic_spinner_accent_arrow.toString(), color = 0xFF613BFE.toInt())
+            getter.setResource(R.drawable.ic_spinner_accent_arrow.toString(), svgColor = 0xFF613BFE.toInt())
             click {
                 // openStickers sets rotation to -90 when collapsed and 90 when full, so a negative
                 // rotation means the panel is collapsed and the tap expands it.
@@ -447,12 +447,12 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
                 if (gallery?.visibility == View.VISIBLE) {
                     if (currentSelection != null) {
                         imageAttach.apply {
-                            getter.setResource(R.drawable.ic_send.toString(), color = 0xFF613BFE.toInt())
+                            getter.setResource(R.drawable.ic_send.toString(), svgColor = 0xFF613BFE.toInt())
                             visible()
                         }
                     } else {
                         imageAttach.apply {
-                            getter.setResource(R.drawable.payout_ic_photo.toString(), color = 0xFF613BFE.toInt())
+                            getter.setResource(R.drawable.payout_ic_photo.toString(), svgColor = 0xFF613BFE.toInt())
                             visible()
                         }
                     }
@@ -468,7 +468,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
                 return
             }
             imageAttach.apply {
-                getter.setResource(R.drawable.ic_attach.toString(), color = 0xFF613BFE.toInt())
+                getter.setResource(R.drawable.ic_attach.toString(), svgColor = 0xFF613BFE.toInt())
                 visible()
             }
         } else {
@@ -521,7 +521,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         viewCloser?.remove()
         viewCloser = null
         if (hasStickers) {
-            imageStickers.getter.setResource(R.drawable.ic_stickers.toString(), color = 0xFF613BFE.toInt())
+            imageStickers.getter.setResource(R.drawable.ic_stickers.toString(), svgColor = 0xFF613BFE.toInt())
             lpEditText.leftMargin = RealSizes.d46
             editText.layoutParams = lpEditText
         } else {
@@ -568,7 +568,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         waitForOpenStickers = false
         waitForOpenGallery = false
 
-        imageStickers.getter.setResource(R.drawable.ic_close_stickers.toString(), color = 0xFF613BFE.toInt())
+        imageStickers.getter.setResource(R.drawable.ic_close_stickers.toString(), svgColor = 0xFF613BFE.toInt())
         imageStickers.visible()
 
         lpEditText.leftMargin = RealSizes.d46
@@ -579,7 +579,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         // Full height fills the enclosing IScreen minus d120. Without one, it is the keyboard
         // height plus d150. Collapsed height equals the last keyboard height.
         if (full) {
-            val v = ViewHelper.SearchParent<View?>(IScreen::class.java, this@UIPanelChatEditor) as? View
+            val v = ViewHelper.SearchParent(IScreen::class.java, this@UIPanelChatEditor) as? View
             val height = if (v == null) {
                 UIShell.heightKeyboard + RealSizes.d150
             } else {
@@ -619,14 +619,14 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
     fun answerFor(forComment: DataForComment?) {
         if (forComment != null) {
             var t = forComment.text
-            if (isImageUrl(t)) {
+            if (t.isImageUrl()) {
                 t = getStr("post_attach_image")
-            } else if (isVideoUrl(t)) {
+            } else if (t.isVideoUrl()) {
                 t = getStr("post_attach_video")
             }
             val spannable = t.getWithStickersMediaAndLinks(textFor, 0xFF9266E4.toInt())
             val styler = CharsStyler.create()
-            if (!forComment.isCompany()) {
+            if (!forComment.isCompany) {
                 styler.appendWithSize(forComment.username + "\n", 15)
             } else {
                 styler.appendBoldWithSize(forComment.username + "\n", 15)

@@ -31,6 +31,7 @@ class UIPatterEditor(context: Context, defpattern : String = "", var callback : 
     var symbols : PatternSymbols = PatternSymbols.Number
         private set
     var minSymbols = 3
+    private var self = false
 
     // The pattern is applied before the watcher is attached, so the initial fill never goes
     // through the edit handling below.
@@ -183,8 +184,7 @@ class UIPatterEditor(context: Context, defpattern : String = "", var callback : 
                         items.add(delete)
 
 
-                        showSelector(
-                            items,
+                        items.showSelector(
                             context,
                             getStr("chat_message_menu"),
                             false,
@@ -309,7 +309,6 @@ class UIPatterEditor(context: Context, defpattern : String = "", var callback : 
         setSelection(if (searchPosition < 0) 0 else searchPosition)
     }
 
-    private var self = false
     // self stays set across setText, so the watcher ignores this replacement.
     private fun setTextForSpannable(text : String){
         self = true

@@ -65,7 +65,7 @@ class UIPriceEditor : RelativeLayout {
             setDisabledLine()
             gravity = Gravity.CENTER
             setBackgroundSafe(null)
-            setCursorColor(UIEditor.EditTextCursor.Black)
+            UIEditor.setCursorColor(this, UIEditor.EditTextCursor.Black)
             setText("0")
             setSelection(1)
             setNextAction()
@@ -94,7 +94,7 @@ class UIPriceEditor : RelativeLayout {
                     if (source == "," || source == ".") {
                         // Comma or dot is turned into "." only when the currency has decimals and
                         // no separator exists yet; otherwise it is dropped.
-                        if (getCurrencyRoundScale(dataCurrency) > 0) {
+                        if (dataCurrency.getCurrencyRoundScale() > 0) {
                             return if (!dest.contains(Regex("[,.]"))) {
                                 "."
                             } else
@@ -117,7 +117,7 @@ class UIPriceEditor : RelativeLayout {
 
             selfChange = true
 
-            val currencyRoundScale = getCurrencyRoundScale(dataCurrency)
+            val currencyRoundScale = dataCurrency.getCurrencyRoundScale()
             // A dot left over while the currency allows no decimals clears the whole text.
             val hasErrorText = currencyRoundScale <= 0 &&
                     s.contains('.')
@@ -260,7 +260,7 @@ class UIPriceEditor : RelativeLayout {
         if (lastHash == null || lastHash != hash) {
             lastHash = hash
 
-            dataCurrency = if (currency == null) null else searchCurrency(currency)
+            dataCurrency = if (currency == null) null else currency.searchCurrency()
 
             currencySimbol = dataCurrency?.getCurrencySymbol(24, -0x666667)
 
@@ -268,7 +268,7 @@ class UIPriceEditor : RelativeLayout {
             editor.isEnabled = isEnabled
 
             editor.setPadding(
-                if (!getCurrencyIsLeftSymbol(dataCurrency)) 0 else RealSizes.d2,
+                if (!dataCurrency.getCurrencyIsLeftSymbol()) 0 else RealSizes.d2,
                 0,
                 RealSizes.d2,
                 0
@@ -283,7 +283,7 @@ class UIPriceEditor : RelativeLayout {
         val str = editor.text.toString()
         // Grey placeholder digits complete the shown decimals: "12.5" with scale 2 gets "0", "12"
         // gets ".00". With a negative scale, -scale zeros follow a positive sum.
-        var addZero: Int = getCurrencyRoundScale(dataCurrency)
+        var addZero: Int = dataCurrency.getCurrencyRoundScale()
         if (addZero > 0) {
             val i2 = str.indexOf('.')
             if (i2 == -1) {
@@ -303,7 +303,7 @@ class UIPriceEditor : RelativeLayout {
         // A left-side symbol goes in the view before the editor; otherwise it follows the
         // placeholder digits after a space.
         currencySimbol?.let {
-            if (getCurrencyIsLeftSymbol(dataCurrency)) {
+            if (dataCurrency.getCurrencyIsLeftSymbol()) {
                 textEditorLeft.text = it
             } else {
                 cbs.append(" ")
@@ -326,7 +326,7 @@ class UIPriceEditor : RelativeLayout {
     }
 
     private fun setTextFromDouble(value: Double) {
-        val currencyRoundScale: Int = getCurrencyRoundScale(dataCurrency)
+        val currencyRoundScale: Int = dataCurrency.getCurrencyRoundScale()
         val builder = if (currencyRoundScale > 0) {
             FormatHelper.getPrice(value, currencyRoundScale)
         } else {

@@ -18,7 +18,7 @@ import com.garraria.recycle.UIRequestRecycle
 import java.util.ArrayList
 import kotlin.math.abs
 
-internal class UISessionRequestRecycle(context: Context) : UIRequestRecycle(context) {
+class UISessionRequestRecycle(context: Context) : UIRequestRecycle(context) {
 
     var onInterceptTouchClick: ((Float, Float) -> Unit)? = null
     var scrollListToTopAfterChangeSrc: (() -> Unit)? = null
@@ -51,7 +51,7 @@ internal class UISessionRequestRecycle(context: Context) : UIRequestRecycle(cont
         getChildAt(1).also {
             if (it is ImageView) {
                 setSize(0)
-                setFieldValue(this, "mCircleDiameter", RealSizes.d65)
+                this.setFieldValue("mCircleDiameter", RealSizes.d65)
 
                 getSessiaProgress().registerProgressView(it, 10)
                 val img = it as ImageView
@@ -93,7 +93,7 @@ internal class UISessionRequestRecycle(context: Context) : UIRequestRecycle(cont
         // An exception is printed and stops the remaining binders for this scroll event.
         try {
             binders.forEach {
-                it.handle(OnScrollEvent, null)
+                it.handle(onScrollEvent, null)
             }
         }
         catch (e: Exception) {
@@ -144,7 +144,7 @@ internal class UISessionRequestRecycle(context: Context) : UIRequestRecycle(cont
     }
 
     companion object {
-        val OnScrollEvent = EventsUtils.Id("UISessionRequestRecycleOnScrollEvent")
+        val onScrollEvent = EventsUtils.Id("UISessionRequestRecycleOnScrollEvent")
         /**
          * Shared by every instance. A binder stays referenced until Unbind removes it.
          */

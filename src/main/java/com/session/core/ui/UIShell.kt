@@ -34,6 +34,7 @@ import com.garraria.RealSizes
 import com.garraria.ScreenUtils
 import com.garraria.modules.Helpers
 import com.garraria.shorts.LPR
+import com.session.core.extensions.isDarkColor
 
 @SuppressLint("ClickableViewAccessibility", "ResourceType")
 open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context) {
@@ -247,6 +248,10 @@ open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context)
     protected val topBarColor: Int?
         get() = customTopBarColor
 
+    // Dark unless the top bar has a light colour, as onSetAppearance sets up the status bar.
+    val isDarkStatusBar: Boolean
+        get() = customTopBarColor?.isDarkColor ?: true
+
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         componentDeveloper.draw(canvas)
@@ -280,7 +285,7 @@ open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context)
     }
 
     fun isKeyBoardVisible(): Boolean {
-        return componentKeyboard.isKeyBoardVisible()
+        return componentKeyboard.isKeyBoardVisible
     }
 
     /**
@@ -415,7 +420,7 @@ open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context)
                 // color by shell
                 icon.svgColorByShell = customTopBarForegroundColor
                 // custom view of the icon
-                existView = icon.getView()
+                existView = icon.view
                 // A custom view gets the click listener only when one is given, and it is never
                 // reused or cached.
                 if (existView != null) {
@@ -531,11 +536,11 @@ open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context)
             return child.searchNavShell()
         }
 
-        fun getEventKeyboardChange(): Int {
+        val eventKeyboardChange: Int get() {
             return EventKeyboardChange
         }
 
-        fun getHeightKeyboard(): Int {
+        val heightKeyboard: Int get() {
             val peekData = Core.heightKeyboard.get()
             // Without a stored keyboard height, 250 scaled units is used.
             if (peekData != null) {

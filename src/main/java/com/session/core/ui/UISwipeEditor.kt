@@ -398,7 +398,7 @@ class UISwipeEditor(context: Context) : RelativeLayout(context), IKeyboardCloser
          * A step is two thirds of width / count, at least 10 dp. The division is on Int, so the
          * fraction is dropped before multiplying.
          */
-        fun calcStep(width: Int, count: Int) = max(getDp(10), (width / count * 2) / 3)
+        fun calcStep(width: Int, count: Int) = max(10.getDp(), (width / count * 2) / 3)
 
         @JvmField
         val heightConst = RealSizes.d46

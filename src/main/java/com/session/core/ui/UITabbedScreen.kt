@@ -19,9 +19,9 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
 		DynamicHeaderManagerTabsStyle.defaultTabsHeight,
 		DynamicHeaderManagerTabsStyle.defaultTabsHeight,
 		DynamicHeaderManagerSettings(
-			title = HeaderManagerTitle.Screen,
+			titleStyle = HeaderManagerTitle.Screen,
 			tabsStyle = DynamicHeaderManagerTabsStyle(
-				textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 12, Color.WHITE),
+				namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 12, Color.WHITE),
 			)
 		)
 	)
@@ -31,7 +31,7 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
 	 * and the tabs are set.
 	 */
 	init {
-		addScreenRoundDrawer(manager)
+		manager.addScreenRoundDrawer()
 
 		if (tabs.isNotEmpty())
 			this.setTabs(tabs)
@@ -54,6 +54,6 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
 			pages += dataPage
 		}
 
-		manager.setPages(pages)
+		manager.pages = pages
 	}
 }

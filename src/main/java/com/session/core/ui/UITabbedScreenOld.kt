@@ -71,11 +71,11 @@ abstract class UITabbedScreenOld @JvmOverloads constructor(context: Context, tab
 		this.setTabs(tabs)
 	}
 
-	override val title: CharSequence?
-		get() = getTitle(selectedPage)
+	override fun getTitle(): CharSequence? =
+		getTitle(selectedPage)
 
-	override val icons: ArrayList<DataShellIcon>?
-		get() = getIcons(selectedPage)
+	override fun getIcons(): ArrayList<DataShellIcon>? =
+		getIcons(selectedPage)
 
 	private fun getTitle(page: Int): CharSequence? {
 		return try {

@@ -50,7 +50,7 @@ object AuthHelper: CoroutineScope {
 			if (refreshTokenEmpty)
 				Core.refreshToken.clear()
 		}
-		return Core.token.isNotEmpty()
+		return !Core.token.isEmpty()
 	}
 
 	/**

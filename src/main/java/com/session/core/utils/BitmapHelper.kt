@@ -28,7 +28,7 @@ import com.garraria.image.ImageLoader
 import com.garraria.image.ImageQualitySettings
 import com.garraria.image.ResourceBitmaps
 import com.garraria.image.createImageUrl
-import com.garraria.io.Base64
+import net.iharder.Base64
 import com.garraria.ui.ImageLayout
 import com.garraria.ui.ImageTarget
 
@@ -137,7 +137,7 @@ object BitmapHelper {
         canvas.drawColor(color)
         val fillPaint = Paints.GetPaint(
             "OpenSans-Regular.ttf",
-            (0.55f * size / ScreenUtils.density).toInt(),
+            (0.55f * size / ScreenUtils.getDensity()).toInt(),
             -0x1
         )
         val textLayout = StaticLayout(
@@ -192,7 +192,7 @@ object BitmapHelper {
                 // This is the number of containers of this width that fit across the screen. With
                 // a 1080 px screen and a 200 px container it gives 5, which picks the four-tile
                 // preset.
-                val w = image.containerWidth?.toInt()?.let { (ScreenUtils.w / it).toInt() }
+                val w = image.getContainerWidth()?.toInt()?.let { (ScreenUtils.getW() / it).toInt() }
                 ImageLoader.Load(image, createImageUrl(aPhoto,
                     if (w != null && w > 4) ImageQualitySettings.FOUR_TILES_1x1_PRESET
                     else ImageQualitySettings.THREE_TILES_1x1_PRESET
@@ -231,7 +231,7 @@ object BitmapHelper {
                 if (listNullContactImages.contains(key)) return
                 // The tag lets the late result be dropped once this view has been rebound to
                 // another contact.
-                image.tag = contact.id
+                image.setTag(contact.id)
                 if (PermissionHelper.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
                     ThreadTransanction.execute("isCurrent image from contact", object : ThreadTransanction.TaskCallback<Bitmap?> {
                         override fun run(): Bitmap? {
@@ -291,7 +291,7 @@ object BitmapHelper {
                             }
                             // A bitmap for a contact other than the one now tagged on the view is
                             // discarded.
-                            if (image.tag == contact.id) {
+                            if (image.getTag() == contact.id) {
                                 image.Set(bmp, true)
                             }
                         }
@@ -325,7 +325,7 @@ object BitmapHelper {
         image.Clear();
         // The base64 hash tags the view so a decode that finishes after the view is rebound is
         // ignored.
-        image.tag = base64.hashCode()
+        image.setTag(base64.hashCode())
         ThreadTransanction.execute("", object : ThreadTransanction.TaskCallback<Bitmap> {
             override fun run(): Bitmap {
                 var input = ByteArray(0)
@@ -334,11 +334,11 @@ object BitmapHelper {
                 } catch (e: IOException) {
                     Logger.send(e)
                 }
-                return BitmapFactory.decodeByteArray(input, 0, input.size, AppInfo.options)
+                return BitmapFactory.decodeByteArray(input, 0, input.size, AppInfo.getOptions())
             }
 
             override fun result(aStatus: ThreadTransanction.ThreadStatus, aResult: Bitmap) {
-                if (image.tag == base64.hashCode()) {
+                if (image.getTag() == base64.hashCode()) {
                     image.Set(aResult, true)
                 }
             }
@@ -349,7 +349,7 @@ object BitmapHelper {
     fun LoadBase64Sync(image: ImageTarget, base64: String) {
         try {
             val ava = Base64.decode(base64)
-            val b = BitmapFactory.decodeByteArray(ava, 0, ava.size, AppInfo.options)
+            val b = BitmapFactory.decodeByteArray(ava, 0, ava.size, AppInfo.getOptions())
             image.Set(b, true)
         } catch (e: IOException) { // плохой бейс64
             image.Clear()

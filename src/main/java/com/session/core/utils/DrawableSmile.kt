@@ -161,13 +161,19 @@ class DrawableSmile : Drawable, ImageTarget {
     override fun onAsyncSet(bm: Bitmap?) { }
 
     override fun Clear() {
-        tag = null
+        setTag(null)
         bitmapRef = null
         this.invalidateSelf()
         view.get()?.invalidate()
     }
 
-    override var tag: Any? = null
+    private var tagValue: Any? = null
+
+    override fun getTag(): Any? = tagValue
+
+    override fun setTag(tag: Any?) {
+        tagValue = tag
+    }
 
     override fun setOnClickListener(_l: View.OnClickListener?) {
     }
@@ -232,7 +238,7 @@ class DrawableSmile : Drawable, ImageTarget {
             r.set(0, 0, sz, sz)
             canvas.save()
             canvas.translate(((width - r.width()) / 2f), ((height - r.height()) / 2f))
-            ImageDrawer.DrawImage(canvas, ResourceBitmaps[R.drawable.slide_audio_play], r, false)
+            ImageDrawer.DrawImage(canvas, ResourceBitmaps.get(R.drawable.slide_audio_play), r, false)
             canvas.restore()
         }
     }
@@ -269,7 +275,7 @@ class DrawableSmile : Drawable, ImageTarget {
             image.Clear()
             // The tag records the requested uri, so a result that arrives for an earlier request
             // is not applied after the target is reused.
-            image.tag = uri
+            image.setTag(uri)
             ImageLoader.getBitmapFromMemCache(uri)?.also {
                 image.Set(it, true)
                 return
@@ -314,7 +320,7 @@ class DrawableSmile : Drawable, ImageTarget {
             }, {
                 if (it != null) {
                     ImageLoader.addBitmapToMemoryCache(uri, it)
-                    if (image.tag == uri)
+                    if (image.getTag() == uri)
                         image.Set(it, true)
                 }
             })

@@ -9,7 +9,7 @@ import java.util.regex.Pattern
 import kotlin.math.abs
 
 object FormatHelper {
-    @SuppressLint("ConstantLocale")
+    @delegate:SuppressLint("ConstantLocale")
     private val localeRU: Locale? by lazy {
         try {
             Locale("ru")
@@ -70,6 +70,7 @@ object FormatHelper {
         return "" + amount
     }
 
+    @JvmOverloads
     fun getPrice(amount: Double?, roundMode: Int = 2): String {
         val default = "%1\$,.${roundMode}f"
         if (amount == null) return ""

@@ -8,8 +8,9 @@ import java.io.Serializable
 open class IUserDataTunnel<D : Serializable>(
     val request: Request<D>,
     open var args: Array<Any> = Request.EmptyArgs,
-    val validateAfterTunnel: Boolean = true
+    requiredApi: Boolean = true
 ) {
+    val validateAfterTunnel: Boolean = requiredApi
 
     open val isActive: Boolean
         get() = true

@@ -17,10 +17,10 @@ import com.garraria.image.ImageLoader
 import com.garraria.io.IO
 import com.garraria.updater.EMethod
 import com.garraria.updater.string
-import j.b0
-import j.c0.Companion.asRequestBody
-import j.x.Companion.toMediaTypeOrNull
-import j.y
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import java.io.File
 import java.net.URLConnection
 import java.util.Locale
@@ -323,8 +323,8 @@ object PickFileHelper {
 	fun uploadSome(file: File, fileType: FileType) {
 		val client = RequestUtil.client
 		val url = MultipartUpload()
-		val requestBody = y.a("*****")
-			.setType(y.FORM)
+		val requestBody = MultipartBody.Builder("*****")
+			.setType(MultipartBody.FORM)
 			.addFormDataPart("file_id", ((Math.random() * Int.MAX_VALUE).toInt()).toString())
 			.addFormDataPart("location", fileType.id.toString())
 			.addFormDataPart("file_total_parts", "1")
@@ -335,7 +335,7 @@ object PickFileHelper {
 				file.asRequestBody(URLConnection.guessContentTypeFromName(file.name).toMediaTypeOrNull())
 			)
 			.build()
-		val request = b0.a()
+		val request = Request.Builder()
 			.header("Authorization", "Bearer ${Core.token.get()}")
 			.url(url)
 			.post(requestBody)

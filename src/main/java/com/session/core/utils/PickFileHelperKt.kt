@@ -32,7 +32,7 @@ import com.garraria.modules.Helpers
  * Single shared slot for the step that shows the selector after the builder finishes. A later
  * pickFile() call overwrites it, and pickFile(title, selector) clears it.
  */
-private var waitForEndBuilder: ((PickFileParams) -> Unit)? = null
+internal var waitForEndBuilder: ((PickFileParams) -> Unit)? = null
 
 /**
  * Returns the option labels and a handler that takes an index into that list. The list is empty
@@ -284,6 +284,9 @@ fun Pair<List<String>, (Int) -> Unit>.pickCustom(from: String) {
 fun View.pickFile(params: PickFileParams) {
     pickFile(params.title, createPickFileSelectorData(params))
 }
+
+@JvmName("pickFileFor")
+fun pickFile(view: View, params: PickFileParams) = view.pickFile(params)
 
 fun Pair<List<String>, (Int) -> Unit>.pickFromCamera() {
     // The label is resolved with the same key as in createPickFileSelectorData, so the lookup

@@ -331,7 +331,7 @@ object PickFileUtilsKt {
                                 )
 
                             result.bitmap = bitmap1
-                            result.sswidth = bitmap1.width
+                            result.sswidth = bitmap1!!.width
                             result.ssheight = bitmap1.height
 
                             dataPickFile.element = result

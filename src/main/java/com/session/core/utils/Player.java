@@ -15,7 +15,7 @@ import com.garraria.ThreadTransanction;
 import com.garraria.io.IO;
 import com.garraria.modules.Helpers;
 
-import i.m0.j_2;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.net.URI;
@@ -453,7 +453,7 @@ public class Player {
 
         if (hasUrlEncoding) {
             try {
-                if (!new j_2("%[0-9A-F][0-9A-F]").matches(url)) {
+                if (!new Regex("%[0-9A-F][0-9A-F]").containsMatchIn(url)) {
                     URL input = new URL(url);
                     url = new URI(input.getProtocol(), input.getUserInfo(), input.getHost(), input.getPort(), input.getPath(), input.getQuery(), input.getRef()).toURL().toString();
                 }

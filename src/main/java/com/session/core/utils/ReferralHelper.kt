@@ -5,6 +5,8 @@ import com.session.core.extensions.sendReferal
 
 object ReferralHelper {
 
+    val scheduledInvite @JvmName("scheduledInvite") get() = getScheduledInvite()
+
     fun getScheduledInvite(): String? {
         return Core.invite.get()
     }

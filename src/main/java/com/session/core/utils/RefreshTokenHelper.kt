@@ -47,7 +47,7 @@ object RefreshTokenHelper {
 
             val refreshToken = Core.refreshToken.get()
 
-            val tokenSource = TokenSource.lastTokenSource
+            val tokenSource = TokenSource.getLastTokenSource()
             // A source that cannot refresh skips the request and falls through to the failure path
             // below.
             if (tokenSource != null && tokenSource.canRefreshToken) {

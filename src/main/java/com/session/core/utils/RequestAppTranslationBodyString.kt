@@ -25,7 +25,7 @@ internal class RequestAppTranslationBodyString : Request<DataResultDynamic>(Data
         return CoreConst.DomainRelease() + "directory/app-translations" + ((args.getOrNull(0) as? Date)?.run { "?date=" + URLEncoder.encode(DateFormats.formatTime(this)) } ?: "")
     }
 
-    override fun isSuccess(result: Request.RequestResult<DataResultDynamic>): Boolean {
+    override fun isSuccess(result: Request.Response<DataResultDynamic>): Boolean {
         return result.data.isHttpOk
     }
 

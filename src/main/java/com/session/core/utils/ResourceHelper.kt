@@ -59,7 +59,7 @@ object ResourceHelper {
 	private val mapVersions = HashMap<String, Long>()
 	private val mapSvg = HashMap<String, SVG>()
 	
-	private val requestResources = SimpleRequestDynamic("RequestAppResources", "directory/app-resources", isAuth = true, isCache = true)
+	private val requestResources = SimpleRequestDynamic("RequestAppResources", "directory/app-resources", hasToken = true, needSave = true)
 	
 	data class DataResource(val name: String, val svgScale: Number, val color: Int?) : Serializable
 	private val listOfFirstNeededResources = ArrayList<DataResource>()

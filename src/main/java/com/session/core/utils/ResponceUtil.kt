@@ -19,7 +19,7 @@ object ResponceUtil {
     /**
      * Null for a null result. Otherwise it falls back to the generic "error" text.
      */
-    private fun GetErrorFromResponce(result: Request.RequestResult<*>?): String? {
+    private fun GetErrorFromResponce(result: Request.Response<*>?): String? {
         var error: String? = null
         if (result != null) {
             if (result.data != null) {
@@ -29,8 +29,8 @@ object ResponceUtil {
                     if (respDataErr != null) {
                         error = TryRetrieveErrorMessage(respDataErr as ResponceData)
                     }
-                } else if (result.data is BaseDataMultiRequest<*>) {
-                    error = (result.data as BaseDataMultiRequest<*>).error
+                } else if (result.data is BaseDataMultiRequest) {
+                    error = (result.data as BaseDataMultiRequest).error
                 } else if (result.data is ResponceData) {
                     error = TryRetrieveErrorMessage(result.data as ResponceData?)
                 }
@@ -83,7 +83,7 @@ object ResponceUtil {
      */
     fun GetError(obj: Any?): String {
         var error: String? = when (obj) {
-            is Request.RequestResult<*> -> GetErrorFromResponce(obj)
+            is Request.Response<*> -> GetErrorFromResponce(obj)
             is ResponceData -> TryRetrieveErrorMessage(obj)
             is String -> TryRetrieveFromJSON(obj)
             else -> null
@@ -91,7 +91,7 @@ object ResponceUtil {
         if (error == null) {
             error = ScreenUtils.getStr("error")
         }
-        return error
+        return error!!
     }
 
     fun TryRetrieveFromJSON(json: String?): String? {

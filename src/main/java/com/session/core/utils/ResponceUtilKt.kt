@@ -1,3 +1,5 @@
+@file:JvmName("ResponceUtilKt")
+
 package com.session.core.utils
 
 import com.garraria.strings.ObjectDumper

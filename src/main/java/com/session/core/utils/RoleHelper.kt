@@ -19,10 +19,13 @@ object RoleHelper {
 
     /** Проверяет, является ли текущий юзер админом.
      * Для клиента всегда возвращает false.*/
+    val isAdminRole @JvmName("isAdminRoleValue") get() = isAdminRole()
+    val isEditorRole @JvmName("isEditorRoleValue") get() = isEditorRole()
+
     fun isAdminRole() : Boolean
     {
         return if(isBusiness())
-            requestProfile.cacheData?.isAdminRole() ?: false
+            requestProfile.cacheData?.isAdminRole ?: false
         else
             false
     }
@@ -33,7 +36,7 @@ object RoleHelper {
     fun isCashierRole() : Boolean
     {
         return if(isBusiness())
-            requestProfile.cacheData?.isCashierRole() ?: false
+            requestProfile.cacheData?.isCashierRole ?: false
         else
             false
     }
@@ -43,7 +46,7 @@ object RoleHelper {
     fun isEditorRole() :Boolean
     {
         return if(isBusiness())
-            requestProfile.cacheData?.let{it.isEditorRole()} ?: false
+            requestProfile.cacheData?.let{it.isEditorRole} ?: false
         else
             false
     }

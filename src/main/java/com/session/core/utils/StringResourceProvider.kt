@@ -20,7 +20,7 @@ object StringResourceProvider : ScreenUtils.StringProvider
     // name and that name's hash. Any failure is only printed, leaving both maps empty.
     private val taskRClassPreload = GlobalScope.launch(Dispatchers.Default) {
         try {
-            val classR = Class.forName("e.g.a")
+            val classR = Class.forName("com.session.core.R\$string")
 
             classR.declaredFields.forEach { e ->
                 val value = e.getInt(null)

@@ -13,6 +13,8 @@ public class Tests {
 	/**
 	 * Keys are flag names, including some from AppFlags. Not every flag has an entry.
 	 */
+	public static final Map<String, String> descriptionMap = getDescriptionMap();
+
 	public static Map<String, String> getDescriptionMap() {
 		Map<String, String> map = new HashMap<>();
 		map.put("PostAllFileAndAddon", "Все галлереи содержат все файлы + тесты картинок из тегов");

@@ -23,6 +23,8 @@ object UserHelper {
         }
     }
 
+    val hasMultiUser @JvmName("hasMultiUser") get() = HasMultiUser
+
     val HasMultiUser by lazy {
         SettingHelper.Storage(EventsUtils.Id("UserHelperHasMultiUser_v2"), false).apply {
             cacheType = SettingHelper.CacheType.Internal

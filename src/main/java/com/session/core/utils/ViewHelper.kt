@@ -20,7 +20,7 @@ object ViewHelper {
         if (child.parent == null)
             return null
 
-        asInstance(child.parent, cl)?.let {
+        child.parent.asInstance(cl)?.let {
             return it
         }
 

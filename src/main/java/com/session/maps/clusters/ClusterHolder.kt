@@ -2,9 +2,9 @@ package com.session.maps.clusters
 
 import com.garraria.ui.MarkerSize
 
-import e.e.e.a.c.a
+import com.google.maps.android.clustering.Cluster
 
 /**
  * Keeps a cluster together with the MarkerSize it is drawn at.
  */
-internal class ClusterHolder(val cluster: a<MapClusterItem>, val markerSize: MarkerSize)
+internal class ClusterHolder(val cluster: Cluster<MapClusterItem>, val markerSize: MarkerSize)

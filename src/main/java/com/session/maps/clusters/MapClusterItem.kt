@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.garraria.ui.MarkerSize
 import com.garraria.updater.DataResultDynamic
 
-import e.e.e.a.c.b_2
+import com.google.maps.android.clustering.ClusterItem
 
 class MapClusterItem(
     private val position: LatLng,
@@ -12,7 +12,7 @@ class MapClusterItem(
     private val snippet: String? = null,
     internal val data: DataResultDynamic.DataItemDynamic,
     internal var isMarker: Boolean = false
-) : b_2 {
+) : ClusterItem {
     var markerSize: MarkerSize? = null
 
     /**

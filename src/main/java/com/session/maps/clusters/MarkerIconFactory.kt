@@ -10,8 +10,8 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.Shader
 
-import c.e.e.a
-import c.e.e.c_2
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.PathParser
 
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -85,12 +85,12 @@ class MarkerIconFactory(private val diameter: Int) {
 
             val canvas = Canvas(bitmap)
 
-            val bulletPath: Path = c_2.createPathFromPathData(markerBulletPathString)
+            val bulletPath: Path = PathParser.createPathFromPathData(markerBulletPathString)
             bulletPath.transform(scaleMatrix)
 
             paint.color = mainColor
             val hslColor = FloatArray(3)
-            a.colorToHSL(mainColor, hslColor)
+            ColorUtils.colorToHSL(mainColor, hslColor)
             // The third entry is multiplied by 1.3, so 0.5 becomes 0.65.
             hslColor[2] = hslColor[2] * gradientLighterCoefficient
 
@@ -99,7 +99,7 @@ class MarkerIconFactory(private val diameter: Int) {
             val gradient = LinearGradient(
                 0f, height.toFloat(),
                 0f, 0f,
-                mainColor, a.HSLToColor(hslColor),
+                mainColor, ColorUtils.HSLToColor(hslColor),
                 Shader.TileMode.REPEAT
             )
             paint.shader = gradient
@@ -108,7 +108,7 @@ class MarkerIconFactory(private val diameter: Int) {
 
             // This logo uses its own 111.6 × 138.2 space, so it is fitted with setRectToRect
             // instead of scaleMatrix.
-            val logoInnerPath: Path = c_2.createPathFromPathData(kickbacksLogoPathStringInner)
+            val logoInnerPath: Path = PathParser.createPathFromPathData(kickbacksLogoPathStringInner)
             val matrix = Matrix()
             // Only width is used for the target, which keeps the logo in the upper square. With
             // width 40, the target is (12, 12, 28, 32), centered without distortion.
@@ -146,26 +146,26 @@ class MarkerIconFactory(private val diameter: Int) {
 
             val canvas = Canvas(bitmap)
 
-            val bulletPath: Path = c_2.createPathFromPathData(markerBulletPathString)
+            val bulletPath: Path = PathParser.createPathFromPathData(markerBulletPathString)
             bulletPath.transform(scaleMatrix)
 
             paint.color = mainColor
             val hslColor = FloatArray(3)
-            a.colorToHSL(mainColor, hslColor)
+            ColorUtils.colorToHSL(mainColor, hslColor)
             hslColor[2] = hslColor[2] * gradientLighterCoefficient
 
             val gradient = LinearGradient(
                 0f, height.toFloat(),
                 0f, 0f,
-                mainColor, a.HSLToColor(hslColor),
+                mainColor, ColorUtils.HSLToColor(hslColor),
                 Shader.TileMode.REPEAT
             )
             paint.shader = gradient
 
             canvas.drawPath(bulletPath, paint)
 
-            val logoInsidePath: Path = c_2.createPathFromPathData(sessiaLogoPathStringInner)
-            val logoOutsidePath: Path = c_2.createPathFromPathData(sessiaLogoPathStringOuter)
+            val logoInsidePath: Path = PathParser.createPathFromPathData(sessiaLogoPathStringInner)
+            val logoOutsidePath: Path = PathParser.createPathFromPathData(sessiaLogoPathStringOuter)
 
             // These paths share the bullet's coordinate space, so the same scaleMatrix lines them
             // up with it.

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import com.google.android.gms.maps.model.k_2
+import com.google.android.gms.maps.model.RoundCap
 import com.google.maps.android.SphericalUtil
 import com.google.maps.android.clustering.Cluster
 import com.session.core.AppType
@@ -1184,7 +1184,7 @@ class UIScreenMapsMarketsNear(
                 }
             }
             if(points.isNotEmpty()) {
-                val cap = k_2()
+                val cap = RoundCap()
                 val line = PolylineOptions()
                     .geodesic(true)
                     .color(0xFF736AC5.toInt())

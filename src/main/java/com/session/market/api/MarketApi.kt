@@ -25,7 +25,7 @@ object MarketApi : IMarketRequests {
 
 
     val marketShowcase : SimpleRequestDynamic by lazy {
-        SimpleRequestDynamic("RequestMarketShowcase", "market/%0/showcase?recommended=%1", 2, true, colbaser = LimitOffsetListColbaser(limit = 100)).apply {
+        SimpleRequestDynamic("RequestMarketShowcase", "market/%0/showcase?recommended=%1", 2, true, listColbaser = LimitOffsetListColbaser(limit = 100)).apply {
             has404fix = true
         }
     }
@@ -41,7 +41,7 @@ object MarketApi : IMarketRequests {
 
     override val orders : SimpleRequestDynamic by lazy {
         // Pages are fetched ten orders at a time.
-        SimpleRequestDynamic("RequestMarketOrders", "market/%0/orders?statuses=2,100" , 1, true, colbaser = LimitOffsetListColbaser(limit = 10)).apply {
+        SimpleRequestDynamic("RequestMarketOrders", "market/%0/orders?statuses=2,100" , 1, true, listColbaser = LimitOffsetListColbaser(limit = 10)).apply {
             has403fix = true
             // This request is linked to the "change_order_status_count" counter.
             getCounters().setupNewDataFinder(this, "change_order_status_count")
@@ -82,7 +82,7 @@ object MarketApi : IMarketRequests {
             set("city", cityId)
             array("products")
             val bh = BasketHelper.instance(marketId)
-            for (item in bh.getItemList()) {
+            for (item in bh.itemList) {
                 // Each add() opens one product object, and back() returns to the array so the next
                 // product is appended.
                 add()
@@ -102,7 +102,7 @@ object MarketApi : IMarketRequests {
         return arrayOf(getPostDeliveryCostContainer(marketId, countryId, cityId))
     }
 
-    fun createGoodsList(request : SimpleRequestDynamic, it: Array<Any>, showNoData : Boolean): ArrayList<Any> {
+    fun createGoodsList(request : SimpleRequestDynamic, it: Array<Any?>, showNoData : Boolean): ArrayList<Any> {
        return  ArrayList<Any>().apply {
 
            // Throws if the first argument is missing or is not an Int.
@@ -122,7 +122,8 @@ object MarketApi : IMarketRequests {
                        it.id =  (it.getInteger(null, "container", "id") ?: it.getInteger(0, "id"))
 
                        // Items with no type are handled as goods.
-                       when(val type = it.getString(null, "type") ?: "goods") {
+                       val type = it.getString(null, "type") ?: "goods"
+                       when(type) {
 
 
                            "header" -> {
@@ -138,7 +139,7 @@ object MarketApi : IMarketRequests {
                                // restarts. For header, goods, goods, header, the headers get 1 and
                                // 3 and the goods get 1 and 2.
                                it.setInteger(counter, "counter")
-                               it.isHeader = true
+                               it.setIsHeader(true)
                                add(it)
                                counter = 1
                            }
@@ -225,7 +226,8 @@ object MarketApi : IMarketRequests {
                     item.copy().also { d ->
                         d.id =  (d.getInteger(null, "container", "id") ?: d.getInteger(0, "id"))
 
-                        when(val type = d.getString(null, "type") ?: "goods") {
+                        val type = d.getString(null, "type") ?: "goods"
+                        when(type) {
 
                             else -> {
 

@@ -11,8 +11,8 @@ import com.garraria.updater.ListVisualizer
 
 object RequestFilterAccountsForSales : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic.ItemViewProvider {
 
-    override val cacheType: Int
-        get() = 2
+    override fun getCacheType(): Int
+        = 2
 
     /**
      * The single domain argument is the search text.
@@ -35,7 +35,7 @@ object RequestFilterAccountsForSales : BaseRequestLimitOffsetDynamic(), BaseRequ
     /**
      * This page size is sent as the "results" parameter.
      */
-    override fun getLimit(): Int {
+    override val limit: Int get() {
         return 20
     }
 

@@ -22,14 +22,14 @@ object RequestMarketBasket : RequestDynamic() {
      * • (POST) int quantity<br>
      * • (POST) String payment_by<br>
      */
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return CoreConst.Domain() + "market/" + args[0] + "/basket"
     }
 
     /**
      * args[1] must be an EMethod. The layouts come from ArgsGet, ArgsPost and ArgsDelete.
      */
-    override fun getMethod(vararg args: Any): EMethod { return args[1] as EMethod }
+    override fun getMethod(vararg args: Any?): EMethod { return args[1] as EMethod }
 
     /**
      * Параметры:<br>
@@ -39,7 +39,7 @@ object RequestMarketBasket : RequestDynamic() {
      * • (POST) int quantity<br>
      * • (POST) String payment_by<br>
      */
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         // Only Post sends a body, built from args[2..4]. A wrong type at those indices throws
         // ClassCastException.
         return if (getMethod(*args) == EMethod.Post) JsonBuilder.create()

@@ -1,5 +1,6 @@
 package com.session.market.api
 
+import com.session.core.api.SimpleListColbaser
 import com.session.core.api.SimpleRequestDynamic
 import com.garraria.updater.EMethod
 
@@ -13,10 +14,8 @@ object RequestMarketBasketFromOrder : SimpleRequestDynamic(
 	false,
 	EMethod.Post,
 	null,
-	null,
+	SimpleListColbaser(),
 	false,
 	null,
-	null,
-	1004,
 	null
 )

@@ -53,7 +53,7 @@ abstract class RequestMarketOrder : RequestDynamic(), IListRequest {
     abstract override fun hasMore(vararg args: Any?): Boolean
 
     abstract override fun getUpdateArgs(vararg args: Any?): Array<out Any?>
-    abstract override fun getDownUpdateArgs(vararg args: Any?): Array<out Any>
+    abstract override fun getDownUpdateArgs(vararg args: Any?): Array<out Any?>
 
     /**
      * args[0] must be the market id as an Int. With no cached data the list stays empty. Sections
@@ -78,7 +78,7 @@ abstract class RequestMarketOrder : RequestDynamic(), IListRequest {
             newItem.setFromOrder(it, helper)
             newItem.currency = currency
             val item = DataBasketNewItemStatic(newItem)
-            item.setCurrency_cv(it.getString("market_cv".str, "store", "cv_showcode"))
+            item.currency_cv = it.getString("market_cv".str, "store", "cv_showcode")
             items.add(item)
         }
 

@@ -27,9 +27,9 @@ object RequestMarketPostNewOrder : RequestMarketOrder() {
     private const val StatusPurchased = 100
     private const val HttpCodeLocked = 423
 
-    override fun getUrl(vararg args: Any): String = "${CoreConst.Domain()}market/${args[0]}/orders"
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Post
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getUrl(vararg args: Any?): String = "${CoreConst.Domain()}market/${args[0]}/orders"
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Post
+    override fun getContainer(vararg args: Any?): Any? {
         val instance = JsonBuilder.create()
 
         instance.array("products")
@@ -84,13 +84,13 @@ object RequestMarketPostNewOrder : RequestMarketOrder() {
         return instance.toString()
     }
 
-    override fun getDownUpdateArgs(vararg args: Any): Array<out Any?> = Request.EmptyArgs
+    override fun getDownUpdateArgs(vararg args: Any?): Array<out Any?> = Request.EmptyArgs
 
-    override fun getUpdateArgs(vararg args: Any): Array<out Any?> = arrayOf(*args)
+    override fun getUpdateArgs(vararg args: Any?): Array<out Any?> = arrayOf(*args)
 
     /**
      * A single POST, never paged.
      */
-    override fun hasMore(vararg args: Any): Boolean = false
+    override fun hasMore(vararg args: Any?): Boolean = false
 
 }

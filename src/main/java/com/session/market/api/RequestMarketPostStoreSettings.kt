@@ -13,24 +13,24 @@ object RequestMarketPostStoreSettings : RequestDynamic("RequestMarketStoreSettin
         setArrayName("items", true)
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return "${CoreConst.Domain()}market/store/settings"
     }
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Post
     }
 
     /**
      * args[0] must be an ArrayList of store ids, sent as the "store_ids" array.
      */
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return JsonBuilder.create()
             .array("store_ids")
             .addAll(args[0] as ArrayList<Int>)
     }
 
-    override fun isNeedSave(vararg args: Any): Boolean {
+    override fun isNeedSave(vararg args: Any?): Boolean {
         return true
     }
 }

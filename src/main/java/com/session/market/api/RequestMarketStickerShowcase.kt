@@ -21,15 +21,15 @@ object RequestMarketStickerShowcase : BaseRequestLimitOffsetDynamic() {
     /**
      * For example, i1 = 50 and i2 = 50 give "start=50&results=50".
      */
-    override fun getUrl(i1: Int, i2: Int, vararg args: Any): String = "${CoreConst.Domain()}market/${args[0]}/showcase?start=$i1&results=$i2"
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Get
-    override fun getContainer(vararg args: Any): Any? = null
+    override fun getUrl(i1: Int, i2: Int, vararg args: Any?): String = "${CoreConst.Domain()}market/${args[0]}/showcase?start=$i1&results=$i2"
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
+    override fun getContainer(vararg args: Any?): Any? = null
     override val limit: Int
         get() = 50
-    override val cacheType: Int
-        get() = 2
+    override fun getCacheType(): Int
+        = 2
 
-    override fun getList(vararg args: Any): ArrayList<*> {
+    override fun getList(vararg args: Any?): ArrayList<*> {
         val result = ArrayList<Any>()
         // With no cache the list stays empty, so "not loaded" stays distinct from "loaded with no
         // items".
@@ -64,7 +64,7 @@ object RequestMarketStickerShowcase : BaseRequestLimitOffsetDynamic() {
         BasketHelper.instance(result.args[0] as Int).Actual(result.data)
     }
 
-    override fun isNeedSave(vararg args: Any): Boolean {
+    override fun isNeedSave(vararg args: Any?): Boolean {
         return true
     }
 }

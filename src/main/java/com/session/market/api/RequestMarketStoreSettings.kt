@@ -20,19 +20,19 @@ object RequestMarketStoreSettings : RequestDynamic("RequestMarketStoreSettings")
         setArrayName("items", true)
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return "${CoreConst.Domain()}market/store/settings"
     }
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Get
     }
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return null
     }
 
-    override fun isNeedSave(vararg args: Any): Boolean {
+    override fun isNeedSave(vararg args: Any?): Boolean {
         return true
     }
 

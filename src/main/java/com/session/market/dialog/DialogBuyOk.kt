@@ -42,7 +42,7 @@ class DialogBuyOk(
                 "order_id" to it.toInt().toString()
             )
         }
-        sendCustomTrackingAction("uiscreenpaysuccess", parameters = map)
+        sendCustomTrackingAction("uiscreenpaysuccess", additionalParams = map)
     }
 
     // Closing the dialog navigates back if requested instead of a plain cancel.

@@ -432,7 +432,7 @@ class UIScreenMarketSearchFilters(
         val categoryId = localSettings.int_("store_category_id")
         if (categoryId != null) {
             val itemCategory =
-                cacheCategories?.searchItem("items", DataResultDynamic.RFind { item, _ ->
+                cacheCategories?.searchItem("items", DataResultDynamic.ItemFilter { item, _ ->
                     item.int_("id") == categoryId
                 })
             // pluralName is preferred, then name. An unknown id or a dictionary not yet loaded

@@ -9,7 +9,7 @@ import com.garraria.updater.EMethod
 object RequestTerminalQRCode : RequestDynamic() {
     fun Args(body: String) = arrayOf<Any>(body)
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         // Expects the single String made by Args; a missing or non-String argument throws here.
         val m = args[0] as String
         var check: JSONObject? = null
@@ -26,11 +26,11 @@ object RequestTerminalQRCode : RequestDynamic() {
         else return m
     }
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Post
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return CoreConst.Domain() + "terminal/qrcode"
     }
 }

@@ -48,7 +48,7 @@ class UIScreenShowBusinessQR(
 	override fun getTitle() = getStr("qr_page_title")
 
 	private val imageBg = BitmapPaintGetterView(context).apply {
-		isCrop = true
+		crop = true
 		getter.setResource("profile_qr_bg_webp")
 	}
 	private val textInfo = TextView(context).apply {
@@ -86,7 +86,7 @@ class UIScreenShowBusinessQR(
 		val paddingTopBottom = paddingBlock
 
 		init {
-			isCrop = false
+			crop = false
 			setPadding(paddingSide, paddingTopBottom, paddingSide, paddingTopBottom)
 			click {
 				// getScreenBrightness returns this field, so the shell must reapply brightness
@@ -106,7 +106,7 @@ class UIScreenShowBusinessQR(
 				(measuredWidth - size) / 2,
 				(measuredHeight - size) / 2, size, size
 			)
-			val round = AppConstKt.roundGridConst
+			val round = AppConstKt.roundGridConstF
 			val paint = Paints.FillPaint
 			paint.color = Color.WHITE
 			canvas.drawRoundRect(rect, round, round, paint)

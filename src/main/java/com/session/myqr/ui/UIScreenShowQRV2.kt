@@ -54,8 +54,8 @@ class UIScreenShowQRV2(
     /**
      * The help overlay is shown only for the user's own code.
      */
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay? get() = if (memberId == null) "qr".overlayByAppData() else null
-    override val icons: ArrayList<DataShellIcon>? get() = if (AppType.BUSINESS.isCurrent()) arrayListOf(DataShellIcon("qr_page_scan_icon_svg") {
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = if (memberId == null) "qr".overlayByAppData() else null
+    override fun getIcons(): ArrayList<DataShellIcon>? = if (AppType.BUSINESS.isCurrent()) arrayListOf(DataShellIcon("qr_page_scan_icon_svg") {
         runUrl("/loyalty/scanner")
     }) else null
 
@@ -64,7 +64,7 @@ class UIScreenShowQRV2(
      * truncated to whole pixels. For example, (2000 - 150 - 200 - 400 - 50) / 2 = 600 px on each
      * side.
      */
-    val widthQrConst = ((ScreenUtils.h - getOffset(TopLayout.Panel) - getOffset(BottomLayout.Navigation) - UICardQRAction.cardHeight - RealSizes.d16) / 2).toInt()
+    val widthQrConst = ((ScreenUtils.getH() - getOffset(TopLayout.Panel) - getOffset(BottomLayout.Navigation) - UICardQRAction.cardHeight - RealSizes.d16) / 2).toInt()
 
     private val textInfo = TextView(context).apply {
         PaintsSessia.SetBlack(this, 18)
@@ -110,7 +110,7 @@ class UIScreenShowQRV2(
         addView(imageQR, LPR.create(widthQrConst, widthQrConst).center().get())
     }
 
-    override val title: CharSequence get() = getStr("qr_page_title")
+    override fun getTitle(): CharSequence = getStr("qr_page_title")
 
     private val textCode = TextView(context).apply {
         PaintsSessia.SetBlack(this, 20)
@@ -127,9 +127,9 @@ class UIScreenShowQRV2(
         addView(textCode, LPL.create(0).weight(1f).get())
     }
 
-    override val inAppUrl: String get() = if (memberId == null) "/myqr" else "/qr/${memberId}"
+    override fun getInAppUrl(): String = if (memberId == null) "/myqr" else "/qr/${memberId}"
 
-    override val screenBrightness: Float get() = customBrightness
+    override fun getScreenBrightness(): Float = customBrightness
 
     /**
      * Encoding runs on the IO dispatcher. The result is null when no zxing helper is registered.

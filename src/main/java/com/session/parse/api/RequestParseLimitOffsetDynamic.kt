@@ -48,7 +48,7 @@ open class RequestParseLimitOffsetDynamic(val table: String, val limit: Int) : R
         val items = ArrayList<Any>()
         val cache = getCacheData()
         if (cache != null) {
-            val array = cache.createList<DataItemDynamic>("id", arrayName, table)
+            val array = cache.createList("id", arrayName, table)
             if (array != null) {
                 // An empty cached list shows one no-data placeholder. A missing cache or missing
                 // array gives an empty list.
@@ -70,7 +70,7 @@ open class RequestParseLimitOffsetDynamic(val table: String, val limit: Int) : R
 
     override fun isNeedSave(vararg args: Any?) = false
 
-    override fun onMerge(oldData: DataResultDynamic, r: Request.RequestResult<DataResultDynamic>): DataResultDynamic {
+    override fun onMerge(oldData: DataResultDynamic, r: Request.Response<DataResultDynamic>): DataResultDynamic {
         // A next-page load has already appended its rows into the cached object, so the old data
         // is kept.
         return if (isUpdate(*r.args)) r.data else oldData

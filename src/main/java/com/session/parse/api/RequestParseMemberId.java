@@ -8,8 +8,8 @@ import com.garraria.jsonobj.JSONObject;
 import com.garraria.updater.IListRequest;
 import com.garraria.updater.Request;
 
-import j.OkHttpClient;
-import com.garraria.updater.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class RequestParseMemberId extends Request<DataResultParseMemberId>  impl
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            com.garraria.updater.Request req = new com.garraria.updater.Request.Builder()
+            okhttp3.Request req = new okhttp3.Request.Builder()
                     .url("https://ps.backend.example/parse/schemas")
                     .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
                     .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())

@@ -22,7 +22,7 @@ class RequestParseSupportMessages : Request<DataParseSupportMessages>(DataParseS
     override fun getList(vararg args: Any?): ArrayList<DataParseSupportMessage> {
         val items = ArrayList<DataParseSupportMessage>()
         if (hasCache()) {
-            items.addAll(getCacheData<DataParseSupportMessages>().items)
+            items.addAll(getCacheData().items)
         }
 
         return items

@@ -22,7 +22,7 @@ class RequestParseUsers : Request<DataParseUsers>(DataParseUsers::class.java , "
     override fun getList(vararg args: Any?): ArrayList<DataParseUser> {
         val items = ArrayList<DataParseUser>()
         if (hasCache()) {
-            items.addAll(getCacheData<DataParseUsers>().items)
+            items.addAll(getCacheData().items)
         }
 
         return items

@@ -10,7 +10,7 @@ import com.session.core.ui.FitImageLayout
 import com.session.core.utils.PaintsSessia
 import com.garraria.AppInfo
 import com.garraria.RealSizes
-import com.garraria.io.Base64
+import net.iharder.Base64
 import com.garraria.shorts.LPR
 import com.garraria.ui.ImageTarget
 import com.garraria.updater.BaseViewItem

@@ -6,7 +6,7 @@ import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIRecycle
 import com.session.core.utils.toFullString
 import com.garraria.ThreadHelper
-import com.garraria.io.Base64
+import net.iharder.Base64
 import com.garraria.io.IO
 import java.io.File
 

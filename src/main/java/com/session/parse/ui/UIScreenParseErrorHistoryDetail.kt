@@ -12,7 +12,7 @@ import com.session.core.ui.shell.nav.BaseScreen
 import com.session.parse.Parse
 import com.garraria.AppInfo
 import com.garraria.Logger
-import com.garraria.io.Base64
+import net.iharder.Base64
 import com.garraria.shorts.LPR
 import com.garraria.ui.ImageTarget
 import com.garraria.updater.DataResultDynamic

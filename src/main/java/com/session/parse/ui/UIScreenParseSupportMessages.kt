@@ -39,7 +39,7 @@ class UIScreenParseSupportMessages private constructor(context: Context) : BaseS
         // Runs once at class initialisation, before any instance exists, so support message rows
         // already have a registered item view when the list gets its data.
         init {
-            ListVisualizer.Register<Any, DataParseSupportMessage>(DataParseSupportMessage::class.java) {
+            ListVisualizer.Register(DataParseSupportMessage::class.java) {
                 context1 -> SupportMessageItemView(context1)
             }
         }

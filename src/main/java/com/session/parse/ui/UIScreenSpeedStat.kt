@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import c.d.b_2
+import androidx.collection.ArraySet
 
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.HorizontalBarChart
@@ -54,7 +54,7 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
     /**
      * Filled only by calcMinMax with regenerateCountries = true, one add per item.
      */
-    private val countries = b_2<String>()
+    private val countries = ArraySet<String>()
     // Bar chart for velocities
     private val barChartVelocitiesTitle:TextView
     private val barChartVelocities:BarChart

@@ -147,13 +147,13 @@ abstract class BaseUIScreenPosts(
                 { data, isChanged ->
                     var hasChanges = false
                     // Items with no matching post in the adapter are skipped.
-                    data.itterate("items", DataResultDynamic.ItemCallback { item ->
+                    data.itterate("items", DataResultDynamic.ItemVisitor { item ->
                         val id = item.getInteger(0, DataPost::id.name)
                         val post =
                             listView.adapter.asSequence().mapNotNull { it as? DataPost ?: (it as? DataItemPostSmall)?.post }
                                 .firstOrNull {
                                     it.id == id
-                                } ?: return@ItemCallback
+                                } ?: return@ItemVisitor
                         hasChanges =
                             hasChanges || ComponentScreenPostStat.fillWith(post, item)
                     })

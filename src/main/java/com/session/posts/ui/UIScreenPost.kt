@@ -546,7 +546,7 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
         addComponent(ComponentScreenPostStat({ listOf(postId) }, { data, needReload ->
             var hasPosts = false
             if (post != null) {
-                data.itterate("items", DataResultDynamic.ItemCallback { item, control ->
+                data.itterate("items", DataResultDynamic.ItemFilter { item, control ->
                     val id = item.getInteger(0, "id")
                     val found = listView.adapter.firstNotNullOfOrNull { _ -> post?.takeIf { it.id == id } }
                     if (found != null) {

@@ -19,12 +19,12 @@ object PrivacyApi {
         }
     }
 
-    val SettingsPut by lazy {
+    val settingsPut by lazy {
         // Same name and path as SettingsGet; only the method and the extra "%0" argument differ.
         SimpleRequestDynamic("RequestPrivacySettings", "privacy-settings/", 0, true, EMethod.Put, "%0")
     }
 
-    val SettingsGet by lazy {
+    val settingsGet by lazy {
         SimpleRequestDynamic("RequestPrivacySettings", "privacy-settings/", 0, true).apply {
             functionGetList = {
                 val _res = createList("id", *it)

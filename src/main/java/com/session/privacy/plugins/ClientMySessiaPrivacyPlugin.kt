@@ -19,7 +19,7 @@ class ClientMySessiaPrivacyPlugin: IMySessiaPlugin() {
     override val sort: Int
         get() = 16
 
-    override fun getOptions(list: ArrayList<Any>) {
+    override fun getOptions(list: ArrayList<Any?>) {
         // Opens the same in-app URL that the privacy screen declares as its inAppUrl.
         list += DataItemOption(text = "privacy".getStr()) {
             "/privacy".runUrl()

@@ -22,7 +22,7 @@ class UIItemPrivacySettingsSelector(
             // bound item is used.
             val data = this@UIItemPrivacySettingsSelector.data
             val dynamic = data.getItemsArray("id", null, false, "settings", "{index}")
-            showSelector(dynamic.map { it.getString("", "name") }, context, data.getString("", "name"), needFilter = false, DialogWidth.Medium) {
+            showSelector(dynamic.map { it.getString("", "name") }, context, data.getString("", "name"), filtered = false, DialogWidth.Medium) {
                 // An index outside the options leaves every selected flag as it was.
                 if(dynamic.getOrNull(it) != null) {
                     // Mark only the chosen option as selected

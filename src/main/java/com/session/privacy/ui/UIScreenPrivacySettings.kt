@@ -31,8 +31,8 @@ class UIScreenPrivacySettings(context: Context): BaseScreen(context), IScreenOnK
 
     private var data: DataResultDynamic? = null
 
-    override val title: CharSequence?
-        get() = "privacy".getStr()
+    override fun getTitle(): CharSequence?
+        = "privacy".getStr()
 
     private val listView = UISessionRequestRecycle(context).apply {
         isEnabled = false
@@ -48,8 +48,8 @@ class UIScreenPrivacySettings(context: Context): BaseScreen(context), IScreenOnK
     private var blockBack = true
 
     // Back stays blocked until the changed settings have been sent
-    override val isBlockBack: Boolean
-        get() {
+    override fun isBlockBack(): Boolean
+        {
             // Every back press while blocked triggers a send. The block lifts only when nothing
             // differs or after the success dialog closes.
             if(blockBack)
@@ -57,8 +57,8 @@ class UIScreenPrivacySettings(context: Context): BaseScreen(context), IScreenOnK
             return blockBack
         }
 
-    override val inAppUrl: String
-        get() = "/privacy"
+    override fun getInAppUrl(): String
+        = "/privacy"
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -119,7 +119,7 @@ class UIScreenPrivacySettings(context: Context): BaseScreen(context), IScreenOnK
             }
             // With no differences nothing is sent, and back is released immediately.
             if(settings.length() > 0) {
-                showProgress(PrivacyApi.settingsPut, Args(settings), okFunc = {
+                showProgress(PrivacyApi.settingsPut, Args(settings), callback = {
                     DialogMessage.show(context, "dialog_success_title".getStr(), "changes_saved".getStr()).setCloseCallback {
                         blockBack = false
                         Events.requestBack.sendEvent()

@@ -29,8 +29,8 @@ import kotlin.math.min
 
 class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderManager(manager) {
 
-    private var widthReal = ScreenUtils.w.toInt()
-    private var widthUsed = min(RealSizes.d400, (ScreenUtils.w - RealSizes.d20).toInt())
+    private var widthReal = ScreenUtils.getW().toInt()
+    private var widthUsed = min(RealSizes.d400, (ScreenUtils.getW() - RealSizes.d20).toInt())
     /**
      * Centres the used width, which is capped at d400, inside the screen.
      */
@@ -142,7 +142,7 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
             canvas.save()
             canvas.scale(scale, scale)
             // name
-            val maxWidthBitmap = (widthName + ((shell.measuredWidth - shell.rightIconsOffset - endX) / scaleFinal - widthName) * (1f - dhmdc.kScroll)).toInt()
+            val maxWidthBitmap = (widthName + ((shell.measuredWidth - shell.getRightIconsOffset() - endX) / scaleFinal - widthName) * (1f - dhmdc.kScroll)).toInt()
             bitmapName.bitmap?.let { bitmap ->
                 val rect = Paints.Rect.apply { set(0, 0, (sl1.height * bitmap.width / bitmap.height).coerceAtMost(maxWidthBitmap), sl1.height) }
                 ImageDrawer2.DrawImage(canvas, bitmap, rect, false)

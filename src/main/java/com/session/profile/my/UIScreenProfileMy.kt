@@ -53,11 +53,11 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
     private val excludeUrlsForShare =
         arrayOf("/post", "/communities", "/notifications", "/friends")
 
-    override val inAppUrl: String
-        get() = "/profile/my"
+    override fun getInAppUrl(): String
+        = "/profile/my"
 
-    override val title: CharSequence
-        get() = ""
+    override fun getTitle(): CharSequence
+        = ""
 
     companion object {
         /**
@@ -88,11 +88,11 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                 HeaderManagerTitle.Empty,
                 HeaderManagerReattachAlgorithm.SetDefaultForTabMovement,
                 DynamicHeaderManagerTabsStyle(
-                    textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
-                    activeColor = 0xFF613BFE.toInt(),
-                    inactiveColor = 0xFF999999.toInt(),
-                    selectorColor = 0xFF613BFE.toInt(),
-                    textMaxWidth = RealSizes.d12
+                    namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
+                    nameSelectedColor = 0xFF613BFE.toInt(),
+                    prefixColor = 0xFF999999.toInt(),
+                    selectionColor = 0xFF613BFE.toInt(),
+                    tabPadding = RealSizes.d12
                 )
             )
         )
@@ -109,7 +109,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
             Rect(
                 0,
                 heightTop,
-                drawer.getImageRight(),
+                drawer.imageRight,
                 heightHeaderMax - heightHeaderMinPlus
             ),
             {
@@ -126,7 +126,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
         if (AppType.current.isClient())
             manager.addClickOnFullListener(
                 Rect(
-                    drawer.getImageRight(),
+                    drawer.imageRight,
                     heightTop,
                     displayWidth,
                     heightHeaderMax - heightHeaderMinPlus
@@ -234,7 +234,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                         "/staff",
                         getStr("business_menu_staff_icon_title"),
                         techData?.getInteger(null, "counts", "staff_count")?.let { formatCounter(it) },
-                        postsCounterId = helperCounters?.getCounterStorageId("staff_request_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("staff_request_count")
                     )
                 )
         } else {
@@ -242,7 +242,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                 DataDynamicHeaderPage(
                     "/post",
                     getStr("feed"),
-                    postsCounterId = helperCounters?.getCounterStorageId("feed_posts_count")
+                    newCounterStorageId = helperCounters?.getCounterStorageId("feed_posts_count")
                 )
             )
             if ((AppType.EVOTOR.isCurrent || AppType.SESSIA.isCurrent) &&
@@ -258,7 +258,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                 DataDynamicHeaderPage(
                     "/posts/user/$userId",
                     getStr("user_profile_posts_and_checks"),
-                    postsCounterId = helperCounters?.getCounterStorageId("user_posts_count")
+                    newCounterStorageId = helperCounters?.getCounterStorageId("user_posts_count")
                 )
             )
             if (Tags.TAG_MLM_MENU.get())
@@ -273,7 +273,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                     DataDynamicHeaderPage(
                         "/calendar",
                         getStr("calendar"),
-                        postsCounterId = helperCounters?.getCounterStorageId("calendar_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("calendar_count")
                     )
                 )
             if (Urls.canRunPattern("/friends"))
@@ -282,7 +282,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                         "/friends",
                         getStr("friends"),
                         techData?.getInteger(null, "counts", "friends")?.let { formatCounter(it) },
-                        postsCounterId = helperCounters?.getCounterStorageId("friends_summary_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("friends_summary_count")
                     )
                 )
             if (Urls.canRunPattern("/subscribes"))
@@ -291,7 +291,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                         "/subscribes",
                         getStr("user_profile_subscribes"),
                         techData?.getInteger(null, "counts", "subscribes")?.let { formatCounter(it) },
-                        postsCounterId = helperCounters?.getCounterStorageId("subscriptions_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("subscriptions_count")
                     )
                 )
             if (Urls.canRunPattern("/subscribers"))
@@ -300,7 +300,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                         "/subscribers",
                         getStr("user_profile_subscribers"),
                         techData?.getInteger(null, "counts", "subscribers")?.let { formatCounter(it) },
-                        postsCounterId = helperCounters?.getCounterStorageId("subscribers_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("subscribers_count")
                     )
                 )
             if (Tags.TAG_MLM_MENU.get() && Tags.TAG_MLM_PRIVILEGE.get())
@@ -314,7 +314,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                 DataDynamicHeaderPage(
                     "/rating/sessia",
                     getStr("rating"),
-                    postsCounterId = helperCounters?.getCounterStorageId("rating_count")
+                    newCounterStorageId = helperCounters?.getCounterStorageId("rating_count")
                 )
             )
             if (Urls.canRunPattern("/notifications"))
@@ -322,7 +322,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
                     DataDynamicHeaderPage(
                         "/notifications",
                         getStr("icon_menu_notifications"),
-                        postsCounterId = helperCounters?.getCounterStorageId("notifications_count")
+                        newCounterStorageId = helperCounters?.getCounterStorageId("notifications_count")
                     )
                 )
         }
@@ -343,7 +343,7 @@ class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBa
         // No share icon without share text or on the excluded pages. With no current page view the
         // url is null, which matches no entry, so the icon is shown.
         val text = sharingText ?: return null
-        val currentPage = manager.currentPageView?.inAppUrl
+        val currentPage = manager.currentPageView?.getInAppUrl()
         if (excludeUrlsForShare.contains(currentPage)) return null
         return arrayListOf(
             DataShellIcon(

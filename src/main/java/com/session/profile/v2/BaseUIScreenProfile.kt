@@ -166,7 +166,7 @@ open class BaseUIScreenProfile(
             }
             //--> Профиль
             pages.add(DataDynamicHeaderPage("/user/" + userId + "/info", getStr("user_profile_info")))
-            manager.setPages(pages)
+            manager.pages = pages
         }
     }
 
@@ -185,14 +185,14 @@ open class BaseUIScreenProfile(
         })
 
         val rating = DataShellIcon("") {
-            runUrl(inAppUrl + "?page=/rating/sessia/" + userId)
+            runUrl(getInAppUrl() + "?page=/rating/sessia/" + userId)
         }
         // The rating panel is created once and reused on later getIcons calls.
         if (uiRating == null) {
             uiRating = UIPanelRating(getContext(), request, args)
         }
-        rating.setView(uiRating!!)
-        rating.setPlacement(IconPlacement.Left)
+        rating.view = uiRating!!
+        rating.placement = IconPlacement.Left
         items.add(rating)
 
         return items
@@ -203,20 +203,20 @@ open class BaseUIScreenProfile(
     }
 
     internal val manager = setupDynamicHeader(
-        classType = this,
-        heightMin = heightHeaderMin,
-        heightMax = heightHeaderMax,
+        this,
+        heightHeaderMin,
+        heightHeaderMax,
         settings = DynamicHeaderManagerSettings(
-            titleType = HeaderManagerTitle.Empty,
-            algorithm = HeaderManagerReattachAlgorithm.SetDefaultForTabMovement,
+            titleStyle = HeaderManagerTitle.Empty,
+            reattachAlgorithm = HeaderManagerReattachAlgorithm.SetDefaultForTabMovement,
             tabsStyle = DynamicHeaderManagerTabsStyle(
-                textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
-                std_textColor = 0xFF613BFE.toInt(),
-                std_bottomAreaColor = 0xFF999999.toInt(),
-                sel_textColor = 0xFF613BFE.toInt(),
-                textSize = RealSizes.d12
+                namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
+                nameSelectedColor = 0xFF613BFE.toInt(),
+                prefixColor = 0xFF999999.toInt(),
+                selectionColor = 0xFF613BFE.toInt(),
+                tabPadding = RealSizes.d12
             ),
-            animationDelta = 0.65f
+            changeStatusBarToBlackThreshold = 0.65f
         )
     )
 
@@ -286,8 +286,8 @@ open class BaseUIScreenProfile(
                 }
             }
         }
-        manager.setDefaultPage(0)
-        manager.setOnHelpOverlayCreate { _, overlay ->
+        manager.defaultPage = 0
+        manager.onHelpOverlayCreate = { _, overlay ->
             if (overlay != null) {
                 // The overlay starts below the tab strip rather than below the full header.
                 overlay.topOffset = heightHeaderMinPlus

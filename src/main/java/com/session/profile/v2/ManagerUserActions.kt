@@ -158,7 +158,7 @@ class ManagerUserActions(private val parent:BaseUIScreenProfile){
     fun showActionList(profileData: DataResultDynamic){
         // In min state nothing is excluded; otherwise actions already in the drawer are not
         // repeated here.
-        val keysMenu = (if(!parent.manager.isMinState()) parent.drawer.listOfActions?.map { it.key } else null).orEmpty()
+        val keysMenu = (if(!parent.manager.isMinState) parent.drawer.listOfActions?.map { it.key } else null).orEmpty()
         val earlyList = createActionsList(profileData).filter { !keysMenu.contains(it.key) }
         // No selector is shown when every action is already in the drawer.
         if(earlyList.isNotEmpty()) {

@@ -40,8 +40,8 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
     var listOfActions: List<ProfileAction>? = null
         private set
 
-    private var widthReal: Int = ScreenUtils.w.toInt()
-    private var widthUsed: Int = min(RealSizes.d400, (ScreenUtils.w - RealSizes.d20).toInt())
+    private var widthReal: Int = ScreenUtils.getW().toInt()
+    private var widthUsed: Int = min(RealSizes.d400, (ScreenUtils.getW() - RealSizes.d20).toInt())
 
     /**
      * padSide centres a content column of at most d400 within the screen width.
@@ -327,7 +327,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         // The canvas is scaled by k at this point, so the free width is divided by endK to get
         // unscaled units. For example, 270 px of free space becomes 300 units at 0.9.
         val maxWidthText = (manager.measuredWidth -
-                manager.rightIconsOffset -
+                manager.getRightIconsOffset() -
                 endX) / endK
 
         val widthName = (maxHeight + (maxWidthText - maxHeight) * (1f - dhmdc.kScroll)).toInt()

@@ -42,7 +42,7 @@ class UIPanelRating(
     context: Context,
     private val request: SimpleRequestDynamic,
     private val args: Array<Any>
-) : View(context), EventsUtils.EventHandler<Int>, CoroutineScope {
+) : View(context), EventsUtils.EventHandler, CoroutineScope {
     companion object {
         private val padLeft = RealSizes.d3
         private val imageSize = RealSizes.d20
@@ -156,13 +156,13 @@ class UIPanelRating(
             val inter = interpolator.getInterpolation((animation / animationCenter).toFloat())
             val move = -RealSizes.f5 * inter
             slRankName!!.setAlphaSafety((255 * (1-inter)).toInt())
-            slRankName!!.drawCenterY(canvas, (left + move).toInt(), measuredHeight, maxWidth = textMaxWidth)
+            slRankName!!.drawCenterY(canvas, (left + move).toInt(), measuredHeight, scaleWidth = textMaxWidth)
             slRankName!!.restoreAlpha()
         } else {
             val inter = interpolator.getInterpolation(((animation - animationCenter) / animationCenter).toFloat())
             val move = RealSizes.f5 * (1 - inter)
             slRating!!.setAlphaSafety((255 * inter).toInt())
-            slRating!!.drawCenterY(canvas, (left + move).toInt(), measuredHeight, maxWidth = textMaxWidth)
+            slRating!!.drawCenterY(canvas, (left + move).toInt(), measuredHeight, scaleWidth = textMaxWidth)
             slRating!!.restoreAlpha()
         }
 

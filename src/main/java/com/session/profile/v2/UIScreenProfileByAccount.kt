@@ -8,7 +8,7 @@ import com.session.core.interfaces.api
 @SuppressLint("ViewConstructor")
 class UIScreenProfileByAccount(context: Context, memberId: String): BaseUIScreenProfile(
     context,
-    api.userApi.getProfileByMemberId(),
+    api.userApi.profileByMemberId,
     Args(memberId)
 ) {
     /**

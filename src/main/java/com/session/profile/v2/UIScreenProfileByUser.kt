@@ -8,7 +8,7 @@ import com.session.core.interfaces.api
 @SuppressLint("ViewConstructor")
 class UIScreenProfileByUser(context: Context, userId: Int): BaseUIScreenProfile(
     context,
-    api.userApi.getProfile(),
+    api.userApi.profile,
     Args(userId)
 ) {
     /**

@@ -105,7 +105,7 @@ internal class DialogRateUs(context: Context) : AbstractTitleDialogView(context)
                 // When several reviews qualify, the last good one with an id and the last bad one
                 // win. Entries without text are skipped, and good entries without an id are
                 // ignored.
-                it.itterate("reviews", DataResultDynamic.ItemCallback { item ->
+                it.itterate("reviews", DataResultDynamic.ItemVisitor { item ->
                     val rev = item.getString(null, "text")
                     if(rev != null) {
                         val isGood: Boolean = item.getBoolean(false, "isGood")

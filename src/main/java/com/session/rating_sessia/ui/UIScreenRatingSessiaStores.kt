@@ -20,7 +20,7 @@ class UIScreenRatingSessiaStores(context: Context, private var userId: Int?) : B
 
 	companion object {
 		init {
-			ListVisualizer.Register(getApi().ratingSessiaApi.storesList.getSubtype()) {
+			ListVisualizer.Register(getApi().ratingSessiaApi.storesList.subtype) {
 				UIItemRatingTypeStore(it)
 			}
 		}

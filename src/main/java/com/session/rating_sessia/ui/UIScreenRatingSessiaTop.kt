@@ -101,7 +101,7 @@ class UIScreenRatingSessiaTop(context : Context,
          * UIItemRatingTop.
          */
         init {
-            ListVisualizer.Register(api.ratingSessiaApi.getTopList().getSubtype()) {
+            ListVisualizer.Register(api.ratingSessiaApi.topList.subtype) {
                 UIItemRatingTop(it)
             }
         }

@@ -167,8 +167,8 @@ class ActivityRegProfile : BaseActivity() {
             setTitleText(com.garraria.getStr("registration"))
         }
         // Every injected screen gets a logout component, except screens under the settings path.
-        shell.setOnInjectCallback { response ->
-            if (!response.inAppUrl.startsWith("/kicks/settings/")) {
+        shell.onInjectCallback = { response ->
+            if (!response.getInAppUrl().startsWith("/kicks/settings/")) {
                 response.addComponent(ComponentScreenAddLogout())
             }
         }

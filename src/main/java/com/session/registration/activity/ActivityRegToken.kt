@@ -62,7 +62,7 @@ class ActivityRegToken : BaseActivity() {
 
     private fun sendPhone(data: DataParamCodeValidate) {
         getApi().registrationApi.requestPhoneSend
-            .showProgress(data.phone, data.countryId, data.countryCode, null) { toCodeScreen(data) }
+            .showProgress(arrayOf(data.phone, data.countryId, data.countryCode, null)) { toCodeScreen(data) }
             .setOnError { response ->
                 if (response != null && ((response.data as? DataResultPhoneSend)?.code_raw ?: 0) == 418) {
                     val dlg = DialogMessage(this)
@@ -130,10 +130,10 @@ class ActivityRegToken : BaseActivity() {
                 override fun onDelayClick() {
                     UserHelper.showUserList(this@ActivityRegToken, false)
                 }
-            }).apply { setSvgScale(2.0) })
+            }).apply { svgScale = 2.0 })
         }
 
-        phone.setCustomIcons(customIcons)
+        phone.customIcons = customIcons
 
         shell.addContent(phone, showConfigs)
     }
@@ -239,7 +239,7 @@ class ActivityRegToken : BaseActivity() {
                 showProgress()
                 RegApi.authSmsGetPhone
                     .SendWithCallback(object :
-                        ResponseCallback<DataResultDynamic>() {
+                        ResponseCallback<DataResultDynamic> {
                         override fun onError(response: Response<DataResultDynamic>?) {
                             hideProgress()
                             data.waitCall = true

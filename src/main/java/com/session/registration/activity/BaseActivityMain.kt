@@ -63,8 +63,8 @@ abstract class BaseActivityMain : BaseActivity() {
         var timeout_ = 10 * 1000 // Запуск каждые десять секунд
         var counter = 0
 
-        override val timeout: Int
-            get() = timeout_
+        override fun getTimeout(): Int
+            = timeout_
 
         override fun process() {
 
@@ -155,7 +155,7 @@ abstract class BaseActivityMain : BaseActivity() {
         // The root manager is set before the root URL runs. The shell is set up before it becomes
         // the content view.
         shell = UINavShell(this, Urls.shellMain)
-        shell.setRootManager(BaseApp.current.createNavShellRootManager())
+        shell.rootManager = BaseApp.current.createNavShellRootManager()
         shell.runRootUrl()
 
         Display.Setup(shell)
@@ -279,8 +279,8 @@ abstract class BaseActivityMain : BaseActivity() {
                                     }
                                 }
 
-                                override val timeout: Int
-                                    get() = 50
+                                override fun getTimeout(): Int
+                                    = 50
 
                             }.start()
                         }

@@ -12,40 +12,40 @@ object RegApi {
 
     // region ************************* Requests **************************
 
-    val PostCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company/add", isArray = true, method = EMethod.Post, container = jsonPost) }
+    val postCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company/add", needSave = true, method = EMethod.Post, container = jsonPost) }
 
     /**
      * Shares jsonPost with PostCompany. Index 0 of ArgsPostCompany fills the URL, so id 42 gives
      * company/update/42. PostCompany has no %0, so id may be null there.
      */
-    val PutCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company/update/%0", isArray = true, method = EMethod.Put, container = jsonPost) }
+    val putCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company/update/%0", needSave = true, method = EMethod.Put, container = jsonPost) }
 
-    val GetCompanies by lazy {
-        SimpleRequestDynamic("RegApiRequestGetCompanies", "users", isArray = true)
+    val getCompanies by lazy {
+        SimpleRequestDynamic("RegApiRequestGetCompanies", "users", needSave = true)
             .apply {
                 setArrayName("accounts", false)
                 functionGetList = { createList("id", *it) }
             }
     }
-    val GetCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company", isArray = true).apply { has404fix = true } }
+    val getCompany: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetCompany", "company", needSave = true).apply { has404fix = true } }
 
     // endregion
     // *************************** Requests **************************
     // region ************************* Requests Loyalty **************************
 
-    val PostLoyaltySettings by lazy { SimpleRequestDynamic("RequestPostLoyaltySettings", "kicks/%0/loyaltySettings", 1, true, EMethod.Post, json().set("values_for_store", false).set("has_advanced", false).set("cashback_value", "%1").set("kickback_value", "%2").set("max_level", "%3").set("need_save", "%4")) }
+    val postLoyaltySettings by lazy { SimpleRequestDynamic("RequestPostLoyaltySettings", "kicks/%0/loyaltySettings", 1, true, EMethod.Post, json().set("values_for_store", false).set("has_advanced", false).set("cashback_value", "%1").set("kickback_value", "%2").set("max_level", "%3").set("need_save", "%4")) }
     /**
      * Index 0 fills the kicks/%0 URL. Indices 1 to 4 fill cashback_value, kickback_value,
      * max_level and need_save in that order.
      */
     fun ArgsPostLoyaltySettings(kicksId: Int, cashbackValue: Double, kickbackValue: Double, maxLevel: Int, needSave: Boolean): Array<Any> = arrayOf(kicksId, cashbackValue, kickbackValue, maxLevel, needSave)
 
-    val GetKicksStoreBalance by lazy { SimpleRequestDynamic("RequestGetKicksStoreBalance", "kicks/%0/balance", isArray = true) }
+    val getKicksStoreBalance by lazy { SimpleRequestDynamic("RequestGetKicksStoreBalance", "kicks/%0/balance", needSave = true) }
 
     /**
      * has_advanced=false matches the value PostLoyaltySettings always sends.
      */
-    val GetLoyaltySettings by lazy { SimpleRequestDynamic("RequestGetloyaltySettings", "kicks/%0/loyaltySettings?has_advanced=false", 1, true) }
+    val getLoyaltySettings by lazy { SimpleRequestDynamic("RequestGetloyaltySettings", "kicks/%0/loyaltySettings?has_advanced=false", 1, true) }
 
     // endregion
     // *************************** Requests Loyalty **************************
@@ -64,19 +64,19 @@ object RegApi {
     // *************************** Implementation **************************
     // region ************************* KYC *************************
 
-    val GetKYCImages by lazy { SimpleRequestDynamic("RequestGetKYCImages", "users/photos") }
+    val getKYCImages by lazy { SimpleRequestDynamic("RequestGetKYCImages", "users/photos") }
 
-    val PostKYCImage by lazy { SimpleRequestDynamic("RequestPostKYCImage", "users/photos", method = EMethod.Post, container = json().set("photo", "%0")) }
+    val postKYCImage by lazy { SimpleRequestDynamic("RequestPostKYCImage", "users/photos", method = EMethod.Post, container = json().set("photo", "%0")) }
 
-    val DeleteKYCImage by lazy { SimpleRequestDynamic("RequestDeleteKYCImage", "users/photos/%0", method = EMethod.Delete) }
+    val deleteKYCImage by lazy { SimpleRequestDynamic("RequestDeleteKYCImage", "users/photos/%0", method = EMethod.Delete) }
 
-    val AuthSmsGetPhone: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestAuthSmsGetPhone", "users/requestCallAuth", method = EMethod.Post, container = json().set("phone", "%0")) }
+    val authSmsGetPhone: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestAuthSmsGetPhone", "users/requestCallAuth", method = EMethod.Post, container = json().set("phone", "%0")) }
 
-    val GetAgreements: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetAgreement", "agreement/company", 0, true) }
+    val getAgreements: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetAgreement", "agreement/company", 0, true) }
 
-    val GetAgreement: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetAgreement_", "agreement/company/%0", 1, false) }
+    val getAgreement: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestGetAgreement_", "agreement/company/%0", 1, false) }
 
-    val PostAgreements: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestPostAgreement", "agreement/item/%0/sign", method = EMethod.Post) }
+    val postAgreements: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestPostAgreement", "agreement/item/%0/sign", method = EMethod.Post) }
 
     // endregion
     // *************************** KYC **************************

@@ -63,7 +63,7 @@ class DialogPasswordReminder (context: Context, private val login: String) : Abs
         DialogMessage.show(context, getStr("warning"), getStr("recover_pass_ok"))
     }
 
-    override fun getArgs(): Array<Any> {
+    override fun getArgs(): Array<Any?> {
         return api.registrationApi.argsRequestRemindPassword(getStringValue(editorContractNumber))
     }
 

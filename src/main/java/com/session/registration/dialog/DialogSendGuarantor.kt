@@ -170,7 +170,7 @@ class DialogSendGuarantor(context : Context, flagClose : Boolean = true) : Abstr
         currentCountry?.let {
             // Without a country length, at least 5 phone digits are required. Without a mask, the
             // default pattern is used.
-            editorPhone.setMinSymbols(it.minPhoneLength?:5)
+            editorPhone.minSymbols = it.minPhoneLength?:5
             editorCode.setText("+"+it.code)
             editorPhone.setPattern(it.mask?: PhoneUtils.DefaultPattern)
         }
@@ -186,7 +186,7 @@ class DialogSendGuarantor(context : Context, flagClose : Boolean = true) : Abstr
             }
             val defCountry = list?.FindDefault(Language.code())
             // The profile's country wins over the language default when it is in the list
-            currentCountry = getRequestProfile().getCacheData()?.city?.getCountry()?.getId()?.let {
+            currentCountry = getRequestProfile().getCacheData()?.city?.country?.id?.let {
                 id -> list?.countries?.firstOrNull { it.id == id }
             }?: defCountry
             setupCurrent()

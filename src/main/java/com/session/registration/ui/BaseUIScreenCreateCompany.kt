@@ -53,7 +53,7 @@ import com.garraria.DrawableUtils
 import com.garraria.RealSizes
 import com.garraria.ScreenUtils
 import com.garraria.image.ImageLoader
-import com.garraria.io.Base64
+import net.iharder.Base64
 import com.garraria.modules.Helpers
 import com.garraria.parser.ParserUtils
 import com.garraria.shorts.LPL
@@ -63,7 +63,7 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.PairRequest
 import com.garraria.updater.string
 
-class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? = null) : BaseScreen(context) {
+open class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? = null) : BaseScreen(context) {
     private lateinit var dataCountries: DataCountries
     private lateinit var dataCompany: DataResultDynamic
     internal val requestScreen: PairRequest<DataCountries, DataResultDynamic> =
@@ -83,11 +83,11 @@ class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? 
     internal var isCreateMode = false
     var selectedCountry: DataCountry? = null
 
-    override val title: CharSequence?
-        get() = "business_menu_company_icon_title".getStr()
+    override fun getTitle(): CharSequence?
+        = "business_menu_company_icon_title".getStr()
 
-    override val topbarBackgroundOffset: Int
-        get() = AppConst.HeightProfileImageFrame
+    override fun getTopbarBackgroundOffset(): Int
+        = AppConst.HeightProfileImageFrame
 
     // Email is optional for clients, but if given it must be valid
     private fun checkButton() {
@@ -169,7 +169,7 @@ class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? 
                 .marginTop(AppConst.HeightProfileImageFrame - AppConst.OffsetProfileContent)
                 .marginBottom(AppConst.MarginProfileContent + AppConst.ElevationProfileContent).get())
         LinearLayoutUtils.addSpace(linearLayout, RealSizes.d10)
-        linearLayout.elevationSafe(AppConst.ElevationProfileContent)
+        linearLayout.elevationSafe(AppConst.ElevationProfileContent.toFloat())
         linearLayout.setBackgroundSafe(DrawableUtils.Round(Color.WHITE, RealSizes.f16))
         frameImage.addView(shapeImageProfile, LPR.create(AppConst.SizeProfileImage, AppConst.SizeProfileImage)
                 .centerH()
@@ -201,7 +201,7 @@ class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? 
         }
         btSwitchCompany = ResourceImageView(context)
         btSwitchCompany.setResource("ic_arrow_right_svg", false)
-        btSwitchCompany.setSvgColor(Color.WHITE)
+        btSwitchCompany.svgColor = Color.WHITE
         btSwitchCompany.gone()
         btSwitchCompany.click {
             Urls.runAnyUrl(context, "/company/select")
@@ -367,8 +367,8 @@ class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Unit)? 
         }
     }
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>?
+        = null
 
     inner class EditorTextWatcher : TextWatcher {
         override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}

@@ -17,7 +17,7 @@ class UIScreenCreateNewCompany(context: Context, callback: (() -> Unit)? = null)
 
     init {
         // The base class runs in create mode, so a company is being made, not edited.
-        createMode = true
+        isCreateMode = true
         setRequest(requestScreen, Request.Args(Language.code(), Request.EmptyArgs)) { data ->
             onSetValue(DataPairRequest<DataCountries, DataResultDynamic>(
                     data.data1,

@@ -156,13 +156,13 @@ class UIScreenLoyaltySettings(
             TextView(context).apply {
                 text = getStr("reg_business_cashback_subtitle")
                 PaintsSessia.SetBlack(this, 14)
-                this@apply.addView(this, LPL.createMW().margins(RealSizes.d16, 0, RealSizes.d16).get())
+                addView(this, LPL.createMW().margins(RealSizes.d16, 0, RealSizes.d16).get())
             }
 
-            editorFrame.setOnValueChanged {
+            editorFrame.onValueChanged = {
                 onValueChange()
             }
-            editorFrame.setOnValueSet {
+            editorFrame.onValueSet = {
                 cashbackValue = it
                 onValueSet()
             }
@@ -225,10 +225,10 @@ class UIScreenLoyaltySettings(
             kickbackContainer.addView(it, LPL.createMW().margins(RealSizes.d16, 0, RealSizes.d16).get())
         }
 
-        editorFrame2.setOnValueChanged {
+        editorFrame2.onValueChanged = {
             onValueChange()
         }
-        editorFrame2.setOnValueSet {
+        editorFrame2.onValueSet = {
             kickbackValue = it
             onValueSet()
         }
@@ -272,10 +272,10 @@ class UIScreenLoyaltySettings(
                 }
             }
 
-            editorFrame3.setOnValueChanged {
+            editorFrame3.onValueChanged = {
                 onValueChange()
             }
-            editorFrame3.setOnValueSet {
+            editorFrame3.onValueSet = {
                 maxLevelValue = it
                 onValueSet()
             }
@@ -716,11 +716,11 @@ class UIScreenLoyaltySettings(
 
     }
 
-    override val title: CharSequence
-        get() = getStr("business_menu_cashback_icon_title")
+    override fun getTitle(): CharSequence
+        = getStr("business_menu_cashback_icon_title")
 
-    override val inAppUrl: String
-        get() = "/kicks/settings/${storeId}"
+    override fun getInAppUrl(): String
+        = "/kicks/settings/${storeId}"
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

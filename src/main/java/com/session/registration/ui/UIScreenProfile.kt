@@ -159,7 +159,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 			sendData()
 		}
 		imageProfile = CircleResourceImageLayout(context)
-		imageProfile.setSvgColor(colorWithAlpha(0xFFFFFFFF.toInt(), 150))
+		imageProfile.svgColor = colorWithAlpha(0xFFFFFFFF.toInt(), 150)
 
 		shapeImageProfile = View(context)
 		shapeImageProfile.setBackgroundSafe(ShapeDrawable(DrawableUtils.OvalShape(0x11FFFFFF)))
@@ -186,7 +186,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 
         linearLayout.minimumHeight = RealSizes.intSize60
 
-        linearLayout.elevationSafe(ElevationProfileContent)
+        linearLayout.elevationSafe(ElevationProfileContent.toFloat())
         linearLayout.setBackgroundSafe(DrawableUtils.Round(0xFFFFFFFF.toInt(), RealSizes.floatSize16))
 
 		scrollView.addView(frameContent)
@@ -254,7 +254,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 			editorGuarantor.setHintText(getStr("promo_code"))
 			editorGuarantor.setSingleLine()
 			frameGuarantor.addView(editorGuarantor, LPR.createMW().get())
-			imageGuarantor.setSvgColor(0xFF613BFE.toInt())
+			imageGuarantor.svgColor = 0xFF613BFE.toInt()
 
             frameGuarantor.addView(imageGuarantor, LPR.create(RealSizes.intSize40, RealSizes.intSize40).margins(0, RealSizes.intSize5, 0).right().get())
             imageGuarantor.click {
@@ -271,7 +271,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 						var result = false
 						// Closing the manual-entry dialog without a successful submit also leaves
 						// the QR screen.
-						dialog.closeCallback = {
+						dialog.setCloseCallback {
 							if (!result) onBack()
 						}
 						dialog.setInputMode()
@@ -547,7 +547,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 				isBlock = true
 			}
 
-		}).apply { setAccentColors(true) })
+		}).apply { isAccentColors = true })
         else {
 			segmentGender.setData(0, DataItemSegment(arrayOf<CharSequence>(ScreenUtils.getStr("female"), ScreenUtils.getStr("male")), FloatArray(2) { 0.5f }, booleanArrayOf(isMale == false, isMale == true), false, object : ISelectSegment {
 				override fun onSelect(index: Int, first: Boolean, data: DataItemSegment) {
@@ -555,7 +555,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 					isBlock = true
 				}
 
-			}).apply { setAccentColors(true) })
+			}).apply { isAccentColors = true })
 		}
     }
     private fun showDialogCountries() {

@@ -78,7 +78,7 @@ class UIScreenRegByMyCall(context: Context, dataParamCodes: DataParamCodeValidat
             // event is handled.
             this@UIScreenRegByMyCall.tag = UIBaseNavShell.IgnoreStack
             // This changes the same DataParamCodeValidate instance that CallStatusTask reads.
-            sendEvent(ActivityRegToken.eventGoToCodeScreenFromSmsRu, dataParamCodes.apply { waitCall = true })
+            sendEvent(ActivityRegToken.EventGoToCodeScreenFromSmsRu, dataParamCodes.apply { waitCall = true })
         }
 
         setExcludeKeyboardCloser()

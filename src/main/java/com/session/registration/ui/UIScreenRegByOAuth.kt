@@ -57,7 +57,7 @@ class UIScreenRegByOAuth
 
         // The WebView is created only on the first attach, so re-attaching the screen does not add
         // a second one or reload the auth page.
-        if(isFirstAttached())
+        if(isFirstAttached)
         {
             launch(Dispatchers.Main)
             {

@@ -110,10 +110,10 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
             val paddown = RealSizes.d10
             it.setPadding(padh, padv, padh, paddown)
             it.text = Html.fromHtml("<u>${getStr("reg_sms_not_received")}</u>")
-            setExcludeKeyboardCloser(it)
+            it.setExcludeKeyboardCloser()
             click(it) {
                 this@UIScreenRegCode.tag = UIBaseNavShell.IgnoreStack
-                sendEvent(ActivityRegToken.eventGoToRegSmsScreen, data)
+                sendEvent(ActivityRegToken.EventGoToRegSmsScreen, data)
             }
         }
 
@@ -212,7 +212,7 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
     private fun setupCodePatternStyle() {
         // Uses size 40 only when neither developer mode nor low aspect is on, and 35 otherwise.
         Paints.SetText(editorCode, "monospace", if (!Core.Developer.get() && !AppConst.isLowAspect) 40 else 35, Color.BLACK)
-        editorCode.setMinSymbols(getSymbolCount())
+        editorCode.minSymbols = getSymbolCount()
         editorCode.setPattern(getCodePattern())
     }
 
@@ -288,7 +288,7 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
     private class PatternWatcher(private val patternEditor: UIPatterEditor, private val screen: UIScreenRegCode) : TextWatcher {
         override fun afterTextChanged(p0: Editable?) {
             // Submits automatically once every pattern slot is filled.
-            if (patternEditor.pattern.length == patternEditor.patternText.length) {
+            if (patternEditor.pattern.length == patternEditor.getPatternText().length) {
                 screen.onButtonClick()
             }
         }

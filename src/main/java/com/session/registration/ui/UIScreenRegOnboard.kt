@@ -73,9 +73,9 @@ class UIScreenRegOnboard(context: Context, callbacks: () -> Unit) : BaseScreen(c
 		}
 	}
 
-	private val getter = BitmapPaintGetter(viewForGetter).apply {
+	private val getter: BitmapPaintGetter = BitmapPaintGetter(viewForGetter).apply {
 		// The blur shows what lies behind it, so it is redrawn once a new bitmap arrives.
-		setOnBitmapSet { blur.invalidate() }
+		onBitmapSet = { blur.invalidate() }
 	}
 
 	private val textTitle = TextView(context).apply {
@@ -121,6 +121,8 @@ class UIScreenRegOnboard(context: Context, callbacks: () -> Unit) : BaseScreen(c
 			)
 		)
 	}
+
+	private var currentPage = 0
 
 	init {
 		addView(viewForGetter, LPR.create().get())
@@ -180,8 +182,6 @@ class UIScreenRegOnboard(context: Context, callbacks: () -> Unit) : BaseScreen(c
 				.get()
 		)
 
-		// currentPage is declared below this init, so its initializer has not run yet. This call
-		// reads the default 0, and a different start value there would not reach it.
 		initPage(currentPage)
 
 		// Preload the images of the following pages
@@ -195,8 +195,6 @@ class UIScreenRegOnboard(context: Context, callbacks: () -> Unit) : BaseScreen(c
 			300
 		)
 	}
-
-	private var currentPage = 0
 
 	private fun getPrefix(page: Int): String =
 		"start_screen_${page + 1}_"

@@ -100,7 +100,7 @@ class UIScreenRegPhone(context: Context) : BaseScreen(context) {
         it.arrowTopOffset = RealSizes.d7
         it.editor.setPadding(it.editor.paddingLeft, it.editor.paddingTop + RealSizes.d7, it.editor.paddingRight, it.editor.paddingBottom)
         PaintsSessia.SetBlack(it.editor, editorTextSize)
-        it.arrowSize = RealSizes.d12
+        it.setArrowSize(RealSizes.d12)
         it.click {
             coreUi.selectCountry(context) { country ->
                 currentCountry = country
@@ -223,20 +223,20 @@ class UIScreenRegPhone(context: Context) : BaseScreen(context) {
             // This test branch marks the validation as waiting for a call and uses the SMS screen
             // event instead of the code screen event.
             if (Tests.SmsRuService) {
-                val codeParams =  DataParamCodeValidate(editorPhone.patternText, it.id.toInt(), it.code.toInt())
+                val codeParams =  DataParamCodeValidate(editorPhone.getPatternText(), it.id.toInt(), it.code.toInt())
                 codeParams.waitCall = true
-                ActivityRegToken.eventGoToRegSmsScreen.sendEvent(codeParams)
+                ActivityRegToken.EventGoToRegSmsScreen.sendEvent(codeParams)
             } else {
                 EventsUtils.Event(
-                    ActivityRegToken.eventGoToCodeScreenFromPhone,
-                    DataParamCodeValidate(editorPhone.patternText, it.id.toInt(), it.code.toInt())
+                    ActivityRegToken.EventGoToCodeScreenFromPhone,
+                    DataParamCodeValidate(editorPhone.getPatternText(), it.id.toInt(), it.code.toInt())
                 )
             }
         }
     }
     internal fun setupCurrentCountry() {
         // With no country selected, the editor requires at least 5 symbols.
-        editorPhone.setMinSymbols(currentCountry?.minPhoneLength ?: 5)
+        editorPhone.minSymbols = currentCountry?.minPhoneLength ?: 5
         val chars = chars()
         currentCountry?.icon?.let {
             chars.iconUrl(spinnerCountry.editor, RealSizes.d32, RealSizes.d22, it).text(" ")

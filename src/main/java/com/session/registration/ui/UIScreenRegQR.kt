@@ -68,7 +68,7 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
      * Vertical gap between the panel offset and this screen's own top offset. The hint text and
      * scan frame start below it.
      */
-    private var topMargin = getOffset(TopLayout.Panel) - getOffset(screenTopLayout)
+    private var topMargin = getOffset(TopLayout.Panel) - getOffset(getScreenTopLayout())
     private val viewReader: IZxingView? = Helpers.get(IZxingHelper::class.java)?.createView(context)?.also {
         addView(it)
         it.setListener(this)
@@ -102,7 +102,7 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
     private val arrayicons = ArrayList<DataShellIcon>()
     private val buttons = ArrayList<UIButtonGradient>()
     private val resume: () -> Unit = {
-        viewReader?.setCameraEnabled(true)
+        viewReader?.isCameraEnabled = true
     }
 
     init {
@@ -129,7 +129,7 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
         UIButton.setOnClickListener {
             // The camera is paused before the action runs. The action gets resume to turn it back
             // on.
-            viewReader?.setCameraEnabled(false)
+            viewReader?.isCameraEnabled = false
             buttonAction(resume,context)
         }
         return UIButton
@@ -168,14 +168,14 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
             canvas.restore()
         }
     }
-    override val bottomBarColor: Int? get() = -0x9ec402
-    override val icons: ArrayList<DataShellIcon>? get() = arrayicons
-    override val screenBottomLayout: BottomLayout
-        get() = BottomLayout.Bottom
-    override val screenTopLayout: TopLayout
-        get() = TopLayout.Top
-    override val title: CharSequence
-        get() = screenTitle ?: ""
+    override fun getBottomBarColor(): Int? = -0x9ec402
+    override fun getIcons(): ArrayList<DataShellIcon>? = arrayicons
+    override fun getScreenBottomLayout(): BottomLayout
+        = BottomLayout.Bottom
+    override fun getScreenTopLayout(): TopLayout
+        = TopLayout.Top
+    override fun getTitle(): CharSequence
+        = screenTitle ?: ""
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -244,7 +244,7 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
         // A false result leaves the camera running. The callback receives resume so it can restart
         // scanning later if it paused it.
         if(resultCallback?.invoke(text, resume, context)==true){
-            viewReader?.setCameraEnabled(false)
+            viewReader?.isCameraEnabled = false
             // Cleared so that a successful scan is not also reported as "no scan" when the screen
             // detaches.
             onNoScanCompletition = null
@@ -256,11 +256,11 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
     override fun handle(i: Int, o: Any?) {}
     override fun onCameraActive(active: Boolean) {}
 
-    override fun onQRCodeRead(text: String, points: Array<PointF>) {
+    override fun onQRCodeRead(text: String, points: Array<PointF?>) {
         // Every corner point must lie inside the on-screen square, so codes seen only at the edge
         // of the preview are ignored. An empty points array passes this check, because all() is
         // true on an empty array.
-        val started = points.all { rectTarget.contains(it.x.toInt(), it.y.toInt()) }
+        val started = points.all { it != null && rectTarget.contains(it.x.toInt(), it.y.toInt()) }
         if (!started) {
             return
         }
@@ -353,7 +353,7 @@ class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCa
             super.draw(canvas)
             // Built on the first draw, so the travel distance is fixed by the width at that
             // moment.
-            val timeline = timeline ?: ProgressTimer(1500f, measuredWidth + heightConst).also{ timeline = it }
+            val timeline = timeline ?: ProgressTimer(1500f, (measuredWidth + heightConst).toFloat()).also{ timeline = it }
             if(hasAnimation) {
                 timeline.step()
             }

@@ -125,7 +125,7 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
 
     companion object {
         private fun buttonClientClick(ctx: Context, screen: UIScreenRegQuestionBusinessOrClient) {
-            val stringUrl = AppType.KICKBACKS.getPackageName()
+            val stringUrl = AppType.KICKBACKS.packageName
             // This throws ClassCastException if the view was created with a context that is not an
             // Activity.
             val activity = ctx as Activity
@@ -135,7 +135,7 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
                 val dialog = DialogMessage.show(ctx, "", chars().color(Color.WHITE).text("reg_business_kickbacks_installed_message".str))
                 dialog.setCancelable(true)
                 dialog.setBackgroundDialogColor(0xff6345f5.toInt())
-                dialog.imageView.setSvgColor(Color.WHITE)
+                dialog.imageView.svgColor = Color.WHITE
                 dialog.imageView.setPaddings(RealSizes.d30)
                 dialog.setImageResource("kickback_violet_logo_svg")
                 dialog.setWidthStyle(DialogWidth.Medium)
@@ -151,7 +151,7 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
                 val dialog = DialogMessage.show(ctx, "", chars().color(Color.WHITE).text("reg_business_kickbacks_install_message".str))
                 dialog.setCancelable(true)
                 dialog.setBackgroundDialogColor(0xff6345f5.toInt())
-                dialog.imageView.setSvgColor(Color.WHITE)
+                dialog.imageView.svgColor = Color.WHITE
                 dialog.imageView.setPaddings(RealSizes.d30)
                 dialog.setImageResource("kickback_violet_logo_svg")
                 dialog.setWidthStyle(DialogWidth.Medium)

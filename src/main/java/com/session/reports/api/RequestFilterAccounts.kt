@@ -36,10 +36,10 @@ object RequestFilterAccounts : Request<DataResultFilterAccounts>(DataResultFilte
      * Because sendSync turns a missing list into an empty one on HTTP OK, an OK answer with no
      * accounts still counts as success.
      */
-    override fun isSuccess(result: Request.RequestResult<DataResultFilterAccounts>): Boolean = result.data.isHttpOk && result.data.accounts != null
+    override fun isSuccess(result: Request.Response<DataResultFilterAccounts>): Boolean = result.data.isHttpOk && result.data.accounts != null
 
     // args[3] is the page: 0 replaces the cached list, any other page is appended to it
-    override fun onMerge(oldData: DataResultFilterAccounts, r: Request.RequestResult<DataResultFilterAccounts>): DataResultFilterAccounts {
+    override fun onMerge(oldData: DataResultFilterAccounts, r: Request.Response<DataResultFilterAccounts>): DataResultFilterAccounts {
         if (r.args[3] != 0) {
             val data = r.data
             if (data.accounts.size > 0) {

@@ -155,7 +155,7 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
             // filter.
             val selectedData = RequestReportsSelected.getCacheData(reportId)
             if (selectedData != null) {
-                val items = selectedData.createMap<Int, DataResultDynamic.DataItemDynamic>("id", "items", "SubtypeReportRow")
+                val items = selectedData.createMap("id", "items", "SubtypeReportRow")
                 if (items != null && !items.isNullOrEmpty()) {
                     headers.forEachIndexed { i: Int, dataItem: Any? ->
                         val item = dataItem as? DataResultDynamic.DataItemDynamic ?: return@forEachIndexed

@@ -37,13 +37,13 @@ object RequestReportsSelected : RequestDynamic() {
 
     // Merges cached and fresh items by id; fresh items replace cached ones
     @SuppressLint("UseSparseArrays")
-    override fun onMerge(oldData: DataResultDynamic?, r: Request.RequestResult<DataResultDynamic>?): DataResultDynamic {
+    override fun onMerge(oldData: DataResultDynamic?, r: Request.Response<DataResultDynamic>?): DataResultDynamic {
         var map: HashMap<Int, DataItemDynamic>? = null
-        val new_ = r?.data?.createMap<Int, DataItemDynamic>("id", "items", null)
+        val new_ = r?.data?.createMap("id", "items", null)
         // With no cached data the result holds only the fresh items, and with neither it holds an
         // empty list.
         if (oldData != null)
-            map = oldData.createMap<Int, DataItemDynamic>("id", "items", null)
+            map = oldData.createMap("id", "items", null)
         return DataResultDynamic().apply {
             // The cached map is copied and fresh entries overwrite those with the same id, so the
             // item order follows the HashMap rather than the server.

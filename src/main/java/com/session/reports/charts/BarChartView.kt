@@ -6,21 +6,25 @@ import com.session.core.extensions.getStr
 import com.session.reports.ChartHelper
 import com.session.reports.ReportsChartIds
 import com.garraria.updater.DataResultDynamic
-import e.d.a.a.c.c_2
-import e.d.a.a.d.i_2
-import e.d.a.a.e.b_2
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.charts.Chart
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 
-class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
+class BarChartView(context: Context): BarChart(context), ChartDataSource {
     /**
      * Maps each bar's x back to its point date. DateAxisFormatter and ChartMarkerView read this
      * same map, and it is rebuilt on every setData.
      */
     private val dataMap = HashMap<Float, Date>()
-    private val dataSet: b_2 = b_2(ArrayList(), "")
+    private val dataSet: BarDataSet = BarDataSet(ArrayList(), "")
     private var bkgrColor = Color.WHITE
 
     init {
@@ -29,7 +33,7 @@ class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
         extraLeftOffset = 5f
         extraRightOffset = 20f
         extraBottomOffset = 10f
-        description = e.d.a.a.d.c_2().apply { text = "" }
+        description = Description().apply { text = "" }
 
         dataSet.setDrawValues(false)
         dataSet.setFormLineWidth(1000f)
@@ -40,7 +44,7 @@ class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
         xAxis.textSize = 8f
         xAxis.granularity = 1f
         xAxis.isGranularityEnabled = true
-        xAxis.position = i_2.a.BOTTOM
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
         // Replaces the default label drawing so the two-line "day\nmonth" labels from
         // DateAxisFormatter keep their line break.
         mXAxisRenderer = WrappedXAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer)
@@ -64,7 +68,7 @@ class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
         dataSet.clear()
     }
 
-    override val chart: c_2<*>
+    override val chart: Chart<*>
         get() = this
 
     override fun setData(chartData: DataResultDynamic) {
@@ -91,7 +95,7 @@ class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
                 dataMap[x] = date
 
                 // A point with no value becomes a zero-height bar rather than being dropped.
-                dataSet.addEntryOrdered(e.d.a.a.e.c_2(x, point.getDouble(0.0, "value").toFloat()))
+                dataSet.addEntryOrdered(BarEntry(x, point.getDouble(0.0, "value").toFloat()))
                 false
             }
 
@@ -103,7 +107,7 @@ class BarChartView(context: Context): e.d.a.a.c.a(context), ChartDataSource {
             setMarker(marker)
 
             dataSet.notifyDataSetChanged()
-            val barData = e.d.a.a.e.a(dataSet)
+            val barData = BarData(dataSet)
             // With x steps of 1, a width of 0.9 leaves a gap of 0.1 between bars.
             barData.barWidth = 0.9f
 

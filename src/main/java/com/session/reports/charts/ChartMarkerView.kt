@@ -13,16 +13,16 @@ import com.session.core.utils.PaintsSessia
 import com.session.reports.ReportsTextIds
 import com.garraria.Paints
 import com.garraria.RealSizes
-import e.d.a.a.d.h_2
-import e.d.a.a.e.j_2
-import e.d.a.a.g.c_2
-import e.d.a.a.l.e_2
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 import java.util.Date
 
 /**
  * Until refreshContent builds sl, drawing falls back to the inflated layout.
  */
-class ChartMarkerView(context: Context, layoutResource: Int, private val dataMap: Map<Float, Date>? = null, private val group: String? = null) : h_2(context, layoutResource) {
+class ChartMarkerView(context: Context, layoutResource: Int, private val dataMap: Map<Float, Date>? = null, private val group: String? = null) : MarkerView(context, layoutResource) {
     private val tvMarker: TextView = findViewById(ReportsTextIds.marker_text)
     private var sl: StaticLayoutWrapper? = null
     private var bkgcolor = Color.WHITE
@@ -37,7 +37,7 @@ class ChartMarkerView(context: Context, layoutResource: Int, private val dataMap
         sl?.let{ slSesn ->
             canvas.save()
 
-            val offset: e_2
+            val offset: MPPointF
             offset = getOffsetForDrawingAtPoint(posX, posY)
 
             canvas.translate(posX + offset.x, posY + offset.y)
@@ -63,18 +63,18 @@ class ChartMarkerView(context: Context, layoutResource: Int, private val dataMap
         }
     }
 
-    override fun getOffset(): e_2? {
+    override fun getOffset(): MPPointF? {
         if(cachedOffset == null)
             // Centres the marker horizontally and lifts it floatSize3 above the point. For
             // example, width 120 and height 40 give (-60, -40 - floatSize3). The offset is cached
             // on the first call, so later size changes do not move it.
-            cachedOffset = e_2(-(width/2).toFloat(), -height - RealSizes.floatSize3)
+            cachedOffset = MPPointF(-(width/2).toFloat(), -height - RealSizes.floatSize3)
         return cachedOffset
     }
 
-    private var cachedOffset: e_2? = null
+    private var cachedOffset: MPPointF? = null
 
-    override fun refreshContent(e: j_2?, highlight: c_2?) {
+    override fun refreshContent(e: Entry?, highlight: Highlight?) {
         e?.let { entry ->
             val content = FormatHelper.getPrice(entry.y.toDouble())
             tvMarker.text = content

@@ -1,6 +1,8 @@
 package com.session.reports.charts
 
 import com.session.core.extensions.withMaxLength
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
 import com.session.core.utils.Language
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -8,7 +10,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 
-class DateAxisFormatter(val group: String, private val dataMap: HashMap<Float, Date>): e.d.a.a.f.e_2() {
+class DateAxisFormatter(val group: String, private val dataMap: HashMap<Float, Date>): ValueFormatter() {
     val formatterD = SimpleDateFormat("d", Locale.getDefault())
     companion object {
         private val formatterM = SimpleDateFormat("LLL", Locale.getDefault())
@@ -30,7 +32,7 @@ class DateAxisFormatter(val group: String, private val dataMap: HashMap<Float, D
     val listM = ArrayList<String>()
     val listDM = ArrayList<String>()
 
-    override fun getAxisLabel(value: Float, axis: e.d.a.a.d.a?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         val date = dataMap[value]
         date?.let{
             return if(group == "month")

@@ -8,23 +8,25 @@ import com.session.reports.ChartHelper
 import com.session.reports.ReportsChartIds
 import com.garraria.AppInfo
 import com.garraria.updater.DataResultDynamic
-import e.d.a.a.c.c_2
-import e.d.a.a.d.i_2
-import e.d.a.a.e.j_2
-import e.d.a.a.e.k_2
-import e.d.a.a.e.l_2
+import com.github.mikephil.charting.charts.Chart
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 
-class LineChartView(context: Context): e.d.a.a.c.e_2(context), ChartDataSource {
-    private val dataSet: l_2 = l_2(null, "")
+class LineChartView(context: Context): LineChart(context), ChartDataSource {
+    private val dataSet: LineDataSet = LineDataSet(null, "")
 
     init {
         legend.isEnabled = false
         extraLeftOffset = 5f
         extraRightOffset = 20f
         extraBottomOffset = 10f
-        description = e.d.a.a.d.c_2().apply { text = "" }
+        description = Description().apply { text = "" }
 
-        dataSet.mode = l_2.a.HORIZONTAL_BEZIER
+        dataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
         dataSet.lineWidth = 3f
         dataSet.circleRadius = 5f
         dataSet.setDrawValues(false)
@@ -36,7 +38,7 @@ class LineChartView(context: Context): e.d.a.a.c.e_2(context), ChartDataSource {
         xAxis.textSize = 8f
         xAxis.granularity = 1f
         xAxis.isGranularityEnabled = true
-        xAxis.position = i_2.a.BOTTOM
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
         // Unlike the bar chart, the formatter is fixed at init and x is the value from
         // getFloatDate, not an interval index.
         xAxis.valueFormatter = ChartHelper.getAxisFormatter("date")
@@ -62,7 +64,7 @@ class LineChartView(context: Context): e.d.a.a.c.e_2(context), ChartDataSource {
         dataSet.clear()
     }
 
-    override val chart: c_2<*>
+    override val chart: Chart<*>
         get() = this
 
     override fun setData(chartData: DataResultDynamic) {
@@ -73,7 +75,7 @@ class LineChartView(context: Context): e.d.a.a.c.e_2(context), ChartDataSource {
             (point.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "date"))
                 ?.let { date ->
                     point.getString(null, "value")?.toFloatOrNull()?.let { value ->
-                        dataSet.addEntryOrdered(j_2(ChartHelper.getFloatDate(date), value))
+                        dataSet.addEntryOrdered(Entry(ChartHelper.getFloatDate(date), value))
                     }
             }
             false
@@ -81,7 +83,7 @@ class LineChartView(context: Context): e.d.a.a.c.e_2(context), ChartDataSource {
         val groupe = chartData.getString("month", "group")
 
         dataSet.notifyDataSetChanged()
-        data = k_2(dataSet)
+        data = LineData(dataSet)
         // Sets the smallest visible x span for each group: 30, 8 or 3 units. An unknown group
         // keeps the default.
         when(groupe){

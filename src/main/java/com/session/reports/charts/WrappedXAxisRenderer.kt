@@ -5,20 +5,20 @@ import android.text.Layout
 import android.text.TextPaint
 import com.garraria.ImageDrawer2
 import com.garraria.RealSizes
-import e.d.a.a.d.i_2
-import e.d.a.a.k.k_2
-import e.d.a.a.l.e_2
-import e.d.a.a.l.g_2
-import e.d.a.a.l.j_2
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.renderer.XAxisRenderer
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Label renderer for the bar chart; each label is drawn as a text layout, so a "\n" in the label
  * starts a second line.
  */
-class WrappedXAxisRenderer(viewPortHandler: j_2, xAxis: i_2, trans: g_2) : k_2(viewPortHandler, xAxis, trans) {
+class WrappedXAxisRenderer(viewPortHandler: ViewPortHandler, xAxis: XAxis, trans: Transformer) : XAxisRenderer(viewPortHandler, xAxis, trans) {
     private var mTextPaint: TextPaint? = null
 
-    override fun drawLabel(c: Canvas, formattedLabel: String, x: Float, y: Float, anchor: e_2, angleDegrees: Float) {
+    override fun drawLabel(c: Canvas, formattedLabel: String, x: Float, y: Float, anchor: MPPointF, angleDegrees: Float) {
         // The paint is copied once, on the first draw, so later changes to mAxisLabelPaint do not
         // reach labels.
         if(mTextPaint == null)

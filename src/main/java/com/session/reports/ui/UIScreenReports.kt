@@ -131,7 +131,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
     private fun setupParentData() {
         dataParent = if (parentId != null) {
             // Stays null while nothing is cached for these arguments.
-            RequestReports.getCacheData(*reportsArgs)?.getItem<DataResultDynamic.DataItemDynamic?>("id", null, "items", 0)
+            RequestReports.getCacheData(*reportsArgs)?.getItem("id", null, "items", 0)
         } else {
             dataParent
         }
@@ -266,7 +266,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
             }
         }
 
-        fun handleErrorEvent(result: Request.RequestResult<DataResultDynamic>) {
+        fun handleErrorEvent(result: Request.Response<DataResultDynamic>) {
             // On error the batch is dropped; its ids are collected again on the next rebuild.
             if (token == result.token?.toInt()) {
                 token = 0
@@ -275,7 +275,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
             }
         }
 
-        fun handleEvent(result: Request.RequestResult<DataResultDynamic>) {
+        fun handleEvent(result: Request.Response<DataResultDynamic>) {
             if (token == result.token?.toInt()) {
                 token = 0
                 // Reloading shows the fetched values before the next batch is chosen.

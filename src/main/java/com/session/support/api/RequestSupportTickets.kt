@@ -77,7 +77,7 @@ object RequestSupportTickets :     RequestDynamic(),
         skipTicketId = ticketId
     }
 
-    override fun onMerge(oldData: DataResultDynamic, r: Request.RequestResult<DataResultDynamic>): DataResultDynamic {
+    override fun onMerge(oldData: DataResultDynamic, r: Request.Response<DataResultDynamic>): DataResultDynamic {
         // Only the unfiltered list is compared. Search results would make tickets appear to vanish
         // or arrive.
         if(r.args.getOrNull(0) == null){

@@ -210,7 +210,7 @@ public class UIScreenSupportMessenger(context: Context,
             list.comment = ArrayList()
             val cache = RequestSupportGetTicket.getCacheData(*args)
             if (cache != null) {
-                cache.itterate("messages", DataResultDynamic.Finder { message, _ ->
+                cache.itterate("messages", DataResultDynamic.ItemFilter { message, _ ->
                     list.comment.add(getCommentItem(ticketParams, message))
 
                     // an attached image goes as a separate comment placed just before the message
@@ -229,7 +229,7 @@ public class UIScreenSupportMessenger(context: Context,
                 RequestSupportTickets.let { helper ->
                     val cache = helper.getCacheData(*helper.Args(null))
                     if (cache != null) {
-                        cache.itterate("items", DataResultDynamic.Finder { item, e ->
+                        cache.itterate("items", DataResultDynamic.ItemFilter { item, e ->
                             if (item.getInteger(null, "id") == ticketId) {
                                 (item.getItemsArray("id", null, false, "messages", "{index}")
                                     ?: item.getItem("id", null, "last_message")?.let { arrayListOf(it) })?.forEach { message ->

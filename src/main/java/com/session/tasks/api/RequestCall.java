@@ -20,7 +20,7 @@ public class RequestCall  extends Request<DataResultCall> {
 	}
 	
 	@Override
-	protected boolean isSuccess(RequestResult<DataResultCall> result) {
+	protected boolean isSuccess(Response<DataResultCall> result) {
 		// A 409 response counts as success as well as 200.
 		return result.data.code_raw == 200 || result.data.code_raw == 409;
 	}

@@ -28,7 +28,7 @@ internal class UIScreenBudgetHistory private constructor(context: Context) : Bas
         setBackgroundColor(Color.WHITE)
 
         listView = UISessionRequestRecycle(context)
-        listView.setData(ApiBilling.getBudgetHistory())
+        listView.setData(ApiBilling.budgetHistory)
         addView(listView, LPR.create().get())
 
         // Tapping a title row expands or collapses its group
@@ -54,11 +54,11 @@ internal class UIScreenBudgetHistory private constructor(context: Context) : Bas
         }
     }
 
-    override val inAppUrl: String = "/balance"
-    override val inAppName: String? = null
-    override val inAppContent: String? = null
-    override val title: CharSequence get() = ScreenUtils.getStr("budget_history_title")
-    override val icons: java.util.ArrayList<DataShellIcon>? = null
+    override fun getInAppUrl(): String = "/balance"
+    override fun getInAppName(): String? = null
+    override fun getInAppContent(): String? = null
+    override fun getTitle(): CharSequence = ScreenUtils.getStr("budget_history_title")
+    override fun getIcons(): java.util.ArrayList<DataShellIcon>? = null
     override fun canNavigateToInAppUrl(): Boolean = true
 
     companion object

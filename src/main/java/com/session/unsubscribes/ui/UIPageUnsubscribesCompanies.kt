@@ -38,7 +38,7 @@ class UIPageUnsubscribesCompanies(context:Context):BaseScreen(context)
 
         // Wraps each company entry into a list item; an empty result shows the no-data stub
         listView.setCustomGetListFunction { _request, _ ->
-            val result = _request.getList<Any>().mapNotNullTo(ArrayList<Any>()) {item -> (item as? DataItemDynamic)?.let {DataItemUnsubscribes("UIPageUnsubscribesCompanies", it)}}
+            val result = _request.getList().mapNotNullTo(ArrayList<Any>()) {item -> (item as? DataItemDynamic)?.let {DataItemUnsubscribes("UIPageUnsubscribesCompanies", it)}}
             // Entries that are not DataItemDynamic were dropped above, so a response made only of
             // them also gets the stub.
             if (result.isEmpty())

@@ -19,7 +19,7 @@ import com.garraria.updater.DataResultDynamic
 class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
     val listView: UISessionRequestRecycle = getUIRecycle(this).also {
 
-        it.setActionListener(UIItemUnsubscribes.actionDeleteUnsubscribe) { _, _, data ->
+        it.setActionListener(UIItemUnsubscribes.ActionDeleteUnsubscribe) { _, _, data ->
 
             (data as? DataItemUnsubscribes)?.let { item ->
 
@@ -33,13 +33,13 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
                     // A user entry inside a store removes only that user, otherwise the whole store is removed
                     if (store_id != null && user_id != null) {
                         showProgress(getApi().socialApi.deleteFromStoreUserUnsubscribes, Args(store_id, user_id)) {
-                            listView.addExcludeObjectId(id)
-                            listView.requestUpdate()
+                            getUIRecycle().addExcludeObjectId(id)
+                            getUIRecycle().requestUpdate()
                         }
                     } else {
                         showProgress(getApi().socialApi.deleteFromStoreUnsubscribes, Args(store_id)) {
-                            listView.addExcludeObjectId(id)
-                            listView.requestUpdate()
+                            getUIRecycle().addExcludeObjectId(id)
+                            getUIRecycle().requestUpdate()
                         }
                     }
                 }
@@ -50,7 +50,7 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
         // dynamic items add nothing.
         it.customGetListFunction = { request, _ ->
 
-            request.list.let { source ->
+            request.getList().let { source ->
 
                 ArrayList<Any>().also {
 
@@ -63,7 +63,7 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
                             // Each store is followed by its unsubscribed users
                             super_item.createList("id", "users", null).map { i ->
 
-                                DataItemUnsubscribes("UIPageUnsubscribesStores", super_item, i, singlePeak = true)
+                                DataItemUnsubscribes("UIPageUnsubscribesStores", super_item, i, hasUser = true)
 
                             }.also {
 
@@ -88,7 +88,7 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
             }
         }
 
-        it.data = getApi().socialApi.getStoreUnsubscribes
+        it.setData(getApi().socialApi.getStoreUnsubscribes)
     }
 
     /**

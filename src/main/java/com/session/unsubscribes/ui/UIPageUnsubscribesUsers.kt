@@ -18,15 +18,15 @@ import com.garraria.updater.DataResultDynamic
 class UIPageUnsubscribesUsers(context: Context) : BaseScreen(context) {
     val listView: UISessionRequestRecycle = getUIRecycle(this).also {
 
-        it.setActionListener(UIItemUnsubscribes.actionDeleteUnsubscribe) { _, _, data ->
+        it.setActionListener(UIItemUnsubscribes.ActionDeleteUnsubscribe) { _, _, data ->
 
             (data as? DataItemUnsubscribes)?.let { item ->
 
                 DialogMessage.showAreUSureDialog(context, getStr("user_profile_unblock"), item.createText()) {
                     // The block is found by the "id" read from the row's rawData.
                     showProgress(getApi().socialApi.deleteBlock, Args(item.rawData.getInteger(null, "id"))) {
-                        listView.addExcludeObjectId(id)
-                        listView.requestUpdate()
+                        getUIRecycle().addExcludeObjectId(id)
+                        getUIRecycle().requestUpdate()
                     }
                 }
             }
@@ -34,7 +34,7 @@ class UIPageUnsubscribesUsers(context: Context) : BaseScreen(context) {
 
         it.customGetListFunction = { request, _ ->
 
-            request.list.let { source ->
+            request.getList().let { source ->
 
                 ArrayList<Any>().also {
 
@@ -44,7 +44,7 @@ class UIPageUnsubscribesUsers(context: Context) : BaseScreen(context) {
 
                         (i as? DataResultDynamic.DataItemDynamic)?.let { item ->
 
-                            DataItemUnsubscribes("UIPageUnsubscribesUsers", item, singlePeak = true)
+                            DataItemUnsubscribes("UIPageUnsubscribesUsers", item, hasUser = true)
 
                         }?.also { unsubscribes ->
 
@@ -60,7 +60,7 @@ class UIPageUnsubscribesUsers(context: Context) : BaseScreen(context) {
             }
         }
 
-        it.data = getApi().socialApi.getBlocks
+        it.setData(getApi().socialApi.getBlocks)
     }
 
     /**

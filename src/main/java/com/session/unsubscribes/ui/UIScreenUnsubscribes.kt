@@ -23,8 +23,8 @@ class UIScreenUnsubscribes(context: Context) : BaseScreen(context) {
         DynamicHeaderManagerTabsStyle.defaultTabsHeight,
         DynamicHeaderManagerTabsStyle.defaultTabsHeight,
         DynamicHeaderManagerSettings(
-            title = HeaderManagerTitle.Screen,
-            tabsStyle = DynamicHeaderManagerTabsStyle(textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 12, Color.WHITE))
+            titleStyle = HeaderManagerTitle.Screen,
+            tabsStyle = DynamicHeaderManagerTabsStyle(namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 12, Color.WHITE))
         )
     ).also {
 
@@ -32,16 +32,16 @@ class UIScreenUnsubscribes(context: Context) : BaseScreen(context) {
 
         it.pages = arrayListOf(
 
-            DataDynamicHeaderPage(id = "UIPageUnsubscribesUsers", getStr("unsubscribes_tab_users").toUpperCase(Locale.ROOT)).also {
+            DataDynamicHeaderPage(url = "UIPageUnsubscribesUsers", getStr("unsubscribes_tab_users").toUpperCase(Locale.ROOT)).also {
                 // Here "it" is the creator's own argument, not the enclosing page.
                 it.viewCreator = { UIPageUnsubscribesUsers(it) }
             },
 
-            DataDynamicHeaderPage(id = "UIPageUnsubscribesStores", getStr("unsubscribes_tab_stores").toUpperCase(Locale.ROOT)).also {
+            DataDynamicHeaderPage(url = "UIPageUnsubscribesStores", getStr("unsubscribes_tab_stores").toUpperCase(Locale.ROOT)).also {
                 it.viewCreator = { UIPageUnsubscribesStores(it) }
             },
 
-            DataDynamicHeaderPage(id = "UIPageUnsubscribesCompanies", getStr("unsubscribes_tab_companies").toUpperCase(Locale.ROOT)).also {
+            DataDynamicHeaderPage(url = "UIPageUnsubscribesCompanies", getStr("unsubscribes_tab_companies").toUpperCase(Locale.ROOT)).also {
                 it.viewCreator = { UIPageUnsubscribesCompanies(it) }
             }
         )
@@ -49,14 +49,14 @@ class UIScreenUnsubscribes(context: Context) : BaseScreen(context) {
     /**
      * Path used to open this screen from inside the app.
      */
-    override val inAppUrl: String
-        get() = "/unsubscribes"
+    override fun getInAppUrl(): String
+        = "/unsubscribes"
 
-    override val title: CharSequence
-        get() = getStr("unsubscribes_title")
+    override fun getTitle(): CharSequence
+        = getStr("unsubscribes_title")
     /**
      * Screen-level rounding stays off, and the header manager gets its own round drawer instead.
      */
-    override val isDrawScreenRound: Boolean
-        get() = false
+    override fun isDrawScreenRound(): Boolean
+        = false
 }

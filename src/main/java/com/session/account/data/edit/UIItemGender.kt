@@ -52,7 +52,7 @@ class UIItemGender(context: Context) : RelativeLayout(context), ListVisualizer.L
                                 data.value = index == 0
                         }
 
-                    }).apply { setAccentColors(true) })
+                    }).apply { isAccentColors = true })
     }
 
 }

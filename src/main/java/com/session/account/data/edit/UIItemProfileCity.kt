@@ -18,7 +18,6 @@ import com.garraria.updater.BaseViewItem
  * Row showing the chosen city name on the right. Tapping it opens the city picker.
  */
 internal class UIItemProfileCity(context: Context) : BaseViewItem<DataItemCity>(context) {
-    internal var data: DataItemCity? = null
     internal var textDate: TextView
     internal var text: TextView
 
@@ -49,7 +48,6 @@ internal class UIItemProfileCity(context: Context) : BaseViewItem<DataItemCity>(
     }
 
     override fun setData(date: DataItemCity) {
-        data = date
         // Both branches set the color, so a grey or black color left by an earlier `setData` never
         // carries over.
         if (date.name != null) {

@@ -144,11 +144,11 @@ class ActivityPhotoViewer : BaseActivity() {
             setContentView(layout)
             setFullBackLayout()
             photoGallery =
-                this.findViewById(R.id.photo_content)
+                this.findViewById(R.id.photo_content)!!
             photoGallery.topPaddingIndicator = 0
-            frameTitle = this.findViewById(R.id.frame_photo_title)
-            frameDescription = this.findViewById(R.id.frame_photo_text)
-            val backResource = this.findViewById<ResourceImageLayout>(R.id.image_shell_back)
+            frameTitle = this.findViewById(R.id.frame_photo_title)!!
+            frameDescription = this.findViewById(R.id.frame_photo_text)!!
+            val backResource = this.findViewById<ResourceImageLayout>(R.id.image_shell_back)!!
             backResource.setResource("ic_back_arrow_svg", false)
             backResource.setOnClickListener { v ->
                 try {
@@ -183,8 +183,8 @@ class ActivityPhotoViewer : BaseActivity() {
                         .right().get()
                 )
             }
-            val textPhoto = findViewById<TextView>(R.id.text_photo)
-            val textTitle = findViewById<TextView>(R.id.text_photo_title)
+            val textPhoto = findViewById<TextView>(R.id.text_photo)!!
+            val textTitle = findViewById<TextView>(R.id.text_photo_title)!!
             textPhoto.textSize = (if (AppInfo.IsPhone()) 17 else 18).toFloat()
             // Captured as a val so the listener below sees a stable, smart-castable reference.
             val listener = checkBox

@@ -13,16 +13,16 @@ class DataItemFile(
     /**
      * Identity depends only on the path, so the same file keeps its row across list updates.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemFile", name)
+    override fun getId(): Int =
+        ArgumentHasher.Get("DataItemFile", name)
     /**
      * A change in check state or video flag marks the row for redraw.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(isChecked, isVideo)
+    override fun getModifyId(): Int =
+        ArgumentHasher.Get(isChecked, isVideo)
     var isChecked: Int? = null
-    override val itemOffset: Int
-        get() = 0
-    override val itemBetweenOffset: Int
-        get() = RealSizes.d1
+    override fun getItemOffset(): Int =
+        0
+    override fun getItemBetweenOffset(): Int =
+        RealSizes.d1
 }

@@ -9,8 +9,8 @@ class DataItemPlaceholder(val index: Int) : IListRequest.IdentifiedItem {
     /**
      * Placeholders are told apart by their position index alone.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get(DataItemPlaceholder::class.java, index)
-    override val modifyId: Int
-        get() = 0
+    override fun getId(): Int =
+        ArgumentHasher.Get(DataItemPlaceholder::class.java, index)
+    override fun getModifyId(): Int =
+        0
 }

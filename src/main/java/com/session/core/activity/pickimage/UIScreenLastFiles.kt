@@ -54,7 +54,7 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
                     val checkItem = view as? UIItemFile
                     // Only a UIItemFile touched outside its checkbox opens the file; any other
                     // view type counts as a checkbox tap and selects.
-                    val checkSelect = checkItem?.isTouchCheckbox() != false
+                    val checkSelect = checkItem?.isTouchCheckbox != false
 
                     when {
                         // Without a callback the screen acts as a single picker: it returns the

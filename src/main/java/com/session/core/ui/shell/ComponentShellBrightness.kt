@@ -20,8 +20,7 @@ class ComponentShellBrightness(private val shell: UINavShell) {
         if (cachedMaxBrightness == null) {
             val powerManager = shell.context.getSystemService(Context.POWER_SERVICE)
             val max = powerManager?.invokeMethod("getMaximumScreenBrightnessSetting") as? Int
-                ?: getFieldValue(
-                    PowerManager::class.java,
+                ?: PowerManager::class.java.getFieldValue(
                     "BRIGHTNESS_ON"
                 ) as? Int
 

@@ -141,8 +141,8 @@ class ComponentShellDeveloper(private val shell: UIShell) {
             text.append((requestProfile.cacheData as DataResultProfile?)?.id?.let { "   $it" } ?: "")
             text.append((requestProfile.cacheData as DataResultProfile?)?.member_id?.let { "   $it" }
                 ?: "")
-            text.append("   " + AppInfo.appVersionName)
-            text.append("   " + AppInfo.appVersionCode + "   " + memory)
+            text.append("   " + AppInfo.getAppVersionName())
+            text.append("   " + AppInfo.getAppVersionCode() + "   " + memory)
             text.append((shell as? UINavShell)?.currentView?.let { it as? IScreen }?.fullInAppUrl?.let { "   $it" } ?: "")
 
             val bg = Paints.Rect.apply {

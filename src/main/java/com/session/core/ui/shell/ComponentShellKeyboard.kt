@@ -133,7 +133,7 @@ class ComponentShellKeyboard(
      */
     fun setup() {
         val baseActivity = context as? BaseActivity
-        provider = baseActivity?.keyboardHeightProvider
+        provider = baseActivity?.getKeyboardHeightProvider()
         // With a provider, visibility comes from the provider unless a chat editor is present.
         // Without one, the layout listener handles both height and visibility.
         if (provider != null) {

@@ -15,7 +15,7 @@ class ComponentShellProgress(
      */
     private val progressView by lazy {
         ProgressDialogView<Serializable>(shell.context).also {
-            registerProgressView(it, 1)
+            it.registerProgressView(1)
             shell.addView(it, LPR.create().get())
         }
     }

@@ -65,7 +65,7 @@ class ComponentShellSearch(private val shell: UIShell) {
         val icon = uiClearSearch!!
         val data = icon.data
         if (data != null) {
-            data.setSvgColor(color)
+            data.svgColor = color
             icon.setData(data)
         }
     }
@@ -116,7 +116,7 @@ class ComponentShellSearch(private val shell: UIShell) {
                     editSearch?.setText("")
                 }
                 gone()
-                data.setSvgColor(shell.customTopBarForegroundColor)
+                data.svgColor = shell.customTopBarForegroundColor
                 setData(data)
             }
             UIEditor(context).apply {
@@ -329,7 +329,7 @@ class ComponentShellSearch(private val shell: UIShell) {
         uiSearchBack?.setColor(color)
         uiClearSearch?.let {
             val ics = it.data ?: return@let
-            ics.setSvgColor(color)
+            ics.svgColor = color
             it.setData(ics)
         }
         // While hidden, the text color is left alone; checkEditorSearchInit reapplies it on the
@@ -362,7 +362,7 @@ class ComponentShellSearch(private val shell: UIShell) {
                 showFrameSearchSettingsVisible(filterContent)
             }
         }
-        icsDynamic.setPlacement(IconPlacement.Search)
+        icsDynamic.placement = IconPlacement.Search
         ics += icsDynamic
     }
 

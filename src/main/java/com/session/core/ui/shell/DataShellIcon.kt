@@ -7,7 +7,7 @@ import com.garraria.RealSizes
  * Each constructor sets exactly one of icon, iconStr or view and leaves the other two null. Lambda
  * listeners are wrapped in a View.OnClickListener.
  */
-class DataShellIcon {
+open class DataShellIcon {
     var iconStr: String? = null
     var svgColor: Int? = null
     var view: View? = null

@@ -3,7 +3,7 @@ package com.session.core.ui.shell
 import android.content.Context
 import android.widget.RelativeLayout
 
-class IKeyboardCloserExcludeViewRelativeLayout(
+open class IKeyboardCloserExcludeViewRelativeLayout(
     context: Context
 ) : RelativeLayout(context, null, 0),
     IKeyboardCloserExcludeView {

@@ -31,7 +31,7 @@ class UITab(context: Context) : View(context) {
         setOnLongClickListener {
             // Consumes the long click only in developer mode. Otherwise it returns false and the
             // click is not consumed.
-            if (Core.developer.get<Boolean>()) {
+            if (Core.developer.get()) {
                 parseHelper.showAdminMenu(context)
                 true
             } else false

@@ -103,6 +103,8 @@ object SocketHelper {
             }
         }
 
+    @JvmName("isConnectedNow") fun isConnected() = isConnected
+
     /*** Подписывает на прослушивание и передачу данных */
     fun subscribe() {
         try {

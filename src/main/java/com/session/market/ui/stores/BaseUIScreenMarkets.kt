@@ -37,7 +37,7 @@ abstract class BaseUIScreenMarkets(context: Context, val request: IListRequest) 
                 // The no-data item appears only once a cached response exists. While loading, the
                 // list stays empty.
                 if (list.isEmpty() && (request as RequestDynamic).hasCache(*a))
-                    list.add(getNoDataItem((request as Request).getLastErrorStringForDomain(*a)))
+                    list.add(getNoDataItem((request as Request<*>).getLastErrorStringForDomain(*a)))
 
                 list
             }
@@ -53,7 +53,7 @@ abstract class BaseUIScreenMarkets(context: Context, val request: IListRequest) 
     constructor(context: Context, request: IListRequest, args: Array<Any?>) : this(context, request)
     {
         this.args = args
-        listView.setData(request, *args)
+        listView.setData(request, *(args as Array<Any>))
     }
 
     open fun createList(args: Array<Any?>): ArrayList<Any>
@@ -81,7 +81,7 @@ abstract class BaseUIScreenMarkets(context: Context, val request: IListRequest) 
     protected fun setNewArgs(args: Array<Any?>)
     {
         this.args = args
-        listView.setData(request, *args)
+        listView.setData(request, *(args as Array<Any>))
         // This forces a reload with the new arguments.
         listView.requestUpdate()
     }

@@ -54,7 +54,7 @@ class UIItemStoreMarketOrCategory(context: Context) : BaseViewItem<DataItemDynam
     init {
         itemImage = BitmapPaintGetterView(context).apply {
             setBackgroundColor(Color.WHITE)
-            setFixedProportion(4f / 3f)
+            fixedProportion = 4f / 3f
         }
         drawableNewMarket = counters.createDrawableCounterItemNew(this, DataItemNewSettings(true))
         drawableNewCountForCategory = counters.createDrawableCounterBubble(this, DataBubbleSettings(true))
@@ -95,10 +95,10 @@ class UIItemStoreMarketOrCategory(context: Context) : BaseViewItem<DataItemDynam
         // The row is built only while it is not visible, and setData resets it before each bind.
         if (!bottomHorizontalItemPanel.isVisible())
             data.double("distance_km")?.let { distance ->
-                bottomHorizontalItemPanel.setWidth(w - bottomHorizontalItemPanelMarginH * 2)
+                bottomHorizontalItemPanel.width = w - bottomHorizontalItemPanelMarginH * 2
                 val iconSize = RealSizes.d14
                 val icon: BaseResourceIcon = ResourceIcon(this, "qr_page_map_icon_svg", iconSize, iconSize, 0xff999999.toInt()).apply {
-                    setVerticalOffset(RealSizes.d2)
+                    verticalOffset = RealSizes.d2
                 }
                 val text = StyledTextBuilder().text(icon).regular().color(0xff999999.toInt()).size(12)
                         .text(" " + FormatHelper.getDistance(distance.toDouble()))

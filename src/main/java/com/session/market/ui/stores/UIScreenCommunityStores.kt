@@ -9,14 +9,14 @@ import com.session.core.interfaces.api
 import com.session.market.MarketHelper
 import com.garraria.updater.DataResultDynamic.DataItemDynamic
 
-class UIScreenCommunityStores (context: Context, private val communityId: Int) : BaseUIScreenMarkets(context, api.communitiesApi.communityProfile, Args(communityId)){
+class UIScreenCommunityStores (context: Context, private val communityId: Int) : BaseUIScreenMarkets(context, api.communitiesApi.communityProfile, arrayOf(communityId)){
 
     override fun getInAppUrl(): String {
         return "/shop/community/$communityId"
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun createList(args: Array<Any>): ArrayList<Any> {
+    override fun createList(args: Array<Any?>): ArrayList<Any> {
         // Items are built from the cached response for the same args; with no cache the list is
         // empty.
         val result = (request as RequestDynamic).getCacheData(*args)

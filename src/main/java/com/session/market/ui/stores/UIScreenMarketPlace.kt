@@ -34,18 +34,18 @@ internal class UIScreenMarketPlace(
     private val listOfTabs = arrayListOf(
         DataItemMarketPlaceSort(
             title = getStr("by_distance"),
-            iconName = "ic_sort_dist_svg",
+            iconRes = "ic_sort_dist_svg",
             apiSortBy = "dist",
-            isSelected = true
+            selected = true
         ),
         DataItemMarketPlaceSort(
             title = getStr("by_cashbacks_next_to_me"),
-            iconName = "ic_sort_cashback_svg",
+            iconRes = "ic_sort_cashback_svg",
             apiSortBy = "cashback"
         ),
         DataItemMarketPlaceSort(
             title = getStr("by_kickbacks_next_to_me"),
-            iconName = "ic_sort_kickback_svg",
+            iconRes = "ic_sort_kickback_svg",
             apiSortBy = "kickback"
         ),
     )
@@ -60,7 +60,7 @@ internal class UIScreenMarketPlace(
     private var lastLocation: DataResultDynamic? by storageNull()
 
     val sortTypeFloating = SortSelectorView(context, listOfTabs).apply {
-        setOnItemSelected {
+        onItemSelected = {
             // A tab change keeps the last known location, so only the sort part of the hash
             // changes.
             onSetSource(it, lastLocation)
@@ -85,7 +85,7 @@ internal class UIScreenMarketPlace(
         }
 
         setupSwipeable(
-            onSwiped = {
+            onSwipeX = {
                 SwipeController.animateOneView(listView, it) {
                     // A positive swipe direction moves to the next tab, a negative one to the
                     // previous.
@@ -96,16 +96,16 @@ internal class UIScreenMarketPlace(
                 }
                 true
             },
-            swipeResolution = { _, _->
+            getResolutions = { _, _->
                 if (floatingManager.isEnabled) {
                     val selected = sortTypeFloating.selectedIndex
                     // Blocks swiping past either end: left on the first tab, right on the last.
                     DataSwipeResolutions(
-                        left = if (selected == 0) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
-                        right = if (selected == sortTypeFloating.length - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes
+                        toRight = if (selected == 0) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
+                        toLeft = if (selected == sortTypeFloating.length - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes
                     )
                 } else
-                    DataSwipeResolutions.no
+                    DataSwipeResolutions.No
             }
         )
 
@@ -138,20 +138,20 @@ internal class UIScreenMarketPlace(
             floatingManager.isEnabled = true
             topItemsOffset = UIItemMarketPlaceSort.itemHeight
             listView.progressViewOffset = UIItemMarketPlaceSort.itemHeight
-            newArgs = api.marketplaceApi.argsMarketPlace(
+            setNewArgs(api.marketplaceApi.argsMarketPlace(
                 categoryId,
-                lat = location.double_("latitude"),
-                lng = location.double_("longitude"),
-                maxDistanceKm = obj.apiDistanceKm,
-                sortBy = obj.apiSortBy
-            )
+                location.double_("latitude"),
+                location.double_("longitude"),
+                obj.apiDistanceKm,
+                obj.apiSortBy
+            ))
         } else {
             // With no location, the sort bar is hidden, offsets are reset and only the category
             // filters the list.
             floatingManager.isEnabled = false
             topItemsOffset = 0
             listView.progressViewOffset = 0
-            newArgs = api.marketplaceApi.argsMarketPlace(categoryId)
+            setNewArgs(api.marketplaceApi.argsMarketPlace(categoryId))
         }
     }
 

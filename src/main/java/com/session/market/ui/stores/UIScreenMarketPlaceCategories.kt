@@ -54,7 +54,7 @@ internal class UIScreenMarketPlaceCategories(context: Context): BaseUIScreenMark
 
     override fun getInAppUrl(): String = "/marketplace/categories"
 
-    override fun createList(args: Array<out Any?>): ArrayList<Any> {
+    override fun createList(args: Array<Any?>): ArrayList<Any> {
         val list = super.createList(args)
 
         // Server items carry their picture in "image". It is copied to "logo_image", the field the

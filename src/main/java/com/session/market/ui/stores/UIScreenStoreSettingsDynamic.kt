@@ -38,7 +38,7 @@ class UIScreenStoreSettingsDynamic(context: Context): BaseScreen(context), IScre
 
     init{
         listView.setGrid(2)
-        listView.data = RequestMarketStoreSettings
+        listView.setData(RequestMarketStoreSettings)
         listView.isEnabled = false
         addView(listView, LPR.create().get())
 
@@ -68,8 +68,7 @@ class UIScreenStoreSettingsDynamic(context: Context): BaseScreen(context), IScre
     }
 
     // Pending subscription changes are sent before the screen may be left
-    override val isBlockBack: Boolean
-        get() {
+    override fun isBlockBack(): Boolean {
             // Reading this property has a side effect: while changes are pending, every read
             // starts a new send, and back stays blocked until it finishes.
             if(blockBack) {
@@ -80,15 +79,14 @@ class UIScreenStoreSettingsDynamic(context: Context): BaseScreen(context), IScre
         }
 
     override fun setFilter(filter: String?) = setDefaultFilter(listView, filter)
-    override val placeholder: CharSequence? get() { return null }
+    override fun getPlaceholder(): CharSequence? { return null }
     override fun canNavigateToInAppUrl(): Boolean { return true }
-    override fun handle(code: Int?, o: Any?) = handle(code!!, o)
-    override val inAppName: String? get() { return null }
-    override val inAppContent: String? get() { return null }
-    override val title: CharSequence get() { return Strings.getStr("market_settings") }
-    override val inAppUrl: String get() { return "/shop/settings" }
+    override fun getInAppName(): String? { return null }
+    override fun getInAppContent(): String? { return null }
+    override fun getTitle(): CharSequence { return Strings.getStr("market_settings") }
+    override fun getInAppUrl(): String { return "/shop/settings" }
     override fun handle(code: Int, o: Any?) {}
-    override val icons: ArrayList<DataShellIcon>? = null
+    override fun getIcons(): ArrayList<DataShellIcon>? = null
 
     private fun sendSelectedIds() {
         // blockBack is set only together with an entry here, so an empty array means there is

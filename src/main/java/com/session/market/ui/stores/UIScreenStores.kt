@@ -22,21 +22,21 @@ class UIScreenStores(context: Context): BaseUIScreenMarkets(context, api.marketA
         private const val toMarketplaceId: Int = -1
     }
 
-    override val icons: ArrayList<DataShellIcon>? get() {
+    override fun getIcons(): ArrayList<DataShellIcon>? {
         // The list is rebuilt on every read, and each tap creates a new settings screen.
         return arrayListOf(DataShellIcon("ic_settings_png") {
             toContent(UIScreenStoreSettingsDynamic(context))
         })
     }
 
-    override val title: CharSequence get() {
+    override fun getTitle(): CharSequence {
         return getStr("my_stores")
     }
-    override val inAppUrl: String get() {
+    override fun getInAppUrl(): String {
         return "/shop"
     }
 
-    override fun createList(args: Array<Any?>): ArrayList<Any?> {
+    override fun createList(args: Array<Any?>): ArrayList<Any> {
         val list = super.createList(args)
         return list
     }

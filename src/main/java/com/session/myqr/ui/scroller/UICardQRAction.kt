@@ -31,7 +31,7 @@ class UICardQRAction(context:Context) : RelativeLayout(context), Runnable {
     /**
      * Width-to-height 4:3, which cardHeight's cardWidth * 3 / 4 term assumes.
      */
-    private val imageView = BitmapPaintGetterView(context).apply { setFixedProportion(1.3333334f) }
+    private val imageView = BitmapPaintGetterView(context).apply { fixedProportion = 1.3333334f }
     private val titleView = TextView(context).apply {
         gravity = Gravity.CENTER
         Paints.SetText(this, "OpenSans-SemiBold.ttf", 14, Color.BLACK)
@@ -121,7 +121,7 @@ class UICardQRAction(context:Context) : RelativeLayout(context), Runnable {
         }
         buttonView.apply {
             if (!data.fillButton)
-            setBackgroundSafe(DrawableUtils.Combine(DrawableUtils.Ripple(Color.WHITE, 0x444F47D7, buttonRound), DrawableUtils.RoundStroke(0xFF4DABFF.toInt(), RealSizes.f2, buttonRound)))
+            setBackgroundSafe(DrawableUtils.Combine(DrawableUtils.Ripple(Color.WHITE, 0x444F47D7, buttonRound), DrawableUtils.RoundStroke(0xFF4DABFF.toInt(), RealSizes.f2, buttonRound.toFloat())))
             else
             setBackgroundSafe(DrawableUtils.Combine(DrawableUtils.Round(0xFF4DABFF.toInt(), buttonRound), DrawableUtils.Ripple(Color.TRANSPARENT, 0xAAFFFFFF.toInt(), buttonRound)))
         }.also {

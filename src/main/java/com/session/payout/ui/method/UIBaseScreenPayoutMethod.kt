@@ -150,8 +150,8 @@ internal abstract class UIBaseScreenPayoutMethod(context: Context,
 			if (data != null && currency != null) {
 				fillPayoutData(currency)
 
-				val methods = currency.getItemsArray("id", null, false, "methods", object: DataResultDynamic.ISearch {
-					override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.DataManager): Boolean {
+				val methods = currency.getItemsArray("id", null, false, "methods", object: DataResultDynamic.ItemFilter {
+					override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean {
 						// Without a filter, every method is kept.
 						return methodFilter?.invoke(obj) ?: true
 					}

@@ -30,7 +30,7 @@ class UIScreenCommunitiesSettings(context: Context) : BaseScreen(context), IScre
         init {
             // The key must match the subtype passed to createListByIdPath below, so that items
             // built from the request use UIItemCommunity.
-            ListVisualizer.Register("UIScreenCommunitiesSubtypeCommunity") {context,visualizers-> UIItemCommunity(context, visualizers)}
+            ListVisualizer.Register("UIScreenCommunitiesSubtypeCommunity") {context -> UIItemCommunity(context)}
         }
     }
 

@@ -245,8 +245,8 @@ class UIScreenCreatePost(
 
     private fun onSetCommunities(post: DataPost?, result: DataResultDynamic) {
         val items =
-            result.getItemsArray("id", null, false, "items", object : DataResultDynamic.ISearch {
-                override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.DataManager): Boolean {
+            result.getItemsArray("id", null, false, "items", object : DataResultDynamic.ItemFilter {
+                override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean {
                     // Community 43 is never offered. requestSelectCommunity filters it out too.
                     return obj.int("community", "id") != 43
                 }
@@ -622,8 +622,8 @@ class UIScreenCreatePost(
 
     private fun setupCurrentCommunity() {
         val item =
-            PostsApi.communitiesCanPublish.cacheData?.searchItem("items", object : DataResultDynamic.ISearch {
-                override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.DataManager): Boolean {
+            PostsApi.communitiesCanPublish.cacheData?.searchItem("items", object : DataResultDynamic.ItemFilter {
+                override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean {
                     return obj.int("community", "id") == communityId
                 }
             })
@@ -768,8 +768,8 @@ class UIScreenCreatePost(
         if (result != null && waitForCommunity && result.bool("is_community") == true) {
             val communityId = result.int("id")
             PostsApi.communitiesCanPublish.showProgress(Request.EmptyArgs) { communities ->
-                communities.searchItem("items", object : DataResultDynamic.ISearch {
-                    override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.DataManager): Boolean {
+                communities.searchItem("items", object : DataResultDynamic.ItemFilter {
+                    override fun isFind(obj: DataItemDynamic, manager: DataResultDynamic.IterateControl): Boolean {
                         return obj.int("community", "id") == communityId
                     }
                 })?.let {

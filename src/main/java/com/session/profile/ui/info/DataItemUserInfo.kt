@@ -10,8 +10,8 @@ import com.garraria.updater.ListVisualizer
  */
 class DataItemUserInfo( private val cellId : Int, val name : String, val value : String ) : IListRequest.IdentifiedItem
 {
-	override val id get() = ArgumentHasher.Get( "DataItemUserInfo", cellId )
-	override val modifyId get() = ArgumentHasher.Get( name, value )
+	override fun getId() = ArgumentHasher.Get( "DataItemUserInfo", cellId )
+	override fun getModifyId() = ArgumentHasher.Get( name, value )
 
 	companion object
 	{

@@ -7,10 +7,10 @@ import com.garraria.updater.ListVisualizer
 class DataItemUserInfoLink( val name : String, val url : String ) : IListRequest.IdentifiedItem
 {
 	// The url alone identifies the item, so two links with the same url share an id.
-	override val id get() = ArgumentHasher.Get( "DataItemUserInfoLink", url )
+	override fun getId() = ArgumentHasher.Get( "DataItemUserInfoLink", url )
 
 	// Only the name feeds modifyId, so a new url gives a new id rather than a modification.
-	override val modifyId get() = ArgumentHasher.Get( name )
+	override fun getModifyId() = ArgumentHasher.Get( name )
 
 	companion object
 	{

@@ -11,11 +11,11 @@ class DataItemUserInfoV2( private val cellId : Int, val resName : String, val na
 	var isSimpleItem = false
 
 	// The id uses the same prefix and cellId scheme as DataItemUserInfo.
-	override val id get() = ArgumentHasher.Get( "DataItemUserInfo", cellId )
+	override fun getId() = ArgumentHasher.Get( "DataItemUserInfo", cellId )
 
 	// The position flags are hashed too, so regrouping items re-renders them; changing only the
 	// listener leaves modifyId unchanged.
-	override val modifyId : Int get() = ArgumentHasher.Get( resName, name, value, isFirstItem, isLastItem, isSimpleItem )
+	override fun getModifyId(): Int = ArgumentHasher.Get( resName, name, value, isFirstItem, isLastItem, isSimpleItem )
 
 	companion object
 	{

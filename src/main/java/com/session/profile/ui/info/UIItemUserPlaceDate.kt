@@ -24,17 +24,17 @@ import java.util.Date
 
 class UIItemUserPlaceDate(context: Context) : BaseSimpleViewItem<DataResultDynamic.DataItemDynamic>(context) {
     private val marginV = RealSizes.floatSize0
-    private val marginH = AppConst.GridPadding1
+    private val marginH = AppConst.GridPadding1.toFloat()
     private val middleSpace = marginH
     private val rectH = RealSizes.floatSize110
     /**
      * Two cards sit side by side, so screen width minus both outer margins and the middle gap is
      * halved. For example, with width 1080 and margin 40, this gives (1080 - 80 - 40) / 2 = 480.
      */
-    private val rectW = (ScreenUtils.w - marginH * 2 - middleSpace) / 2
+    private val rectW = (ScreenUtils.getW() - marginH * 2 - middleSpace) / 2
     private val containerRect = RectF(0F, 0F, rectW, rectH)
 
-    private val radius = AppConstKt.roundGridConst
+    private val radius = AppConstKt.roundGridConstF
 
     private val imageW = RealSizes.intSize50
     private val imageH = RealSizes.intSize30

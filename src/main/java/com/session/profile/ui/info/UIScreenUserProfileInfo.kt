@@ -49,8 +49,8 @@ import java.util.HashMap
 @SuppressLint("ViewConstructor")
 class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : BaseScreen(context),
     IScreenUserProfileInfo,IScreenMySessia{
-    override val title: CharSequence
-        get() = "user_profile_info".str
+    override fun getTitle(): CharSequence
+        = "user_profile_info".str
 
     override val listView = getUIRecycle(this)
 
@@ -78,7 +78,7 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
             val cacheData =
                 (request as? SimpleRequestDynamic)?.getCacheData(*args) as DataResultDynamic?
 
-            val items = ArrayList<Any>()
+            val items = ArrayList<Any?>()
 
             cacheData?.let { data ->
                 var needAddSpace = false
@@ -171,7 +171,7 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
                 }
 
                 if (isMyUser) {
-                    val secItems = ArrayList<Any>()
+                    val secItems = ArrayList<Any?>()
 
                     val hashMap = HashMap<String, PluginGroup>()
 
@@ -262,7 +262,7 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
             }
         }
 
-        private fun createPlaceDateItem(context: Context): ListVisualizer.ListItemView {
+        private fun createPlaceDateItem(context: Context): ListVisualizer.ListItemView<DataResultDynamic.DataItemDynamic> {
             return UIItemUserPlaceDate(context)
         }
     }
@@ -300,15 +300,15 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
 
 
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay? get() = "my_sessia".overlayByAppData()
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = "my_sessia".overlayByAppData()
 
     private class MainPlugin : IMySessiaPlugin() {
 
-        override fun getTitle(): String {
+        override val title: String get() {
             return "additional_options".str
         }
 
-        override fun getOptions(list: ArrayList<Any>) {
+        override fun getOptions(list: ArrayList<Any?>) {
             // The client app labels the entry "my_profile". Other app types use "user_profile".
             val profileTitleKey = if (AppType.current.isClient()) "my_profile" else "user_profile"
             list.add(DataItemOption(Strings.getStr(profileTitleKey), {
@@ -338,31 +338,31 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
 
         }
 
-        override fun getSort(): Int {
+        override val sort: Int get() {
             return 0
         }
     }
 
     class LogoutPlugin : IMySessiaPlugin() {
 
-        override fun getTitle(): String {
+        override val title: String get() {
             return "additional_options".str
         }
 
-        override fun getOptions(list: ArrayList<Any>) {
+        override fun getOptions(list: ArrayList<Any?>) {
             list.add(DataItemOption("exit".str, DataLogoutShellIcon().listener))
         }
 
-        override fun getSort(): Int = 1000
+        override val sort: Int get() = 1000
     }
 
     private class AboutPlugin(private val context: Context) : IMySessiaPlugin() {
 
-        override fun getTitle(): String {
+        override val title: String get() {
             return "about_app".str
         }
 
-        override fun getOptions(list: ArrayList<Any>) {
+        override fun getOptions(list: ArrayList<Any?>) {
             val docs = LegalDocs()
             // "%@" is replaced by the version name and code, e.g. "2.5.0 (250)".
             list.add(DataItemOption(Strings.getStr("app_version").replace("%@", "${AppInfo.getAppVersionName()} (${AppInfo.getAppVersionCode()})"),null))
@@ -374,16 +374,16 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
             })
         }
 
-        override fun getSort(): Int = 100
+        override val sort: Int get() = 100
     }
 
     private class SecurityPlugin(private val context: Context) : IMySessiaPlugin() {
 
-        override fun getTitle(): String {
+        override val title: String get() {
             return "my_sessia_security".str
         }
 
-        override fun getOptions(list: ArrayList<Any>) {
+        override fun getOptions(list: ArrayList<Any?>) {
 
             list.add(DataItemOption("my_sessia_security_text".str) {
                 val dialog = DialogMessage.showNoButton(context, "warning".str,"my_sessia_security_text".str)
@@ -402,6 +402,6 @@ class UIScreenUserProfileInfo(context: Context, private val userId: Int?) : Base
 
         }
 
-        override fun getSort(): Int = 20
+        override val sort: Int get() = 20
     }
 }

@@ -13,7 +13,7 @@ import com.garraria.recycle.UIArrayRecycle
 fun View.calculateHeightForExpandedCell(w: Int): Int{
     return (ViewHelper.SearchParent(UIArrayRecycle::class.java, this)?.let {recycle->
         val data = (recycle.adapter.getOrNull(1) as? IDataItemScrollableHeaderSpace)
-        val space = data?.getSpace() ?: 0
+        val space = data?.space ?: 0
         recycle.measuredHeight - w - space
     } ?: ScreenUtils.getH().toInt())
 }

@@ -9,9 +9,9 @@ class DataItemUserQR(val memberId: String, val isMy: Boolean): IListRequest.Iden
      * Constant id makes every instance the same list entry; modifyId changes when memberId or isMy
      * changes.
      */
-    override val id: Int get() = ArgumentHasher.Get("DataItemUserQR")
-    override val modifyId: Int get() = ArgumentHasher.Get(memberId, isMy)
-    override val isHeader: Boolean get() = true
+    override fun getId(): Int = ArgumentHasher.Get("DataItemUserQR")
+    override fun getModifyId(): Int = ArgumentHasher.Get(memberId, isMy)
+    override fun isHeader(): Boolean = true
 
     companion object {
         init {

@@ -67,7 +67,7 @@ class UIScreenUserProfileQR(context: Context, private val userId: Int?) : BaseSc
         return "QR"
     }
 
-    override val inAppUrl: String get() = if(userId == null) "/user/qr" else "/user/$userId/qr"
+    override fun getInAppUrl(): String = if(userId == null) "/user/qr" else "/user/$userId/qr"
 
     override fun getScreenBrightness(): Float {
         return customBrightness

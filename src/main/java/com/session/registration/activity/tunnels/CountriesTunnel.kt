@@ -14,7 +14,7 @@ class CountriesTunnel : IUserDataTunnel<DataCountries>(
         requiredApi = false
 ) {
     // Arguments always follow the current language; assigned values are ignored.
-    override var args: Array<Any?>
+    override var args: Array<Any>
         get() = Args(Language.code())
         set(value) {}
 }

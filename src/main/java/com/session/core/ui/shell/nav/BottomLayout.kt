@@ -1,7 +1,7 @@
 package com.session.core.ui.shell.nav
 
 //----------------------------------------------------------------------------
-internal enum class BottomLayout {
+enum class BottomLayout {
     /**
      * BaseScreen measures bottom offsets against Navigation, its default bottom layout.
      */

@@ -12,7 +12,7 @@ internal abstract class ComponentActivityHandler : IComponentScreen() {
     /**
      * Forwards activity lifecycle events to the open hooks below; back is never blocked.
      */
-    val handler: AbstractActivity.ActivityHandler = object : AbstractActivity.ActivityHandler() {
+    val handler: AbstractActivity.ActivityHandler = object : AbstractActivity.ActivityHandler {
         override fun isBlockBack(): Boolean = false
         override fun onDestroy() {
             this@ComponentActivityHandler.onActivityDestroy()

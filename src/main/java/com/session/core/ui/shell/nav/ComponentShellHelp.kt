@@ -15,7 +15,7 @@ import com.garraria.setting.SettingHelper
 import com.garraria.shorts.LPR
 
 //----------------------------------------------------------------------------
-internal class ComponentShellHelp(private val shell: UINavShell) {
+class ComponentShellHelp(private val shell: UINavShell) {
     /**
      * Top margin clears status padding, panel and the overlay's own offset; bottom margin clears
      * navigation padding plus tab height when tabs exist.
@@ -48,7 +48,7 @@ internal class ComponentShellHelp(private val shell: UINavShell) {
         // Test mode wipes all confirmations so every overlay shows again.
         if (alwaysShow)
             storage.clear()
-        val overlay = screen.helpOverlay
+        val overlay = screen.getHelpOverlay()
         if (overlay == null) {
             hideOverlay()
             return

@@ -16,11 +16,11 @@ internal class ComponentShellSwipe(private val shell: UINavShell) {
             {
                 // Negative horizontal delta resolves as Right, positive as Left; no resolver found
                 // means unhandled.
-                searchBestSwipeResolutionFunc(shell, startXSwipe, startYSwipe, if (it < 0) EnumSwipeDirection.Right else EnumSwipeDirection.Left)?.invoke(it) ?: false
+                shell.searchBestSwipeResolutionFunc(startXSwipe, startYSwipe, if (it < 0) EnumSwipeDirection.Right else EnumSwipeDirection.Left)?.invoke(it) ?: false
             },
             {
                 // Positive vertical delta resolves as Up, negative as Down.
-                searchBestSwipeResolutionFunc(shell, startXSwipe, startYSwipe, if (it > 0) EnumSwipeDirection.Up else EnumSwipeDirection.Down)?.invoke(it) ?: false
+                shell.searchBestSwipeResolutionFunc(startXSwipe, startYSwipe, if (it > 0) EnumSwipeDirection.Up else EnumSwipeDirection.Down)?.invoke(it) ?: false
             },
             { x, y ->
                 startXSwipe = x.toInt()

@@ -16,36 +16,35 @@ internal class FakeNavShell(callback: (View) -> Unit) : INavShell {
         callbackRef.get()?.let { it(child) }
     }
 
-    override val currentView: View? get() = null
+    override fun getCurrentView(): View? = null
 
     /**
      * Falls back to the application context when no activity is current.
      */
-    override val context: Context get() {
+    override fun getContext(): Context {
         return BaseApp.currentActivity ?:BaseApp.current
     }
-    override val stackSize: Int = 0
+    override fun getStackSize(): Int = 0
 
     override fun run(url: String?){}
 
     override fun requestBack(back: Boolean){}
 
-    override val navRootManager: INavShellRootManager? = null
+    override fun getNavRootManager(): INavShellRootManager? = null
 
     /**
      * A fresh empty list on every read, so anything added to it is lost.
      */
-    override val stack: ArrayList<View> get() = ArrayList()
+    override fun getStack(): ArrayList<View> = ArrayList()
 
     private var urlHandler: ((String) -> Boolean)? = null
     /**
      * Stored and returned, but run ignores URLs, so this shell never calls it.
      */
-    override var urlInterceptor:((String) -> Boolean)?
-        get() {
+    override fun getUrlInterceptor(): ((String) -> Boolean)? {
             return urlHandler
         }
-        set(value) {
+    override fun setUrlInterceptor(value: ((String) -> Boolean)?) {
             urlHandler = value
         }
     override fun resetContent(view: View?) {}

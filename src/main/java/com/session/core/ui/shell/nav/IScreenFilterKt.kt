@@ -39,19 +39,19 @@ fun IScreenFilter.updateHint(){
 }
 
 @JvmOverloads
-fun setDefaultFilter(filter: IScreenFilter?, listView: UIArrayRecycle, str: String?, strretriver:(Any) ->List<String?>?={ listOf(it.toString()) }, noDataText:String=getStr("no_data"), sectionFinder:(Any) -> Boolean={ false }){
+fun IScreenFilter?.setDefaultFilter(listView: UIArrayRecycle, str: String?, strretriver:(Any) ->List<String?>?={ listOf(it.toString()) }, noDataText:String=getStr("no_data"), sectionFinder:(Any) -> Boolean={ false }){
     // A null query removes filtering entirely rather than matching everything.
     if (str == null) {
-        listView.filter = null
+        listView.setFilter(null)
         return
     }
     // Shared across calls of this filter, so it carries the pending section from row to row.
     var lastSection:Any?=null
-    listView.filter = object : UIArrayRecycle.IFilterWithNoData {
+    listView.setFilter(object : UIArrayRecycle.IFilterWithNoData {
         // Section rows never pass themselves. The pending one is added to result when the first
         // row under it matches, and only once. A section with no matches is replaced by the next
         // one and dropped.
-        override fun isFilterOk(result: MutableList<Any>, obj: Any): Boolean {
+        override fun isFilterOk(result: MutableList<Any?>, obj: Any): Boolean {
             if (sectionFinder(obj)) {
                 lastSection = obj
                 return false
@@ -70,5 +70,5 @@ fun setDefaultFilter(filter: IScreenFilter?, listView: UIArrayRecycle, str: Stri
         }
 
         override fun getNoDataObj(): Any = DataItemNoDataFix(noDataText)
-    }
+    })
 }

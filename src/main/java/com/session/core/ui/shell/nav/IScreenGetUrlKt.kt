@@ -32,6 +32,12 @@ fun TopLayout.getOffset(view: View?): Int {
     }
 }
 
+@JvmName("getOffsetOf")
+fun getOffset(layout: TopLayout, view: View? = null): Int = layout.getOffset(view)
+
+@JvmName("getOffsetOf")
+fun getOffset(layout: BottomLayout): Int = layout.getOffset()
+
 fun BottomLayout.getOffset(): Int {
     return when (this) {
         BottomLayout.Bottom -> 0

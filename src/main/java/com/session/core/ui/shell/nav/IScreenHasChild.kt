@@ -1,5 +1,5 @@
 package com.session.core.ui.shell.nav
 
 interface IScreenHasChild {
-    fun getScreenChild(): BaseScreen?
+    val screenChild: BaseScreen?
 }

@@ -7,5 +7,5 @@ interface IScreenOnKeyBack{
     /**
         Return true to block back with stack, or false othervise
      */
-    val isBlockBack: Boolean
+    fun isBlockBack(): Boolean
 }

@@ -12,7 +12,7 @@ class SimpleUIPanelFilterSettings(context: Context): BaseScreen(context), IUIPan
     {
         // A click before setupFilterData throws, since data is lateinit; a missing "counter"
         // starts from 0.
-        click(getUIText()) {
+        getUIText().click {
             data.setInteger(data.getInteger(0,"counter")+1, "counter")
             setupFilterData(data)
         }

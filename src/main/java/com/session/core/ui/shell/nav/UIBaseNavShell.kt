@@ -12,11 +12,11 @@ import com.garraria.updater.DataResultDynamic
 abstract class UIBaseNavShell(context: Context, val shellId: Int) : UIShell(context), INavShell
 {
     var rootManager: INavShellRootManager? = null
-    override val navRootManager: INavShellRootManager?
-        get() = rootManager
-    override var urlInterceptor: ((String)->Boolean)?
-        get() = urlHandler
-        set(value)
+    override fun getNavRootManager(): INavShellRootManager? =
+        rootManager
+    override fun getUrlInterceptor(): ((String)->Boolean)? =
+        urlHandler
+    override fun setUrlInterceptor(value: ((String)->Boolean)?)
         {
             urlHandler = value
         }
@@ -57,7 +57,7 @@ abstract class UIBaseNavShell(context: Context, val shellId: Int) : UIShell(cont
             if(view is IScreenGetUrl)
             {
 
-                if(view.inAppUrl == url && (view is IScreenHasRequestRecycle || view is IScreenCanReceiveUpdate || ViewHelper.SearchChild(UIRequestRecycle::class.java, view) != null))
+                if(view.getInAppUrl() == url && (view is IScreenHasRequestRecycle || view is IScreenCanReceiveUpdate || ViewHelper.SearchChild(UIRequestRecycle::class.java, view) != null))
                     return true
             }
             return  false
@@ -86,12 +86,12 @@ abstract class UIBaseNavShell(context: Context, val shellId: Int) : UIShell(cont
             if(view is IScreenGetUrl)
             {
 
-                if(view.inAppUrl == url)
+                if(view.getInAppUrl() == url)
                 {
                     // Only one refresh path runs per view. The recycle list comes first, then
                     // onReceiveUpdate, then the first UIRequestRecycle found under the view.
                     if(view is IScreenHasRequestRecycle)
-                        view.listView.requestUpdate()
+                        view.getListView().requestUpdate()
                     else {
                         var sure: IScreenCanReceiveUpdate? = null
                         if(view is IScreenCanReceiveUpdate)

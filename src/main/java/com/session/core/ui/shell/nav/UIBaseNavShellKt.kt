@@ -9,3 +9,6 @@ import com.session.core.utils.ViewHelper
 fun View.searchNavShell(): UINavShell? {
     return ViewHelper.SearchParent(UINavShell::class.java, this)
 }
+
+@JvmName("searchNavShellOf")
+fun searchNavShell(view: View): UINavShell? = view.searchNavShell()

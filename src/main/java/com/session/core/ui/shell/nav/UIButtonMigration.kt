@@ -58,6 +58,11 @@ open class UIButtonMigration(context: Context) : RelativeLayout(context), IOnVis
         button.setOnClickListener(it)
     }
 
+    // Callers write both text = ... and setText(...).
+    var text: CharSequence
+        get() = button.text
+        @JvmName("setTextValue") set(it) { button.text = it }
+
     fun setText(it: CharSequence) {
         button.text = it
     }

@@ -70,8 +70,8 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
     }
 
     var currentContent: View? = null
-    override val currentView: View?
-        get() = currentContent
+    override fun getCurrentView(): View? =
+        currentContent
     private var customBack: IScreenOnKeyBack? = null
     private var customResult: Any? = null
     internal var nextMovementType: NavShellMovementType? = null
@@ -83,9 +83,9 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
 
     private var lastKeyboardAddon: UIEditorKeyboardAddon? = null
 
-    override val stack: ArrayList<View> = arrayListOf<View>()
-    override val stackSize: Int
-        get() {
+    private val stack: ArrayList<View> = arrayListOf<View>()
+    override fun getStack(): ArrayList<View> = stack
+    override fun getStackSize(): Int {
             return stack.size
         }
 
@@ -293,7 +293,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
 
         onSetAppearance(screen)
 
-        onNavigateToView(screen, DataNavigationUpdate.all)
+        onNavigateToView(screen, DataNavigationUpdate.All)
         listOfNavigateListeners.forEach {
             it.invoke(screen)
         }
@@ -324,21 +324,21 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
 
     fun onNavigateToView(update: DataNavigationUpdate? = null) {
         currentContent?.let { cc ->
-            onNavigateToView(cc, update ?: DataNavigationUpdate.all)
+            onNavigateToView(cc, update ?: DataNavigationUpdate.All)
         }
     }
 
     private fun onSetAppearance(content: View) {
         // A value from a component takes precedence over the screen's own appearance.
         val topBar = (content as? IScreen)?.components?.firstNotNullOfOrNull { it.topBarColor }
-            ?: (content as? IScreenAppearance)?.topBarColor
-        val bottomBar = (content as? IScreenAppearance)?.bottomBarColor
-        isNeedDrawScreenRound = (content as? IScreenAppearance)?.isDrawScreenRound ?: true
-        topBarColor = topBar
-        topBarForegroundColor =
+            ?: (content as? IScreenAppearance)?.getTopBarColor()
+        val bottomBar = (content as? IScreenAppearance)?.getBottomBarColor()
+        isNeedDrawScreenRound = (content as? IScreenAppearance)?.isDrawScreenRound() ?: true
+        setTopBarColor(topBar)
+        setTopBarForegroundColor(
             (content as? IScreen)?.components?.firstNotNullOfOrNull { it.topBarForegroundColor }
-                ?: (content as? IScreenAppearance)?.topBarForegroundColor
-        bottomBarColor = bottomBar
+                ?: (content as? IScreenAppearance)?.getTopBarForegroundColor())
+        setBottomBarColor(bottomBar)
         // A missing color is treated as dark.
         val isDarkTopBar = topBar == null || topBar.isDarkColor()
         val isDarkBottomBar = bottomBar == null || bottomBar.isDarkColor()
@@ -353,20 +353,20 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
 
         // A tabbed screen always gets the panel top layout, and visible tabs always force the
         // navigation bottom layout.
-        topLayout = if (content is UITabbedScreen) {
+        setTopLayout(if (content is UITabbedScreen) {
             TopLayout.Panel
         } else {
-            (content as? IScreenAppearance)?.screenTopLayout ?: TopLayout.Panel
-        }
-        bottomLayout = if (componentTabs.hasTabs()) {
+            (content as? IScreenAppearance)?.getScreenTopLayout() ?: TopLayout.Panel
+        })
+        setBottomLayout(if (componentTabs.hasTabs()) {
             BottomLayout.Navigation
         } else {
-            (content as? IScreenAppearance)?.screenBottomLayout ?: BottomLayout.Navigation
-        }
+            (content as? IScreenAppearance)?.getScreenBottomLayout() ?: BottomLayout.Navigation
+        })
 
-        topbarBackgroundOffset = (content as? IScreenTopbarBackgroundOffset)?.topbarBackgroundOffset ?: 0
+        topbarBackgroundOffset = (content as? IScreenTopbarBackgroundOffset)?.getTopbarBackgroundOffset() ?: 0
 
-        val newPanelHeight = (content as? IScreenAppearance)?.shellPanelHeight ?: UIShell.panelHeight
+        val newPanelHeight = (content as? IScreenAppearance)?.getShellPanelHeight() ?: UIShell.panelHeight
         if (newPanelHeight != panelHeight) {
             panelHeight = newPanelHeight
             requestLayout()
@@ -380,13 +380,13 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
         (content as? IScreen)?.let { screen ->
             componentSearch.setupIcons(screen, icons)
             screen.components.forEach { component ->
-                component.getIcons()?.let { icons.addAll(it) }
+                component.icons?.let { icons.addAll(it) }
             }
             screen.getIcons()?.let {
                 icons.addAll(it)
             }
         }
-        setupFilter(icons, content)
+        setupFilter(this, icons, content)
         // The search state is read before setIcons and reapplied after the icons are rebuilt.
         val showSearch = componentSearch.isVisible()
         var query = componentSearch.filterContent
@@ -488,7 +488,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
                 }
             }
             screen.components.forEach {
-                it.setScreen(screen)
+                it.screen = screen
             }
             // Opening a screen already in the stack drops it and everything above it
             val url = screen.getInAppUrl()
@@ -687,7 +687,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
             e.printStackTrace()
         }
         if (update.tracking) {
-            screen.trackScreen()
+            trackScreen(screen)
         }
         if (AppFlags.Counters) {
             (screen as? IScreenGetUrl)?.let { screenObject ->
@@ -803,7 +803,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
                     }
                 }
                 screen.components.forEach {
-                    it.setScreen(screen)
+                    it.screen = screen
                 }
             }
             currentContent = finishedView
@@ -965,13 +965,13 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
         stack.forEach { content ->
             (content as? BaseScreen?)?.let { screen ->
                 screen.components?.forEach {
-                    val screenChild = (it as? IScreenHasChild?)?.getScreenChild() ?: return@forEach
+                    val screenChild = (it as? IScreenHasChild?)?.screenChild ?: return@forEach
                     val r = screenChild.asInstance(cl) ?: return@forEach
                     list.add(r)
                 }
             }
             (content as? IScreenHasChild?)?.let { screen ->
-                screen.getScreenChild()?.let {
+                screen.screenChild?.let {
                     val r = it.asInstance(cl)
                     if (r != null)
                         list.add(r)
@@ -986,7 +986,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
 
     fun sendTracking() {
         currentContent?.let {
-            it.trackScreen()
+            trackScreen(it)
         }
     }
 
@@ -1194,7 +1194,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // While progress blocks touches, nothing reaches the children. Otherwise the swipe
         // component decides the result.
-        if (componentProgress.getBlockTouch()) {
+        if (componentProgress.blockTouch) {
             return false
         }
         super.dispatchTouchEvent(ev)

@@ -5,5 +5,5 @@ package com.session.core.ui.shell.nav
  */
 fun BaseScreen.getLastMovementType(): NavShellMovementType?
 {
-    return getTag(UINavShell.getTagLastMovementType()) as? NavShellMovementType
+    return getTag(UINavShell.tagLastMovementType) as? NavShellMovementType
 }

@@ -33,7 +33,7 @@ import com.garraria.shorts.LPR
 import com.garraria.updater.DataResultDynamic
 
 @SuppressLint("ResourceType", "SetTextI18n")
-private class UIOverlayHelpInfo(context: Context) : RelativeLayout(context) {
+internal class UIOverlayHelpInfo(context: Context) : RelativeLayout(context) {
 	/**
 	 * Resource keys are the help prefix plus one of these suffixes, so prefix "feed" reads
 	 * "feed_title", "feed_video", "feed_button", "feed_text" and "feed_img".
@@ -119,7 +119,7 @@ private class UIOverlayHelpInfo(context: Context) : RelativeLayout(context) {
 				if (image != null) {
 					image.getter.reset()
 				} else {
-					videoPlayer?.setDataVideo(null)
+					videoPlayer?.dataVideo = null
 				}
 			} else {
 				val prefix = v.prefix
@@ -148,12 +148,10 @@ private class UIOverlayHelpInfo(context: Context) : RelativeLayout(context) {
 				if (image != null)
 					image.getter.setResource("${prefix}$helpImgConst")
 				else if (videoPlayer != null)
-					videoPlayer.setDataVideo(DataVideoPlayer(
-						endContentVideo = "${prefix}$helpVideoConst".getStr().let { if (it == "${prefix}$helpVideoConst") null else it }?:"",
-						coverUrl = ResourceHelper.getUrl(prefix + helpImgConst),
-						showControls = false,
-						showFullscreenButton = false,
-						isLooping = true,
+					// The player loops and shows no controls; not clickable, so it opens no full screen.
+					videoPlayer.dataVideo = (DataVideoPlayer(
+						url = "${prefix}$helpVideoConst".getStr().let { if (it == "${prefix}$helpVideoConst") null else it }?:"",
+						previewUrl = ResourceHelper.getUrl(prefix + helpImgConst),
 					))
 				
 				button.text = "${prefix}$helpButtonTitleConst".getStr()

@@ -22,11 +22,11 @@ class DataItemStoreCardCPAAlert(val data: DataResultDynamic):
 
     override fun isHeader(): Boolean = true
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data)
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data)
     /**
      * A constant id keeps one identity per list. Content changes surface only through modifyId.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardCPAAlert")
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardCPAAlert")
 }

@@ -32,10 +32,10 @@ class DataItemStoreCardCPABanner(val data: DataResultDynamic, val showKickbacks:
 
     override fun isHeader(): Boolean = true
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data, showKickbacks)
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardCPABanner")
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data, showKickbacks)
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardCPABanner")
 
     override fun toString(): String = data.toString()
 }

@@ -12,10 +12,10 @@ class DataItemStoreCardDescription(val data: DataResultDynamic):
 
     override fun isHeader(): Boolean = true
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data)
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardDescription")
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data)
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardDescription")
 
     override fun toString(): String = data.toString()
 }

@@ -20,8 +20,8 @@ class DataItemStoreCardGoToStoreSimChannel(val data: DataResultDynamic):
     }
     override fun isHeader(): Boolean = true
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data)
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardGoToStoreSimChannel")
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data)
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardGoToStoreSimChannel")
 }

@@ -20,10 +20,10 @@ class DataItemStoreCardLogo(val data: DataResultDynamic): IListRequest.Identifie
 
     override fun isHeader(): Boolean = true
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data)
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardLogo")
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data)
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardLogo")
 
     override fun toString(): String = data.toString()
 }

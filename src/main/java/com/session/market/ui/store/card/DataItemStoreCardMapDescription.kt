@@ -12,11 +12,11 @@ class DataItemStoreCardMapDescription(val data: DataResultDynamic):
     IListRequest.IdentifiedItem,
     IListRequest.HeaderAware {
 
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemStoreCardMapDescription")
+    override fun getId(): Int
+        = ArgumentHasher.Get("DataItemStoreCardMapDescription")
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(data)
+    override fun getModifyId(): Int
+        = ArgumentHasher.Get(data)
 
     /**
      * Valid when there is a pickup comment, a pickup price, a delivery price, or a pickup

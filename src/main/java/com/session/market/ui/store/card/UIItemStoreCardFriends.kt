@@ -48,7 +48,7 @@ class UIItemStoreCardFriends(context: Context)
 		setBackgroundColor(Color.WHITE)
 
 		click {
-			"/friends/store/${this@UIItemStoreCardFriends.getData().getStoreId()}".runUrl()
+			"/friends/store/${this@UIItemStoreCardFriends.getData().storeId}".runUrl()
 		}
 	}
 
@@ -141,15 +141,15 @@ class UIItemStoreCardFriends(context: Context)
 
 	override fun setData(data: DataItemStoreCardFriends)
 	{
-		if (data.getCount() != null) {
-			val str = if (data.getCount() == 1)
+		if (data.count != null) {
+			val str = if (data.count == 1)
 				getStr("shop_card_1_made_order")
 			else
 				getStr("shop_card_n_made_order")
 
 			// Only friends beyond the three icons are counted. A count of 5 gives "+2", and
 			// anything over 103 shows "100+".
-			val second = data.getCount()!! - MAX_NUMBER_OF_ICONS
+			val second = data.count!! - MAX_NUMBER_OF_ICONS
 			val cs = CharsStyler.create()
 			if (second > 0) {
 				cs.appendBold(((if (second > 100) "100+" else "+$second")
@@ -170,7 +170,7 @@ class UIItemStoreCardFriends(context: Context)
 		listFriends.clear()
 		// Only the first three entries are read. Non-DataResultDynamic entries are dropped, so
 		// fewer icons may show.
-		listFriends.addAll(data.getFriends().take(MAX_NUMBER_OF_ICONS).mapNotNull {
+		listFriends.addAll(data.friends.take(MAX_NUMBER_OF_ICONS).mapNotNull {
 			val it = it as? DataResultDynamic ?: return@mapNotNull null
 
 			val s0 = it.getString(null, "photo")

@@ -23,7 +23,7 @@ class UIItemStoreCardGoToStoreSimChannel(context: Context)
 	 * iconSize lives in the companion, so it is already set when this property initialises.
 	 */
 	private val icon = BitmapPaintGetterView(context).also {
-		it.getGetter().setResource("ic_tab_chat_svg", iconSize, 0xFF613BFE.toInt())
+		it.getter.setResource("ic_tab_chat_svg", iconSize, 0xFF613BFE.toInt())
 	}
 
 	private val text = TextView(context).also {
@@ -43,7 +43,7 @@ class UIItemStoreCardGoToStoreSimChannel(context: Context)
 
 		click {
 			// Data is read at tap time. The app navigates only if the response holds "items".
-			getApi().getSimApi().getPostSimStore().showProgress(Args(data.getData().int_("id"))) {
+			getApi().simApi.postSimStore.showProgress(Args(data.data.int_("id"))) {
 				it.int_("items")?.let { ("/sim/channel/${it.toInt()}").runUrl() }
 			}
 		}

@@ -83,7 +83,7 @@ class UIItemStoreCardLogo(context: Context)
 
 	override fun setData(data: DataItemStoreCardLogo)
 	{
-		val data = data.getData()
+		val data = data.data
 		val name = data.getString("", "name")
 
 		val url = data

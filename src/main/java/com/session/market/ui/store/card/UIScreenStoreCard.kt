@@ -75,7 +75,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
                     list.add(DataItemStoreCardLogo(dataStore))
 
                     // cpa магазин,  показываем интеграцию с сайтом
-                    val cpaObject: DataResultDynamic? = if (dataStore.isCpaStore)
+                    val cpaObject: DataResultDynamic? = if (dataStore.isCpaStore())
                         // Reads only the cache, so this is null until the cpaLink request in
                         // setData has returned.
                         getApi().cpaApi.cpaLink.getCacheData(*getApi().cpaApi.argsCpaLink(storeId, null))
@@ -85,7 +85,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
                     // View changes are posted to the main thread rather than made inside this list
                     // builder.
                     postMainThread {
-                        if (dataStore.isCpaStore) {
+                        if (dataStore.isCpaStore()) {
                             // Есть ли у СпА магазина  куда переходить
                             button.visible()
                             // The button stays visible but disabled while no cached link exists.
@@ -181,7 +181,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
                 (data as? DataResultDynamic.DataItemDynamic)?.let { goods ->
                     goods
                         .takeIf { basketHelper.CanPutCustomCurrency(it) }
-                        ?.run { basketHelper.getWalletCV()?.apply { basketHelper.Put(goods, getString("", "code")); openBasket() } }
+                        ?.run { basketHelper.walletCV?.apply { basketHelper.Put(goods, getString("", "code")); openBasket() } }
                 }
             }
             // шарить
@@ -237,9 +237,9 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
             if (neitherCpaNorGoodsAndIsClient) {
                 button.apply {
                     text = getStr("button_store_catalogue")
-                    click { MarketHelper.toMarket(context, storeId, store = dataStore) }
+                    click { MarketHelper.toMarket(context, storeId, dynamic = dataStore) }
                 }
-            } else if (dataStore.isCpaStore) {
+            } else if (dataStore.isCpaStore()) {
                 button.apply {
                     text = getStr("button_cpa_store")
                     click {
@@ -253,7 +253,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
 
             // The inner Args are matched by position to the requests in the ArrayRequest, so both
             // lists must keep the same order.
-            if (dataStore.isCpaStore) {
+            if (dataStore.isCpaStore()) {
                 listView.setData(
                     ArrayRequest("Request_UIScreenStoreCard_Cpa",
                         getApi().userApi.searchByStoreCounter,
@@ -306,7 +306,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
                                 })
                         }).apply {
                     svgColor = -1
-                    IconSize = RealSizes.d26
+                    iconSize = RealSizes.d26
                 })
             }
         }
@@ -319,7 +319,7 @@ class UIScreenStoreCard(context: Context, val storeId: Int) : BaseScreen(context
                             CoreStarter.Share(context, null, UIScreenStoreV3.sharingText(dataStore?.string("sharing_text"), sharing_link))
                         }).apply {
                     svgColor = -1
-                    IconSize = RealSizes.d24
+                    iconSize = RealSizes.d24
                 })
             }
         }

@@ -100,12 +100,12 @@ class UIScreenStoreV3(
 
     private var basketHelper = BasketHelper.instance(storeId)
     private val marketPersonalHelper: IMarketPersonalHelper? by lazy { Helpers.get(IMarketPersonalHelper::class.java) }
-    private var cachedIsEditMode by storage(isEditable(), "UIPageStoreShowcaseDynamicEditMode_$storeId")
+    private var cachedIsEditMode by storage(isEditable, "UIPageStoreShowcaseDynamicEditMode_$storeId")
     /**
      * data is still null here, so isEditable() is false and the persisted flag decides the initial
      * mode. The default in the line above is false for the same reason.
      */
-    private var editMode = if (isEditable()) false else cachedIsEditMode
+    private var editMode = if (isEditable) false else cachedIsEditMode
 
     private val helperModerate = Helpers.get(IModerateReceiptHelper::class.java)
 
@@ -116,39 +116,39 @@ class UIScreenStoreV3(
     private val tabsPaint: TextPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE)
 
     internal val manager: IDynamicHeaderManager = setupDynamicHeader(
-        ownerScreen = this,
-        heightMin = heightHeaderMin,
-        heightMax = heightHeaderMax,
+        this,
+        heightHeaderMin,
+        heightHeaderMax,
         DynamicHeaderManagerSettings(
-            headerManagerTitle = HeaderManagerTitle.Empty,
-            tabStyle = DynamicHeaderManagerTabsStyle(textPaint = tabsPaint)
+            titleStyle = HeaderManagerTitle.Empty,
+            tabsStyle = DynamicHeaderManagerTabsStyle(namePaint = tabsPaint)
         )
     )
 
     private val drawer = StoreHeaderManager(this, manager)
 
     init {
-        manager.setDefaultPage(currentPage)
+        manager.defaultPage = currentPage
 
         manager.addGradientBackgroundDrawer()
         manager.addDrawer(drawer)
 
         // The title is hidden in edit mode.
-        val titleDrawer = manager.addTitleDrawer(getStr("business_menu_shop_icon_title")) { !isEditMode() }
+        val titleDrawer = manager.addTitleDrawer(getStr("business_menu_shop_icon_title")) { !isEditMode }
         manager.addDrawer(titleDrawer)
 
         manager.addScreenRoundDrawer()
 
         // currentPage is kept in step so back handling knows the visible tab.
-        manager.setOnPageChanged { currentPage = it }
+        manager.onPageChanged = { currentPage = it }
 
         // Tapping the header area opens the store card while the showcase is at its root
-        manager.addClickOnFullListener(Rect(0, heightTop + RealSizes.d10, displayWidth, heightHeaderMax - heightHeaderMinPlus - RealSizes.d10), { !isEditMode() }) {
+        manager.addClickOnFullListener(Rect(0, heightTop + RealSizes.d10, displayWidth, heightHeaderMax - heightHeaderMinPlus - RealSizes.d10), { !isEditMode }) {
             // A null showcase compares unequal to false, so nothing opens before the pages exist.
             if (showcaseScreen?.hasInStack() == false) "/shop/card/$storeId".runUrl()
         }
 
-        val screen: BaseRequestComponentScreen = setRequest(this, api.marketApi.getStore, Args(storeId)) { data ->
+        val screen: BaseRequestComponentScreen<*> = setRequest(this, api.marketApi.getStore, Args(storeId)) { data ->
             MarketHelper.fixStoreByIdData(this.data, data)
 
             this.data = data
@@ -175,7 +175,7 @@ class UIScreenStoreV3(
         if (basketScreen == null) basketScreen = UIPageStoreBasket2(context, this, req)
 
         val list = arrayListOf<DataDynamicHeaderPage>()
-        val isCpaStore = isCpaStore(req)
+        val isCpaStore = req.isCpaStore()
 
         list.add(DataDynamicHeaderPage("/showcase/$storeId", getStr("catalog").uppercase()).also { it.view = showcaseScreen })
 
@@ -183,20 +183,20 @@ class UIScreenStoreV3(
 
         // The basket tab is left out in edit mode and for CPA stores. showBasket then finds no
         // index and does nothing.
-        if (!isEditMode() && !isCpaStore) list.add(pageBasket.also { it.view = basketScreen })
+        if (!isEditMode && !isCpaStore) list.add(pageBasket.also { it.view = basketScreen })
 
         // A missing or null flag counts as false.
         val isCanModerate = if (req.bool("can_moderate") == true) true else false
         // The moderation tab needs every condition; a missing helper or posts module hides it.
-        if (isEditable() && helperModerate != null && postsOpt != null && isCanModerate) list.add(
-            DataDynamicHeaderPage("/posts/moderate/$storeId", getStr("moderate_receipt_title").uppercase(), counterStorageId = counters.getCounterStorageId(ICountersHelper.getModerateCount(storeId)))
+        if (isEditable && helperModerate != null && postsOpt != null && isCanModerate) list.add(
+            DataDynamicHeaderPage("/posts/moderate/$storeId", getStr("moderate_receipt_title").uppercase(), newCounterStorageId = counters.getCounterStorageId(ICountersHelper.getModerateCount(storeId)))
         )
 
-        if (!isEditMode()) {
+        if (!isEditMode) {
             list.add(DataDynamicHeaderPage("/orders/$storeId", getStr("orders").uppercase()))
         }
 
-        if (isEditMode()) {
+        if (isEditMode) {
             // In edit mode the header has a fixed height (min equals max). With a single page the
             // tab strip is dropped and only the top offset remains.
             val height = if (list.size > 1) heightHeaderMin else heightTop
@@ -211,7 +211,7 @@ class UIScreenStoreV3(
     override fun getIcons(): ArrayList<DataShellIcon> {
         val icons = ArrayList<DataShellIcon>()
 
-        if (data != null && !isEditable()) {
+        if (data != null && !isEditable) {
             val isSubscribed = data?.getBoolean(false, "is_subscribe") ?: false
 
             icons.add(
@@ -268,13 +268,15 @@ class UIScreenStoreV3(
         return true
     }
 
-    override fun isEditMode() = editMode
+    override var isEditMode: Boolean
+        get() = editMode
+        set(value) = changeEditMode(value)
     /**
      * Needs the "editable" flag, the personal helper and the cashier role. Stays false until store
      * data has loaded.
      */
-    override fun isEditable() = (data?.bool("editable") ?: false) && marketPersonalHelper != null && RoleHelper.isCashierRole()
-    override fun isMinState() = manager.isMinState()
+    override val isEditable get() = (data?.bool("editable") ?: false) && marketPersonalHelper != null && RoleHelper.isCashierRole()
+    override fun isMinState() = manager.isMinState
 
     /**
      * Syncs the basket, restarts polling and rebuilds pages each time the screen is attached.
@@ -292,7 +294,7 @@ class UIScreenStoreV3(
         service.stop()
     }
 
-    override fun setEditMode(isEditMode: Boolean) {
+    private fun changeEditMode(isEditMode: Boolean) {
         // Does nothing when the mode is unchanged. Pages and icons are rebuilt because both depend
         // on the mode.
         if (editMode != isEditMode) {
@@ -321,7 +323,7 @@ class UIScreenStoreV3(
     }
 
     override fun invalidateHeader(withCache: Boolean) {
-        drawer.setHasCache(withCache)
+        drawer.hasCache = withCache
         manager.header.invalidate()
     }
 
@@ -329,7 +331,7 @@ class UIScreenStoreV3(
         override fun process() {
             // Resyncs only outside edit mode, when the helper asks for it or no sum is known yet.
             // The request is skipped if one is already pending.
-            if (!isEditMode() && (basketHelper.isNeedResync() || basketHelper.getSum() == null)) {
+            if (!isEditMode && (basketHelper.isNeedResync || basketHelper.sum == null)) {
                 if (!RequestMarketBasketSync.hasRequest()) RequestMarketBasketSync.Send(*RequestMarketBasketSync.ArgsSync(storeId))
             }
         }

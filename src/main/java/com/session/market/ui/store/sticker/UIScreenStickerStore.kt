@@ -32,8 +32,8 @@ class UIScreenStickerStore(context: Context, private val marketId:Int) : BaseScr
     private var listView = UISessionRequestRecycle(context)
     private var dataMarket: DataResultDynamic? = null
     private var bh = BasketHelper.instance(marketId)
-    override val icons: ArrayList<DataShellIcon?>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>?
+        = null
     override var isEditMode = false
 
     init

@@ -52,7 +52,7 @@ class UIPageDeliveryForm(
     context: Context,
     public val marketId: Int,
     private val dataMarket: DataResultDynamic,
-    request: DataPairRequest<DataCountries?, DataResultMarketAddress?>? = null,
+    request: DataPairRequest<DataCountries, DataResultMarketAddress>? = null,
 ) : BaseScreen(context) {
 
     /**
@@ -62,10 +62,10 @@ class UIPageDeliveryForm(
         context = context, request = ICoreUiHelper.DataCountriesRequest(
             request = api.dictionaryApi.requestCountriesDelivery,
             Args(marketId),
-            countryListFilter = { it.delivery == true }
+            filter = { it.delivery == true }
         )
     ).apply {
-        setOnCountrySelectedCallback {
+        onCountrySelectedCallback = {
             // The old number is cleared before the mask changes, so its digits are not carried
             // into the new country's pattern.
             editorPhone.setPatternText("")
@@ -90,6 +90,20 @@ class UIPageDeliveryForm(
      * editors.
      */
     private lateinit var dataDeliveryForm: BasketAddressForm
+
+    /**
+     * These editors are assigned inside the col block in init, before their text watchers are
+     * registered.
+     */
+    private lateinit var editorPostCode: UIEditor
+    private lateinit var editorStreet: UIEditor
+    private lateinit var editorBuildingNumber: UIEditor
+    private lateinit var editorFlatNumber: UIEditor
+    private lateinit var editorFullName: UIEditor
+    private lateinit var editorEmail: UIEditor
+    private lateinit var editorPhone: UIPatterEditor
+
+    private lateinit var col: LinearLayout
 
     init {
         setBackgroundColor(Color.WHITE)
@@ -262,7 +276,7 @@ class UIPageDeliveryForm(
         }
     }
 
-    private fun prepareData(request: DataPairRequest<DataCountries?, DataResultMarketAddress?>) {
+    private fun prepareData(request: DataPairRequest<DataCountries, DataResultMarketAddress>) {
         // The list is emptied first so that a repeated update does not add countries twice. The
         // same list instance is handed to BasketAddressForm below.
         placeSelectorGroup.supportedCountryList.clear()
@@ -296,8 +310,8 @@ class UIPageDeliveryForm(
         request.data2?.let { data ->
             dataDeliveryForm = BasketAddressForm(
                 marketId = marketId,
-                data = data,
-                supportedCountryList = placeSelectorGroup.supportedCountryList
+                basketAddress = data,
+                countryList = placeSelectorGroup.supportedCountryList
             )
             placeSelectorGroup.apply {
                 selectedCountryId = dataDeliveryForm.selectedCountry
@@ -357,7 +371,7 @@ class UIPageDeliveryForm(
                     toContent(
                         UIScreenStoreDeliveryMethods(
                             context = context,
-                            dataMarket = dataMarket
+                            market = dataMarket
                         )
                     )
                 }
@@ -375,24 +389,10 @@ class UIPageDeliveryForm(
         return StringResources.getStr("address")
     }
 
-    internal fun update(data: DataPairRequest<DataCountries?, DataResultMarketAddress?>) {
+    internal fun update(data: DataPairRequest<DataCountries, DataResultMarketAddress>) {
         // prepareData must run first: it builds dataDeliveryForm and restores the selected
         // country, which initForm needs for the editors and the phone mask.
         prepareData(data)
         initForm()
     }
-
-    /**
-     * These editors are assigned inside the col block in init, before their text watchers are
-     * registered.
-     */
-    private lateinit var editorPostCode: UIEditor
-    private lateinit var editorStreet: UIEditor
-    private lateinit var editorBuildingNumber: UIEditor
-    private lateinit var editorFlatNumber: UIEditor
-    private lateinit var editorFullName: UIEditor
-    private lateinit var editorEmail: UIEditor
-    private lateinit var editorPhone: UIPatterEditor
-
-    private lateinit var col: LinearLayout
 }

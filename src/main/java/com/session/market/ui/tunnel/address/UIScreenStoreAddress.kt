@@ -30,8 +30,8 @@ class UIScreenStoreAddress(context: Context, val marketId: Int, private val data
     private val manager: IDynamicHeaderManager = setupDynamicHeader(
         heightTop, heightTop,
         DynamicHeaderManagerSettings(
-            style = DynamicHeaderManagerTabsStyle(
-                textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE),
+            tabsStyle = DynamicHeaderManagerTabsStyle(
+                namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE),
             )
         )
     )
@@ -52,7 +52,7 @@ class UIScreenStoreAddress(context: Context, val marketId: Int, private val data
      */
     private val request = PairRequest(
         "UIScreenStoreAddressRequest",
-        getApi().getDictionaryApi().getRequestCountriesDelivery(),
+        getApi().dictionaryApi.requestCountriesDelivery,
         RequestMarketAddress
     )
     companion object {
@@ -82,10 +82,10 @@ class UIScreenStoreAddress(context: Context, val marketId: Int, private val data
             // Locale.ROOT keeps tab titles independent of locale-specific casing rules, such as
             // the Turkish dotted i.
             val pages = listOf(
-                DataDynamicHeaderPage("/delivery_url", getStr("delivery").uppercase(Locale.ROOT)).apply { setView(pageDelivery!!) },
-                DataDynamicHeaderPage("/pickup_url", getStr("selfdelivery").uppercase(Locale.ROOT)).apply { setView(pagePickup!!) },
+                DataDynamicHeaderPage("/delivery_url", getStr("delivery").uppercase(Locale.ROOT)).apply { view = pageDelivery!! },
+                DataDynamicHeaderPage("/pickup_url", getStr("selfdelivery").uppercase(Locale.ROOT)).apply { view = pagePickup!! },
             )
-            manager.setPages(pages)
+            manager.pages = pages
         }.setShowCacheUntilProgress(true).setTransparentProgress()
     }
 

@@ -112,7 +112,7 @@ class UIScreenStoreBonusV2(context: Context, private val market: DataResultDynam
         // This clears any buyer chosen in an earlier visit, so each entry to the screen starts
         // with no buyer set.
         RequestMarketAddress.getCacheData().buyerAccount = null
-        listView.onItemClick = { _, _, item ->
+        listView.setOnItemClick { _, _, item ->
             (item as? DataItemCheck)?.let {
                 it.value = !it.value
                 // The box is flipped before the request so the new choice is sent. If the request
@@ -326,7 +326,7 @@ class UIScreenStoreBonusV2(context: Context, private val market: DataResultDynam
             }
         }
 
-        val dates = bh.getPayDates()
+        val dates = bh.payDates
         if (dates != null) {
             if (dates.size > 1) {
                 uiList.add(DataItemSpace(RealSizes.d5))

@@ -31,16 +31,16 @@ class UIScreenStoreAlmostBuy(
 	
 	private var webView = WebView(context)
 	
-	override val title get() = getStr("market_checkout_title")
-	override val inAppName: String? get() = null
-	override val inAppUrl get() = "/shop/$storeId/almostBuy"
+	override fun getTitle() = getStr("market_checkout_title")
+	override fun getInAppName(): String? = null
+	override fun getInAppUrl() = "/shop/$storeId/almostBuy"
 	/**
 	 * The screen is only reached by construction with a store and URL, never through its in-app
 	 * URL.
 	 */
 	override fun canNavigateToInAppUrl() = false
 	
-	override val icons get() = arrayListOf(
+	override fun getIcons() = arrayListOf(
 		DataShellIcon(MarketDrawableIds.ic_action_share) {
 			CoreStarter.Share(context, null, urlBuy)
 		}
@@ -51,7 +51,7 @@ class UIScreenStoreAlmostBuy(
 		
 		webView.settings.let {
 			it.javaScriptEnabled = true
-			it.userAgentString = AppInfo.userAgent
+			it.userAgentString = AppInfo.getUserAgent()
 		}
 		webView.webViewClient = ProgressWebViewClient()
 		

@@ -46,12 +46,12 @@ class UIScreenStoreBuy(
 	private var urlBuy: String = order.getString("", "payment_url")
 	private var canOpenDialog = true
 	
-	override val title get() = getStr("market_checkout_title")
-	override val inAppName: String? get() = null
-	override val inAppUrl get() = "/shop/$storeId/buy"
+	override fun getTitle() = getStr("market_checkout_title")
+	override fun getInAppName(): String? = null
+	override fun getInAppUrl() = "/shop/$storeId/buy"
 	override fun canNavigateToInAppUrl() = false
 	
-	override val icons get() = arrayListOf(
+	override fun getIcons() = arrayListOf(
 		DataShellIcon(MarketDrawableIds.ic_open_in_new_white_24dp) {
 			// Cleared before going back so a later "/fail" redirect in the WebView shows no
 			// failure dialog.
@@ -68,7 +68,7 @@ class UIScreenStoreBuy(
 			it.javaScriptEnabled = true
 			it.javaScriptCanOpenWindowsAutomatically = true
 			it.domStorageEnabled = true
-			it.userAgentString = AppInfo.userAgent
+			it.userAgentString = AppInfo.getUserAgent()
 		}
 		webView.webViewClient = object : WebViewClient() {
 			
@@ -123,7 +123,7 @@ class UIScreenStoreBuy(
 					showDialogProgress(RequestUrlForStoreBy, Request.Args(url)) {
 						// The response can arrive after the screen has left; then the basket is
 						// kept and no dialog appears.
-						if (isAttached()) {
+						if (isAttached) {
 							if (cleanBasketAfter)
 								BasketHelper.instance(storeId).Clean()
 							DialogBuyOk(this@UIScreenStoreBuy.context, true, IMarketHelper.IScreenStore::class.java, it)
@@ -135,7 +135,7 @@ class UIScreenStoreBuy(
 					// canOpenDialog is cleared once the payment page has been opened externally
 					if (canOpenDialog) {
 						showDialogProgress(RequestUrlForStoreBy, Request.Args(url)) {
-							if (isAttached()) {
+							if (isAttached) {
 								DialogMessage.show(
 									context,
 									getStr("buy_fail"),

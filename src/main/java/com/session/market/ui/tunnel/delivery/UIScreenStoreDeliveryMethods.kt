@@ -96,7 +96,7 @@ class UIScreenStoreDeliveryMethods(context: Context, val market: DataResultDynam
                     if(tag.isNotEmpty()) str.append("\n").append("${tag.append(" ").append(TextUtils2.plurals(maxValue, getStr("days_1x"), getStr("days_2x"), getStr("days_5x")))}", 14, -0x666667)
 
                     val id = item.getInteger(0, "id")
-                    val check = DataItemCheck(id, str.get(), checkedId == null || id == checkedId, checks).apply { tag = item }
+                    val check = DataItemCheck(id, str.get(), checkedId == null || id == checkedId, checks).apply { this.tag = item }
                     checks.add(check)
                     // Without a previous selection only the first item starts checked
                     if (checkedId == null) checkedId = -1

@@ -22,7 +22,7 @@ class UIItemStoreSummaryComment(context: Context) : BaseViewItem<DataItemStoreSu
         // Every edit is written straight into the bound data item and reported as changed, so
         // setData restores it when this view is rebound.
         addTextWatcher {
-            data.setComment(it.toString())
+            data.comment = it.toString()
             applyChangedData()
         }
     }
@@ -33,6 +33,6 @@ class UIItemStoreSummaryComment(context: Context) : BaseViewItem<DataItemStoreSu
     }
 
     override fun setData(data: DataItemStoreSummaryComment) {
-        uiEditor.setText(data.getComment())
+        uiEditor.setText(data.comment)
     }
 }

@@ -63,7 +63,7 @@ class UIScreenStoreSummary(context: Context,
     /**
      * Falls back to 0 when the market has no id.
      */
-    val marketId = market.getInteger(default = null, "id") ?: 0
+    val marketId = market.getInteger(null, "id") ?: 0
     private val bh = BasketHelper.instance(marketId)
     private var orderId: Int? = null
 
@@ -71,7 +71,7 @@ class UIScreenStoreSummary(context: Context,
 
     private val listButtons = arrayListOf<UIButtonMigration>()
 
-    private val isExternalBrowser = market.getString(default = null, "gateway_type").let {
+    private val isExternalBrowser = market.getString(null, "gateway_type").let {
         it == "external_browser" ||
         it == "external_android"
     }
@@ -84,15 +84,15 @@ class UIScreenStoreSummary(context: Context,
 
         // Preview request: empty comment and method 0; the real values are sent only by
         // createOrder.
-        listView.setDataAsync(RequestMarketPostNewOrder,
+        listView.setDataAsync(RequestMarketPostNewOrder, *Request.Args(
             marketId,
-            RequestMarketAddress.cacheData.deliveryMethod?.getInteger(default = null, "id"),
+            RequestMarketAddress.cacheData.deliveryMethod?.getInteger(null, "id"),
             "",
             payment_by_wallet != null,
             payment_by_payout != null,
             0,
             payDate
-        )
+        ))
 
         // createOrder reads the comment back from this item, so it must stay in the adapter.
         listView.setOnAdapterSet {
@@ -113,7 +113,7 @@ class UIScreenStoreSummary(context: Context,
                 setupWhiteButton()
                 text = "paid_by_cash".getStr()
                 click {
-                    bh.getError()?.let{
+                    bh.error?.let{
                         DialogMessage.show(context, "warning".getStr(), it)
                     }?: run {
                         proceedWithPayment(2)
@@ -123,7 +123,7 @@ class UIScreenStoreSummary(context: Context,
             getUIButton().apply {
                 text = "paid_by_terminal".getStr()
                 click {
-                    bh.getError()?.let{
+                    bh.error?.let{
                         DialogMessage.show(context, "warning".getStr(), it)
                     }?: run {
                         proceedWithPayment(3)
@@ -134,7 +134,7 @@ class UIScreenStoreSummary(context: Context,
             getUIButton().apply {
                 text = "market_order_purchase_button".getStr()
                 click {
-                    bh.getError()?.let{
+                    bh.error?.let{
                         DialogMessage.show(context, "warning".getStr(), it)
                     }?: run {
                         // Если выбранна оплата через вытаскивание денег, то предупреждаем что денег будет не хватать!
@@ -165,15 +165,15 @@ class UIScreenStoreSummary(context: Context,
     private fun proceedWithPayment(paymentMethod:Int?) {
         // Orders in this currency are sent without a delivery method; other currencies send the
         // cached one.
-        if(market.getString(default = null, "currency") == IMarketHelper.currencySessia){
+        if(market.getString(null, "currency") == IMarketHelper.CurrencySessia){
             val iBillingHelperNew2 = Helpers.get(IBillingHelper::class.java)?.subscriptionApi?.let{
                 it.showProgress(Request.EmptyArgs){
                     // Если денег не хватает для покупки:
                     // Считаем сколько будет стоить сейчас закупка
-                    val moneyBudget = it.getInteger(default = 0, "budget_amount") ?: 0
+                    val moneyBudget = it.getInteger(0, "budget_amount") ?: 0
 
                     var costBasket = 0.0
-                    bh.getItemList().forEach {
+                    bh.itemList.forEach {
                         costBasket += it.count * it.cost
                     }
 
@@ -194,7 +194,7 @@ class UIScreenStoreSummary(context: Context,
                 createOrder(null, paymentMethod)
             }
         }else{
-            createOrder(RequestMarketAddress.cacheData.deliveryMethod?.getInteger(default = null, "id"), paymentMethod)
+            createOrder(RequestMarketAddress.cacheData.deliveryMethod?.getInteger(null, "id"), paymentMethod)
         }
     }
 
@@ -208,8 +208,8 @@ class UIScreenStoreSummary(context: Context,
         RequestMarketPostNewOrder.showProgress(Request.Args(marketId, delivery, (listView.adapter.firstOrNull{
             (it as? DataItemStoreSummaryComment)?.comment?.isEmpty() == false
         } as? DataItemStoreSummaryComment)?.comment,  payment_by_wallet != null, payment_by_payout != null, method, payDate, randomId)) {
-                val paymentStatus = it.getInteger(default = 0, "payment_status")
-                val paymentUrl = it.getString(default = null, "payment_url")
+                val paymentStatus = it.getInteger(0, "payment_status")
+                val paymentUrl = it.getString(null, "payment_url")
 
                 // покупка уже произведена
                 if (paymentStatus == RequestMarketPostNewOrder.statusPurchased) {
@@ -221,12 +221,12 @@ class UIScreenStoreSummary(context: Context,
                         if (isExternalBrowser) {
                             // Keeping the order id is what makes onResume start polling its status
                             // after the browser returns.
-                            orderId = it.getInteger(default = null, "id")
+                            orderId = it.getInteger(null, "id")
                             CoreStarter.openSome(context, paymentUrl)
                         } else {
                             this@UIScreenStoreSummary.setTag(UIBaseNavShell.IgnoreStack)
                             EventsUtils.Event(Events.toContentUI,
-                                if (market.getString(default = null, "gateway_type") == "email") {
+                                if (market.getString(null, "gateway_type") == "email") {
                                     UIScreenStoreAlmostBuy(context, marketId, paymentUrl)
                                 } else {
                                     UIScreenStoreBuy(context, marketId, it, true)
@@ -297,8 +297,8 @@ class UIScreenStoreSummary(context: Context,
             if(++counter < 3){
                 RequestMarketOrderDetails.SendWithCallback(object : Request.ResponseCallback<DataResultDynamic> {
                     override fun onSuccess(response: Request.Response<DataResultDynamic>?) {
-                        response?.data?.let {
-                            val isPurchased = it.getInteger(default = null, "payment_status") == RequestMarketPostNewOrder.statusPurchased
+                        response?.data?.also {
+                            val isPurchased = it.getInteger(null, "payment_status") == RequestMarketPostNewOrder.statusPurchased
 
                             if(isPurchased){
                                 redirectToBasket()

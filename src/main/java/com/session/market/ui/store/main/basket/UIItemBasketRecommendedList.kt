@@ -60,7 +60,7 @@ class UIItemBasketRecommendedList(
 
         // Only dynamic items are kept, each preceded by a spacer, with one trailing spacer, so n
         // items become 2n + 1 entries and an empty list stays empty.
-        customGetListFunction = { request: IListRequest, args: Array<Any> ->
+        customGetListFunction = { request: IListRequest, args: Array<Any?> ->
             val result = ArrayList<Any>()
             val list = request.getList(*args)
             for (i in list) {

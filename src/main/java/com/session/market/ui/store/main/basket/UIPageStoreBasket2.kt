@@ -56,7 +56,7 @@ class UIPageStoreBasket2(
 	private val marketId = market.getInteger(0,"id")
 	private val bh = BasketHelper.instance(marketId)
 	private val uiTotal = UIItemBasketTotal(context).apply { tag = market }
-	private val viewBasketRecommendedList = UIItemBasketRecommendedList(context,market,generateActions())
+	private val viewBasketRecommendedList = UIItemBasketRecommendedList(context,market,generateActions() as HashMap<String, UIArrayRecycle.DataClickListener2<Any>>)
 	
 	override fun getTitle(): CharSequence? = getStr("basket")
 	override fun handle(id: Int, data: Any?) {
@@ -116,8 +116,8 @@ class UIPageStoreBasket2(
 	private fun startPay(){
 		// Sessia currency goes straight to the summary. Other currencies go to the address step
 		// only if at least one item is deliverable, otherwise to the bonus step.
-		if (market.getString(null,"currency") != IMarketHelper.currencySessia){
-			if (bh.itemList.firstOrNull { it.is_deliverable() } != null) {
+		if (market.getString(null,"currency") != IMarketHelper.CurrencySessia){
+			if (bh.itemList.firstOrNull { it.is_deliverable } != null) {
 				toContent(UIScreenStoreAddress(context,marketId,market))
 			} else {
 				toContent(UIScreenStoreBonusV2(context,market))
@@ -142,15 +142,15 @@ class UIPageStoreBasket2(
 	
 	private fun generateActions() : HashMap<String, UIArrayRecycle.DataClickListener2<DataResultDynamic.DataItemDynamic>> {
 		val r = HashMap<String, UIArrayRecycle.DataClickListener2<DataResultDynamic.DataItemDynamic>>()
-		r[MarketHelper.actionOpenItemGoods] = { _ , _ , i ->
+		r[MarketHelper.actionOpenItemGoods] = UIArrayRecycle.DataClickListener2 { _ , _ , i ->
 			toContent(UIScreenGoodsDetail(context , i.id.toInt()))
 		}
-		r[MarketHelper.actionAddToBasketGoods] = { _ , _ , i ->
+		r[MarketHelper.actionAddToBasketGoods] = UIArrayRecycle.DataClickListener2 { _ , _ , i ->
 			bh.Put(i,null)
 			screen.showBasket(true)
 			Unit
 		}
-		r[MarketHelper.actionAddToPresent] = { _ , _ , i ->
+		r[MarketHelper.actionAddToPresent] = UIArrayRecycle.DataClickListener2 { _ , _ , i ->
 			val cv = if (bh.CanPutCustomCurrency(i)) {
 				bh.walletCV
 			} else {
@@ -161,7 +161,7 @@ class UIPageStoreBasket2(
 				screen.showBasket(true)
 			}
 		}
-		r[MarketHelper.actionShareGoods] = { _ , _ , i ->
+		r[MarketHelper.actionShareGoods] = UIArrayRecycle.DataClickListener2 { _ , _ , i ->
 			i.getString(null,"landing_link")?.notEmpty()?.let { CoreStarter.Share(context,"",it) }
 		}
 		
@@ -176,7 +176,7 @@ class UIPageStoreBasket2(
 		val items = bh.itemList
 		if (items.isNotEmpty()) {
 			uiTotal.visible()
-			val sum = bh.getSum()
+			val sum = bh.sum
 			val item = DataResultDynamic.DataItemDynamic.Create(1, SubtypeTotal)
 			item.setDouble(sum,"sum")
 			item.setDouble(bh.cvSum,"content_cv_sum")
@@ -185,7 +185,7 @@ class UIPageStoreBasket2(
 			isDeliverable = false
 			items.forEach { i ->
 				i.currency = market.getString("","currency")
-				isDeliverable = isDeliverable or i.is_deliverable()
+				isDeliverable = isDeliverable or i.is_deliverable
 				dataItems+= i
 			}
 			dataItems += DataItemSpace(RealSizes.d5)

@@ -4,15 +4,15 @@ import com.garraria.ArgumentHasher
 import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
-@ListVisualizer.RegisteredView(UIItemDeliveryChat::class)
+@ListVisualizer.RegisteredView(view = UIItemDeliveryChat::class)
 class DataItemDeliveryChat(val orderId: Int) : IListRequest.IdentifiedItem {
     /**
      * The id depends only on the class and orderId, so two chat rows for the same order get the
      * same id.
      */
-    override val id: Int get() = ArgumentHasher.Get(DataItemDeliveryChat::class.java,orderId)
+    override fun getId(): Int = ArgumentHasher.Get(DataItemDeliveryChat::class.java,orderId)
     /**
      * This is always 0, so nothing beyond the id tells one instance from another.
      */
-    override val modifyId: Int get() = 0
+    override fun getModifyId(): Int = 0
 }

@@ -6,7 +6,7 @@ import com.garraria.ArgumentHasher
 import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
-@ListVisualizer.RegisteredView(UIItemSymbolDivider::class)
+@ListVisualizer.RegisteredView(view = UIItemSymbolDivider::class)
 class DataItemSymbolDivider(
         private val dataId: Int,
         val symbol: String,
@@ -17,6 +17,6 @@ class DataItemSymbolDivider(
      * All four values feed the id, and dataId keeps two dividers with the same symbol, size and
      * color apart.
      */
-    override val id: Int get() = ArgumentHasher.Get(DataItemSymbolDivider::class.java, dataId, symbol, size, color)
-    override val modifyId: Int get() = 0
+    override fun getId(): Int = ArgumentHasher.Get(DataItemSymbolDivider::class.java, dataId, symbol, size, color)
+    override fun getModifyId(): Int = 0
 }

@@ -32,7 +32,7 @@ class UIItemDoubleText(context: Context) : BaseViewItem<DataDoubleText>(context)
             maxEms = 20
             // Caps the right text at half the screen minus d20; for example, if ScreenUtils.w is
             // 1080 and d20 is 40, the cap is 520.
-            maxWidth = ((ScreenUtils.w - RealSizes.d20) / 2).toInt()
+            maxWidth = ((ScreenUtils.getW() - RealSizes.d20) / 2).toInt()
         }
 
         setBackgroundResourceSafe(MarketDrawableIds.receipt_bkg_center)

@@ -89,8 +89,8 @@ class UIItemReceiptRow(context: Context) : BaseBindedViewItem<DataBasketNewItemS
                 data.item.currency,
                 data.currency_cv,
                 18,
-                smallTextSize =  14,
-                font_size =  14
+                maxSize =  14,
+                lineSize =  14
             )
         } else {
             CharsStyler

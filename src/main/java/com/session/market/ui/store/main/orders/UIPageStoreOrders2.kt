@@ -57,6 +57,6 @@ class UIPageStoreOrders2(
         }
     }
 
-    override val title: CharSequence
-        get() = getStr("orders")
+    override fun getTitle(): CharSequence
+        = getStr("orders")
 }

@@ -38,8 +38,8 @@ class UIScreenInvoiceUrl(
         }.setNeedFirstRequest(false)
     }
 
-    override val title: CharSequence
-        get() = getStr("invoice")
+    override fun getTitle(): CharSequence
+        = getStr("invoice")
     override fun getIcons(): ArrayList<DataShellIcon>? = arrayListOf(
         DataShellIcon(MarketDrawableIds.ic_action_share) {
             url?.let { url -> CoreStarter.Share(context, null, url) }

@@ -30,8 +30,8 @@ import com.garraria.updater.Request
 @SuppressLint("ResourceType", "ViewConstructor")
 class UIScreenStoreReceipt (context: Context, private val marketId: Int, private val orderId:Int): BaseScreen(context),
     BitmapProvider {
-    override val title: CharSequence
-        get() = getStr("market_summary_title")
+    override fun getTitle(): CharSequence
+        = getStr("market_summary_title")
     override fun findBitmap(): Bitmap? = null
     override fun canNavigateToInAppUrl(): Boolean = true
     override fun getInAppUrl(): String ="/shop/"+marketId+"/order/"+orderId

@@ -97,7 +97,7 @@ class UIItemAddItemMarket(context: Context) :
           getStr("lessons_section"),
           getStr("dialog_pm_add_goods")
         ).showSelector(
-          context, getStr("screen_pm_add_title"), dialogWidth = DialogWidth.Small
+          context, getStr("screen_pm_add_title"), dialogSize = DialogWidth.Small
         ) {
           // Indices follow the order of the list above, so reordering the labels means reordering
           // these branches.

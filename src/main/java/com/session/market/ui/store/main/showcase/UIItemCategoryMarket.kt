@@ -47,7 +47,7 @@ class UIItemCategoryMarket(context: Context) :
   private val editListFrame = RippleContainer(context).apply {
     addView(
       ResourceImageLayout(context).apply {
-        setSvgColor(0xFF999999.toInt())
+        svgColor = 0xFF999999.toInt()
         setResource("drag_indicator_svg", false)
       }, LPR.create(RealSizes.d30, RealSizes.d30).center().get()
     )

@@ -52,7 +52,7 @@ import com.garraria.updater.string
 import kotlin.math.max
 
 @SuppressLint("ResourceType")
-class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataItemDynamic>(context), EventsUtils.EventHandler {
+open class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataItemDynamic>(context), EventsUtils.EventHandler {
 
     private val colorItems = 0xff613bfe.toInt()
     private var is420ProductType = false
@@ -84,18 +84,18 @@ class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataI
     @SuppressLint("SetTextI18n")
     private val buttonShare = ResourceImageLayout(context).apply {
         id = 4
-        setSvgColor(colorItems)
+        svgColor = colorItems
         setResource("ic_post_share_svg", false)
     }
     private val buttonPresent = ResourceImageLayout(context).apply {
         id = 7
-        setSvgColor(0xfffc672d.toInt())
+        svgColor = 0xfffc672d.toInt()
         setResource("ic_shop_present_svg", false)
         Set(MarketDrawableIds.ic_market_present_empty, false)
     }
     private val buttonBasket = ResourceImageLayout(context).apply {
         id = 5
-        setSvgColor(colorItems)
+        svgColor = colorItems
         setResource("ic_shop_cart_svg", false)
     }
     private val itemsInBasket = TextView(context).apply {
@@ -111,14 +111,14 @@ class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataI
     }
     private val frameBasket = RelativeLayout(context).apply {
         click {
-            data?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionAddToBasketGoods, it) }
+            boundData?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionAddToBasketGoods, it) }
         }
         addView(buttonBasket, LPR.create(sizeIconConst, sizeIconConst).center().get())
         // The count badge sits at the frame's right edge, over the icon's corner.
         addView(itemsInBasket, LPR.create(LPR.WRAP.toInt(), RealSizes.d20).right().margins(0, 0, 0, 0).get())
     }
 
-    private var data: DataResultDynamic? = null
+    private var boundData: DataResultDynamic? = null
 
     private val itemsInPresent = TextView(context).apply {
         id = 8
@@ -171,13 +171,13 @@ class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataI
 
     private val framePresent = RelativeLayout(context).apply {
         click {
-            data?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionAddToPresent, it) }
+            boundData?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionAddToPresent, it) }
         }
     }
 
     private val frameShare = RelativeLayout(context).apply {
         click {
-            data?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionShareGoods, it) }
+            boundData?.let { performAction(this@UIItemGoodsMarket, MarketHelper.actionShareGoods, it) }
         }
     }
 
@@ -403,7 +403,7 @@ class UIItemGoodsMarket(context: Context) : BaseViewItem<DataResultDynamic.DataI
             imageEdit.visible()
         } else imageEdit.gone()
         // Card buttons act only once data is set; their click handlers check for null.
-        this.data = data
+        this.boundData = data
 
         val path = photo?.getString(null, "path")
         if (path != null) ImageLoader.Load(itemImage, path.createImageUrl())

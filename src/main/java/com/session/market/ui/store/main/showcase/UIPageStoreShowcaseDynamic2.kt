@@ -36,6 +36,7 @@ import com.garraria.shorts.LPR
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.DataResultDynamic.DataItemDynamic
 import com.garraria.updater.ListVisualizer
+import com.garraria.updater.Request
 import com.garraria.updater.hasSuccessEvent
 import com.garraria.updater.list
 import com.garraria.updater.string
@@ -60,7 +61,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
             return _iScreenStore
         }
     private val isEditMode: Boolean
-        get() = iScreenStore?.isEditMode() == true
+        get() = iScreenStore?.isEditMode == true
 
     class BackStackNode(
         val id: Int?,
@@ -86,7 +87,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
         setGrid(2)
         setAnimationDuration(100)
         setTag(this@UIPageStoreShowcaseDynamic2.marketData)
-        setActions(generateActions())
+        setActions(generateActions() as HashMap<String, UIArrayRecycle.DataClickListener2<Any>>)
         setCustomGetListFunction { _, e ->
             val lastStackItem = backStackNodes.lastOrNull()
             val lastStack = lastStackItem?.data
@@ -166,7 +167,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
             }
             // && binds tighter than ||, so this runs in edit mode, or when the store is editable
             // and the list starts with a no-data placeholder.
-            if (iScreenStore?.isEditable() == true && list.getOrNull(0) is DataItemNoDataFix || this@UIPageStoreShowcaseDynamic2.isEditMode) {
+            if (iScreenStore?.isEditable == true && list.getOrNull(0) is DataItemNoDataFix || this@UIPageStoreShowcaseDynamic2.isEditMode) {
                 var isAdded = false
                 // drop no-data placeholders; outside a category also drop plain items once a section was met
                 list.removeAll {
@@ -191,7 +192,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
             }
             list
         }
-        setData(MarketApi.marketShowcaseV2, marketId, null)
+        setData(MarketApi.marketShowcaseV2, *Request.Args(marketId, null))
         Helpers.get(IMarketPersonalHelper::class.java)?.setupShowcaseList(this, marketId, null)
     }
 
@@ -221,7 +222,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
                 if (add) {
                     // Open the landing link in-app when it can be handled
                     innerLinkOrNull(item.string("landing_link"))?.run {
-                        runUrl(this)
+                        runUrl()
                         return@put
                     }
                     // The slider gets only goods items currently in the adapter; folders,
@@ -233,7 +234,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
                         UIScreenGoodsDetail(
                             context,
                             item.id.toInt(),
-                            goodsForSlider = list
+                            items = list
                         )
                     )
                 } else {
@@ -261,7 +262,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
         }
 
     private fun applyEditMode(flag: Boolean) {
-        iScreenStore?.setEditMode(flag)
+        iScreenStore?.isEditMode = flag
         val firstStackItem = backStackNodes.lastOrNull()
         val firstStack = firstStackItem?.data
         listView.setOnlyChangeAll(!flag)
@@ -283,7 +284,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
             backStackNodes.removeAt(backStackNodes.lastIndex)
             val lastItem = backStackNodes.getOrNull(backStackNodes.lastIndex)
             if (lastItem != null) {
-                listView.setData(MarketApi.marketShowcaseV2, marketId, lastItem.id)
+                listView.setData(MarketApi.marketShowcaseV2, *Request.Args(marketId, lastItem.id))
                 Helpers.get(IMarketPersonalHelper::class.java)?.setupShowcaseList(
                     listView,
                     marketId,
@@ -323,10 +324,9 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
         _iScreenStore = null
     }
 
-    override val icons: java.util.ArrayList<DataShellIcon>
-        get() {
+    override fun getIcons(): java.util.ArrayList<DataShellIcon> {
             val list = arrayListOf<DataShellIcon>()
-            if (iScreenStore?.isEditable() == true) {
+            if (iScreenStore?.isEditable == true) {
                 list.add(DataShellIcon(if (!isEditMode) "ic_action_edit_on_png" else "ic_action_edit_off_png") {
                     applyEditMode(!isEditMode)
                 })
@@ -341,8 +341,8 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
 
             return list
         }
-    override val inAppUrl: String
-        get() = "/showcase/$marketId"
+    override fun getInAppUrl(): String
+        = "/showcase/$marketId"
 
     val lastName: String?
         get() = backStackNodes.lastOrNull()?.name
@@ -390,8 +390,8 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
     val folderId: Int?
         get() = backStackNodes.lastOrNull()?.id
 
-    override val title: CharSequence
-        get() = backStackNodes.lastOrNull()?.data?.getString(null, "name") ?: getStr("catalog")
+    override fun getTitle(): CharSequence
+        = backStackNodes.lastOrNull()?.data?.getString(null, "name") ?: getStr("catalog")
 
     /**
      * marketId is not changed here; it stays as read at construction.

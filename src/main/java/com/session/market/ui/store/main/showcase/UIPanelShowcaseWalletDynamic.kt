@@ -28,7 +28,7 @@ class UIPanelShowcaseWalletDynamic(context: Context, val marketId: Int) : Events
 	}
 	var isSynchronizing = false
 	val image = ResourceImageLayout(context).also {
-		it.setSvgColor(-1)
+		it.svgColor = -1
 		it.setResource("ic_shop_present_svg", false)
 		it.setPadding(RealSizes.d8, RealSizes.d8, RealSizes.d8, RealSizes.d8)
 	}
@@ -50,9 +50,9 @@ class UIPanelShowcaseWalletDynamic(context: Context, val marketId: Int) : Events
 	private fun setupValues() {
 		// A null sum means the basket is still synchronizing. The wallet is then not re-read, so
 		// the panel keeps showing the last wallet it received.
-		isSynchronizing = (bh.getSum() == null)
+		isSynchronizing = (bh.sum == null)
 		if (!isSynchronizing) {
-			wallet = bh.getWalletCV()
+			wallet = bh.walletCV
 		}
 		val w = wallet
 		if (w != null) {

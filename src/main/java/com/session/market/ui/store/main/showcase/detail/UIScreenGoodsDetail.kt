@@ -80,11 +80,11 @@ class UIScreenGoodsDetail(
      */
     private var dataShowcase: DataItemDynamic? = items?.firstOrNull { it.id == goodsId}
 
-    override val inAppUrl: String
-        get() = "/goods/$goodsId"
+    override fun getInAppUrl(): String
+        = "/goods/$goodsId"
 
-    override val title: CharSequence
-        get() = titleStr ?: getStr("market")
+    override fun getTitle(): CharSequence
+        = titleStr ?: getStr("market")
 
     private var sharingLink: String? = null
 
@@ -120,13 +120,13 @@ class UIScreenGoodsDetail(
         helper.Put(dynamic,null)
         RequestMarketPostNewOrder.showProgress(Request.Args(storeId)) { result ->
             val status = result.getInteger(0, "payment_status")
-            if (status != null && status == RequestMarketPostNewOrder.StatusPurchased) {
+            if (status != null && status == RequestMarketPostNewOrder.statusPurchased) {
                 helper.Clean()
                 withRequestBack.also {
                     DialogBuyOk(
                         context,
                         it,
-                        nextImage = null,
+                        backTo = null,
                         result
                     )
                         .show()
@@ -137,7 +137,7 @@ class UIScreenGoodsDetail(
             }
         }.setOnError{
             // Only the locked code gets its own dialog. Every other error returns false.
-            if (it?.data?.code_raw == RequestMarketPostNewOrder.HttpCodeLocked) {
+            if (it?.data?.code_raw == RequestMarketPostNewOrder.httpCodeLocked) {
                 DialogMessage.show(context, getStr("market_locked_title"), getStr("market_locked_text")).setImageResource(
                     "baba_market_locked_webp")
                 true
@@ -199,8 +199,8 @@ class UIScreenGoodsDetail(
                     add(DataShellIcon("ic_post_share_svg") { view ->
                         CoreStarter.Share(context, null, UIScreenStoreV3.sharingText(dataShowcase?.string("store", "sharing_text"), sharingLink))
                     }.apply {
-                        setSvgColor(Color.WHITE)
-                        setIconSize(RealSizes.d24)
+                        svgColor = Color.WHITE
+                        iconSize = RealSizes.d24
                     })
                 }
             }
@@ -293,7 +293,7 @@ class UIScreenGoodsDetail(
                             loadingUrl = landingLink
                             launch {
                                 val linkArgs = getApi().cpaApi.argsCpaLink(storeId, landingLink)
-                                if (getApi().cpaApi.cpaLink.sendAsync(*linkArgs).await().isOk) {
+                                if (getApi().cpaApi.cpaLink.sendAsync(*(linkArgs as Array<Any>)).await().isOk) {
                                     setAdapterAction(
                                         dataGood,
                                         this@UIScreenGoodsDetail,
@@ -324,7 +324,7 @@ class UIScreenGoodsDetail(
                     loadingUrl = landingLink
                     sharingLink = landingLink
                     nav?.setupIcons()
-                    getUIWebView {
+                    getUIWebView { it.run {
                         settings.apply {
                             userAgentString = API.getUserAgent()
                             javaScriptEnabled = true
@@ -356,7 +356,7 @@ class UIScreenGoodsDetail(
                                 return false
                             }
                         }
-                    }.also { webView ->
+                    }}.also { webView ->
                         webView.visible()
                         // The spinner sits above the WebView until onPageFinished hides it.
                         progressView.bringToFront()
@@ -385,10 +385,10 @@ class UIScreenGoodsDetail(
         }.setShowCacheUntilProgress(true)
 
         setupSwipeable(
-            onFinished = { dir -> SwipeController.animateShellContent(searchNavShell(this), dir) {
+            onSwipeX = { dir -> SwipeController.animateShellContent(searchNavShell(this), dir) {
                 if (dir > 0) toNextItem() else toPrevItem()
             }},
-            onStrategy = {_, _ -> if (isSwipeable) DataSwipeResolutions.gallery else DataSwipeResolutions.no}
+            getResolutions = {_, _ -> if (isSwipeable) DataSwipeResolutions.Gallery else DataSwipeResolutions.No}
         )
     }
 
@@ -426,12 +426,12 @@ class UIScreenGoodsDetail(
                 }.ifEmpty { allItems }
                 add(DataItemMarketDetailImages(images.mapTo(ArrayList()) {
                     DataItemMarketDetailImage(
-                        itemId = detail.goodsId,
-                        url = it.getString(null, "path"),
+                        goodsId = detail.goodsId,
+                        imageUrl = it.getString(null, "path"),
                         name = name,
-                        fitPreview = it.getBoolean(false, "fitPreview") ?: true
+                        isFitImage = it.getBoolean(false, "fitPreview") ?: true
                     )
-                }.ifEmpty { arrayListOf(DataItemMarketDetailImage(itemId = detail.goodsId, null, name, false)) }))
+                }.ifEmpty { arrayListOf(DataItemMarketDetailImage(goodsId = detail.goodsId, null, name, false)) }))
 
                 name?.also { add(DataItemMarketDetailText(detail.goodsId,0, CharsStyler.simple(it, 20, Color.BLACK))) }
 
@@ -442,17 +442,17 @@ class UIScreenGoodsDetail(
                             detail.goodsId,
                             2,
                             MarketHelper.getShowcasePriceText(
-                                cost = dataGood.getDouble(null, "cost"),
-                                price = dataGood.getDouble(null, "price"),
-                                rPrice = dataGood.getDouble(null, "retail_price"),
-                                cvPrice = dataGood.getDouble(null, "price_cv"),
-                                currency = dataGood.getString(null, "store", "currency") ?: dataGood.getString(null, "currency"),
-                                cvCode = dataGood.getString(null, "store", "cv_showcode"),
-                                sp = 26,
+                                dataGood.getDouble(null, "cost"),
+                                dataGood.getDouble(null, "price"),
+                                dataGood.getDouble(null, "retail_price"),
+                                dataGood.getDouble(null, "price_cv"),
+                                dataGood.getString(null, "store", "currency") ?: dataGood.getString(null, "currency"),
+                                dataGood.getString(null, "store", "cv_showcode"),
+                                26,
                                 20,
                                 20
                             ),
-                            kicksPrice = dataGood.getDouble(null, "kicks_price")?.let {
+                            textRight = dataGood.getDouble(null, "kicks_price")?.let {
                                 createPriceText(it, "KICKS", 26, -0x9ec402)
                             }
                         )

@@ -64,7 +64,7 @@ class UIItemStoreGiftGrid(
         val paddingTop2 = height + (measuredHeight - height - (slName.height + between + slDate.height)) / 2
 
         slName.draw(canvas, paddingLeftTextConst, paddingTop2)
-        slDate.draw(canvas, paddingLeftTextConst, paddingTop2 + slName.height + between, width = widthPreferred - paddingLeftTextConst - paddingRightTextConst)
+        slDate.draw(canvas, paddingLeftTextConst, paddingTop2 + slName.height + between, maxWidth = widthPreferred - paddingLeftTextConst - paddingRightTextConst)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

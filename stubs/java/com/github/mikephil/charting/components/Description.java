@@ -1,0 +1,9 @@
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting): the chart's description text.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private String text = "";
+
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+}

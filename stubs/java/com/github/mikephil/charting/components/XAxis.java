@@ -1,0 +1,15 @@
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting): the x axis.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+
+    private XAxisPosition position = XAxisPosition.BOTTOM; // labels are drawn at the bottom
+    private float labelRotationAngle;
+
+    public XAxisPosition getPosition() { return position; }
+    public void setPosition(XAxisPosition position) { this.position = position; }
+    public float getLabelRotationAngle() { return labelRotationAngle; }
+    public void setLabelRotationAngle(float angle) { labelRotationAngle = angle; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting): a series of bars.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}
