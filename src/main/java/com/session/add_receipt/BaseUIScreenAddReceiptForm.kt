@@ -18,7 +18,7 @@ import com.session.core.extensions.createPriceText
 import com.session.core.extensions.notEmpty
 import com.session.core.extensions.showSelector
 import com.session.core.extensions.str
-import com.session.core.interfaces.Api
+import com.session.core.interfaces.api
 import com.session.core.interfaces.IPickerHelper
 import com.session.core.toContent
 import com.session.core.ui.UIEditor
@@ -79,7 +79,7 @@ import java.util.Date
 			DialogMessage.show(context, "business_loyal_wizard_confirm_title".str, null, true, "ok".str.uppercase(), {
 				// images.first() below needs at least one attachment, or it throws
 				// NoSuchElementException.
-				val images = uiAttachGroup.items
+				val images = uiAttachGroup.getItems()
 				// The first attachment is sent as the receipt photo, the rest as files
 				val dataPhoto = images.mapIndexedNotNull { index, data ->
 					if (0 == index) null else DataResultDynamic().apply {
@@ -106,7 +106,7 @@ import java.util.Date
 				// Subclasses build the final argument array from the photo list and the optional
 				// post.
 				val args = createRequestArgs(photo, post)
-				Api.KicksApi.AddCheque.showProgress(args) {
+				api.kicksApi.addCheque.showProgress(args) {
 					UIScreenAddReceiptSuccess(context, it).toContent()
 				}
 			}, "cancel".str.uppercase(), null)
@@ -117,7 +117,7 @@ import java.util.Date
 					createPriceText(
 						selectedSum, currencyCode, 26, Color.BLACK,
 						DataPriceStyle(
-							color = 0xff999999.toInt()
+							currencyColor = 0xff999999.toInt()
 						)
 					),
 					Gravity.CENTER,
@@ -143,13 +143,13 @@ import java.util.Date
 		}
 	}
 
-	abstract fun createRequestArgs(photo: List<DataResultDynamic>, post: DataResultDynamic?): Array<Any>
+	abstract fun createRequestArgs(photo: List<DataResultDynamic>, post: DataResultDynamic?): Array<Any?>
 
-	protected var selectedDate: Date = TimeUtils.now
+	protected var selectedDate: Date = TimeUtils.getNow()
 
 	private val spinnerDate = UISpinner(context).apply {
 		setupBlackColors()
-		hintText = "date".str
+		setHintText("date".str)
 	}
 
 	private var selectedDatePrefix: String? = null
@@ -193,7 +193,7 @@ import java.util.Date
 				)
 				// Offsets are whole days from the current moment, so the time of day is kept:
 				// index 2 is now minus two days of milliseconds.
-				val arrayDate = TimeUtils.nowLong.let {
+				val arrayDate = TimeUtils.getNowLong().let {
 					listOf(Date(it), Date(it - TimeUtils.dayInMilliseconds), Date(it - TimeUtils.dayInMilliseconds * 2))
 				}
 				val arrayText = arrayString.mapIndexed { index, s ->
@@ -225,7 +225,7 @@ import java.util.Date
 		priceEditor.onPriceChanged = {
 			selectedSum = it
 		}
-		priceEditor.price = price
+		priceEditor.setPrice(price)
 	}
 
 	private val priceEditor = UIPriceEditor(context)

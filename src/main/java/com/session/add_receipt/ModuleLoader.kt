@@ -19,8 +19,8 @@ import com.garraria.updater.DataResultDynamic
 
 @Keep
 public class ModuleLoader : ICoreModuleLoader(), IAddReceiptHelper {
-    override val name: String
-        get() = "AddReceipt"
+    override fun getName(): String
+        = "AddReceipt"
 
     override fun onLoad() {
         super.onLoad()

@@ -148,7 +148,7 @@ class UIItemAddReceiptFilePicker(
             private val getterWhite = BitmapPaintGetter(this).setResource("add_photo_2_svg", RealSizes.d60, Color.WHITE)
             private val getterBlack = BitmapPaintGetter(this).setResource("add_photo_2_svg", RealSizes.d60, Color.BLACK)
 
-            override fun onDraw(canvas: Canvas?) {
+            override fun onDraw(canvas: Canvas) {
                 super.onDraw(canvas)
                 val size = RealSizes.d46
                 val r = Paints.Rect

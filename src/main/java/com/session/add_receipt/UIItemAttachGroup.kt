@@ -28,7 +28,7 @@ open class UIItemAttachGroup(context: Context, private val firstItem: ReceiptMed
      */
     val adapter = arrayListOf<UIItemPageAttach>().apply {
         add(UIItemPageAttach(context).apply {
-            setData(firstItem)
+            data = firstItem
         })
     }
     val uiViewPager = UIViewPager(context).apply {
@@ -105,7 +105,7 @@ open class UIItemAttachGroup(context: Context, private val firstItem: ReceiptMed
         val items = getItems()
         // The pager height is 75% of the display width, e.g. 810 px on a 1080 px display.
         val w = (displayWidth * 0.75f).toInt()
-        uiPoints.setGallery(items)
+        uiPoints.gallery = items
         var params = uiViewPager.layoutParams as LayoutParams
         params.height = w
         uiViewPager.layoutParams = params
@@ -152,7 +152,7 @@ open class UIItemAttachGroup(context: Context, private val firstItem: ReceiptMed
 
     fun addData(data: ReceiptMedia) {
         adapter.add(UIItemPageAttach(context).apply {
-            setData(data)
+            this.data = data
         })
         setupAdapter()
         // The pager jumps to the new page without animation.

@@ -38,7 +38,7 @@ class UIScreenAddReceiptFormImage(context: Context, private val storeData: DataR
     private val runnable: Runnable
     private val service: RepeatingTask
 
-    override fun getCurrencyCode(): String? = dataCurrency?.getCurrencyCode()
+    override val currencyCode: String? get() = dataCurrency?.getCurrencyCode()
 
     override fun createRequestArgs(photo: List<DataResultDynamic>, id: DataResultDynamic?): Array<Any?> {
         val api = getApi().kicksApi
@@ -79,7 +79,7 @@ class UIScreenAddReceiptFormImage(context: Context, private val storeData: DataR
                 var currentJob: Job? = null
                 currentJob = launch {
                     val args = getApi().kicksApi.ArgsAddChequeSum(storeId, selectedSum, 0, null, null, null, null)
-                    val responce = sendAsync(getApi().kicksApi.addCheque, *args).await()
+                    val responce = sendAsync(getApi().kicksApi.addCheque, *(args as Array<out Any>)).await()
                     // Only the latest request may update the cashback view
                     if (currentJob == lastJob) {
                         lastJob = null

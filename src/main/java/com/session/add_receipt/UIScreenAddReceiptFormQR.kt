@@ -35,7 +35,7 @@ internal class UIScreenAddReceiptFormQR(
             ?.let {
                 createImageUrl(
                     url = it,
-                    imageQualitySettings = ImageQualitySettings.ONE_TILE_4x3_PRESET
+                    settings = ImageQualitySettings.ONE_TILE_4x3_PRESET
                 )
             }
             ?: BitmapHelper.getPlaceholder(storeName)
@@ -68,13 +68,13 @@ internal class UIScreenAddReceiptFormQR(
         // The date picker is added only when order_date parses with this pattern. Otherwise the
         // form has no date field.
         data.getDate(
-            pattern = "yyyy-MM-dd'T'HH:mm:ssZ",
+            "yyyy-MM-dd'T'HH:mm:ssZ",
             "order_date"
         )?.let {
             appendDateSpinner(
-                calendar = null,
+                prefix = null,
                 date = it,
-                applyNowOnEmptyCalendar = false
+                enabled = false
             )
         }
         appendFilePicker()
@@ -87,12 +87,12 @@ internal class UIScreenAddReceiptFormQR(
     override fun createRequestArgs(
         photo: List<DataResultDynamic>,
         dataDyn: DataResultDynamic?
-    ): Array<Any> {
+    ): Array<Any?> {
         return api.kicksApi.ArgsAddChequeQR(
             qr = qr,
-            type = 1,
-            photo = photo,
-            dataDynamic = dataDyn
+            count = 1,
+            items = photo,
+            u = dataDyn
         )
     }
 }

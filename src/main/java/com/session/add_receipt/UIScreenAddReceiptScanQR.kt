@@ -19,8 +19,8 @@ internal class UIScreenAddReceiptScanQR(
     private val storeData: DataResultDynamic?
 ) : UIScreenRegQR(
     context = context,
-    text = null,
-    resultListener = { qr, resume, context ->
+    title = null,
+    resultCallback = { qr, resume, context ->
         onRead(context, storeData, qr, resume)
         true
     }
@@ -45,7 +45,7 @@ internal class UIScreenAddReceiptScanQR(
                 args = api.kicksApi.ArgsAddChequeQR(
                     qr, 0, null, null
                 ),
-                onContent = { data -> toContent(UIScreenAddReceiptFormQR(context, data, qr)) }
+                callback = { data -> toContent(UIScreenAddReceiptFormQR(context, data, qr)) }
             ).setOnError {
                 // Receipt not found by its QR code: offer to add it by photo instead
                 if (it.data.code_raw?.toInt() == 404) {
@@ -58,22 +58,22 @@ internal class UIScreenAddReceiptScanQR(
                         { v ->
                             if (storeData != null) {
                                 addReceipt.selectImage(
-                                    context = self,
-                                    storeData = storeData
+                                    screen = self,
+                                    result = storeData
                                 )
                             } else {
                                 toContent(UIScreenAddReceiptSelectMarket(
                                     context = context,
-                                    forRegistration = false
+                                    canNavigateToQrRoute = false
                                 ))
                             }
                         }
                     )
                 } else {
                     DialogMessage.show(
-                        context = context,
-                        title = getStr("warning"),
-                        error = ResponceUtil.GetError(it)
+                        context,
+                        getStr("warning"),
+                        ResponceUtil.GetError(it)
                     )
                 }
                 // Every error path resumes the scanner so that another code can be read after the
@@ -87,8 +87,8 @@ internal class UIScreenAddReceiptScanQR(
     init {
         // The scanner is resumed before leaving for photo or store selection.
         addButton(
-            text = getStr(id = "add_receipt_or_take_photo"),
-            listener = { resume, _ ->
+            textButton = getStr(key = "add_receipt_or_take_photo"),
+            buttonAction = { resume, _ ->
                 resume()
                 if (storeData != null) {
                     addReceipt.selectImage(this, storeData)
@@ -100,5 +100,5 @@ internal class UIScreenAddReceiptScanQR(
     }
 
     override fun getInAppUrl(): String = "/receipt/add/qr"
-    override fun getTitle(): CharSequence = getStr(id = "business_loyal_wizard_qrcheck_title")
+    override fun getTitle(): CharSequence = getStr(key = "business_loyal_wizard_qrcheck_title")
 }

@@ -62,7 +62,7 @@ class UIScreenAddReceiptSelectMarket(context: Context, private val canNavigateTo
             addView(
                 ResourceImageLayout(context).apply {
                     setResource("ic_search_white_svg", false)
-                    setSvgColor(-6710887)
+                    svgColor = -6710887
                 }, LPR.create(RealSizes.d21, RealSizes.d21).apply {
                     right()
                     margins(0, RealSizes.d20 + RealSizes.d14, RealSizes.d24)

@@ -24,8 +24,8 @@ class MarkedSeekBar(context: Context) : SeekBar(context) {
 
     init {
         // Both branches leave no visible stock thumb, so only the shapes drawn in onDraw show.
-        setThumb(if (AppInfo.osVersion >= 16) null else ColorDrawable(Color.TRANSPARENT))
-        setProgressDrawable(if (AppInfo.osVersion < 16) ColorDrawable(Color.TRANSPARENT) else null)
+        setThumb(if (AppInfo.getOsVersion() >= 16) null else ColorDrawable(Color.TRANSPARENT))
+        setProgressDrawable(if (AppInfo.getOsVersion() < 16) ColorDrawable(Color.TRANSPARENT) else null)
         paintGray.color = 0xffaaaaaa.toInt()
         paint.color = 0xff4dd865.toInt()
         paintBack.color = 0xff7a22b2.toInt()

@@ -17,8 +17,8 @@ class RoundedSeekBar constructor(context: Context) : SeekBar(context) {
     internal var rect = RectF()
 
     init {
-        setThumb(if (AppInfo.osVersion >= 16) null else ColorDrawable(Color.TRANSPARENT))
-        setProgressDrawable(if (AppInfo.osVersion < 16) ColorDrawable(Color.TRANSPARENT) else null)
+        setThumb(if (AppInfo.getOsVersion() >= 16) null else ColorDrawable(Color.TRANSPARENT))
+        setProgressDrawable(if (AppInfo.getOsVersion() < 16) ColorDrawable(Color.TRANSPARENT) else null)
         paint.color = 0xffffffff.toInt()
         paint.isAntiAlias = true
         paintBack.color = 0x33ffffff

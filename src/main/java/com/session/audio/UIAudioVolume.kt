@@ -123,7 +123,7 @@ class UIAudioVolume: RelativeLayout {
     private fun setupVolume_(){
         // run reads the values and result applies them. max is carried in the callback's field
         // between the two.
-        ThreadTransanction.execute("", object : ThreadTransanction.TaskCallback<Int>(){
+        ThreadTransanction.execute("", object : ThreadTransanction.TaskCallback<Int>{
             var max = 0
             override fun result(aStatus: ThreadTransanction.ThreadStatus, integer: Int?) {
                 // A null result leaves the seekbar untouched.

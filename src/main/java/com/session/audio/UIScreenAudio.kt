@@ -293,7 +293,7 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
         if (param.button!=null) {
             button.visibility = View.VISIBLE
             button.text = param.button!!
-            button.color = param.buttonColor
+            button.setColor(param.buttonColor)
             if (param.buttonListener!=null)
                 button.setOnClickListener(param.buttonListener)
             else
@@ -338,8 +338,7 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
     private fun setupSpeaker(){
         uiVolume.setupVolume()
     }
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? = null
 
     private fun tryDownloadFile(){
         val url = this.url

@@ -1,6 +1,9 @@
 package com.session.calendar
 
 import android.widget.RelativeLayout
+import com.session.core.utils.Language
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Only subclasses can construct this. It passes a null Context to RelativeLayout.
@@ -8,4 +11,12 @@ import android.widget.RelativeLayout
 class CalendarDateAccessor protected constructor()
     : RelativeLayout(null)
 {
+    // The day title format and the first date of the shown range, as PageCalendarLoader reads
+    // them for the day title.
+    private val dayMonthDayOfWeekFormat = SimpleDateFormat("dd MMMM, EEEE", Language.locale())
+    private var date1Value = Date()
+
+    fun getDayMonthDayOfWeek(): SimpleDateFormat = dayMonthDayOfWeekFormat
+
+    fun getDate1(): Date = date1Value
 }

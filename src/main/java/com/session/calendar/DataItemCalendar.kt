@@ -13,13 +13,13 @@ class DataItemCalendar(
      * Includes whether posts is empty, so a slot switching between empty and filled gets a new
      * identity.
      */
-    override val id
-        get() = ArgumentHasher.Get("UIPageCalendar.DataItemCalendar", hour, posts.isEmpty())
+    override fun getId()
+        = ArgumentHasher.Get("UIPageCalendar.DataItemCalendar", hour, posts.isEmpty())
     /**
      * Changes whenever the set of posts changes, so the row is redrawn.
      */
-    override val modifyId
-        get() = ArgumentHasher.Get(posts.map {  it.post })
+    override fun getModifyId()
+        = ArgumentHasher.Get(posts.map {  it.post })
 
     val posts = arrayListOf<DataItemCalendarPlugin>()
 }

@@ -48,7 +48,7 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 				val rr = Paints.Rect
 				rr.set(marginLeftElement,
 						top,
-						(ScreenUtils.w - marginRightElement ).toInt(),
+						(ScreenUtils.getW() - marginRightElement ).toInt(),
 						top + padTopElement + it.sl.height + padBottomElement)
 
 				// touchX and touchY come from onTouchEvent, which runs before the click fires.
@@ -122,7 +122,7 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 			val rr = Paints.Rect
 			rr.set(marginLeftElement,
 					top,
-					(ScreenUtils.w - marginRightElement).toInt(),
+					(ScreenUtils.getW() - marginRightElement).toInt(),
 					top + padTopElement + it.sl.height + padBottomElement)
 			canvas.drawRect(rr, paintRect)
 			canvas.save()
@@ -201,7 +201,7 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 
 			// Text width is the screen width minus margins, paddings (right padding twice) and the
 			// bubble width, so text never runs under the bubble.
-			val dateSl = Paints.GetSL(spb.get(), (ScreenUtils.w - marginLeftElement - marginRightElement - padLeftElement - padRightElement - padRightElement).toInt() - countrWidth, "OpenSans-SemiBold.ttf", 20, -0x1)
+			val dateSl = Paints.GetSL(spb.get(), (ScreenUtils.getW() - marginLeftElement - marginRightElement - padLeftElement - padRightElement - padRightElement).toInt() - countrWidth, "OpenSans-SemiBold.ttf", 20, -0x1)
 
 			drawElements.add(DrawElement(dateSl.wrap(), BitmapHelper.GenerateColor(post.title, null), it,
 				counterBubbleData

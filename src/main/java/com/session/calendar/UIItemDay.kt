@@ -15,7 +15,7 @@ import com.garraria.RealSizes
 import com.garraria.shorts.LPR
 import java.text.SimpleDateFormat
 
-internal class UIItemDay(context: Context) : RelativeLayout(context), EventsUtils.REH
+class UIItemDay(context: Context) : RelativeLayout(context), EventsUtils.REH
 {
 	private val text = TextView( context ).apply {
 		gravity = Gravity.CENTER

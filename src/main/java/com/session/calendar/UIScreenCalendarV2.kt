@@ -62,7 +62,7 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
 
     private val getterCover:BitmapPaintGetter = BitmapPaintGetter(this).setResource("top_cover_calendar")
 
-    private var swipeResolutions: DataSwipeResolutions = DataSwipeResolutions.gallery
+    private var swipeResolutions: DataSwipeResolutions = DataSwipeResolutions.Gallery
 
     override fun findBitmap(): Bitmap?
     {
@@ -73,7 +73,7 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
     // 180 px cell gives an offset of 450.
     private fun scrollHorizontalRecycleTo(day: Int, animate:Boolean)
     {
-        recyclerDays.scrollToPositionWithOffset(day, (ScreenUtils.w.toInt() - RealSizes.intSize60) / 2, animate)
+        recyclerDays.scrollToPositionWithOffset(day, (ScreenUtils.getW().toInt() - RealSizes.intSize60) / 2, animate)
     }
 
     // page indexes dataDays. currentPage is assigned before the lookup, so an out-of-range page
@@ -133,12 +133,6 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
         return ScreenUtils.getStr("calendar")
     }
 
-    // Throws if posts is null.
-    override fun handle(posts: Int?, data: Any?)
-    {
-        handle(posts!!, data)
-    }
-
     override fun onHeaderScroll(scroll: Int)
     {
         recyclerDays.translationY = scroll.toFloat()
@@ -148,7 +142,7 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
     {
         // A dynamic header turns swiping off. The swipe check reads this field on every call, so
         // the change applies right away.
-        swipeResolutions = DataSwipeResolutions.no
+        swipeResolutions = DataSwipeResolutions.No
     }
 
     override fun handle(id: Int, data: Any?)
@@ -168,7 +162,7 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
         recyclerDays.setBackgroundColor(0xFFFFFFFF.toInt())
         addView(recyclerDays, LPR.create(RealSizes.intSize60).get())
 
-        listView.setAssociatedWithCounter("calendar_count")
+        listView.associatedWithCounter = "calendar_count"
         listView.setProgressViewOffset(RealSizes.intSize60)
 
         listView.setCustomGetListFunction { _, params ->

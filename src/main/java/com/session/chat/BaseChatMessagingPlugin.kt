@@ -27,6 +27,6 @@ open class BaseChatMessagingPlugin(private val chatType:ChatMessageType, private
     // The lambda reads the integer "id" field from the server response for sendMessageFor.
     override suspend fun sendMessage(message: DataSendChatMessage): ChatMessageResult {
         // request arguments: the message's own args, then the comment text and its random id
-        return message.sendMessageFor(request, message.args + message.comment.comment + message.comment.randomId) { it.getInteger(null,"id") }
+        return message.sendMessageFor(request, (message.args as Array<Any>) + message.comment.comment + message.comment.randomId) { it.getInteger(null,"id") }
     }
 }

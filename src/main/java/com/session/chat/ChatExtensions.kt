@@ -11,5 +11,5 @@ fun BitmapPaintGetter.getFromChannel(
     // Channel 7 gives "channel_7"; the same string serves as the image path.
     val key = "channel_${channel_id}"
     val path = key
-    setImage(path, createLoadBitmaleFunc = { ChatHelper.createLoadBitmapFromChannel(path,name,channel_id) })
+    setImage(path, creator = { ChatHelper.createLoadBitmapFromChannel(path,name,channel_id) })
 }

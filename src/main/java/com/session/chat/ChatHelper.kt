@@ -224,7 +224,7 @@ object ChatHelper {
             if (result != null) {
                 // The target may now show a different key, so a late result is only set when the
                 // tag still matches. The memory cache below is filled either way.
-                if (image.Tag == key) {
+                if (image.getTag() == key) {
                     image.Set(result, true)
                     has = true
                 }
@@ -361,13 +361,13 @@ object ChatHelper {
             }
 
             if (result != null) {
-                if (image.Tag == key) {
+                if (image.getTag() == key) {
                     image.Set(result, true)
                 }
 
                 ImageLoader.addBitmapToMemoryCache(key, result)
             } else {
-                if (image.Tag == key) {
+                if (image.getTag() == key) {
                     // Only a failed member request reaches this branch. has keeps a bitmap already
                     // loaded from file from being replaced by the placeholder.
                     if (!has)

@@ -23,13 +23,12 @@ import com.garraria.modules.Helpers
 
 @Keep
 class ModuleLoader:ICoreModuleLoader(),IChatHelper {
-    override val name: String
-        get() = "Chat"
+    override fun getName(): String = "Chat"
 
     override fun onLoad() {
         super.onLoad()
         // Registers this loader as the IChatHelper so other modules can fetch it through Helpers.
-        Helpers.register<IChatHelper>(this)
+        Helpers.register(IChatHelper::class.java.name, this)
         // A user-chat notification refreshes that user's history; a missing or non-Int first
         // argument is ignored.
         Notifications.registerOnReceivedWithArgs("/sim/user/%d"){_, args->
@@ -72,7 +71,7 @@ class ModuleLoader:ICoreModuleLoader(),IChatHelper {
                 toContent(UIScreenChats(it.context))
             })
             // Null when no ICountersHelper is registered; the icon is rebuilt on every read.
-            result.storageCounterId = Helpers.get<ICountersHelper>()?.getCounterStorageId("chat_count")
+            result.storageCounterId = Helpers.get(ICountersHelper::class.java)?.getCounterStorageId("chat_count")
             result.iconSize = RealSizes.d26
             result.yOffset = RealSizes.d1
             return result

@@ -76,7 +76,7 @@ class ComponentAppChatMessaging : IComponentApp() {
                         try {
                             // toList snapshots the entries so the map can change while sending.
                             for ((chatRoomid, chatMessages) in storage.get().entries.toList()) {
-                                val plugin = getPlugin(chatRoomid) ?: continue
+                                val plugin = chatRoomid.getPlugin() ?: continue
                                 // After one room reports a removal, later rooms are skipped this
                                 // run and handled on the next one.
                                 if (chatMessages.isNotEmpty() && !removed) removed = sendChatMessages(plugin, chatMessages)

@@ -158,7 +158,7 @@ class ComponentScreenChatMessaging(
         }
     }
 
-    override fun getLocalComments(): List<DataPostComment> {
+    override val localComments: List<DataPostComment> get() {
         val list: ArrayList<DataPostComment> =  ArrayList()
         val listStore = storage.get()[plugin.type]!!
 
@@ -186,7 +186,7 @@ class ComponentScreenChatMessaging(
 
             panelSend = ViewHelper.SearchChild(UIPanelChatEditor::class.java, parent)
             panelSend?.setOnSend { str, comment -> sendMessage(listOf<Any>(str), comment) }
-            panelSend?.setCallbackFilePicker { list, comment -> sendMessage(list, comment) }
+            panelSend?.callbackFilePicker = { list, comment -> sendMessage(list, comment) }
         }
     }
 

@@ -58,7 +58,7 @@ class ModuleLoader : ICoreModuleLoader(), ICoreUiHelper {
         // The date is set before the callback and before show, so the dialog opens on it; a null
         // date is passed through as is.
         return DialogCalendar(context).also {
-            it.date = currentSelectedDate
+            it.setDate(currentSelectedDate)
             it.setCallback(callback)
             it.show()
         }
@@ -85,7 +85,7 @@ class ModuleLoader : ICoreModuleLoader(), ICoreUiHelper {
     override fun showDialogQueryableRequest(
         context: Context,
         request: IListRequest,
-        args: Array<out Any?>,
+        args: Array<Any>,
         listAdapterResourceId: Int,
         editSearchHint: String,
         callbackData: (Any) -> Unit

@@ -36,7 +36,7 @@ class FriendInfoItem(parent: View, internal val height: Int) {
         private set
     internal var maxContentWidth = 0
 
-    fun isVisible(): Boolean = !text.isNullOrBlank()
+    val isVisible: Boolean get() = !text.isNullOrBlank()
 
     fun setData(url: String?, text: String?, isResource: Boolean = false) {
         if (url != null) {

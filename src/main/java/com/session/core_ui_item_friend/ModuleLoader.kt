@@ -7,13 +7,13 @@ import com.garraria.updater.ListVisualizer
 
 class ModuleLoader : ICoreModuleLoader(),
         ICoreUiItemFriendHelper {
-    override val SubtypeCardFriend: String = "UIScreenFriendsSubtypeCardFriend"
-    override val SubtypeCardFriendsUser: String = "UIScreenFriendsSubtypeCardFriendsUser"
-    override val SubtypeCardFriendPhBook: String = "UIScreenFriendsSubtypeCardFriendPhBook"
-    override val SubtypeCardFriendRequest: String = "UIScreenFriendsSubtypeCardFriendRequest"
-    override val SubtypeCardFriendRequestRow: String = "UIScreenFriendsSubtypeCardFriendRequestRow"
-    override val SubtypeTitleFriendsRow: String = "UIScreenFriendsSubtypeTitleFriendsRow"
-    override val SubtypeSubscribe: String = "UIScreenFriendsSubtypeSubscribe"
+    override val subtypeCardFriend: String = "UIScreenFriendsSubtypeCardFriend"
+    override val subtypeCardFriendsUser: String = "UIScreenFriendsSubtypeCardFriendsUser"
+    override val subtypeCardFriendPhBook: String = "UIScreenFriendsSubtypeCardFriendPhBook"
+    override val subtypeCardFriendRequest: String = "UIScreenFriendsSubtypeCardFriendRequest"
+    override val subtypeCardFriendRequestRow: String = "UIScreenFriendsSubtypeCardFriendRequestRow"
+    override val subtypeTitleFriendsRow: String = "UIScreenFriendsSubtypeTitleFriendsRow"
+    override val subtypeSubscribe: String = "UIScreenFriendsSubtypeSubscribe"
 
     /**
      * Registration runs at construction, before onLoad publishes the helper.
@@ -22,13 +22,13 @@ class ModuleLoader : ICoreModuleLoader(),
         // One shared factory serves all seven subtypes, so every one of these list items is built
         // as a UIItemFriend.
         val factory = ListVisualizer.ItemFactory { context -> UIItemFriend(context) }
-        ListVisualizer.Register(SubtypeCardFriend, factory)
-        ListVisualizer.Register(SubtypeCardFriendsUser, factory)
-        ListVisualizer.Register(SubtypeCardFriendPhBook, factory)
-        ListVisualizer.Register(SubtypeCardFriendRequest, factory)
-        ListVisualizer.Register(SubtypeCardFriendRequestRow, factory)
-        ListVisualizer.Register(SubtypeTitleFriendsRow, factory)
-        ListVisualizer.Register(SubtypeSubscribe, factory)
+        ListVisualizer.Register(subtypeCardFriend, factory)
+        ListVisualizer.Register(subtypeCardFriendsUser, factory)
+        ListVisualizer.Register(subtypeCardFriendPhBook, factory)
+        ListVisualizer.Register(subtypeCardFriendRequest, factory)
+        ListVisualizer.Register(subtypeCardFriendRequestRow, factory)
+        ListVisualizer.Register(subtypeTitleFriendsRow, factory)
+        ListVisualizer.Register(subtypeSubscribe, factory)
     }
 
     override fun onLoad() {

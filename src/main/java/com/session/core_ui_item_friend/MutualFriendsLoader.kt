@@ -1,6 +1,6 @@
 package com.session.core_ui_item_friend
 
-import com.session.core.interfaces.Api
+import com.session.core.interfaces.api
 import com.garraria.TimeUtils
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
@@ -23,8 +23,8 @@ class MutualFriendsLoader(private val queue: MutualFriendsQueue) {
      */
     private val workRunnable = Runnable {
         if (listIds.isNotEmpty() && token == 0) {
-            val send = Api.SocialApi.MutualFriendForService
-            val args = Api.SocialApi.argsMutualFriendForService(listIds)
+            val send = api.socialApi.mutualFriendForService
+            val args = api.socialApi.argsMutualFriendForService(listIds)
             token = send.Send(*args).toInt()
         }
         posted = false
@@ -39,7 +39,7 @@ class MutualFriendsLoader(private val queue: MutualFriendsQueue) {
                 i++
                 val item = queue.listView.linearLayoutManager.getChildAt(index)
                 if (item is UIItemFriend) {
-                    val id = item.userId?.toInt()
+                    val id = item.getUserId()?.toInt()
                     if (id != null) {
                         // Rows with data already bound, or with an actual cache entry, need no
                         // request.

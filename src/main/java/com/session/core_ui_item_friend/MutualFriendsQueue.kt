@@ -14,7 +14,7 @@ import com.garraria.updater.Request
  */
 class MutualFriendsQueue(internal val listView: UIArrayRecycle, requestors: Int) : EventsUtils.EventHandler {
 
-    private val request: SimpleRequestDynamic = getApi().getSocialApi().getMutualFriendForService()
+    private val request: SimpleRequestDynamic = getApi().socialApi.mutualFriendForService
     val list: Array<MutualFriendsLoader> = Array(requestors) {MutualFriendsLoader(this)}
 
     init {

@@ -28,7 +28,7 @@ internal object RequestMutualFriends : RequestDynamic() {
      */
     override fun getUrl(vararg args: Any?): String = getReportsSelectedUrl(args.getOrNull(0) as HashSet<Int>)
 
-    override fun getContainer(vararg args: Any): Any?  = null
+    override fun getContainer(vararg args: Any?): Any?  = null
 
     override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
 
@@ -64,7 +64,7 @@ internal object RequestMutualFriends : RequestDynamic() {
     override fun getRequestTimeout(): Int  = 60 * 1000
 
     @Throws(InterruptedException::class)
-    override fun sendSync(vararg args: Any): DataResultDynamic {
+    override fun sendSync(vararg args: Any?): DataResultDynamic {
         // Time is taken before the request, so items are stamped with the send time, even when the
         // response takes up to the 60 s timeout.
         val now: Long = TimeUtils.getNow().time

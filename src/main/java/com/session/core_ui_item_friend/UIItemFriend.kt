@@ -113,7 +113,7 @@ class UIItemFriend(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
             } else {
                 null
             }
-        drawerMutualFriends.setData(friends)
+        drawerMutualFriends.data = friends
     }
 
     /**
@@ -137,7 +137,7 @@ class UIItemFriend(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
 
     private var whatClicked: NonInstantiableHolder? = null
 
-    private val mapButtons: Map<String, ViewIcon>
+    private lateinit var mapButtons: Map<String, ViewIcon>
 
     init {
         setWillNotDraw(false)
@@ -353,7 +353,7 @@ class UIItemFriend(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
 
     fun getUserId() = userId
 
-    override fun handle(what: Int, obj: Any?) =
+    override fun handle(what: Int, obj: Any?) {
         when (what) {
             MutualFriendHelper.eventChanged -> {
                 // The payload is a list of user ids. A cell without a user id is matched as 0.
@@ -365,6 +365,7 @@ class UIItemFriend(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
             }
             else -> Unit
         }
+    }
 
 
     override fun onAttachedToWindow() {

@@ -80,7 +80,7 @@ class DialogEditBitmap private constructor(context: Context) : AbstractDialogVie
     init {
         shell.addContent(frame)
         addView(shell, LPR.create().get())
-        shell.setShowSupportButton(false)
+        shell.showSupportButton = false
         shell.setBack(true)
         shell.setOnBackPress {
             if(isLockBack()) {

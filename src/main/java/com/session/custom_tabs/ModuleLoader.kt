@@ -7,8 +7,7 @@ import com.garraria.modules.IModuleLoader
 @Keep
 internal class ModuleLoader : IModuleLoader()
 {
-    override val name: String
-        get() = "Custom tabs"
+    override fun getName(): String = "Custom tabs"
 
     override fun onLoad() {
         super.onLoad()

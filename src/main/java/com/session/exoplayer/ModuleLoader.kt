@@ -20,8 +20,7 @@ import com.garraria.updater.ListVisualizer
 @Keep
 internal class ModuleLoader : IModuleLoader(), IExoPlayerHelper
 {
-    override val name: String
-        get() = "ExoPlayer"
+    override fun getName(): String = "ExoPlayer"
 
     override fun playVideo(context: Context, url: String) {
         try {
@@ -45,16 +44,16 @@ internal class ModuleLoader : IModuleLoader(), IExoPlayerHelper
             ListVisualizer.Register(DataVideoPlayer::class.java) { UIVideoPlayerLazy(it) }
         return DataVideoPlayer(
         file.src ?: "",
-        chosenQuality = VideoQuality.All,
-        src_thumb = file.preview_src.let {
-            // A null preview leaves src_thumb null instead of building an image URL.
+        quality = VideoQuality.All,
+        previewUrl = file.preview_src.let {
+            // A null preview leaves previewUrl null instead of building an image URL.
             if (it == null) null else (it.createImageUrl(
                     ImageQualitySettings.ONE_TILE_NCA_PRESET))
          },
-        src_thumb_base_64 = file.previewBase64,
-        placeholder_color = file.placeholder_color?.let { try { Color.parseColor(it) } catch (e: Throwable) { null } },
-        downloadable = true,
-        video_duration = duration
+        previewBase64 = file.previewBase64,
+        colorBg = file.placeholder_color?.let { try { Color.parseColor(it) } catch (e: Throwable) { null } },
+        clickable = true,
+        customAspect = duration
     )
     }
 
@@ -90,6 +89,6 @@ internal class ModuleLoader : IModuleLoader(), IExoPlayerHelper
 
         }
         ret = (ret as UIVideoPlayerLazy?) ?: UIVideoPlayerLazy(context)
-        return ret
+        return ret as UIVideoPlayerLazy
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -26,7 +27,7 @@ import com.session.core.utils.CropType
 class PlayerTextureView : TextureView {
 
     private val keepContentOnPlayerReset = false
-    var player: Player? = null
+    var player: ExoPlayer? = null
         set(player){
             // Must be set on the main thread, and the player's application looper must be the main
             // looper; the checks throw otherwise.

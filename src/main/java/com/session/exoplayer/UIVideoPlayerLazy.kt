@@ -73,7 +73,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 		// Players are released one by one in the background
 		private val listOfRelease = ArrayList<Player>()
 		private val serviceRelease = object : RepeatingTask() {
-			override val timeout: Int = 1000
+			override fun getTimeout(): Int = 1000
 			override fun process() {
 				// One player is released per 1000 ms tick, and the task stops once the queue is
 				// empty.
@@ -138,8 +138,8 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 	}
 
 	private fun cleanPlayer() {
-		mPlayerView.getPlayer()?.let { player ->
-			mPlayerView.setPlayer(null)
+		mPlayerView.player?.let { player ->
+			mPlayerView.player = null
 			player.removeListener(playerListener)
 			releasePlease(player)
 			activePlayers--
@@ -152,7 +152,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 	}
 
 	private fun updateStartPosition() {
-		val player = mPlayerView.getPlayer() ?: return
+		val player = mPlayerView.player ?: return
 		val dataVideo = dataVideo ?: return
 		val url = dataVideo.url
 		if (url != null) {
@@ -262,7 +262,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 				override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: java.io.IOException, wasCanceled: Boolean) {
 					// Only falls back if this player is still the one shown; a replaced or
 					// released player is ignored.
-					if (useProgressiveMediaSourceWhenError && player == mPlayerView.getPlayer()) {
+					if (useProgressiveMediaSourceWhenError && player == mPlayerView.player) {
 						// The fallback loads the plain url, without the quality postfix used for
 						// HLS.
 						val videoSource =
@@ -270,7 +270,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 								.createMediaSource(MediaItem.Builder().setUri(url).build())
 						videoSource.addEventListener(handler, object : MediaSourceEventListener {
 							override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: java.io.IOException, wasCanceled: Boolean) {
-								if (player == mPlayerView.getPlayer()) {
+								if (player == mPlayerView.player) {
 									uiPreview.showPlayIcon()
 								}
 							}
@@ -292,8 +292,8 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 			hls.addEventListener(handler, eventListener)
 
 			player.addListener(playerListener)
-			mPlayerView.setCrop(dataVideo.cropVideo)
-			mPlayerView.setPlayer(player)
+			mPlayerView.crop = dataVideo.cropVideo
+			mPlayerView.player = player
 			activePlayers++
 			if (AppFlags.HLSVideo) {
 				ThreadTransanction.AppLog.log(tagName, "$viewId activePlayers ++ $activePlayers")
@@ -311,7 +311,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 				// Runs only if no state change happened while waiting, and never creates a second
 				// player.
 				if (lastHash == hash) {
-					if (mPlayerView.getPlayer() == null) {
+					if (mPlayerView.player == null) {
 						mPlayerView.visible()
 						initPlayer()
 					}
@@ -335,9 +335,9 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 	internal val serviceCheckPlay = object : RepeatingTask() {
 		val tempRectView = Rect()
 		val tempRectScreen = Rect()
-		override val timeout: Int = 100
+		override fun getTimeout(): Int = 100
 		override fun process() {
-			val player = mPlayerView.getPlayer() ?: return
+			val player = mPlayerView.player ?: return
 			val screen = screen ?: rootView ?: return
 			if (player.playbackState != Player.STATE_READY) return
 			if (isAttached.not()) return
@@ -401,7 +401,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 		if (AppFlags.HLSVideo) {
 			ThreadTransanction.AppLog.log(tagName, "$viewId view onDetachedFromWindow")
 		}
-		mPlayerView.getPlayer()?.pause()
+		mPlayerView.player?.pause()
 		Delayed.Run(100) {
 			if (hash == lastHash) {
 				setState("onDetachedFromWindow")
@@ -444,8 +444,8 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 			} else {
 				null
 			},
-			previewByteArray = data.previewBase64,
-			backgroundColor = data.placeholder_color?.let { placeholderColor ->
+			previewBase64 = data.previewBase64,
+			colorBg = data.placeholder_color?.let { placeholderColor ->
 				try {
 					// parseColor throws on an unknown color string, and such a color is dropped to
 					// null.
@@ -454,7 +454,6 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 					null
 				}
 			},
-			isRound = true,
 			customAspect = aspectRatio
 		)
 	}

@@ -71,7 +71,7 @@ internal class VideoPlayerActivity : BaseActivity(){
 
         setContentView(VideoPlayerLayoutIds.activity_video_player)
 
-        mPlayerView = findViewById(ExoPlayerViewIds.player_view)
+        mPlayerView = findViewById(ExoPlayerViewIds.player_view)!!
 
         val fl = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         mPlayerView.layoutParams = fl
@@ -93,9 +93,9 @@ internal class VideoPlayerActivity : BaseActivity(){
         bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         // The bandwidth meter is passed as the transfer listener, so every load through this
         // factory feeds its estimate.
-        mediaDataSourceFactory = DefaultDataSourceFactory(this, AppInfo.userAgent, bandwidthMeter as TransferListener)
+        mediaDataSourceFactory = DefaultDataSourceFactory(this, AppInfo.getUserAgent(), bandwidthMeter as TransferListener)
 
-        ivHideControllerButton = findViewById(ExoPlayerViewIds.exo_controller)
+        ivHideControllerButton = findViewById(ExoPlayerViewIds.exo_controller)!!
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -160,7 +160,7 @@ internal class VideoPlayerActivity : BaseActivity(){
         val fixedUrl = if (!url.contains("m3u8")) url + VideoQuality.All.hlsPostfix else url
 
         mPlayerView.requestFocus()
-        mPlayerView.showBuffering = PlayerView.SHOW_BUFFERING_WHEN_PLAYING
+        mPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
         val player = SimpleExoPlayer.Builder(this).build()
         this.player = player
         mPlayerView.player = player
@@ -202,7 +202,7 @@ internal class VideoPlayerActivity : BaseActivity(){
 
             override fun onLoadCompleted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) { }
             override fun onLoadCanceled(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) { }
-            override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: MediaLoadData) { }
+            override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId, mediaLoadData: MediaLoadData) { }
             override fun onDownstreamFormatChanged(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: MediaLoadData) { }
         })
 

@@ -33,7 +33,7 @@ class ModuleLoader : ICoreModuleLoader(),
 
     override fun sendTracking(content: android.view.View) {
         // Prefer the screen's URL pattern, fall back to the view class name
-        val url = ((content as? IScreenGetUrl)?.let { it.inAppUrl?.let { Urls.searchUrlPattern(it) ?: it } }
+        val url = ((content as? IScreenGetUrl)?.let { it.getInAppUrl()?.let { Urls.searchUrlPattern(it) ?: it } }
             ?: content.javaClass.toString())
         // Only a blank screen URL is skipped. The class-name fallback always starts with "class "
         // and is never blank.

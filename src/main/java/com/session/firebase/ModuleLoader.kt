@@ -222,8 +222,8 @@ class ModuleLoader : IModuleLoader(),
     override suspend fun createDynamicInviteLink(invite: String): Uri? =
         createDynamicLink("https://${BaseApp.current.domain}?invite=$invite")
 
-    override suspend fun createDynamicLink(link: String): Uri? =
-        suspendCoroutine { continuation ->
+    override suspend fun createDynamicLink(link: String): Uri =
+        suspendCoroutine<Uri?> { continuation ->
             try {
                 FirebaseDynamicLinks.getInstance().createDynamicLink()
                     .setLink(Uri.parse(link))
@@ -248,7 +248,7 @@ class ModuleLoader : IModuleLoader(),
                 // suspended.
                 continuation.resume(null)
             }
-        }
+        } ?: Uri.parse(link) // no short link: the long link itself
 
     override suspend fun getFirebaseDynamicLink(intent: Intent): Uri? =
         suspendCoroutine { continuation ->
@@ -261,11 +261,11 @@ class ModuleLoader : IModuleLoader(),
         try {
             FirebaseAnalytics.getInstance(AppHolder.get()).apply {
                 (content as? IScreenGetUrl)?.let {
-                    val actionName = forFirebase(it.inAppUrl)
+                    val actionName = forFirebase(it.getInAppUrl())
                     // A screen URL that matches no pattern logs nothing, and this return leaves
                     // sendTracking entirely. For "/user/42" with pattern "/user/%d", the event is
                     // "user_id" and url and screen_name are "user_42".
-                    val url = Urls.searchUrlPattern(it.inAppUrl) ?: return
+                    val url = Urls.searchUrlPattern(it.getInAppUrl()) ?: return
                     logEvent(forFirebase(url), Bundle().apply {
                         putString("url", actionName)
                         putString("screen_name", actionName)

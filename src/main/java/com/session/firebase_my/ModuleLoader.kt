@@ -13,8 +13,7 @@ import com.garraria.modules.Helpers
 @Keep
 class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper
 {
-	override val name: String
-		get() = "FirebaseMl"
+	override fun getName(): String = "FirebaseMl"
 
 	// Normalises OCR digits. For example, "1,2O0.5" becomes "1.200.5" and then "1200.5": a dot
 	// before exactly three digits is dropped as a thousands separator.

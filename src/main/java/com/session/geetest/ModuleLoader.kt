@@ -8,6 +8,9 @@ import com.session.core.dialog.AbstractDialogView
 import com.session.core.dialog.showProgress
 import com.session.core.extensions.Args
 import com.session.core.interfaces.IGeetestHelper
+import com.session.core.interfaces.IGeetestHelper.Companion.eventCaptchaError
+import com.session.core.interfaces.IGeetestHelper.Companion.eventCaptchaResult
+import com.session.core.interfaces.IGeetestHelper.DataCaptchaResult
 import com.session.core.interfaces.getApi
 import com.session.core.sendEvent
 import com.garraria.Logger
@@ -21,7 +24,7 @@ import java.util.HashMap
 
 class ModuleLoader : IModuleLoader(), IGeetestHelper {
 
-    override val name = "geetest"
+    override fun getName() = "geetest"
 
     /**
      * Keyed by activity key; true while a captcha flow or its verify request runs for that

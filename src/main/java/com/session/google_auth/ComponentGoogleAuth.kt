@@ -25,7 +25,7 @@ class ComponentGoogleAuth(parent: BaseScreen, clientId: String) : IComponentScre
             .build()
     private val rcSignIn = 1
     private val mGoogleSignInClient = GoogleSignIn.getClient(parent.context, gso)
-    private var callback: ((String?) -> Unit)? = null
+    private var callback: ((String) -> Unit)? = null
 
     private val componentActivity = object : IComponentActivity(activity) {
 
@@ -63,7 +63,7 @@ class ComponentGoogleAuth(parent: BaseScreen, clientId: String) : IComponentScre
         activity.removeComponent(componentActivity)
     }
 
-    override fun startAuth(callback: (String?) -> Unit) {
+    override fun startAuth(callback: (String) -> Unit) {
         // With no attached screen this returns without calling the callback.
         val currentScreen = screen ?: return
         val ac = GoogleSignIn.getLastSignedInAccount((currentScreen as View).context)

@@ -65,7 +65,7 @@ import kotlin.math.min
 
 @SuppressLint("ResourceType", "ViewConstructor", "SetTextI18n")
 @Keep
-class BaseUIScreenInvitation(context: Context, private val contactId: Int?, private val userId: Int?, private var contact: DataResultContacts.DataContact? = null) :
+open class BaseUIScreenInvitation(context: Context, private val contactId: Int?, private val userId: Int?, private var contact: DataResultContacts.DataContact? = null) :
     BaseScreen(context), IScreenNoResizeWithKeyboard {
 
     override fun getTitle(): CharSequence = "invite_user_title".str
@@ -318,7 +318,7 @@ class BaseUIScreenInvitation(context: Context, private val contactId: Int?, priv
     private fun setupBeautyLinears() {
         // Wide screens allow 5 icons in the first row, others 4. With 7 icons on a wide screen, 4
         // stay and 3 move to the second row. With exactly 4 on a narrow screen, nothing moves.
-        val w1 = ScreenUtils.w >= RealSizes.d350
+        val w1 = ScreenUtils.getW() >= RealSizes.d350
         val linearMaxCount = if (w1) 5 else 4
         val linearMinCount = if (w1) 4 else 3
 

@@ -27,7 +27,7 @@ class ModuleLoader: IModuleLoader(), IInviteHelper {
         Urls.registerUrl("/invite/contact/%d", "com.session.invite.UIScreenInvitationContact")
     }
 
-    override val name: String = "Invite"
+    override fun getName(): String = "Invite"
 
     /**
      * dataContact may be null and is passed on unchanged.

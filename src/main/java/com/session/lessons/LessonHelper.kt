@@ -105,13 +105,13 @@ object LessonHelper {
             .create()
             .append(data.getInteger(0, "price").toString(), 18, 0xFF000000.toInt())
             .append("  ", 18, 0)
-            .append(DrawableUtils.Icon(LessonDrawables.sessia_balance, RealSizes.d28, RealSizes.d28, RealSizes.d6))
+            .append(DrawableUtils.Icon(LessonsResourceIds.sessia_balance, RealSizes.d28, RealSizes.d28, RealSizes.d6))
             .get()
     }
 
     fun getTestPassedString(): Spanned {
         return CharsStyler.create()
-            .append(DrawableUtils.Icon(LessonDrawables.ic_check_green_24dp, RealSizes.d16, RealSizes.d16, RealSizes.d4))
+            .append(DrawableUtils.Icon(LessonsResourceIds.ic_check_green_24dp, RealSizes.d16, RealSizes.d16, RealSizes.d4))
             .append("  ", 12, 0)
             .appendBold(getStr("ui_item_lessons2_lesson_passed"), 12, 0xFF62B157.toInt())
 

@@ -45,13 +45,12 @@ class ModuleLoader : ICoreModuleLoader(), ILessonsHelper {
 
 
 
-    override fun getRequestLessons(): SimpleRequestDynamic {
-        return LessonsApi.Lessons
-    }
+    override val requestLessons: SimpleRequestDynamic
+        get() = LessonsApi.Lessons
 
-    override fun getHomeLessonsList(): MutableList<DataItemDynamic> {
+    override val homeLessonsList: MutableList<DataItemDynamic> get() {
         val list = mutableListOf<DataItemDynamic>()
-        val lessons = getRequestLessons().getCacheData()
+        val lessons = requestLessons.getCacheData()
         // The Lessons request must have cached data already, otherwise this throws. Lessons are
         // flattened in section order, and only those flagged showOnMain are kept.
         val sections = lessons!!.createList("id", "sectionList", LessonsApi.SubtypeSection)

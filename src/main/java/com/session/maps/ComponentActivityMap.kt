@@ -76,7 +76,8 @@ class ComponentActivityMap(baseActivity: BaseActivity): IComponentActivity(baseA
                         // its first non-null result, so this gets a single fix.
                         fusedLocationProviderClient.requestLocationUpdates(
                             locationRequest, object : LocationCallback() {
-                                override fun onLocationResult(locationResult: LocationResult?) {
+                                override fun onLocationResult(locationResult: LocationResult) {
+
                                     if (locationResult != null) {
                                         fusedLocationProviderClient.removeLocationUpdates(
                                             this

@@ -203,7 +203,7 @@ class ModuleLoader : ICoreModuleLoader(), IMapsHelper {
         return "https://maps.googleapis.com/maps/api/staticmap$method&key=${getStr(R.string.google_maps_key)}&language=${Locale.getDefault().language}"
     }
 
-    override val name = "Maps"
+    override fun getName() = "Maps"
 
     override fun onLoad() {
         super.onLoad()
@@ -236,7 +236,8 @@ class ModuleLoader : ICoreModuleLoader(), IMapsHelper {
         SessiaServerGiftBulletHelper.cleanCache()
     }
 
-    override fun isLocationEnabled(): Boolean {
+    override val isLocationEnabled: Boolean get() {
+
         return try {
             if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
                 false

@@ -8,15 +8,15 @@ import com.session.core.interfaces.ISearchPlugin
 @Keep
 class MarketSearchPlugin : ISearchPlugin {
 
-    override fun getSort(): Int = ISearchPlugin.shopSort
+    override val sort: Int get() = ISearchPlugin.ShopSort
 
-    override fun getTitle(): String = getStr("search_by_shop_or_product")
+    override val title: String get() = getStr("search_by_shop_or_product")
 
     /**
      * Must match the url that ModuleLoader registers and handles in searchUrlOpen.
      */
-    override fun getUrl(): String = "/shop/search"
+    override val url: String get() = "/shop/search"
 
-    override fun getIcon(): String = "ic_search_shop_svg"
+    override val icon: String get() = "ic_search_shop_svg"
 
 }

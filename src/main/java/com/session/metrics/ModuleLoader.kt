@@ -16,7 +16,7 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
 
 class ModuleLoader : IModuleLoader(), IMetricsHelper {
-    override val name = "metrics"
+    override fun getName() = "metrics"
     private val sendThreshold = 30
 
     private val actionStorage = SettingHelper.Storage(EventsUtils.Id("MetricsActionList"), ArrayList<String>()).apply { cacheType = SettingHelper.CacheType.SolidFile }
@@ -85,7 +85,7 @@ class ModuleLoader : IModuleLoader(), IMetricsHelper {
 
     override fun sendTracking(content: View) {
         if (content is IScreenGetUrl ) {
-            val url = content.inAppUrl
+            val url = content.getInAppUrl()
             // Screen is the pattern searchUrlPattern returns, or the raw url when it returns null.
             val k = Urls.searchUrlPattern(url)
             logAction(k ?: url, "view", "url", url)

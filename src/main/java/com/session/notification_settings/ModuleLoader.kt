@@ -20,6 +20,5 @@ class ModuleLoader : IModuleLoader() {
         )
     }
 
-    override val name: String
-        get() = "Notification Settings"
+    override fun getName(): String = "Notification Settings"
 }

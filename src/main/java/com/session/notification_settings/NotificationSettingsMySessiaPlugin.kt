@@ -14,7 +14,7 @@ class NotificationSettingsMySessiaPlugin : IMySessiaPlugin() {
     override val sort: Int
         get() = 40
 
-    override fun getOptions(list: ArrayList<Any>) {
+    override fun getOptions(list: ArrayList<Any?>) {
         list.add(
             DataItemOption(
                 getStr("notification_settings_title"),

@@ -40,7 +40,7 @@ class ComponentActivityNotifications(val activity: BaseActivity) :
                         { "/profile?add_photo=true".runUrl() },
                         getStr("later_single_word"),
                         null
-                    ).closeCallback = {
+                    ).setCloseCallback {
                         storage.saveWithoutEvent(currentTime)
                     }
                 }

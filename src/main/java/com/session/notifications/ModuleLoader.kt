@@ -6,8 +6,7 @@ import com.session.core.components.IComponentActivity
 import com.session.core.components.ICoreModuleLoader
 
 class ModuleLoader : ICoreModuleLoader() {
-    override val name: String
-        get() = "Notifications"
+    override fun getName(): String = "Notifications"
 
     override fun onLoad() {
         super.onLoad()

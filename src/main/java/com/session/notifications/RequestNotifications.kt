@@ -40,8 +40,7 @@ object RequestNotifications : Request<DataResultNotifications>(DataResultNotific
                 }, { it.id }, { it.isNew })
     }
 
-    override val cacheType: Int
-        get() = 1
+    override fun getCacheType(): Int = 1
 
 
     /**

@@ -32,7 +32,7 @@ class UIItemNotification(context: Context) : UIItemSmall(context), ListVisualize
     init {
         background = drawableCounter
         setHasBackground(false)
-        hasDivider = false
+        setHasDivider(false)
         // Only the first attachment is acted on: audio opens a player, custom posts its path, and
         // any other type does nothing.
         click {

@@ -35,10 +35,9 @@ class UIScreenNotifications(context: Context) : BaseScreen(context),
     private val counterStorageId = counters.getCounterStorageId(COUNTER_KEY)
 
     private val storageCounter =
-        SettingHelper.Storage.Create(counterStorageId)
+        SettingHelper.Storage.Create<Int>(counterStorageId)
 
-    override val inAppUrl: String
-        get() = "/notifications"
+    override fun getInAppUrl(): String = "/notifications"
 
     override fun onInitHeader(manager: IDynamicHeaderManager, page: DataDynamicHeaderPage) {
         // Runs on every list build, so the counter is read anew each time; the header row is not
@@ -77,11 +76,9 @@ class UIScreenNotifications(context: Context) : BaseScreen(context),
      */
     private var listView: UISessionRequestRecycle
 
-    override val title: CharSequence
-        get() = getStr("icon_menu_notifications")
+    override fun getTitle(): CharSequence = getStr("icon_menu_notifications")
 
-    override val icons: java.util.ArrayList<DataShellIcon>
-        get() = arrayListOf(DataShellIcon("ic_settings_v2_svg") {
+    override fun getIcons(): java.util.ArrayList<DataShellIcon> = arrayListOf(DataShellIcon("ic_settings_v2_svg") {
             "/notifications/settings".runUrl()
         })
 
@@ -97,11 +94,10 @@ class UIScreenNotifications(context: Context) : BaseScreen(context),
                 }
             }
 
-            data = RequestNotifications
+            setData(RequestNotifications)
         }
     }
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
-        get() = "notifications".overlayByAppData()
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = "notifications".overlayByAppData()
 
 }

@@ -55,8 +55,8 @@ class ComponentActivityParseJobs(baseActivity: BaseActivity) : IComponentActivit
     private var serviceAdmin = object: RepeatingTask() {
         // 250 ms between runs in fast mode, otherwise 10 s; FastAdminRemoveOld is also watched so
         // that a change applies.
-        override val timeout: Int
-            get() = if (Core.FastAdminRemoveOld.get()) 250 else 10000
+        override fun getTimeout(): Int =
+                if (Core.FastAdminRemoveOld.get()) 250 else 10000
 
         override fun process() {
             // Cleaning needs the master key; with a blank key a run does nothing.
@@ -131,7 +131,7 @@ class ComponentActivityParseJobs(baseActivity: BaseActivity) : IComponentActivit
                 for (item in list) {
                     // For example, a limit of 30 deletes files not modified for more than 30 days.
                     val deleteTime = item.limit * TimeUtils.dayInMilliseconds
-                    val now = TimeUtils.nowLong
+                    val now = TimeUtils.getNowLong()
                     // A missing folder gives null and is skipped; only direct children are
                     // checked, and File.delete removes a folder only if it is empty.
                     item.folder.listFiles()?.forEach {

@@ -27,7 +27,7 @@ import com.session.parse.api.RequestParseLimitOffsetDynamic
 import com.session.parse.dialog.AdminActionHelper
 import com.session.parse.dialog.DialogEditUrl
 import com.session.parse.dialog.DialogModerator
-import com.session.parse.ui.UIScreenParseLifeViewEditor
+import com.session.parse.ui.UIScreenParseConfigTextEditor
 import com.session.parse.ui.UIScreenParseScripts
 import com.session.parse.ui.UIScreenParseScriptsIOS
 import com.garraria.AppInfo
@@ -49,8 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 class ModuleLoader : IModuleLoader(), IParseHelper {
-    override val name: String
-        get() = "Parse"
+    override fun getName(): String = "Parse"
     override fun createMainComponent(activity: BaseActivity): IComponentActivity = ComponentActivityParseJobs(activity)
     override fun checkConfigs() = ParseConfigHelper.Check()
 
@@ -62,7 +61,8 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
                 val config = dataParseConfigs.items.firstOrNull { it.parseObject.getString("key") == "lifeView" }
                 // If the configs contain no "lifeView" entry, the screen silently does not open.
                 if (config != null)
-                    toContent(UIScreenParseLifeViewEditor.Create(navShell.context, config))
+                    toContent(UIScreenParseConfigTextEditor.Create(navShell.context, config))
+
             }
         }
     }
@@ -127,15 +127,15 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
         // result reported.
         Logger.sendOperation = { table, text, segment, member_id ->
             val obj = ParseObject(table)
-            obj.put("time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(TimeUtils.now))
+            obj.put("time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(TimeUtils.getNow()))
             obj.put("text", text)
             segment?.apply { obj.put("segment", this) }
-            obj.put("build", AppInfo.appVersionCode)
-            obj.put("ua", AppInfo.userAgent)
-            obj.put("app", AppInfo.packageName)
+            obj.put("build", AppInfo.getAppVersionCode())
+            obj.put("ua", AppInfo.getUserAgent())
+            obj.put("app", AppInfo.getPackageName())
             BaseApp.currentScreen?.getFullInAppUrl()?.apply { obj.put("url", this) }
             member_id?.apply { obj.put("member_id", member_id) }
-            Build.VERSION.RELEASE?.apply { obj.put("android_version", "$this ${AppInfo.deviceName}") }
+            Build.VERSION.RELEASE?.apply { obj.put("android_version", "$this ${AppInfo.getDeviceName()}") }
             obj.put("account", "")
             obj.put("device", DeviceIdentifier.ID())
             if (table.contains("Error"))
@@ -172,7 +172,8 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
             query.whereEqualTo("identifier", "translations")
             // Only the first row with identifier "translations" is updated; if none exists, one is
             // created, so repeated calls keep reusing a single row.
-            val parseObject = findAsync(query).await().first?.firstOrNull() ?: ParseObject("SupportTranslations").apply { put("identifier", "translations") }
+            val parseObject = query.findAsync().await().first?.firstOrNull()
+ ?: ParseObject("SupportTranslations").apply { put("identifier", "translations") }
             parseObject.put("data", ParseFile(file))
             parseObject.saveInBackground()
         }

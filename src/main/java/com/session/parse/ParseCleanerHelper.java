@@ -402,8 +402,8 @@ public class ParseCleanerHelper {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://parse.backend.example/parse/schemas")
-                            .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
+                            .url(Parse.INSTANCE.getServerUrl() + "schemas")
+                            .header("X-Parse-Application-Id", Parse.applicationId)
                             .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                             .build();
 
@@ -493,9 +493,9 @@ public class ParseCleanerHelper {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://parse.backend.example/parse/schemas/" + table)
+                            .url(Parse.INSTANCE.getServerUrl() + "schemas/" + table)
                             .delete()
-                            .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
+                            .header("X-Parse-Application-Id", Parse.applicationId)
                             .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                             .build();
 

@@ -21,7 +21,7 @@ public final class ParseErrorReceiverCallback implements FindCallback {
      */
     @Override
     public final void done(List list, ParseException e) {
-        ParseErrorAlarmReceiver$onReceive$1.access$onErrorHistoryFetched(this.alarmReceiver,
-                list, e);
+        this.alarmReceiver.onErrorHistoryFetched(list, e);
+
     }
 }

@@ -24,15 +24,15 @@ internal object ParseLiveQueryHelper {
      */
     private val queryConfigs by lazy {
         ParseQuery<ParseObject>("Configs").apply {
-            whereLessThanOrEqualTo("fromVersion", AppInfo.appVersionCode)
-            whereGreaterThanOrEqualTo("toVersion", AppInfo.appVersionCode)
+            whereLessThanOrEqualTo("fromVersion", AppInfo.getAppVersionCode())
+            whereGreaterThanOrEqualTo("toVersion", AppInfo.getAppVersionCode())
         }
     }
 
     // Keeps the live query socket connected while there are subscribers
     private val serviceWSS = object : RepeatingTask() {
-        override val timeout: Int
-            get() = 5000
+        override fun getTimeout(): Int =
+                5000
 
         override fun process() {
             try {

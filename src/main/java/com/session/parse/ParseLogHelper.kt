@@ -27,18 +27,19 @@ internal object ParseLogHelper {
         // text is returned to the caller.
         val strHistory = HistoryHelper.toHistoryString()
         HistoryHelper.clear()
-        val VERSION_CODE = AppInfo.appVersionCode
+        val VERSION_CODE = AppInfo.getAppVersionCode()
         val socketNick = getRequestProfile().cacheData?.username ?: DeviceIdentifier.ID()
         val newObject = ParseObject("ErrorHistory")
         newObject.put("stacktrace", stacktrace)
         newObject.put("text", strHistory)
         newObject.put("memberId", getRequestProfile().cacheData?.member_id ?: "")
         newObject.put("build", VERSION_CODE)
-        newObject.put("time", DateFormats.formatTime(TimeUtils.now))
-        newObject.put("ua", AppInfo.userAgent)
+        newObject.put("time", DateFormats.formatTime(TimeUtils.getNow()))
+        newObject.put("ua", AppInfo.getUserAgent())
         newObject.put("name", socketNick)
 
-        BaseApp.currentScreen?.inAppUrl?.let { url ->
+        BaseApp.currentScreen?.getInAppUrl()?.let { url ->
+
             newObject.put("url", url)
         }
         // Queued save; this returns without waiting for it.
@@ -63,7 +64,7 @@ internal object ParseLogHelper {
                 val memberId = getRequestProfile().cacheData?.member_id
                     ?: return@launch
                 val device = "id${DeviceIdentifier.ID()}"
-                val build = AppInfo.appVersionCode
+                val build = AppInfo.getAppVersionCode()
                 val username = getRequestProfile().cacheData?.username ?: ""
                 val versionName = ""
                 val isDebug = false
@@ -102,12 +103,12 @@ internal object ParseLogHelper {
                         // 2.75 gives 392.
                         parseObject.put(
                             "stat", "screen:${displayWidth}x${displayHeight};" +
-                                    "scaled:${(displayWidth / ScreenUtils.density).toInt()}x${(displayHeight / ScreenUtils.density).toInt()};" +
-                                    "notscaled:${(displayWidth / ScreenUtils.densityNotScaled).toInt()}x${(displayHeight / ScreenUtils.densityNotScaled).toInt()};" +
+                                    "scaled:${(displayWidth / ScreenUtils.getDensity()).toInt()}x${(displayHeight / ScreenUtils.getDensity()).toInt()};" +
+                                    "notscaled:${(displayWidth / ScreenUtils.getDensityNotScaled()).toInt()}x${(displayHeight / ScreenUtils.getDensityNotScaled()).toInt()};" +
                                     "freespace:${Logger.freeSpaceMb}mb;"
                         )
-                        parseObject.put("time", DateFormats.formatTime(TimeUtils.now));
-                        parseObject.put("ua", AppInfo.userAgent)
+                        parseObject.put("time", DateFormats.formatTime(TimeUtils.getNow()));
+                        parseObject.put("ua", AppInfo.getUserAgent())
                         parseObject.put("name", username)
                         parseObject.put("token", versionName)
                         parseObject.put("debug", isDebug)

@@ -66,7 +66,8 @@ object SettingsHelper {
             // инфа по парсу
             list.add(DataItemSetting("Parse User", ParseUser.getCurrentUser().username) {
                 val d = DialogParseLogin(it.context)
-                d.setCallback { log, pass ->
+                d.callback = { log, pass ->
+
                     showProgress()
                     // Both the user and the error are ignored; the progress is hidden and the list
                     // rebuilt whether or not the login succeeded, so the shown username is

@@ -73,7 +73,7 @@ class ModuleLoader : ICoreModuleLoader(), IPayoutHelper {
         }
     }
 
-    override fun getSelectedCurrency(): DataResultDynamic? {
+    override val selectedCurrency: DataResultDynamic? get() {
         // Resolves lazily. The result can still be null when the dictionary caches are empty.
         if (currencyData == null) {
             checkCurrency()
@@ -81,7 +81,7 @@ class ModuleLoader : ICoreModuleLoader(), IPayoutHelper {
         return currencyData
     }
 
-    override fun getRequestPayoutOptionsV2(): SimpleRequestDynamic {
+    override val requestPayoutOptionsV2: SimpleRequestDynamic get() {
         return api.payoutApi.payoutOptions
     }
 

@@ -9,7 +9,7 @@ import java.util.Date
 
 @Keep
 class ModuleLoader : IModuleLoader(), IPickerHelper {
-    override val name: String = "Picker"
+    override fun getName(): String = "Picker"
     override fun onLoad() {
         super.onLoad()
         // Registered under the interface name so lookups by IPickerHelper return this loader.

@@ -50,7 +50,7 @@ class ComponentScreenPostStat(private val findIds:()->List<Int>,private val onUp
      * stat component in the nav stack go into one request.
      */
     private val service= StatService();private inner class StatService:RepeatingTask(){
-        override val timeout=30*1000
+        override fun getTimeout()=30*1000
         private fun addFromView(view:View,list:ArrayList<Int>,list1:ArrayList<WeakReference<ComponentScreenPostStat>>){
             (view as? BaseScreen)?.components?.forEach {
                 // Only components without a child screen are collected; for the others, the

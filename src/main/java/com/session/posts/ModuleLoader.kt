@@ -98,7 +98,7 @@ class ModuleLoader : ICoreModuleLoader(), IPostsHelper {
         Helpers.registerPlugin("com.session.core.interfaces.ISearchPlugin","com.session.posts.ui.community.CommunitiesSearchPlugin")
     }
 
-    override fun getPostsByInterval(): Request<DataPosts> {
+    override val postsByInterval: Request<DataPosts> get() {
         return PostsApi.postsByInterval
     }
     override fun removePostsByUser(userId: Int, view: View) {
@@ -128,7 +128,7 @@ class ModuleLoader : ICoreModuleLoader(), IPostsHelper {
             j.listView.reloadAdapter()
         }
     }
-    override fun getPostsByUser(): Request<DataPosts> {
+    override val postsByUser: Request<DataPosts> get() {
         return PostsApi.postsByUser
     }
 
@@ -136,7 +136,7 @@ class ModuleLoader : ICoreModuleLoader(), IPostsHelper {
         return UIScreenCreatePost(context,request,communityId)
     }
 
-    override fun getCommunitySettingsRequest(): RequestDynamic {
+    override val communitySettingsRequest: RequestDynamic get() {
         return api.communitiesApi.communitySettings
     }
 

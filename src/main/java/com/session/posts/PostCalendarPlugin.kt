@@ -15,12 +15,12 @@ import com.session.core.utils.RoleHelper
 import com.session.posts.api.PostsApi
 import com.session.posts.ui.edit.UIScreenCreatePost
 import com.garraria.RealSizes
-import kotlinx.coroutines.s1
+import kotlinx.coroutines.Job
 
 @Keep
 class PostCalendarPlugin:ICalendarPlugin {
 
-    override fun requestData(date1: String, date2: String): s1 {
+    override fun requestData(date1: String, date2: String): Job {
         // The Args built from date1 and date2 must match the ones getData uses, or its cache
         // lookup finds nothing.
         return PostsApi.postsByInterval.sendAsync(*PostsApi.postsByInterval.Args(date1,date2))
@@ -34,7 +34,7 @@ class PostCalendarPlugin:ICalendarPlugin {
         return  if (RoleHelper.canWritePost()) {
             mutableListOf(DataShellIcon("ic_create_post_svg") { view ->
                 UIScreenCreatePost(view.context, 3, null).toContent()
-            }.also { it.setIconSize(RealSizes.d25) })
+            }.also { it.iconSize = RealSizes.d25 })
         }else null
     }
 

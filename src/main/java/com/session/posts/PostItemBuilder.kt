@@ -216,7 +216,7 @@ object PostItemBuilder {
                         tagName == "left" -> DataItemTagImageAligned(ImageAlign.Left)
                         tagName == "right" -> DataItemTagImageAligned(ImageAlign.Right)
                         tagName == "center" -> DataItemTagImageAligned(ImageAlign.Center)
-                        it.isCheque -> DataItemTagCheque()
+                        it.isCheque() -> DataItemTagCheque()
                         else -> DataItemTagImage()
                     }.apply { this.file = it }
                 }

@@ -18,7 +18,7 @@ class PostMessagingPlugin: IChatMessagePlugin {
     override val type: ChatMessageType
         get() = ChatMessageType.Post
 
-    override suspend fun sendMessage(message: DataSendChatMessage): ChatMessageResult? {
+    override suspend fun sendMessage(message: DataSendChatMessage): ChatMessageResult {
         // The first argument must be the post id as an Int; any other type throws
         // ClassCastException, and a missing argument throws.
         val postId = message.args[0] as Int

@@ -12,7 +12,7 @@ class PostsMySessiaPlugin: IMySessiaPlugin() {
     override val title: String
         get() = getStr("additional_options")
 
-    override fun getOptions(list: ArrayList<Any>) {
+    override fun getOptions(list: ArrayList<Any?>) {
         // Appends a single option for the community settings route and keeps the entries already
         // in the list.
         list.add(
@@ -25,7 +25,7 @@ class PostsMySessiaPlugin: IMySessiaPlugin() {
     /**
      * Fixed sort key for this plugin.
      */
-    override fun getSort(): Int {
+    override val sort: Int get() {
         return 20
     }
 }

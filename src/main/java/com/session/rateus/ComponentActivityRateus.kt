@@ -55,7 +55,7 @@ class ComponentActivityRateus(val activity: BaseActivity) : IComponentActivity(a
         } catch (e: Throwable) {
             null
         }
-        date?.before(TimeUtils.now) ?: false
+        date?.before(TimeUtils.getNow()) ?: false
     }
 
     override fun handle(eventId: Int, data: Any?) {

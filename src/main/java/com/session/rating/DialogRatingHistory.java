@@ -78,7 +78,7 @@ public class DialogRatingHistory extends AbstractTitleDialogView {
         super.handle(event, data);
     }
 
-    public void setData(RatingHistoryHelper.RatingHistoryData data) {
+    public void setData(RatingHistoryData data) {
         HashMap<String, Integer> groupItems = new HashMap<>();
         Integer int0 = 0;
         Integer intSum = int0;

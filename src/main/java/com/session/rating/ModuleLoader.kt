@@ -11,8 +11,7 @@ import com.garraria.modules.Helpers
 
 class ModuleLoader : ICoreModuleLoader(), IRatingHelper {
 
-	override val name : String
-		get() = "Rating"
+	override fun getName() : String = "Rating"
 
 	override fun onLoad() {
 		super.onLoad()

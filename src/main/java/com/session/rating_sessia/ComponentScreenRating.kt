@@ -9,11 +9,11 @@ import com.garraria.AbstractActivity
 import com.garraria.RealSizes
 
 class ComponentScreenRating : IRatingSessiaHelper.IRatingSessiaComponentScreen() {
-    override fun getIcons(): ArrayList<DataShellIcon>? {
+    override val icons: ArrayList<DataShellIcon>? get() {
         // Only BaseScreen screens carry an inAppUrl to choose icons by; any other screen gets no
         // icons.
         val screen = screen as? BaseScreen ?: return null
-        return when (screen.inAppUrl) {
+        return when (screen.getInAppUrl()) {
             "/maps/markets/near" -> null
             "/payout" -> arrayListOf(DataShellIcon("ic_tab_report_svg") { "/report".runUrl() }.apply {
                 svgColor = -0x1

@@ -36,8 +36,7 @@ class ModuleLoader: IModuleLoader(), IRatingSessiaHelper {
         Instance = this
     }
 
-    override val name: String
-        get() = "rating_sessia"
+    override fun getName(): String = "rating_sessia"
 
     override fun onLoad() {
         Helpers.register("com.session.core.interfaces.IRatingSessiaHelper", this)
@@ -105,9 +104,9 @@ class ModuleLoader: IModuleLoader(), IRatingSessiaHelper {
                         // A full batch of 5 entries gets a "more" row. A shorter batch flags its
                         // own last entry instead.
                         if (history.size == 5) {
-                            items.add(DataItemRatingHistoryMore(type_sum_id = ix, last = last))
+                            items.add(DataItemRatingHistoryMore(typeSumId = ix, isLastItem = last))
                         } else history.lastOrNull()?.let { (it as? DataResultDynamic)?.setBoolean(last, "isLastItem") }
-                    } else items.add(DataItemRatingTypeSumProgress(position = position))
+                    } else items.add(DataItemRatingTypeSumProgress(index = position))
                 }
                 // For example, if the first type is open, the second is marked isFirstItem. If it
                 // is closed, the second is not.

@@ -76,8 +76,7 @@ class UIPanelRating(context: Context
 
     // Periodically switches the panel between the rank name and the rating value
     private val service = object : RepeatingTask() {
-        override val timeout: Int
-            get() = 3_000
+        override fun getTimeout(): Int = 3_000
 
         override fun process() {
             showConverted = !showConverted
@@ -188,14 +187,14 @@ class UIPanelRating(context: Context
                     val interpolate = interpolator.getInterpolation(percent)
                     val move = -RealSizes.floatSize5 * interpolate
                     slRankName.setAlphaSafety((255 * (1 - interpolate)).toInt())
-                    slRankName.drawCenterY(canvas, (currentPoint + move).toInt(), measuredHeight, max = textMaxWidth)
+                    slRankName.drawCenterY(canvas, (currentPoint + move).toInt(), measuredHeight, scaleWidth = textMaxWidth)
                     slRankName.restoreAlpha()
                 } else {
                     val percent = ((animation - animationCenter) / animationCenter).toFloat()
                     val interpolate = interpolator.getInterpolation(percent)
                     val move = RealSizes.floatSize5 * (1 - interpolate)
                     slRating.setAlphaSafety((255 * interpolate).toInt())
-                    slRating.drawCenterY(canvas, (currentPoint + move).toInt(), measuredHeight, max = textMaxWidth)
+                    slRating.drawCenterY(canvas, (currentPoint + move).toInt(), measuredHeight, scaleWidth = textMaxWidth)
                     slRating.restoreAlpha()
                 }
 

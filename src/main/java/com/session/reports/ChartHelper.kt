@@ -3,7 +3,7 @@ package com.session.reports
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 
-import com.session.reports.utils.DateHelper
+import com.session.reports.charts.DateAxisFormatter.Companion as DateHelper
 
 import com.github.mikephil.charting.formatter.ValueFormatter
 

@@ -27,7 +27,7 @@ import com.garraria.updater.DataResultDynamic
 @Keep
 class ModuleLoader : ICoreModuleLoader(), IReportHelper {
 
-    override val name: String = "Report"
+    override fun getName(): String = "Report"
 
     override fun onLoad() {
         super.onLoad()

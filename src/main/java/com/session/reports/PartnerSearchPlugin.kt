@@ -21,7 +21,7 @@ class PartnerSearchPlugin : ISearchPlugin {
         get() = "/partner/search"
 
     override val sort: Int
-        get() = ISearchPlugin.partnerSort
+        get() = ISearchPlugin.PartnerSort
 
-    override fun isActive(): Boolean = super.isActive()
+    override val isActive: Boolean get() = super.isActive
 }

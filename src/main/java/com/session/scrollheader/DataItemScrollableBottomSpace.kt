@@ -46,7 +46,7 @@ class DataItemScrollableBottomSpace(
         textButton
     )
 
-    override val subtype = Subtype
+    override fun getSubtype(): String = Subtype
 
     override fun isHeader(): Boolean = true
 

@@ -103,7 +103,7 @@ class DynamicHeaderManager(
           (reference.get() ?: log("addOnScrollListener"))?.onScroll()
         }
       })
-      recycle.setOnInterceptTouchClick { x, y ->
+      recycle.onInterceptTouchClick = { x, y ->
         val manager = reference.get() ?: log("onInterceptTouchClick")
         if (manager != null) {
           val cx = x.toInt()
@@ -141,12 +141,12 @@ class DynamicHeaderManager(
       }
 
       recycle.setOnAdapterSet { list ->
-        (reference.get() ?: log("setOnAdapterSet"))?.appendHeaderItems(recycle, list)
+        (reference.get() ?: log("setOnAdapterSet"))?.appendHeaderItems(recycle, list as MutableList<Any>)
       }
       if (recycle.adapter.isEmpty()) {
-        recycle.adapter = arrayListOf()
+        recycle.adapter = arrayListOf<Any>()
       }
-      recycle.setScrollListToTopAfterChangeSrc {
+      recycle.scrollListToTopAfterChangeSrc = {
         (reference.get() ?: log("scrollListToTopAfterChangeSrc"))?.let { manager ->
           recycle.setTouched(false)
           recycle.scrollToPositionWithOffset(manager.getBestPositionForHeader(), 0, false)
@@ -204,9 +204,9 @@ class DynamicHeaderManager(
   }
 
   override fun onKeyboardChanged() {
-    getCurrentPageView()?.onKeyboardChanged()
+    this.currentPageView?.onKeyboardChanged()
     if (isKeyboardOpen()) {
-      (this.getCurrentPageView()?.getUIRecycleOpt() ?: return).let { recycle ->
+      (this.currentPageView?.getUIRecycleOpt() ?: return).let { recycle ->
         val hasFocus = BaseApp.currentActivity?.currentFocus ?: return
         // Only when the focused view sits inside the current page's list.
         if (ViewHelper.SearchParent(UISessionRequestRecycle::class.java, hasFocus) == recycle) {
@@ -223,7 +223,7 @@ class DynamicHeaderManager(
           // Places the focused view 16dp below the fully expanded header. It is repeated after
           // layout in case the keyboard resize is still pending.
           recycle.scrollToPositionWithOffset(pos, this.heightMax - hasFocusTop, false)
-          this.getHeader().post {
+          this.header.post {
             recycle.scrollToPositionWithOffset(pos, this.heightMax - hasFocusTop, false)
           }
         }
@@ -257,7 +257,7 @@ class DynamicHeaderManager(
     this.lastHash = null
   }
 
-  override fun isFixedHeight(): Boolean {
+  override val isFixedHeight: Boolean get() {
     return heightScroll == 0
   }
 
@@ -276,10 +276,7 @@ class DynamicHeaderManager(
   internal val listOfDrawers = ArrayList<DrawerDynamicHeaderManager>()
   internal val listOfAfterDrawers = ArrayList<DrawerDynamicHeaderManager>()
   internal val drawConst = DynamicHeaderManagerDrawConst()
-  private val header = DynamicHeaderView(this.baseScreen.context, this)
-  override fun getHeader(): DynamicHeaderView {
-    return header
-  }
+  override val header = DynamicHeaderView(this.baseScreen.context, this)
   /**
    * Properties declared below this block are initialised after it runs. The lambdas here only read
    * them later, when a swipe happens.
@@ -288,7 +285,7 @@ class DynamicHeaderManager(
     baseScreen.addComponent(this)
     baseScreen.setupSwipeable({ xTo ->
       pages?.let { pages ->
-        var gotoNextPage = getCurrentPage() + xTo
+        var gotoNextPage = this.currentPage + xTo
         // Wraps around: past the last page goes to 0, before the first goes to the last. For
         // example, 3 pages, page 2 plus 1 gives 0.
         if (gotoNextPage == pages.size) {
@@ -296,7 +293,7 @@ class DynamicHeaderManager(
         } else if (gotoNextPage == -1) {
           gotoNextPage = pages.size - 1
         }
-        SwipeController.animateOneView(getCurrentPageView(), xTo) {
+        SwipeController.animateOneView(this.currentPageView, xTo) {
           this.setPage(gotoNextPage, true)
         }
         true
@@ -306,19 +303,19 @@ class DynamicHeaderManager(
       // Swiping needs more than one page and a swipeable current page. Left is blocked on the
       // first page, right on the last.
       if (pages != null && pages.size > 1) {
-        val currentPage = pages.getOrNull(getCurrentPage())
+        val currentPage = pages.getOrNull(this.currentPage)
         if (currentPage != null && currentPage.swipeable) {
           DataSwipeResolutions(
-            left = if (getCurrentPage() == 0) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
-            right = if (getCurrentPage() == pages.size - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
+            toLeft = if (this.currentPage == 0) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
+            toRight = if (this.currentPage == pages.size - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
           )
-        } else DataSwipeResolutions.no
-      } else DataSwipeResolutions.no
+        } else DataSwipeResolutions.No
+      } else DataSwipeResolutions.No
     }
   }
   private val listeners = ArrayList<DataClickListener>()
   private var heightScroll: Int = this.heightMax - this.heightMin
-  private var currentPage: Int = -1
+  override var currentPage: Int = -1
   private var pageFromInAppUrl: String? = Urls.runnedMap?.get("page")
   private var lastComputedKScroll = 1f
   private val mapCache = HashMap<String, BaseScreen>()
@@ -335,7 +332,7 @@ class DynamicHeaderManager(
       this.scrollBar?.calculatePanelWidth()
       // The url is read from the old list at the current index, so the same page can be found
       // again in the new list.
-      val pageUrl = oldValue?.getOrNull(getCurrentPage())?.url
+      val pageUrl = oldValue?.getOrNull(this.currentPage)?.url
       if (oldValue == null) {
         initPage()
       } else {
@@ -344,7 +341,7 @@ class DynamicHeaderManager(
           // setPage(-1) finds no screen and removes the current page view.
           value == null -> setPage(-1, animate = false)
           else -> {
-            val localPage = value.getOrNull(getCurrentPage())
+            val localPage = value.getOrNull(this.currentPage)
             // Nothing changes when the new list has the same url at the same index. Otherwise the
             // page is followed by url, then the current index, then the default, then 0. For
             // example, old [a,b,c] on c and new [c,a] give index 0.
@@ -352,9 +349,9 @@ class DynamicHeaderManager(
               val localPos = value.indexOfFirst {
                 it.url == pageUrl
               }.takeIf { it != -1 }
-              var pos = localPos ?: getCurrentPage()
+              var pos = localPos ?: this.currentPage
               if (pos < 0 || pos >= value.size) {
-                pos = getDefaultPage()
+                pos = this.defaultPage
               }
               setPage(
                 if (pos < 0 || pos >= value.size) { 0 } else { pos },
@@ -373,30 +370,30 @@ class DynamicHeaderManager(
     this.heightMin = heightMin
     this.heightMax = heightMax
     this.heightScroll = heightMax - heightMin
-    val oldPageView = getCurrentPageView()
+    val oldPageView = this.currentPageView
     this.pages = pages
     if (heightChanged) {
       cleanScrollCache()
     }
     // The same page view still has spacers sized for the old heights, so its list is reloaded.
-    if (heightChanged && oldPageView == getCurrentPageView()) {
-      getCurrentPageView()?.getUIRecycleOpt()?.reloadAdapter()
-      this.getHeader().invalidate()
+    if (heightChanged && oldPageView == this.currentPageView) {
+      this.currentPageView?.getUIRecycleOpt()?.reloadAdapter()
+      this.header.invalidate()
     }
-    this.getHeader().post { this.onScroll() }
+    this.header.post { this.onScroll() }
   }
 
   private var lastLoadedUrl: String? = null
-  private var currentPageView: BaseScreen? = null
+  override var currentPageView: BaseScreen? = null
   override fun addDrawer(drawer: DrawerDynamicHeaderManager) {
     this.listOfDrawers.add(drawer)
     if (this.isAttached)
-      this.getHeader().invalidate()
+      this.header.invalidate()
   }
   override fun addAfterDrawer(drawer: DrawerDynamicHeaderManager) {
     this.listOfAfterDrawers.add(drawer)
     if (this.isAttached)
-      this.getHeader().invalidate()
+      this.header.invalidate()
   }
   private var scrollBar: DynamicHeaderManagerScrollBar? = null
   internal fun setScrollableTabsBar(topIconsPadding: Int, topIconsSize: Int, scrollType: HeaderOffset, panelPadding: Int = 0) : DynamicHeaderManagerScrollBar {
@@ -413,7 +410,7 @@ class DynamicHeaderManager(
   }
 
   private fun onScrollForViews(bottom: Int) {
-    this.getCurrentPageView()?.getUIRecycleOpt()?.let { recycle ->
+    this.currentPageView?.getUIRecycleOpt()?.let { recycle ->
       val base = recycle.getTag(tagProgressViewOffsetStart) as? Int
       // The original refresh offset is kept in a tag on first use, so repeated calls add to it
       // only once.
@@ -424,8 +421,8 @@ class DynamicHeaderManager(
       // the original offset minus 5dp. For example, min 100, max 300 and bottom 250 pick 300.
       recycle.setProgressViewOffset((if (abs(heightMax - bottom) > abs(heightMin - bottom)) heightMin else heightMax) + (startOffset - RealSizes.d5))
     }
-    (this.getCurrentPageView() as? IScreenDynamicHeader)?.onHeaderScroll(bottom)
-    (this.getCurrentPageView()?.getTag(FloatingPanelController.tagFloating) as? IScreenDynamicHeader)?.onHeaderScroll(bottom)
+    (this.currentPageView as? IScreenDynamicHeader)?.onHeaderScroll(bottom)
+    (this.currentPageView?.getTag(FloatingPanelController.tagFloating) as? IScreenDynamicHeader)?.onHeaderScroll(bottom)
   }
 
   /**
@@ -433,9 +430,9 @@ class DynamicHeaderManager(
    * Returns 0.0 when the header is collapsed.
    */
   override fun computeKScroll(): Float {
-    val recycle = this.getCurrentPageView()?.getUIRecycleOpt()
+    val recycle = this.currentPageView?.getUIRecycleOpt()
     // No collapsible range, or a page without a list, counts as collapsed.
-    return if (this.heightScroll == 0 || (this.getCurrentPageView() != null && recycle == null)) {
+    return if (this.heightScroll == 0 || (this.currentPageView != null && recycle == null)) {
       0.0f
     } else {
       // A null list here means no page view at all. That, like index -1 (nothing laid out), gives
@@ -460,10 +457,10 @@ class DynamicHeaderManager(
     }
   }
   internal fun fillDrawConst() {
-    this.drawConst.header = getHeader()
+    this.drawConst.header = this.header
     this.drawConst.pages = pages
-    this.drawConst.currentPage = getCurrentPage()
-    this.drawConst.width = this.getHeader().measuredWidth
+    this.drawConst.currentPage = this.currentPage
+    this.drawConst.width = this.header.measuredWidth
     // This uses the cached value, so onScroll must have run for the drawing to match the list.
     this.drawConst.kScroll = this.lastComputedKScroll
     this.drawConst.kAccScroll = this.drawConst.interpolatorAccelerate.getInterpolation(this.drawConst.kScroll)
@@ -545,38 +542,38 @@ class DynamicHeaderManager(
       recycle.setNextUpdateOnlyChangeAll()
     }
     list.add(DataItemScrollableBottomSpace(
-      isErrorVisible = hasError,
-      errorText = errorText,
-      height = bottom,
-      errorButton = errorButton,
-      callbackErrorButton = errorCallback,
+      isEmpty = hasError,
+      noDataText = errorText,
+      offset = bottom,
+      textButton = errorButton,
+      callback = errorCallback,
     ))
   }
 
-  override fun getTitle(): CharSequence? {
+  override val title: CharSequence? get() {
     return when {
       this.settings.titleStyle == HeaderManagerTitle.Empty -> ""
       // With a threshold set, the title is empty while the bar is not dark, that is, while the
       // header is at or below the threshold.
       this.settings.changeStatusBarToBlackThreshold != null && !this.isDarkStatusBar -> ""
       this.settings.titleStyle == HeaderManagerTitle.PageOrScreen -> {
-        this.getCurrentPageView()?.getTitle() ?: baseScreen.getTitle()
+        this.currentPageView?.getTitle() ?: baseScreen.getTitle()
       }
       else -> baseScreen.getTitle()
     }
   }
 
   override fun hasSupportButton(): Boolean? {
-    return baseScreen.hasSupportButton() && this.getCurrentPageView()?.hasSupportButton() == true
+    return baseScreen.hasSupportButton() && this.currentPageView?.hasSupportButton() == true
   }
 
-  override fun getScreenChild(): BaseScreen? {
-    return this.getCurrentPageView()
+  override val screenChild: BaseScreen? get() {
+    return this.currentPageView
   }
 
   override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? {
-    var overlay = this.getCurrentPageView()?.getHelpOverlay()
-    this.onHelpOverlayCreate?.invoke(getCurrentPage(), overlay)?.let {
+    var overlay = this.currentPageView?.getHelpOverlay()
+    overlay?.let { this.onHelpOverlayCreate?.invoke(this.currentPage, it) }?.let {
       overlay = it
     }
     return overlay
@@ -597,33 +594,17 @@ class DynamicHeaderManager(
   override fun calcBottom() : Int {
     // For example, min 100, heightScroll 200 and kScroll 0.75 give 250. With no page (-1) the
     // header counts as fully expanded, 300.
-    return this.heightMin + if (getCurrentPage()==-1)this.heightScroll else (lastComputedKScroll * this.heightScroll).toInt()
+    return this.heightMin + if (this.currentPage==-1)this.heightScroll else (lastComputedKScroll * this.heightScroll).toInt()
   }
 
-  override fun getCurrentPage(): Int {
-    return this.currentPage
-  }
-
-  private var defaultPage: Int = 0
-  override fun getCurrentPageView(): BaseScreen? {
-    return this.currentPageView
-  }
-  fun setCurrentPageView(currentPageView: BaseScreen?) {
-    this.currentPageView = currentPageView
-  }
-  override fun setDefaultPage(index: Int) {
-    this.defaultPage = index
-  }
-  override fun isMinState(): Boolean {
+  override var defaultPage: Int = 0
+  override val isMinState: Boolean get() {
     return computeKScroll() == 0f
-  }
-  override fun getDefaultPage(): Int {
-    return this.defaultPage
   }
 
   override var onDraw: ((Canvas, DynamicHeaderManagerDrawConst)-> Unit)? = null
-  override var onHelpOverlayCreate: ((page: Int, current: IScreenHelpOverlay.DataHelpOverlay?) -> IScreenHelpOverlay.DataHelpOverlay?)? = null
-  override fun getCachedScreens(): List<Map.Entry<String, BaseScreen>> {
+  override var onHelpOverlayCreate: ((page: Int, current: IScreenHelpOverlay.DataHelpOverlay) -> IScreenHelpOverlay.DataHelpOverlay)? = null
+  override val cachedScreens: List<MutableMap.MutableEntry<String, BaseScreen>> get() {
     return this.mapCache.entries.toList()
   }
 
@@ -633,10 +614,10 @@ class DynamicHeaderManager(
   }
 
   override fun getScreenBrightness(): Float? {
-    return (this.getCurrentPageView() as? IScreenBrightness)?.getScreenBrightness()
+    return (this.currentPageView as? IScreenBrightness)?.getScreenBrightness()
   }
 
-  override fun getTopBarColor(): Int? {
+  override val topBarColor: Int? get() {
     // The foreground is always the opposite of this colour, see getTopBarForegroundColor.
     return if (this.settings.changeStatusBarToBlackThreshold != null) {
       if (this.isDarkStatusBar) { Color.BLACK } else { Color.WHITE }
@@ -645,7 +626,7 @@ class DynamicHeaderManager(
     }
   }
 
-  override fun getTopBarForegroundColor(): Int? {
+  override val topBarForegroundColor: Int? get() {
     return if (this.settings.changeStatusBarToBlackThreshold != null) {
       if (this.isDarkStatusBar) { Color.WHITE } else { Color.BLACK }
     } else {
@@ -653,8 +634,8 @@ class DynamicHeaderManager(
     }
   }
 
-  override fun getIcons(): ArrayList<DataShellIcon>? {
-    return this.getCurrentPageView()?.getIcons()
+  override val icons: ArrayList<DataShellIcon>? get() {
+    return this.currentPageView?.getIcons()
   }
 
   override fun handle(event: Int, params: Any?) {
@@ -669,11 +650,11 @@ class DynamicHeaderManager(
   override fun scrollToMaxState(animate: Boolean) {
     // Position 0 at offset 0 is the fully expanded header; position 1 at the top
     // (scrollToMinState) is collapsed.
-    this.getCurrentPageView()?.getUIRecycleOpt()?.scrollToPositionWithOffset(0, 0, animate)
+    this.currentPageView?.getUIRecycleOpt()?.scrollToPositionWithOffset(0, 0, animate)
   }
 
   override fun scrollToMinState(animate: Boolean) {
-    this.getCurrentPageView()?.getUIRecycleOpt()?.scrollToPositionWithOffset(1, 0, animate)
+    this.currentPageView?.getUIRecycleOpt()?.scrollToPositionWithOffset(1, 0, animate)
   }
 
   override fun setPage(url: String, animate: Boolean) {
@@ -755,11 +736,11 @@ class DynamicHeaderManager(
 
   private fun initPage() {
     val inAppPageUrl = this.pageFromInAppUrl ?: Urls.runnedMap?.get("page")
-    var currentPageDefault = getCurrentPage()
+    var currentPageDefault = this.currentPage
     // Priority: current page, the default after a tab movement, the in-app url page, and finally
     // the default when still -1.
     if (this.settings.reattachAlgorithm == HeaderManagerReattachAlgorithm.SetDefaultForTabMovement && (baseScreen.getLastMovementType()==NavShellMovementType.Tab && pages?.isNotEmpty() == true)) {
-      currentPageDefault = getDefaultPage()
+      currentPageDefault = this.defaultPage
     }
     val inAppIndex = if (inAppPageUrl != null) {
       pages?.indexOfFirst {
@@ -775,7 +756,7 @@ class DynamicHeaderManager(
       currentPageDefault = inAppIndex
     }
     if (currentPageDefault == -1 && pages?.isNotEmpty() == true) {
-      currentPageDefault = getDefaultPage()
+      currentPageDefault = this.defaultPage
     }
     setPage(currentPageDefault, animate = false)
   }
@@ -805,7 +786,7 @@ class DynamicHeaderManager(
       // Computed while the old page is still current, so the new page adopts the header's present
       // state.
       val scrollTo = getBestPositionForHeader()
-      this.getCurrentPageView()?.let { oldScreen ->
+      this.currentPageView?.let { oldScreen ->
         oldScreen.clearAnimation()
         oldScreen.getUIRecycleOpt()?.let { oldRecycle ->
           oldRecycle.stopScroll()
@@ -818,7 +799,7 @@ class DynamicHeaderManager(
       cleanScrollCache()
       this.currentPage = currentPage
 
-      if (getCurrentPageView() != screen) {
+      if (this.currentPageView != screen) {
         // Index 0 puts the page first among baseScreen's children, below the ones drawn later.
         this@DynamicHeaderManager.baseScreen.addView(screen, 0, LPR.create().get())
         isChanged = true
@@ -851,12 +832,12 @@ class DynamicHeaderManager(
         // 1, so calcBottom matches before the next compute.
         lastComputedKScroll = 1f-scrollTo
       }
-      this@DynamicHeaderManager.getHeader().invalidate()
+      this@DynamicHeaderManager.header.invalidate()
       if (!first) {
         onScrollForViews(calcBottom())
       }
     } else {
-      this.getCurrentPageView()?.let {
+      this.currentPageView?.let {
         it.clearAnimation()
         this@DynamicHeaderManager.baseScreen.removeView(it)
       }
@@ -869,7 +850,7 @@ class DynamicHeaderManager(
       isChanged = true
     }
 
-    scrollBar?.scrollTo(getCurrentPage(), animate)
+    scrollBar?.scrollTo(this.currentPage, animate)
     if (isChanged) {
       this.baseScreen.searchNavShell()?.let { shell ->
         shell.onNavigateToView()
@@ -887,12 +868,12 @@ class DynamicHeaderManager(
 
   private fun invalidateHeader() {
     onScroll()
-    this.getHeader().invalidate()
+    this.header.invalidate()
   }
   private fun onScroll() {
     // An unmeasured page is retried after layout, because kScroll would come from an unlaid list.
-    if (this.getCurrentPageView()?.measuredWidth==0) {
-      this.getHeader().post { this.onScroll() }
+    if (this.currentPageView?.measuredWidth==0) {
+      this.header.post { this.onScroll() }
     } else {
       val kScroll = this.computeKScroll()
       val bottom = calcBottom()
@@ -901,7 +882,7 @@ class DynamicHeaderManager(
       val hash = ArgumentHasher.Get(kScroll, bottom)
       if (this.lastHash == null || this.lastHash!=hash) {
         this.lastHash = hash
-        this.getHeader().invalidate()
+        this.header.invalidate()
         this.onScrollForViews(bottom)
         this.scrollBar?.onLayoutBar(kScroll, bottom)
         this.settings.changeStatusBarToBlackThreshold?.let { lim ->

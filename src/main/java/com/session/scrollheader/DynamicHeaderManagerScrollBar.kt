@@ -260,7 +260,7 @@ class DynamicHeaderManagerScrollBar(
 
     fun onLayoutBar(percent: Float, gap: Int) {
         tabsOffsetY = when (val type = this.scrollType) {
-            is HeaderOffset.BottomMargin -> gap - type.bottomMargin - tabsHeight
+            is HeaderOffset.BottomMarginOffset -> gap - type.bottomMargin - tabsHeight
         }
         // Once moved off 0, the bar is only repositioned at fully expanded or collapsed (percent 0
         // or 1), not mid-way.

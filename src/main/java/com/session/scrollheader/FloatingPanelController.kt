@@ -72,12 +72,12 @@ class FloatingPanelController(
         screen.addView(panel, layoutParams)
 
         panel.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(view: View?) {
+            override fun onViewAttachedToWindow(view: View) {
                 isAttached = true
                 checkFloating()
             }
 
-            override fun onViewDetachedFromWindow(view: View?) {
+            override fun onViewDetachedFromWindow(view: View) {
                 isAttached = false
             }
 

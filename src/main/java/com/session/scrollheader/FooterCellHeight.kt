@@ -45,4 +45,4 @@ fun View.calculateHeightForFooterCell(minus: Int): Int =
             0
         }
         factor
-    } ?: ScreenUtils.h.toInt()
+    } ?: ScreenUtils.getH().toInt()

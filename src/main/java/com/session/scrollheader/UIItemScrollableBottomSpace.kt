@@ -30,7 +30,7 @@ import com.garraria.updater.BaseSimpleViewItem
  */
 @SuppressLint("ClickableViewAccessibility")
 class UIItemScrollableBottomSpace(context: Context) :
-    BaseSimpleViewItem<DataItemScrollableBottomSpace>(context), EventsUtils.EventHandler<Int> {
+    BaseSimpleViewItem<DataItemScrollableBottomSpace>(context), EventsUtils.EventHandler {
     private val getterText = BitmapPaintGetter(this)
     private val getterTextButton = BitmapPaintGetter(this)
     private val getterImage = BitmapPaintGetter(this)
@@ -73,7 +73,7 @@ class UIItemScrollableBottomSpace(context: Context) :
 
             this.getLocationInWindow(array)
             val viewTop = array[1]
-            val viewHeight = calculateHeightForFooterCell(this, data.offset)
+            val viewHeight = calculateHeightForFooterCell(data.offset)
             val viewBottom = viewTop + viewHeight
 
             // Intersection of the cell with the parent, in window coordinates.
@@ -198,7 +198,7 @@ class UIItemScrollableBottomSpace(context: Context) :
             super.onMeasure(
                 widthMeasureSpec, getMeasureSpec(
                     calculateHeightForFooterCell(
-                        this, data.offset
+                        data.offset
                     )
                 )
             )

@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException
 @Keep
 class ModuleLoader : IModuleLoader(), ISupportHelper {
 
-    override val name: String get() = "Support"
+    override fun getName(): String = "Support"
 
     override fun onLoad() {
         super.onLoad()
@@ -118,13 +118,13 @@ class ModuleLoader : IModuleLoader(), ISupportHelper {
 
     override fun getSupportButton(context: Context): UIButtonIcon {
         val button = UIButtonIcon(context)
-        button.data = DataShellIcon("ic_support_v2_svg", onClick = {
+        button.setData(DataShellIcon("ic_support_v2_svg", listener = {
             toContent(UIScreenSupportTickets(it.context))
         }).apply {
             // This stays null when no counters helper is registered.
             storageCounterId = Helpers.get(ICountersHelper::class.java)?.getCounterStorageId("support_count")
             this.svgScale = 2.0
-        }
+        })
         return button
     }
 
@@ -152,7 +152,7 @@ class ModuleLoader : IModuleLoader(), ISupportHelper {
 
     @Keep
     fun supportNewForOrder(shell: UIBaseNavShell, orderId: Int) {
-        RequestSupportTickets.showProgress(RequestSupportTickets.Args("Order $orderId"), onDone = {
+        RequestSupportTickets.showProgress(RequestSupportTickets.Args("Order $orderId"), callback = {
 
             // first ticket of category 17 that is not in status 4
             var firstOrderOpenTicket = it.createList("id", "items", null).firstOrNull {

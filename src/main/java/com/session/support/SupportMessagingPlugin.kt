@@ -19,13 +19,13 @@ class SupportMessagingPlugin : IChatMessagePlugin {
     /**
      * If more than a second has passed, the delay is negative and returns at once.
      */
-    override suspend fun sendMessage(message: DataSendChatMessage): ChatMessageResult? {
+    override suspend fun sendMessage(message: DataSendChatMessage): ChatMessageResult {
         // Keep at least one second between two sends
         delay(1000 - (System.currentTimeMillis() - lastSending))
         // The comment text is appended after the message's existing args.
         return message.sendMessageFor(
             SupportApi.sendMessage,
-        message.args + message.comment.comment) {
+        (message.args as Array<Any>) + message.comment.comment) {
             // The timestamp is taken only when this callback runs, so the gap counts from the last
             // handled reply.
             lastSending = System.currentTimeMillis()

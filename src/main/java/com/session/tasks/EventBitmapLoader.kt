@@ -50,7 +50,7 @@ object EventBitmapLoader {
         if (photo == null) {
             // Contacts are read from cache only, so no match is possible until they have been
             // loaded.
-            val contacts = api.getContactsApi().requestContacts.getCacheData()
+            val contacts = api.contactsApi.requestContacts.getCacheData()
             // Only person_a set: fall back to the cached profile photo
             if (fromPersonA) {
                 if (requestProfile.hasCache())

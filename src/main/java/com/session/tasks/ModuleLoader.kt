@@ -23,8 +23,7 @@ import com.garraria.updater.ListVisualizer
 import com.garraria.updater.Request
 
 class ModuleLoader : IModuleLoader(), ITasksHelper {
-    override val name: String
-        get() = "Tasks"
+    override fun getName(): String = "Tasks"
 
     override val requestEventsByContact: BaseRequestLimitOffsetDynamic
         get() = RequestEventsByContact
@@ -64,7 +63,7 @@ class ModuleLoader : IModuleLoader(), ITasksHelper {
             registerUrl("/salaryrange", "com.session.tasks.ui.screen.UIScreenSalaryRange")
             registerUrl("/recorder/list", "com.session.tasks.ui.recordaudio.UIScreenUserAudioList")
             registerUrl("/contacts", "com.session.tasks.ui.UIScreenContacts")
-            registerUrl("/task/%d", "com.session.tasks.ui.UIScreenEventFull")
+            registerUrl("/task/%d", "com.session.tasks.ui.screen.UIScreenEventFull")
             // The per-task call path is registered with registerUrlNotOpen, unlike the other
             // routes.
             registerUrlNotOpen("/task/%d/call", "com.session.tasks.ui.call.UIScreenCalls")

@@ -5,8 +5,7 @@ import com.session.core.components.IComponentActivity
 import com.session.core.components.ICoreModuleLoader
 
 class ModuleLoader: ICoreModuleLoader() {
-    override val name: String
-        get() = "updates"
+    override fun getName(): String = "updates"
 
     /**
      * One update component per activity, so each activity checks on start.

@@ -42,7 +42,7 @@ class BlurredPreviewCameraView(context: Context) :
                         postDelayed(runnableHidePreviewBitmap, 500)
             }
 
-            override fun onQRCodeRead(text: String, points: Array<out PointF>) {
+            override fun onQRCodeRead(text: String, points: Array<PointF?>) {
                 listener?.onQRCodeRead(text,points)
             }
 
@@ -92,13 +92,10 @@ class BlurredPreviewCameraView(context: Context) :
         return cameraView.changeTorchState()
     }
 
-    override fun setCameraEnabled(enabled: Boolean) {
-        return cameraView.setCameraEnabled(enabled)
-    }
+    override var isCameraEnabled: Boolean
+        get() = cameraView.isCameraEnabled()
+        set(enabled) = cameraView.setCameraEnabled(enabled)
 
-    override fun isCameraEnabled(): Boolean {
-        return cameraView.isCameraEnabled()
-    }
 
     override fun createPreviewBitmap(): Bitmap? {
         return  cameraView.createPreviewBitmap()

@@ -47,16 +47,16 @@ object ChatApi {
         SimpleRequestDynamic(
             "RequestPostMessageUser",
             "sim/message/user",
-            httpMethod = EMethod.Post,
-            containerJson = JsonBuilder.create().set("to_user_id", "%0").set("text", "%1").set("random_id","%2").toString()
+            method = EMethod.Post,
+            container = JsonBuilder.create().set("to_user_id", "%0").set("text", "%1").set("random_id","%2").toString()
         )
     }
     val postMessageChannel by lazy {
         SimpleRequestDynamic(
             "RequestPostMessageChannel",
             "sim/message/channel",
-            httpMethod = EMethod.Post,
-            containerJson = JsonBuilder.create().set("channel_id", "%0").set("text", "%1").set("random_id","%2").toString()
+            method = EMethod.Post,
+            container = JsonBuilder.create().set("channel_id", "%0").set("text", "%1").set("random_id","%2").toString()
         )
     }
 
@@ -64,7 +64,7 @@ object ChatApi {
         SimpleRequestDynamic(
             "RequestDeleteChatChannel",
             "sim/channel/%0",
-            httpMethod = EMethod.Delete
+            method = EMethod.Delete
         )
     }
 }

@@ -17,17 +17,17 @@ object RequestChannelCreate : RequestDynamic() {
         return Request.Args(userIds, title, channelId, startUserIds)
     }
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return JsonBuilder.create().set("title", args[1] as String)
     }
 
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         // A null channelId creates a channel by POST to sim/channel; a given id updates that
         // channel's title by PATCH.
         return if (args.getOrNull(2) != null) EMethod.Patch else EMethod.Post
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         val channelId = args.getOrNull(2) as? Int ?: return "${CoreConst.Domain()}sim/channel"
         return "${CoreConst.Domain()}sim/channel/$channelId"
     }
@@ -36,7 +36,7 @@ object RequestChannelCreate : RequestDynamic() {
      * Membership is synced only after an OK reply. Example: start [1,2] and new [2,3] joins 3 and
      * kicks 1.
      */
-    override fun sendSync(vararg args: Any): DataResultDynamic {
+    override fun sendSync(vararg args: Any?): DataResultDynamic {
         val dataResult = super.sendSync(*args)
         if (dataResult.isHttpOk()) {
 

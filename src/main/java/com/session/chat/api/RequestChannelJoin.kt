@@ -7,17 +7,17 @@ import com.garraria.updater.JsonBuilder
 import com.garraria.updater.Request
 
 object RequestChannelJoin: RequestDynamic() {
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Post
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         // args[0] is the channel id in the path, and args[1] is the user id in the body. Build
         // them with Args to keep that order.
         return "${CoreConst.Domain()}sim/channel/${args[0]}/member/join"
     }
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return JsonBuilder.create().set("user_id", args[1] as Int)
     }
 

@@ -5,11 +5,11 @@ import com.session.core.api.RequestDynamic
 import com.garraria.updater.EMethod
 
 object RequestChannelMemberListById: RequestDynamic() {
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Get
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         // args[0] is the channel id, the one domain argument counted below.
         return "${CoreConst.Domain()}sim/channel/${args[0]}/member/list"
     }
@@ -18,14 +18,14 @@ object RequestChannelMemberListById: RequestDynamic() {
         return 1
     }
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return null
     }
 
     /**
      * Results are not saved; caching follows getCacheType instead.
      */
-    override fun isNeedSave(vararg args: Any): Boolean {
+    override fun isNeedSave(vararg args: Any?): Boolean {
         return false
     }
 

@@ -7,15 +7,15 @@ import com.garraria.updater.JsonBuilder
 import com.garraria.updater.Request
 
 object RequestChatChannelLeave: RequestDynamic() {
-    override fun getMethod(vararg args: Any): EMethod {
+    override fun getMethod(vararg args: Any?): EMethod {
         return EMethod.Delete
     }
 
-    override fun getUrl(vararg args: Any): String {
+    override fun getUrl(vararg args: Any?): String {
         return "${CoreConst.Domain()}sim/channel/${args[0]}/member/leave"
     }
 
-    override fun getContainer(vararg args: Any): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         // The same channel id fills both the path and the body's "id", and Args supplies it at
         // index 0.
         return JsonBuilder.create().set("id", args[0] as Int)

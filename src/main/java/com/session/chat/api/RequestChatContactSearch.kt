@@ -15,7 +15,7 @@ object RequestChatContactSearch : BaseRequestLimitOffsetDynamic()
 		multiStorage?.indexes?.noStoring = true
 	}
 
-	override fun getLimit(): Int = 50
+	override val limit: Int get() = 50
 	fun Args(query: String): Array<Any?> = Request.Args(query)
 
 	override fun getCacheType(): Int = 2

@@ -47,7 +47,7 @@ import com.garraria.updater.string
 import kotlin.math.max
 
 @SuppressLint("ResourceType", "ClickableViewAccessibility")
-class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemDynamic>(context),DrawableSmile.IUIUpdatableText,BitmapProvider, EventsUtils.EventHandler<Int> {
+class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemDynamic>(context),DrawableSmile.IUIUpdatableText,BitmapProvider, EventsUtils.EventHandler {
     //region Private Data
     private var slMessage: StaticLayoutWrapper? = null
     private var slName:StaticLayoutWrapper?=null
@@ -95,7 +95,7 @@ class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemD
         slName?.draw(canvas, textLeft, textTop)
         // Message sits below the name plus textBetween; a missing name counts as height 0.
         slMessage?.draw(canvas, textLeft, textTop + (slName?.height ?: 0) + textBetween)
-        if(drawableBubble.getHasCounter()) {
+        if(drawableBubble.hasCounter) {
             // Bubble sits d8 right of the message and is centred on it, e.g. message height 40 and
             // bubble 20 give a 10 offset.
             drawableBubble.draw(
@@ -178,7 +178,7 @@ class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemD
             drawerIsOnline.setData()
             ICountersHelper.getChatCountChannel(it)
         }?: ChatHelper.getUser(dynamic)?.let {user->
-            drawerIsOnline.setData(lastLoginDate = user.string("last_login_date"), isOnline = user.bool("is_online"))
+            drawerIsOnline.setData(lastVisitRaw = user.string("last_login_date"), isOnline = user.bool("is_online"))
             user.int_("id")?.let { id->
                 ICountersHelper.getChatCountActiveTalk(id)
             }

@@ -33,7 +33,7 @@ class UIScreenChannelMessenger(
     // Writes the current store id into the cached channel data when it differs.
     private fun correctStoreInChannel(refreshIcons: Boolean) {
         val memberStoreId = dataChannel?.int("channel_member", "channel", "store", "id")
-        val storeId = storeId
+        val storeId = getStoreId()
         // With no channel data, memberStoreId is null, so any non-null storeId counts as a change.
         if (storeId != memberStoreId) {
             dataChannel?.getJSONObject(JSONObject(), "channel_member", "channel", "store")?.let { store ->
@@ -72,20 +72,17 @@ class UIScreenChannelMessenger(
     override val counterSubsetKey: String?
         get() = ICountersHelper.getChatCountChannel(channelId)
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = if (dataChannel == null) null else arrayListOf(DataShellIcon("ic_chat_add_v2_svg") {
+    override fun getIcons(): ArrayList<DataShellIcon>? = if (dataChannel == null) null else arrayListOf(DataShellIcon("ic_chat_add_v2_svg") {
             needUpdateTitle = true
             toContent(UIScreenChannelSettingsV2(context, chatId, dataChannel))
-        }.apply { setSvgScale(2.0) })
+        }.apply { svgScale = 2.0 })
 
-    override val inAppUrl: String
-        get() = "/sim/channel/$chatId"
+    override fun getInAppUrl(): String = "/sim/channel/$chatId"
 
     override val messageHistoryRequest: IListRequest
         get() = ChatApi.channelMessageHistory
 
-    override val title: CharSequence
-        get() = dataChannel?.getString(null, "channel_member", "channel", "title") ?: getStr("chat")
+    override fun getTitle(): CharSequence = dataChannel?.getString(null, "channel_member", "channel", "title") ?: getStr("chat")
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -145,7 +145,7 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
             addView(linear, LPR.create().marginBottom(RealSizes.d4).above(button).get())
         } else addView(linear, LPR.create().get())
 
-        listViewSelected.addOnDataClick(SubtypeItemSelectedAccountDynamic) {view, pos, data ->
+        listViewSelected.addOnDataClick<DataItemDynamic>(SubtypeItemSelectedAccountDynamic) {view, pos, data ->
             selectedAccounts.remove(data)
             checkLayout()
             listView.reloadAdapter()
@@ -178,7 +178,7 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
 
                 // The "not found" placeholder is shown only once this request has a cached result,
                 // so it does not appear while the first load is still pending.
-                if (list.isEmpty() && (request as? Request<*, *>)?.hasCache(*args) == true)
+                if (list.isEmpty() && (request as? Request<*>)?.hasCache(*args) == true)
                     list.add(DataItemNoDataFix("contacts_not_found".str, false, RealSizes.d100))
 
                 for (i in list) if (i is DataItemDynamic) {
@@ -193,7 +193,7 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
 
             return@setCustomGetListFunction list
         }
-        listView.addOnDataClick(getCoreUiItemFriend().subtypeCardFriend) {view, pos, data ->
+        listView.addOnDataClick<DataItemDynamic>(getCoreUiItemFriend().subtypeCardFriend) {view, pos, data ->
             if (isAdmin && data.bool("chat") == true) {
                 data.subtype = SubtypeItemSelectedAccountDynamic
                 data.itemOffset = 0
@@ -325,7 +325,7 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
                 // Client builds search on the server with the token; other app types filter the
                 // already loaded list locally, ignoring case.
                 if (AppType.getCurrent().isClient()) listView.setData(
-                    getApi().userApi.getFriendsSearch(),
+                    getApi().userApi.friendsSearch,
                     dataForFriendsSearch()
                 )
                 else listView.setFilter { _, data ->
@@ -343,7 +343,7 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
                     listView.setData(getApi().socialApi.getFriends)
                     // The search cache is dropped when the query is cleared, so the next search
                     // fetches fresh results.
-                    getApi().userApi.getFriendsSearch().clearMemoryCache()
+                    getApi().userApi.friendsSearch.clearMemoryCache()
                 }
             }
         } else {

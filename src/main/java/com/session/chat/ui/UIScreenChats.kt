@@ -21,19 +21,15 @@ class UIScreenChats(context: Context) : BaseScreen(context) {
     private val request = RequestChatConversationList
     internal val listView = getUIRecycle(this)
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
-        get() = "chat".overlayByAppData()
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = "chat".overlayByAppData()
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = arrayListOf(DataShellIcon("ic_chat_add_v2_svg") {
+    override fun getIcons(): ArrayList<DataShellIcon>? = arrayListOf(DataShellIcon("ic_chat_add_v2_svg") {
             "/sim/channel/new".runUrl()
-        }.apply { setSvgScale(2.0) })
+        }.apply { svgScale = 2.0 })
 
-    override val title: CharSequence
-        get() = getStr("chat")
+    override fun getTitle(): CharSequence = getStr("chat")
 
-    override val inAppUrl: String
-        get() = "/sim"
+    override fun getInAppUrl(): String = "/sim"
 
     override fun handle(requestId: Int, result: Any?) {
         // Only chat update events reload the list. Other results are ignored here.
@@ -61,7 +57,7 @@ class UIScreenChats(context: Context) : BaseScreen(context) {
                 } != true
                 ) undo.cancel()
         })
-        listView.setAssociatedWithCounter("chat_count")
+        listView.associatedWithCounter = "chat_count"
         listView.setData(request)
     }
 
@@ -69,8 +65,8 @@ class UIScreenChats(context: Context) : BaseScreen(context) {
         init {
             // Both conversation subtypes use UIItemChat. This runs once, when the class is
             // initialised, before any list is shown.
-            ListVisualizer.Register(RequestChatConversationList.subtypeUser) { UIItemChat(it) }
-            ListVisualizer.Register(RequestChatConversationList.subtypeChannel) { UIItemChat(it) }
+            ListVisualizer.Register(RequestChatConversationList.SubtypeUser) { UIItemChat(it) }
+            ListVisualizer.Register(RequestChatConversationList.SubtypeChannel) { UIItemChat(it) }
         }
     }
 }

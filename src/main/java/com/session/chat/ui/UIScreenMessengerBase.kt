@@ -66,7 +66,7 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
     IScreenCanReceiveUpdate {
 
     private var isDeleteChatDialogOpened = false
-    protected val listView: UISessionRequestRecycle
+    protected lateinit var listView: UISessionRequestRecycle
 
     /**
      * Date of the newest message sent as read. It is set before the request completes and rolled
@@ -78,7 +78,7 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
         return null
     }
 
-    abstract fun getMessageHistoryRequest(): IListRequest
+    abstract val messageHistoryRequest: IListRequest
 
     abstract fun findChatObject(): DataResultDynamic?
 
@@ -96,7 +96,7 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
         return null
     }
 
-    private val requestMessageHistory: IListRequest by lazy { getMessageHistoryRequest() }
+    private val requestMessageHistory: IListRequest by lazy { messageHistoryRequest }
 
 
     /**
@@ -233,11 +233,6 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
     fun args(chatId: Int, text: String, randomId: Int?): Array<Any> {
         // Math.random() is in [0, 1), so the id falls in 0..2147483646.
         return Request.Args(chatId, text, randomId ?: (Math.random() * Int.MAX_VALUE).toInt())
-    }
-
-    override fun handle(eventId: Int?, data: Any?) {
-        // Delegates to the Int overload; a null eventId throws.
-        this.handle(eventId!!, data)
     }
 
     override fun onDetachedFromWindow() {
@@ -439,7 +434,7 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
             }
         })
 
-        listView.setAssociatedWithCounter("chat_count")
+        listView.associatedWithCounter = "chat_count"
         listView.setDataAsync(requestMessageHistory, chatId)
     }
 

@@ -35,8 +35,7 @@ class UIScreenUserMessenger(
     override val counterSubsetKey: String?
         get() = ICountersHelper.getChatCountActiveTalk(userId)
 
-    override val inAppUrl: String
-        get() = "/sim/user/$chatId"
+    override fun getInAppUrl(): String = "/sim/user/$chatId"
 
     override val messageHistoryRequest: IListRequest
         get() = ChatApi.userMessageHistory
@@ -44,8 +43,7 @@ class UIScreenUserMessenger(
     override val postMessageRequest: RequestDynamic
         get() = ChatApi.postMessageUser
 
-    override val title: CharSequence
-        get() = customTitle
+    override fun getTitle(): CharSequence = customTitle
             ?: dataChannel?.let {
                 // If dataChannel holds no user, this falls through to the "chat" string.
                 val user = ChatHelper.getUser(it)

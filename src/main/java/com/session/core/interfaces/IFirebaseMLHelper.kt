@@ -6,5 +6,5 @@ interface IFirebaseMLHelper{
     /**
      * The result comes back as a Double through callback, not as a return value.
      */
-    fun analyzeBitmap(bitmap: Bitmap, callback: ((Double) -> Unit))
+    fun analyzeBitmap(bitmap: Bitmap, onTotal: ((Double?) -> Unit))
 }

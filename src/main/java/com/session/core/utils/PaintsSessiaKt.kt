@@ -54,3 +54,7 @@ fun StyledTextBuilder.green(): StyledTextBuilder
     color(0xFF62B157.toInt())
     return this
 }
+
+// Plain forms: regular(builder), medium(builder).
+@JvmName("regularOf") fun regular(builder: StyledTextBuilder): StyledTextBuilder = builder.regular()
+@JvmName("mediumOf") fun medium(builder: StyledTextBuilder): StyledTextBuilder = builder.medium()

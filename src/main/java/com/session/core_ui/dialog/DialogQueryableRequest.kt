@@ -36,7 +36,7 @@ open class DialogQueryableRequest(
      */
     private var workRunnable:Runnable? = null
     private var editSearch:UIEditor
-    protected var listView:UISessionRequestRecycle
+    protected lateinit var listView:UISessionRequestRecycle
     /**
      * Assigned in getContentView, which must run before the init block below adds views to it.
      */
@@ -95,7 +95,7 @@ open class DialogQueryableRequest(
         }
 
 
-        title = StringResources.getStr("search")
+        setTitle(StringResources.getStr("search"))
         frame.addView(editSearch, LPR
             .create(AppConst.HeightEditor)
             .margins(RealSizes.d20,0,RealSizes.d20)
@@ -125,7 +125,7 @@ open class DialogQueryableRequest(
     }
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (request as? Request)?.clearMemoryCache()
+        (request as? Request<*>)?.clearMemoryCache()
     }
     /**
      * Called on start and whenever the text is too short. Does nothing by default.

@@ -17,13 +17,13 @@ class DataItemNoDataTextBadge (
     /**
      * Changes whenever any shown field changes, so the row is rebound.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(title, message, listener, topOffset)
+    override fun getModifyId(): Int =
+        ArgumentHasher.Get(title, message, listener, topOffset)
     /**
      * A fixed id, so every instance counts as the same list item.
      */
-    override val id: Int
-        get() = -0x16894ed2
+    override fun getId(): Int =
+        -0x16894ed2
 
     companion object {
         /**

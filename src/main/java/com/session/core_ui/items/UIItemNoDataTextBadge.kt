@@ -57,7 +57,7 @@ class UIItemNoDataTextBadge (context: Context):BaseViewItem<DataItemNoDataTextBa
                                 RealSizes.d22,
                                 -7182620
                             ).also { icon ->
-                                icon.setVerticalOffset(RealSizes.d4)
+                                icon.verticalOffset = RealSizes.d4
                             }
                         )
                     }

@@ -156,7 +156,7 @@ class UIPlay(context: Context) : IUIPlay(context) {
 		drawer.has_glow = false
 	}
 
-	override fun handle(event: Int, data: Any?) {
+	override fun handle(event: Int?, data: Any?) {
 		if (this.url == null) return
 		if (event == Player.EVENT_PAUSE
 		  || event == Player.EVENT_PLAY

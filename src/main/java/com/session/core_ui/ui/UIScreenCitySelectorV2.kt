@@ -43,7 +43,7 @@ import com.garraria.updater.Request
 import kotlinx.coroutines.launch
 
 @SuppressLint("ResourceType", "ViewConstructor", "SetTextI18n")
-private class UIScreenCitySelectorV2(
+internal class UIScreenCitySelectorV2(
     context: Context,
     private var countryId: Int?,
     private val canChangeCountry: Boolean,
@@ -120,7 +120,7 @@ private class UIScreenCitySelectorV2(
     }
     private val searchContainer = RelativeLayout(context).apply {
         setBackgroundSafe(DrawableLine(RealSizes.d14, RealSizes.d14, false, 0xfff1f0f8.toInt()).apply {
-            setHeightLine(RealSizes.d2)
+            heightLine = RealSizes.d2
         })
         addView(itemCountryView, LPR.create(RealSizes.d40).marginTop(RealSizes.d5).get())
         addView(crossView, LPR.create(RealSizes.d48, RealSizes.d40).marginTop(RealSizes.d5).marginRight(RealSizes.d5).right().get())
@@ -128,7 +128,7 @@ private class UIScreenCitySelectorV2(
         addView(searchFieldView, LPR.createMW().below(stateTitleView).margins(RealSizes.d16, -RealSizes.d8, RealSizes.d50, -RealSizes.d7).get())
         addView(ResourceImageLayout(context).apply {
             setResource("ic_search_white_svg", false)
-            setSvgColor(0xff999999.toInt())
+            svgColor = 0xff999999.toInt()
         }, LPR.create(RealSizes.d21, RealSizes.d21).right().below(stateTitleView).margins(0, RealSizes.d7, RealSizes.d16).get())
     }
     private val listView = UISessionRequestRecycle(context).apply {
@@ -170,7 +170,7 @@ private class UIScreenCitySelectorV2(
             }
             // If the list is empty but the request has cached data, the load finished with no
             // matches, so a single no-data row is shown instead of an empty list.
-            if(list.isEmpty() && request is Request && request.hasCache(*args)) {
+            if(list.isEmpty() && request is Request<*> && request.hasCache(*args)) {
                 arrayListOf(DataItemNoDataFix())
             } else list
         }

@@ -82,7 +82,7 @@ abstract class BaseUIScreenICOAddWallet(context: Context) : BaseScreen(context)
                     // Only a well-formed address replaces the field. Any other scanned text goes
                     // to ShortcutBaseT.show and the field keeps its contents.
                     if(isValidETH(it)){
-                        editorWallet.text = it
+                        editorWallet.setText(it)
                     }
                     else{
                         ShortcutBaseT.show(it)
@@ -133,11 +133,11 @@ abstract class BaseUIScreenICOAddWallet(context: Context) : BaseScreen(context)
 
     }
 
-    override val title: CharSequence
-        get() = getStr("ico_wallet_add_number")
+    override fun getTitle(): CharSequence
+        = getStr("ico_wallet_add_number")
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>?
+        = null
 
     private fun checkClipboard() {
         val clipText = getTextFromClipboard().toString()

@@ -14,12 +14,12 @@ class UIScreenCPTAddWallet(context: Context) : BaseUIScreenICOAddWallet(context)
     /**
      * This must match the path registered for this class in ModuleLoader.
      */
-    override val inAppUrl: String
-        get() = "/cpt/addwallet"
-    override val inAppName: String?
-        get() = null
-    override val inAppContent: String?
-        get() = null
+    override fun getInAppUrl(): String
+        = "/cpt/addwallet"
+    override fun getInAppName(): String?
+        = null
+    override fun getInAppContent(): String?
+        = null
     override fun canNavigateToInAppUrl() = true
 
     init

@@ -14,12 +14,12 @@ class UIScreenICOAddWallet(context: Context) : BaseUIScreenICOAddWallet(context)
     /**
      * This must match the path registered for this class in ModuleLoader.
      */
-    override val inAppUrl: String
-        get() = "/ico/addwallet"
-    override val inAppName: String?
-        get() = null
-    override val inAppContent: String?
-        get() = null
+    override fun getInAppUrl(): String
+        = "/ico/addwallet"
+    override fun getInAppName(): String?
+        = null
+    override fun getInAppContent(): String?
+        = null
     override fun canNavigateToInAppUrl() = true
 
     init

@@ -92,7 +92,7 @@ abstract class BaseUIScreenFriendsSearch constructor(context: Context) : BaseScr
         return getStr("search")
     }
 
-    override fun getSearchFieldPlacehoder(): String? {
+    override val searchFieldPlacehoder: String? get() {
         return getStr("search_people_hint")
     }
 
@@ -103,8 +103,7 @@ abstract class BaseUIScreenFriendsSearch constructor(context: Context) : BaseScr
         return dataSettings.hashCode() != defaultSettings.hashCode()
     }
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() {
+    override fun getIcons(): ArrayList<DataShellIcon>? {
             // Refreshed on each icon build, so the filter icon mirrors the current settings.
             storageHasFilter.saveIfNotEqual(isFiltersSet())
             return arrayListOf(

@@ -11,19 +11,19 @@ import com.session.core.interfaces.ISearchPlugin
 @Keep
 class ClientsSearchPlugin : ISearchPlugin {
 
-    override fun getSort(): Int {
-        return ISearchPlugin.peopleSort
+    override val sort: Int get() {
+        return ISearchPlugin.PeopleSort
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getStr("clients")
     }
 
-    override fun getIcon(): String {
+    override val icon: String get() {
         return "ic_search_friends_svg"
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "/clients/search"
     }
 }

@@ -9,13 +9,13 @@ class FriendsSearchPlugin:
     ISearchPlugin
 {
     override val sort: Int
-        get() { return  ISearchPlugin.peopleSort            }
+        get() { return  ISearchPlugin.PeopleSort            }
 
     override val title: String
         get() { return getStr("search_by_people")    }
 
     // Returns the same path as UIScreenFriendsSearch.getInAppUrl.
-    override fun getUrl(): String {
+    override val url: String get() {
         return "/friends/search"
     }
 

@@ -46,7 +46,7 @@ import com.garraria.shorts.LPR
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.int
 import com.garraria.updater.string
-import e.f.a.a
+import com.innovattic.rangeseekbar.RangeSeekBar
 import java.util.Locale
 
 @Keep
@@ -82,13 +82,13 @@ class UIScreenFriendsSearchSettings(
     internal var localSettings = settings.deepCopy()
 
     private val spinnerCountry: UISpinner
-    internal val spinnerCity: UISpinner
+    internal lateinit var spinnerCity: UISpinner
 
     private val genderSelector: UIItemSegment
 
     private val ageRangeText: TextView
-    private val ageRangeBar: a
-    private val rangeTextEditor: UIItemIntRangeEditor
+    private val ageRangeBar: RangeSeekBar
+    private lateinit var rangeTextEditor: UIItemIntRangeEditor
 
     /**
      * These start at the bounds and match the initial "14-150" text. setupForm's setAgeFrom(14)
@@ -167,9 +167,9 @@ class UIScreenFriendsSearchSettings(
                 // only listed for a fixed country.
                 selectedCountryId?.let {
                     getCoreUi().selectCityForFixedCountry(context, it) { data ->
-                        localSettings.setInteger(data.getId(), "city")
-                        view.getEditor().setText(data.getName() ?: "")
-                        localSettings.setString(data.getName() ?: "", "temp", "cityName")
+                        localSettings.setInteger(data.id, "city")
+                        view.getEditor().setText(data.name ?: "")
+                        localSettings.setString(data.name ?: "", "temp", "cityName")
                     }
                 }
             }
@@ -184,7 +184,7 @@ class UIScreenFriendsSearchSettings(
             val names = arrayOf<CharSequence>(getStr("any"), getStr("female"), getStr("male"))
             view.setData(0, DataItemSegment(
                 names,
-                null,
+                FloatArray(3) { 1f },
                 BooleanArray(3) { false },
                 false,
                 object : ISelectSegment {
@@ -194,7 +194,7 @@ class UIScreenFriendsSearchSettings(
                     }
                 }
             ).also { segment ->
-                segment.setAccentColors(true)
+                segment.isAccentColors = true
             })
         }
 
@@ -213,7 +213,7 @@ class UIScreenFriendsSearchSettings(
             }
         }
 
-        ageRangeBar = a(context).also { view ->
+        ageRangeBar = RangeSeekBar(context).also { view ->
             view.setMin(0)
             // 136 is maxAgeConst minus minAgeConst (150 - 14), so a thumb value plus 14 is the
             // age. For example, thumb 4 means 18 and thumb 136 means 150.
@@ -289,7 +289,7 @@ class UIScreenFriendsSearchSettings(
 
             })
 
-            view.setSeekBarChangeListener(object : a.b_2 {
+            view.setSeekBarChangeListener(object : RangeSeekBar.SeekBarChangeListener {
                 override fun onStartedSeeking() {}
                 override fun onStoppedSeeking() {}
                 override fun onValueChanged(minThumbValue: Int, maxThumbValue: Int) {
@@ -603,7 +603,7 @@ class UIScreenFriendsSearchSettings(
         // This reverses the gender mapping: null gives -1 + 1 = 0 ("any"), and a stored 0 gives
         // segment 1.
         val gender = (localSettings.getInteger(null, "gender") ?: -1) + 1
-        genderSelector.getData().setChecked(BooleanArray(3) { it == gender })
+        genderSelector.data.checked = BooleanArray(3) { it == gender }
         genderSelector.update()
         checkBoxPhotoOnly.setChecked(localSettings.int("is_with_photo_only") == 1)
 

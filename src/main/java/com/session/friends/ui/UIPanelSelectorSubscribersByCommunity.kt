@@ -18,15 +18,15 @@ class UIPanelSelectorSubscribersByCommunity(context: Context)
 
     init {
         uiWhole = CheckableTextCell(context).apply {
-            setText(getStr("subscriptions_all_subscribers"))
+            text = getStr("subscriptions_all_subscribers")
             // Starts checked to agree with the initial currentIndex of 0.
-            setChecked(true)
+            checked = true
             click { onClick(this@apply) }
         }
 
         uiFriends = CheckableTextCell(context).apply {
-            setText(getStr("subscriptions_my_friends"))
-            setChecked(false)
+            text = getStr("subscriptions_my_friends")
+            checked = false
             click { onClick(this@apply) }
         }
 
@@ -54,8 +54,8 @@ class UIPanelSelectorSubscribersByCommunity(context: Context)
             if (field != value)
             {
                 field = value
-                uiWhole.setChecked(value == 0)
-                uiFriends.setChecked(value == 1)
+                uiWhole.checked = value == 0
+                uiFriends.checked = value == 1
                 // Fires after both check states are updated, and also when currentIndex is set
                 // from code.
                 onChangeIndex?.invoke(value)

@@ -52,8 +52,7 @@ class UIScreenBuyersByOrder(context: Context, private val orderId: Int) : UITabb
         return result
     }
 
-    override val inAppUrl: String
-        get() {
+    override fun getInAppUrl(): String {
             return "/buyers/order/$orderId"
         }
 
@@ -190,6 +189,6 @@ class UIScreenBuyersByOrder(context: Context, private val orderId: Int) : UITabb
         }
 
         // Assigned after both list views exist, since the tab creators return them.
-        tabs = getTabs()
+        setTabs(getTabs())
     }
 }

@@ -9,13 +9,11 @@ import com.garraria.RealSizes
 import com.garraria.updater.Request
 
 class UIScreenClients(context: Context):BaseUIScreenSubscribes(context) {
-    override val inAppUrl: String
-        get() {
+    override fun getInAppUrl(): String {
             return "/clients"
         }
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() {
+    override fun getIcons(): ArrayList<DataShellIcon>? {
             // The search page is opened scoped to clients rather than a global search.
             return arrayListOf(DataShellIcon("ic_search_white_svg",{runUrl("/search?page=/clients/search")}).apply {
                 iconSize = RealSizes.d24

@@ -74,7 +74,7 @@ class UIScreenFriends(context: Context, private val userId: Int? = null) : BaseS
         // Only the own-friends view is tied to the friends counter. Another user's page passes
         // NullArgs for the requests part, which makes getList skip the request card.
         if (userId == null) {
-            setAssociatedWithCounter("friends_summary_count")
+            associatedWithCounter = "friends_summary_count"
             api.socialApi.getFriends.trimMemoryIfNeed()
             setData(MyPairRequest(api.socialApi.getFriends, api.socialApi.getFriendRequests), Request.EmptyArgs, Request.EmptyArgs)
         } else {
@@ -136,7 +136,7 @@ class UIScreenFriends(context: Context, private val userId: Int? = null) : BaseS
                         it.setString("friends_count", "counter_key")
                     }
                 }
-                resultOk += list
+                resultOk.addAll(list)
             }
             return resultOk
         }
@@ -146,22 +146,19 @@ class UIScreenFriends(context: Context, private val userId: Int? = null) : BaseS
     /**
      * For example, userId 42 gives "/friends/42".
      */
-    override val inAppUrl: String
-        get() = userId?.let {
+    override fun getInAppUrl(): String = userId?.let {
             "/friends/$it"
         } ?: "/friends"
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
-        get() = if (userId==null) "friends".overlayByAppData() else null
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = if (userId==null) "friends".overlayByAppData() else null
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = if(userId==null) arrayListOf(DataShellIcon("ic_search_white_svg") {
+    override fun getIcons(): ArrayList<DataShellIcon>? = if(userId==null) arrayListOf(DataShellIcon("ic_search_white_svg") {
             "/search?page=/friends/search".runUrl()
         }.apply { iconSize = RealSizes.d24 }, DataShellIcon("invite_friends_svg") {
             "/invite/partner".runUrl()
         }) else null
 
-    override val title: CharSequence get() = getStr("friends")
+    override fun getTitle(): CharSequence = getStr("friends")
 
     /**
      * Set once by onInitHeader and never reset. Read by getList on every rebuild.

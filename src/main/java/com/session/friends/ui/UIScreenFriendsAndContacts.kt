@@ -23,15 +23,15 @@ class UIScreenFriendsAndContacts(context: Context) : UITabbedScreen(context) {
         list += DataTab().apply {
             // Locale.ROOT keeps upper-casing independent of the device locale, for example Turkish
             // dotted i.
-            setText(getStr("friends_tab_sessia").uppercase(Locale.ROOT))
-            setCreator {
+            text = getStr("friends_tab_sessia").uppercase(Locale.ROOT)
+            creator = {
                 // No userId is passed, so this tab shows the current user's friends and requests.
                 UIScreenFriends(context)
             }
         }
         list += DataTab().apply {
-            setText(getStr("friends_tab_phone_book").uppercase(Locale.ROOT))
-            setCreator {
+            text = getStr("friends_tab_phone_book").uppercase(Locale.ROOT)
+            creator = {
                 UIPageFriendsPhoneBook(context)
             }
         }
@@ -39,11 +39,9 @@ class UIScreenFriendsAndContacts(context: Context) : UITabbedScreen(context) {
         return list
     }
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
-        get() = "friends".overlayByAppData()
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = "friends".overlayByAppData()
 
-    override val inAppUrl: String
-        get() = "/friends_and_contacts"
+    override fun getInAppUrl(): String = "/friends_and_contacts"
 
-    override val title: CharSequence get() = getStr("friends")
+    override fun getTitle(): CharSequence = getStr("friends")
 }

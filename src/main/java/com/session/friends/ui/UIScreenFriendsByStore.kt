@@ -33,9 +33,7 @@ class UIScreenFriendsByStore(context: Context, private val storeId: Int) : BaseS
     /**
      * For example, storeId 7 gives "/friends/store/7".
      */
-    override val inAppUrl: String
-        get() = "/friends/store/$storeId"
+    override fun getInAppUrl(): String = "/friends/store/$storeId"
 
-    override val title: CharSequence?
-        get() = getStr("friends")
+    override fun getTitle(): CharSequence? = getStr("friends")
 }

@@ -19,12 +19,12 @@ class UIScreenMutualFriends(context: Context, private val userId: Int) : BaseScr
     init {
         getUIRecycle().apply {
             setGrid(3)
-            setData(request, userId)
+            setData(this@UIScreenMutualFriends.request, userId)
             // Each dynamic item is tagged as a friend card with grid padding for the three-column
             // grid. Items of any other type are passed through unchanged.
             setCustomGetListFunction { _, args ->
                 ArrayList<Any>().also { list ->
-                    list.addAll(request.getList(*args).also { items ->
+                    list.addAll(this@UIScreenMutualFriends.request.getList(*args).also { items ->
                         items.filterIsInstance<DataResultDynamic.DataItemDynamic>().forEach {
                             it.subtype = coreUiItemFriend.subtypeCardFriend
                             it.setItemOffset(AppConst.GridPadding1)

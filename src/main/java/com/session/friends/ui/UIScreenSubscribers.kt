@@ -11,7 +11,7 @@ class UIScreenSubscribers(context: Context, private val userId: Int? = null): Ba
         // and is tied to the "subscribers_count" counter. With a userId there is no counter.
         if(userId == null){
             listView.apply {
-                setAssociatedWithCounter("subscribers_count")
+                associatedWithCounter = "subscribers_count"
                 setData(api.userApi.profileSubscribers, requestProfile.cacheData.id)
             }
         }else{

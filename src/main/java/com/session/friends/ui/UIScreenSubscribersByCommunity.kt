@@ -30,7 +30,7 @@ class UIScreenSubscribersByCommunity(context: Context, private val communityId: 
         floating = UIPanelSelectorSubscribersByCommunity(context).apply {
             // Index 0 passes false. Any other index passes true, which matches the "among your
             // friends" empty message below.
-            setOnChangeIndex { index ->
+            onChangeIndex = { index ->
                 listView.setData(api.communitiesApi.communitySubscribers, *api.communitiesApi.argsCommunitySubscribers(communityId, index != 0))
             }
         }
@@ -42,7 +42,7 @@ class UIScreenSubscribersByCommunity(context: Context, private val communityId: 
         listView.setProgressViewOffset(RealSizes.intSize40)
         listView.setCustomGetListFunction { request, args ->
             ArrayList<Any>().also { list ->
-                if (request is RequestDynamic<*> && request.hasCache(*args)) {
+                if (request is RequestDynamic && request.hasCache(*args)) {
                     list.addAll(request.getList(*args).also { items ->
                         items.filterIsInstance<DataResultDynamic.DataItemDynamic>().forEach {
                             it.subtype = coreUiItemFriend.subtypeSubscribe
@@ -63,21 +63,21 @@ class UIScreenSubscribersByCommunity(context: Context, private val communityId: 
         listView.setData(api.communitiesApi.communitySubscribers, *api.communitiesApi.argsCommunitySubscribers(communityId, false))
 
         setupSwipeable(
-            execute = { swipeDirection ->
+            onSwipeX = { swipeDirection ->
                 SwipeController.animateOneView(listView, swipeDirection) {
                     floating.currentIndex += swipeDirection
                 }
                 true
             },
-            getResolution = { _, _ ->
+            getResolutions = { _, _ ->
                 floating.currentIndex.let {
                     // One direction is blocked at index 0 and the other at the last index. This
                     // keeps currentIndex += swipeDirection inside 0 until getLength().
                     DataSwipeResolutions(
                         if(it == 0) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
-                        null,
-                        if(it == floating.getLength() - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
-                        null
+                        EnumSwipeResolution.No,
+                        if(it == floating.length - 1) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
+                        EnumSwipeResolution.No
                     )
                 }
             }

@@ -10,7 +10,7 @@ class UIScreenSubscribes(context: Context, private val userId: Int? = null) : Ba
         // Own subscriptions come from socialApi with empty args and are tied to
         // "subscriptions_count". Another user's come from userApi by id.
         if(userId == null){
-            listView.setAssociatedWithCounter("subscriptions_count")
+            listView.associatedWithCounter = "subscriptions_count"
             listView.setData(api.socialApi.getSubscribes, Request.EmptyArgs)
         }else{
             listView.setData(api.userApi.profileSubscribes, userId)

@@ -60,15 +60,15 @@ class GiftDateNumber(private val parent:UIItemGiftAvailableDate) {
 
                 val sl2 = createSl(it.number)
 
-                sl.draw(canvas, x = widthConst / 2, y = offset - heightConst, width = heightConst)
-                sl2.draw(canvas, x = widthConst / 2, y = offset, width = heightConst)
+                sl.draw(canvas, x = widthConst / 2, y = offset - heightConst, boxHeight = heightConst)
+                sl2.draw(canvas, x = widthConst / 2, y = offset, boxHeight = heightConst)
 
                 // Keeps redrawing every frame until the 900 ms slide ends.
                 parent.invalidate()
             }
 
             if(lastSetup == null)
-                sl.draw(canvas, x = widthConst / 2, y = 0, width = heightConst)
+                sl.draw(canvas, x = widthConst / 2, y = 0, boxHeight = heightConst)
 
             rect.setWH(0, 0, widthConst, heightConst)
             canvas.drawRect(rect, paintWhiteShadow)

@@ -68,15 +68,15 @@ class UIItemGiftAvailableDate(context: Context) : BaseViewItem<DataItemDynamic>(
             // There are only two hour digits, so 125 hours shows as 25.
             hours %= 100
 
-            hourDecade.number = (hours / 10).toInt()
-            hourUnits.number = (hours % 10).toInt()
-            minuteDecade.number = (minutes / 10).toInt()
-            minuteUnits.number = (minutes % 10).toInt()
-            secondDecade.number = (seconds / 10).toInt()
-            secondUnits.number = (seconds % 10).toInt()
+            hourDecade.setNumber((hours / 10).toInt())
+            hourUnits.setNumber((hours % 10).toInt())
+            minuteDecade.setNumber((minutes / 10).toInt())
+            minuteUnits.setNumber((minutes % 10).toInt())
+            secondDecade.setNumber((seconds / 10).toInt())
+            secondUnits.setNumber((seconds % 10).toInt())
         }
 
-        public override val timeout: Int = 50
+        public override fun getTimeout(): Int = 50
     }
 
     override fun onAttachedToWindow()

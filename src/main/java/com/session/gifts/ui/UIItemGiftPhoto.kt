@@ -23,7 +23,7 @@ import com.garraria.updater.BaseSimpleViewItem
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.string
 
-class UIItemGiftPhoto(context: Context) : BaseSimpleViewItem<DataResultDynamic.DataItemDynamic>(context), EventsUtils.EventHandler<Int>, BitmapProvider {
+class UIItemGiftPhoto(context: Context) : BaseSimpleViewItem<DataResultDynamic.DataItemDynamic>(context), EventsUtils.EventHandler, BitmapProvider {
 	override fun findBitmap(): Bitmap? {
 		return getter.cacheBitmap
 	}
@@ -77,7 +77,7 @@ class UIItemGiftPhoto(context: Context) : BaseSimpleViewItem<DataResultDynamic.D
 	/**
 	 * Redraws on every event, whatever its type, so the scroll offset above is recomputed.
 	 */
-	override fun handle(typesList: Int, obj: Any?) {
+	override fun handle(typesList: Int?, obj: Any?) {
 			invalidate()
 	}
 

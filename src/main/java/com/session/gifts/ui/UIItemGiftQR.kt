@@ -28,7 +28,7 @@ class UIItemGiftQR(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
     private val getter = BitmapPaintGetter(this)
 
     init {
-        getter.removeImageAfterChangeSrc = false
+        getter.setRemoveImageAfterChangeSrc(false)
     }
 
     private lateinit var slInfo: StaticLayoutWrapper

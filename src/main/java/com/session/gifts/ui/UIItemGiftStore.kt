@@ -77,7 +77,7 @@ class UIItemGiftStore(context: Context) : BaseSimpleViewItem<DataResultDynamic.D
             getter.setUrl(
                 createImageUrl(logoImage, ImageQualitySettings.THREE_TILES_1x1_PRESET))
         else
-            getter.placeholder = storeName
+            getter.setPlaceholder(storeName)
 
         val charsSS = CharsStyler.create(storeName, 16, Color.BLACK)
 

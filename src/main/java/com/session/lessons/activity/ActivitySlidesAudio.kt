@@ -600,7 +600,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         uiPlay = getCoreUi().createUIPlay(this)
         // The slide buttons are positioned leftOf(10) and rightOf(10), so this id must match them.
         uiPlay.id = 10
-        uiPlay.setCanGone(false)
+        uiPlay.canGone = false
         uiPlay.setStrokeCircle(RealSizes.f3)
         uiPlay.setData(url)
         uiPlay.setCircleColor(-1)
@@ -628,7 +628,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
 
         var rel = RelativeLayout(this)
         var b3 = UIWidgetCircleButton(rel.context)
-        b3.hasStroke = false
+        b3.setHasStroke(false)
         rel.addView(b3, LPR.create().get())
         var im = ImageLayout(rel.context)
         im.Set(LessonsResourceIds.slide_audio_back, false)
@@ -657,7 +657,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
 
         rel = RelativeLayout(this)
         val b2 = UIWidgetCircleButton(rel.context)
-        b2.hasStroke = false
+        b2.setHasStroke(false)
         rel.addView(b2, LPR.create().get())
         im = ImageLayout(rel.context)
         im.Set(LessonsResourceIds.slide_audio_play, false)

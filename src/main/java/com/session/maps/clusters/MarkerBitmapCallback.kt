@@ -6,7 +6,8 @@ import kotlin.jvm.internal.Lambda
 
 internal class MarkerBitmapCallback(
     private val key: String,
-    private val clusterManagerAccess: SessiaCustomGiftBulletHelper,
+    private val clusterManagerAccess: SessiaServerGiftBulletHelper,
+
     private val item: MapClusterItem
 ) : Function1<Bitmap?, Unit>, Lambda<Unit>(1) {
 

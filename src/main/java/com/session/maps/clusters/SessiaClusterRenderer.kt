@@ -9,8 +9,10 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import com.session.core.extensions.wrap
 import com.session.maps.MapDrawables
+import com.garraria.AppHolder
 import com.garraria.CanvasUtils
 import com.garraria.Logger
 import com.garraria.Paints
@@ -28,9 +30,10 @@ import com.garraria.updater.string
  */
 class SessiaClusterRenderer(
     map: GoogleMap,
-    clusterManager: ClusterManager,
+    clusterManager: MapClusterManager,
     viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
 ): DefaultClusterRenderer<MapClusterItem>(
+        AppHolder.get(),
         map,
         clusterManager
     ), GoogleMap.OnCameraIdleListener {
@@ -48,7 +51,7 @@ class SessiaClusterRenderer(
         )
 
     private val bitmapBkg: Bitmap by lazy {
-        ResourceBitmaps[MapDrawables.marker_cluster_bkg]
+        ResourceBitmaps.get(MapDrawables.marker_cluster_bkg)
     }
 
     fun markViewed(item: MapClusterItem){
@@ -64,7 +67,7 @@ class SessiaClusterRenderer(
     private fun getClusterIcon(clusterItemFields: Collection<MapClusterItem>): Bitmap {
         var clustersCount = 0
         clusterItemFields.forEach {
-            it.marker = false
+            it.isMarker = false
             clustersCount += it.data.getInteger(0, "count") ?: 0
         }
         if (clustersCount <= 0){
@@ -142,7 +145,8 @@ class SessiaClusterRenderer(
         }
     }
 
-    override fun onClustersChanged(clusters: Set<Cluster<MapClusterItem>>) {
+    override fun onClustersChanged(clusters: Set<out Cluster<MapClusterItem>>) {
+
         super.onClustersChanged(clusters)
     }
 
@@ -166,7 +170,7 @@ class SessiaClusterRenderer(
         if (count != null) {
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getClusterIcon(listOf(item))))
         } else {
-            item.marker = true
+            item.isMarker = true
             markerOptions.title(item.title)
 
             val markerImage = item.data.string("marker_image")?.let {

@@ -14,7 +14,7 @@ import com.garraria.updater.int
 import com.garraria.updater.string
 
 class SessiaServerGiftBulletHelper(
-private val clusterManager: ClusterManager,
+internal val clusterManager: MapClusterManager,
 private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
 ) {
     private val widthConst: Int = RealSizes.d80
@@ -40,7 +40,8 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
         val isViewed = viewedArrayStorage.get()?.contains(id) ?: false
         // The key changes whenever price, discount or viewed state changes, which forces the image
         // to be reloaded.
-        val key = "${item.data.double("price")?.priceText()}_${item.data.double("discount")?.priceText()}_$isViewed"
+        val key = "${item.data.double("price")?.let { priceText(it) }}_${item.data.double("discount")?.let { priceText(it) }}_$isViewed"
+
 
         val keyedBitmap = bitmapCache[id]
         if (keyedBitmap?.key != key) {
@@ -78,7 +79,7 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
                             }
                         }
                         if (changed) {
-                            clusterManager.isAnimation = false
+                            clusterManager.setAnimation(false)
                             clusterManager.cluster()
                         }
                     }
@@ -114,7 +115,8 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
             clusterManager.run {
                 // Re-adding a copy makes the marker redraw with its viewed image.
                 if (removeItem(item)) {
-                    isAnimation = false
+                    setAnimation(false)
+
                     addItem(item.copy())
                     cluster()
                 }

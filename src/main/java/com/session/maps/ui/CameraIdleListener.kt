@@ -3,7 +3,7 @@ package com.session.maps.ui
 import com.google.android.gms.maps.GoogleMap
 import com.session.core.ui.shell.nav.searchNavShell
 
-private class CameraIdleListener(private val near: UIScreenMapsMarketsNear,
+internal class CameraIdleListener(private val near: UIScreenMapsMarketsNear,
                                  private val map: GoogleMap) : GoogleMap.OnCameraIdleListener {
 
     override fun onCameraIdle() {

@@ -2,7 +2,7 @@ package com.session.maps.ui
 
 import com.google.android.gms.maps.GoogleMap
 
-private class CameraMoveStartedListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnCameraMoveStartedListener {
+internal class CameraMoveStartedListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnCameraMoveStartedListener {
 
     override fun onCameraMoveStarted(reason: Int) {
         // Only user gestures count; other camera moves keep the pending nearest-market search and

@@ -7,7 +7,7 @@ import com.session.maps.clusters.MapClusterItem
 /**
  * Sorts items by distance from the user, or from the clicked item when the location is unknown.
  */
-private class DistanceComparator<T>(private val fromLocation: LatLng?,
+internal class DistanceComparator<T>(private val fromLocation: LatLng?,
                                     private val clickedObj: MapClusterItem) : Comparator<T> {
 
     /**

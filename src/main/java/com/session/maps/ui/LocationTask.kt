@@ -14,7 +14,8 @@ internal suspend fun UIScreenMapsMarketsNear.locationTask(context: Context): Lat
         .await()
         ?.let { LatLng(it.latitude, it.longitude) }
         .also { latLng ->
-            setLastLocation(latLng?.run {
+            lastLocationData = (latLng?.run {
+
                 // Stored under the keys lat and lon.
                 DataResultDynamic().also {
                     it.setDouble(latitude, "lat")

@@ -6,7 +6,7 @@ import com.session.core.runUrl
 /**
  * Ignores which view was clicked and always opens the phone login route.
  */
-private class LoginPhoneClick : (ViewClickObject) -> Unit {
+internal class LoginPhoneClick : (ViewClickObject) -> Unit {
     override fun invoke(click: ViewClickObject) {
         "/login/phone".runUrl()
     }

@@ -7,7 +7,7 @@ import com.garraria.ShortcutBaseT
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
 
-private class MarkersResponseCallback(
+internal class MarkersResponseCallback(
     private val args: Array<out Any?>,
     private val near: UIScreenMapsMarketsNear,
 ) : Request.ResponseCallback<DataResultDynamic> {
@@ -31,7 +31,8 @@ private class MarkersResponseCallback(
         if (near.lastToken != null && token == near.lastToken) {
             near.progressView.invisible()
 
-            near.setLastMarkers(responce.data)
+            near.lastMarkers = responce.data
+
             near.setupMarkers(responce.data)
         }
     }

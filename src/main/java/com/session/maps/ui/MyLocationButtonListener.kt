@@ -2,7 +2,7 @@ package com.session.maps.ui
 
 import com.google.android.gms.maps.GoogleMap
 
-private class MyLocationButtonListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnMyLocationButtonClickListener {
+internal class MyLocationButtonListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnMyLocationButtonClickListener {
 
     override fun onMyLocationButtonClick(): Boolean {
         near.closePanel()

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.GoogleMap
 /**
  * Like the camera no-op callback: both finish and cancel are ignored.
  */
-private class NoOpAnimationCallback : GoogleMap.CancelableCallback {
+internal class NoOpAnimationCallback : GoogleMap.CancelableCallback {
     override fun onFinish() {}
     override fun onCancel() {}
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.GoogleMap
 /**
  * Empty callback for camera animations whose finish or cancel needs no handling.
  */
-private class NoOpCameraCallback : GoogleMap.CancelableCallback {
+internal class NoOpCameraCallback : GoogleMap.CancelableCallback {
     override fun onFinish() {}
     override fun onCancel() {}
 }

@@ -3,7 +3,7 @@ package com.session.maps.ui
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Polyline
 
-private class PolylineClickListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnPolylineClickListener {
+internal class PolylineClickListener(private val near: UIScreenMapsMarketsNear) : GoogleMap.OnPolylineClickListener {
 
     override fun onPolylineClick(polyline: Polyline) {
         // Does nothing until a destination has been stored; otherwise reopens the chooser for it.

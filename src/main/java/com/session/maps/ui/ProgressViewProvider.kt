@@ -8,7 +8,7 @@ import com.garraria.Display
 import com.garraria.shorts.LPR
 import java.io.Serializable
 
-private class ProgressViewProvider(
+internal class ProgressViewProvider(
     private val context: Context,
     private val near: UIScreenMapsMarketsNear,
 ) : () -> ProgressDialogView<Serializable> {

@@ -3,7 +3,7 @@ package com.session.maps.ui
 import android.content.pm.ResolveInfo
 import com.google.android.gms.maps.model.LatLng
 
-private class SupportedActivityClick(
+internal class SupportedActivityClick(
     private val supportedActivities: List<ResolveInfo>,
     private val near: UIScreenMapsMarketsNear,
     private val position: LatLng,
@@ -18,8 +18,9 @@ private class SupportedActivityClick(
                 ?.let { MapType.getTypeByPackageName(it) } ?: return
 
         MapType.startActivityForDirections(context = near.context,
-                selfMap = mapType,
-                from = near.myLatLng!!,
-                to = position)
+                mapType = mapType,
+                pointFrom = near.myLatLng!!,
+                pointTo = position)
+
     }
 }

@@ -9,9 +9,10 @@ import com.garraria.ShortcutBaseT
 import com.garraria.updater.double_
 import com.garraria.updater.dynamic
 
-private suspend fun UIScreenMapsMarketsNear.tryOpenKickIdAsync(kickId: Int) {
+internal suspend fun UIScreenMapsMarketsNear.tryOpenKickIdAsync(kickId: Int) {
     // A missing lat or lng becomes 0.0 and does not skip the point.
-    sendAsync(api.marketGiftsApi.getGifts, *Args(kickId, deliveryCostIdForOpen))
+    sendAsync(api.marketGiftsApi.getGifts, *(Args(kickId, deliveryCostIdForOpen) as Array<Any>))
+
             .await()
             .data
             ?.dynamic("delivery_cost", "point")

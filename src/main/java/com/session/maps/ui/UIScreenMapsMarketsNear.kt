@@ -140,7 +140,7 @@ class UIScreenMapsMarketsNear(
     private val isRegistration = !Core.token.hasCache()
     private val animationDurationConst = 300
     private val defaultLatLngConst = LatLng(55.75222, 37.61556)
-    internal val progressView: ProgressDialogView<Serializable> by lazy { createProgressView(context, this) }
+    internal val progressView: ProgressDialogView<Serializable> by lazy(ProgressViewProvider(context, this))
     private val mapView: MapView = MapView(context,
         GoogleMapOptions().scrollGesturesEnabled(true).zoomGesturesEnabled(true).mapType(GoogleMap.MAP_TYPE_NORMAL)
     )
@@ -157,12 +157,12 @@ class UIScreenMapsMarketsNear(
         )
     ).onEach {
         it.first.invisible()
-        it.first.setSwipeCallback { direction ->
+        it.first.swipeCallback = { direction ->
             if (direction == EnumSwipeDirection.Down) {
                 closePanel()
             }
         }
-        it.first.setGetDirectionsCallback { data ->
+        it.first.getDirectionsCallback = { data ->
             getPositionFromData(data)?.let {
                 getDirections(it)
             }
@@ -239,11 +239,11 @@ class UIScreenMapsMarketsNear(
             val padding = RealSizes.d16
             setPadding(padding, 0, padding, 0)
             elevationSafe(RealSizes.f8)
-            setCustomTextColor(0xFF613BFE.toInt())
+            customTextColor = 0xFF613BFE.toInt()
             click {
                 val shell = this@UIScreenMapsMarketsNear.searchNavShell()
                 if (shell != null) {
-                    navigateSafeNext(shell)
+                    LoginPhoneClick()(this)
                 }
             }
         }
@@ -251,7 +251,7 @@ class UIScreenMapsMarketsNear(
     else {
         null
     }
-    private var lastLocation by storageNull<DataResultDynamic>("UIScreenMapsMarkerNear_lastLocation")
+    internal var lastLocationData by storageNull<DataResultDynamic>("UIScreenMapsMarkerNear_lastLocation")
     private var lastNearLocation by storageNull<DataResultDynamic>()
     /**
      * Side of the square area the nearest-place bounds are fitted into. On a 1080 px wide display
@@ -260,7 +260,7 @@ class UIScreenMapsMarketsNear(
     private val boundingNearPoint = getDisplayWidth() * 3 / 5
     internal var myLatLng: LatLng? = null
     private val locationTask: Deferred<LatLng?> = async {
-        requestLocation(context, this@UIScreenMapsMarketsNear)
+        this@UIScreenMapsMarketsNear.locationTask(context)
     }
     private val maxZoomConst = 15.5f
     private var isFirstCameraMoving = true
@@ -274,7 +274,7 @@ class UIScreenMapsMarketsNear(
             }
         }
     private var openMarkerWhenAvailable: Boolean = false
-    private var lastMarkers by storageNull<DataResultDynamic>()
+    internal var lastMarkers by storageNull<DataResultDynamic>()
     private var markersData: DataResultDynamic? = null
     internal var lastToken: Int? = null
     internal var lastRequestedRegion: MapRegion? = null
@@ -291,9 +291,7 @@ class UIScreenMapsMarketsNear(
     private val directionsBoundsPadding = RealSizes.d60
     private var lastPolyline: Polyline? = null
     internal var lastDestLatLng: LatLng? = null
-    private val requestOpenrouteserviceDirections: SimpleRequestDynamic by lazy {
-        createDirectionsRequest(context)
-    }
+    private val requestOpenrouteserviceDirections: SimpleRequestDynamic by lazy(OpenrouteDirectionsRequest(context))
 
     private fun correctCameraPosition(latLng: LatLng, height: Int) {
         val p = map.projection
@@ -359,7 +357,7 @@ class UIScreenMapsMarketsNear(
      * The first camera move jumps without animation and later moves animate. A nearest point is
      * stored as lastNearLocation for the next launch.
      */
-    private fun moveCamera(latLng: LatLng, nearLatLng: LatLng? = null, animate: Boolean = !isFirstCameraMoving, mills: Int? = null) {
+    internal fun moveCamera(latLng: LatLng, nearLatLng: LatLng? = null, animate: Boolean = !isFirstCameraMoving, mills: Int? = null) {
         isFirstCameraMoving = false
         val cameraPosition = CameraPosition.Builder()
             .target(latLng)
@@ -513,7 +511,7 @@ class UIScreenMapsMarketsNear(
                     else {
                         hasKickRequestForOpen = true
                         launch {
-                            requestKickId(kickId, this@UIScreenMapsMarketsNear)
+                            tryOpenKickIdAsync(kickId)
                         }
                     }
                 }
@@ -560,7 +558,8 @@ class UIScreenMapsMarketsNear(
      */
     private suspend fun getNearestMarketplace(latLng: LatLng): LatLng? {
         val args = getApi().marketplaceApi.argsGetNearestMarketplace(latLng.latitude, latLng.longitude, selectedCategory, isGift())
-        val result = sendAsync(getApi().marketplaceApi.getNearestMarketplace, *args).await()
+        val result = sendAsync(getApi().marketplaceApi.getNearestMarketplace, *(args as Array<Any>)).await()
+
         if (result != null && result.isOk) {
             val data = result.data
             if (data != null) {
@@ -650,7 +649,7 @@ class UIScreenMapsMarketsNear(
             }
             // The cached location positions the camera at once. The nearest-place framing is
             // reused only in Near mode, and missing coordinates fall back to 0.0.
-            lastLocation?.let {
+            lastLocationData?.let {
                 val myLatLng = LatLng(
                     it.double_("lat") ?: 0.0,
                     it.double_("lon") ?: 0.0
@@ -811,7 +810,7 @@ class UIScreenMapsMarketsNear(
 
     private fun requestMarkers(args: Array<out Any?>) {
         progressView.visible()
-        getApi().marketplaceApi.getMarkers.SendWithCallback(requestMarkersCallback(args, this), *args)
+        getApi().marketplaceApi.getMarkers.SendWithCallback(MarkersResponseCallback(args, this), *args)
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -879,8 +878,8 @@ class UIScreenMapsMarketsNear(
         items.showSelector(
             context,
             getStr("screen_map_dialog_direction_title"),
-            width = DialogWidth.Medium,
-            callback = chooserCallback(resolveInfo, this, dest)
+            dialogSize = DialogWidth.Medium,
+            block = SupportedActivityClick(resolveInfo, this, dest)
         )
     }
 
@@ -908,7 +907,7 @@ class UIScreenMapsMarketsNear(
                 view.beforeOpen()
                 showInfoPanel(view)
                 getPositionFromData(item.data)?.let {
-                    correctCameraPosition(it, view.getActualHeight())
+                    correctCameraPosition(it, view.actualHeight)
                 }
             }
         }
@@ -935,7 +934,7 @@ class UIScreenMapsMarketsNear(
         }
     }
 
-    private fun setupMarkers(data: DataResultDynamic, isFirst: Boolean = false) {
+    internal fun setupMarkers(data: DataResultDynamic, isFirst: Boolean = false) {
         val newHash = data.hashCode()
         val hash = lastHashOfData
         // The same data hash skips the rebuild, but a pending kick open is still tried.
@@ -1029,7 +1028,7 @@ class UIScreenMapsMarketsNear(
         }
     }
 
-    private fun update(isDelayed: Boolean = true, isForce: Boolean = false) {
+    internal fun update(isDelayed: Boolean = true, isForce: Boolean = false) {
         val visibleRegion = map.projection.visibleRegion
         val mapRegion = MapRegion(
             visibleRegion.nearLeft,
@@ -1043,7 +1042,7 @@ class UIScreenMapsMarketsNear(
         // Otherwise the existing items are just re-clustered for the new camera.
         if(isForce || needUpdateMarkers(mapRegion)) {
             val multipliedRegion = mapRegion.getMultiplied()
-            multipliedRegion.args?.let { args ->
+            multipliedRegion.getArgs()?.let { args ->
                 lastHandler?.run {
                     lastHandler = null
                     removeCallbacks(this)
@@ -1077,7 +1076,8 @@ class UIScreenMapsMarketsNear(
 
     override fun hasSupportButton() = false
 
-    override fun getLastLocation(): Pair<Double, Double>? {
+    override val lastLocation: Pair<Double, Double>? get() {
+
         return myLatLng?.let {
             Pair(it.latitude, it.longitude)
         }
@@ -1140,7 +1140,7 @@ class UIScreenMapsMarketsNear(
             if(withProgress) {
                 showProgress()
             }
-            val list = sendAsync(requestOpenrouteserviceDirections, *args).await()
+            val list = sendAsync(requestOpenrouteserviceDirections, *(args as Array<Any>)).await()
                 .data
                 .getItemsArray("id", null, true, "features", "{index}")
             if(withProgress) {

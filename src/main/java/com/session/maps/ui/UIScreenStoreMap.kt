@@ -45,8 +45,9 @@ class UIScreenStoreMap(
     infoText: CharSequence,
 ) : BaseScreen(context) {
 
-    override val icons: ArrayList<DataShellIcon>? get() = null
-    override val title: CharSequence get() = getStr("selfdelivery")
+    override fun getIcons(): ArrayList<DataShellIcon>? = null
+    override fun getTitle(): CharSequence = getStr("selfdelivery")
+
     override fun handle(value: Int, t: Any?) {}
 
     private var myLatLng: LatLng? = null
@@ -203,7 +204,7 @@ class UIScreenStoreMap(
                 labels.showSelector(
                     context,
                     getStr("screen_map_dialog_direction_title"),
-                    dialogWidth = DialogWidth.Medium,
+                    dialogSize = DialogWidth.Medium,
                 ) { pos ->
                     knownApps.getOrNull(pos)?.activityInfo?.packageName
                         ?.let { MapType.getTypeByPackageName(it) }

@@ -11,7 +11,7 @@ import com.garraria.RealSizes
 @Keep
 class ComponentScreenMarketSearch : IComponentScreen() {
 
-    override fun getIcons(): ArrayList<DataShellIcon>? {
+    override val icons: ArrayList<DataShellIcon>? get() {
         // Opens market search inside the general search screen when a /search route can run,
         // otherwise opens /shop/search directly.
         return arrayListOf(

@@ -38,7 +38,7 @@ class UIItemSearchRow(context: Context) : BaseViewItem<DataResultDynamic.DataIte
 	}
 
 	private val imageLayout = BitmapPaintGetterView(context).apply {
-		setCrop(false)
+		crop = false
 	}
 
 	private val textCV = TextView(context).apply {

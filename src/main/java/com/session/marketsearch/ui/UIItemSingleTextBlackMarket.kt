@@ -60,7 +60,7 @@ class UIItemSingleTextBlackMarket(context: Context) : BaseViewItem<DataResultDyn
 				// Paints.Rect is a shared rect, so it is reset before every draw.
 				Paints.Rect.set(left, top.toInt(), left + size, top.toInt() + size)
 				ImageDrawer2.DrawImage(this,
-					ResourceBitmaps[MarketSearchDrawableIds.ic_spinner_accent_arrow],
+					ResourceBitmaps.get(MarketSearchDrawableIds.ic_spinner_accent_arrow),
 					Paints.Rect, false)
 			}
 		}

@@ -117,11 +117,11 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 	private val strLastSearch: CharSequence = CharsStyler.simple("search_history".str, 16, -7182620)
 	private val strAnotherSearch: CharSequence = CharsStyler.simple("search_popular".str, 16, -7182620)
 
-	override val inAppUrl: String
-		get() = "/shop/search"
+	override fun getInAppUrl(): String
+		= "/shop/search"
 
-	override val title: String
-		get() = ""
+	override fun getTitle(): String
+		= ""
 
 	override val searchFieldPlacehoder: String
 		get() = "screen_market_search_hint".str
@@ -133,8 +133,8 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 		requestData(query, suggesterState = if (isSubmit) false else lastSuggesterState, fast = fast)
 	}
 
-	override val icons: ArrayList<DataShellIcon>
-		get() {
+	override fun getIcons(): ArrayList<DataShellIcon>
+		 {
 			return storageHasFilter.let {
 				arrayListOf(DataShellIcon("ic_friends_filters_svg") {
 					lastHeaderObject?.let { header ->
@@ -148,7 +148,7 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 						)
 					}
 				}.apply {
-					setStorageId(it.id)
+					storageId = it.id
 					placement = IconPlacement.Search
 					pointTopOffset = RealSizes.d16
 				})
@@ -196,7 +196,7 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 			savedQueries.run {
 				// Removing first keeps each query in the history once.
 				remove(queryForRequest)
-				add(0, queryForRequest)
+				add(0, queryForRequest!!)
 				while (size > 8) removeAt(lastIndex)
 			}
 			savedSearchQueries.save()
@@ -299,7 +299,7 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 					listView.isEnabled = false
 					listView.resetData()
 					setRequest(requestSearch, requestSearch.getUpdateArgs(
-							"", currencyId, lat, lon, city?.id, SimpleRequestDynamic.AsIsArg(""))) { rjd ->
+							"", currencyId, lat, lon, city?.id, SimpleRequestDynamic.AsIsArg("")) as Array<out Any>) { rjd ->
 						requestData(header = rjd.dynamic("header"))
 					}.setTransparentProgress()
 				} else if (query == null) {
@@ -383,7 +383,7 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 						}
 					}
 					requestSearch.clearMemoryCache()
-					listView.tag = currencyId.searchCurrency()?.getCurrencyCode()
+					listView.tag = searchCurrency(currencyId)?.getCurrencyCode()
 					listView.setCustomGetListFunction { _, args ->
 						requestSearch.getList(*args)
 					}

@@ -451,7 +451,7 @@ class UIScreenMarketSearchFilters(
     fun setupCurrency() {
         // A null id or a currency that searchCurrency cannot find clears both symbol labels and
         // the spinner.
-        val currency = localCurrencyId?.searchCurrency()
+        val currency = localCurrencyId?.let { searchCurrency(it) }
         if (currency != null) {
             textCurrencyMin.setText(
                 getCurrencySymbol(currency, 18, 0xFF999999.toInt())

@@ -12,11 +12,11 @@ class DataItemPrivilegeBlockOther(
      * The id is constant, so a list can tell apart only one such block. modifyId hashes
      * descriptions, so changed text marks the item as modified.
      */
-    override val id get() = ArgumentHasher.Get("DataItemPrivelegesBlockOther")
-    override val itemBetweenOffset get() = RealSizes.d8
-    override val itemOffset get() = RealSizes.d16
-    override val modifyId get() = ArgumentHasher.Get(descriptions)
-    override val isHeader = true
+    override fun getId() = ArgumentHasher.Get("DataItemPrivelegesBlockOther")
+    override fun getItemBetweenOffset() = RealSizes.d8
+    override fun getItemOffset() = RealSizes.d16
+    override fun getModifyId() = ArgumentHasher.Get(descriptions)
+    override fun isHeader() = true
 
     companion object {
         /**

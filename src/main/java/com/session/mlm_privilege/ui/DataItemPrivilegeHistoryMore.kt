@@ -11,9 +11,9 @@ class DataItemPrivilegeHistoryMore(
      * historyId keeps one item per history distinct. modifyId is built from no arguments, so the
      * item never reads as modified.
      */
-    override val id get() = ArgumentHasher.Get("DataItemPrivilegeHistoryMore", historyId)
-    override val modifyId get() = ArgumentHasher.Get()
-    override val isHeader = true
+    override fun getId() = ArgumentHasher.Get("DataItemPrivilegeHistoryMore", historyId)
+    override fun getModifyId() = ArgumentHasher.Get()
+    override fun isHeader() = true
 
     companion object {
         init {

@@ -11,9 +11,9 @@ class DataItemPrivilegeHistoryProgress(
      * Each historyId gives a separate item. The empty modifyId means content is never treated as
      * changed.
      */
-    override val id get() = ArgumentHasher.Get("DataItemPrivilegeHistoryProgress", historyId)
-    override val modifyId get() = ArgumentHasher.Get()
-    override val isHeader = true
+    override fun getId() = ArgumentHasher.Get("DataItemPrivilegeHistoryProgress", historyId)
+    override fun getModifyId() = ArgumentHasher.Get()
+    override fun isHeader() = true
 
     companion object {
         init {

@@ -13,9 +13,9 @@ class DataItemPrivilegeTitle (
      * Two titles with the same text share an id. Only offsetX feeds modifyId, and it defaults to
      * RealSizes.d32.
      */
-    override val id get() = ArgumentHasher.Get("DataItemPrivilegeTitle", title)
-    override val modifyId get() = ArgumentHasher.Get(offsetX)
-    override val isHeader = true
+    override fun getId() = ArgumentHasher.Get("DataItemPrivilegeTitle", title)
+    override fun getModifyId() = ArgumentHasher.Get(offsetX)
+    override fun isHeader() = true
     companion object {
         init {
             ListVisualizer.Register(DataItemPrivilegeTitle::class.java) {

@@ -14,9 +14,9 @@ class DataItemPrivilegeTypeSum(
      * Identity follows the data's "id" field. modifyId comes from data alone, so a change in state
      * by itself does not mark the item as modified.
      */
-    override val id: Int get() = ArgumentHasher.Get("DataItemPrivilegeTypeSum", data.int_("id"))
-    override val modifyId get() = data.modifyId
-    override val isHeader = true
+    override fun getId(): Int = ArgumentHasher.Get("DataItemPrivilegeTypeSum", data.int_("id"))
+    override fun getModifyId() = data.modifyId
+    override fun isHeader() = true
 
     companion object {
         init {

@@ -37,7 +37,7 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
 
     private val pager = UIViewPager(context)
     private val buttonShowQR = UIButtonGradientSmall(context).also {
-        it.setStrokeWidth(RealSizes.floatSize1)
+        it.strokeWidth = RealSizes.floatSize1
         it.setStrokeColor(0xFF613BFE.toInt())
         it.setMinWidth(RealSizes.intSize150)
         val string = chars().text(getStr("mlm_privilege_show_qr")).text("  ")

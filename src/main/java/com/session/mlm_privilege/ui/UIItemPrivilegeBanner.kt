@@ -34,7 +34,7 @@ class UIItemPrivilegeBanner(context: Context) :
     private val getterBg = BitmapPaintGetter(this).setResource("mlm_privilege_points_bd")
     init {
         background = DrawableUtils.Round(0xFF9AA2EA.toInt(),RealSizes.floatSize8)
-        clipToOutlineSafe(true)
+        setClipToOutlineSafe(true)
         elevationSafe(RealSizes.floatSize3)
     }
 

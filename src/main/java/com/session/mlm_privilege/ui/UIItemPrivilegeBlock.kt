@@ -34,7 +34,7 @@ class UIItemPrivilegeBlock(context: Context) : BaseViewItem<DataResultDynamic.Da
     }
     init {
         background = DrawableUtils.Round(0xFFFFFFFF.toInt(),RealSizes.floatSize8)
-        clipToOutlineSafe(true)
+        setClipToOutlineSafe(true)
         elevationSafe(RealSizes.floatSize3)
     }
 

@@ -12,7 +12,7 @@ import com.garraria.updater.BaseViewItem
 class UIItemPrivilegeBlockOther(context: Context) : BaseViewItem<DataItemPrivilegeBlockOther>(context) {
     init {
         background = DrawableUtils.Round(0xFFFFFFFF.toInt(),RealSizes.floatSize8)
-        clipToOutlineSafe(true)
+        setClipToOutlineSafe(true)
         elevationSafe(RealSizes.floatSize3)
         PaintsSessia.SetBlack(textViewDemo, 14)
     }

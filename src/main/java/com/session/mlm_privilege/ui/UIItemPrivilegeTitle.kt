@@ -28,7 +28,7 @@ class UIItemPrivilegeTitle(context: Context) : BaseViewItem<DataItemPrivilegeTit
         }
     }
     override fun setData(data: DataItemPrivilegeTitle) {
-        val w = ScreenUtils.w.toInt()
+        val w = ScreenUtils.getW().toInt()
         // The data's offsetX is the left inset. The text width is screen width minus that inset
         // and a 16-size right margin, not the measured width.
         padHorizontal = data.offsetX

@@ -74,7 +74,7 @@ class UIItemPrivilegeTypeSum(context: Context) : BaseSimpleViewItem<DataItemPriv
 			} else if (total != 0.0) {
 				val recycle: UIRequestRecycle = ViewHelper.SearchParent(UIRequestRecycle::class.java, this@UIItemPrivilegeTypeSum) ?: return@click
 				val sum = this@UIItemPrivilegeTypeSum
-				val requestHistory = api.mlmPrivilegesApi.getUsersMlmPrivilegeHistory
+				val requestHistory = api.MLMPrivilegesApi.getUsersMlmPrivilegeHistory
 				val mapState = sum.data.state.mapState
 				val mapHistories = sum.data.state.mapHistories
 

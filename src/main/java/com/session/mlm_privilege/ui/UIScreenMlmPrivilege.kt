@@ -31,7 +31,7 @@ class UIScreenMlmPrivilege(context: Context) : BaseScreen(context) {
 
     internal var selectedStatusId: Int? = null
     internal val uiGallery = UIItemMlmPrivilegeGallery(context).apply {
-        setOnSelectStatusId {
+        onSelectStatusId = {
             this@UIScreenMlmPrivilege.selectedStatusId = it
             listView.reloadAdapter()
         }

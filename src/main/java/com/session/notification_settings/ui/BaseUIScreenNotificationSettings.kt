@@ -28,10 +28,8 @@ abstract class BaseUIScreenNotificationSettings(
     protected val stateMapEmail: MutableMap<String, DataItemNotificationSettings> = HashMap()
     private val spaceColor = (0xFFF3F4FD).toInt()
     override fun hasSupportButton(): Boolean = false
-    override val title: CharSequence?
-        get() = getStr("notification_settings_title")
-    override val inAppUrl: String
-        get() = "/notifications/settings"
+    override fun getTitle(): CharSequence? = getStr("notification_settings_title")
+    override fun getInAppUrl(): String = "/notifications/settings"
 
     private val listView = getUIRecycle().apply {
         isEnabled = false
@@ -72,7 +70,7 @@ abstract class BaseUIScreenNotificationSettings(
         setRequest(request, Request.EmptyArgs) { result ->
             initStateLists(result)
             listView.adapter = createListForAdapter()
-        }.showCacheUntilProgress = true
+        }.setShowCacheUntilProgress(true)
 
         getUIButton().apply {
             text = getStr("save")

@@ -12,14 +12,12 @@ class DataItemNotificationSettings(
 ) :
     IListRequest.IdentifiedItem {
     private val initialState: Boolean = isChecked
-    override val id: Int
-        get() = ArgumentHasher.Get(
+    override fun getId(): Int = ArgumentHasher.Get(
             DataItemNotificationSettings::class.java,
             itemId,
             title, iconRes, option,
         )
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(isChecked)
+    override fun getModifyId(): Int = ArgumentHasher.Get(isChecked)
 
     fun hasChanged(): Boolean {
         return initialState != isChecked

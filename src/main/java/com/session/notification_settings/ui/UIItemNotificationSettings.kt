@@ -2,7 +2,7 @@ package com.session.notification_settings.ui
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.appcompat.widget.s0
+import androidx.appcompat.widget.SwitchCompat
 import com.session.core.drawable.DrawableLine
 import com.session.core.extensions.performAction
 import com.session.core.extensions.setBackgroundSafe
@@ -19,7 +19,7 @@ class UIItemNotificationSettings(context: Context) : BaseViewItem<DataItemNotifi
     private val marginLR = RealSizes.d16
     private val marginTB = RealSizes.d12
     private val imageView = ResourceImageView(context)
-    private val switchView = s0(context).apply {
+    private val switchView = SwitchCompat(context).apply {
         PaintsSessia.SetBlack(this, 16)
         setOnCheckedChangeListener { _, isChecked ->
             data.isChecked = isChecked

@@ -82,11 +82,11 @@ class UIScreenNotificationSettingsBusiness(
         }?.also { list ->
             showProgress(
                 api.notificationSettingsApi.postEmailNotificationSettings,
-                JSONObject().apply {
+                arrayOf(JSONObject().apply {
                     list.forEach {
                         put(it.option, it.isChecked)
                     }
-                }
+                })
             ) {
                 api.notificationSettingsApi.getEmailNotificationSettings.cacheStorage?.also {
                     it.get()?.apply {

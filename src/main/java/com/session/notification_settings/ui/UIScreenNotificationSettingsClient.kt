@@ -51,13 +51,13 @@ class UIScreenNotificationSettingsClient(context: Context) :
     }
 
     override fun initStateLists(data: Any) {
-        if (data is DataPairRequest) {
+        if (data is DataPairRequest<*, *>) {
             stateListPush.clear()
             val res: DataResultDynamic? = data.data1 as? DataResultDynamic
             res?.createList("id", "items", null)?.let {
                 for (t in it) {
                     val name: String = t.string("name") ?: ""
-                    val iconName: String? = "notification-settings_push_${t.id}_svg"
+                    val iconName: String = "notification-settings_push_${t.id}_svg"
                     // The item counts as checked when its "disabled" flag is false.
                     val isChecked: Boolean = !t.getBoolean(true, "disabled")
                     val itemId: Int? = t.id
@@ -102,8 +102,7 @@ class UIScreenNotificationSettingsClient(context: Context) :
             r = PairRequestDynamic(
                 name = "PairRequestPostNotificationSettings",
                 api.notificationSettingsApi.postPushNotificationSettings,
-                api.notificationSettingsApi.postEmailNotificationSettings,
-                saveCache = true
+                api.notificationSettingsApi.postEmailNotificationSettings
             )
         } else if (hasPush) {
             args = arrayOf(jsonArray)

@@ -31,7 +31,7 @@ import com.garraria.updater.ListVisualizer
 class UIItemMarkAllRead(context: Context) : RelativeLayout(context), ListVisualizer.DataBinder<Unit>, EventsUtils.EventHandler {
 
     private val counterStorageId = counters.getCounterStorageId(UIScreenNotifications.COUNTER_KEY)
-    private val storageCounter = SettingHelper.Storage.Create(counterStorageId)
+    private val storageCounter = SettingHelper.Storage.Create<Int>(counterStorageId)
 
     private val imageView = BitmapPaintGetterView(context).apply {
         getter.setResource("item_image_mark_all_read_svg")

@@ -52,8 +52,9 @@ public class RequestParseMemberId extends Request<DataResultParseMemberId>  impl
                     .build();
 
             okhttp3.Request req = new okhttp3.Request.Builder()
-                    .url("https://ps.backend.example/parse/schemas")
-                    .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
+                    .url(Parse.INSTANCE.getServerUrl() + "schemas")
+                    .header("X-Parse-Application-Id", Parse.applicationId)
+
                     .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                     .build();
 

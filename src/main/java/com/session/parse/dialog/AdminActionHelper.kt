@@ -89,7 +89,7 @@ object AdminActionHelper {
         }
         ) {
             hideProgress()
-            val recycle = UIArrayRecycle<CharSequence>(context)
+            val recycle = UIArrayRecycle(context)
             recycle.setAdapter(logList1)
             recycle.setOnItemClick { _, i, _ ->
                 showDataText(context, logList2[i])
@@ -125,12 +125,12 @@ object AdminActionHelper {
             }
             ) {
                 progressDialogView.hide()
-                val recycle = UIArrayRecycle<CharSequence>(context)
+                val recycle = UIArrayRecycle(context)
                 recycle.setAdapter(logList1)
-                recycle.setOnItemClick { v, it, _ ->
+                recycle.setOnItemClick { v, index, _ ->
                     DialogMessage.show(context, "Detail", "", false, "OK", {}, "post_share".getStr().uppercase()) {
-                        CoreStarter.Share(context, "", logList2[it])
-                    }.addScrollableString(CharsStyler.simple(logList2[it], 11, Color.BLACK), displayHeight - RealSizes.d250).deleteImageBlock().setWidthStyle(DialogWidth.Big)
+                        CoreStarter.Share(context, "", logList2[index])
+                    }.addScrollableString(CharsStyler.simple(logList2[index], 11, Color.BLACK), displayHeight - RealSizes.d250).deleteImageBlock().setWidthStyle(DialogWidth.Big)
                 }
                 recycle.setOnItemLongClick { v, it, _ ->
                     logList2[it].copyToClipboard(true)
@@ -159,7 +159,8 @@ object AdminActionHelper {
 
     private val itemScripts = DialogButton(
         "Скрипты", validator = {
-            Core.SuperDeveloper.get() && parseHelper.isAdmin
+            Core.SuperDeveloper.get() && parseHelper.isAdmin()
+
         },
         longClick = {
             "/admin/iosscripts".runUrl()
@@ -187,7 +188,7 @@ object AdminActionHelper {
     }
 
     private val itemInAppUrls = DialogButton("InAppUrls") {
-        DialogArrayList<Any>(it).apply {
+        DialogArrayList(it).apply {
             setTitle("Переход по урлу")
             val arrayList = ArrayList<Any>()
             arrayList.addAll(Urls.allUrls)
@@ -249,7 +250,7 @@ object AdminActionHelper {
             })
         }
 
-        DialogArrayList<DataItemSetting>(it).apply {
+        DialogArrayList(it).apply {
             setTitle("Тэги")
             // Rows are ceil(count / 2) capped at 8 rows of d55. 5 tags take 3 rows, 20 tags take
             // 8.
@@ -286,7 +287,7 @@ object AdminActionHelper {
             })
         }
 
-        DialogArrayList<DataItemSetting>(it).apply {
+        DialogArrayList(it).apply {
             setTitle("Тесты")
             // One d55 row per flag, at most 8 rows tall.
             setDataFiltered(list, Math.min(list.count(), 8) * RealSizes.d55)
@@ -364,7 +365,7 @@ object AdminActionHelper {
      */
     @JvmStatic
     internal fun perform(context: Context, list: List<DialogButton>) {
-        DialogArrayList<Any>(context).apply {
+        DialogArrayList(context).apply {
             setTitle("Admin")
             listView.setGrid(2)
             // Two columns, so rows = ceil(n / 2). 15 buttons take 8 rows of d60.

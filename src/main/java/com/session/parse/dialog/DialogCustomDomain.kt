@@ -20,7 +20,7 @@ import java.util.Locale
 class DialogCustomDomain(context: Context) : AbstractTitleDialogView(context) {
 
     init {
-        title = "Домен"
+        setTitle("Домен")
         addTextButton(StringResources.getStr("ok").uppercase(Locale.ROOT)).click {
             hide()
             // The text watcher refills an emptied field with the default address, so the value

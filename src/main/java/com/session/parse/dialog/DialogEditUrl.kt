@@ -35,7 +35,7 @@ class DialogEditUrl(context: Context,
         // text is lateinit and is read by setCurrentUrlText here, so the content view must already
         // be built when this block runs.
         setCurrentUrlText()
-        this.title = title ?: "InAppUrl Editor"
+        setTitle(title ?: "InAppUrl Editor")
         // Each press fills the next %d / %s placeholder; once none are left the url is opened
         button.click {
             // An empty entry leaves url unchanged. replaceFirst fills the earliest placeholder:
@@ -62,7 +62,8 @@ class DialogEditUrl(context: Context,
                     // to callbackUrl when one is given.
                     when (callbackUrl) {
                         null -> Urls.runAnyUrl(context, url)
-                        else -> callbackUrl(url)
+                        else -> callbackUrl?.invoke(url)
+
                     }
                     hide()
                 }

@@ -21,7 +21,7 @@ class DialogModerator(context: Context) : AbstractTitleDialogView(context) {
     private val button: TextView
 
     init {
-        title = "А волшебное слово?"
+        setTitle("А волшебное слово?")
         setWidthStyle(DialogWidth.Medium)
         button = addTextButton("OK")
         button.setOnClickListener {

@@ -15,7 +15,7 @@ import com.garraria.shorts.LPL
 
 class DialogParseLogin(ctx: Context) : AbstractTitleDialogView(ctx) {
     init {
-        title = "Parse Login"
+        setTitle("Parse Login")
         addTextButton("OK").click {
             hide()
             // The dialog hides before the callback runs. With no callback set, the entries are

@@ -28,7 +28,7 @@ class DialogSuperAdmin(context: Context) : AbstractTitleDialogView(context) {
             try {
                 if (editor.text.toString() == LegacyDecryptor.decrypt(PasswordResourceIds.admin_password.str)) {
                     Core.superDeveloper.save(true)
-                    sendEvent(SettingsHelper.requestUpdateSettings)
+                    sendEvent(SettingsHelper.RequestUpdateSettings)
                 }
                 hide()
             } catch (e: Exception) {
@@ -41,8 +41,9 @@ class DialogSuperAdmin(context: Context) : AbstractTitleDialogView(context) {
     override fun setDialogBundle(bundle: Bundle) {}
 
 
-    override val contentView: View
-        get() {
+    override fun getContentView(): View
+        {
+
             val linearLayout = RelativeLayout(context)
             editor = UIEditor(context).apply {
                 hintText = "Пароль"

@@ -32,14 +32,14 @@ class ErrorHistoryItemView(context: Context) : BaseViewItem<DataResultDynamic.Da
     init {
         // Left margin d10 plus width d106 ends at d116, inside the d130 left margin of textView.
         addView(imageLayout, LPR.create(RealSizes.d106, RealSizes.d190)
-            .margins<LPR>(RealSizes.d10, RealSizes.d10).get())
+            .margins(RealSizes.d10, RealSizes.d10).get())
 
         addView(textView, LPR.createMW()
-            .margins<LPR>(RealSizes.d130, RealSizes.d10, RealSizes.d10).get())
+            .margins(RealSizes.d130, RealSizes.d10, RealSizes.d10).get())
 
         addView(textView2, LPR.createMW()
-            .margins<LPR>(RealSizes.d10, 0, RealSizes.d10)
-            .below<LPR>(1).get())
+            .margins(RealSizes.d10, 0, RealSizes.d10)
+            .below(1).get())
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -52,7 +52,7 @@ class ErrorHistoryItemView(context: Context) : BaseViewItem<DataResultDynamic.Da
         val base64 = `object`.getString(null,"screenshot")
         if (base64 != null) {
             UIScreenParseErrorHistoryDetail.LoadBase64Sync(imageLayout, base64)
-            textView.layoutParams = LPR.createMW().margins<LPR>(
+            textView.layoutParams = LPR.createMW().margins(
                 RealSizes.d130, RealSizes.d10,
                 RealSizes.d10
             ).get()
@@ -65,7 +65,7 @@ class ErrorHistoryItemView(context: Context) : BaseViewItem<DataResultDynamic.Da
         if (base64 == null) {
             imageLayout.Clear()
             textView.minimumHeight = 0
-            textView.layoutParams = LPR.createMW().margins<LPR>(
+            textView.layoutParams = LPR.createMW().margins(
                 RealSizes.d10, RealSizes.d10,
                 RealSizes.d10
             ).get()

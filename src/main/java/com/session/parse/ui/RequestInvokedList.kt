@@ -37,9 +37,10 @@ class RequestInvokedList : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic.I
     }
 
     var limit_: Int = 10
-    override fun getLimit(): Int {
+    override val limit: Int get() {
         return limit_
     }
+
 
     //region functional
     var funOperationList: InvokedOperation? = null

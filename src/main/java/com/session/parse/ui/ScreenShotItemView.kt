@@ -28,11 +28,11 @@ class ScreenShotItemView(context: Context) : BaseViewItem<DataParseSupportMessag
 
     init {
         addView(imageLayout, LPR.create(RealSizes.d130, RealSizes.d220)
-                .margins<LPR>(RealSizes.d16, RealSizes.d10).get())
+                .margins(RealSizes.d16, RealSizes.d10).get())
 
         // Left margin d150 clears the image, which ends at d16 + d130 = d146.
         addView(textView, LPR.createMW()
-                .margins<LPR>(RealSizes.d150, RealSizes.d10, RealSizes.d10).get())
+                .margins(RealSizes.d150, RealSizes.d10, RealSizes.d10).get())
 
         click {
             url?.let {

@@ -42,8 +42,8 @@ class UIItemTextArrayEditor(context: Context, val key: String, val obj: JSONObje
         textKey = TextView(context).apply { PaintsSessia.SetBlack(this, 14); text = key; id = 1 }
         linear = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
 
-        plus = ResourceImageView(context).apply
-        {
+        plus = ResourceImageView(context).apply {
+
             setResource("plusproduct_png",false)
             setPadding(RealSizes.d10, RealSizes.d10, RealSizes.d10, RealSizes.d10)
         }

@@ -91,7 +91,7 @@ class UIScreenAdminAllFiles(context: Context, file: File? = null) : BaseScreen(c
                 }
                 isEnabled = false
                 // A null result from the background task shows an empty list.
-                setAdapter(list ?: ArrayList())
+                setAdapter(list ?: ArrayList<Any>())
             }
         })
     }

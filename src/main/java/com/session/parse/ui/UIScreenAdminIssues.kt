@@ -43,9 +43,10 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build()
                 .newCall(
-                    com.garraria.updater.Request.Builder()
-                        .url("https://parse.backend.example/parse/schemas")
-                        .header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
+                    okhttp3.Request.Builder()
+                        .url(Parse.serverUrl + "schemas")
+                        .header("X-Parse-Application-Id", Parse.applicationId)
+
                         .header("X-Parse-Master-Key", Parse.masterKey)
                         .build(),
                 ).execute()
@@ -67,11 +68,11 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
         return list.apply { sort() }
     }
 
-    override val placeholder: CharSequence?
-        get() = null
+    override fun getPlaceholder(): CharSequence? =
+        null
 
-    override val inAppUrl: String
-        get() = "/admin/issues"
+    override fun getInAppUrl(): String =
+        "/admin/issues"
 
     override fun setFilter(filter: String?) {
         setDefaultFilter(getUIRecycle(), filter)
@@ -84,8 +85,8 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
             getUIRecycle().setEnabled(false)
             showProgress()
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val today = sdf.format(TimeUtils.now)
-            val yesterday = sdf.format(Date(TimeUtils.nowLong - TimeUtils.dayInMilliseconds))
+            val today = sdf.format(TimeUtils.getNow())
+            val yesterday = sdf.format(Date(TimeUtils.getNowLong() - TimeUtils.dayInMilliseconds))
             val uniqueKeys = HashSet<String>()
             val all = mutableListOf<DataResultDynamic.DataItemDynamic>()
             val tableNames = java.util.ArrayList<String>().apply { add("Load tables") }

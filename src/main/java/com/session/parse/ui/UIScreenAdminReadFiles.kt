@@ -47,7 +47,7 @@ class UIScreenAdminReadFiles(
                 getUIRecycle()
                     .also {
                         it.setEnabled(false)
-                    }.setAdapter(it ?: ArrayList())
+                    }.setAdapter(it ?: ArrayList<Any>())
             },
         )
     }

@@ -35,7 +35,7 @@ class UIScreenInvokedRequest(context: Context) : BaseRequestScreen<Serializable>
         addView(listView, LPR.create().above(1).get())
     }
 
-    override fun getArgs(): Array<Any?> {
+    override val args: Array<Any> get() {
         return args_;
     }
 
@@ -47,7 +47,8 @@ class UIScreenInvokedRequest(context: Context) : BaseRequestScreen<Serializable>
      * request_ must be assigned before the screen asks for it; the !! throws NullPointerException
      * while it is still null.
      */
-    override fun getRequest(): Request<Serializable> {
+    override val request: Request<Serializable> get() {
+
         return request_!!;
     }
 

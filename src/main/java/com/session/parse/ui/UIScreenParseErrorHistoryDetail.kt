@@ -38,12 +38,12 @@ class UIScreenParseErrorHistoryDetail private constructor(context: Context, val 
         addView(listView, LPR.create().get())
     }
 
-    override val title: CharSequence
-        get() = "Ошибки"
+    override fun getTitle(): CharSequence =
+        "Ошибки"
 
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? =
+        null
 
     override fun handle(what: Int, o: Any?) {
     }

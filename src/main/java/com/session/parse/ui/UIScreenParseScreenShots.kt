@@ -26,8 +26,8 @@ class UIScreenParseScreenShots private constructor(context: Context) : BaseScree
         addView(listView, LPR.create().get())
     }
 
-    override val title: CharSequence
-        get() = "Скриншоты"
+    override fun getTitle(): CharSequence =
+        "Скриншоты"
 
     override fun handle(what: Int, o: Any?) {
     }
@@ -38,11 +38,11 @@ class UIScreenParseScreenShots private constructor(context: Context) : BaseScree
         listView.requestUpdate()
     }
 
-    override val placeholder: CharSequence
-        get() = getStr("search")
+    override fun getPlaceholder(): CharSequence =
+        getStr("search")
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? =
+        null
 
     /**
      * Search text from the shell, possibly null, goes to the list's default filtering.

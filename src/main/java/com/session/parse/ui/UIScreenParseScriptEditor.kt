@@ -113,7 +113,7 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
             }
             true
         }
-        linear.addView(UIItemTextEditor(context, "name", copy, this))
+        linear.addView(StringFieldRow(context, "name", copy, this))
         linear.addView(
             UIItemSelector(
                 context,
@@ -138,15 +138,16 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
                 )
             )
         )
-        val list = ArrayList<Any>()
+        val list = ArrayList<Any?>()
 
         list.addAll(ClassScanner.list)
+
         list.addAll(EventsUtils.Names().map { it.value })
         list.addAll(Request.requests.keys)
 
-        linear.addView(UIItemTextEditor(context, "class_name", copy, this))
-        linear.addView(UIItemValueEditor(context, "version", copy))
-        linear.addView(UIItemTextEditor(context, "versions", copy, this))
+        linear.addView(StringFieldRow(context, "class_name", copy, this))
+        linear.addView(IntFieldRow(context, "version", copy))
+        linear.addView(StringFieldRow(context, "versions", copy, this))
         linear.addView(UIItemSelector(context, "debug", copy, listOf(true, false)))
         linear.addView(UIItemSelector(context, "enabled", copy, listOf(true, false)))
         linear.addView(UIItemTextArrayEditor(context, "member_ids", copy, false, this))
@@ -190,8 +191,8 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
     override fun getIcons(): ArrayList<DataShellIcon>? = null
 
 
-    override val title: CharSequence
-        get() = "Script editor"
+    override fun getTitle(): CharSequence =
+        "Script editor"
 
     override fun handle(integer: Int, o: Any?) {}
 
@@ -523,7 +524,8 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
                     DialogEditUrl(
                         context,
                         "%s",
-                        onEnd = {
+                        callbackUrl = {
+
                             insertText("$it.")
                         }
                     ).show()

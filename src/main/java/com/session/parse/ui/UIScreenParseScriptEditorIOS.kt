@@ -30,10 +30,10 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
 
 class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRequestScreen<DataResultDynamic>(context),IScreenOnKeyBack, View.OnFocusChangeListener {
-    override val title: CharSequence get() = "IOS Script editor"
+    override fun getTitle(): CharSequence = "IOS Script editor"
     val r = RequestParseLimitOffsetDynamic("InvokeIOSDoc",1)
     override val request: Request<DataResultDynamic> get() = r
-    override val icons: ArrayList<DataShellIcon>? get() {
+    override fun getIcons(): ArrayList<DataShellIcon>? {
         val arrayList = ArrayList<DataShellIcon>()
         arrayList.add(DataShellIcon("ic_search_white_svg") {
             // A local copy of dataDoc lets the null check smart-cast it. Until data has loaded,
@@ -41,7 +41,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
             val dataDoc = dataDoc
             if(dataDoc!=null){
                 val list = DialogArrayList(context)
-                list.title = "Api"
+                list.setTitle("Api")
                 list.setData(
                     listOf(
                         "Методы",
@@ -53,7 +53,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                         val methods = dataDoc.getString(null, "methods")?.toJSONArray()
                         if (methods != null) {
                             val list = DialogArrayList(list.context)
-                            list.title = data.toString()
+                            list.setTitle(data.toString())
                             val valueOfKey = (0 until methods.length()).map { position ->
                                 val item = try { methods.getJSONObject(position) } catch (e: Throwable) { null }
                                 // The name is the first line so the picker can recover it with
@@ -80,7 +80,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                         val valueCreators = dataDoc.getString(null, "valueCreators")?.toJSONArray()
                         if (valueCreators != null) {
                             val list = DialogArrayList(list.context)
-                            list.title = data.toString()
+                            list.setTitle(data.toString())
                             val valueOfKey = (0 until valueCreators.length()).map { position ->
                                 val item = try { valueCreators.getJSONObject(position) } catch (e: Throwable) { null }
                                 if (item != null) {
@@ -228,17 +228,18 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
             with(linear) {
                 addView(StringFieldRow(context, "name", copy, null))
                 addView(UIItemSelector(context,"reason",copy,lisrDoc).also {
-                    it.setDescriptions(listDesc)
+                    it.descriptions = listDesc
                 })
                 addView(StringFieldRow(context, "class_name", copy, null))
                 addView(IntFieldRow(context, "version", copy))
                 addView(StringFieldRow(context, "versions", copy, null))
                 addView(UIItemSelector(context,"debug",copy,listOf(true,false)))
                 addView(UIItemSelector(context,"enabled",copy,listOf(true,false)))
-                addView(UIItemTextArrayEditor(context,"member_ids",copy, multiEditors = false, null))
+                addView(UIItemTextArrayEditor(context,"member_ids",copy, isScripts = false, null))
                 // Only the script editors report focus to this screen, so Api inserts can land
                 // only in a script field.
-                addView(UIItemTextArrayEditor(context,"scripts",copy, multiEditors = false,this@UIScreenParseScriptEditorIOS))
+                addView(UIItemTextArrayEditor(context,"scripts",copy, isScripts = false,this@UIScreenParseScriptEditorIOS))
+
                 addView(UIButtonMigration(context).apply {
                     setText("Удалить")
                     setColor(0xFFD55745.toInt())
@@ -262,6 +263,6 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
         }
     }
 
-    override fun getArgs(): Array<Any> = r.getUpdateArgs()
+    override val args: Array<Any> get() = r.getUpdateArgs() as Array<Any>
 
 }

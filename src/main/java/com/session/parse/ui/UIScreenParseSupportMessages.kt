@@ -21,17 +21,17 @@ import java.util.ArrayList
  */
 class UIScreenParseSupportMessages private constructor(context: Context) : BaseScreen(context), IScreenFilter {
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? =
+        null
 
     override fun handle(code: Int, value: Any?) {
     }
 
-    override val title: CharSequence
-        get() = getStr("support")
+    override fun getTitle(): CharSequence =
+        getStr("support")
 
-    override val placeholder: CharSequence
-        get() = getStr("search")
+    override fun getPlaceholder(): CharSequence =
+        getStr("search")
 
     val listView = UISessionRequestRecycle(context)
 

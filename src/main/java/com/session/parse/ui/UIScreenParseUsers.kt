@@ -16,9 +16,9 @@ class UIScreenParseUsers(context: Context) : BaseScreen(context), IScreenFilter 
     /**
      * The title is a fixed string, not looked up through getStr.
      */
-    override val title: CharSequence get() = "Пользователи"
+    override fun getTitle(): CharSequence = "Пользователи"
 
-    override val placeholder: CharSequence? get() = null
+    override fun getPlaceholder(): CharSequence? = null
 
     init {
         setBackgroundColor(Color.WHITE)

@@ -38,7 +38,7 @@ class UIItemPayoutCard @JvmOverloads constructor(context: Context, isBottom: Boo
         // The arrow keeps its image across detach so reattached rows do not reload it.
         is_clear_on_detach = false
         setOpaque(false)
-        Set(R.drawable.ic_spinner_arrow_gray, isAutoDestroyOnDetach = false)
+        Set(R.drawable.ic_spinner_arrow_gray, false)
     }
 
     private val deleteImage = ImageLayout(context).apply {

@@ -278,7 +278,7 @@ abstract class BaseRequestPosts(
         super.setupStorage(storage, *args)
         // Caps what is stored at limit posts. With 40 posts and limit 15, the first 15 are saved
         // with hasMore true.
-        storage.beforeSaveFunc = { items ->
+        storage.beforeSaveFunc = SettingHelper.SaveInterceptor { items ->
             var ret = items
             if(ret.posts.size > limit) {
                 try {
@@ -401,7 +401,7 @@ abstract class BaseRequestPosts(
 
             val oldPosts      = res.posts
             val cachePosts    = getCacheData(*args)?.posts ?: ArrayList()
-            val findNewIdList = ArrayList<Int?>().apply {
+            val findNewIdList = ArrayList<Int>().apply {
                 oldPosts.forEach { oldPost ->
                     var isFindNew = false
                     for(cacheItem in cachePosts) {

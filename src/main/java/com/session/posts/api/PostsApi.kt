@@ -59,16 +59,16 @@ object PostsApi{
 
     //Communities
     val communities: SimpleRequestDynamic by lazy {
-        SimpleRequestDynamic("RequestCommunities", url = "community/settings?subscribe=true", isList = true)
+        SimpleRequestDynamic("RequestCommunities", url = "community/settings?subscribe=true")
     }
     val communitiesCanPublish: SimpleRequestDynamic by lazy {
-        SimpleRequestDynamic("RequestCommunitiesCanPublish", url = "community/settings?can_publish=true", isList = true)
+        SimpleRequestDynamic("RequestCommunitiesCanPublish", url = "community/settings?can_publish=true")
     }
 
     //Likes
     val requestLike: SimpleRequestDynamic by lazy {
         // LikeResultListener reads the first request argument as the post id.
-        SimpleRequestDynamic("RequestLike", "community/like/%0", listener = LikeResultListener())
+        SimpleRequestDynamic("RequestLike", "community/like/%0", listColbaser = LikeResultListener())
     }
 
 

@@ -35,7 +35,7 @@ class RequestCommentAdd: Request<DataPostComment>(DataPostComment::class.java, "
      */
     override fun isSuccess(result: Response<DataPostComment>) = result.data.isHttpOk()
 
-    override fun isTest(vararg args: Any?) = false
+    public override fun isTest(vararg args: Any?) = false
 
     override fun sendSync(vararg args: Any?): DataPostComment? {
             val url = RequestCommentAdd.CommentAdd()

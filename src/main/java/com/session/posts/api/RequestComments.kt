@@ -94,7 +94,7 @@ object RequestComments : Request<DataResultComments>(DataResultComments::class.j
         // Without a cached profile myId is 0. The user's own comments are never marked as new.
         val myId = myProfile?.id ?: 0
         val newComments = comment.map { if (it.user?.id == myId) null else it.id }.filterNotNull()
-        CheckNewDataHelper.markAsNew(0, newComments)
+        CheckNewDataHelper.markAsNew(0, ArrayList(newComments))
 
         result.insertComments(comment)
         // Each deleted id removes only the first comment with a matching id. The loop breaks right

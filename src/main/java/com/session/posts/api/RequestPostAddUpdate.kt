@@ -26,16 +26,16 @@ object RequestPostAddUpdate : RequestDynamic() {
     isPublished, isShowAuthor, files
   )
 
-  override fun getMethod(vararg args: Any) = EMethod.Post
+  override fun getMethod(vararg args: Any?) = EMethod.Post
   /**
    * Any first argument that is not an Int, including null, posts to add instead of update.
    */
-  override fun getUrl(vararg args: Any) = getApiUrl(if (args[0] is Int) args[0] as Int else null)
+  override fun getUrl(vararg args: Any?) = getApiUrl(if (args[0] is Int) args[0] as Int else null)
 
   /**
    * Every field goes into the "posts" object, including id and any null values.
    */
-  override fun getContainer(vararg args: Any) =
+  override fun getContainer(vararg args: Any?) =
     JsonBuilder.create().obj("posts").set("id", args[0]).set("title", args[1]).set("text", args[2])
       .set("community", args[3]).set("type", args[4]).set("datePublished", args[5])
       .set("calendarDateFrom", args[6]).set("calendarDateTo", args[7]).set("image", args[8])

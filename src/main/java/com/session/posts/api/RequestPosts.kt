@@ -3,7 +3,7 @@ package com.session.posts.api
 class RequestPosts : BaseRequestPosts("Posts2_v6", { "posts_count" }, { "post_comments_count" }, { "post_likes_count" }) {
   override fun getDomainArgsCount() = 5
 
-  override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+  override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
     // Every filter is optional. A missing or wrongly typed argument becomes null, and postId is
     // sent as a one-element list.
     val postId = args.getOrNull(0) as? Int

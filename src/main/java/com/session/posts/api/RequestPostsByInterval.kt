@@ -10,7 +10,7 @@ class RequestPostsByInterval : BaseRequestPosts("PostsByInterval",
         { response -> "calendar_post_comments_count" }) {
 
     init {
-        setCustomSaving(false)
+        customSaving = false
     }
 
     // Returns already URL-encoded strings, so getUrl hands them to Posts2 unchanged and they are
@@ -23,11 +23,11 @@ class RequestPostsByInterval : BaseRequestPosts("PostsByInterval",
     }
 
     // These strings go into the URL verbatim, so they must already be formatted and URL-encoded.
-    fun Args(date1: String, date2: String): Array<Any?> {
+    fun Args(date1: String, date2: String): Array<Any> {
         return arrayOf(date1, date2)
     }
 
-    override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+    override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
         val startStr = args[0] as? String
         // A String first argument selects Posts2. Otherwise both arguments must be Dates or the
         // cast throws.

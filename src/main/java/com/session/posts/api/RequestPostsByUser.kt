@@ -25,7 +25,7 @@ class RequestPostsByUser: BaseRequestPosts("RequestPostsByUser",
         return 2
     }
 
-    override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+    override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
         val id = args[0] as Int
         // Null when the second argument is not a Boolean, which omits only_checks entirely; true
         // and false become 1 and 0.

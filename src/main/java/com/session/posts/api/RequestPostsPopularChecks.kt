@@ -8,7 +8,7 @@ class RequestPostsPopularChecks: BaseRequestPosts("RequestPostsPopularChecks") {
         return 2
     }
 
-    override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+    override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
         val lng = args.getOrNull(0) as? Float
         val lat = args.getOrNull(1) as? Float
         // Coordinates are sent only when both are Floats. A missing or Double value drops both.

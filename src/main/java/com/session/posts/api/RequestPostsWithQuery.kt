@@ -12,9 +12,9 @@ class RequestPostsWithQuery: BaseRequestPosts("Posts2_v5_Q") {
     }
 
     init {
-        setCustomSaving(false)
-        setLimit(5)
-        setStrNoData("nothing_found")
+        customSaving = false
+        limit = 5
+        strNoData = "nothing_found"
     }
 
     override fun getDomainArgsCount(): Int {
@@ -25,7 +25,7 @@ class RequestPostsWithQuery: BaseRequestPosts("Posts2_v5_Q") {
      * Every argument is optional: missing or mistyped ones become null, and sort falls back to
      * date.
      */
-    override fun getUrl(offset: Int, limit: Int, vararg args: Any): String {
+    override fun getUrl(offset: Int, limit: Int, vararg args: Any?): String {
         val catId = args.getOrNull(0) as? Int
         // A single category id is wrapped in a list for getPostsUrl.
         val catIds = if(catId != null) arrayListOf(catId) else null

@@ -49,7 +49,7 @@ class UIItemPostCategories(context: Context) : BaseViewItem<DataItemPostCategori
                     ?.also { callback ->
                         (item as? DataItemPostCategory)?.let { callback(it) }
                     }
-                    ?: this@UIItemPostCategories.performAction(DataItemPostCategories.actionSelectCategoryId, item)
+                    ?: this@UIItemPostCategories.performAction(DataItemPostCategories.ActionSelectCategoryId, item)
             }
         }
 

@@ -39,17 +39,17 @@ class UIScreenPostsSearch(context: Context) : BaseUIScreenPosts(context, PostsAp
         setNoSavingStorage()
     }
 
-    override val title: CharSequence
-        get() = ""
+    override fun getTitle(): CharSequence =
+        ""
 
     override val searchFieldPlacehoder: String?
         get() = null
 
-    override val inAppUrl: String
-        get() = "/posts/search"
+    override fun getInAppUrl(): String =
+        "/posts/search"
 
-    override val icons: ArrayList<DataShellIcon>
-        get() {
+    override fun getIcons(): ArrayList<DataShellIcon>
+        {
             // The filter marker is on when the settings hash differs from the defaults. It is
             // recomputed each time the icons are read.
             storageHasFilter.save(defaultSettings.hashCode() != dataSettings.hashCode())

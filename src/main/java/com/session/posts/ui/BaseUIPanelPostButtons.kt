@@ -214,7 +214,7 @@ abstract class BaseUIPanelPostButtons(context: Context) :
                 if (companyId != 5 && memberId != null) {
                     memberId.sendReferal()
                 }
-                helper.createMarketScreen(context, storeId) { toContent(it) }
+                helper.createMarketScreen(context, storeId) { it?.let { toContent(it) } }
             }
         }
     }

@@ -31,6 +31,7 @@ import com.session.posts.isPlayableVideoSlide
 import com.session.posts.ui.floating.ManagerPostsFloating
 import com.garraria.modules.Helpers
 import com.garraria.recycle.DataItemSpace
+import com.garraria.recycle.UIRequestRecycle
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.IListRequest
 
@@ -40,10 +41,12 @@ import com.garraria.updater.IListRequest
 abstract class BaseUIScreenPosts(
     context: Context,
     val request: BaseRequestPosts,
-    var args: Array<Any>,
+    var args: Array<out Any?>,
     private val feedType: DataPost.FeedType,
 ) : BaseScreen(context), IScreenHasRequestRecycle, IScreenDynamicHeader {
+    @get:JvmName("getPostsListView")
     var listView: UISessionRequestRecycle = getUIRecycle(this)
+    override fun getListView(): UIRequestRecycle = listView
     protected var emptyBgResource: String? = null
     protected var topItemsOffset = 0
     private var isUnderHeader = false
@@ -86,7 +89,7 @@ abstract class BaseUIScreenPosts(
                                 val images = it.files?.getFeedGallery()
                                 val image = images?.firstOrNull()
                                 // у чека без превью с текстовым первым слайдом берём картинку последнего или второго слайда
-                                if (image?.isCheque == true && image.preview_src == null && image.type?.startsWith("text") == true) {
+                                if (image?.isCheque() == true && image.preview_src == null && image.type?.startsWith("text") == true) {
                                     image.preview_src =
                                         images?.lastOrNull()
                                             ?.getImageUrl() ?: images?.getOrNull(1)?.getImageUrl()
@@ -94,7 +97,7 @@ abstract class BaseUIScreenPosts(
 
                                 // isVideo can only be true when image is non-null, and the !!
                                 // below relies on that.
-                                val isVideo = image?.isPlayableVideoSlide == true
+                                val isVideo = image?.isPlayableVideoSlide() == true
                                 if (isVideo) DataItemPostSmallVideo(
                                     it, image!!
                                 ) else DataItemPostSmall(it, image)
@@ -184,7 +187,7 @@ abstract class BaseUIScreenPosts(
                     errorTxt,
                     ICoreUiHelper.defaultTopOffsetOfDataItemNoDataTextBadge + topItemsOffset
                 )
-            } ?: DataItemNoDataFix(errorTxt, topOffset = topItemsOffset)
+            } ?: DataItemNoDataFix(errorTxt, margin = topItemsOffset)
 
             items.add(item)
         } else {
@@ -196,7 +199,7 @@ abstract class BaseUIScreenPosts(
                 )
             } ?: DataItemNoDataFix(
                 getStr((listView.request as BaseRequestPosts).strNoData),
-                topOffset = topItemsOffset
+                margin = topItemsOffset
             )
 
             items.add(item)

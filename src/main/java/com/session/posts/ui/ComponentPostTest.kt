@@ -41,7 +41,7 @@ class ComponentPostTest : IComponentScreen() {
             user.name = "Костя"
             user.surname = "Дзю"
             user.id = 123151235
-            comment.created = TimeUtils.now
+            comment.created = TimeUtils.getNow()
             comment.user.photo = null
             PostsApi.commentAdd.SendWithResult(
                 comment,

@@ -9,12 +9,12 @@ class DataItemPostBuyers(val orderId: Int): IListRequest.IdentifiedItem {
     /**
      * The id combines the class and orderId, so each order gets its own item.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get(DataItemPostBuyers::class.java, orderId)
+    override fun getId(): Int =
+        ArgumentHasher.Get(DataItemPostBuyers::class.java, orderId)
 
     /**
      * modifyId depends only on orderId, so the same order is never seen as modified.
      */
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(orderId)
+    override fun getModifyId(): Int =
+        ArgumentHasher.Get(orderId)
 }

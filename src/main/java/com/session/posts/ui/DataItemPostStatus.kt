@@ -8,10 +8,10 @@ class DataItemPostStatus(val name: String): IListRequest.IdentifiedItem {
      * The id is constant, so a list holds one status item identity. A name change alters only
      * modifyId.
      */
-    override val id: Int
-        get() = ArgumentHasher.Get("DataItemPostStatus")
+    override fun getId(): Int =
+        ArgumentHasher.Get("DataItemPostStatus")
 
-    override val modifyId: Int
-        get() = ArgumentHasher.Get(name)
+    override fun getModifyId(): Int =
+        ArgumentHasher.Get(name)
 
 }

@@ -41,7 +41,7 @@ import com.garraria.shorts.unbind
 import com.garraria.updater.DataResultDynamic
 
 @SuppressLint("ResourceType")
-class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler<Int> {
+class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
     private val getter: BitmapPaintGetter = BitmapPaintGetter(parent)
     private val getterBase64: BitmapPaintGetter = BitmapPaintGetter(parent)
     private val getterBlurredBase64: BitmapPaintGetter = BitmapPaintGetter(parent)
@@ -69,15 +69,15 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler<I
     init {
         val drawerItemPostSmall = this
         parent.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(view: View?) {
+            override fun onViewAttachedToWindow(view: View) {
                 bind(drawerItemPostSmall)
             }
 
-            override fun onViewDetachedFromWindow(view: View?) {
+            override fun onViewDetachedFromWindow(view: View) {
                 unbind(drawerItemPostSmall)
             }
         })
-        if (parent.isAttachedToWindowSafe) {
+        if (parent.isAttachedToWindowSafe()) {
             bind(this)
         }
     }
@@ -146,7 +146,7 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler<I
         // The content is inspected when the order quantity is zero, or below when a cheque has no
         // preview_src.
         var needCheckImage = post.order?.quantity == 0
-        val slideType = getSlideType(file)
+        val slideType = file.getSlideType()
         if (slideType == DataPostFileSlideType.ChequeImage) {
             imagePreviewUrl = file.preview_src
             if (imagePreviewUrl != null) {
@@ -402,7 +402,7 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler<I
             // Posts without a counterKey clear the marker left from a previously shown post.
             hasName ?: drawableNewItem.resetData()
             drawableBubble.setData(
-                ICountersHelper.run {
+                *ICountersHelper.run {
                     arrayOf(
                         getPostCommentsKey(post.id.toInt()),
                         getPostLikesKey(post.id.toInt())

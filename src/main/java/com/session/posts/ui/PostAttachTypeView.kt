@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.session.core.data.DataPosts
 import com.session.core.extensions.getStr
 import com.session.core.utils.PaintsSessia
-import com.session.posts.typeBitmap
-import com.session.posts.typeColor
-import com.session.posts.typeTitle
+import com.session.posts.getTypeBitmap
+import com.session.posts.getTypeColor
+import com.session.posts.getTypeTitle
 import com.garraria.AbstractActivity
 import com.garraria.RealSizes
 import com.garraria.shorts.LPR
@@ -64,11 +64,11 @@ internal class PostAttachTypeView(context: Context) : RelativeLayout(context) {
 
     fun setData(d: DataPosts.DataPostFile) {
         file = d
-        image.Set(d.typeBitmap.also { bitmap = it }, false)
+        image.Set(d.getTypeBitmap().also { bitmap = it }, false)
 
         // The font size shrinks with label length, with a floor of 5: 6 chars give 9, 10 give 7,
         // 14 or more give 5, and 4 give 10.
-        d.typeTitle.also { text -> PaintsSessia.SetText(textType, Math.max(9 - (text.length - 6) / 2, 5), d.typeColor); textType.text = text }
+        d.getTypeTitle().also { text -> PaintsSessia.SetText(textType, Math.max(9 - (text.length - 6) / 2, 5), d.getTypeColor()); textType.text = text }
     }
 
     /**
@@ -76,7 +76,7 @@ internal class PostAttachTypeView(context: Context) : RelativeLayout(context) {
      */
     fun setupGallery() {
         val str = getStr("post_attach_gallery").toUpperCase()
-        PaintsSessia.SetText(textType, Math.max(9 - (str.length - 6) / 2, 5), file.typeColor)
+        PaintsSessia.SetText(textType, Math.max(9 - (str.length - 6) / 2, 5), file.getTypeColor())
         textType.text = str
     }
 }

@@ -54,7 +54,7 @@ internal class PostAttachView(context: Context) : RelativeLayout(context) {
         setOpaque(false)
         visibility = View.GONE
         Set(PostDrawables.ic_spinner_arrow_gray, false)
-        LPR.width(RealSizes.intSize20).height(RealSizes.intSize20).centerV().right().marginRight(RealSizes.intSize8).commit()
+        lpr.width(RealSizes.intSize20).height(RealSizes.intSize20).centerV().right().marginRight(RealSizes.intSize8).commit()
     }
 
     init {
@@ -86,7 +86,7 @@ internal class PostAttachView(context: Context) : RelativeLayout(context) {
         textTitle.text = f.title
         // The listener is replaced on every call, so a reused view never acts on the previous
         // post.
-        setOnClickListener(getOnClickListener(f, context, parent, true))
+        setOnClickListener(f.getOnClickListener(context, parent, true))
     }
 
     fun setupGallery(count: Int) {

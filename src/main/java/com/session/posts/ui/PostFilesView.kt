@@ -98,7 +98,7 @@ class PostFilesView(context: Context) : HorizontalScrollView(context) {
         // counts added views, not files: consecutive images share one gallery view
         var index = 0
         data.forEach { file ->
-            if (file.slideType == DataPostFileSlideType.Image) {
+            if (file.getSlideType() == DataPostFileSlideType.Image) {
                 if (galleryView == null) {
                     galleryView = PostAttachTypeView.Create(context).also {
                         it.setData(file)

@@ -31,7 +31,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
     private fun setBuyersRow(orderId: Int) {
         val request= api.marketApi.getCustomersByOrder
         val args= api.marketApi.ArgsGetCustomersByOrder(
-            orderId=orderId
+            id=orderId
         )
         // Without cached customers, the row stays collapsed at zero height until the response
         // arrives. A failed request leaves it hidden.

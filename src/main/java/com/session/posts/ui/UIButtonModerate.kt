@@ -40,7 +40,7 @@ class UIButtonModerate(context: Context, private val helperModerate: IModerateRe
                 // again; states matching neither branch ignore the click.
                 when {
                     status == ModerateReceiptStatus.InQueue -> helperModerate.cancelRequest(post)
-                    status.isNeedModerate() -> helperModerate.setApprovedDelayed(post)
+                    status.isNeedModerate -> helperModerate.setApprovedDelayed(post)
                 }
             }
         }
@@ -102,7 +102,7 @@ class UIButtonModerate(context: Context, private val helperModerate: IModerateRe
 
             when {
 
-                status.isNeedModerate() -> {
+                status.isNeedModerate -> {
                     textView.background = DrawableUtils.Ripple(-10309289, -1426063361, RealSizes.d5)
                     textView.text = getStr("moderate_receipt_approve")
                 }

@@ -50,10 +50,6 @@ class UIItemPost(context: Context) :
 
     private val helperModerate: IModerateReceiptHelper? = Helpers.get(IModerateReceiptHelper::class.java)
 
-    override fun handle(integer: Int?, o: Any?) {
-        // A null event id fails with NullPointerException here.
-        handle(integer!!, o)
-    }
 
     init {
         click {
@@ -139,7 +135,7 @@ class UIItemPost(context: Context) :
         }
     }
 
-    fun handle(eventId: Int, o: Any?) {
+    override fun handle(eventId: Int, o: Any?) {
         when (eventId) {
             IModerateReceiptHelper.eventModeration -> {
                 post?.let {
@@ -180,7 +176,7 @@ class UIItemPost(context: Context) :
      */
     fun setData(p: DataPost) {
         this.post = p
-        paddingTopText = RealSizes.intSize0
+        setPaddingTopText(RealSizes.intSize0)
         val list = ArrayList<DataItemSmall>()
 
         titleDrawer.setData(p)
@@ -188,7 +184,7 @@ class UIItemPost(context: Context) :
             dataItemSmallDrawer = titleDrawer
         })
 
-        val gallery = p.files?.let { getFeedGallery(it) }
+        val gallery = p.files?.let { it.getFeedGallery() }
 
         // Finds the first cheque; a text cheque without a preview borrows an image from the gallery
         isCheck = gallery?.firstOrNull { f ->
@@ -208,16 +204,16 @@ class UIItemPost(context: Context) :
         // The low-resolution previews go only to the first gallery file.
         p.small_preview?.let { gallery?.firstOrNull()?.previewBase64 = it }
         p.small_preview_box?.let { gallery?.firstOrNull()?.previewBase64Square = it }
-        val items = p.files?.let { getAttaches(it) }
+        val items = p.files?.let { it.getAttaches() }
 
         if (gallery != null && gallery.isNotEmpty()) {
             // Height is the display width times the height-to-width aspect, e.g. 1080 px × 0.75 =
             // 810 px.
             if (gallery.size == 1) {
                 val file = gallery[0]
-                val aspect2 = getFitAspect(file)
+                val aspect2 = file.getFitAspect()
                 val height = (displayWidth * aspect2).toInt()
-                val fileView = createView(file, context)
+                val fileView = file.createView(context)
                 uiFile = fileView
                 fileView.setFile(p, file, ItemAttachLocation.FeedSingle, aspect2)
                 list.add(DataItemSmall().apply {
@@ -370,8 +366,8 @@ class UIItemPost(context: Context) :
         private val requestGuarantor by lazy {
             SimpleRequestDynamic(
                 "UIItemPostGuarantor", "users/guarantor",
-                httpMethod = EMethod.Put,
-                json = json()
+                method = EMethod.Put,
+                container = json()
                     .set("guarantor_code", "%0")
                     .set("company_id", "%1")
                     .set("is_subscribe", 0)

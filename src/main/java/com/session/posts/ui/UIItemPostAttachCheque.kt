@@ -55,10 +55,10 @@ class UIItemPostAttachCheque(context: Context) :
         val event = "post_id=" + post.id
         if (clickedRight) {
             sendMetricsAction(event, "tap_check")
-            getOnClickListener(data, v.context, post, true).onClick(v)
+            data.getOnClickListener(v.context, post, true).onClick(v)
         } else {
             val gallery =
-                imagePreviewUrl?.let { createPostGallery(it, post) }
+                imagePreviewUrl?.let { it.createPostGallery(post) }
             gallery?.run {
                 sendMetricsAction(event, "view_gallery")
                 CoreStarter.Gallery(context, this)
@@ -68,7 +68,7 @@ class UIItemPostAttachCheque(context: Context) :
 
     init {
         setBackgroundColor(-0x1)
-        setFitImage(false)
+        isFitImage = false
         setOnClickListener(onClickPreview)
         // Starts true so a click with no preceding touch opens the cheque rather than the gallery.
         clickedRight = true
@@ -159,8 +159,8 @@ class UIItemPostAttachCheque(context: Context) :
             slDescription = sl
             // Text height plus d20 of padding, or zero when there is no text.
             val additional = sl?.height?.plus(RealSizes.d20) ?: 0
-            setPlusHeight(if (isItem) RealSizes.d10 + additional else 0)
-            setImagePlusTop(if (isItem) RealSizes.d10 else 0)
+            plusHeight = if (isItem) RealSizes.d10 + additional else 0
+            imagePlusTop = if (isItem) RealSizes.d10 else 0
         }
     }
 
@@ -168,14 +168,14 @@ class UIItemPostAttachCheque(context: Context) :
 
     override fun setFile(post: DataPost, data: DataPosts.DataPostFile) {
         waitSrc = data.src
-        setImageBackgroundColor(
+        imageBackgroundColor = (
             try {
                 data.placeholder_color?.let(Color::parseColor)
             } catch (ignore: Throwable) {
                 null
             } ?: -0xa0501
         )
-        setData(data)
+        this.data = data
         // Reset first so a preview URL from an earlier binding never reaches the gallery.
         imagePreviewUrl = null
         setPreviewBase64(data.previewBase64)

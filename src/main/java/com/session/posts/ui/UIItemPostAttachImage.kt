@@ -40,12 +40,12 @@ class UIItemPostAttachImage(context: Context) : BaseUIItemPostAttach(context), L
 
     init {
         setBackgroundColor(Color.WHITE)
-        setFitImage(false)
+        isFitImage = false
         click(this) {
             // In a single-slide feed cell a click opens the whole post screen; otherwise it goes
             // to the file's own click listener.
             if (!isFeedSingleSlide) {
-                data.getOnClickListener(context, post, true).onClick(it.view)
+                data.getOnClickListener(context, post, true).onClick(view)
             }
             else {
                 toContent(UIScreenPost(context, post.id.toInt(), null, post))
@@ -137,14 +137,14 @@ class UIItemPostAttachImage(context: Context) : BaseUIItemPostAttach(context), L
     private var imageUrl: String? = null
     private val getterPlay = BitmapPaintGetter(this)
     override fun setFile(post: DataPost, data: DataPosts.DataPostFile) {
-        setFitImage(data.fitPreview != false)
+        isFitImage = data.fitPreview != false
         // A colour string that parseColor rejects throws, and that file falls back to the light
         // blue placeholder.
-        setImageBackgroundColor(data.placeholder_color?.let { try {
+        imageBackgroundColor = data.placeholder_color?.let { try {
             Color.parseColor(it)
         } catch (t: Throwable) {
             null
-        }} ?: 0xfff5faff.toInt())
+        }} ?: 0xfff5faff.toInt()
         setPreviewBase64(data.previewBase64)
 
         val slideType = data.getSlideType()
@@ -182,7 +182,7 @@ class UIItemPostAttachImage(context: Context) : BaseUIItemPostAttach(context), L
         this.isItem = true
         setFile(post, file, ItemAttachLocation.PostSingle, file.getFitAspect())
         // Blank or whitespace-only text gives no description layout and no extra height.
-        slDescription = data.text?.trim()?.takeIf { it.isNotBlank() }?.let { Paints.GetSL(it, (ScreenUtils.w - RealSizes.d32).toInt(), "OpenSans-Regular.ttf", 16, 0xff000000.toInt()) }
+        slDescription = data.text?.trim()?.takeIf { it.isNotBlank() }?.let { Paints.GetSL(it, (ScreenUtils.getW() - RealSizes.d32).toInt(), "OpenSans-Regular.ttf", 16, 0xff000000.toInt()) }
         val top = if (data.withTopPadding) {
             RealSizes.d10
         } else {
@@ -191,8 +191,8 @@ class UIItemPostAttachImage(context: Context) : BaseUIItemPostAttach(context), L
         // The extra height is the text height plus 20 (10 above, 10 below), e.g. with top padding
         // and text of 40: 10 + 60 = 70.
         val descHeight = slDescription?.height?.let { it + RealSizes.d20 } ?: 0
-        setPlusHeight(if (this.isItem) top + descHeight else 0)
-        setImagePlusTop(top)
+        plusHeight = if (this.isItem) top + descHeight else 0
+        imagePlusTop = top
     }
 
     override fun actualizeData(data: DataItemTagImage) {

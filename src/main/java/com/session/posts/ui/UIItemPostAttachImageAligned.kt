@@ -35,10 +35,10 @@ class UIItemPostAttachImageAligned(context: Context) : BaseUIItemPostAttach(cont
 
     init {
         setBackgroundColor(Color.WHITE)
-        setFitImage(true)
-        setXfermode(false)
+        isFitImage = true
+        isXfermode = false
         click(this) {
-            data.getOnClickListener(context, post, true).onClick(it.view)
+            data.getOnClickListener(context, post, true).onClick(view)
         }
     }
 
@@ -84,7 +84,7 @@ class UIItemPostAttachImageAligned(context: Context) : BaseUIItemPostAttach(cont
 
     private var imageUrl: String? = null
     override fun setFile(post: DataPost, data: DataPosts.DataPostFile) {
-        setFitImage(data.fitPreview != false)
+        isFitImage = data.fitPreview != false
         val slideType = data.getSlideType()
         imageUrl = data.preview_src ?: if (slideType == com.session.posts.DataPostFileSlideType.Image || slideType == com.session.posts.DataPostFileSlideType.ChequeImage) {
             data.src
@@ -126,7 +126,7 @@ class UIItemPostAttachImageAligned(context: Context) : BaseUIItemPostAttach(cont
                     styler.append(subtitle, 15, 0xff999999.toInt())
                 }
                 val descShow = styler.get()
-                val width = ScreenUtils.w - RealSizes.d32
+                val width = ScreenUtils.getW() - RealSizes.d32
                 // Side layouts lose the image width plus a 16 gap, e.g. 1080 - 32 - 270 - 16 =
                 // 762. Right alignment uses ALIGN_OPPOSITE so the text hugs the image.
                 Paints.GetSL(descShow, (width - (if (data.align != ImageAlign.Center) imgSize + RealSizes.d16 else 0)).toInt(), if (data.align == ImageAlign.Center) Layout.Alignment.ALIGN_CENTER else if (data.align == ImageAlign.Right) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL, "OpenSans-SemiBold.ttf", 17, 0xff000000.toInt())
@@ -135,7 +135,7 @@ class UIItemPostAttachImageAligned(context: Context) : BaseUIItemPostAttach(cont
             // Only the centred layout stacks text below the image; side layouts stay at image size
             // plus 10.
             val descHeight = if (data.align == ImageAlign.Center) slDescription?.height?.let { it + top } ?: 0 else 0
-            setPlusHeight(imgSize + top + descHeight)
+            plusHeight = imgSize + top + descHeight
         }
         // Forces onMeasure to rebuild imageRect for the new alignment.
         requestLayout()

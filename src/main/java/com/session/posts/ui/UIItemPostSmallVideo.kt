@@ -26,9 +26,9 @@ import com.garraria.updater.BaseViewItem
 class UIItemPostSmallVideo(context: Context) : BaseViewItem<DataItemPostSmallVideo>(context) {
     private val uiVideo: BaseUIVideoPlayer = exoPlayer.createVideoPlayer(context)
     private val drawerItemPostSmall = DrawerItemPostSmall(uiVideo).apply {
-        setHasBgImages(false)
+        hasBgImages = false
         // The player calls this drawer, so the post overlay is painted over the video.
-        uiVideo.setOverlayDrawer { this.onDraw(it) }
+        uiVideo.overlayDrawer = { this.onDraw(it) }
     }
 
     init {
@@ -81,24 +81,22 @@ class UIItemPostSmallVideo(context: Context) : BaseViewItem<DataItemPostSmallVid
             ThreadTransanction.AppLog.log(uiVideo.tagName, "${uiVideo.viewId} setData ${data.id} ${data.modifyId}")
         }
         val videoFile = data.videoFile
-        uiVideo.setDataVideo(
+        uiVideo.dataVideo = (
             DataVideoPlayer(
                 url = videoFile.src ?: "",
                 quality = VideoQuality.Square,
-                preview = videoFile.preview_src?.let {
+                previewUrl = videoFile.preview_src?.let {
                     createImageUrl(it, ImageQualitySettings.THREE_TILES_1x1_PRESET)
                 },
-                crop = CropType.Crop,
+                cropPreview = CropType.Crop,
                 previewBase64 = videoFile.previewBase64Square,
-                placeHolderColor = videoFile.placeholderColorInt,
-                autoPlay = true,
-                click = { nav ->
+                colorBg = videoFile.placeholderColorInt,
+                callbackOpenBeforePlayer = { nav ->
                     data.memberId?.let {
                         it.sendReferal()
                     }
                     runUrl("/post/${data.postId}", nav)
                 },
-                showProgressBar = false,
             )
         )
 

@@ -1,7 +1,7 @@
 package com.session.posts.ui
 
 import android.content.Context
-import androidx.appcompat.widget.a0
+import androidx.appcompat.widget.AppCompatTextView
 import com.session.core.extensions.addLinks
 import com.session.core.utils.PaintsSessia
 import com.session.posts.data.DataItemPostText
@@ -9,7 +9,7 @@ import com.garraria.RealSizes
 import com.garraria.updater.ListVisualizer.DataBinder
 import com.garraria.updater.ListVisualizer.ItemView
 
-class UIItemPostText(context: Context) : a0(context), DataBinder<DataItemPostText>, ItemView<DataItemPostText> {
+class UIItemPostText(context: Context) : AppCompatTextView(context), DataBinder<DataItemPostText>, ItemView<DataItemPostText> {
     init {
         PaintsSessia.SetBlack(this, 17)
         setLineSpacing(0f, 1.15f)

@@ -57,8 +57,8 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 
 		backgroundDrawer.setHighlightColor(null)
 
-		paddingBottomText = 0
-		hasDivider = false
+		setPaddingBottomText(0)
+		setHasDivider(false)
 
 		click { }
 	}
@@ -108,8 +108,6 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 	}
 
 
-	// A null event throws here because of the !!.
-	override fun handle(event: Int?, data: Any?) = handle(event!!,data)
 
 	// buffered data
 	var hasTitleText = true
@@ -119,7 +117,7 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 		setData(0, data)
 	}
 
-	fun handle(event: Int, data: Any?) {
+	override fun handle(event: Int, data: Any?) {
 		when (event){
 			IModerateReceiptHelper.eventModeration -> {
 				// Needs setData to have run first, or the lateinit post throws. The helper's
@@ -138,7 +136,7 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 	fun setData(post: DataPost){
 		this.post = post
 
-		paddingTopText = RealSizes.d0
+		setPaddingTopText(RealSizes.d0)
 
 		val dataItems = arrayListOf<DataItemSmall>()
 
@@ -180,7 +178,7 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 				// Full display width times the fit aspect: 1080 px wide at 0.75 gives 810 px.
 				val imageHeight = (getDisplayWidth() * fitAspect).toInt()
 
-				val single = createView(file, context)
+				val single = file.createView(context)
 				uiFile = single
 				single.setFile(post, file, ItemAttachLocation.PostSingle, fitAspect)
 
@@ -214,7 +212,7 @@ class UIItemPostTitle(context: Context): UIItemSmall(context),
 				DataItemSmall().also { dataItem ->
 					dataItem.customView = ui
 					dataItem.paddingTop = 0
-					dataItem.customViewHeight = ui.getCalculatedHeight()
+					dataItem.customViewHeight = ui.calculatedHeight
 					dataItems.add(dataItem)
 				}
 

@@ -76,7 +76,7 @@ class UIItemTagPostButton(context: Context) : LinearLayout(context),
             DrawableUtils.HighlightRound(
                 AppConst.ColorButton,
                 -0x5CAC06,
-                RealSizes.d5
+                RealSizes.f5
             )
         )
         setBackgroundColor(-0x1)

@@ -87,7 +87,7 @@ class UIPanelPostButtons(context: Context) : BaseUIPanelPostButtons(context) {
         val status = helperModerate?.getStatus(post)
         // Null kickbacks or a null status count as false. In this branch the moderate button
         // replaces the market and basket buttons.
-        if (helperModerate != null && post.kickbacks?.can_moderate ?: false && (status?.isNeedModerate() ?: false || status?.isInProgress() ?: false)) {
+        if (helperModerate != null && post.kickbacks?.can_moderate ?: false && (status?.isNeedModerate ?: false || status?.isInProgress ?: false)) {
             frameMarket.gone()
             frameBasket.gone()
             // Created and added to linear only once, then reused on later binds.
@@ -101,7 +101,7 @@ class UIPanelPostButtons(context: Context) : BaseUIPanelPostButtons(context) {
                     ).centerV().get()
                 )
             }
-            frameModerate!!.post = post
+            frameModerate!!.setPost(post)
             frameModerate!!.visible()
             indexSplitter = 6
         } else {

@@ -142,7 +142,7 @@ class UIPanelPostGallery(context: Context) : BaseViewItem<DataItemTagGallery>(co
 
     fun setFiles(post: DataPost, gallery: List<DataPosts.DataPostFile>, location: ItemAttachLocation, description: CharSequence?) {
         this.gallery = gallery
-        uiPoints.setGallery(gallery)
+        uiPoints.gallery = gallery
         // Each key is the sources' hash codes joined by "_", with a null src counted as "".
         // Galleries with the same sources in the same order share a saved page.
         galleryKey = gallery.joinToString(separator = "_") { (it.src ?: "").hashCode().toString() }

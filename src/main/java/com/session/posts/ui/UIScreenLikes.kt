@@ -51,7 +51,7 @@ class UIScreenLikes(context: Context, private val postId: Int) : BaseScreen(cont
             }
             // The no-data item is added only when nothing parsed and the request already holds a
             // cache for these arguments.
-            if (items.isEmpty() && (request as? Request)?.hasCache(*args) == true) {
+            if (items.isEmpty() && (request as? Request<*>)?.hasCache(*args) == true) {
                 items.add(DataItemNoDataFix())
             }
             items

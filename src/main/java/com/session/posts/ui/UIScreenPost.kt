@@ -282,7 +282,7 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
      * If a comment id was passed and isOpenComments is null, the screen opens on the comments.
      */
     private var toComments = isOpenComments ?: (commentId != null)
-    internal var listView = UISessionRequestRecycle(context).apply {
+    internal val listView: UISessionRequestRecycle by lazy { UISessionRequestRecycle(context).apply {
         setActionListener(DataPostComment.ActionModerDelete) { view, position, any ->
             any as DataPostComment
             // Local, unsent comments are removed through the provider without any server call.
@@ -504,7 +504,7 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
                         }
                     }
                     provider?.apply {
-                        commentList.comment.addAll(getLocalComments())
+                        commentList.comment.addAll(localComments)
                     }
                     commentList.sortComments()
                     // The post's comment_count is overwritten only when server comments were
@@ -531,7 +531,7 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
             { comment, _ ->
                 provider?.performDeleteLocalComment(comment as DataPostComment)
             })
-    }
+    }}
     init {
         addView(listView, LPR.create().above(uiCommentPanel).get())
         addView(uiCommentPanel, LPR.createMW().bottom().get())
@@ -688,11 +688,6 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
     }
 
     override fun getTitle() = post?.community?.title ?: ResourceStrings.getStr("app_name")
-
-    /**
-     * A null event id throws here because of `!!`.
-     */
-    override fun handle(eventIds: Int?, event: Any?) = handle(eventIds!!, event)
 
     override fun handle(eventIds: Int, event: Any?) {
         super.handle(eventIds, event)

@@ -32,8 +32,8 @@ class UIScreenPosts(context: Context, val currentGroup: Int? = null, private val
 ) {
 
     init {
-        listView.setAssociatedWithCounter("feed_posts_count")
-        setEmptyBgResource("my_feed_no_posts_bottom_bg")
+        listView.associatedWithCounter = "feed_posts_count"
+        emptyBgResource = "my_feed_no_posts_bottom_bg"
     }
 
     /**
@@ -46,7 +46,7 @@ class UIScreenPosts(context: Context, val currentGroup: Int? = null, private val
         }?.getString(null, "community", "title")
     }
 
-    override fun addNoDataItem(items: ArrayList<Any?>, posts: DataPosts) {
+    override fun addNoDataItem(items: ArrayList<Any>, posts: DataPosts) {
         // Codes 400 and above get the base error item. Any other code, including a success with no
         // posts, gets the own-feed no-posts item.
         when (posts.code_raw) {
@@ -55,11 +55,11 @@ class UIScreenPosts(context: Context, val currentGroup: Int? = null, private val
         }
     }
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
-        get() = "feed".overlayByAppData()
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? =
+        "feed".overlayByAppData()
 
-    override val icons: ArrayList<DataShellIcon>
-        get() = ArrayList<DataShellIcon>().also { icons ->
+    override fun getIcons(): ArrayList<DataShellIcon> =
+        ArrayList<DataShellIcon>().also { icons ->
             if (currentGroup == null) {
                 icons.add(
                     DataShellIcon("ic_search_white_svg") {
@@ -77,7 +77,7 @@ class UIScreenPosts(context: Context, val currentGroup: Int? = null, private val
             }
         }
 
-    override val inAppUrl: String get() =
+    override fun getInAppUrl(): String =
         when {
             // For example, group 5 with onlyChecks false gives "/posts/5/nochecks". With no group
             // and no filter the path is "/post".
@@ -92,7 +92,7 @@ class UIScreenPosts(context: Context, val currentGroup: Int? = null, private val
      * The community name comes from the static map first, then from the cached communities list,
      * then from community settings. It stays null if none of them has it.
      */
-    override val title: CharSequence? get() =
+    override fun getTitle(): CharSequence? =
         currentGroup?.let { SmallDrawerPostTitle.mapCommunityNames[it] } ?: if (currentGroup == null)
             (if (onlyChecks == true) getStr("user_profile_checks") else getStr("feed"))
         else

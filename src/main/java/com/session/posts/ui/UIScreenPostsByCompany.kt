@@ -32,13 +32,13 @@ class UIScreenPostsByCompany(context: Context, private val companyId: Int) :
 
     init {
 
-        setEmptyBgResource(if (isMy) "my_feed_no_posts_bottom_bg" else "feed_no_posts_bottom_bg")
+        emptyBgResource = if (isMy) "my_feed_no_posts_bottom_bg" else "feed_no_posts_bottom_bg"
 
     }
 
     private var is409state = false
 
-    override fun addNoDataItem(items: ArrayList<Any?>, posts: DataPosts) {
+    override fun addNoDataItem(items: ArrayList<Any>, posts: DataPosts) {
         is409state = false
         // Codes 400 and above go to base error handling. Otherwise the no-posts item adapts its
         // wording to whether the company is the user's own.
@@ -49,8 +49,8 @@ class UIScreenPostsByCompany(context: Context, private val companyId: Int) :
     }
 
 
-    override val icons: ArrayList<DataShellIcon>
-        get() = ArrayList<DataShellIcon>().also { icons ->
+    override fun getIcons(): ArrayList<DataShellIcon> =
+        ArrayList<DataShellIcon>().also { icons ->
             if (isMy && RoleHelper.canWritePost()) icons.add(
                 DataShellIcon("ic_create_post_svg") {
                     toContent(UIScreenCreatePost(context, 1))
@@ -58,9 +58,9 @@ class UIScreenPostsByCompany(context: Context, private val companyId: Int) :
             )
         }
 
-    override val inAppUrl: String get() = "/posts/company/$companyId"
+    override fun getInAppUrl(): String = "/posts/company/$companyId"
 
 
-    override val title: CharSequence get() = getStr("user_profile_posts")
+    override fun getTitle(): CharSequence = getStr("user_profile_posts")
 
 }

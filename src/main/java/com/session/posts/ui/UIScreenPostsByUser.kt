@@ -50,14 +50,14 @@ class UIScreenPostsByUser(context: Context, private val userId: Int, onlyChecks:
 
         // The counter is bound only on the user's own profile, and it differs between the checks
         // and posts views.
-        if (isMy) listView.setAssociatedWithCounter(if (this.onlyChecks == true) "checks_count" else "user_posts_count")
-        setEmptyBgResource(if (isMy) "my_feed_no_posts_bottom_bg" else "feed_no_posts_bottom_bg")
+        if (isMy) listView.associatedWithCounter = if (this.onlyChecks == true) "checks_count" else "user_posts_count"
+        emptyBgResource = if (isMy) "my_feed_no_posts_bottom_bg" else "feed_no_posts_bottom_bg"
 
     }
 
     private var is409state = false
 
-    override fun addNoDataItem(items: ArrayList<Any?>, posts: DataPosts) {
+    override fun addNoDataItem(items: ArrayList<Any>, posts: DataPosts) {
         // Reset on every pass so handle() reloads only when the latest response was a 409.
         is409state = false
         when (posts.code_raw) {
@@ -103,8 +103,8 @@ class UIScreenPostsByUser(context: Context, private val userId: Int, onlyChecks:
     }
 
 
-    override val icons: ArrayList<DataShellIcon>
-        get() = ArrayList<DataShellIcon>().also { icons ->
+    override fun getIcons(): ArrayList<DataShellIcon> =
+        ArrayList<DataShellIcon>().also { icons ->
             if (isMy && RoleHelper.canWritePost() && onlyChecks != true) icons.add(
                 DataShellIcon("ic_create_post_svg") {
                     toContent(UIScreenCreatePost(context, 1))
@@ -112,11 +112,11 @@ class UIScreenPostsByUser(context: Context, private val userId: Int, onlyChecks:
             )
         }
 
-    override val inAppUrl: String get() = "/posts/user/$userId${if (onlyChecks == true) "/checks" else if (onlyChecks == false) "/nochecks" else ""}"
+    override fun getInAppUrl(): String = "/posts/user/$userId${if (onlyChecks == true) "/checks" else if (onlyChecks == false) "/nochecks" else ""}"
 
 
-    override val title: CharSequence
-        get() = getStr(if (onlyChecks == true) "user_profile_checks" else "user_profile_posts")
+    override fun getTitle(): CharSequence =
+        getStr(if (onlyChecks == true) "user_profile_checks" else "user_profile_posts")
 
     override fun handle(id: Int, data: Any?) {
         super.handle(id, data)

@@ -21,7 +21,7 @@ internal class UIScreenPostsPopularChecks(context: Context): BaseUIScreenPosts(c
     private var lastHash = ArgumentHasher.Get(lon, lat)
 
     init {
-        setEmptyBgResource("feed_no_posts_bottom_bg")
+        emptyBgResource = "feed_no_posts_bottom_bg"
         launch {
             val location = myLocationDeferred?.await()
             // A null location keeps the coordinates already in use.
@@ -45,8 +45,8 @@ internal class UIScreenPostsPopularChecks(context: Context): BaseUIScreenPosts(c
         setNewArgs(Request.Args(lon, lat))
     }
 
-    override val title get() = getStr("popular_checks")
-    override val inAppUrl: String get() = "/posts/popular_checks"
+    override fun getTitle() = getStr("popular_checks")
+    override fun getInAppUrl(): String = "/posts/popular_checks"
 
     companion object {
         private var lastLon: Float? = null

@@ -94,7 +94,7 @@ internal class DialogRateUs(context: Context) : AbstractTitleDialogView(context)
         setOnRatingBarChangeListener { _, rating, _  ->
             val ratingInt = rating.toInt()
             RateusApi.getRate.showProgress(Args(ratingInt)) {
-                ComponentActivityRateus.setSelectedRating(ratingInt)
+                ComponentActivityRateus.selectedRating = ratingInt
                 title.text = getStr("thanks_for_rate")
                 image.gone()
                 containerButtons.gone()

@@ -3,7 +3,7 @@ package com.session.rating.ui
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
-import androidx.appcompat.widget.s0
+import androidx.appcompat.widget.SwitchCompat
 import com.session.core.Events
 import com.session.core.api.getRequestProfile
 import com.session.core.data.DataItemSegment
@@ -27,7 +27,7 @@ import com.garraria.shorts.LPR
 import com.garraria.updater.Request
 
 @SuppressLint("ResourceType")
-class UIScreenRating(context: Context, private val topId: Int?, private val firstP: Int?) : BaseScreen(context) {
+class UIScreenRating(context: Context, private val topId: Int? = null, private val firstP: Int? = null) : BaseScreen(context) {
 
 	companion object {
 		@JvmField
@@ -45,7 +45,7 @@ class UIScreenRating(context: Context, private val topId: Int?, private val firs
 
 	private val listView = UISessionRequestRecycle(context)
 
-	private val switchLastMonth = s0(context).also { switch ->
+	private val switchLastMonth = SwitchCompat(context).also { switch ->
 		switch.id = 100
 
 		PaintsSessia.SetBlack(switch, 14)
@@ -83,13 +83,13 @@ class UIScreenRating(context: Context, private val topId: Int?, private val firs
 				ScreenUtils.getStr("rating_filter_tab_title2"),
 				ScreenUtils.getStr("rating_filter_tab_title3")
 		),
-				callback = object : ISelectSegment {
+				multiSelector = false, event = object : ISelectSegment {
 					override fun onSelect(index: Int, isOwn: Boolean, data: DataItemSegment) {
 						updateList()
 					}
 				}
 		).also {
-			it.accentColors = true
+			it.isAccentColors = true
 		})
 
 
@@ -105,7 +105,7 @@ class UIScreenRating(context: Context, private val topId: Int?, private val firs
 
 		listView.onlyChangeAll = true
 		var isFirstAfterAdapterSet = true
-		listView.onAfterAdapterSet = {
+		listView.setOnAfterAdapterSet {
 
 			if (tabs.data.selected[0] == 0) {
 				if (it.isNotEmpty()) {

@@ -196,7 +196,7 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
         // With a user_id, the creation date comes from that user's cached profile. Without one, it
         // comes from the cached own profile.
         val date = if (userId != null) {
-            getApi().getUserApi().getProfile().getCacheData(userId)?.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "created_date")
+            getApi().userApi.profile.getCacheData(userId)?.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "created_date")
         } else {
             getRequestProfile().getCacheData()?.created_date
         }

@@ -129,7 +129,7 @@ class UIItemRatingTypeSum(context:Context): BaseSimpleViewItem<DataItemRatingTyp
         Paints.FillPaint.color = -1
 
         canvas.drawRoundRect(Paints.RectF, roundGridConstF, roundGridConstF, Paints.FillPaint)
-        canvas.drawGridRound(Paints.RectF)
+        drawGridRound(canvas, Paints.RectF)
 
         // Built here because the width limit needs measuredWidth, and setData clears it. The name
         // is cut to two lines, leaving d40 for the help icon.

@@ -26,9 +26,9 @@ import com.garraria.updater.Request
 class UIScreenRatingSessia(context: Context, private var userId: Int?) : BaseScreen(context) {
     private val listView: UISessionRequestRecycle = getUIRecycle()
 
-    private val requestTypes = getApi().ratingSessiaApi.getRatingList()
-    private val requestRanks = getApi().dictionaryApi.getRatingSessiaRanks()
-    private val requestTypeSum = getApi().ratingSessiaApi.getRatingTypeSum()
+    private val requestTypes = getApi().ratingSessiaApi.ratingList
+    private val requestRanks = getApi().dictionaryApi.ratingSessiaRanks
+    private val requestTypeSum = getApi().ratingSessiaApi.ratingTypeSum
 
     internal val historyState = IRatingSessiaHelper.DataRatingHistoryState()
 
@@ -44,7 +44,7 @@ class UIScreenRatingSessia(context: Context, private var userId: Int?) : BaseScr
         val loader = ModuleLoader.instance
         // Only the own rating gets the counter, rank dictionary, type sums and history items.
         if(userId == null) {
-            listView.setAssociatedWithCounter("rating_count")
+            listView.associatedWithCounter = "rating_count"
             listView.setCustomGetListFunction { _, _ ->
                 ArrayList<Any>().apply {
                     fillWithRatingPart(loader, argsRatingList, this)
@@ -77,7 +77,7 @@ class UIScreenRatingSessia(context: Context, private var userId: Int?) : BaseScr
 
     companion object {
 
-        private fun fillWithRatingPart(loader: ModuleLoader, args: Array<out Any?>, into: ArrayList<Any>) {
+        private fun fillWithRatingPart(loader: ModuleLoader, args: Array<Any?>, into: ArrayList<Any>) {
             // весь рейтинг
             // рейтинг по типу - периоду
             var ratingCurrentType: DataResultDynamic.DataItemDynamic? = null

@@ -15,7 +15,7 @@ import com.garraria.updater.Request
 class UIScreenRatingSessiaHistory(context: Context, private var typeSumId: Int) : BaseScreen(context) {
 
 	private val listView: UISessionRequestRecycle = getUIRecycle()
-	private val request: SimpleRequestDynamic = getApi().ratingSessiaApi.getRatingHistory()
+	private val request: SimpleRequestDynamic = getApi().ratingSessiaApi.ratingHistory
 
     init {
 	    listView.setCustomGetListFunction { _, args ->
@@ -28,7 +28,7 @@ class UIScreenRatingSessiaHistory(context: Context, private var typeSumId: Int) 
 				}
 				// The title goes in at position 0 only when a type sum with this id has a name.
 				// Otherwise the list has no header.
-				getApi().ratingSessiaApi.getRatingTypeSum().getList(*Request.EmptyArgs)
+				getApi().ratingSessiaApi.ratingTypeSum.getList(*Request.EmptyArgs)
 					.firstOrNull { it is DataResultDynamic.DataItemDynamic && it.getInteger(null, "id") == typeSumId }
 					?.let { it as DataResultDynamic.DataItemDynamic }
 					?.getString(null, "name")?.let {

@@ -19,9 +19,9 @@ class UIScreenRatingSessiaTop(context : Context,
     private val border = 5
 
     private val listView = getUIRecycle()
-    private val request = api.ratingSessiaApi.getTopList()
+    private val request = api.ratingSessiaApi.topList
 
-    override val inAppUrl: String get() {
+    override fun getInAppUrl(): String {
         // Builds the query from whichever ids are set, e.g. userId 7 and storeId 3 give
         // "?user_id=7&store_id=3", and storeId alone gives "?store_id=3".
         return "/rating/sessia/top/$typeId" + StringBuilder().also { builder ->
@@ -39,7 +39,7 @@ class UIScreenRatingSessiaTop(context : Context,
         }
     }
 
-    override val title: CharSequence get() = getStr("rating")
+    override fun getTitle(): CharSequence = getStr("rating")
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -78,7 +78,7 @@ class UIScreenRatingSessiaTop(context : Context,
         // Only the first filled adapter scrolls, so later refreshes keep the user's position.
         var isFirstAdapterSet = true
 
-        listView.onAfterAdapterSet = { items ->
+        listView.setOnAfterAdapterSet { items ->
             if (items.isNotEmpty() && isFirstAdapterSet){
                 isFirstAdapterSet = false
                 val currentUserId = userId?:myUserId

@@ -14,7 +14,7 @@ import com.garraria.updater.ListVisualizer
 object RequestFilterByName : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic.ItemViewProvider {
     init {
         setArrayName("item", true)
-        multiStorage?.indexes?.isNoStoring = true
+        multiStorage?.indexes?.noStoring = true
     }
 
     override fun getCacheType(): Int {
@@ -31,9 +31,8 @@ object RequestFilterByName : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic
         return EMethod.Get
     }
 
-    override fun getLimit(): Int {
-        return 20
-    }
+    override val limit: Int
+        get() = 20
 
     override fun getDomainArgsCount(): Int {
         return 1

@@ -94,14 +94,14 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
                 // A single top-level item that has children is treated as the parent, and its
                 // children are listed. Otherwise the tree is searched depth-first for the
                 // requested id, and the first match is copied.
-                if (getLength<Int?>(null, "items") == 1 && getLength<Int>(0, "items", 0, "childs") != 0) {
+                if (getLength(null, "items") == 1 && getLength(0, "items", 0, "childs") != 0) {
                     itemParent = getItem("id", null, "items", 0)
                 } else {
-                    getItemsArray("id", null, true, "items") { item, breaker ->
+                    getItemsArray("id", null, true, "items", DataResultDynamic.ItemFilter { item, breaker ->
                         itemParent = if (item.getString(null, "id") == id) item.copy() else searchById(id, item)
                         if (itemParent != null) breaker.setBreak()
                         false
-                    }
+                    })
                 }
             }
             var headers: ArrayList<Any?> = ArrayList(
@@ -234,11 +234,11 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
 
     private fun searchById(id: String?, item: DataResultDynamic.DataItemDynamic): DataResultDynamic.DataItemDynamic? {
         var result: DataResultDynamic.DataItemDynamic? = null
-        item.getItemsArray("id", null, true, "childs") { dataItem, breaker ->
+        item.getItemsArray("id", null, true, "childs", DataResultDynamic.ItemFilter { dataItem, breaker ->
             result = if (dataItem.getString(null, "id") == id) dataItem.copy() else searchById(id, dataItem)
             if (result != null) breaker.setBreak()
             false
-        }
+        })
         return result
     }
 
@@ -252,13 +252,13 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
         }
     }
 
-    protected override fun getContainer(vararg args: Any?): Any? {
+    override fun getContainer(vararg args: Any?): Any? {
         return null
     }
 
-    protected override fun getMethod(vararg args: Any?) = EMethod.Get
+    override fun getMethod(vararg args: Any?) = EMethod.Get
 
-    protected override fun getUrl(vararg args: Any?): String {
+    override fun getUrl(vararg args: Any?): String {
         val id = args.getOrNull(0)?.toString()
         val accountId = args.getOrNull(1) as? Int
         val section = args.getOrNull(2) as? Int
@@ -278,7 +278,7 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
         }
     }
 
-    protected override fun getDomainArgsCount() = 2
+    override fun getDomainArgsCount() = 2
 
     private fun putSubtype(it: DataResultDynamic.DataItemDynamic, reportId: Int?) {
         when ((it.getString("", "type") ?: "")) {
@@ -310,10 +310,10 @@ object RequestReports : RequestDynamic("RequestReportsNew_v4"), IListRequest {
 
     override fun hasMore(vararg args: Any?) = false
 
-    protected override fun isNeedSave(vararg args: Any?) = true
+    override fun isNeedSave(vararg args: Any?) = true
 
     @Throws(InterruptedException::class)
-    protected override fun sendSync(vararg args: Any?): DataResultDynamic {
+    override fun sendSync(vararg args: Any?): DataResultDynamic {
         val data = super.sendSync(*args)
         if (data.isHttpOk() && args.getOrNull(0) == IReportHelper.ReportType.HOME.id) {
             // The key is the local date, such as 05_03_2024, so it changes at local midnight.

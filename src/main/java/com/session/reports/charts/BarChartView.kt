@@ -88,7 +88,7 @@ class BarChartView(context: Context): BarChart(context), ChartDataSource {
                 val d = min ?: date
                 min = d
 
-                val x = ChartHelper.getIntervalNumberBetweenDates(d, date, group)
+                val x = ChartHelper.getIntervalNumberBetweenDates(d, date, group).toFloat()
 
                 // Points that fall in the same interval share an x, so the later date overwrites
                 // the earlier one here.

@@ -23,7 +23,7 @@ import java.util.Date
  * Until refreshContent builds sl, drawing falls back to the inflated layout.
  */
 class ChartMarkerView(context: Context, layoutResource: Int, private val dataMap: Map<Float, Date>? = null, private val group: String? = null) : MarkerView(context, layoutResource) {
-    private val tvMarker: TextView = findViewById(ReportsTextIds.marker_text)
+    private val tvMarker: TextView = findViewById(ReportsTextIds.marker_text)!!
     private var sl: StaticLayoutWrapper? = null
     private var bkgcolor = Color.WHITE
 

@@ -212,7 +212,7 @@ abstract class BaseUIItemReportChart(context: Context,isBar:Boolean): BaseBinded
                             }
                         }
                     }
-                ).apply { setAccentColors(true) }
+                ).apply { isAccentColors = true }
             )
         }else segmentPeriod.gone()
 

@@ -18,7 +18,7 @@ class UIItemFilterAccountDynamic(context: Context) : UIItemSmall(context), ListV
     internal lateinit var data: DataResultDynamic
 
     init {
-        textsLeftPadding = RealSizes.d34
+        setTextsLeftPadding(RealSizes.d34)
     }
 
     fun setData(data: DataResultDynamic) {

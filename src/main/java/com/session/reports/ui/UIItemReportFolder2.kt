@@ -74,7 +74,7 @@ class UIItemReportFolder2(context: Context) : BaseViewItem<DataResultDynamic.Dat
         if (icon != null) {
             itemImage.getter.setUrl(icon.createImageUrl())
         } else {
-            itemImage.getter.placeholder = name
+            itemImage.getter.setPlaceholder(name)
         }
         itemTitle.text = name
     }

@@ -46,7 +46,7 @@ class UIItemReportImageString(context: Context): BaseSimpleViewItem<DataResultDy
             ImageDrawer2.DrawImage(
                 canvas,
                 bitmap,
-                Paints.Rect.setWH(paddings, 0, measuredWidth, height),
+                Paints.Rect.apply { setWH(paddings, 0, measuredWidth, height) },
                 true,
             )
         }

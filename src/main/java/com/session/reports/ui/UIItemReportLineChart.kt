@@ -3,6 +3,6 @@ package com.session.reports.ui
 import android.content.Context
 
 /**
- * The shared chart cell with its vertical axis turned off.
+ * The shared chart cell, drawn as a line chart.
  */
-class UIItemReportLineChart(context: Context): BaseUIItemReportChart(context, canDrawVerticalAxis = false)
+class UIItemReportLineChart(context: Context): BaseUIItemReportChart(context, isBar = false)

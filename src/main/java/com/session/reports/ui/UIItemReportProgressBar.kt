@@ -80,12 +80,12 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
             color = 0xFFF2F2F2.toInt()
         }.also {paint ->
             canvas.drawRoundRect(
-                Paints.RectF.setWH(
+                Paints.RectF.apply { setWH(
                     padHorizontal,
                     topLine + centerHorizontal,
                     maxW,
                     heightLine - centerHorizontal - centerHorizontal
-                ),
+                ) },
                 roundLinePlaceholder,
                 roundLinePlaceholder,
                 paint
@@ -94,7 +94,7 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
 
         // The bar is at least heightLine wide, so at p 0 it still shows as a round dot.
         canvas.drawRoundRect(
-            Paints.RectF.setWH(padHorizontal, topLine, max(width.toInt(), heightLine), heightLine),
+            Paints.RectF.apply { setWH(padHorizontal, topLine, max(width.toInt(), heightLine), heightLine) },
             roundLine,
             roundLine,
             paintGradient!!

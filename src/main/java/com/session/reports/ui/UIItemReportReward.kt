@@ -78,7 +78,7 @@ class UIItemReportReward(context: Context) : BaseViewItem<DataResultDynamic.Data
         )
 
         addView(LinearLayout(context).apply {
-            orientation = HORIZONTAL
+            orientation = LinearLayout.HORIZONTAL
 
             listImages.forEach { view ->
                 addView(

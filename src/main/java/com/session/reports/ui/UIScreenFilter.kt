@@ -135,7 +135,7 @@ class UIScreenFilter(
             DataShellIcon("ic_search_white_svg", {
                 toContent(UIScreenPartnerSearch(context))
             }).apply {
-                setIconSize(RealSizes.d24)
+                iconSize = RealSizes.d24
             }
         )
     }

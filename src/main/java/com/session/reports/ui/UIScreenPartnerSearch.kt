@@ -80,9 +80,8 @@ class UIScreenPartnerSearch(context: Context): BaseScreen(context), IScreenFilte
         setSearchQuery(handler, filter, false, false)
     }
 
-    override fun getSearchFieldPlacehoder(): String? {
-        return null
-    }
+    override val searchFieldPlacehoder: String?
+        get() = null
 
     private var workRunnable: Runnable? = null
 

@@ -57,7 +57,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
             }
         )
         // The gallery spans the reward icons of every reward row, not just the clicked one.
-        setActionListener(UIItemReportReward.actionRewardClicked) { _, position ,item ->
+        setActionListener(UIItemReportReward.ActionRewardClicked) { _, position ,item ->
             val list = arrayListOf<String>()
             val listNames = arrayListOf<CharSequence>()
             this.adapter.forEach { item ->
@@ -79,7 +79,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
                     // "a\n1" and "b\n2".
                     listNames += names.splitTokenizer(';').mapIndexed { index: Int, name: String ->
                         CharsStyler.create().append(name, Color.WHITE).append("\n")
-                            .append(values[index], textSize = 14, Color.LTGRAY).get()
+                            .append(values[index], 14, Color.LTGRAY).get()
                     }
                 }
             }

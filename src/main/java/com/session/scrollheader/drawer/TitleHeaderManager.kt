@@ -38,7 +38,7 @@ class TitleHeaderManager(manager: IDynamicHeaderManager, private var fixedTitle:
         // A null predicate means draw.
         if(isDraw?.invoke(const) != false) {
             if(alphaText > 0) {
-                if(!shell.componentSearch.isVisible) {
+                if(!shell.componentSearch.isVisible()) {
                     if(slTitle == null) {
                         // Order of choice is the fixed title, then the page view title, then the
                         // page name, then an empty string.
@@ -49,8 +49,8 @@ class TitleHeaderManager(manager: IDynamicHeaderManager, private var fixedTitle:
                         }
                     }
                     bitmapTitle.bitmap?.let { bitmap ->
-                        val offLeft = shell.leftIconsOffset
-                        val offRight = shell.rightIconsOffset
+                        val offLeft = shell.getLeftIconsOffset()
+                        val offRight = shell.getRightIconsOffset()
                         // The bitmap is rendered at lastSlscale, so dividing by it gives layout
                         // size.
                         val sw = (bitmap.width / bitmapTitle.lastSlscale).toInt()

@@ -30,29 +30,29 @@ object RequestSupportGetTicket : RequestDynamic(), IListRequest {
     /**
      * args[0] must be a TicketParams, or the cast throws.
      */
-    override fun getUrl(vararg args: Any): String = SupportGetTicket(args[0] as SupportApi.TicketParams)
+    override fun getUrl(vararg args: Any?): String = SupportGetTicket(args[0] as SupportApi.TicketParams)
 
-    override val cacheType: Int get() = 2
-    override fun isNeedSave(vararg args: Any): Boolean = true
-    override fun getContainer(vararg args: Any): Any? = null
+    override fun getCacheType(): Int = 2
+    override fun isNeedSave(vararg args: Any?): Boolean = true
+    override fun getContainer(vararg args: Any?): Any? = null
 
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Get
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
 
-    override fun getList(vararg args: Any): ArrayList<*> = createList(
+    override fun getList(vararg args: Any?): ArrayList<*> = createList(
         "id",
         *args
     )
 
-    override fun getUpdateArgs(vararg args: Any): Array<out Any?> = arrayOf(*args)
+    override fun getUpdateArgs(vararg args: Any?): Array<out Any?> = arrayOf(*args)
 
-    override fun getDownUpdateArgs(vararg args: Any): Array<out Any?> = EmptyArgs
+    override fun getDownUpdateArgs(vararg args: Any?): Array<out Any?> = EmptyArgs
 
-    override val domainArgsCount: Int get() = 1
+    override fun getDomainArgsCount(): Int = 1
 
     /**
      * The whole ticket comes in one response, so there is never a further page.
      */
-    override fun hasMore(vararg args: Any): Boolean = false
+    override fun hasMore(vararg args: Any?): Boolean = false
 
     override fun onMerge(
         oldData: DataResultDynamic,
@@ -77,7 +77,7 @@ object RequestSupportGetTicket : RequestDynamic(), IListRequest {
         return super.onMerge(oldData, r)
     }
 
-    override fun sendSync(vararg args: Any): DataResultDynamic {
+    override fun sendSync(vararg args: Any?): DataResultDynamic {
         // Messages are re-sorted by create_date after every synchronous fetch.
         return super.sendSync(*args).apply {
             sort(

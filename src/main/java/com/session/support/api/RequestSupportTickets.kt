@@ -35,24 +35,24 @@ object RequestSupportTickets :     RequestDynamic(),
         getCounters().setupSubsetCountersUpdater(this, { item -> ICountersHelper.getSupportCount(int_(item, "id") ?: 0) }, { int_(it, "new_count") })
     }
 
-    override fun getMethod(vararg args: Any) = EMethod.Get
+    override fun getMethod(vararg args: Any?) = EMethod.Get
     /**
      * The optional first argument is the search query. A non-string argument is treated as no
      * query.
      */
-    override fun getUrl(vararg args: Any) = SupportTicketsGet(SupportHelper.getGeneratedUserId(), args.getOrNull(0) as? String)
+    override fun getUrl(vararg args: Any?) = SupportTicketsGet(SupportHelper.generatedUserId, args.getOrNull(0) as? String)
 
-    override fun isNeedSave(vararg args: Any) = true
+    override fun isNeedSave(vararg args: Any?) = true
     override fun getCacheType(): Int = 2
 
-    override fun getContainer(vararg args: Any): Any?  = null
-    override fun getDownUpdateArgs(vararg args: Any) = Request.EmptyArgs
-    override fun getUpdateArgs(vararg args: Any) = Request.EmptyArgs
+    override fun getContainer(vararg args: Any?): Any?  = null
+    override fun getDownUpdateArgs(vararg args: Any?) = Request.EmptyArgs
+    override fun getUpdateArgs(vararg args: Any?) = Request.EmptyArgs
 
     override fun getDomainArgsCount() = 1
-    override fun hasMore(vararg args: Any) = false
+    override fun hasMore(vararg args: Any?) = false
 
-    override fun getList(vararg args: Any): ArrayList<*> {
+    override fun getList(vararg args: Any?): ArrayList<*> {
         val list = ArrayList<Any?>().apply {
             addAll(createList("id", *args))
 

@@ -50,7 +50,7 @@ object SupportApi {
                          app_version: String,         // версия мобильного приложения
                          message_text: String,        // Текст сообщения
                          image: String?)              // картинка сообщения в формате base64
-            = Request.Args (category, member_id, member_name, member_email, member_phone, os_version, phone_model, app_version, message_text, SupportHelper.getGeneratedUserId(), image)
+            = Request.Args (category, member_id, member_name, member_email, member_phone, os_version, phone_model, app_version, message_text, SupportHelper.generatedUserId, image)
 
     /**
      * %0 is the short language code. The list holds only category names, with "" for a missing

@@ -71,7 +71,7 @@ class UIScreenSupportComplaint(context: Context, itemList: List<CharSequence>, t
                 }
 
                 this.addView(ResourceImageLayout(context).apply {
-                    setSvgColor(-7182620)
+                    svgColor = -7182620
                     setResource("ic_info_circle_svg", false)
                 }, LPR.create(RealSizes.d20, RealSizes.d20).centerV().get())
 

@@ -38,6 +38,7 @@ import com.session.core.ui.shell.nav.getUIContentFrame
 import com.session.core.ui.shell.nav.requestBack
 import com.session.core.utils.Language
 import com.session.core.utils.PaintsSessia
+import com.session.core.utils.imageselector.DataItemImageSelector
 import com.session.core.utils.imageselector.ImageSelectorSettings
 import com.session.core.utils.imageselector.UIImageSelector
 import com.session.support.SupportHelper
@@ -91,11 +92,11 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
             // attached.
             maxItems = 3
             maxGrid = 3
-            isWithVideo = true
+            withVideo = true
             cellAspect = 1.0
             sideMargins = Dimens.d14
             cropType = null
-            isUploadToServer = true
+            uploadToServer = true
         }
         imageSelector = UIImageSelector(context, settings)
         setBackgroundColor(Color.WHITE)
@@ -128,7 +129,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
        val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
            spinner = UISpinner(context).apply {
-                hintText = getStr("ui_support_create_new_ticket_spinner_title")
+                setHintText(getStr("ui_support_create_new_ticket_spinner_title"))
                 editor.setupTheme(UIEditor.Theme.BLACK)
                // A hardcoded category cannot be changed, so the spinner is dimmed and takes no
                // clicks.
@@ -142,7 +143,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
             }
            addView(spinner, LPL.createMW().margins(Dimens.d28, Dimens.d16, Dimens.d20).get())
            editName = UIEditor(context).apply {
-               setText(SupportHelper.getUserName())
+               setText(SupportHelper.userName)
                hintText = getStr("ui_support_create_ticket_name_hint")
                setupTheme(UIEditor.Theme.GRAYFORM)
                addTextWatcher{
@@ -150,7 +151,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
                }
            }
            editMail = UIEditor(context).apply {
-               setText(SupportHelper.getUserEmail())
+               setText(SupportHelper.userEmail)
                setSelection(length())
                hintText = getStr("email")
                setupTheme(UIEditor.Theme.GRAYFORM)
@@ -159,7 +160,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
                }
            }
            editPhone = UIEditor(context).apply {
-               setText(SupportHelper.getUserPhone())
+               setText(SupportHelper.userPhone)
                setSelection(length())
                inputType = InputType.TYPE_CLASS_PHONE
                hintText = ResourceStrings.getStr("phone")
@@ -198,9 +199,9 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
            addView(editMessage, LPL.createMW().margins(Dimens.d20, 0, Dimens.d20).get())
            addView(imageSelector, LPL.createMW().marginTop(Dimens.d10).get())
            // The editor chain starts at editName even when that field is not on screen.
-           editName.nextEditor = editMail
-           editMail.nextEditor = editPhone
-           editPhone.nextEditor = editMessage
+           editName.setNextEditor(editMail)
+           editMail.setNextEditor(editPhone)
+           editPhone.setNextEditor(editMessage)
         }
         return ScrollView(context).apply {
            addView(root)
@@ -226,7 +227,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
     private fun createTicket(){
         // A logged-in user's stored name wins. The hidden but prefilled field is the fallback.
         val name = if(Core.getToken().isEmpty()) editName.text.toString()
-        else SupportHelper.getUserName() ?: editName.text.toString()
+        else SupportHelper.userName ?: editName.text.toString()
         // The prefix is shown as a read-only label and is joined to the typed text with a newline,
         // for example "Order 12\nhelp".
         val message = messagePrefix?.let{ms->"$ms\n${editMessage.text}"} ?: editMessage.text.toString()
@@ -237,7 +238,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
         showProgress(SupportApi.createTicket, args) { cr->
             GlobalScope.launch(Dispatchers.Main) {
                 // Each uploaded attachment is sent to the new ticket as a separate message
-                val urls = imageSelector.list.mapNotNull{it.url}
+                val urls = imageSelector.adapter.mapNotNull{(it as? DataItemImageSelector)?.url}
                 if(urls.isNotEmpty()) {
                     showProgress()
                     urls.forEach { url ->
@@ -316,7 +317,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
             if(useCache && request.hasCache(*args)) {
                 return@async request.getCacheData(*args)?.createMap(itemId, arrayName, subtype)
             }
-            val response = request.sendAsync(*args).await()
+            val response = request.sendAsync(*(args as Array<out Any>)).await()
             // A failed response gives null rather than an empty map.
             if(response.isOk) response.data.createMap(itemId, arrayName, subtype) else null
         }

@@ -75,7 +75,7 @@ public class UIScreenSupportMessenger(context: Context,
             .also {
                 it.setText(getStr("ui_support_create_new_ticket"))
                 it.click {
-                    setIgnoreNavigation(this@UIScreenSupportMessenger)
+                    this@UIScreenSupportMessenger.setIgnoreNavigation()
                     // -1 is passed when the category is not yet known.
                     TicketNavigator.showCreateTicketScreen(context, null, categoryId ?: -1)
                 }
@@ -88,7 +88,7 @@ public class UIScreenSupportMessenger(context: Context,
         background = DrawableChatBackground()
 
         RequestSupportTickets.let { helper ->
-            helper.skipTicketId = ticketId
+            helper.setSkipTicketId(ticketId)
             ticketParams?.also { initTicket(it) }
             // Without params, the ticket list is fetched and searched by id. Until it is found,
             // initTicket does not run and both bottom controls stay hidden.
@@ -255,7 +255,7 @@ public class UIScreenSupportMessenger(context: Context,
             }
             // Local comments are added before sorting, so they interleave with server messages by
             // time.
-            messagesProvider?.getLocalComments()?.also {
+            messagesProvider?.localComments?.also {
                 list.comment.addAll(it)
             }
             list.sortComments()
@@ -318,7 +318,7 @@ public class UIScreenSupportMessenger(context: Context,
             .below(buttonNew)
             .get())
 
-        listOfMessages.setAssociatedWithCounter("support_count")
+        listOfMessages.associatedWithCounter = "support_count"
         listOfMessages.setDataAsync(RequestSupportGetTicket, ticketParams)
         listOfMessages.requestUpdate()
 

@@ -20,7 +20,7 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.ListVisualizer
 
 class UIScreenSupportTickets(context: Context) : BaseScreen(context), IScreenHasSupportButton {
-    override val icons: ArrayList<DataShellIcon>? get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? = null
 
     private val listView: UISessionRequestRecycle
     /**
@@ -32,7 +32,7 @@ class UIScreenSupportTickets(context: Context) : BaseScreen(context), IScreenHas
 
     init {
         this.listView = getUIRecycle().apply {
-            setAssociatedWithCounter("support_count")
+            associatedWithCounter = "support_count"
             setOnItemClick { _, _, data ->
                 if (data is DataResultDynamic) {
                     // A missing user id becomes "" and a missing id becomes -1. The flag is true

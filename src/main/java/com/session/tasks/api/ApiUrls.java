@@ -1,6 +1,7 @@
 package com.session.tasks.api;
 
 import com.session.core.Core;
+import com.session.core.CoreConst;
 
 public class ApiUrls {
 	
@@ -14,8 +15,8 @@ public class ApiUrls {
 
 	public static String Domain(){
 		return (Boolean) Core.INSTANCE.getTestDomain().get() ?
-				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() + "/api/" : "http://api.staging.example/api/") :
-				"https://api.production.example/api/";
+				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() + "/api/" : CoreConst.TestDomain + "/api/") :
+				CoreConst.INSTANCE.getReleaseDomain() + "/api/";
 	}
 
 	/**
@@ -23,8 +24,8 @@ public class ApiUrls {
 	 */
 	public static String DomainOnly(){
 		return (Boolean) Core.INSTANCE.getTestDomain().get() ?
-				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() : "http://api.staging.example") :
-				"https://api.production.example";
+				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() : CoreConst.TestDomain) :
+				CoreConst.INSTANCE.getReleaseDomain();
 	}
 
 	public static final String Event(Integer eventId) {

@@ -10,9 +10,9 @@ import com.garraria.updater.EMethod
 object RequestCallResults : RequestDynamic()
 {
     override fun getUrl(vararg args: Any?): String = ApiUrls.CallStatuses(args[0] as Int)
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Get
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
     override fun getCacheType(): Int = 2
     override fun getDomainArgsCount(): Int = 1
-    override fun isNeedSave(vararg args: Any): Boolean = true
-    override fun getContainer(vararg args: Any): String?  = null
+    override fun isNeedSave(vararg args: Any?): Boolean = true
+    override fun getContainer(vararg args: Any?): String?  = null
 }

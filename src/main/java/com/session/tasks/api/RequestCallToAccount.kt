@@ -9,8 +9,8 @@ class RequestCallToAccount : RequestDynamic()
     /**
      * The first argument is appended to the path as its string form.
      */
-    override fun getUrl(vararg args: Any): String = CoreConst.Domain() + "callToAccount/" + args[0]
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Get
-    override fun getContainer(vararg args: Any): Any?  = null
+    override fun getUrl(vararg args: Any?): String = CoreConst.Domain() + "callToAccount/" + args[0]
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
+    override fun getContainer(vararg args: Any?): Any?  = null
 
 }

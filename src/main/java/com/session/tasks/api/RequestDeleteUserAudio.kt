@@ -8,7 +8,7 @@ object RequestDeleteUserAudio : RequestDynamic()
     /**
      * The first argument must be an Int, or the cast throws.
      */
-    override fun getUrl(vararg args: Any): String = ApiUrls.UserAudio(get<Any>(0, *args) as Int)
-    override fun getMethod(vararg args: Any): EMethod = EMethod.Delete
-    override fun getContainer(vararg args: Any): Any? = null
+    override fun getUrl(vararg args: Any?): String = ApiUrls.UserAudio(get<Any>(0, *args) as Int)
+    override fun getMethod(vararg args: Any?): EMethod = EMethod.Delete
+    override fun getContainer(vararg args: Any?): Any? = null
 }

@@ -137,7 +137,7 @@ object RequestEvent : Request<DataResultEvents.DataEvent>(DataResultEvents.DataE
 
 	override fun hasMore(vararg args: Any?) = false
 
-	override fun getList(vararg args: Any?): ArrayList<*>
+	override fun getList(vararg args: Any?): ArrayList<Any>
 	{
 		val list = ArrayList<Any>()
 

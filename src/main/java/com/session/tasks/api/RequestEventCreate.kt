@@ -30,7 +30,7 @@ object RequestEventCreate : Request<DataResultEvents.DataEvent>(DataResultEvents
 	//  1 - contactB (person_b)
 	//  2 - ArrayList<Int> контакты (person_c)
 	@Throws(InterruptedException::class)
-	override fun sendSync(vararg args: Any?): DataResultEvents.DataEvent?
+	public override fun sendSync(vararg args: Any?): DataResultEvents.DataEvent?
 	{
 		val url = ApiUrls.Events()
 		val json = JsonBuilder.create().`object`("event")

@@ -34,11 +34,12 @@ object RequestEventsByContact : BaseRequestLimitOffsetDynamic(), BaseRequestDyna
 		return 1
 	}
 
-	override fun getLimit(): Int
-	{
-		// Each page holds 5 events.
-		return 5
-	}
+	override val limit: Int
+		get()
+		{
+			// Each page holds 5 events.
+			return 5
+		}
 
 	override fun getList(vararg args: Any?): ArrayList<*>
 	{

@@ -45,7 +45,7 @@ object RequestHome: Request<ResponceData>(ResponceData::class.java,"Home2"),
         var counters: ArrayList<*> = ArrayList<Any>()
 
         reportHelper?.requestReports?.let { requestReports ->
-            counters = (requestReports as? IListRequest)?.getList(*reportHelper!!.argsForHome) ?: ArrayList<Any>()
+            counters = (requestReports as? IListRequest)?.getList(*reportHelper!!.getArgsForHome()) ?: ArrayList<Any>()
         }
 
         var flyCounters = false
@@ -135,7 +135,7 @@ object RequestHome: Request<ResponceData>(ResponceData::class.java,"Home2"),
         val hasProfile = getRequestProfile().hasMemberId()
 
         reportHelper?.requestReports?.let { requestReports ->
-            requestReports.SendInline(*reportHelper!!.argsForHome)
+            requestReports.SendInline(*reportHelper!!.getArgsForHome())
         }
 
         if(!Tags.TAG_SHOW_LESSONS_V2.get()) {

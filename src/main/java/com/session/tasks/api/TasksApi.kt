@@ -5,7 +5,7 @@ package com.session.tasks.api
  */
 object TasksApi {
 
-    val UserAudioList by lazy { RequestUserAudioList() }
-    val CallToAccount by lazy { RequestCallToAccount() }
+    val userAudioList by lazy { RequestUserAudioList() }
+    val callToAccount by lazy { RequestCallToAccount() }
 
 }

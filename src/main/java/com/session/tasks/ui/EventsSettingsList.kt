@@ -17,7 +17,7 @@ import java.util.ArrayList
 @Keep
 class EventsSettingsList: ICustomSettingsListGetter {
 
-    override fun getList(): ArrayList<DataItemSetting>? = ArrayList<DataItemSetting>().apply {
+    override val list: ArrayList<DataItemSetting>? get() = ArrayList<DataItemSetting>().apply {
         add(DataItemSetting("Создать задачу", {
             DialogArrayList(it.context).apply {
                 setTitle("Создать задачу")

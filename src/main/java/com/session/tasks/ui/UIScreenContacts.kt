@@ -20,11 +20,9 @@ import com.garraria.updater.Request
 
 @Keep
 class UIScreenContacts(context: Context) : BaseRequestScreen<DataResultContacts>(context), IScreenFilter, IScreenGetUrl {
-    override val title: CharSequence?
-        get() = ScreenUtils.getStr("contacts")
+    override fun getTitle(): CharSequence? = ScreenUtils.getStr("contacts")
 
-    override val placeholder: CharSequence?
-        get() = ScreenUtils.getStr("search_contacts")
+    override fun getPlaceholder(): CharSequence? = ScreenUtils.getStr("search_contacts")
 
     private val listView = UIArrayRecycle(context)
 
@@ -38,14 +36,14 @@ class UIScreenContacts(context: Context) : BaseRequestScreen<DataResultContacts>
         setNeedFirstRequest(false)
     }
 
-    override fun getArgs() = Request.Args(false)
+    override val args: Array<Any> get() = Request.Args(false)
 
-    override fun getRequest() = api.contactsApi.requestContacts
+    override val request get() = api.contactsApi.requestContacts
 
     override fun setFilter(s: String?) {
         // Only contacts are matched, and only by name. Other rows yield null; the last lambda
         // picks out the letter title rows.
-        setDefaultFilter(listView, s, { data -> (data as? DataResultContacts.DataContact)?.let { listOf(it.name) } }, null) { data -> data is DataItemTitle }
+        setDefaultFilter(listView, s, { data -> (data as? DataResultContacts.DataContact)?.let { listOf(it.name) } }, ScreenUtils.getStr("no_data")) { data -> data is DataItemTitle }
     }
 
     override fun handle(event: Int, o: Any?) {

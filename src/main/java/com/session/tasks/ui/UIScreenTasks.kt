@@ -35,8 +35,7 @@ class UIScreenTasks(context: Context) : BaseScreen(context), IScreenGetUrl {
         addView(listView, LPR.create().get())
     }
 
-    override val title: CharSequence?
-        get() = ScreenUtils.getStr("icon_menu_tasks")
+    override fun getTitle(): CharSequence? = ScreenUtils.getStr("icon_menu_tasks")
 
     /**
      * Fetches again each time the screen is attached.

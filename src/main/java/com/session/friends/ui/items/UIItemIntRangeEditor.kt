@@ -23,7 +23,7 @@ class UIItemIntRangeEditor(
     private var rangeMin: Int = 0,
     private var rangeMax: Int = 100,
     private val changeCallback: (Int, Int) -> Unit
-) : LinearLayout(context), EventsUtils.EventHandler<Int> {
+) : LinearLayout(context), EventsUtils.EventHandler {
     /**
      * Up to three digits can be typed (999). Anything outside the range is clamped by the setters.
      */

@@ -29,19 +29,19 @@ class DataItemKicksSwipe(val data:DataResultDynamic, val index:Int, map:IMapsHel
     val deliveryCostId = data.int_("delivery_cost_id")
 
     fun createVideoPlayerData() = DataVideoPlayer(data.string("store", "gifts", index, "video") ?: "",
-        imageUrl = data.string("store", "gifts", index, "image"),
-        cropType = CropType.CropIf20PercentEmpty, hasCompleteListener = false,
-        imageCropType = CropType.CropIf20PercentEmpty, isFitAspect = true)
+        previewUrl = data.string("store", "gifts", index, "image"),
+        cropVideo = CropType.CropIf20PercentEmpty,
+        cropPreview = CropType.CropIf20PercentEmpty)
 
     /**
      * Identity comes from kick and delivery cost. The modifyId hash over all data marks content
      * changes.
      */
-    override val id:Int
-        get() = ArgumentHasher.Get("DataItemKicksSwipe", kickId, deliveryCostId)
+    override fun getId():Int
+        = ArgumentHasher.Get("DataItemKicksSwipe", kickId, deliveryCostId)
 
-    override val modifyId:Int
-        get() = data.hashCode()
+    override fun getModifyId():Int
+        = data.hashCode()
 
 
     companion object {

@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import c.e.k.e_2
+import androidx.core.view.GestureDetectorCompat
 
 import com.session.core.extensions.DataPriceStyle
 import com.session.core.extensions.appendPriceText
@@ -78,7 +78,7 @@ class GiftSwipeView(context: Context, private val onApproved: () -> Unit): View(
      */
     private val chars = List(strGetText.length) {CharItem(strGetText[it], if (strGetText.length > 5) 12 else 16)}
 
-    private val tapDetector = e_2(context, SingleTapListener())
+    private val tapDetector = GestureDetectorCompat(context, SingleTapListener())
 
     private var isTouched = false
     private var isApprover = false
@@ -337,7 +337,7 @@ class GiftSwipeView(context: Context, private val onApproved: () -> Unit): View(
             0xFFFFFFFF.toInt(),
             DataPriceStyle(
                 currencySize = 16,
-                centsSize = 14
+                digitsSize = 14
             )
         )
         slCost = Paints.GetSL(text, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 18, 0xFFFFFFFF.toInt()).wrap()

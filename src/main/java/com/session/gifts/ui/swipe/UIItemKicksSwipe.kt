@@ -39,7 +39,7 @@ class UIItemKicksSwipe(context: Context):BaseViewItem<DataItemKicksSwipe>(contex
     private val uiPull: GiftSwipeView
 
     override fun setData(data: DataItemKicksSwipe) {
-        playerView.setDataVideo(data.createVideoPlayerData())
+        playerView.dataVideo = data.createVideoPlayerData()
 
         setBackgroundColor(data.data.color("store", "gifts", data.index, "image_color") ?: 0xff4c4c4c.toInt())
 

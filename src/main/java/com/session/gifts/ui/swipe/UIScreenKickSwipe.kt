@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.session.core.Core
 import com.session.core.interfaces.IMapsHelper
 import com.session.core.ui.UISessionRequestRecycle
@@ -57,7 +57,7 @@ class UIScreenKickSwipe(
     private var kickIndex = 0
 
     init {
-        m_2().attachToRecyclerView(listView.recycleView)
+        PagerSnapHelper().attachToRecyclerView(listView.recycleView)
         // Flattens every kick's store.gifts array into one item per gift. A kick with no array
         // counts as 0 gifts and adds no items. For example, kicks with 3 and 2 gifts give 5
         // positions, and the second kick's items carry indexes 0 and 1.
@@ -91,28 +91,28 @@ class UIScreenKickSwipe(
         })
     }
 
-    override val inAppUrl: String
-        get() {
+    override fun getInAppUrl(): String
+        {
             // Reads store.gifts[kickIndex].id. For example, id 42 gives "/kick/42/swipe", and a
             // missing id gives "/kick//swipe".
             val id = kickData.int("store", "gifts", kickIndex, "id")
             return "/kick/${id ?: ""}/swipe"
         }
 
-    override val screenTopLayout: TopLayout
-        get() = TopLayout.Top
+    override fun getScreenTopLayout(): TopLayout
+        = TopLayout.Top
 
-    override val screenBottomLayout: BottomLayout
-        get() = BottomLayout.Bottom
+    override fun getScreenBottomLayout(): BottomLayout
+        = BottomLayout.Bottom
 
     override fun hasSupportButton() = false
 
-    override val title: CharSequence
-        get() = ""
+    override fun getTitle(): CharSequence
+        = ""
 
-    override val bottomBarColor: Int
-        get() = Color.BLACK
+    override fun getBottomBarColor(): Int
+        = Color.BLACK
 
-    override val topBarVisibility: Int
-        get() = View.INVISIBLE
+    override fun getTopBarVisibility(): Int
+        = View.INVISIBLE
 }

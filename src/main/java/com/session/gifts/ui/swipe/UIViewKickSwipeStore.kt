@@ -61,7 +61,7 @@ class UIViewKickSwipeStore(
 
     private val buttonDistance = UIButtonGradientSmall(context).apply {
         setPadding(RealSizes.d12, 0, RealSizes.d12, 0)
-        setStrokeWidth(RealSizes.f1)
+        strokeWidth = RealSizes.f1
         setStrokeColor(Color.WHITE, Color.TRANSPARENT)
         click {
             searchNavShell()?.apply {
@@ -178,7 +178,7 @@ class UIViewKickSwipeStore(
             ), displayWidth - RealSizes.d40 - (imageLeftConst + imageSizeConst + textLeftConst) - RealSizes.d16
         ).wrap()
 
-        val distance = if (mapsOpt?.isLocationEnabled() == true)
+        val distance = if (mapsOpt?.isLocationEnabled == true)
             data.parentMap?.getDistanceTo(data.data)
         else null
         if (distance != null) {

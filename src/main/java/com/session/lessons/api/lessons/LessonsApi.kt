@@ -29,13 +29,13 @@ object LessonsApi {
 
     const val SubtypeSection: String = "RequestLessonsSubtypeSection"
     const val SubtypeLesson: String = "RequestLessonsSubtypeLesson"
+    const val SubtypeLessonItem = "UIScreenHomeSubtypeLessonItem"
     const val isFinished: String = "isFinished"
     const val isPassed: String = "isPassed"
     const val rightAnswerCount: String = "countCorrectAnswers"
 
     /**
-     * The Subtype constants are compile-time consts, so using SubtypeLessonItem before its
-     * declaration is fine.
+     * Registers the visualizers of the Subtype constants above.
      */
     init {
         ListVisualizer.Register(SubtypeSection) { UIItemSection(it) }
@@ -47,9 +47,9 @@ object LessonsApi {
     val Lessons = SimpleRequestDynamic(
         "RequestLessons",
         "lessons",
-        needCacheOnStart = true,
-        colbaser = object : IListColbaser() {
-            override fun sendSync(data: DataResultDynamic, vararg args: Any): DataResultDynamic {
+        needSave = true,
+        listColbaser = object : IListColbaser() {
+            override fun sendSync(data: DataResultDynamic, vararg args: Any?): DataResultDynamic {
                 val result = super.sendSync(data, *args)
                 if (result != null && result.isHttpOk) {
                     val map = HashMap<String, Any?>()
@@ -183,7 +183,7 @@ object LessonsApi {
     @JvmField
     val LessonTestGET = SimpleRequestDynamic("RequestLessonTestGET", "lessons/%0/test")
     @JvmField
-    val LessonTestPOST = SimpleRequestDynamic("RequestLessonTestPOST", "lessons/%0/test", method = EMethod.Post, parameters = json().set("questionList", "%1"))
+    val LessonTestPOST = SimpleRequestDynamic("RequestLessonTestPOST", "lessons/%0/test", method = EMethod.Post, container = json().set("questionList", "%1"))
     @JvmField
     val LessonAudio = SimpleRequestDynamic("RequestLessonAudio", "lessons/%0/audio", 1)
     @JvmField
@@ -192,9 +192,8 @@ object LessonsApi {
 
     const val SubtypeLessons2Lesson = "RequestLessonListSubtypeLessons2Lesson"
     const val SubtypeLessons2LessonAvailable = "RequestLessonListSubtypeLessonsV2LessonAvailable"
-    const val SubtypeLessonItem = "UIScreenHomeSubtypeLessonItem"
     @JvmField
-    val LessonsV2: SimpleRequestDynamic = SimpleRequestDynamic("RequestLessonsV2", "v2_lessons?topicId=%0",  1, needCacheOnStart = true)
+    val LessonsV2: SimpleRequestDynamic = SimpleRequestDynamic("RequestLessonsV2", "v2_lessons?topicId=%0",  1, needSave = true)
 
     /**
      * Must stay below the LessonsV2 initializer for the same source-order reason.
@@ -259,7 +258,7 @@ object LessonsApi {
                         }
                         if (type == "folder") {
                             folderPair.addItem(item1)
-                            if (folderPair.isFull()) addPair()
+                            if (folderPair.isFull) addPair()
                         } else if (type == "header") {
                             list.add(
                                 DataItemBigTitle(
@@ -294,13 +293,13 @@ object LessonsApi {
     }
 
     @JvmField
-    val LessonsBuyTopic: SimpleRequestDynamic = SimpleRequestDynamic("RequestLessonsBuyTopic", "v2_lessons/buyTopic", method = EMethod.Post, parameters = json().set("topicId","%0"))
+    val LessonsBuyTopic: SimpleRequestDynamic = SimpleRequestDynamic("RequestLessonsBuyTopic", "v2_lessons/buyTopic", method = EMethod.Post, container = json().set("topicId","%0"))
     @JvmField
     val LessonAudioV2 = SimpleRequestDynamic("RequestLessonAudioV2", "v2_lessons/%0/audio", 1)
     @JvmField
     val LessonTestGETV2 = SimpleRequestDynamic("RequestLessonTestGETV2", "v2_lessons/%0/test")
     @JvmField
-    val LessonTestPOSTV2 = SimpleRequestDynamic("RequestLessonTestPOSTV2", "lessons/%0/test", method = EMethod.Post, parameters = json().set("questionList", "%1"))
+    val LessonTestPOSTV2 = SimpleRequestDynamic("RequestLessonTestPOSTV2", "lessons/%0/test", method = EMethod.Post, container = json().set("questionList", "%1"))
     @JvmField
     val LessonUnlockV2 = SimpleRequestDynamic("RequestLessonUnlockV2", "v2_lessons/%0/unlock", 1)
 

@@ -18,14 +18,14 @@ class UIScreenLessons(context: Context) : UITabbedScreen(context, tabs), IScreen
                 val tab1 = DataTab()
                 // Uppercasing uses the device locale, so letters like i can map differently per
                 // language.
-                tab1.setText(ScreenUtils.getStr("lessons_current").uppercase(Locale.getDefault()))
+                tab1.text = ScreenUtils.getStr("lessons_current").uppercase(Locale.getDefault())
                 // Stores a factory, not a page.
-                tab1.setCreator { context -> UIPageLessonsCurrent(context) }
+                tab1.creator = { context -> UIPageLessonsCurrent(context) }
                 list.add(tab1)
 
                 val tab2 = DataTab()
-                tab2.setText(ScreenUtils.getStr("lessons_complete").uppercase(Locale.getDefault()))
-                tab2.setCreator { context -> UIPageLessonsComplete(context) }
+                tab2.text = ScreenUtils.getStr("lessons_complete").uppercase(Locale.getDefault())
+                tab2.creator = { context -> UIPageLessonsComplete(context) }
                 list.add(tab2)
 
                 return list;

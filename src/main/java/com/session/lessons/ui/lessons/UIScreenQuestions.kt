@@ -152,7 +152,7 @@ class UIScreenQuestions private constructor(context: Context,
 
         override fun process() {
             try {
-                synchronized(sending) {
+                synchronized<Unit>(sending) {
                     // Nothing is sent before the test data has loaded.
                     if (data == null) return
 
@@ -228,7 +228,7 @@ class UIScreenQuestions private constructor(context: Context,
     private var progressEnding : ProgressDialogView<*>? = null
     private fun showProgress() {
         if (progressEnding == null) {
-            progressEnding = ProgressDialogView<View>(context)
+            progressEnding = ProgressDialogView<java.io.Serializable>(context)
             progressEnding?.setTitle(ScreenUtils.getStr("lessons_test_save_results"))
             progressEnding?.show()
         }
@@ -252,9 +252,9 @@ class UIScreenQuestions private constructor(context: Context,
         return isblock
     }
 
-    override fun getRequest() : Request<DataResultDynamic> = LessonsApi.LessonTestGET
+    override val request : Request<DataResultDynamic> get() = LessonsApi.LessonTestGET
 
-    override fun getArgs(): Array<Any?> = Request.Args(idLesson)
+    override val args: Array<Any> get() = Request.Args(idLesson)
 
     override fun getTitle(): CharSequence = ScreenUtils.getStr("lessons_test")
 

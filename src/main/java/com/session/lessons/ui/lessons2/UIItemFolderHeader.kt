@@ -177,7 +177,7 @@ class UIItemFolderHeader(context: Context) : BaseViewItem<DataFolderHeader>(cont
                     append(txtLessons, 14, -0x1000000)
                     if (data.isPassed) {
                         append("\n", 12, 0)
-                        append(LessonHelper.testPassedString)
+                        append(LessonHelper.getTestPassedString())
                     }
                 }
             }.get()

@@ -109,16 +109,16 @@ class UIScreenLessonsV2(context: Context, val folderId: Int?, private val filter
                         CharsStyler.create().append("\n" + item.getString("", "name")).get(), null, audioUrl)
 
 
-                    helper.setCustomInAppUrl("/lessons_v2/" + item.getInteger(0, "id")!!)
+                    helper.customInAppUrl = "/lessons_v2/" + item.getInteger(0, "id")!!
 
-                    helper.setHasRepeatButton(false)
-                    helper.setHasImageShadow(true)
-                    helper.setAutoplay(false)
-                    helper.setButton(ScreenUtils.getStr("lessons_start_test"))
+                    helper.hasRepeatButton = false
+                    helper.hasImageShadow = true
+                    helper.isAutoplay = false
+                    helper.button = ScreenUtils.getStr("lessons_start_test")
                     // From the player the test is started with true, unlike the in-progress case
                     // above, which passes false.
-                    helper.setButtonListener { v -> LessonHelper.tryRunTestV2(listView.context, item, folderId, true) }
-                    helper.setButtonColor(-13523446)
+                    helper.buttonListener = View.OnClickListener { v -> LessonHelper.tryRunTestV2(listView.context, item, folderId, true) }
+                    helper.buttonColor = -13523446
 
 
                     // The player is shown only if the helper exists and returns a RelativeLayout.

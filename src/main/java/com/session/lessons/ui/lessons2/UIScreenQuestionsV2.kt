@@ -72,8 +72,7 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
 
         service = object : RepeatingTask() {
             // Polls twice as often while waiting for the final result.
-            override val timeout: Int
-                get() {
+            override fun getTimeout(): Int {
                     if (isWaitFinal)
                         return 500
                     return 1000
@@ -351,13 +350,13 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
 
     internal fun showProgress() {
         if (progressEnding == null) {
-            progressEnding = ProgressDialogView(context)
+            progressEnding = ProgressDialogView<java.io.Serializable>(context)
             progressEnding?.setTitle(ScreenUtils.getStr("lessons_test_save_results"))
             progressEnding?.show()
         }
     }
 
-    override fun getArgs(): Array<Any?> {
+    override val args: Array<Any> get() {
         return Request.Args(idLesson)
     }
 
@@ -385,7 +384,7 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
         return isblock
     }
 
-    override fun getRequest(): Request<DataResultDynamic> {
+    override val request: Request<DataResultDynamic> get() {
         return LessonsApi.LessonTestGETV2
     }
 

@@ -283,7 +283,8 @@ abstract class IUIPanelInfo(context: Context): RelativeLayout(context) {
         }
         // The store name is used as the placeholder only when there is no logo URL.
         if (logoPreview == null) {
-            getterStore.placeholder =  storeName
+            getterStore.setPlaceholder(storeName)
+
         }
 
         val builder = chars()

@@ -1,6 +1,7 @@
 package com.session.maps.ui.items
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import com.session.core.drawable.BitmapPaintGetter
 import com.session.core.extensions.StaticLayoutWrapper
@@ -17,26 +18,26 @@ import com.garraria.updater.int
 import com.garraria.updater.string
 
 @SuppressLint("ResourceType")
-class UIPanelMapGiftInfo protected constructor(): IUIPanelInfo(context = null) {
+class UIPanelMapGiftInfo(context: Context): IUIPanelInfo(context = context) {
     companion object{
         private val sizeQrConst = RealSizes.intSize30
     }
 
     internal fun openGift(){
         // Uses the first gift's id and the marker's delivery_cost_id.
-        runUrl("/kick/${getStoreData().int("gifts", 0, "id")}/get?delivery_cost_id=${getMarkerData().int("delivery_cost_id")}")
+        runUrl("/kick/${storeData.int("gifts", 0, "id")}/get?delivery_cost_id=${markerData.int("delivery_cost_id")}")
     }
 
     private var isPriceColor = false
     private var slPrice: StaticLayoutWrapper? = null
     private lateinit var getterImage: BitmapPaintGetter
     override fun setupData() {
-        (getStoreData().dynamic("gifts", 0) ?: return).apply {
+        (storeData.dynamic("gifts", 0) ?: return).apply {
             val name = string("name")
             val image = string("image")
             if(image != null) getterImage.setUrl(image)
             // With no image URL, the gift name, or an empty string, becomes the placeholder.
-            if(image == null) getterImage.placeholder = name ?: ""
+            if(image == null) getterImage.setPlaceholder(name ?: "")
 
             val priceText = chars()
             val price = double("price") ?: 0.0
@@ -45,7 +46,8 @@ class UIPanelMapGiftInfo protected constructor(): IUIPanelInfo(context = null) {
             isPriceColor = !(price == 0.0 || discount > 0.0)
             // Shows the discount when noZero gives null. For example, price 0 and discount 15 show
             // 15 with "%", not the store currency.
-            priceText.appendPriceText(price.noZero() ?: discount, if(price == 0.0 && discount > 0.0) "%" else getStoreData().string("store_currency"), 23, Color.WHITE)
+            priceText.appendPriceText(price.noZero() ?: discount, if(price == 0.0 && discount > 0.0) "%" else storeData.string("store_currency")
+, 23, Color.WHITE)
             slPrice = Paints.GetSL(priceText, "OpenSans-Regular.ttf", 23, Color.WHITE).wrap()
         }
     }

@@ -64,13 +64,13 @@ internal class UIPanelAddDestinationFormRow (
                 onChanged?.invoke(isCompleted())
             }.apply {
                 id = 2
-                setMinSymbols(-1)
+                minSymbols = -1
                 // A missing or unknown maskCharType falls back to digits only.
-                symbols = when (data.getString("digits", "maskCharType")) {
+                setSymbols(when (data.getString("digits", "maskCharType")) {
                     "all" -> PatternSymbols.All
                     "hex" -> PatternSymbols.Hex
                     else -> PatternSymbols.Number
-                }
+                })
                 // A masked row starts incomplete, and only the pattern editor's callback can
                 // change that.
                 isCompleted = false

@@ -91,7 +91,7 @@ internal class UIScreenAddDestinationByUrl (
         // The store request nests the identifier under form_data and also sends store_id, which
         // may be null.
         if (isBusinessWay) {
-            showProgress(getApi().getPersonalStorePayoutApi().getAddDestination(), Args(
+            showProgress(getApi().personalStorePayoutApi.addDestination, Args(
                 json()
                     .set("method_id", methodId)
                     .set("store_id", storeId)
@@ -110,7 +110,7 @@ internal class UIScreenAddDestinationByUrl (
                 callback?.invoke(it)
             }
         } else {
-            showProgress(getApi().getPayoutApi().getAddDestination(), Args(
+            showProgress(getApi().payoutApi.addDestination, Args(
                 json()
                     .set("method_id", methodId)
                     .set("identifier_value", identifiedValue)

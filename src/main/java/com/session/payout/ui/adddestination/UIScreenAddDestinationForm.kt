@@ -37,7 +37,7 @@ internal class UIScreenAddDestinationForm(
         UIPanelAddDestinationFormRow(context, it).apply {
             // checkButton reads button, which is declared below; this only works because the
             // lambda runs on later edits, not while rows are built.
-            setOnChanged { checkButton() }
+            onChanged = { checkButton() }
             linear.addView(this, LPL.createMW().get())
         }
     }
@@ -55,7 +55,7 @@ internal class UIScreenAddDestinationForm(
 
                 // Blank inputs are sent as null
                 for((i,x) in dataList.withIndex()) {
-                    form.set(x.getString(null, "id"), listOfUI[i].inputText.trim().ifBlank { null })
+                    form.set(x.getString(null, "id"), listOfUI[i].getInputText().trim().ifBlank { null })
                 }
 
                 showProgress(api.personalStorePayoutApi.addDestination, Args(form)) {
@@ -71,7 +71,7 @@ internal class UIScreenAddDestinationForm(
                     .set("method_id", methodId)
 
                 for((i,x) in dataList.withIndex()) {
-                    form.set(x.getString(null, "id"), listOfUI[i].inputText.trim().ifBlank { null })
+                    form.set(x.getString(null, "id"), listOfUI[i].getInputText().trim().ifBlank { null })
                 }
 
                 showProgress(api.payoutApi.addDestination, Args(form)) {
@@ -93,11 +93,11 @@ internal class UIScreenAddDestinationForm(
 
     private fun checkButton() {
         button.isEnabled = listOfUI.all {
-            it.isCompleted
+            it.isCompleted()
         }
     }
 
-    override val title: CharSequence?
-        get() = getStr("add_payout_method_data_title").replace("%s", methodName)
+    override fun getTitle(): CharSequence?
+        = getStr("add_payout_method_data_title").replace("%s", methodName)
 
 }

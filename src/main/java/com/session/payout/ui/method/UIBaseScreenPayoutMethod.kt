@@ -43,7 +43,7 @@ import com.garraria.updater.string
 import java.util.Locale
 
 @SuppressLint("ViewConstructor")
-internal abstract class UIBaseScreenPayoutMethod(context: Context,
+abstract class UIBaseScreenPayoutMethod(context: Context,
                                                  private val storeId: Int?,
                                                  private val currencyId: Int,
                                                  private val request: SimpleRequestDynamic,
@@ -67,7 +67,7 @@ internal abstract class UIBaseScreenPayoutMethod(context: Context,
 		}
 	}
 
-	private val conversionCurrencyId = ModuleLoader.getCurrencyData()?.getInteger(null, "id")
+	private val conversionCurrencyId = ModuleLoader.currencyData?.getInteger(null, "id")
 
 	private val args = Args(conversionCurrencyId)
 	private val payoutParams = PayoutParamsV2()
@@ -90,10 +90,10 @@ internal abstract class UIBaseScreenPayoutMethod(context: Context,
 
 	init {
 		payoutParams.currencyId = currencyId
-		payoutParams.businessWay = isBusinessWay
+		payoutParams.isBusinessWay = isBusinessWay
 
 		// Width to height is 25:17, about 1.47.
-		cardImageView.setFixedProportion(25.toFloat() / 17)
+		cardImageView.fixedProportion = 25.toFloat() / 17
 		cardImageView.setBackgroundSafe(DrawableUtils.Round(Color.TRANSPARENT, RealSizes.f8))
 		cardImageView.setClipToOutlineSafe(true)
 
@@ -108,11 +108,11 @@ internal abstract class UIBaseScreenPayoutMethod(context: Context,
 		uiTopFrame.addView(balanceTitleView, LPR.createMW().rightOf(cardImageView).marginLeft(RealSizes.d16).centerV().get())
 
 		// Click lookup uses the item as a map key; rows missing from mapDestToMethod are ignored.
-		listView.addOnDataClick(SubtypeDestination) { system, subtype, item ->
+		listView.addOnDataClick<DataItemDynamic>(SubtypeDestination) { system, subtype, item ->
 			mapDestToMethod[item]?.let { chooseDestination(it, item) }
 		}
 
-		listView.addOnDataClick(SubtypeAddDestination) { system, subtype, item ->
+		listView.addOnDataClick<DataItemDynamic>(SubtypeAddDestination) { system, subtype, item ->
 			mapDestToMethod[item]?.let { method ->
 				val methodId = method.int_("id")
 				val methodName = method.string("name") ?: ""
@@ -225,7 +225,7 @@ internal abstract class UIBaseScreenPayoutMethod(context: Context,
 
 			val balanceText = chars().regular().appendPriceText(
 				payoutParams.balance, payoutParams.strCurrency, 26, 0xFF000000.toInt(),
-				DataPriceStyle(showIso = true))
+				DataPriceStyle())
 				.space(RealSizes.d4)
 				.color(0xFF000000.toInt()).size(14).text(getStr("balance").toUpperCase(Locale.getDefault()))
 

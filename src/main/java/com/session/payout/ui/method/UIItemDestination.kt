@@ -25,7 +25,7 @@ class UIItemDestination(context: Context): BaseViewItem<DataResultDynamic.DataIt
     private val arrowSize = RealSizes.d18
     private val arrowPadding = imagePadding
 
-    private val frameContainer = object: RelativeLayout(context) {
+    private val frameContainer: RelativeLayout = object: RelativeLayout(context) {
         init {
             // A RelativeLayout skips onDraw by default. Without this, the icon and arrow bitmaps
             // would never be painted.
@@ -34,7 +34,7 @@ class UIItemDestination(context: Context): BaseViewItem<DataResultDynamic.DataIt
             setClipToOutlineSafe(true)
         }
 
-        override fun onDraw(canvas: Canvas?) {
+        override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
             // The icon sits imagePadding from the left and the arrow arrowPadding from the right.
             // Both are vertically centred, and each is skipped until its bitmap is loaded.

@@ -12,7 +12,7 @@ class UIScreenPayoutBusinessMethod(
         private val storeId: Int,
         private val currencyId: Int,
         callback: ((DataResultDynamic.DataItemDynamic) -> Boolean)? = null) :
-        UIBaseScreenPayoutMethod(context, storeId, currencyId, getApi().getPersonalStorePayoutApi().getPayoutOptions(), true, callback) {
+        UIBaseScreenPayoutMethod(context, storeId, currencyId, getApi().personalStorePayoutApi.payoutOptions, true, callback) {
     /**
      * This is a two-level search. First it finds entries under "items" whose "id" equals storeId,
      * then the first balance in them matching currencyId. The first hit across stores wins, and it

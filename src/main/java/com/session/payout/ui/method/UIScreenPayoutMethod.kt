@@ -11,7 +11,7 @@ class UIScreenPayoutMethod(
         context: Context,
         private val currencyId: Int,
         callback: ((DataResultDynamic.DataItemDynamic) -> Boolean)? = null) :
-        UIBaseScreenPayoutMethod(context, null, currencyId, getApi().getPayoutApi().getPayoutOptions(), false, callback) {
+        UIBaseScreenPayoutMethod(context, null, currencyId, getApi().payoutApi.payoutOptions, false, callback) {
 
     /**
      * This is a one-level search of "items" by currencyId, with no store filter. It returns null

@@ -233,7 +233,7 @@ class PayoutBalanceHeader(
             if (slConvertedBalanceAmount == null) {
 
                 val currencyFormat = getCurrencyDigitsFormat(
-                    data.getString(null, "currencyIsoCode")?.let { searchCurrency(it) }
+                    data.getString(null, "currencyIsoCode")?.searchCurrency()
                 )
                 // A missing balanceAmount is shown as 0.0.
                 val balance = data.getDouble(0.0, "balanceAmount")

@@ -130,7 +130,7 @@ class UICardPayoutAction(context: Context) : RelativeLayout(context), Runnable {
 
         val button = buttonView
         if (!data.fillButton)
-            setBackgroundSafe(button, DrawableUtils.Combine(DrawableUtils.Ripple(Color.WHITE, 0x444F47D7, buttonRound), DrawableUtils.RoundStroke(0xff4DABFF.toInt(), RealSizes.f2, buttonRound)))
+            setBackgroundSafe(button, DrawableUtils.Combine(DrawableUtils.Ripple(Color.WHITE, 0x444F47D7, buttonRound), DrawableUtils.RoundStroke(0xff4DABFF.toInt(), RealSizes.f2, buttonRound.toFloat())))
         else
             setBackgroundSafe(button, DrawableUtils.Combine(DrawableUtils.Round( 0xff4DABFF.toInt(), buttonRound), DrawableUtils.Ripple(0, 0xaaffffff.toInt(), buttonRound)))
         // Replaces the previous click listener, so only the latest callback runs.

@@ -91,7 +91,7 @@ class UIItemPayoutOperation(
         container.setPadding(0, 0, 0, RealSizes.d5)
         // Half of the screen width left after d48 and the image, plus d5. For example, with w
         // 1080, d48 144 and a diameter of 120: (1080 - 144 - 120) / 2 = 408.
-        container.minimumWidth = ((ScreenUtils.w - RealSizes.d48  - imageDiameter) / 2).toInt() + RealSizes.d5
+        container.minimumWidth = ((ScreenUtils.getW() - RealSizes.d48  - imageDiameter) / 2).toInt() + RealSizes.d5
         container.addView(
             titleView,
             LPR.createWrap()
@@ -185,7 +185,7 @@ class UIItemPayoutOperation(
             18,
             priceDefaultColor,
             DataPriceStyle(
-                addSignsToValue = true,
+                putSign = true,
                 currencySize = 14
             )
         )
@@ -202,7 +202,7 @@ class UIItemPayoutOperation(
                 15,
                 0xFFCCCCCC.toInt(),
                 DataPriceStyle(
-                    addSignsToValue = false,
+                    putSign = false,
                     currencySize = 14
                 )
             )

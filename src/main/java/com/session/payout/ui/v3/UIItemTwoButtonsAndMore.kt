@@ -137,7 +137,7 @@ class UIItemTwoButtonsAndMore(context: Context) : View(context) {
                                 if (setDataWithoutPinned.isNotEmpty()) {
                                     val moreParams = setDataWithoutPinned.map { it.title }
                                     moreParams.showSelector(context,
-                                        getStr("chat_message_menu"), action = {
+                                        getStr("chat_message_menu"), block = {
 
                                             setDataWithoutPinned.getOrNull(it)?.action?.invoke()
                                         }

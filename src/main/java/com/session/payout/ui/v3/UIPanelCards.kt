@@ -110,7 +110,7 @@ class UIPanelCards(context: Context, val payout: UIScreenPayoutV3) : EventsUtils
     private fun prepareAndSetButtons(data: DataResultDynamic?, anim: Boolean = true) {
         val list = mutableListOf<DataAction>()
         // Null data leaves the list empty and clears the buttons.
-        data?.let { d ->
+        data?.let<DataResultDynamic, Unit> { d ->
             val currencyId = d.int_("currencyId") ?: 0
             val isSessia = currencyId == 1005
             // Currencies with id 1000 or more split their methods by whether the destination id is
@@ -500,8 +500,8 @@ class UIPanelCards(context: Context, val payout: UIScreenPayoutV3) : EventsUtils
         if (alphaTitle > 0) {
             if (!isDrawingOverride) {
                 bitmapTitle.getBitmap()?.let {
-                    val leftIconsOffset = shell.leftIconsOffset.toInt()
-                    val rightIconsOffset = shell.rightIconsOffset.toInt()
+                    val leftIconsOffset = shell.getLeftIconsOffset().toInt()
+                    val rightIconsOffset = shell.getRightIconsOffset().toInt()
                     val w = (it.width / bitmapTitle.lastSlscale).toInt()
                     val h = (it.height / bitmapTitle.lastSlscale).toInt()
                     // The title is centered but never starts left of the shell's left icons plus

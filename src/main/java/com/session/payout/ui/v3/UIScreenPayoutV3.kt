@@ -163,13 +163,13 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
                     list.add(data)
                 }
                 // Добавляем элементы отсутствия данных
-                if (query == null && request is RequestDynamic<*> && request.hasCache(*_args) && arrayList.isEmpty()) {
+                if (query == null && request is RequestDynamic && request.hasCache(*_args) && arrayList.isEmpty()) {
                     list.add(DataItemPayoutEmpty())
                 }
             }
             // The header is inserted at index 0, so it precedes the dates row.
             addHeader(list)
-            scrollHeader.replaceEmptyView(list)
+            scrollHeader.replaceEmptyView(list as ArrayList<Any>)
             list
         }
         // If the end date is before the new start date, it is moved to the start date, keeping
@@ -230,7 +230,7 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
     init {
         calcConsts()
         this@UIScreenPayoutV3.addView(listView, LPR.create().marginTop(getOffset(TopLayout.Panel)).get())
-        listView.setProgressViewOffset(HeightHeader)
+        listView.setProgressViewOffset(heightHeader)
     }
 
     /*  HEADER  */
@@ -249,15 +249,14 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         // Every swipe direction is refused while no currency is selected. The fourth is also
         // refused when the cards are closed or x is beyond the header height.
         setupSwipeable(
-            owner = this,
-            onTryNext = { panelCards.swipeCard(it);true },
-            onTryPrevious = { panelCards.hideCard();true },
-            onInProgress = { _, x ->
+            onSwipeX = { panelCards.swipeCard(it);true },
+            onSwipeY = { panelCards.hideCard();true },
+            getResolutions = { _, x ->
                 DataSwipeResolutions(
                     if (selectedCurrency != null) EnumSwipeResolution.Yes else EnumSwipeResolution.No,
                     EnumSwipeResolution.No,
                     if (selectedCurrency != null) EnumSwipeResolution.Yes else EnumSwipeResolution.No,
-                    if (selectedCurrency == null || !panelCards.isOpen || x > HeightHeader) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
+                    if (selectedCurrency == null || !panelCards.isOpen || x > heightHeader) EnumSwipeResolution.No else EnumSwipeResolution.Yes,
                 )
             }
         )
@@ -275,7 +274,7 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         // query do not reset the list. The method returns true only when a new request was set.
         if (ArgumentHasher.Get(*lastArgs) != ArgumentHasher.Get(*array)) {
             lastArgs = array
-            listView.setAssociatedWithCounter("wallet_count")
+            listView.associatedWithCounter = "wallet_count"
             listView.setData(PayoutApi.history, *array)
             listView.requestUpdate()
             return true
@@ -285,10 +284,10 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
 
     /*  SEARCH  */
 
-    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay? get() = "wallet".overlayByAppData()
-    override val screenBottomLayout: BottomLayout get() = BottomLayout.Navigation
-    override val screenTopLayout: TopLayout get() = TopLayout.Top
-    override val placeholder: CharSequence get() = getStr("search")
+    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = "wallet".overlayByAppData()
+    override fun getScreenBottomLayout(): BottomLayout = BottomLayout.Navigation
+    override fun getScreenTopLayout(): TopLayout = TopLayout.Top
+    override fun getPlaceholder(): CharSequence = getStr("search")
 
     private var query: String? = null
     /**
@@ -304,11 +303,11 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         setupListRequest()
     }
 
-    override val title: CharSequence get() = ""
+    override fun getTitle(): CharSequence = ""
 
-    override val inAppUrl get() = "/payout"
+    override fun getInAppUrl() = "/payout"
 
-    override val icons: ArrayList<DataShellIcon>? get() = null
+    override fun getIcons(): ArrayList<DataShellIcon>? = null
 
     override fun handle(event: Int, data: Any?) {
         super.handle(event, data)
@@ -389,21 +388,21 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         val interpolator = AccelerateDecelerateInterpolator()
 
         /*  HEADER  */
-        var HeightHeaderMin = Dimen.d50
-        var SomeRelativeValue = Dimen.d50
-        var AmountHeightMax = 0F
-        var AmountHeightMin = 0F
-        var AmountHeightMin2 = 0F
+        var heightHeaderMin = Dimen.d50
+        var someRelativeValue = Dimen.d50
+        var amountHeightMax = 0F
+        var amountHeightMin = 0F
+        var amountHeightMin2 = 0F
         var HeightHeaderMax = Dimen.d50
-        var WidthHeader = Dimen.d250
-        var HeightHeader = Dimen.d250
-        var HeightHeaderCards = Dimen.d250
-        var WidthHeaderCard = Dimen.d250
-        var SizeImageUser = 0
+        var widthHeader = Dimen.d250
+        var heightHeader = Dimen.d250
+        var heightHeaderCards = Dimen.d250
+        var widthHeaderCard = Dimen.d250
+        var sizeImageUser = 0
         const val FactorMaxWidthMin = 0.6f
         const val FactorMaxWidthMax = 0.669f
-        var FactorCurrencyCard = 0.5f
-        var FactorCurrencyMax = 0F
+        var factorCurrencyCard = 0.5f
+        var factorCurrencyMax = 0F
 
         /*  BUTTONS  */
         var WidthButton = 0F
@@ -435,25 +434,25 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
          * 73.8, 86.1 and 153.75. This must run before HeightHeader is read.
          */
         fun calcConsts() {
-            WidthHeader = ScreenUtils.w.toInt()
-            HeightHeader = (WidthHeader * AspectCard).toInt()
+            widthHeader = ScreenUtils.getW().toInt()
+            heightHeader = (widthHeader * AspectCard).toInt()
             // Zero, so HeightHeaderMax equals the full header height.
-            HeightHeaderMin = -0
-            HeightHeaderMax = HeightHeader - HeightHeaderMin
-            SomeRelativeValue = (HeightHeader / 5.5F).toInt()
-            HeightHeaderCards = (HeightHeader * 3.2F / 5).toInt()
-            WidthHeaderCard = (HeightHeaderCards * 8.2F / 7).toInt()
-            SizeImageUser = HeightHeader / 2 - Dimen.d48
-            AmountHeightMin = SomeRelativeValue * 0.6F
-            AmountHeightMin2 = SomeRelativeValue * 0.7F
-            AmountHeightMax = SomeRelativeValue * 1.25F
+            heightHeaderMin = -0
+            HeightHeaderMax = heightHeader - heightHeaderMin
+            someRelativeValue = (heightHeader / 5.5F).toInt()
+            heightHeaderCards = (heightHeader * 3.2F / 5).toInt()
+            widthHeaderCard = (heightHeaderCards * 8.2F / 7).toInt()
+            sizeImageUser = heightHeader / 2 - Dimen.d48
+            amountHeightMin = someRelativeValue * 0.6F
+            amountHeightMin2 = someRelativeValue * 0.7F
+            amountHeightMax = someRelativeValue * 1.25F
             // Two buttons with a Dimen.f20 gap are centred, each capped at Dimen.f140. XButtonOne
             // + WidthButton + Dimen.f20 equals XButtonTwo.
-            WidthButton = ((WidthHeader - Dimen.f60 - Dimen.f20) / 2).coerceAtMost(Dimen.f140)
-            PaddingButton = (WidthHeader - WidthButton - WidthButton - Dimen.f20) / 2
-            XButtonCenter = (WidthHeader - WidthButton) / 2
+            WidthButton = ((widthHeader - Dimen.f60 - Dimen.f20) / 2).coerceAtMost(Dimen.f140)
+            PaddingButton = (widthHeader - WidthButton - WidthButton - Dimen.f20) / 2
+            XButtonCenter = (widthHeader - WidthButton) / 2
             XButtonOne = PaddingButton
-            XButtonTwo = (WidthHeader + Dimen.f20) / 2
+            XButtonTwo = (widthHeader + Dimen.f20) / 2
         }
 
         /** Scale that fits the layout into the given width, never above the start scale */

@@ -43,8 +43,8 @@ import com.garraria.shorts.LPR
 @SuppressLint("ViewConstructor", "SetTextI18n")
 class UIScreenPayoutAmount(context: Context, private val payoutParams: PayoutParamsV2) : BaseScreen(context), TaggableView {
 
-    override val title: CharSequence
-        get() = getStr("withdraw_funds_title")
+    override fun getTitle(): CharSequence
+        = getStr("withdraw_funds_title")
 
     private val cardImageView: BitmapPaintGetterView
     private val balanceTitleView: TextView
@@ -56,7 +56,7 @@ class UIScreenPayoutAmount(context: Context, private val payoutParams: PayoutPar
 
     init {
         cardImageView = BitmapPaintGetterView(context).apply {
-            setFixedProportion(1.4705882f)
+            fixedProportion = 1.4705882f
             payoutParams.cardImageUrl?.let { getter.setUrl(it) }
             setBackgroundSafe(DrawableUtils.Round(0, RealSizes.f8))
             setClipToOutlineSafe(true)
@@ -64,7 +64,7 @@ class UIScreenPayoutAmount(context: Context, private val payoutParams: PayoutPar
 
         balanceTitleView = TextView(context).apply {
             text = regular(chars())
-                .appendPriceText(payoutParams.balance, payoutParams.strCurrency, 26, Color.BLACK, DataPriceStyle(isOnlySymbol = true))
+                .appendPriceText(payoutParams.balance, payoutParams.strCurrency, 26, Color.BLACK, DataPriceStyle())
                 .space(RealSizes.d4).color(Color.BLACK).size(14)
                 .text(getStr("balance").uppercase())
         }
@@ -93,7 +93,7 @@ class UIScreenPayoutAmount(context: Context, private val payoutParams: PayoutPar
         }
 
         priceEditor = UIPriceEditor(context).apply {
-            setCurrency(payoutParams.strCurrency)
+            currency = payoutParams.strCurrency
             onPriceChanged = { invalidateAmount() }
         }
 
@@ -149,7 +149,7 @@ class UIScreenPayoutAmount(context: Context, private val payoutParams: PayoutPar
         // stays disabled unless the test flag is set.
         payoutParams.valueSum = 0.0
         try {
-            payoutParams.valueSum = priceEditor.price
+            payoutParams.valueSum = priceEditor.getPrice()
             val commission = payoutParams.commission
             if (commission != null) {
                 // This overwrites the shared payoutParams, so the confirm screen also sees the

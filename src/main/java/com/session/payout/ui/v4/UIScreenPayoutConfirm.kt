@@ -52,7 +52,7 @@ class UIScreenPayoutConfirm(
 		// styled price text instead of being formatted into them.
 		setText(
 			chars().medium().size(17).color(0xff000000.toInt()).text(getStr("payout_scr_amount_et_title")).space(RealSizes.d12)
-				.size(24).appendPriceText(payoutParams.valueSum, payoutParams.strCurrency, style = DataPriceStyle(signComesLast = true)).space(RealSizes.d14)
+				.size(24).appendPriceText(payoutParams.valueSum, payoutParams.strCurrency, style = DataPriceStyle()).space(RealSizes.d14)
 				.regular().size(16).color(0xff999999.toInt())
 				.text(getStr("commission_from").replace("%.2f", ""))
 				.appendPriceText(payoutParams.valueSum, payoutParams.strCurrency)
@@ -77,7 +77,7 @@ class UIScreenPayoutConfirm(
 							.text(getStr("and_taking_into_account_the_commission") + " " + FormatHelper.getPrice(commissionAsBigDecimal.toDouble() * 100) + "%")
 							.space(RealSizes.d20)
 							.size(25).color(0xff9266e4.toInt())
-							.appendPriceText(payoutSumInDestinationCurrencyWithoutCommission.toDouble(), payoutParams.strDestCurrency, style = DataPriceStyle(signComesLast = true))
+							.appendPriceText(payoutSumInDestinationCurrencyWithoutCommission.toDouble(), payoutParams.strDestCurrency, style = DataPriceStyle())
 							.size(22).color(0xff999999.toInt())
 							.text(" (").appendPriceText(payoutSumInCurrencyWithoutCommission.toDouble(), payoutParams.strCurrency).text(")")
 					}
@@ -98,7 +98,7 @@ class UIScreenPayoutConfirm(
 					// Only screens that implement TaggableView get the IgnoreStack tag. Other
 					// screens in the stack keep their tags.
 					stack.forEach {
-						(it as? TaggableView)?.tag = UIBaseNavShell.IgnoreStack
+						(it as? TaggableView)?.setTag(UIBaseNavShell.IgnoreStack)
 					}
 				}
 				return@click
@@ -116,7 +116,7 @@ class UIScreenPayoutConfirm(
 				this@apply.searchNavShell()?.apply {
 					addContent(UIScreenPayoutSuccess(context, payoutParams))
 					stack.forEach {
-						(it as? TaggableView)?.tag = UIBaseNavShell.IgnoreStack
+						(it as? TaggableView)?.setTag(UIBaseNavShell.IgnoreStack)
 					}
 				}
 			}
@@ -152,5 +152,5 @@ class UIScreenPayoutConfirm(
 	/**
 	 * This screen shares its title with the success screen.
 	 */
-	override val title: CharSequence? get() = getStr("withdraw_funds_title")
+	override fun getTitle(): CharSequence? = getStr("withdraw_funds_title")
 }

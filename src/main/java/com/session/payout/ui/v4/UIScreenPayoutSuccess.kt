@@ -28,19 +28,19 @@ import com.garraria.shorts.LPR
 import java.math.BigDecimal
 
 class UIScreenPayoutSuccess(context: Context, private val payoutParams: PayoutParamsV2): BaseScreen(context) {
-	override val title: CharSequence get() = getStr("withdraw_funds_title")
+	override fun getTitle(): CharSequence = getStr("withdraw_funds_title")
 	/**
 	 * Offsetting the top bar background by the full display height.
 	 */
-	override val topbarBackgroundOffset: Int get() = getDisplayHeight()
+	override fun getTopbarBackgroundOffset(): Int = getDisplayHeight()
 	/**
 	 * The default screen rounding is off because dispatchDraw draws its own at bottomContainer's
 	 * top.
 	 */
-	override val isDrawScreenRound: Boolean get() = false
+	override fun isDrawScreenRound(): Boolean = false
 	private val checkboxView: BitmapPaintGetterView = BitmapPaintGetterView(context).apply {
-		isCrop = false
-		getter.setResource("payout_checkbox_svg", color = 0xFFFFFFFF.toInt())
+		crop = false
+		getter.setResource("payout_checkbox_svg", svgColor = 0xFFFFFFFF.toInt())
 	}
 	private val topMessageTextView: TextView = TextView(context).apply {
 		gravity = Gravity.CENTER_HORIZONTAL
@@ -51,7 +51,7 @@ class UIScreenPayoutSuccess(context: Context, private val payoutParams: PayoutPa
 		gravity = Gravity.CENTER
 		setText(
 			chars().regular().appendPriceText(
-				text = if (payoutParams.strCurrency != payoutParams.strDestCurrency) {
+				number = if (payoutParams.strCurrency != payoutParams.strDestCurrency) {
 					// This is the same net-amount formula as on the confirm screen: 100 at rate
 					// 0.5 with 0.02 commission shows 49. When the currencies match, valueSum is
 					// shown with no commission deducted.
@@ -61,10 +61,10 @@ class UIScreenPayoutSuccess(context: Context, private val payoutParams: PayoutPa
 						.run { subtract(this.multiply(commissionAsBigDecimal)) }
 						.toDouble()
 				} else payoutParams.valueSum,
-				currency = payoutParams.strDestCurrency,
-				priceTextSize = 26,
-				priceTextColor = 0xFFFFFFFF.toInt(),
-				style = DataPriceStyle(signComesLast = true)
+				currencyCode = payoutParams.strDestCurrency,
+				textSizeParam = 26,
+				colorParam = 0xFFFFFFFF.toInt(),
+				style = DataPriceStyle()
 			)
 		)
 	}
@@ -73,9 +73,9 @@ class UIScreenPayoutSuccess(context: Context, private val payoutParams: PayoutPa
 		setText(chars().medium().size(16).color(0xFF000000.toInt()).text(getStr("payout_expect_funds")))
 	}
 	private val babaView: BitmapPaintGetterView = BitmapPaintGetterView(context).apply {
-		isCrop = false
+		crop = false
 		// 1.0f keeps the image square. Its width is fixed at d200 and its height wraps.
-		setFixedProportion(1.0f)
+		fixedProportion = 1.0f
 		getter.setResource("baba_all_good_spots_bkgr")
 	}
 	private val bottomContainer: RelativeLayout = RelativeLayout(context)

@@ -120,7 +120,7 @@ abstract class BaseUIScreenCommunities(context: Context): BaseScreen(context), I
         listView.setCustomGetListFunction { _, args ->
             val value = query?.trim()
             val list = request.createListByIdPath(
-                arrayOf<Any>("community", "id"), "UIScreenCommunitiesSubtypeCommunity",
+                arrayOf<Any?>("community", "id"), "UIScreenCommunitiesSubtypeCommunity",
                 Request.EmptyArgs)
 
             //Asemble list

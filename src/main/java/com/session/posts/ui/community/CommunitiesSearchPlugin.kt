@@ -7,20 +7,20 @@ import com.session.core.interfaces.ISearchPlugin
 
 @Keep
 class CommunitiesSearchPlugin: ISearchPlugin {
-    override fun getSort(): Int {
+    override val sort: Int get() {
         // Sets this plugin's position among the search plugins.
-        return ISearchPlugin.communitySort
+        return ISearchPlugin.CommunitySort
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getStr("screen_communities_title")
     }
 
-    override fun getIcon(): String {
+    override val icon: String get() {
         return "ic_search_communities_svg"
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         // Route for community search.
         return "/communities/search"
     }

@@ -88,7 +88,7 @@ class DrawerCommunityHeader(manager: IDynamicHeaderManager) : DrawerDynamicHeade
 		val width = dhmdc.width
 
 		// The collapsed avatar is never placed under the nav shell's left icons.
-		val endImgX1 = max(this.endImgX, shell.leftIconsOffset + RealSizes.d16)
+		val endImgX1 = max(this.endImgX, shell.getLeftIconsOffset() + RealSizes.d16)
 		// Interpolation runs from the expanded position at k = 1 to the collapsed one at k = 0.
 		// With k = 0.5, size is d80 + (d36 − d80) × 0.5 = d58.
 		var x = this.startImgX + (endImgX1 - this.startImgX) * (1.0f - k)
@@ -125,11 +125,11 @@ class DrawerCommunityHeader(manager: IDynamicHeaderManager) : DrawerDynamicHeade
 			// If the title at 0.9 scale would overrun the right icons, the scale is recomputed to
 			// fill the space left. The avatar's end x and the text gap also move in (d8 instead of
 			// d16).
-			if (width - shell.rightIconsOffset - (endImgX1 + endImgY + startX) < bitmapWidth * scale) {
+			if (width - shell.getRightIconsOffset() - (endImgX1 + endImgY + startX) < bitmapWidth * scale) {
 				// scale to fit with new coordinates
-				val ln = max(endImgX, shell.leftIconsOffset + RealSizes.d8)
+				val ln = max(endImgX, shell.getLeftIconsOffset() + RealSizes.d8)
 				val margin = RealSizes.f6
-				val lf = width - shell.rightIconsOffset - (ln + endImgY + margin)
+				val lf = width - shell.getRightIconsOffset() - (ln + endImgY + margin)
 
 				startX = RealSizes.f8
 				scale = lf / bitmapWidth

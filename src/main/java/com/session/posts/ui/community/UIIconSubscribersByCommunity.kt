@@ -86,10 +86,6 @@ class UIIconSubscribersByCommunity(
 		}
 	}
 
-	/**
-	 * A null message throws here.
-	 */
-	override fun handle(message: Int?, arg: Any?) = handle(message!!, arg)
 
 	/**
 	 * Refresh after binding so that cached data arriving while detached is picked up.
@@ -138,7 +134,7 @@ class UIIconSubscribersByCommunity(
 		)
 	}
 
-	fun handle(message: Int, arg: Any?) {
+	override fun handle(message: Int, arg: Any?) {
 		if (request.hasSuccessEvent(message, arg, *args)) {
 			refresh()
 		} else if (requestPost.hasOKEvent(message)) {

@@ -47,7 +47,7 @@ class UIItemCommunity(context: Context) : BaseViewItem<DataItemDynamic>(context)
     private val itemImage = BitmapPaintGetterView(context).apply {
         // 1.3333334f is 4/3 as a float, the same proportion UIItemCommunityAdd gets from
         // ImageLayout4x3.
-        setFixedProportion(1.3333334f)
+        fixedProportion = 1.3333334f
     }
 
     private val itemTitle = TextView(context).apply {
@@ -62,7 +62,7 @@ class UIItemCommunity(context: Context) : BaseViewItem<DataItemDynamic>(context)
     }
 
     private val textSubscribe = TextView(context).apply {
-        setPadding(CommunityDimens.subscribeButtonPadding, 0, CommunityDimens.subscribeButtonPadding, 0)
+        setPadding(SubscribeButtonStyle.subscribeButtonPadding, 0, SubscribeButtonStyle.subscribeButtonPadding, 0)
         gravity = Gravity.CENTER
         click { this@UIItemCommunity.performAction("UIScreenCommunitiesActionCommunitySubscribeClicked") }
     }
@@ -95,7 +95,7 @@ class UIItemCommunity(context: Context) : BaseViewItem<DataItemDynamic>(context)
         // Added after the image and title so the veil covers them. textSubscribe is added after
         // the veil so the button stays above it and is not dimmed.
         addView(grayScreen, LPR.create().get())
-        addView(textSubscribe, LPR.create(LPR.WRAP.toInt(), CommunityDimens.subscribeButtonHeight).get())
+        addView(textSubscribe, LPR.create(LPR.WRAP.toInt(), SubscribeButtonStyle.subscribeButtonHeight).get())
     }
 
     /**

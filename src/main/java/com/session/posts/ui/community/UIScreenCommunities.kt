@@ -24,8 +24,8 @@ class UIScreenCommunities(context: Context) : BaseUIScreenCommunities(context), 
         setInternalFilter(filter)
     }
 
-    override val placeholder: CharSequence?
-        get() = getStr("community_name")
+    override fun getPlaceholder(): CharSequence? =
+        getStr("community_name")
 
-    override val inAppUrl = "/communities"
+    override fun getInAppUrl() = "/communities"
 }

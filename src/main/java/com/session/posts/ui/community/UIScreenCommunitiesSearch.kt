@@ -17,8 +17,8 @@ open class UIScreenCommunitiesSearch(context: Context) : BaseUIScreenCommunities
     /**
      * null means this screen supplies no placeholder of its own.
      */
-    override fun getSearchFieldPlacehoder(): String? = null
+    override val searchFieldPlacehoder: String? get() = null
 
-    override val inAppUrl = "/communities/search"
+    override fun getInAppUrl() = "/communities/search"
 
 }

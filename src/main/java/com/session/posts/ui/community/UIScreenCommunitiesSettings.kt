@@ -112,7 +112,6 @@ class UIScreenCommunitiesSettings(context: Context) : BaseScreen(context), IScre
     override fun getPlaceholder(): CharSequence? = getStr("community_name")
     override fun setFilter(text: String?) {
         setDefaultFilter(
-            this,
             listView,
             text,
             { item -> (item as? DataResultDynamic.DataItemDynamic)?.let { listOf(it.getString(null, "community", "title")) } },

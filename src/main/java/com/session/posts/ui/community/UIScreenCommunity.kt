@@ -68,9 +68,9 @@ class UIScreenCommunity(context: Context, private val communityId: Int) : BaseSc
 				heightHeaderMin,
 				heightHeaderMax,
 				DynamicHeaderManagerSettings(
-					headerManagerTitle = HeaderManagerTitle.Empty,
+					titleStyle = HeaderManagerTitle.Empty,
 					tabsStyle = DynamicHeaderManagerTabsStyle(
-						paint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE),
+						namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE),
 					),
 				)
 			)
@@ -82,7 +82,7 @@ class UIScreenCommunity(context: Context, private val communityId: Int) : BaseSc
 		addGradientBackgroundDrawer(manager)
 		manager.addDrawer(drawer)
 		addTitleDrawer(manager, getStr("community"))
-		addScreenRoundDrawer(manager)
+		manager.addScreenRoundDrawer()
 
 		// The tap flips the subscription flag locally and redraws before the server answers. If
 		// the profile has not loaded or has no "is_subscribe" value, the tap does nothing.

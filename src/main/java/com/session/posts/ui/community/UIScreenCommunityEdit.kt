@@ -54,28 +54,28 @@ class UIScreenCommunityEdit(
         }
 
         val logoSelector = UISingleImageSelector(context).apply {
-            setSize(80)
-            setCropType(CropType.RECT1x1)
+            size = 80
+            cropType = CropType.RECT1x1
             PaintsSessia.SetAccent(titleText, 15)
             titleText.text = getStr("icon_for_the_posts")
             setBkgrColor(defaultColorInt)
-            setOnChange { img -> data.setString(img, "logo") }
+            onChange = { img -> data.setString(img, "logo") }
         }
 
         val notificationLogoSelector = UISingleImageSelector(context).apply {
-            setSize(80)
-            setCropType(CropType.RECT1x1)
+            size = 80
+            cropType = CropType.RECT1x1
             PaintsSessia.SetAccent(titleText, 15)
             titleText.text = getStr("icon_for_the_notifications")
             setBkgrColor(defaultColorInt)
-            setOnChange { img -> data.setString(img, "notificationLogo") }
+            onChange = { img -> data.setString(img, "notificationLogo") }
         }
 
         val imageLogoSelector = UISingleImageSelector(context).apply {
-            setSize(640)
+            size = 640
             PaintsSessia.SetAccent(titleText, 15)
             titleText.text = getStr("community_logo_image")
-            setOnChange { img -> data.setString(img, "logoImage") }
+            onChange = { img -> data.setString(img, "logoImage") }
         }
 
 
@@ -105,7 +105,7 @@ class UIScreenCommunityEdit(
                     // Storing the title before showing it means the loaded title is still sent if
                     // the user saves without typing.
                     data.setString(it, "title")
-                    titleEditor.text = it
+                    titleEditor.setText(it)
                 }
 
                 result.getString(null, "logo")?.let {

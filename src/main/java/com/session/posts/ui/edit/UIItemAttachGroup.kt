@@ -131,7 +131,7 @@ class UIItemAttachGroup (context: Context,private val dataGallery:List<DataPosts
         val width = ScreenUtils.getW();
         val fitW = items.getFitAspect() * width.toFloat();
 
-        uiPoints.setGallery(items);
+        uiPoints.gallery = items;
 
         // This cast relies on the RelativeLayout params given to the pager in init.
         uiViewPager.layoutParams = (uiViewPager.layoutParams as LayoutParams).also { params ->

@@ -158,7 +158,7 @@ class UIScreenCreatePost(
         getChildren(container).forEach { v ->
             addText = addText || v is PostTitleView
             if (v is UIItemAttachGroup) {
-                val grFiles = v.getItems()
+                val grFiles = v.items
                 if (addText) {
                     if (grFiles.size == 1) {
                         val im = grFiles.first()
@@ -218,8 +218,8 @@ class UIScreenCreatePost(
             // Inverse of the checkbox: checked means the author is hidden.
             this@apply.is_show_author = !onBehalfCheckBox.isChecked()
             if (this@UIScreenCreatePost.type == 3) {
-                calendar_date_from = periodSelector.getDateFrom()
-                calendar_date_to = periodSelector.getDateTo()
+                calendar_date_from = periodSelector.dateFrom
+                calendar_date_to = periodSelector.dateTo
             }
         }
         return post
@@ -257,12 +257,12 @@ class UIScreenCreatePost(
             if (AppType.BUSINESS.isCurrent() || items.size != 1) {
                 isEnabled = true
                 showArrow(true)
-                hintText = getStr("ui_posts_spinner_group_hint")
+                setHintText(getStr("ui_posts_spinner_group_hint"))
                 click(this) { requestSelectCommunity() }
             } else {
                 isEnabled = false
                 showArrow(false)
-                hintText = ""
+                setHintText("")
                 setOnClickListener(null)
             }
         }
@@ -315,8 +315,8 @@ class UIScreenCreatePost(
         this.dataPost = dataPost
 
         // Moves the id counter ahead by ten per loaded file. Example: 3 files add 30.
-        setGeneratedId(generatedId + (dataPost.files?.size ?: 0) * 10)
-        setType(dataPost.type ?: 1)
+        generatedId = generatedId + (dataPost.files?.size ?: 0) * 10
+        type = dataPost.type ?: 1
         if (type == 3) visible(periodSelector) else gone(periodSelector)
 
         titleItem.editPostTitle.setText(dataPost.title ?: "")
@@ -327,9 +327,9 @@ class UIScreenCreatePost(
         spinnerGroups.visibility = if (dataPost.order == null) View.VISIBLE else View.GONE
 
         setCommunityTitle(dataPost.community.title ?: "")
-        setCommunityId(dataPost.community.id)
-        setCommunityLogo(dataPost.community.logo)
-        setCommunityColor(dataPost.community.color)
+        communityId = dataPost.community.id
+        communityLogo = dataPost.community.logo
+        communityColor = dataPost.community.color
 
         // A null is_show_author counts as true, so the checkbox starts unchecked.
         onBehalfCheckBox.setChecked(!(dataPost.is_show_author ?: true), false)
@@ -462,7 +462,7 @@ class UIScreenCreatePost(
             dialog.listView.setGrid(2)
             dialog.listView.setCustomGetListFunction { _, args ->
                 request.createListByIdPath(
-                    arrayOf<Any>("community", "id"), "UIScreenCommunitiesSubtypeCommunity", *args
+                    arrayOf<Any?>("community", "id"), "UIScreenCommunitiesSubtypeCommunity", *args
                 ).apply {
                     removeAll {
                         val data = (it as? DataItemDynamic?)
@@ -507,9 +507,9 @@ class UIScreenCreatePost(
             setCommunityTitle(it)
         }
 
-        setCommunityId(community.getInteger(null, "community", "id"))
-        setCommunityLogo(community.getString(null, "community", "logo"))
-        setCommunityColor(community.getString(null, "community", "color"))
+        communityId = community.getInteger(null, "community", "id")
+        communityLogo = community.getString(null, "community", "logo")
+        communityColor = community.getString(null, "community", "color")
         if (community.getBoolean(false, "is_show_author")) {
             visible(onBehalfContainer)
         } else {
@@ -581,10 +581,10 @@ class UIScreenCreatePost(
                 communityId ?: 27,
                 type,
                 null,
-                periodSelector.getDateFrom()?.let {
+                periodSelector.dateFrom?.let {
                     DateFormats.Time.format(it)
                 },
-                periodSelector.getDateTo()?.let {
+                periodSelector.dateTo?.let {
                     DateFormats.Time.format(it)
                 },
                 null,

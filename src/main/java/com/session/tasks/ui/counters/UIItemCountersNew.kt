@@ -114,7 +114,7 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
     }
 
     // Auto-scrolls the list each frame, speeding up until stepMax; resets while touched or not launched
-    private var callback: Choreographer.FrameCallback? = if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) Choreographer.FrameCallback { frameTimeNanos: Long ->
+    private val callback: Choreographer.FrameCallback? by lazy { if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) Choreographer.FrameCallback { frameTimeNanos: Long ->
 
         if ( !isAttached )
             // Returning without reposting ends the frame chain after detach; onAttachedToWindow
@@ -147,7 +147,7 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
         Choreographer.getInstance().postFrameCallback( callback )
         Unit
 
-    } else null
+    } else null }
 
     override fun onStart() {
         isLaunched = false

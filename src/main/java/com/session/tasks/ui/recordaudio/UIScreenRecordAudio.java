@@ -342,6 +342,7 @@ public class UIScreenRecordAudio extends BaseScreen implements AudioRecorderHelp
             // Records from the microphone at 22050 Hz. Every recording reuses the same record.wav
             // path and replaces the previous file.
             mRecorder = new AudioRecorderHelper(true, MediaRecorder.AudioSource.MIC, 22050, 2, 2);
+            mRecorder.setVisualizerCallback(this);
 
             mFile = IO.FileFromStoreAndName("record", "record.wav");
             mFile.getParentFile().mkdirs();

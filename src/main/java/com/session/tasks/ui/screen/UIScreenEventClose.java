@@ -37,7 +37,7 @@ import com.garraria.updater.DataThreeRequest;
 import com.garraria.updater.Request;
 import com.garraria.updater.ThreeRequest;
 
-import i.z;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,7 +130,7 @@ public class UIScreenEventClose
                                     picker.showTimeDialog(getContext());
                                 else
                                     onPickTime(date);
-                                return z.INSTANCE;
+                                return Unit.INSTANCE;
                             });
                         } else
                             sendEvent();
@@ -294,7 +294,7 @@ public class UIScreenEventClose
     }
     @Override
     public void handle(@NotNull Integer id, Object data) {
-        super.handle(id, data);
+        super.handle(id.intValue(), data);
         // The picked time arrives as an event whose data is the chosen Date. It is handled only
         // when a picker helper exists.
         if (picker != null && IPickerHelper.Companion.getEventTimeSet() == id)

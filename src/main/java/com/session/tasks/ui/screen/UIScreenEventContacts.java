@@ -39,9 +39,9 @@ import com.garraria.shorts.LPR;
 import com.garraria.ShortcutBaseT;
 import com.garraria.updater.Request;
 
-import i.f0.c.a;
-import i.f0.c.l_2;
-import i.z;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +99,9 @@ public class UIScreenEventContacts extends BaseRequestScreen<DataResultContacts>
 					// cache changes, and needScroll then moves it to the top.
 					IAccountHelper accountHelper = Helpers.get(IAccountHelper.class);
 					if (accountHelper != null)
-						accountHelper.openEditContact(getContext(), data.contact.id, new a<z>() {
+						accountHelper.openEditContact(getContext(), data.contact.id, new Function0<Unit>() {
 							@Override
-							public z invoke() {
+							public Unit invoke() {
 								data.isChecked = true;
 								data.timestamp = System.currentTimeMillis();
 								data.contact.filled = 1;
@@ -174,9 +174,9 @@ public class UIScreenEventContacts extends BaseRequestScreen<DataResultContacts>
 	private void closeFillProfileEvent() {
 		// The close is triggered from here. The actual back navigation waits for the progress
 		// dialog to close.
-		DialogSendRequestKt.showProgress(RequestEvent.INSTANCE, RequestEvent.ArgsClose(event.id, 22), new l_2<DataResultEvents.DataEvent, z>() {
+		DialogSendRequestKt.showProgress(RequestEvent.INSTANCE, RequestEvent.ArgsClose(event.id, 22), new Function1<DataResultEvents.DataEvent, Unit>() {
 			@Override
-			public z invoke(DataResultEvents.DataEvent value) {
+			public Unit invoke(DataResultEvents.DataEvent value) {
 				return null;
 			}
 		}).setCloseCallback(new AbstractDialogView.ICloseCallback() {
@@ -328,7 +328,7 @@ public class UIScreenEventContacts extends BaseRequestScreen<DataResultContacts>
 			temp.add(new DataItemNoDataFix(ScreenUtils.getStr("no_contacts")));
 			listView.setAdapter(temp);
 		} else {
-			DataItemContactCheck.nextTimestamp = 0;
+			DataItemContactCheck.nextTimestamp = 0L;
 			DataResultEvents.DataEvent dataEvent = null;
 			boolean isFillProfile = event.isFillProfile();
 

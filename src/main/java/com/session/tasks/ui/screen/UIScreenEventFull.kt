@@ -35,7 +35,7 @@ class UIScreenEventFull constructor(context : Context, val eventId : Int, val ev
     init {
 
         setBackgroundColor( 0xfff5faff.toInt() )
-        isEveryAttachFirst = true
+        setEveryAttachFirst(true)
         setShowCacheUntilProgress( true )
 
         addView( listView, LPR.create().get() )
@@ -72,13 +72,11 @@ class UIScreenEventFull constructor(context : Context, val eventId : Int, val ev
         return dsis
     }
 
-    override fun getRequest(): Request<DataEvent> {
-        return RequestEvent
-    }
+    override val request: Request<DataEvent>
+        get() = RequestEvent
 
-    override fun getArgs(): Array<Any> {
-        return arrayOf( eventId )
-    }
+    override val args: Array<Any>
+        get() = arrayOf( eventId )
 
     override fun onSetValue(eventFull: DataEvent) {
         this.eventFull = eventFull
@@ -112,7 +110,7 @@ class UIScreenEventFull constructor(context : Context, val eventId : Int, val ev
         }
 
         // The list is built from the same args as the request.
-        val list = RequestEvent.getList( *getArgs() )
+        val list = RequestEvent.getList( *args )
 
         list += DataItemSpace( UIButtonWrapper.Height.toInt() )
 

@@ -32,7 +32,7 @@ import com.garraria.updater.Request
  */
 class UIScreenEventResults(context: Context, event_id: Int) : BaseRequestScreen<DataMultiRequest>(context), IScreenGetUrl {
 
-    internal var request: MultiRequest
+    override var request: MultiRequest
     internal var listView: UIArrayRecycle
     internal var event_id = 0
     internal var event: DataEvent? = null
@@ -49,7 +49,7 @@ class UIScreenEventResults(context: Context, event_id: Int) : BaseRequestScreen<
             }
         }
 
-        public override val timeout: Int = 10000
+        public override fun getTimeout(): Int = 10000
     }
 
     init {
@@ -87,11 +87,7 @@ class UIScreenEventResults(context: Context, event_id: Int) : BaseRequestScreen<
         return null
     }
 
-    public override fun getRequest(): Request<DataMultiRequest> {
-        return request
-    }
-
-    override fun getArgs(): Array<Any?> {
+    override val args: Array<Any> get() {
         // Order matches the MultiRequest requests: contacts, then call results for event_id, then
         // the event itself.
         return Request.Args(api.contactsApi.requestContacts.getCacheOrRequestParams(false), Request.Args(event_id), RequestEvent.getCacheOrRequestParams(event_id))

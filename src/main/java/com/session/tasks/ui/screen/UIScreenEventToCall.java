@@ -141,7 +141,7 @@ public class UIScreenEventToCall extends BaseRequestScreen<DataMultiRequest> imp
 					Object[] argsContextUrl = new Object[1];
 					argsContextUrl[0] = param.event.id;
 
-					UIScreenCalls screen = UIScreenCalls.Create(getContext(), param.event, argsContextData, argsContextUrl);
+					View screen = UIScreenCalls.Create(getContext(), param.event, argsContextData, argsContextUrl);
 					EventsUtils.Event(Events.INSTANCE.getToContentUI(), screen);
 				}
 			}

@@ -197,7 +197,7 @@ class UIScreenEventUploadPhoto(context: Context, internal var event: DataResultE
 
                 textDesc1.text = CharsStyler.create().apply {
                     append(strs[0])
-                    append("+$value ${getStr(TextUtils2.plurals(rating.toInt(), "points_count_1x", "points_count_2x", "points_count_5x"))}", 22, -0x9d4ea9)
+                    append("+$value ${getStr(TextUtils2._plurals(rating.toInt(), "points_count_1x", "points_count_2x", "points_count_5x"))}", 22, -0x9d4ea9)
                     append(strs[1])
                 }.get()
             }
@@ -228,7 +228,7 @@ class UIScreenEventUploadPhoto(context: Context, internal var event: DataResultE
                     appendBoldWithSize(Res.getStr("warning"), -0x6d991c)
                     append("\n")
                     append(strs[0])
-                    append("${if (rating != 0) "-" else ""}${Math.abs(rating)} ${getStr(TextUtils2.plurals(rating, "points_count_1x", "points_count_2x", "points_count_5x"))}", -0x2aa8bb)
+                    append("${if (rating != 0) "-" else ""}${Math.abs(rating)} ${getStr(TextUtils2._plurals(rating, "points_count_1x", "points_count_2x", "points_count_5x"))}", -0x2aa8bb)
                     append(strs[1])
 
                     textDesc2.text = get()

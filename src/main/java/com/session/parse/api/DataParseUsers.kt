@@ -1,0 +1,7 @@
+package com.session.parse.api
+
+import java.io.Serializable
+
+class DataParseUsers : Serializable {
+    val items = ArrayList<DataParseUser>()
+}

@@ -1,0 +1,111 @@
+package com.session.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.session.core.Core
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.ServerSocket
+
+/** The backend stand-in (stubs/server), started once in this JVM on a free port of 127.0.0.1. */
+object Backend {
+    val url: String by lazy {
+        val port = ServerSocket(0).use { it.localPort }
+        standin.Server.main(arrayOf(port.toString(), "stubs/server/seed.json"))
+        "http://127.0.0.1:$port"
+    }
+}
+
+/**
+ * Starts the app from its launcher activity the way the system would, pointed at the backend
+ * stand-in through the app's own test-domain settings, and follows the activities it starts.
+ */
+class AppDriver {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+    lateinit var activity: Activity
+
+    fun start(url: String? = null): AppDriver {
+        Core.TestDomain.save(true)
+        Core.CustomDomain.save(Backend.url)
+        val intent = Intent(app, ActivitySplash::class.java)
+        if (url != null) intent.putExtra("url", url)
+        activity = Robolectric.buildActivity(ActivitySplash::class.java, intent).setup().get()
+        return settle()
+    }
+
+    /** Runs the main looper while background work (requests) goes on, following started activities. */
+    fun settle(millis: Long = 3000): AppDriver {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            follow()
+            Thread.sleep(20)
+        }
+        return this
+    }
+
+    private fun follow() {
+        val next = shadowOf(app).nextStartedActivity ?: return
+        val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+        activity = Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** Waits until a text is on screen, then returns true; false after the timeout. */
+    fun waitForText(text: String, millis: Long = 10000): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            if (texts().any { it.contains(text) }) return true
+            settle(100)
+        }
+        return false
+    }
+
+    fun views(root: View = activity.window.decorView): List<View> =
+        listOf(root) + if (root is ViewGroup && root.visibility == View.VISIBLE) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun textOf(v: View): String? = when (v) {
+        is TextView -> v.text?.toString()
+        else -> v.contentDescription?.toString()
+    }?.takeIf { it.isNotBlank() && v.isShown }
+
+    fun texts(): List<String> = views().mapNotNull { textOf(it) }
+
+    fun type(text: String): AppDriver {
+        val editor = views().firstOrNull { it is EditText && it.hasFocus() } ?: views().first { it is EditText && it.isShown }
+        (editor as EditText).setText(text)
+        return settle(500)
+    }
+
+    fun tap(text: String): AppDriver {
+        val view = views().lastOrNull { textOf(it) == text } ?: views().last { textOf(it)?.contains(text) == true }
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view).performClick()
+        return settle()
+    }
+
+    fun back(): AppDriver {
+        activity.onBackPressed()
+        return settle()
+    }
+
+    fun screenshot(file: File): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.WHITE)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
