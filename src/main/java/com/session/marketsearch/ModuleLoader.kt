@@ -34,9 +34,9 @@ class ModuleLoader : ICoreModuleLoader() {
         when (url) {
             "/shop/search" -> {
                 shell.addContent(UIScreenMarketSearch(shell.context))
+                return true
             }
         }
-        // Always returns false, even after the screen has been added.
         return false
     }
 

@@ -70,8 +70,9 @@ class ComponentActivityParseJobs(baseActivity: BaseActivity) : IComponentActivit
         val alarmIntent = Intent(baseActivity, ParseErrorAlarmReceiver::class.java)
 
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent for this
-        // receiver.
-        val alarmPendingIntent = PendingIntent.getBroadcast(baseActivity, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        // receiver; FLAG_IMMUTABLE, which Android 12+ requires, as the intent is never changed.
+        val alarmPendingIntent = PendingIntent.getBroadcast(baseActivity, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
 
         val alarmManager = baseActivity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 

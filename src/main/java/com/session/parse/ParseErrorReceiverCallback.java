@@ -2,6 +2,8 @@ package com.session.parse;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
+
 
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
  * Bridges a Parse find result to the alarm receiver; the list and exception pass through unchanged
  * and unchecked, including a null list.
  */
-public final class ParseErrorReceiverCallback implements FindCallback {
+public final class ParseErrorReceiverCallback implements FindCallback<ParseObject> {
     public final ParseErrorAlarmReceiver alarmReceiver;
 
     public ParseErrorReceiverCallback(ParseErrorAlarmReceiver alarmReceiver) {
@@ -20,7 +22,7 @@ public final class ParseErrorReceiverCallback implements FindCallback {
      * @see ParseErrorAlarmReceiver.onReceive
      */
     @Override
-    public final void done(List list, ParseException e) {
+    public final void done(List<ParseObject> list, ParseException e) {
         this.alarmReceiver.onErrorHistoryFetched(list, e);
 
     }

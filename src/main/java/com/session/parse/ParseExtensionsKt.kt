@@ -1,3 +1,5 @@
+@file:JvmName("ParseExtensionsKt")
+
 package com.session.parse
 
 import com.parse.ParseFile

@@ -106,7 +106,7 @@ object PostItemBuilder {
         
         val checkCurrent = arrayListOf<Int>()
         val okText = text.buildSpannedText { isStart, tagName, output, attributes ->
-            handleHtmlTagBody(injects, currentIndex, listIndexes, currentBullet, listIsOl, post, listStarts, checkCurrent, listBullets, isStart, tagName, output, attributes)
+            handleHtmlTag(injects, currentIndex, listIndexes, currentBullet, listIsOl, post, listStarts, checkCurrent, listBullets, isStart, tagName, output, attributes)
         } as SpannableStringBuilder
         // Drop line breaks that directly follow an inserted list marker, shifting the inject ranges accordingly
         var offset = 0
@@ -180,7 +180,8 @@ object PostItemBuilder {
         return result
     }
 
-    private fun handleHtmlTagBody(
+    @JvmStatic
+    fun handleHtmlTag(
             injects: ArrayList<TextSpan>,
             currentIndex: Ref.IntRef,
             listIndexes: Array<Int>,

@@ -5,7 +5,7 @@ import android.text.Editable;
 import com.session.core.data.DataPost;
 import com.garraria.HtmlParser;
 
-import i.f0.d.x;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 
@@ -19,16 +19,16 @@ import org.xml.sax.Attributes;
 public final class PostTagHandler implements HtmlParser.TagHandler {
 
     public final ArrayList imageSpans;
-    public final x imageSpanStyle;
+    public final Ref.IntRef imageSpanStyle;
     public final Integer[] imageWidths;
-    public final x linkStyle;
+    public final Ref.IntRef linkStyle;
     public final Boolean[] linkFlags;
     public final DataPost post;
     public final Integer[] linkIds;
     public final ArrayList linkSpans;
     public final String[] linkUrls;
 
-    public PostTagHandler(ArrayList imageSpans, x imageSpanStyle, Integer[] imageWidths, x linkStyle, Boolean[] linkFlags, DataPost post, Integer[] linkIds, ArrayList linkSpans, String[] linkUrls) {
+    public PostTagHandler(ArrayList imageSpans, Ref.IntRef imageSpanStyle, Integer[] imageWidths, Ref.IntRef linkStyle, Boolean[] linkFlags, DataPost post, Integer[] linkIds, ArrayList linkSpans, String[] linkUrls) {
         this.imageSpans = imageSpans;
         this.imageSpanStyle = imageSpanStyle;
         this.imageWidths = imageWidths;

@@ -40,6 +40,7 @@ class ModuleLoader : ICoreModuleLoader(), IReportHelper {
         Urls.registerUrl("/report/%s", "com.session.reports.ui.UIScreenReports")
         Urls.registerUrl("/report/%s/%d", "com.session.reports.ui.UIScreenReports")
         Urls.registerUrl("/partner/search", "com.session.reports.ui.UIScreenPartnerSearch")
+        Helpers.registerPlugin("com.session.core.interfaces.ISearchPlugin", "com.session.reports.PartnerSearchPlugin")
         // The filter methods below are invoked by name for these URLs
         Urls.registerUrlToMethod("/filter/%d", this, "filterD")
         Urls.registerUrlToMethod("/filter/%d/%s", this, "filterDD")

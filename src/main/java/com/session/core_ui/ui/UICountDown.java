@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.session.core.interfaces.IUICountDown;
 import com.garraria.Paints;
@@ -228,7 +228,7 @@ public class UICountDown extends IUICountDown {
 	 * Digit tile: a rounded background, a split line through the middle, and side notches.
 	 * super.onDraw runs last so the text draws on top.
 	 */
-	public static class CountDownDigit extends a0 {
+	public static class CountDownDigit extends AppCompatTextView {
 		public CountDownDigit(Context context) {
 			super(context);
 			Paints.SetText(this, "OpenSans-Regular.ttf", 20, Color.WHITE);

@@ -58,7 +58,8 @@ public class RequestParseMemberId extends Request<DataResultParseMemberId>  impl
                     .header("X-Parse-Master-Key", Parse.INSTANCE.getMasterKey())
                     .build();
 
-            Response res = client.newCall(req).execute();
+            okhttp3.Response res = client.newCall(req).execute();
+
 
             res.code();
             String result = res.body().string();

@@ -88,7 +88,8 @@ internal class DialogRateUs(context: Context) : AbstractTitleDialogView(context)
     private val ratingBar = StarRatingBar(context, null, android.R.attr.ratingBarStyleIndicator).apply {
         numStars = 5
         max = 5
-        isIndicator = false
+        setIsIndicator(false)
+
         // The callback reads title, containerButtons, containerReview and the review views, which
         // are declared later. It only runs after all initializers have finished.
         setOnRatingBarChangeListener { _, rating, _  ->

@@ -2,7 +2,7 @@ package com.session.lessons.ui.lessons;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.session.core.drawable.DrawableLine;
 import com.session.lessons.data.DataItemQuestion;
@@ -13,7 +13,7 @@ import com.garraria.updater.ListVisualizer;
 /**
  * Question row. This view itself holds the question text, which setData sets.
  */
-public class UIItemQuestion extends a0 implements ListVisualizer.DataBinder<DataItemQuestion> {
+public class UIItemQuestion extends AppCompatTextView implements ListVisualizer.DataBinder<DataItemQuestion> {
 
 
     public UIItemQuestion(Context context) {

@@ -1,0 +1,41 @@
+package com.session.app
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start command (README): starts the backend stand-in and the app from its launcher
+ * activity, opens an optional in-app URL (-Dapp.url) and runs simple steps (-Dapp.steps, separated
+ * by ';': "type:<text>", "tap:<text>", "back", "wait:<seconds>"); after each it prints the texts on
+ * screen and writes a PNG of it to target/screens. Left out of the test suite.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    @Test
+    fun run() {
+        val out = File(System.getProperty("app.screens", "target/screens"))
+        val driver = AppDriver().start(System.getProperty("app.url")?.takeIf { it.isNotBlank() })
+        var n = 0
+        fun show(step: String) {
+            val png = driver.screenshot(File(out, "%02d.png".format(n++)))
+            println("== $step -> ${driver.activity.javaClass.simpleName} ($png)")
+            driver.texts().forEach { println("   $it") }
+        }
+        show("start")
+        for (step in System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val arg = step.substringAfter(':', "")
+            when (step.substringBefore(':')) {
+                "type" -> driver.type(arg)
+                "tap" -> driver.tap(arg)
+                "back" -> driver.back()
+                "wait" -> driver.settle((arg.toDoubleOrNull() ?: 1.0).times(1000).toLong())
+                else -> error("unknown step $step")
+            }
+            show(step)
+        }
+    }
+}

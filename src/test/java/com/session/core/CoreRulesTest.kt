@@ -1,0 +1,45 @@
+package com.session.core
+
+import com.session.core.utils.Tags
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The core's rules that every job rests on: the in-app URL router and the backend host choice. */
+@RunWith(RobolectricTestRunner::class)
+class CoreRulesTest {
+
+    @Test
+    fun routerResolvesRegisteredPatternsWithTheirArguments() {
+        Urls.registerUrl("/test/post/%d", "com.example.ScreenPost")
+        Urls.registerUrl("/test/chat/%d|%s", "com.example.ScreenChat")
+
+        assertEquals("/test/post/%d", Urls.searchUrlPattern("/test/post/15?from=feed"))
+        assertArrayEquals(arrayOf<Any?>(15), Urls.getArgsByUrlAndPattern("/test/post/15", "/test/post/%d"))
+        assertArrayEquals(arrayOf<Any?>(7, "a/b"), Urls.getArgsByUrlAndPattern("/test/chat/7|a/b", "/test/chat/%d|%s"))
+
+        assertNull(Urls.searchUrlPattern("/test/post/abc"))
+        assertNull(Urls.searchUrlPattern("/test/unknown/1"))
+        assertNull(Urls.getArgsByUrlAndPattern("/test/post/15/likes", "/test/post/%d"))
+    }
+
+    @Test
+    fun backendHostFollowsTheTestDomainSettings() {
+        Core.TestDomain.save(false)
+        Tags.TAG_API2.save(false)
+        assertEquals(CoreConst.releaseDomain + "/api/", CoreConst.Domain())
+
+        Core.TestDomain.save(true)
+        Core.CustomDomain.clear()
+        assertEquals(CoreConst.TestDomain + "/api/", CoreConst.Domain())
+        assertEquals(CoreConst.TestDomain + "/oauth/v2/token", CoreConst.token())
+
+        Core.CustomDomain.save("http://127.0.0.1:8080")
+        assertEquals("http://127.0.0.1:8080/api/", CoreConst.Domain())
+        assertEquals("http://127.0.0.1:8080/oauth/v2/token", CoreConst.token())
+        assertEquals(CoreConst.releaseDomain + "/api/", CoreConst.DomainRelease())
+    }
+}
