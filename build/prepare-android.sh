@@ -38,7 +38,8 @@ rm -rf "$target/aar-jars/x" "$classes/META-INF/MANIFEST.MF"
 mkdir -p "$target/generated-sources/r"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay --non-constant-id -J "$target/generated-sources/r" \
+# the application id (the manifest's package) is one that core's AppType knows; R stands in com.session.core
+aapt package -f -m --auto-add-overlay --non-constant-id --custom-package com.session.core -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${sources[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_" 2>&1 | grep -v "nothing matches overlay" || true
 test -f "$target/resources.ap_"

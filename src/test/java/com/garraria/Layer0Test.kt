@@ -1,5 +1,6 @@
 package com.garraria
 
+import android.os.Looper
 import com.garraria.setting.SettingHelper.CacheType
 import com.garraria.setting.SettingHelper.Storage
 import com.garraria.updater.DataResultDynamic
@@ -12,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Layer 0: stored settings and the reading of responses, which every request of the app rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,10 +26,11 @@ class Layer0Test {
             val storage = Storage<String>(name, "none").also { if (type != null) it.cacheType = type }
             assertEquals("none", storage.get())
             storage.save("kept")
-            // a file storage is written on a background thread
+            // a file storage is written by a task that the app's main looper hands to a background thread
             val end = System.currentTimeMillis() + 3000
             var read: String?
             do {
+                shadowOf(Looper.getMainLooper()).idle()
                 storage.clearMemoryCache()
                 read = Storage<String>(name, "none").also { if (type != null) it.cacheType = type }.get()
             } while (read != "kept" && System.currentTimeMillis() < end)

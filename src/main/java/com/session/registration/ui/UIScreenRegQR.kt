@@ -51,7 +51,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 @SuppressLint("ViewConstructor")
-class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCallback: ((String, (() -> Unit), Context) -> Boolean)?) : BaseScreen(context), IZxingQRListener, IScreenNoResizeWithKeyboard {
+open class UIScreenRegQR(context: Context, title: CharSequence?, private var resultCallback: ((String, (() -> Unit), Context) -> Boolean)?) : BaseScreen(context), IZxingQRListener, IScreenNoResizeWithKeyboard {
     var performBackAfterScan = false
     companion object {
         var kRectWidth = 0.75f

@@ -22,7 +22,7 @@ import com.garraria.updater.Request
 /**
  * Shows one event loaded by eventId. The optional event only supplies a name before loading ends.
  */
-class UIScreenEventFull constructor(context : Context, val eventId : Int, val event : DataEvent? = null) : BaseRequestScreen<DataEvent>( context ), IScreenGetUrl {
+class UIScreenEventFull constructor(context : Context, val eventId : Int, val event : DataEvent?) : BaseRequestScreen<DataEvent>( context ), IScreenGetUrl {
 
 
 
