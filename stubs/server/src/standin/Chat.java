@@ -138,7 +138,9 @@ final class Chat {
     get("sim/channel/*/member/list", c -> { channel(c, c.pi(0)); var out = list(); for (M mb : where("members", "channel_id", c.pi(0))) out.add(m("id", mb.get("id"), "user", Account.brief(Account.user(mb.get("user_id")), c.uid()), "is_admin", mb.get("is_admin"), "join_date", mb.get("join_date"))); return out; });
     post("sim/channel/*/member/join", c -> { M ch = admin(c); join(ch, lng(Account.user(c.b("user_id")).get("id"), 0), false); return conversation(ch, c.uid()); });
     post("sim/channel/*/member/kick", c -> { M ch = admin(c); removeWhere("members", "channel_id", ch.get("id"), "user_id", c.bi("user_id", -1)); return conversation(ch, c.uid()); });
-    post("sim/channel/*/member/leave", c -> { M ch = channel(c, c.pi(0)); removeWhere("members", "channel_id", ch.get("id"), "user_id", c.uid()); return m(); });
+    H leave = c -> { M ch = channel(c, c.pi(0)); removeWhere("members", "channel_id", ch.get("id"), "user_id", c.uid()); return m(); };
+    post("sim/channel/*/member/leave", leave);
+    del("sim/channel/*/member/leave", leave);
     get("sim/contact/search-by-name", c -> {
       long me = c.uid(); var out = list();
       for (M u : t("users")) if (!same(u.get("id"), me) && has(Account.fio(u), c.q("q")) && (Account.friends(me, lng(u.get("id"), 0)) || c.q("q") != null)) out.add(Account.brief(u, me));
