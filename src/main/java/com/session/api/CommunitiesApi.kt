@@ -92,7 +92,7 @@ class CommunitiesApi : ICommunitiesApi {
         SimpleRequestDynamic(
             "RequestCommunitySettingsGet",
             "community/settings",
-            null, true,
+            0, true,
         )
     }
 

@@ -599,7 +599,7 @@ object Urls {
                                     run = runUrlFor(newUrl)
                                 }
                             } else {
-                                val constructor = Class.forName(data).declaredConstructors[0]
+                                val constructor = Class.forName(data).declaredConstructors.first { !it.isSynthetic }
                                 constructor.isAccessible = true
 
                                 when {
@@ -694,7 +694,7 @@ object Urls {
                         }
 
                         is Class<*> -> {
-                            val constructor = data.declaredConstructors[0]
+                            val constructor = data.declaredConstructors.first { !it.isSynthetic }
                             constructor.isAccessible = true
                             val maxParams = maxOf(
                                 match?.groups?.size ?: 0,

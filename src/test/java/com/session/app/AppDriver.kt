@@ -15,6 +15,7 @@ import com.session.core.Core
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.net.ServerSocket
 
 /** The backend stand-in (stubs/server), started once in this JVM on a free port of 127.0.0.1. */
@@ -47,7 +48,8 @@ class AppDriver {
     fun settle(millis: Long = 3000): AppDriver {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the clock moves on with real time, so that delayed and repeating tasks run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             follow()
             Thread.sleep(20)
         }
@@ -56,7 +58,8 @@ class AppDriver {
 
     private fun follow() {
         val next = shadowOf(app).nextStartedActivity ?: return
-        val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+        // an intent of the system (a permission request, a share) names no component of the app
+        val cls = Class.forName(next.component?.className ?: return).asSubclass(Activity::class.java)
         activity = Robolectric.buildActivity(cls, next).setup().get()
     }
 
@@ -81,8 +84,10 @@ class AppDriver {
     fun texts(): List<String> = views().mapNotNull { textOf(it) }
 
     fun type(text: String): AppDriver {
-        val editor = views().firstOrNull { it is EditText && it.hasFocus() } ?: views().first { it is EditText && it.isShown }
-        (editor as EditText).setText(text)
+        val editors = views().filterIsInstance<EditText>().filter { it.isShown && it.isEnabled && it.isFocusable }
+        // typed at the caret, as a keyboard would, so that editors that watch their input see it
+        val editor = editors.firstOrNull { it.hasFocus() } ?: editors.first()
+        editor.text.insert(maxOf(editor.selectionStart, 0), text)
         return settle(500)
     }
 

@@ -17,6 +17,7 @@ import java.io.File
 class AppRun {
     @Test
     fun run() {
+        if (System.getProperty("app.log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         val out = File(System.getProperty("app.screens", "target/screens"))
         val driver = AppDriver().start(System.getProperty("app.url")?.takeIf { it.isNotBlank() })
         var n = 0

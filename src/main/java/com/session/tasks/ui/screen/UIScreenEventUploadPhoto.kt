@@ -273,6 +273,5 @@ class UIScreenEventUploadPhoto(context: Context, internal var event: DataResultE
     fun closeTask() {
         // After the close request completes, requestBack is posted for UIScreenTasks.
         showProgress(RequestEvent, RequestEvent.ArgsClose(event.id, 350)) { EventsUtils.Event(Events.requestBack, UIScreenTasks::class.java) }
-        showProgress(RequestEvent, RequestEvent.ArgsClose(event.id, 350)) { }
     }
 }
