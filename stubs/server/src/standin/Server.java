@@ -32,6 +32,8 @@ public final class Server {
 
   private record Route(String method, String[] parts, H h) {}
   private static final List<Route> routes = new ArrayList<>();
+  /** Each request served, as "METHOD /path?query -> status", for the app's tests. */
+  public static final List<String> served = Collections.synchronizedList(new ArrayList<>());
 
   static void get(String p, H h) { add("GET", p, h); }
   static void post(String p, H h) { add("POST", p, h); }
@@ -281,7 +283,9 @@ public final class Server {
       e.printStackTrace();
       out = Raw.json(500, m("error", String.valueOf(e), "code", 500));
     }
-    System.out.println(method + " /" + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + " -> " + out.status);
+    String line = method + " /" + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + " -> " + out.status;
+    served.add(line);
+    System.out.println(line);
     ex.getResponseHeaders().set("Content-Type", out.type);
     ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
     try (OutputStream os = ex.getResponseBody()) { os.write(out.body); }

@@ -12,11 +12,17 @@ import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.session.core.Core
+import com.session.core.TokenSource
+import com.session.core.Urls
+import com.session.core.runUrl
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 import java.net.ServerSocket
+import java.net.URL
+import java.net.URLEncoder
 
 /** The backend stand-in (stubs/server), started once in this JVM on a free port of 127.0.0.1. */
 object Backend {
@@ -25,6 +31,14 @@ object Backend {
         standin.Server.main(arrayOf(port.toString(), "stubs/server/seed.json"))
         "http://127.0.0.1:$port"
     }
+
+    /** The requests served since [mark] (or all), as "METHOD /path?query -> status". */
+    fun served(mark: Int = 0): List<String> = synchronized(standin.Server.served) { standin.Server.served.drop(mark) }
+    fun mark(): Int = standin.Server.served.size
+
+    /** A token of a seed user, asked of the stand-in by e-mail and password. */
+    fun token(email: String, password: String): JSONObject =
+        JSONObject(URL("$url/oauth/v2/token?email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).readText())
 }
 
 /**
@@ -35,9 +49,15 @@ class AppDriver {
     val app: App get() = RuntimeEnvironment.getApplication() as App
     lateinit var activity: Activity
 
-    fun start(url: String? = null): AppDriver {
+    /** Starts the app; with a [login] ("email:password") the user is signed in already, as after S2. */
+    fun start(url: String? = null, login: String? = null): AppDriver {
+        // the app's classes keep their state from test to test: each test begins signed out, as after a log out
+        Core.cleanUserCache(reason = "test start")
         Core.TestDomain.save(true)
         Core.CustomDomain.save(Backend.url)
+        if (login != null) Backend.token(login.substringBefore(':'), login.substringAfter(':')).let {
+            Core.saveToken(it.getString("access_token"), it.optString("refresh_token"), TokenSource.Phone)
+        }
         val intent = Intent(app, ActivitySplash::class.java)
         if (url != null) intent.putExtra("url", url)
         activity = Robolectric.buildActivity(ActivitySplash::class.java, intent).setup().get()
@@ -62,6 +82,15 @@ class AppDriver {
         val cls = Class.forName(next.component?.className ?: return).asSubclass(Activity::class.java)
         activity = Robolectric.buildActivity(cls, next).setup().get()
     }
+
+    /** Opens an in-app URL in the main shell, as a link or a notification would. */
+    fun open(url: String, millis: Long = 3000): AppDriver {
+        runUrl(url)
+        return settle(millis)
+    }
+
+    /** The screen on top of the main shell. */
+    val screen: View? get() = Urls.shellMain()?.currentView
 
     /** Waits until a text is on screen, then returns true; false after the timeout. */
     fun waitForText(text: String, millis: Long = 10000): Boolean {
