@@ -19,6 +19,10 @@ final class Contacts {
     v.put("fio", (str(ct.getOrDefault("name", "")) + " " + str(ct.getOrDefault("surname", ""))).replace("null", "").trim());
     v.put("user_phones", list(m("phone_number", ct.get("phone_number"))));
     v.put("contact_id", ct.get("id"));
+    v.put("phone", ct.get("phone_number"));
+    long filled = 0;
+    for (String k : new String[]{"birth_date", "gender", "email", "city"}) if (ct.get(k) != null) filled++;
+    v.put("filled", filled + arr(ct.get("profile_items")).size());
     List<Object> items = new ArrayList<>();
     for (Object id : arr(ct.get("profile_items"))) { M it = find("profile_items", id); if (it != null) items.add(it); }
     v.put("profile_items", items);

@@ -196,6 +196,7 @@ public final class Server {
     final Map<String, List<String>> queryAll = new LinkedHashMap<>();
     final Headers headers;
     String rawBody = "";
+    byte[] raw = new byte[0];
     Object body;
     final M form = new M();
     String token;
@@ -233,7 +234,7 @@ public final class Server {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
     Path seed = Paths.get(args.length > 1 ? args[1] : defaultSeed());
     loadSeed(seed);
-    Auth.register(); Account.register(); Market.register(); Social.register(); Work.register(); Platform.register();
+    Auth.register(); Account.register(); Market.register(); Social.register(); Work.register(); Platform.register(); ParseRest.register();
     HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
     http.createContext("/", Server::handle);
     http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
@@ -266,6 +267,7 @@ public final class Server {
     try {
       parseQuery(c, uri.getRawQuery());
       byte[] raw = ex.getRequestBody().readAllBytes();
+      c.raw = raw;
       String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
       if (ct.startsWith("multipart/form-data")) Files2.parseMultipart(c, raw, ct);
       else {
