@@ -385,12 +385,28 @@ final class Market {
     if (sum <= 0 && c.bs("qr_data") != null) for (String kv : c.bs("qr_data").split("&")) if (kv.startsWith("s=")) sum = dbl(kv.substring(2), 0);
     if (sum <= 0) throw bad("the receipt has no sum");
     if (c.b("check_id") != null && first("receipts", "store_id", s.get("id"), "check_id", c.b("check_id")) != null) throw bad("this receipt was already added");
-    M r = insert("receipts", m("store_id", s.get("id"), "user_id", userId, "sum", sum, "qr_data", c.b("qr_data"), "check_id", c.b("check_id"),
+    M r = m("store_id", s.get("id"), "user_id", userId, "sum", sum, "qr_data", c.b("qr_data"), "check_id", c.b("check_id"),
         "order_date", c.b("order_date") != null ? c.b("order_date") : now(), "photos", c.b("photos"), "confirmation_status", 0L, "create_date", now(),
         "store", m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image")), "currency", Money.currency(s.get("currency")),
-        "cashback_user_receives_percent", dbl(s.get("cashback_value"), 0), "cashback_user_receives_cashback_amount", sum * dbl(s.get("cashback_value"), 0) / 100));
+        "cashback_user_receives_percent", dbl(s.get("cashback_value"), 0), "cashback_user_receives_cashback_amount", sum * dbl(s.get("cashback_value"), 0) / 100);
+    // confirmation 0 only looks the receipt up (the form's preview): what it gives, nothing is stored
+    if (c.b("confirmation") != null && lng(c.b("confirmation"), 1) == 0) return receiptView(r, s);
+    insert("receipts", r);
     if (same(s.get("owner_id"), c.uid()) || bool(s.get("auto_confirm"))) moderate(c, r, 1L);
-    return r;
+    return receiptView(r, s);
+  }
+
+  /** A receipt as the add-receipt form and its success screen read it. */
+  static M receiptView(M r, M s) {
+    M v = copy(r);
+    M cur = Money.currency(s.get("currency"));
+    M code = m("code", cur == null ? null : cur.get("iso"));
+    v.put("order", m("id", r.get("order_id"), "sum", r.get("sum"), "store", m("id", s.get("id"), "name", s.get("name"), "sub_title", s.get("sub_title"))));
+    v.put("store_logo", s.get("logo_image"));
+    v.put("store_currency", code);
+    v.put("store_spends_currency", code);
+    v.put("cashback_user_receives_in_order_currency_amount", r.get("cashback_user_receives_cashback_amount"));
+    return v;
   }
 
   static M moderate(Ctx c, M r, Object status) {

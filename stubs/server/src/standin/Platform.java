@@ -74,7 +74,8 @@ final class Platform {
     put("market/personal-store/*/gifts/*", c -> { Market.ownStore(c, c.pi(0)); M g = ownGift(c); for (Map.Entry<String, Object> e : c.bm().entrySet()) if (!e.getKey().equals("id") && !e.getKey().equals("store_id")) g.put(e.getKey(), e.getKey().equals("image") ? Files2.image(c, e.getValue()) : e.getValue()); return giftView(g, 0); });
 
     // billing: the app's own budget; store purchases cannot be verified here, so none is accepted
-    get("price-list", c -> m("items", Dict.all("prices")));
+    // the app reads the price list as one object: each price under its name ("subscription": 100)
+    get("price-list", c -> { M out = m(); for (M p : t("prices")) out.put(str(p.get("name")), p.get("price")); return out; });
     get("subscription", c -> subscription(c.me()));
     put("subscription", c -> {
       M u = c.me();
@@ -140,7 +141,7 @@ final class Platform {
   }
 
   static M wallet(Ctx c, String kind) {
-    String addr = c.bs("address") != null ? c.bs("address") : c.bs("wallet");
+    String addr = c.bs("wallet_number") != null ? c.bs("wallet_number") : c.bs("address") != null ? c.bs("address") : c.bs("wallet");
     if (addr == null || !addr.matches("0x[0-9a-fA-F]{40}")) throw bad("wallet address is invalid");
     removeWhere("wallets", "user_id", c.uid(), "kind", kind);
     return insert("wallets", m("user_id", c.uid(), "kind", kind, "address", addr, "date", now()));

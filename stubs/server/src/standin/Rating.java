@@ -82,9 +82,14 @@ final class Rating {
     });
     get("users/rating-sessia/top/*/*/*", c -> {
       List<Long> ids = c.q("object_id") != null ? buyers(c.qi("object_id", 0)) : allUsers();
-      List<M> all = top(ids, null, null, c.uid());
-      int perPage = (int) Math.max(1, c.pi(1));
-      return m("top", slice(all, (int) (Math.max(1, c.pi(0)) - 1) * perPage, perPage), "me", all.stream().filter(x -> same(x.get("id"), c.uid())).findFirst().orElse(null));
+      // the path is /top/{rating type}/{first places}/{border}: the first places, then the rows around the viewer
+      M ty = find("rating_types", c.pi(0));
+      List<M> all = top(ids, ty == null ? null : str(ty.get("code")), null, c.uid());
+      int firstPlaces = (int) Math.max(1, c.pi(1)), border = (int) Math.max(0, c.pi(2)), at = -1;
+      for (int i = 0; i < all.size(); i++) if (same(all.get(i).get("id"), c.qi("user_id", c.uid()))) at = i;
+      List<M> rows = new ArrayList<>(all.subList(0, Math.min(firstPlaces, all.size())));
+      for (int i = Math.max(firstPlaces, at - border); at >= firstPlaces && i <= Math.min(all.size() - 1, at + border); i++) rows.add(all.get(i));
+      return m("name", ty == null ? null : ty.get("name"), "top", rows, "me", at < 0 ? null : all.get(at));
     });
     get("users/rating-sessia/stores", c -> {
       var out = list();

@@ -13,7 +13,7 @@ object PayoutApi {
             "payout/v2/history?rewardCurrencyId=%0&dateFrom=%1&dateTo=%2&q=%3",
             4,
             true,
-            container = LimitOffsetListColbaser()
+            listColbaser = LimitOffsetListColbaser()
         ).apply {
             has404fix = true
             // Saves only unfiltered history: if dateFrom, dateTo or the query (arguments 1 to 3)
