@@ -1,0 +1,168 @@
+package com.session.app
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.webkit.WebView
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.messaging.RemoteMessage
+import com.session.core.Events
+import com.session.core.activity.ActivityWeb
+import com.session.core.activity.gallery.ActivityPhotoViewer
+import com.session.core.activity.gallery.DataGallery
+import com.session.core.activity.pickimage.ActivityPickImage
+import com.session.core.interfaces.IMetricsHelper
+import com.session.core.interfaces.getApi
+import com.session.core.receiver.ReceiverInAppUrl
+import com.session.core.utils.CoreStarter
+import com.session.core.utils.PickFileParamsBuilder
+import com.session.core.utils.Tests
+import com.session.core.utils.createPickFileSelectorData
+import com.session.core.utils.pickFromGallery
+import com.session.firebase.PushNotificationService
+import com.session.maps.region.MapRegion
+import com.session.useractivity.UserActivityHelper
+import com.garraria.EventsUtils
+import com.garraria.modules.Helpers
+import com.garraria.updater.DataResultDynamic
+import com.garraria.updater.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** P1-P5: crash reports, maps, media, push, other services. */
+@RunWith(RobolectricTestRunner::class)
+class PlatformJobsTest {
+    private val owner = "owner@example.org:secret"
+
+    private fun List<String>.served(vararg parts: String) =
+        parts.forEach { p -> assertTrue("$p in $this", any { it.contains(p) && it.endsWith("200") }) }
+
+    /** Sends one of the app's requests and waits (running the looper) for its answer. */
+    private fun AppDriver.answer(request: Request<DataResultDynamic>, args: Array<out Any?>): DataResultDynamic {
+        var result: Request.Response<DataResultDynamic>? = null
+        request.SendWithCallback(object : Request.ResponseCallback<DataResultDynamic> {
+            override fun onSuccess(r: Request.Response<DataResultDynamic>) { result = r }
+            override fun onError(r: Request.Response<DataResultDynamic>?) { error("request failed: ${r?.data}") }
+        }, *args)
+        repeat(100) { if (result == null) settle(100) }
+        return result!!.data
+    }
+
+    /** No browser of custom tabs is installed on the test device: binding to one fails, as it would there. */
+    @Before
+    fun noCustomTabsService() = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
+
+    private fun AppDriver.dialogViews() = views(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+
+    @Test
+    fun anUncaughtErrorIsKeptAsACrashReportAndTheCrashListOpens() {
+        // a permission of the manifest that the system grants at install
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val d = AppDriver().start(login = owner)
+        val m = Backend.mark()
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom P1"))
+        // parse's queue of commands keeps it on disk until it has sent it to the parse server
+        fun kept() = java.net.URL(Backend.url + "/parse/classes/ErrorHistory").readText() +
+            // (in the data folder of the context that parse was first started with)
+            com.parse.Parse.getParseCacheDir("tS").parentFile!!.parentFile!!.parentFile!!.walk()
+                .filter { it.isFile && it.length() < 1000000 }.joinToString { it.readText(Charsets.ISO_8859_1) }
+        repeat(50) { if (!kept().contains("boom P1")) d.settle(200) }
+        println("P1 " + Backend.served(m))
+        assertTrue(kept().contains("IllegalStateException: boom P1") && kept().contains("PlatformJobsTest"))
+        d.open("/admin/crashes")
+        println("P1 " + Backend.served(m) + " " + d.texts())
+        assertEquals("UIScreenParseErrorHistory", d.screen?.javaClass?.simpleName)
+    }
+
+    @Test
+    fun storesNearAPointComeFromTheBackend() {
+        val d = AppDriver().start(login = owner)
+        val m = Backend.mark()
+        d.open("/maps/markets/near")
+        println("P2 " + d.screen + " " + Backend.served(m))
+        assertEquals("UIScreenMapsMarketsNear", d.screen?.javaClass?.simpleName)
+        val api = getApi().marketplaceApi
+        val region = MapRegion(LatLng(55.70, 37.55), LatLng(55.80, 37.70), 12f, null, null, null)
+        val markers = d.answer(api.getMarkers, region.getMultiplied().getArgs()!!)
+        println("P2 markers $markers")
+        assertTrue(markers.toString().contains("Corner Bakery"))
+        val far = MapRegion(LatLng(40.0, -75.0), LatLng(41.0, -73.0), 12f, null, null, null)
+        assertTrue(!d.answer(api.getMarkers, far.getArgs()!!).toString().contains("Corner Bakery"))
+        val nearest = d.answer(api.getNearestMarketplace, api.argsGetNearestMarketplace(59.93, 30.33, null, null))
+        assertTrue(nearest.toString().contains("Corner Bakery"))
+    }
+
+    @Test
+    fun mediaScreensStartFromTheirHelpers() {
+        val d = AppDriver().start(login = owner)
+        val main = d.activity
+        shadowOf(d.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        d.screen!!.createPickFileSelectorData(PickFileParamsBuilder.photo().resultFile { }).pickFromGallery()
+        d.settle()
+        assertTrue(d.activity.javaClass.name, d.activity is ActivityPickImage)
+        val page = Backend.url + "/api/_dev/outbox?to=1"
+        CoreStarter.WebView(main, page)
+        d.settle()
+        assertTrue(d.activity.javaClass.name, d.activity is ActivityWeb)
+        val web = d.views().filterIsInstance<WebView>().single()
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        CoreStarter.Gallery(main, DataGallery("$page&img=1"))
+        d.settle()
+        assertTrue(d.activity.javaClass.name, d.activity is ActivityPhotoViewer)
+    }
+
+    @Test
+    fun aPushMessageIsShownAsANotificationThatOpensItsLink() {
+        val d = AppDriver().start(login = owner)
+        val push = Robolectric.buildService(PushNotificationService::class.java).create().get()
+        push.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("url", "/search"); putString("title", "P4 title"); putString("message", "P4 body")
+        }))
+        d.settle()
+        val manager = shadowOf(d.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val n = manager.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "P4 body" }
+        assertEquals("P4 title", n.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(ReceiverInAppUrl::class.java.name, tap.component?.className)
+        ReceiverInAppUrl().onReceive(d.app, tap)
+        d.settle()
+        assertEquals("UIScreenSearch", d.screen?.javaClass?.simpleName)
+        // a private message (type 15) is shown in the app, not as a notification
+        val before = manager.allNotifications.size
+        push.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "15"); putString("message", "P4 private") }))
+        d.settle(1000)
+        assertTrue(d.dialogViews().any { (it as? android.widget.TextView)?.text?.toString() == "P4 private" })
+        assertEquals(before, manager.allNotifications.size)
+    }
+
+    @Test
+    fun googleAuthRateUsMetricsAndUserActivityReachTheBackend() {
+        val d = AppDriver().start(login = owner)
+        d.open("/google/auth")
+        assertEquals("UIScreenGoogleAuthTest", d.screen?.javaClass?.simpleName)
+        val m = Backend.mark()
+        Tests.RateUsIsShow = true
+        try {
+            EventsUtils.Event(Events.eventShowRateUsDialog)
+            d.settle()
+        } finally {
+            Tests.RateUsIsShow = false
+        }
+        assertTrue(d.dialogViews().any { it.javaClass.simpleName == "DialogRateUs" })
+        val metrics = Helpers.get(IMetricsHelper::class.java)!!
+        repeat(30) { metrics.logAction("P5", "tap", "n$it", null) }
+        // ten minutes of use (less one step) are counted already: the next step sends them
+        UserActivityHelper.Milliseconds.save(10 * 60 * 1000 - 1000)
+        d.settle(6000)
+        println("P5 " + Backend.served(m))
+        Backend.served(m).served("feedback/rate-us?rate=0", "POST /action ", "POST /stat/activity ")
+    }
+}
