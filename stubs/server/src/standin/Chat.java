@@ -108,6 +108,7 @@ final class Chat {
       if (first("blocks", "user_id", to, "blocked_id", c.uid()) != null) throw no("you are blocked by this user");
       M r = send(c, talk(c.uid(), to));
       Notify.add(to, "message", Account.fio(c.me()) + ": " + c.bs("text"), "/sim/user/" + c.uid());
+      Sockets.push(to, "/sim/user/" + c.uid());
       return r;
     });
     post("sim/message/channel", c -> send(c, channel(c, c.bi("channel_id", -1))));

@@ -17,9 +17,12 @@ final class Market {
     return m("cashback_user_receives_percent", cb, "kickback_user_receives_percent", kb, "user_receives_percent", cb + kb, "max_level", lng(s.get("max_level"), 1));
   }
 
+  /** The market reads a store's currency as its code (iso), not as the currency's object. */
+  static Object code(Object currency) { M cur = Money.currency(currency); return cur == null ? null : cur.get("iso"); }
+
   static M storeView(M s, long viewer) {
     M v = copy(s);
-    v.put("currency", Money.currency(s.get("currency")));
+    v.put("currency", code(s.get("currency")));
     v.put("category", find("store_categories", s.get("category_id")));
     v.put("kick_loyalty_settings", loyaltyOf(s));
     v.put("kick_max_loyalty_settings", loyaltyOf(s));
@@ -35,8 +38,8 @@ final class Market {
     M v = copy(g);
     M s = find("stores", g.get("store_id"));
     v.put("type", "goods");
-    v.put("currency", s == null ? null : Money.currency(s.get("currency")));
-    v.put("store", s == null ? null : m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image"), "currency", Money.currency(s.get("currency"))));
+    v.put("currency", s == null ? null : code(s.get("currency")));
+    v.put("store", s == null ? null : m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image"), "currency", code(s.get("currency"))));
     v.put("category", find("showcase", g.get("category_id")));
     v.put("is_purchasable", lng(g.get("quantity"), 1) > 0);
     v.put("kick_loyalty_settings", s == null ? null : loyaltyOf(s));
@@ -90,22 +93,24 @@ final class Market {
       content.add(m("goods", goodsView(g), "quantity", it.get("quantity"), "custom_currency", it.get("payment_by"), "price", g.get("price"), "cost", cost));
     }
     return m("id", b.get("id"), "store", storeView(s, lng(b.get("user_id"), 0)), "content", content, "total", total, "count", count,
-        "currency", Money.currency(s.get("currency")), "market_wallet_list", list(), "cashback", total * dbl(s.get("cashback_value"), 0) / 100);
+        "currency", code(s.get("currency")), "market_wallet_list", list(), "cashback", total * dbl(s.get("cashback_value"), 0) / 100,
+        "paid_sum", total, "service_message_list", list());
   }
 
   // ---------------------------------------------------------------- orders
   static M orderView(M o) {
     M v = copy(o);
     M s = store(lng(o.get("store_id"), 0));
-    v.put("store", m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image"), "currency", Money.currency(s.get("currency")), "cv_showcode", s.get("cv_showcode")));
+    v.put("store", m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image"), "currency", code(s.get("currency")), "cv_showcode", s.get("cv_showcode")));
     M u = find("users", o.get("user_id"));
     if (u != null) { v.put("fio", Account.fio(u)); v.put("member_id", u.get("member_id")); v.put("user", Account.brief(u, 0)); }
     List<Object> content = new ArrayList<>();
     for (M it : maps(o.get("content"))) { M g = find("goods", it.get("goods")); M x = copy(it); x.put("goods", g == null ? m("id", it.get("goods")) : goodsView(g)); content.add(x); }
     v.put("content", content);
-    v.put("currency", Money.currency(s.get("currency")));
+    v.put("currency", code(s.get("currency")));
     v.put("market_delivery_method", find("delivery_methods", o.get("delivery_method")));
     v.put("delivery_address", find("addresses", o.get("delivery_address")));
+    v.put("bank_transaction_sum", dbl(o.get("amount"), 0) - dbl(o.get("sum_by_wallets"), 0));
     return v;
   }
 
@@ -128,10 +133,16 @@ final class Market {
     M dm = find("delivery_methods", c.b("delivery_method"));
     double delivery = dm == null ? 0 : dbl(dm.get("price"), 0);
     boolean online = c.b("payment_service") != null;
-    M o = insert("orders", m("store_id", storeId, "user_id", buyer, "content", content, "quantity", qty, "sum", sum, "delivery_price", delivery,
+    M o = m("store_id", storeId, "user_id", buyer, "content", content, "quantity", qty, "sum", sum, "delivery_price", delivery,
         "amount", sum + delivery, "order_sum", sum + delivery, "delivery_method", c.b("delivery_method"), "delivery_address", c.b("delivery_address"), "comment", c.b("comment"),
-        "random_id", c.b("random_id"), "payment_service", c.b("payment_service"), "status", online ? 1L : 2L, "payment_status", "unpaid",
-        "create_date", now(), "server_create_date", now(), "pay_date", c.b("pay_date")));
+        "random_id", c.b("random_id"), "payment_service", c.b("payment_service"), "status", online ? 1L : 2L, "payment_status", UNPAID,
+        "create_date", now(), "server_create_date", now(), "pay_date", c.b("pay_date"));
+    // payment_service 0 is the app's reckoning before ordering (the options and the summary): answered, not stored
+    if (same(c.b("payment_service"), 0L)) {
+      if (bool(c.b("payment_by_wallet"))) o.put("sum_by_wallets", Math.min(Money.balance("user", buyer, s.get("currency")), sum + delivery));
+      return orderView(o);
+    }
+    insert("orders", o);
     for (M p : products) { M g = find("goods", p.get("goods")); if (g.get("quantity") != null) g.put("quantity", lng(g.get("quantity"), 0) - lng(p.get("quantity"), 1)); }
     if (bool(c.b("payment_by_wallet"))) {
       double have = Money.balance("user", buyer, s.get("currency"));
@@ -139,19 +150,27 @@ final class Market {
       if (use > 0) { Money.book("user", buyer, s.get("currency"), -use, "order_payment", o.get("id"), "order " + o.get("id")); o.put("sum_by_wallets", use); }
       if (use >= sum + delivery) pay(o);
     }
+    // what is left is paid by card on the stand-in's payment page, unless paid in the store (2 cash, 3 terminal)
+    long service = lng(c.b("payment_service"), -1);
+    if (!same(o.get("payment_status"), PAID) && service != 2 && service != 3) o.put("payment_url", paymentUrl(c, o));
     basket(buyer, storeId).put("content", list());
     Notify.add(lng(s.get("owner_id"), 0), "order", "New order " + o.get("id") + " in " + s.get("name"), "/shop/" + storeId + "/order/" + o.get("id"));
     return orderView(o);
   }
 
+  // payment_status as the app reads it: 100 purchased, 2 awaiting payment
+  static final long PAID = 100L, UNPAID = 2L;
+
+  static String paymentUrl(Ctx c, M o) { return "http://" + c.headers.getFirst("Host") + "/api/market/orders/" + o.get("id") + "/payment"; }
+
   /** Payment done: the store is credited, the buyer gets the store's cashback, the upline its kickback, rating points are given. */
   static void pay(M o) {
-    if ("paid".equals(o.get("payment_status"))) return;
+    if (same(o.get("payment_status"), PAID)) return;
     M s = store(lng(o.get("store_id"), 0));
     double sum = dbl(o.get("amount"), 0), fee = dbl(config.getOrDefault("storeFeePercent", 10L), 10) / 100;
     double cb = sum * dbl(s.get("cashback_value"), 0) / 100, kb = sum * dbl(s.get("kickback_value"), 0) / 100;
     long buyer = lng(o.get("user_id"), 0);
-    o.put("payment_status", "paid");
+    o.put("payment_status", PAID);
     o.put("status", 2L);
     o.put("payment_date", now()); o.put("server_payment_date", now()); o.put("server_pay_date", now());
     Money.book("store", lng(s.get("id"), 0), s.get("currency"), sum - (cb + kb) * (1 + fee), "order", o.get("id"), "order " + o.get("id"));
@@ -164,24 +183,41 @@ final class Market {
     o.put("user_received_in_order_currency", cb);
   }
 
+  static List<String> popular(Object cityId) {
+    Map<String, Long> n = new HashMap<>();
+    for (M r : t("searches")) if (cityId == null || same(r.get("city_id"), cityId)) n.merge((String) r.get("query"), 1L, Long::sum);
+    List<String> out = new ArrayList<>(n.keySet());
+    out.sort((a, b) -> Long.compare(n.get(b), n.get(a)));
+    return slice(out, 0, 10);
+  }
+
   static void register() {
     // marketplace
     get("marketplace", c -> page(c, stores(c, null)));
     get("market/store", c -> { List<M> all = stores(c, null); if (bool(c.q("supportCheckIn"))) all.removeIf(s -> !bool(s.get("support_check_in"))); return all; });
     get("marketplace/search", c -> {
       String q = c.q("user_query");
+      if (q != null && !q.isBlank()) insert("searches", m("query", q.trim().toLowerCase(), "city_id", c.q("city_id")));
       List<Object> goods = new ArrayList<>();
-      for (M g : t("goods")) if (has(g.get("name") + " " + g.get("description"), q)) goods.add(goodsView(g));
-      return m("goods_list", page(c, goods), "stores", stores(c, q), "count", (long) goods.size());
+      for (M g : t("goods")) if (has(g.get("name") + " " + g.get("description"), q)) { M v = goodsView(g), st = find("stores", g.get("store_id")); v.put("store_name", st == null ? null : st.get("name")); goods.add(v); }
+      if ("price".equals(c.q("sort_field"))) goods.sort((a, b) -> Double.compare(dbl(map(a).get("price"), 0), dbl(map(b).get("price"), 0)) * ("desc".equals(c.q("sort_direction")) ? -1 : 1));
+      // the header: what was asked, how many were found and the sorts this search knows
+      M header = m("params", new M(c.query), "numFound", (long) goods.size(),
+          "display_sort_list", list(m("id", "default", "name", "default"), m("id", "price", "name", "price", "direction", "asc"), m("id", "price", "name", "price", "direction", "desc")));
+      return m("goods_list", page(c, goods), "stores", stores(c, q), "count", (long) goods.size(), "header", header);
     });
     get("marketplace/suggest", c -> {
+      // the app reads suggestions as facet_fields.name: stores with their id, goods names with how many goods bear each
       var out = list();
-      for (M s : stores(c, c.q("user_query"))) out.add(m("id", s.get("id"), "value", s.get("name"), "name", s.get("name"), "type", "store", "logo", s.get("logo_image")));
-      for (M g : t("goods")) if (has(g.get("name"), c.q("user_query"))) out.add(m("id", g.get("id"), "value", g.get("name"), "name", g.get("name"), "type", "goods"));
-      return slice(out, 0, (int) c.qi("limit", 10));
+      for (M s : stores(c, c.q("user_query"))) if (!bool(c.q("support_check_in")) || bool(s.get("support_check_in"))) out.add(m("id", s.get("id"), "value", s.get("name"), "logo", s.get("logo_image")));
+      Map<String, Long> names = new LinkedHashMap<>();
+      for (M g : t("goods")) if (has(g.get("name"), c.q("user_query"))) names.merge(String.valueOf(g.get("name")), 1L, Long::sum);
+      names.forEach((n, k) -> out.add(m("value", n, "count", k)));
+      return m("facet_fields", m("name", slice(out, 0, (int) c.qi("limit", 10))));
     });
-    get("marketplace/search/statistics", c -> { var out = list(); for (M cat : t("store_categories")) out.add(m("id", cat.get("id"), "name", cat.get("name"), "count", (long) where("stores", "category_id", cat.get("id")).size())); return out; });
-    get("marketplace/search/statistics/*", c -> { var out = list(); for (M cat : t("store_categories")) { long n = 0; for (M s : where("stores", "category_id", cat.get("id"))) if (map(s.get("city")) != null && same(map(s.get("city")).get("id"), c.pi(0))) n++; out.add(m("id", cat.get("id"), "name", cat.get("name"), "count", n)); } return out; });
+    // the popular queries: those searched most, near by (all) or in a city
+    get("marketplace/search/statistics", c -> popular(null));
+    get("marketplace/search/statistics/*", c -> popular(c.pi(0)));
 
     // stores and goods
     get("market/store/*", c -> storeView(store(c.pi(0)), Auth.user(c.token) == null ? 0 : c.uid()));
@@ -266,11 +302,17 @@ final class Market {
     patch("market/orders/*/paymentUrl", c -> {
       M o = need("orders", c.pi(0));
       if (!same(o.get("user_id"), c.uid())) throw nf("order");
-      String host = c.headers.getFirst("Host");
-      return m("payment_url", "http://" + host + "/api/market/orders/" + o.get("id") + "/pay", "order_id", o.get("id"));
+      return m("payment_url", paymentUrl(c, o), "order_id", o.get("id"));
     });
-    // where the payment gateway sends the payer back after paying
-    get("market/orders/*/pay", c -> { M o = need("orders", c.pi(0)); pay(o); return Raw.text("text/html; charset=UTF-8", "<html><body>paid</body></html>"); });
+    // the payment page: its pay action marks the order paid and sends the payer to the success address, cancel to the fail one
+    get("market/orders/*/payment", c -> {
+      M o = need("orders", c.pi(0)), cur = Money.currency(store(lng(o.get("store_id"), 0)).get("currency"));
+      return Raw.text("text/html; charset=UTF-8", "<html><body><h1>Order " + o.get("id") + "</h1><p>" + o.get("amount") + " " + (cur == null ? "" : cur.get("iso"))
+          + "</p><form method=\"get\" action=\"/api/market/orders/" + o.get("id") + "/pay\"><button>Pay</button></form><a href=\"/api/market/orders/" + o.get("id") + "/fail\">Cancel</a></body></html>");
+    });
+    get("market/orders/*/pay", c -> { M o = need("orders", c.pi(0)); pay(o); return Raw.redirect("http://" + c.headers.getFirst("Host") + "/api/market/orders/" + o.get("id") + "/success"); });
+    get("market/orders/*/success", c -> Raw.text("text/html; charset=UTF-8", "<html><body>Order " + need("orders", c.pi(0)).get("id") + " is paid</body></html>"));
+    get("market/orders/*/fail", c -> Raw.text("text/html; charset=UTF-8", "<html><body>Order " + need("orders", c.pi(0)).get("id") + " is not paid</body></html>"));
     get("market/store-customers/order/*", c -> {
       M o = need("orders", c.pi(0)); ownStore(c, lng(o.get("store_id"), 0));
       List<Long> ids = new ArrayList<>(); for (M x : where("orders", "store_id", o.get("store_id"))) if (!ids.contains(lng(x.get("user_id"), 0)) && (!bool(c.q("is_friends_only")) || Account.friends(c.uid(), lng(x.get("user_id"), 0)))) ids.add(lng(x.get("user_id"), 0));
@@ -413,7 +455,7 @@ final class Market {
     long st = lng(status, 0);
     if (lng(r.get("confirmation_status"), 0) == 0 && st == 1) {
       M o = insert("orders", m("store_id", r.get("store_id"), "user_id", r.get("user_id"), "content", list(), "amount", r.get("sum"), "sum", r.get("sum"),
-          "status", 2L, "payment_status", "unpaid", "create_date", r.get("order_date"), "receipt_id", r.get("id")));
+          "status", 2L, "payment_status", UNPAID, "create_date", r.get("order_date"), "receipt_id", r.get("id")));
       pay(o);
       r.put("order_id", o.get("id"));
     }

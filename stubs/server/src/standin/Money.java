@@ -100,7 +100,8 @@ final class Money {
             "status", "done", "status_id", 2L));
       return m("items", page(c, out), "dateFrom", c.q("dateFrom"), "dateTo", c.q("dateTo"), "withDates", c.q("dateFrom") != null);
     });
-    get("payout/payoutMarketOptions", c -> payoutOptions("store", lng(Market.ownStore(c, lng(c.q("store_id"), 0)).get("id"), 0), c.uid()));
+    // what the buyer may pay with in a store (the checkout's options): the own payout balance in the store's currency
+    get("payout/payoutMarketOptions", c -> m("canPayout", balance("user", c.uid(), Market.store(lng(c.q("store_id"), 0)).get("currency"))));
     get("market/personal-store/payout/payoutOptions", c -> { var out = list(); for (M s : where("stores", "owner_id", c.uid())) out.addAll(payoutOptions("store", lng(s.get("id"), 0), c.uid())); return out; });
     post("market/personal-store/payout/addPayout", c -> { M s = first("stores", "owner_id", c.uid()); if (s == null) throw new Err(404, "no store"); return payout(c, "store", lng(s.get("id"), 0)); });
     post("market/personal-store/payout/addDestination", c -> destination(c));

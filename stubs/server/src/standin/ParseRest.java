@@ -195,6 +195,13 @@ final class ParseRest {
       return new Raw(200, "application/octet-stream", b);
     });
 
+    // schemas: the classes that hold objects
+    get("parse/schemas", c -> {
+      List<Object> out = new ArrayList<>();
+      for (Map.Entry<String, List<M>> e : classes.entrySet()) if (!e.getValue().isEmpty()) out.add(m("className", e.getKey()));
+      return m("results", out);
+    });
+
     // config: the rows of the Config class as its params
     get("parse/config", c -> {
       M params = new M();

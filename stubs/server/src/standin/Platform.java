@@ -107,6 +107,13 @@ final class Platform {
     post("action", c -> { List<M> acts = maps(c.b("actions")); for (M a : acts) { a.put("device_id", c.b("device_id")); insert("actions", a); } return m("count", (long) acts.size()); });
     get("feedback/rate-us", c -> insert("rates", m("user_id", Auth.user(c.token) == null ? null : c.uid(), "rate", c.qi("rate", 0), "storerate", c.qi("storerate", 0), "date", now(), "isGood", c.qi("rate", 0) >= 4)));
     put("feedback/rate-us/*", c -> { M r = need("rates", c.pi(0)); r.put("text", c.b("text")); return r; });
+    // the app store's page of an app: the app checks its current version there (the seed's config.storeAppVersion)
+    get("store/apps/details", c -> {
+      if (c.q("id") == null) throw nf("app");
+      return Raw.text("text/html; charset=UTF-8", "<html><body><h1>" + c.q("id") + "</h1><div>Current Version</div><span>" + config.get("storeAppVersion") + "</span></body></html>");
+    });
+    // for tests: a new version published in the app store
+    post("_dev/store/version", c -> { config.put("storeAppVersion", c.bs("version")); return m("version", c.bs("version")); });
     post("ico/ethereum/wallet/add", c -> wallet(c, "eth"));
     post("ico/ethereum/wallet/add/cpt", c -> wallet(c, "cpt"));
     get("cpa/link/*", c -> {

@@ -13,8 +13,9 @@ public final class Server {
 
   /** An answer with its own status, content type or bytes. */
   static final class Raw {
-    final int status; final String type; final byte[] body;
+    final int status; final String type; final byte[] body; String location;
     Raw(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+    static Raw redirect(String url) { Raw r = new Raw(302, "text/html; charset=UTF-8", new byte[0]); r.location = url; return r; }
     static Raw json(int status, Object o) { return new Raw(status, "application/json; charset=UTF-8", Json.write(o).getBytes(StandardCharsets.UTF_8)); }
     static Raw text(String type, String s) { return new Raw(200, type, s.getBytes(StandardCharsets.UTF_8)); }
   }
@@ -239,6 +240,7 @@ public final class Server {
     http.createContext("/", Server::handle);
     http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
     http.start();
+    Sockets.start();
     System.out.println("backend stand-in on http://" + http.getAddress().getHostString() + ":" + port + " (seed " + seed + ", " + routes.size() + " routes)");
   }
 
@@ -289,6 +291,7 @@ public final class Server {
     served.add(line);
     System.out.println(line);
     ex.getResponseHeaders().set("Content-Type", out.type);
+    if (out.location != null) ex.getResponseHeaders().set("Location", out.location);
     ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
     try (OutputStream os = ex.getResponseBody()) { os.write(out.body); }
   }

@@ -39,12 +39,12 @@ fun ParseFile.toJsonObject() = JSONObject().apply {
 fun List<ParseObject>.toJsonObject() = JSONObject().apply { put("items", toJsonArray()) }
 
 fun ParseObject.toJsonObject() = JSONObject().apply {
-  for (key in keySet()) {
+  for (key in this@toJsonObject.keySet()) {
     try {
       // ACL is left out of the exported fields.
       if (key == "ACL") continue
       // A key that fails to read is logged and skipped, so the other keys still export.
-      val obj = get(key)
+      val obj = this@toJsonObject.get(key)
       if (obj is ParseFile) put(key, obj.toJsonObject())
       else put(key, obj)
     } catch (th: Throwable) { th.printStackTrace() }

@@ -22,8 +22,14 @@ class ComponentActivityAppUpdate(val activity: BaseActivity) :
     companion object {
         @JvmStatic
         fun getPlayUrl(): String {
-            return "https://play.google.com/store/apps/details?id=" + AppInfo.getPackageName()
+            return storeUrl + "/store/apps/details?id=" + AppInfo.getPackageName()
         }
+
+        /**
+         * The app store's address; its page of the app tells the current version.
+         */
+        @JvmField
+        var storeUrl = "https://play.google.com"
 
         @JvmField
         var needUpdateAlways = false

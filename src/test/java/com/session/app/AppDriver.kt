@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 import java.net.ServerSocket
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
@@ -35,6 +36,21 @@ object Backend {
     /** The requests served since [mark] (or all), as "METHOD /path?query -> status". */
     fun served(mark: Int = 0): List<String> = synchronized(standin.Server.served) { standin.Server.served.drop(mark) }
     fun mark(): Int = standin.Server.served.size
+
+    /** Calls the stand-in's API directly (to set up and to check what was stored), with a token or none: the status and the body. */
+    fun call(token: String?, method: String, path: String, body: String? = null): Pair<Int, String> {
+        val c = URL("$url/api/$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(body.toByteArray()) } }
+        val code = c.responseCode
+        return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
+    }
+
+    /** As [call], as a seed user ("email:password"); fails on an error status. */
+    fun ok(login: String, method: String, path: String, body: String? = null): String =
+        call(token(login.substringBefore(':'), login.substringAfter(':')).getString("access_token"), method, path, body)
+            .also { check(it.first < 400) { "$method $path -> ${it.first}: ${it.second}" } }.second
 
     /** A token of a seed user, asked of the stand-in by e-mail and password. */
     fun token(email: String, password: String): JSONObject =
@@ -53,8 +69,13 @@ class AppDriver {
     fun start(url: String? = null, login: String? = null): AppDriver {
         // the app's classes keep their state from test to test: each test begins signed out, as after a log out
         Core.cleanUserCache(reason = "test start")
+        // an earlier test's main shell is never stopped: its socket (opened with that test's token) closes as its onStop would
+        com.session.core.utils.socket.SocketHelper.unsubscribe()
         Core.TestDomain.save(true)
         Core.CustomDomain.save(Backend.url)
+        Core.CustomDomainWebSocket.save(standin.Sockets.url)
+        // the app store's page of the app (its current version) is served by the stand-in too
+        com.session.updates.ComponentActivityAppUpdate.storeUrl = Backend.url
         if (login != null) Backend.token(login.substringBefore(':'), login.substringAfter(':')).let {
             Core.saveToken(it.getString("access_token"), it.optString("refresh_token"), TokenSource.Phone)
         }

@@ -21,24 +21,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
-/** M1-M4, M6-M10: commerce (M5, market search, sends no search: see the report), then the rules they rest on (cart sums, order states, payout amounts, unpaid billing). */
+/** M1-M4, M6-M10: commerce (M5 in CommerceSearchPayTest), then the rules they rest on (cart sums, order states, payout amounts, unpaid billing). */
 @RunWith(RobolectricTestRunner::class)
 class CommerceJobsTest {
     private val owner = "owner@example.org"
     private val buyer = "buyer@example.org"
 
     /** Calls the stand-in as [who]; returns the status and the body. */
-    private fun call(who: String, method: String, path: String, body: String? = null): Pair<Int, String> {
-        val c = URL(Backend.url + "/api/" + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + Backend.token(who, "secret").getString("access_token"))
-        if (body != null) { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(body.toByteArray()) } }
-        val code = c.responseCode
-        return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
-    }
+    private fun call(who: String, method: String, path: String, body: String? = null): Pair<Int, String> =
+        Backend.call(Backend.token(who, "secret").getString("access_token"), method, path, body)
     private fun obj(who: String, method: String, path: String, body: String? = null) = JSONObject(call(who, method, path, body).second)
 
     /** A store of the owner's own (not id 1, the app's store) with goods at the given prices; returns its id and the goods ids. */
@@ -90,6 +82,7 @@ class CommerceJobsTest {
         assertEquals("UIScreenGoodsDetail", screen(d))
         assertServed(m, "GET /market/goods/${goods[0]}")
         assertTrue(d.texts().any { it.startsWith("Item0") })
+        assertTrue("price with its currency code: ${d.texts()}", "30 ₽" in d.texts())
     }
 
     @Test

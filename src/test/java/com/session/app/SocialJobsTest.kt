@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 
@@ -27,17 +26,7 @@ class SocialJobsTest {
     private fun tokenOf(login: String) = Backend.token(login.substringBefore(':'), login.substringAfter(':')).getString("access_token")
 
     /** Asks the stand-in directly, as the given user. */
-    private fun call(method: String, path: String, token: String?, body: String? = null): String {
-        val c = URL(Backend.url + "/api/" + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
-    }
+    private fun call(method: String, path: String, token: String?, body: String? = null): String = Backend.call(token, method, path, body).second
 
     /** A fresh user of the stand-in (signed up through an outside sign-in): its token and id. */
     private fun newUser(): Pair<String, Int> {
@@ -195,8 +184,9 @@ class SocialJobsTest {
         d.open("/support/new/1")
         assertEquals("UIScreenSupportCreateTicket", d.screen?.javaClass?.simpleName)
         val text = "tC ticket " + UUID.randomUUID().toString().take(8)
-        // the form holds the category, e-mail and phone of the signed-in user; the message is the last editor
-        assertTrue(d.texts().contains("+79990000001"))
+        // the form holds the category, e-mail and phone of the signed-in user (the phone last typed at sign-in
+        // wins over the profile's); the message is the last editor
+        assertTrue(d.texts().contains("owner@example.org"))
         d.views().filterIsInstance<EditText>().last().setText(text)
         d.tap("UI_SUPPORT_CREATE_NEW_TICKET_BUTTON_TEXT")
         ok(Backend.served(mark), "POST /support/ticket")
@@ -220,10 +210,12 @@ class SocialJobsTest {
         ok(Backend.served(mark), "GET /notification?start=0")
         assertTrue(RequestNotifications.getCacheData()!!.notifications.first().toString().contains(text) ||
             RequestNotifications.getCacheData()!!.notifications.any { it.message?.toString()?.contains(text) == true })
-        // the settings screen is not opened (its list lays out without end under the driver): its own requests are sent
+        // the settings screen's own requests, sent directly (the screen itself: SocialNotifyChatTest)
         val settings = getApi().notificationSettingsApi
         assertTrue(settings.postPushNotificationSettings.SendInline(JSONArray().put(JSONObject().put("id", 2).put("disabled", true))).isOk)
         assertTrue(settings.getPushNotificationSettings.SendInline().isOk)
+        // the requests end on the main looper (until then a later send of them waits for them)
+        d.settle(300)
         val push = JSONArray(call("GET", "notification-settings/push", tokenOf(owner)))
         assertEquals(true, (0 until push.length()).map { push.getJSONObject(it) }.first { it.getInt("id") == 2 }.getBoolean("disabled"))
     }

@@ -15,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Date
 import java.util.UUID
 
@@ -26,15 +24,8 @@ class SocialRulesTest {
     private val owner = "owner@example.org:secret"
     private fun tokenOf(email: String) = Backend.token(email, "secret").getString("access_token")
 
-    private fun post(path: String, token: String, body: JSONObject): JSONObject {
-        val c = URL(Backend.url + "/api/" + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.setRequestProperty("Authorization", "Bearer $token")
-        c.setRequestProperty("Content-Type", "application/json")
-        c.doOutput = true
-        c.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
+    private fun post(path: String, token: String, body: JSONObject): JSONObject =
+        JSONObject(Backend.call(token, "POST", path, body.toString()).also { check(it.first < 400) { it.second } }.second)
 
     private fun newPost(token: String) =
         post("community/post/add", token, JSONObject().put("posts", JSONObject().put("title", "tC rule " + UUID.randomUUID()))).getInt("id")

@@ -18,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** W1-W7: tasks, audio, lessons, calendar, reports, rating, privileges; and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,18 +25,8 @@ class WorkJobsTest {
     private val owner = "owner@example.org:secret"
 
     /** A call of the stand-in's API as a seed user (for setting up and for checking what was stored). */
-    private fun api(method: String, path: String, body: Any? = null, login: String = owner): Any {
-        val c = URL(Backend.url + "/api/" + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + Backend.token(login.substringBefore(':'), login.substringAfter(':')).getString("access_token"))
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        val text = c.inputStream.bufferedReader().readText()
-        return if (text.trim().startsWith("[")) JSONArray(text) else JSONObject(text)
-    }
+    private fun api(method: String, path: String, body: Any? = null, login: String = owner): Any =
+        Backend.ok(login, method, path, body?.toString()).let { if (it.trim().startsWith("[")) JSONArray(it) else JSONObject(it) }
 
     private fun newContact(name: String, phone: String): Int {
         api("POST", "contacts", JSONArray().put(JSONObject().put("name", name).put("surname", "Test").put("phone", phone)))

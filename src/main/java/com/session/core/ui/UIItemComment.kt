@@ -444,7 +444,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
             domain = if (isMy) {
                 Strings.getStr("you")
             } else {
-                item.user.username
+                item.user.getUsername()
             }
         }
 
