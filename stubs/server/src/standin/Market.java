@@ -306,8 +306,8 @@ final class Market {
     });
     // the payment page: its pay action marks the order paid and sends the payer to the success address, cancel to the fail one
     get("market/orders/*/payment", c -> {
-      M o = need("orders", c.pi(0)), cur = Money.currency(store(lng(o.get("store_id"), 0)).get("currency"));
-      return Raw.text("text/html; charset=UTF-8", "<html><body><h1>Order " + o.get("id") + "</h1><p>" + o.get("amount") + " " + (cur == null ? "" : cur.get("iso"))
+      M o = need("orders", c.pi(0));
+      return Raw.text("text/html; charset=UTF-8", "<html><body><h1>Order " + o.get("id") + "</h1><p>" + o.get("amount") + " " + Objects.toString(code(store(lng(o.get("store_id"), 0)).get("currency")), "")
           + "</p><form method=\"get\" action=\"/api/market/orders/" + o.get("id") + "/pay\"><button>Pay</button></form><a href=\"/api/market/orders/" + o.get("id") + "/fail\">Cancel</a></body></html>");
     });
     get("market/orders/*/pay", c -> { M o = need("orders", c.pi(0)); pay(o); return Raw.redirect("http://" + c.headers.getFirst("Host") + "/api/market/orders/" + o.get("id") + "/success"); });
@@ -441,8 +441,7 @@ final class Market {
   /** A receipt as the add-receipt form and its success screen read it. */
   static M receiptView(M r, M s) {
     M v = copy(r);
-    M cur = Money.currency(s.get("currency"));
-    M code = m("code", cur == null ? null : cur.get("iso"));
+    M code = m("code", code(s.get("currency")));
     v.put("order", m("id", r.get("order_id"), "sum", r.get("sum"), "store", m("id", s.get("id"), "name", s.get("name"), "sub_title", s.get("sub_title"))));
     v.put("store_logo", s.get("logo_image"));
     v.put("store_currency", code);
