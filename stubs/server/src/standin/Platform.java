@@ -17,29 +17,34 @@ final class Platform {
     return v;
   }
 
-  static List<Object> markers(Ctx c) {
+  /** The stores inside the asked box (with their gifts), a marker at each, and their categories. */
+  static M markers(Ctx c) {
     double la1 = dbl(c.q("lower_left_lat"), -90), ln1 = dbl(c.q("lower_left_lng"), -180), la2 = dbl(c.q("upper_right_lat"), 90), ln2 = dbl(c.q("upper_right_lng"), 180);
-    var out = list();
+    var markers = list(); var stores = list(); Set<Object> categories = new HashSet<>();
     for (M s : Market.stores(c, null)) {
       double la = dbl(s.get("lat"), 999), ln = dbl(s.get("lng"), 999);
       if (la < la1 || la > la2 || ln < ln1 || ln > ln2) continue;
       if (c.q("store_id") != null && !same(s.get("id"), c.q("store_id"))) continue;
-      out.add(m("id", s.get("id"), "type", "store", "point", m("lat", la, "lng", ln), "lat", la, "lng", ln, "store", s, "count", 1L,
-          "marker_image", s.get("logo_image"), "gifts", where("gifts", "store_id", s.get("id")).size()));
+      s.put("gifts", where("gifts", "store_id", s.get("id")));
+      stores.add(s);
+      markers.add(m("id", s.get("id"), "store_id", s.get("id"), "point", m("lat", la, "lng", ln)));
+      categories.add(s.get("category_id"));
     }
-    return out;
+    var near = list();
+    for (M cat : t("store_categories")) if (categories.contains(cat.get("id"))) near.add(cat);
+    return m("markerData", m("marker_list", markers, "store_list", stores), "nearbyCategoryList", near);
   }
 
   static void register() {
     Dict.register(); Contacts.register(); Notify.register(); Money.register(); Chat.register(); Rating.register();
 
     // maps
-    get("marketplace/map", c -> m("items", markers(c), "bbox", list(c.q("lower_left_lat"), c.q("lower_left_lng"), c.q("upper_right_lat"), c.q("upper_right_lng"))));
+    get("marketplace/map", c -> markers(c));
+    // the point of the store nearest to lat, lng
     get("marketplace/map/nearest", c -> {
-      List<M> all = Market.stores(c, null);
-      all.removeIf(s -> s.get("distance_km") == null);
-      all.sort(Comparator.comparingDouble(s -> dbl(s.get("distance_km"), 1e9)));
-      return slice(all, 0, (int) c.qi("limit", 20));
+      M best = null;
+      for (M s : Market.stores(c, null)) if (s.get("distance_km") != null && (best == null || dbl(s.get("distance_km"), 0) < dbl(best.get("distance_km"), 0))) best = s;
+      return best == null ? m() : m("nearestPoint", m("lat", best.get("lat"), "lng", best.get("lng")), "store", best);
     });
     get("marketplace/map/store-categories", c -> {
       var out = list();

@@ -173,17 +173,25 @@ class CommerceJobsTest {
     }
 
     @Test
-    fun m8GiftOpensWithItsDeliveryCost() {
-        val (sid, _) = newStore(10.0)
-        val gift = obj(owner, "POST", "market/personal-store/$sid/gifts", """{"name":"Gift ${System.nanoTime()}","left":3}""").getInt("id")
+    fun m8GiftOpensWithItsDeliveryCostAndFromItsStoreOnTheMap() {
+        // a gift of the seed's store, which has a place on the map (its id read by its name)
+        val sid = JSONArray(call(owner, "GET", "marketplace").second).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+            .single { it.getString("name") == "Corner Bakery" }.getInt("id")
+        val name = "Gift ${System.nanoTime()}"
+        val gift = obj(owner, "POST", "market/personal-store/$sid/gifts", """{"name":"$name","left":3}""").getInt("id")
+        // the user lets the app locate the device (else the map tab waits for that answer, and the gift opens there)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val d = start(buyer)
         var m = Backend.mark()
         d.open("/kick/$gift/get?delivery_cost_id=2")
         assertEquals("UIScreenKickGet", screen(d))
         assertServed(m, "GET /gifts/$gift?delivery_cost_id=2")
         m = Backend.mark()
-        d.open("/kick/$gift")
-        assertEquals("UIScreenMapsMarketsNear", screen(d))
+        // the map asks for the markers of its region, finds the gift among its store's and opens it
+        d.open("/kick/$gift", 6000)
+        assertServed(m, "GET /marketplace/map?")
+        assertEquals("UIScreenKickSwipe", screen(d))
+        assertTrue(d.texts().toString(), d.waitForText(name))
     }
 
     @Test

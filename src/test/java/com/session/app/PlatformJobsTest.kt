@@ -6,6 +6,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import android.webkit.WebView
+import android.graphics.Point
+import android.view.MotionEvent
+import android.view.View
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.session.core.Events
@@ -14,7 +19,6 @@ import com.session.core.activity.gallery.ActivityPhotoViewer
 import com.session.core.activity.gallery.DataGallery
 import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.interfaces.IMetricsHelper
-import com.session.core.interfaces.getApi
 import com.session.core.receiver.ReceiverInAppUrl
 import com.session.core.utils.CoreStarter
 import com.session.core.utils.PickFileParamsBuilder
@@ -22,12 +26,12 @@ import com.session.core.utils.Tests
 import com.session.core.utils.createPickFileSelectorData
 import com.session.core.utils.pickFromGallery
 import com.session.firebase.PushNotificationService
-import com.session.maps.region.MapRegion
+import com.session.maps.ui.items.UIPanelMapDefaultInfo
 import com.session.useractivity.UserActivityHelper
 import com.garraria.EventsUtils
 import com.garraria.modules.Helpers
-import com.garraria.updater.DataResultDynamic
-import com.garraria.updater.Request
+import com.garraria.updater.int_
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,17 +48,6 @@ class PlatformJobsTest {
 
     private fun List<String>.served(vararg parts: String) =
         parts.forEach { p -> assertTrue("$p in $this", any { it.contains(p) && it.endsWith("200") }) }
-
-    /** Sends one of the app's requests and waits (running the looper) for its answer. */
-    private fun AppDriver.answer(request: Request<DataResultDynamic>, args: Array<out Any?>): DataResultDynamic {
-        var result: Request.Response<DataResultDynamic>? = null
-        request.SendWithCallback(object : Request.ResponseCallback<DataResultDynamic> {
-            override fun onSuccess(r: Request.Response<DataResultDynamic>) { result = r }
-            override fun onError(r: Request.Response<DataResultDynamic>?) { error("request failed: ${r?.data}") }
-        }, *args)
-        repeat(100) { if (result == null) settle(100) }
-        return result!!.data
-    }
 
     /** No browser of custom tabs is installed on the test device: binding to one fails, as it would there. */
     @Before
@@ -83,21 +76,36 @@ class PlatformJobsTest {
     }
 
     @Test
-    fun storesNearAPointComeFromTheBackend() {
+    fun theMapMarksTheStoresInItsRegionAndATapOnOneShowsTheStore() {
+        // the user lets the app locate the device; Play services can't here, so the map starts at its own default point, in Moscow
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val store = JSONArray(Backend.ok(owner, "GET", "marketplace")).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+            .single { it.getString("name") == "Corner Bakery" }
         val d = AppDriver().start(login = owner)
         val m = Backend.mark()
         d.open("/maps/markets/near")
         println("P2 " + d.screen + " " + Backend.served(m))
         assertEquals("UIScreenMapsMarketsNear", d.screen?.javaClass?.simpleName)
-        val api = getApi().marketplaceApi
-        val region = MapRegion(LatLng(55.70, 37.55), LatLng(55.80, 37.70), 12f, null, null, null)
-        val markers = d.answer(api.getMarkers, region.getMultiplied().getArgs()!!)
-        println("P2 markers $markers")
-        assertTrue(markers.toString().contains("Corner Bakery"))
-        val far = MapRegion(LatLng(40.0, -75.0), LatLng(41.0, -73.0), 12f, null, null, null)
-        assertTrue(!d.answer(api.getMarkers, far.getArgs()!!).toString().contains("Corner Bakery"))
-        val nearest = d.answer(api.getNearestMarketplace, api.argsGetNearestMarketplace(59.93, 30.33, null, null))
-        assertTrue(nearest.toString().contains("Corner Bakery"))
+        Backend.served(m).served("GET /marketplace/map?version=v2&lower_left_lat=55.")
+        // the user moves the map onto the store (a few hundred metres east of that point)
+        val mapView = d.views().filterIsInstance<MapView>().single { it.isShown }
+        val place = LatLng(store.getDouble("lat"), store.getDouble("lng"))
+        var at: Point? = null
+        mapView.getMapAsync { map ->
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, map.cameraPosition.zoom))
+            at = map.projection.toScreenLocation(place)
+        }
+        d.settle(1000)
+        // and taps its marker, which stands on the store's point
+        val window = IntArray(2).also { mapView.getLocationInWindow(it) }
+        val x = window[0] + at!!.x.toFloat()
+        val y = window[1] + at!!.y - 5f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            d.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        d.settle()
+        val panel = d.views().filterIsInstance<UIPanelMapDefaultInfo>().single()
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals(store.getInt("id"), panel.storeData.int_("id"))
     }
 
     @Test
