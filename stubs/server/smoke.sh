@@ -30,9 +30,9 @@ A1="Authorization: Bearer $(curl -s "$B/oauth/v2/token?email=owner%40example.org
 post=$(curl -s -X POST -H "$A1" -H "$J" -d '{"posts":{"title":"Smoke post","text":"hi","community":1,"type":1,"isPublished":true}}' "$B/api/community/post/add" | sed -n 's/^{"id":\([0-9]*\).*/\1/p')
 check "post listed"      "$(curl -s -H "$A2" "$B/api/community/posts?offset=0&limit=15")" '"Smoke post"'
 check "like counts"      "$(curl -s -H "$A2" "$B/api/community/like/$post")" '"like_count":1'
-check "cart"             "$(curl -s -X POST -H "$A" -H "$J" -d '{"goods":1,"quantity":2}' "$B/api/market/1/basket")" '"total":180.0'
-check "order placed"     "$(curl -s -X POST -H "$A" -H "$J" -d '{"products":[{"goods":1,"quantity":2}],"delivery_method":1,"random_id":"s1"}' "$B/api/market/1/orders")" '"amount":180.0'
-check "order listed"     "$(curl -s -H "$A" "$B/api/market/1/orders?statuses=2,100&offset=0&limit=10")" '"random_id":"s1"'
+check "cart"             "$(curl -s -X POST -H "$A" -H "$J" -d '{"goods":1,"quantity":2}' "$B/api/market/2/basket")" '"total":180.0'
+check "order placed"     "$(curl -s -X POST -H "$A" -H "$J" -d '{"products":[{"goods":1,"quantity":2}],"delivery_method":1,"random_id":"s1"}' "$B/api/market/2/orders")" '"amount":180.0'
+check "order listed"     "$(curl -s -H "$A" "$B/api/market/2/orders?statuses=2,100&offset=0&limit=10")" '"random_id":"s1"'
 check "message sent"     "$(curl -s -X POST -H "$A" -H "$J" -d '{"to_user_id":2,"text":"Smoke hello","random_id":"m1"}' "$B/api/sim/message/user")" '"Smoke hello"'
 check "message received" "$(curl -s -H "$A2" "$B/api/sim/message/user/$me/history?version=v2")" '"Smoke hello"'
 check "test half"        "$(curl -s -X POST -H "$A" -H "$J" -d '{"questionList":[{"id":1,"answerIds":[1]}]}' "$B/api/lessons/1/test")" '"isFinished":false'

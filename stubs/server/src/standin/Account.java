@@ -116,12 +116,17 @@ final class Account {
     del("friends/request/reject/*", c -> { if (!removeWhere("friend_requests", "from_id", c.pi(0), "to_id", c.uid())) throw new Err(404, "no such request"); return m(); });
     del("friends/request/*", c -> { if (!removeWhere("friend_requests", "from_id", c.uid(), "to_id", c.pi(0))) throw new Err(404, "no such request"); return m(); });
     del("friends/delete/*", c -> { long me = c.uid(); boolean a = removeWhere("friends", "user_id", me, "friend_id", c.pi(0)) | removeWhere("friends", "user_id", c.pi(0), "friend_id", me); if (!a) throw new Err(404, "not a friend"); return m(); });
+    // one entry per asked user: how many friends the viewer shares with them, and (paged) which; the friend cards read
+    // them as "items", the mutual-friends screen the first entry of "friends"
     get("friends/mutual-friends", c -> {
-      long me = c.uid(); Set<Long> common = null;
-      for (String s : String.valueOf(c.q("users")).split(",")) { Set<Long> f = friendIds(lng(s, -1)); if (common == null) common = f; else common.retainAll(f); }
-      if (common == null) common = new HashSet<>();
-      common.retainAll(friendIds(me));
-      return page(c, briefs(common, me));
+      long me = c.uid(); var items = list();
+      for (String s : String.valueOf(c.q("users")).split(",")) {
+        if (s.isBlank()) continue;
+        Set<Long> common = friendIds(lng(s, -1));
+        common.retainAll(friendIds(me));
+        items.add(m("id", lng(s, -1), "total", (long) common.size(), "friends", page(c, briefs(common, me))));
+      }
+      return m("items", items, "friends", items);
     });
     post("users/friends/search", c -> m("results", page(c, search(c, c.bm(), c.uid()))));
     get("users/friends/search/by-store/*", c -> {

@@ -1,4 +1,5 @@
-// Backend stand-in (stubs/server): uploaded files kept in memory (multipart parts, base64 images) and served back by key.
+// Backend stand-in (stubs/server): uploaded files kept in memory (multipart parts, base64 images) and served back by key;
+// the images that the seed names (under /img/) served as plain placeholders.
 package standin;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
@@ -6,6 +7,24 @@ import java.util.*;
 final class Files2 {
   static final Map<String, byte[]> files = new LinkedHashMap<>();
   static final Map<String, String> types = new HashMap<>();
+
+  private static byte[] placeholder;
+
+  /** A plain light grey PNG, made once: the seed names images (lesson covers and slides) whose art is not part of the stand-in. */
+  static synchronized byte[] placeholder() throws java.io.IOException {
+    if (placeholder == null) {
+      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, 0xDDDDDD);
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(img, "png", out);
+      placeholder = out.toByteArray();
+    }
+    return placeholder;
+  }
+
+  static void register() {
+    Server.get("img/**", c -> new Server.Raw(200, "image/png", placeholder()));
+  }
 
   static String keep(byte[] data, String type) {
     String key = UUID.randomUUID().toString().replace("-", "");

@@ -12,9 +12,10 @@ final class Market {
     return s;
   }
 
-  static M loyaltyOf(M s) {
-    double cb = dbl(s.get("cashback_value"), 0), kb = dbl(s.get("kickback_value"), 0);
-    return m("cashback_user_receives_percent", cb, "kickback_user_receives_percent", kb, "user_receives_percent", cb + kb, "max_level", lng(s.get("max_level"), 1));
+  /** The market shows a store's cashback and kickback as text to show, a percent: 5 is "5%", 2.5 is "2.5%". */
+  static String percent(Object v) {
+    double d = dbl(v, 0);
+    return (d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d)) + "%";
   }
 
   /** The market reads a store's currency as its code (iso), not as the currency's object. */
@@ -24,8 +25,8 @@ final class Market {
     M v = copy(s);
     v.put("currency", code(s.get("currency")));
     v.put("category", find("store_categories", s.get("category_id")));
-    v.put("kick_loyalty_settings", loyaltyOf(s));
-    v.put("kick_max_loyalty_settings", loyaltyOf(s));
+    v.put("kick_loyalty_settings", percent(s.get("cashback_value")));
+    v.put("kick_max_loyalty_settings", percent(s.get("kickback_value")));
     v.put("is_subscribe", viewer > 0 && first("store_unsubscribes", "user_id", viewer, "store_id", s.get("id"), "target_user_id", null) == null);
     v.put("editable", same(s.get("owner_id"), viewer));
     v.put("can_moderate", same(s.get("owner_id"), viewer));
@@ -42,7 +43,7 @@ final class Market {
     v.put("store", s == null ? null : m("id", s.get("id"), "name", s.get("name"), "logo_image", s.get("logo_image"), "currency", code(s.get("currency"))));
     v.put("category", find("showcase", g.get("category_id")));
     v.put("is_purchasable", lng(g.get("quantity"), 1) > 0);
-    v.put("kick_loyalty_settings", s == null ? null : loyaltyOf(s));
+    v.put("kick_loyalty_settings", s == null ? null : percent(s.get("cashback_value")));
     return v;
   }
 

@@ -235,7 +235,7 @@ public final class Server {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
     Path seed = Paths.get(args.length > 1 ? args[1] : defaultSeed());
     loadSeed(seed);
-    Auth.register(); Account.register(); Market.register(); Social.register(); Work.register(); Platform.register(); ParseRest.register();
+    Auth.register(); Account.register(); Market.register(); Social.register(); Work.register(); Platform.register(); ParseRest.register(); Files2.register();
     HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
     http.createContext("/", Server::handle);
     http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));

@@ -250,6 +250,10 @@ final class Social {
       for (M u : t("users")) if (subscribed(lng(u.get("id"), 0), c.pi(0))) subs++;
       for (M p : where("posts", "community_id", c.pi(0))) if (published(p)) posts++;
       v.put("subscribers_count", subs); v.put("posts_count", posts); v.put("subscribe", subscribed(c.uid(), c.pi(0)));
+      // the stores of the community's company
+      List<Object> stores = new ArrayList<>();
+      if (v.get("company_id") != null) for (M s : where("stores", "company_id", v.get("company_id"))) stores.add(Market.storeView(s, c.uid()));
+      v.put("store_list", stores);
       return v;
     });
     get("community/*/subscribers", c -> {

@@ -9,6 +9,7 @@ import com.session.core.Urls
 import com.session.core.interfaces.IAddReceiptHelper
 import com.session.core.interfaces.api
 import com.session.market.BasketHelper
+import com.session.market.ui.stores.UIItemStoreMarketOrCategory
 import com.session.payout.ui.PayoutParamsV2
 import com.session.payout.ui.v4.UIScreenPayoutAmount
 import org.json.JSONArray
@@ -55,34 +56,41 @@ class CommerceJobsTest {
     private fun tapKey(d: AppDriver, key: String) = d.tap(d.texts().last { it.equals(key, ignoreCase = true) })
     private fun budget(who: String) = obj(who, "GET", "budget/transfer").getDouble("budget_amount")
 
+    /** The store cards on screen: the name and the cashback each shows. */
+    private fun cards(d: AppDriver) = d.views().filterIsInstance<UIItemStoreMarketOrCategory>()
+        .associate { it.data.getString("", "name") to it.data.getString(null, "kick_loyalty_settings") }
+
     @Test
     fun m1MarketplaceListsStoresByCategory() {
         val d = start(buyer)
         for ((url, req, cls) in listOf(Triple("/marketplace", "GET /marketplace?", "UIScreenMarketPlace"),
                 Triple("/marketplace/categories", "GET /directory/store-categories", "UIScreenMarketPlaceCategories"),
                 Triple("/marketplace/2", "GET /marketplace?category_id=2", "UIScreenMarketPlace"),
-                Triple("/shop", "GET /market/store?", "UIScreenStores"))) {
+                Triple("/shop", "GET /market/store?", "UIScreenStores"),
+                Triple("/shop/community/1", "GET /community/1/profile", "UIScreenCommunityStores"))) {
             val m = Backend.mark()
             d.open(url)
             assertEquals(url, cls, screen(d))
             assertServed(m, req)
+            // the seed store's card shows its cashback as a percent
+            if (url == "/marketplace" || url == "/shop/community/1") assertEquals(url, "5%", cards(d)["Corner Bakery"])
         }
     }
 
     @Test
     fun m2StoreAndGoodsOpenFromTheirUrls() {
-        val (sid, goods) = newStore(30.0)
+        // the seed store (its id is not one the app keeps for its own stores)
         val d = start(buyer)
         var m = Backend.mark()
-        d.open("/shop/$sid")
+        d.open("/shop/2")
         assertEquals("UIScreenStoreV3", screen(d))
-        assertServed(m, "GET /market/store/$sid")
+        assertServed(m, "GET /market/store/2")
         m = Backend.mark()
-        d.open("/goods/${goods[0]}")
+        d.open("/goods/1")
         assertEquals("UIScreenGoodsDetail", screen(d))
-        assertServed(m, "GET /market/goods/${goods[0]}")
-        assertTrue(d.texts().any { it.startsWith("Item0") })
-        assertTrue("price with its currency code: ${d.texts()}", "30 ₽" in d.texts())
+        assertServed(m, "GET /market/goods/1")
+        assertTrue(d.texts().any { it.startsWith("Baguette") })
+        assertTrue("price with its currency code: ${d.texts()}", "90 ₽" in d.texts())
     }
 
     @Test
@@ -194,13 +202,13 @@ class CommerceJobsTest {
         assertTrue(screen(d).toString(), screen(d)!!.startsWith("UIScreenAddReceipt"))
         val kicks = api.kicksApi
         val pending = { JSONArray(call(owner, "GET", "market/personal-store").second)
-            .let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getInt("id") == 1 }.getJSONObject("counts").getInt("pending") } }
+            .let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getInt("id") == 2 }.getJSONObject("counts").getInt("pending") } }
         assertEquals(404, kicks.addCheque.SendInline(*kicks.ArgsAddChequeQR("t=20240101T1200&s=10.00&fn=0000000000", 0, null, null)).data.code_raw?.toInt())
         // the stand-in knows a store by the tax number in the receipt's QR (the seed store's)
         val qr = "t=20240101T1200&s=250.00&fn=7700000001&i=${System.nanoTime()}"
         val before = pending()
         val look = kicks.addCheque.SendInline(*kicks.ArgsAddChequeQR(qr, 0, null, null))
-        assertEquals(1, look.data.getInteger(null, "order", "store", "id"))
+        assertEquals(2, look.data.getInteger(null, "order", "store", "id"))
         assertEquals(250.0, look.data.getDouble(null, "sum")!!, 0.001)
         assertEquals(before, pending())
         assertTrue(kicks.addCheque.SendInline(*kicks.ArgsAddChequeQR(qr, 1, null, null)).isOk)

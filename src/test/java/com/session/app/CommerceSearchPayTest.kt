@@ -54,13 +54,13 @@ class CommerceSearchPayTest {
     @Test
     fun m10CardPaymentOfAnOrderPaysNothingWithoutAnAcquiringServer() {
         val d = start(buyer)
-        val order = obj(buyer, "POST", "market/1/orders", """{"products":[{"goods":1,"quantity":1}],"payment_service":"card"}""")
+        val order = obj(buyer, "POST", "market/2/orders", """{"products":[{"goods":1,"quantity":1}],"payment_service":"card"}""")
         val id = order.getInt("id")
         // the payment screen's starter that the acquiring module registers (no screen of the app calls it)
         Tinkoff.openPaymentScreen(d.activity as BaseActivity, id, order.getJSONObject("store").getString("name"), order.getDouble("amount"))
         d.settle()
         // the screen's result is received by the activity that opened it
         assertNotNull((d.activity as BaseActivity).component(ComponentActivityTinkoff::class.java))
-        assertEquals(2, obj(buyer, "GET", "market/1/orders/$id").getInt("payment_status"))
+        assertEquals(2, obj(buyer, "GET", "market/2/orders/$id").getInt("payment_status"))
     }
 }

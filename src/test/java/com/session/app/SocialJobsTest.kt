@@ -4,6 +4,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.session.chat.api.ChatApi
+import com.session.core_ui_item_friend.MutualFriendHelper
 import com.session.core.interfaces.getApi
 import com.session.notifications.RequestNotifications
 import com.session.posts.api.PostsApi
@@ -145,13 +146,17 @@ class SocialJobsTest {
     fun c3_friendSubscriberAndClientListsOpenFromTheirUrls() {
         val d = AppDriver().start(login = owner)
         for ((url, screen) in listOf("/friends" to "UIScreenFriends", "/friends/2" to "UIScreenFriends", "/friends/mutual/2" to "UIScreenMutualFriends",
-                "/friends/search" to "UIScreenFriendsSearch", "/friends_and_contacts" to "UIScreenFriendsAndContacts", "/friends/store/1" to "UIScreenFriendsByStore",
+                "/friends/search" to "UIScreenFriendsSearch", "/friends_and_contacts" to "UIScreenFriendsAndContacts", "/friends/store/2" to "UIScreenFriendsByStore",
                 "/subscribers" to "UIScreenSubscribers", "/subscribes" to "UIScreenSubscribes", "/clients" to "UIScreenClients", "/clients/search" to "UIScreenClientsSearch")) {
             val mark = Backend.mark()
             d.open(url)
             assertEquals(url, screen, d.screen?.javaClass?.simpleName)
             assertTrue("$url ${Backend.served(mark)}", Backend.served(mark).none { it.endsWith("-> 500") || it.endsWith("-> 404") })
+            // the friend cards ask their mutual friends once, not again and again
+            assertTrue("$url ${Backend.served(mark)}", Backend.served(mark).count { it.startsWith("GET /friends/mutual-friends?users=") } <= 2)
         }
+        // and read them: the owner shares no friend with Boris
+        assertEquals(0, MutualFriendHelper.getFriends(2)?.total)
     }
 
     @Test

@@ -128,7 +128,8 @@ class WorkJobsTest {
 
     @Test
     fun w3_lessonsOpenAndATestAnsweredRightIsPassed() {
-        val d = AppDriver().start(login = owner).opens("/lessons", "UIScreenLessons", "GET /lessons")
+        // with the cover of its section, a placeholder image of the stand-in
+        val d = AppDriver().start(login = owner).opens("/lessons", "UIScreenLessons", "GET /lessons", "GET /img/lessons/sections/1.png")
         val m = Backend.mark()
         d.answerTest("After a paid purchase", "Your inviter")
         assertTrue(Backend.served(m).any { it.startsWith("POST /lessons/1/test -> 200") })
@@ -200,9 +201,9 @@ class WorkJobsTest {
     fun rule_aReportSumsTheUsersOrdersOverThePeriod() {
         val buyer = "buyer@example.org:secret"
         val before = reportValues(buyer, "purchases")
-        // two orders in store 1: 2 x 90 and 1 x 150
-        api("POST", "market/1/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 1).put("quantity", 2))), buyer)
-        api("POST", "market/1/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 3).put("quantity", 1))), buyer)
+        // two orders in the seed store: 2 x 90 and 1 x 150
+        api("POST", "market/2/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 1).put("quantity", 2))), buyer)
+        api("POST", "market/2/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 3).put("quantity", 1))), buyer)
         val after = reportValues(buyer, "purchases")
         assertEquals(2.0, after.getValue("orders_count") - before.getValue("orders_count"), 0.001)
         assertEquals(330.0, after.getValue("orders_sum") - before.getValue("orders_sum"), 0.001)

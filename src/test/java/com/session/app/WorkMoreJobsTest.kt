@@ -137,7 +137,7 @@ class WorkMoreJobsTest {
     @Test
     fun w5_aChartDrawsTheReportsPointsTheFilterAndPartnerSearchListTheTeam() {
         val buyer = "buyer@example.org:secret"
-        api("POST", "market/1/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 1).put("quantity", 2))), buyer)
+        api("POST", "market/2/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 1).put("quantity", 2))), buyer)
         val d = AppDriver().start(login = buyer)
         var m = Backend.mark()
         d.open("/report/charts", 5000)
