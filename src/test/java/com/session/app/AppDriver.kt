@@ -18,6 +18,8 @@ import com.session.core.runUrl
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 import java.net.ServerSocket
@@ -71,6 +73,9 @@ class AppDriver {
         Core.cleanUserCache(reason = "test start")
         // an earlier test's main shell is never stopped: its socket (opened with that test's token) closes as its onStop would
         com.session.core.utils.socket.SocketHelper.unsubscribe()
+        // frames come when the clock reaches their vsync, as on a device (Robolectric's default moves the clock on with each
+        // frame asked for, so a view that asks for a frame on every frame while shown, as the tasks' counters strip does, never lets the looper idle)
+        ShadowChoreographer.setPaused(true)
         Core.TestDomain.save(true)
         Core.CustomDomain.save(Backend.url)
         Core.CustomDomainWebSocket.save(standin.Sockets.url)
@@ -131,7 +136,10 @@ class AppDriver {
         else -> v.contentDescription?.toString()
     }?.takeIf { it.isNotBlank() && v.isShown }
 
-    fun texts(): List<String> = views().mapNotNull { textOf(it) }
+    fun texts(root: View = activity.window.decorView): List<String> = views(root).mapNotNull { textOf(it) }
+
+    /** The dialogs shown now: windows of their own over the activity's. */
+    fun dialogs(): List<android.app.Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     fun type(text: String): AppDriver {
         val editors = views().filterIsInstance<EditText>().filter { it.isShown && it.isEnabled && it.isFocusable }
@@ -158,7 +166,12 @@ class AppDriver {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.WHITE)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // each shown dialog over it, centred as a dialog's window is
+        for (d in dialogs()) d.window!!.decorView.let { v ->
+            canvas.save(); canvas.translate((root.width - v.width) / 2f, (root.height - v.height) / 2f); v.draw(canvas); canvas.restore()
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file

@@ -1,5 +1,6 @@
 package com.session.app
 
+import com.session.core.dialog.AbstractDialogView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,7 +11,8 @@ import java.io.File
  * The app's start command (README): starts the backend stand-in and the app from its launcher
  * activity, opens an optional in-app URL (-Dapp.url) and runs simple steps (-Dapp.steps, separated
  * by ';': "type:<text>", "tap:<text>", "back", "wait:<seconds>"); after each it prints the texts on
- * screen and writes a PNG of it to target/screens. Left out of the test suite.
+ * screen (the activity's, then each shown dialog's) and writes a PNG of it to target/screens. Left
+ * out of the test suite.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,11 @@ class AppRun {
             val png = driver.screenshot(File(out, "%02d.png".format(n++)))
             println("== $step -> ${driver.activity.javaClass.simpleName} ($png)")
             driver.texts().forEach { println("   $it") }
+            for (d in driver.dialogs()) {
+                val root = d.window!!.decorView
+                println("   -- dialog " + (driver.views(root).firstOrNull { it is AbstractDialogView } ?: d).javaClass.simpleName)
+                driver.texts(root).forEach { println("   $it") }
+            }
         }
         show("start")
         for (step in System.getProperty("app.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {

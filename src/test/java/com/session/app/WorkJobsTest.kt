@@ -8,6 +8,7 @@ import com.session.core.api.RequestMultipart
 import com.session.core.data.DataResultContacts
 import com.session.tasks.api.ApiUrls
 import com.session.tasks.api.RequestEvent
+import com.session.tasks.data.DataItemCountersNew
 import com.session.tasks.data.DataResultEvents
 import com.session.tasks.ui.call.UIScreenCalls
 import org.json.JSONArray
@@ -104,6 +105,18 @@ class WorkJobsTest {
         val shown = d.views().filterIsInstance<UIArrayRecycle>().flatMap { it.adapter }.filterIsInstance<DataResultContacts.DataContact>()
         assertEquals("+79990001004", shown.first { it.name == "Rita" }.phone)
         d.opens("/salaryrange", "UIScreenSalaryRange", "GET /users/counter/")
+    }
+
+    @Test
+    fun w1_s7_theTasksDashboardAndAProfileShowTheirReportSections() {
+        val d = AppDriver().start(login = owner).opens("/task", "UIScreenTasks", "GET /reports/v2/section_0_4?")
+        val dashboard = d.views().filterIsInstance<UIArrayRecycle>().flatMap { it.adapter }.filterIsInstance<DataItemCountersNew>().single()
+        assertEquals(listOf("Store sales", "My cashback", "Orders placed"), dashboard.items.map { it.getString("", "name") })
+        d.opens("/profile/account/2", "UIScreenContactProfile", "GET /reports/v2/section_0_2?accountId=2")
+        val shown = d.views().filterIsInstance<UIArrayRecycle>().flatMap { it.adapter }.filterIsInstance<DataResultDynamic.DataItemDynamic>()
+            .associate { it.getString("", "id") to it.getString("", "value") }
+        val section = (api("GET", "reports/v2/section_0_2?accountId=2") as JSONArray).getJSONObject(0).getJSONArray("childs")
+        for (i in 0 until section.length()) section.getJSONObject(i).let { assertEquals(it.getString("value"), shown[it.getString("id")]) }
     }
 
     @Test
