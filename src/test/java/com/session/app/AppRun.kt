@@ -21,6 +21,8 @@ class AppRun {
     fun run() {
         if (System.getProperty("app.log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         val out = File(System.getProperty("app.screens", "target/screens"))
+        // as a user who allowed the location when the map asked (Robolectric answers no permission request)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val driver = AppDriver().start(System.getProperty("app.url")?.takeIf { it.isNotBlank() })
         var n = 0
         fun show(step: String) {
