@@ -79,7 +79,7 @@ final class Account {
     });
     put("profile/*", c -> Contacts.update(c, c.pi(0)));
     get("profile/0/*", c -> Contacts.byAccount(c, c.pi(0)));
-    put("profile/0/*", c -> Contacts.update(c, lng(Contacts.byAccount(c, c.pi(0)).get("id"), 0)));
+    put("profile/0/*", c -> Contacts.update(c, lng(Contacts.byAccount(c, c.pi(0)).get("contact_id"), 0)));
     get("profile/*/friends", c -> m("list", page(c, briefs(friendIds(c.pi(0)), c.uid()))));
     get("profile/*/subscribers", c -> { List<Long> ids = new ArrayList<>(); for (M s : where("subscriptions", "target_id", c.pi(0))) ids.add(lng(s.get("user_id"), 0)); return page(c, briefs(ids, c.uid())); });
     get("profile/*/subscribes", c -> { List<Long> ids = new ArrayList<>(); for (M s : where("subscriptions", "user_id", c.pi(0))) ids.add(lng(s.get("target_id"), 0)); return page(c, briefs(ids, c.uid())); });

@@ -42,7 +42,10 @@ final class Contacts {
     return ct;
   }
 
-  static M contact(Ctx c, long id) { return view(own(c, id), c.uid()); }
+  /** A contact's profile answer: the contact is its contact_id; the app takes the profile's id (an account) from connected_account. */
+  static M profile(M v) { v.remove("id"); return v; }
+
+  static M contact(Ctx c, long id) { return profile(view(own(c, id), c.uid())); }
 
   /** The contact that stands for an account: found by the account owner's phone, or made from it. */
   static M byAccount(Ctx c, long accountId) {
@@ -52,7 +55,7 @@ final class Contacts {
     String phone = maps(u.get("user_phones")).isEmpty() ? null : str(maps(u.get("user_phones")).get(0).get("phone_number"));
     M ct = phone == null ? null : first("contacts", "owner_id", c.uid(), "phone_number", phone);
     if (ct == null) ct = insert("contacts", m("owner_id", c.uid(), "name", u.get("name"), "surname", u.get("surname"), "phone_number", phone, "birth_date", u.get("birth_date"), "gender", u.get("gender"), "city", u.get("city")));
-    return view(ct, c.uid());
+    return profile(view(ct, c.uid()));
   }
 
   static M update(Ctx c, long id) {
@@ -61,7 +64,7 @@ final class Contacts {
     for (String k : new String[]{"name", "surname", "birth_date", "gender", "email", "profile_items"}) if (in.containsKey(k)) ct.put(k, in.get(k));
     if (in.get("city") != null) ct.put("city", find("cities", in.get("city")));
     if (!in.containsKey("profile_items") && in.containsKey("birth_date")) ct.put("profile_items", list());
-    return view(ct, c.uid());
+    return profile(view(ct, c.uid()));
   }
 
   static void register() {

@@ -62,7 +62,7 @@ class AccountJobsTest {
         val d = AppDriver().start(login = owner)
         d.opens("/company", "UIScreenCreateCompany").served("GET /company ")
         d.opens("/company/create", "UIScreenCreateNewCompany")
-        d.opens("/kicks/settings/1", "UIScreenLoyaltySettings").served("loyaltySettings")
+        d.opens("/kicks/settings/2", "UIScreenLoyaltySettings").served("loyaltySettings")
     }
 
     @Test
@@ -82,7 +82,8 @@ class AccountJobsTest {
     @Test
     fun contactAndAccountOpenByIdAndAnEditedContactIsSaved() {
         val d = AppDriver().start(login = owner)
-        d.opens("/profile/contact/1", "UIScreenContactProfile").served("profile")
+        // the seed contact 1 is Boris: his profile's reports are asked for his account (2), not the contact's id
+        d.opens("/profile/contact/1", "UIScreenContactProfile").served("profile", "section_0_2?accountId=2")
         d.opens("/profile/account/2", "UIScreenContactProfile").served("profile")
         Helpers.get(IAccountHelper::class.java)!!.openEditContact(d.activity, 1, null)
         d.settle()
