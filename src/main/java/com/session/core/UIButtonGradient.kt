@@ -11,6 +11,6 @@ open class UIButtonGradient(context: Context):BaseUIButtonGradient(context){
      * Half the height, so each end forms a full semicircle.
      */
     override val roundSize: Int get() = predefinedHeight / 2
-    override val predefinedHeight: Int get() = height
+    override val predefinedHeight: Int get() = Companion.height
     override val predefinedTextSize: Int get() = 16
 }

@@ -12,6 +12,6 @@ open class UIButtonGradientSmall(context: Context):BaseUIButtonGradient(context)
      * Half the height, so each end forms a full semicircle.
      */
     override val roundSize: Int get() = predefinedHeight / 2
-    override val predefinedHeight: Int get() = height
+    override val predefinedHeight: Int get() = Companion.height
     override val predefinedTextSize: Int get() = 14
 }
