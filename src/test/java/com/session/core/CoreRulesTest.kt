@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The core's rules that every job rests on: the in-app URL router and the backend host choice. */
+/** The core's rules that every job rests on: the in-app URL router, the backend host choice and the buttons' own height. */
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
 
@@ -41,5 +41,16 @@ class CoreRulesTest {
         assertEquals("http://127.0.0.1:8080/api/", CoreConst.Domain())
         assertEquals("http://127.0.0.1:8080/oauth/v2/token", CoreConst.token())
         assertEquals(CoreConst.releaseDomain + "/api/", CoreConst.DomainRelease())
+    }
+
+    @Test
+    fun gradientButtonsAreMeasuredAtTheirOwnHeight() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+        // the sign-in's CONTINUE_ and a dialog's OK: laid out before they have any height of their own
+        for ((button, height) in listOf(UIButtonGradientBig(context) to UIButtonGradientBig.height, UIButtonGradientSmall(context) to UIButtonGradientSmall.height)) {
+            button.measure(unspecified, unspecified)
+            assertEquals(height, button.measuredHeight)
+        }
     }
 }
