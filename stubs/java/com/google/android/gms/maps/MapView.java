@@ -1,21 +1,18 @@
-// Stand-in for Google Play services Maps (com.google.android.gms.maps): the map's view, drawn plainly: a background with
-// the tile edges of the current zoom, polylines, markers. A tap on a marker clicks it; the map pans and zooms only by
-// its camera calls. The lifecycle calls have nothing to start or stop.
+// Stand-in for Google Play services Maps (com.google.android.gms.maps): the map's view, drawn plainly: a background,
+// polylines, markers. A tap on a marker clicks it; the map pans and zooms only by its camera calls. The lifecycle calls
+// have nothing to start or stop.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-
-import com.google.android.gms.maps.model.CameraPosition;
 
 public class MapView extends FrameLayout {
     private final GoogleMap map;
@@ -49,17 +46,6 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(236, 232, 223));
-        CameraPosition camera = map.getCameraPosition();
-        Projection projection = map.getProjection();
-        // the edges of the tiles of the whole zoom level below the camera's
-        double tiles = Math.pow(2, Math.floor(camera.zoom));
-        double tile = Projection.scale(getResources().getDisplayMetrics().density, camera.zoom) / tiles;
-        Point origin = projection.toScreenLocation(camera.target);
-        double x0 = origin.x - (Projection.x(camera.target.longitude) * tiles % 1) * tile;
-        double y0 = origin.y - (Projection.y(camera.target.latitude) * tiles % 1) * tile;
-        paint.setColor(Color.rgb(220, 215, 204));
-        for (double x = x0 - Math.ceil(x0 / tile) * tile; x < getWidth(); x += tile) canvas.drawLine((float) x, 0, (float) x, getHeight(), paint);
-        for (double y = y0 - Math.ceil(y0 / tile) * tile; y < getHeight(); y += tile) canvas.drawLine(0, (float) y, getWidth(), (float) y, paint);
         map.draw(canvas, paint);
         super.onDraw(canvas);
     }
