@@ -42,8 +42,17 @@ final class Contacts {
     return ct;
   }
 
-  /** A contact's profile answer: the contact is its contact_id; the app takes the profile's id (an account) from connected_account. */
-  static M profile(M v) { v.remove("id"); return v; }
+  /**
+   * A contact's profile answer: the contact is its contact_id; the app takes the profile's id (an account) from connected_account.
+   * The born date is kept as the edit screen sends it (yyyy-MM-dd) and answered as the profile screens read it
+   * (yyyy-MM-dd'T'HH:mm:ssZ), at midday UTC so that the day stays the same in the device's time zone.
+   */
+  static M profile(M v) {
+    v.remove("id");
+    String born = str(v.get("birth_date"));
+    if (born != null && born.length() == 10) v.put("birth_date", born + "T12:00:00+0000");
+    return v;
+  }
 
   static M contact(Ctx c, long id) { return profile(view(own(c, id), c.uid())); }
 

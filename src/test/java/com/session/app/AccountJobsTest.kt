@@ -66,6 +66,16 @@ class AccountJobsTest {
     }
 
     @Test
+    fun anAccountsProfileShowsItsBornDate() {
+        // the seed gives Anna Owner (account 1) the born date 1990-05-01
+        val d = AppDriver().start(login = "buyer@example.org:secret")
+        d.opens("/profile/account/1", "UIScreenContactProfile").served("GET /profile/0/1")
+        d.settle(500)
+        assertTrue(d.texts().toString(), d.texts().contains("borndate\n01 May 1990"))
+        assertEquals(listOf<Any>(), org.robolectric.shadows.ShadowLog.getLogsForTag("ErrorDate").map { it.msg })
+    }
+
+    @Test
     fun profilesOpenByTheirLinksAndOwnIdLeadsToOwnProfile() {
         val d = AppDriver().start(login = owner)
         d.opens("/profile/my", "UIScreenProfileMy")

@@ -65,7 +65,7 @@ class CommerceJobsTest {
         val d = start(buyer)
         for ((url, req, cls) in listOf(Triple("/marketplace", "GET /marketplace?", "UIScreenMarketPlace"),
                 Triple("/marketplace/categories", "GET /directory/store-categories", "UIScreenMarketPlaceCategories"),
-                Triple("/marketplace/2", "GET /marketplace?category_id=2", "UIScreenMarketPlace"),
+                Triple("/marketplace/1", "GET /marketplace?category_id=1", "UIScreenMarketPlace"),
                 Triple("/shop", "GET /market/store?", "UIScreenStores"),
                 Triple("/shop/community/1", "GET /community/1/profile", "UIScreenCommunityStores"))) {
             val m = Backend.mark()
@@ -73,8 +73,10 @@ class CommerceJobsTest {
             assertEquals(url, cls, screen(d))
             assertServed(m, req)
             // the seed store's card shows its cashback as a percent
-            if (url == "/marketplace" || url == "/shop/community/1") assertEquals(url, "5%", cards(d)["Corner Bakery"])
+            if (url in listOf("/marketplace", "/marketplace/1", "/shop/community/1")) assertEquals(url, "5%", cards(d)["Corner Bakery"])
         }
+        // the list's handlers take an answer without a category too
+        assertEquals(listOf<Any>(), org.robolectric.shadows.ShadowLog.getLogsForTag("ErrorRequestHandler").map { it.msg })
     }
 
     @Test
