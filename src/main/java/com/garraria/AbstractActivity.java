@@ -172,9 +172,9 @@ private boolean Restore(StateSaver s) {
   protected void onDestroy() {
     isDestroyed = true;
     EventsUtils.Unbind(this);
-    // Compared by component name, so any instance of the same activity class clears the shared
+    // Compared by identity, so only this instance clears the shared
     // reference.
-    if(CURRENT_ACTIVITY!=null && getComponentName().equals(CURRENT_ACTIVITY.getComponentName())) CURRENT_ACTIVITY = null;
+    if(CURRENT_ACTIVITY == this) CURRENT_ACTIVITY = null;
     for(ActivityHandler handler : list_handlers)
       handler.onDestroy();
     // Fresh lists drop every handler and saver, so later lifecycle calls reach nobody.
