@@ -577,6 +577,7 @@ public class DrawableUtils {
 			Paint prC;
 			if (isStroke) {
 				prC = Paints.StrokePaint;
+				prC.setStrokeWidth(strokeWidth);
 			} else {
 				prC = Paints.FillPaint;
 			}
