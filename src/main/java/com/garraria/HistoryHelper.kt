@@ -13,7 +13,7 @@ object HistoryHelper {
 	private val list=ArrayList<String>()
 	@JvmStatic
 	fun add(text:String)= GlobalScope.launch (Dispatchers.IO) {
-		try {
+		try { synchronized(list) {
 			// Trimming happens before the add, so at most 121 entries remain.
 			while (list.count() > 120) {
 				list.remove(list[0])
@@ -31,7 +31,7 @@ object HistoryHelper {
 			if (x > 5) {
 				counter.set(x-5)
 			}
-		}catch (e:Exception){}
+		} }catch (e:Exception){}
 	}
 
 	val counter= AtomicInteger(0)
@@ -51,10 +51,10 @@ object HistoryHelper {
 	}
 
 	fun clear(){
-		list.clear()
+		synchronized(list) { list.clear() }
 	}
 
 	fun toHistoryString(): String {
-		return list.toHistoryString()
+		return synchronized(list) { list.toHistoryString() }
 	}
 }
