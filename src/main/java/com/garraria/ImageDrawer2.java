@@ -113,14 +113,10 @@ public class ImageDrawer2
 		boolean isRestore = false;
 		if (intersectedRect != null)
 		{
-			// Clips only when dst lies inside the current clip; otherwise it draws unclipped and
-			// skips save and restore.
-			if (canvas.getClipBounds().contains(intersectedRect))
-			{
-				isRestore = true;
-				canvas.save();
-				canvas.clipRect(intersectedRect);
-			}
+			// Clips to dst; the canvas intersects it with the current clip.
+			isRestore = true;
+			canvas.save();
+			canvas.clipRect(intersectedRect);
 		}
 		
 		// SRC replaces destination pixels instead of blending. It is used only at full alpha,
@@ -160,6 +156,7 @@ public class ImageDrawer2
 		canvas.save();
 		Rect dstMain = acquire();
 		dstMain.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		paint.setXfermode(mode);
 
 		if(ImageDrawer2.lastIsAntialias != antiAlias)
 		{
