@@ -147,7 +147,7 @@ public class StateAnimator {
                     path = new Path();
                 path.reset();
                 path.moveTo(animator.current_state[offset], animator.current_state[offset + 1]);
-                int index = 0;
+                int index = offset;
                 for (int i = 1; i < count; i++) {
                     index = offset + i * 2;
                     path.lineTo(animator.current_state[index], animator.current_state[index + 1]);
