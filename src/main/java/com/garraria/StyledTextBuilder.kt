@@ -71,7 +71,7 @@ class StyledTextBuilder : SpannableStringBuilder() {
 			text(text)
 			val end = length
 			// With no link, the text itself is the target, drawn in the current color.
-			setSpan(ColoredUrlSpan(link ?: text.toString(), color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+			if (end > start) setSpan(ColoredUrlSpan(link ?: text.toString(), color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 		}
 	fun line() =
 		this.apply {
