@@ -158,7 +158,7 @@ public class ThreadTransanction {
     public static Function3<String, ThreadPoolExecutor, TaskCallback, Unit> customExecute;
 
     private static ThreadPoolExecutor mThreadPool;
-    public static ThreadPoolExecutor threadPool(){
+    public static synchronized ThreadPoolExecutor threadPool(){
         if(mThreadPool == null){
             ThreadMain = Thread.currentThread();
             // With core and max both 1 and an unbounded queue, tasks run strictly one after
@@ -205,7 +205,7 @@ public class ThreadTransanction {
     }
 
     private static ThreadPoolExecutor mThreadPool_http_main;
-    public static ThreadPoolExecutor threadPool_http_main(){
+    public static synchronized ThreadPoolExecutor threadPool_http_main(){
         if(mThreadPool_http_main == null){
             // A separate single-thread pool, so its tasks are serialized independently of
             // threadPool().
@@ -222,7 +222,7 @@ public class ThreadTransanction {
     }
 
     private static ThreadPoolExecutor mThreadPool_ui;
-    public static ThreadPoolExecutor threadPool_ui(){
+    public static synchronized ThreadPoolExecutor threadPool_ui(){
         if(mThreadPool_ui == null){
             // Tasks still run on a pool thread, not the main thread; only the priority differs
             // (MAX). Results reach the main thread through handler as for the other pools.
@@ -287,7 +287,7 @@ public class ThreadTransanction {
 
             if (IsSaveLogs)
             {
-                logs.add(new java.util.Date().toGMTString() + " " + str);
+                synchronized (logs) { logs.add(new java.util.Date().toGMTString() + " " + str); }
             }
         }
 
@@ -306,7 +306,7 @@ public class ThreadTransanction {
         public static void log(String str)
         {
             if(IsShowLogs && str != null) android.util.Log.v("log", str);
-            if (IsSaveLogs) logs.add(new java.util.Date().toGMTString() + " " + str);
+            if (IsSaveLogs) synchronized (logs) { logs.add(new java.util.Date().toGMTString() + " " + str); }
 
         }
 
@@ -328,7 +328,7 @@ public class ThreadTransanction {
 
                 android.util.Log.v(tag, str);
             }
-            if (IsSaveLogs) logs.add(new java.util.Date().toGMTString() + " " + str);
+            if (IsSaveLogs) synchronized (logs) { logs.add(new java.util.Date().toGMTString() + " " + str); }
 
             // Counter lines are kept only when AppFlags.Counters is on and the tag is exactly
             // "TestCounters". That name is under 30 characters, so truncation above cannot break
