@@ -175,6 +175,14 @@ public class ImageLoader {
                                 resource.start();
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            if (finalUri1.equals(gifImageView.getTag())) {
+                                gifImageView.setTag(null);
+                            }
+                        }
                     });
 
                 } catch (Throwable e) {
@@ -477,10 +485,10 @@ public class ImageLoader {
         if (requestManager == null) {// Double check locking pattern
             synchronized (syncObject) {     //Check for the second time.
                 if (requestManager == null) {   //if there is no instance available... create new one
-                    requestManager = Glide
-                            .with(AppHolder.get());
                     glide = Glide
                             .get(AppHolder.get());
+                    requestManager = Glide
+                            .with(AppHolder.get());
                 }
             }
         }
