@@ -160,8 +160,10 @@ public class IO {
             InputStream fis = AppHolder.get().getAssets().open(name);
             BufferedReader br = new BufferedReader(
                     new InputStreamReader(fis));
+            String sep = "";
             for(String line = br.readLine(); line != null; line = br.readLine()) {
-                sb.append(line);
+                sb.append(sep).append(line);
+                sep = "\n";
             }
             br.close();
         } catch (Exception e) {
@@ -456,7 +458,7 @@ public class IO {
     }
 
     public static String FileNameFromInternalStore(String name) {
-        return AppHolder.get().getCacheDir().getPath() + name + "/";
+        return AppHolder.get().getCacheDir().getPath() + "/" + name + "/";
     }
 
     public static File FileFromStore(String name) {
@@ -550,6 +552,10 @@ public class IO {
                             header("User-Agent", AppInfo.getUserAgent()).
                             header("Connection", "keep-alive").build();
             Response response = client.newCall(request_file).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return (File)null;
+            }
             (new File(AppInfo.getAppFolder() + folder)).mkdirs();
             output.createNewFile();
             InputStream inputStream = response.body().byteStream();
@@ -566,7 +572,7 @@ public class IO {
             input_stream.close();
             output_stream.close();
             // an incomplete download is reported as a failure
-            if (file_size != output.length()) {
+            if (file_size != -1 && file_size != output.length()) {
                 return (File)null;
             }
         } catch (Exception e) {
@@ -616,6 +622,9 @@ public class IO {
 
             ResponseBody body = response.body();
             if (body == null || !response.isSuccessful()) {
+                if (body != null) {
+                    body.close();
+                }
                 return (File)null;
             }
 
