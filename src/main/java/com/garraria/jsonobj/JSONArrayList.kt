@@ -2,6 +2,8 @@ package com.garraria.jsonobj
 
 import com.garraria.ArgumentHasher
 import java.lang.ref.WeakReference
+import java.util.function.Predicate
+import java.util.function.UnaryOperator
 
 /**
  * Caches its hash in hashTemp; every mutator clears it so the next hashCodeOnly call recomputes
@@ -114,5 +116,25 @@ internal class JSONArrayList : ArrayList<Any>, HashCacheable {
     public override fun addAll(index: Int, elements: Collection<Any>): Boolean {
         hashTemp = null
         return super.addAll(index, elements)
+    }
+
+    override fun retainAll(elements: Collection<Any>): Boolean {
+        hashTemp = null
+        return super.retainAll(elements)
+    }
+
+    override fun removeIf(filter: Predicate<in Any>): Boolean {
+        hashTemp = null
+        return super.removeIf(filter)
+    }
+
+    override fun replaceAll(operator: UnaryOperator<Any>) {
+        hashTemp = null
+        super.replaceAll(operator)
+    }
+
+    override fun sort(c: Comparator<in Any>?) {
+        hashTemp = null
+        super.sort(c)
     }
 }
