@@ -121,8 +121,8 @@ public class Drawer {
             return;
         layout().validateBound();
         if (color != null) {
-            paintBackground.setAlpha(alpha);
             paintBackground.setColor(color);
+            paintBackground.setAlpha(Color.alpha(color) * alpha / 255);
             canvas.drawRect(getBound(), paintBackground);
         }
         // The highlight shows only while this drawer holds the gesture and the finger is inside
