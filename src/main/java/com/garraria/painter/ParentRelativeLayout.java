@@ -27,19 +27,25 @@ abstract public class ParentRelativeLayout extends RelativeLayout implements Dra
         // the UI thread, so drawers is only changed there.
         if (Looper.getMainLooper() == Looper.myLooper())
             drawers.add(drawer);
-        else drawersAsync.add(drawer);
+        else synchronized (drawersAsync) {
+            drawersAsync.add(drawer);
+        }
     }
 
     public void removeDrawer(Drawer drawer) {
         drawers.remove(drawer);
-        drawersAsync.remove(drawer);
+        synchronized (drawersAsync) {
+            drawersAsync.remove(drawer);
+        }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        while (drawersAsync.size() != 0)
-            drawers.add(drawersAsync.remove(0));
+        synchronized (drawersAsync) {
+            while (drawersAsync.size() != 0)
+                drawers.add(drawersAsync.remove(0));
+        }
         for (Drawer drawer : drawers)
             drawer.draw(canvas);
         for (Drawer drawer : drawers)
