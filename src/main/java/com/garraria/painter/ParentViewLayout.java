@@ -69,7 +69,9 @@ abstract public class ParentViewLayout extends View implements Drawer.SizeProvid
         // the UI thread, so drawers is only changed there.
         if (Looper.getMainLooper() == Looper.myLooper())
             drawers.add(drawer);
-        else drawersAsync.add(drawer);
+        else synchronized (drawersAsync) {
+            drawersAsync.add(drawer);
+        }
     }
 
     protected void asyncSet() {
@@ -86,8 +88,10 @@ abstract public class ParentViewLayout extends View implements Drawer.SizeProvid
         dispatchDrawBackground(canvas);
         // Pending drawers are appended before drawing, so they show in this frame and sit above
         // the drawers already present.
-        while (drawersAsync.size() != 0)
-            drawers.add(drawersAsync.remove(0));
+        synchronized (drawersAsync) {
+            while (drawersAsync.size() != 0)
+                drawers.add(drawersAsync.remove(0));
+        }
         for (Drawer drawer : drawers)
             drawer.draw(canvas);
         // drawAfter runs only after every draw has finished, so it paints above all drawers.
