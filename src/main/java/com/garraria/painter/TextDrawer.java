@@ -106,7 +106,10 @@ public class TextDrawer extends Drawer {
     public void set(CharSequence str, TextPaint textPaint) {
         layout = null;
         sl = new StaticLayout(str, textPaint, 0x7fffffff, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-        this.width = (int) sl.getLineWidth(0);
+        float maxLineWidth = 0;
+        for (int i = 0; i < sl.getLineCount(); i++)
+            maxLineWidth = Math.max(maxLineWidth, sl.getLineWidth(i));
+        this.width = (int) maxLineWidth;
     }
 
     public void setTextColor(Integer colorText) {
