@@ -205,6 +205,13 @@ public class ParserUtils {
                 try {
                     return new SimpleDateFormat(format.isEmpty() ? DefaultDateFormat : format).parse((String) raw);
                 } catch (java.text.ParseException ex) {
+                    if (format.isEmpty()) {
+                        try {
+                            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse((String) raw);
+                        } catch (java.text.ParseException isoEx) {
+                            return Invalid;
+                        }
+                    }
                     return Invalid;
                 }
             }
