@@ -89,14 +89,14 @@ internal fun UIArrayRecycle.calculateDecoration(
                     if (dataSee == 0) {
                         outRect.top = offset
                     } else {
-                        outRect.top = offset2
+                        outRect.top = offset2 / 2
                     }
                     outRect.left = offset
                     outRect.right = offset
                     if (dataSee == adapter.filteritems.size - 1) {
                         outRect.bottom = offset
                     } else {
-                        outRect.bottom = offset2
+                        outRect.bottom = offset2 / 2
                     }
                 }
                 // Stored so a later pass with an unknown position can reuse these offsets.
