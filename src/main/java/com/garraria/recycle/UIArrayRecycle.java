@@ -543,7 +543,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
             {
                 // If anything fails, the list falls back to showing the data unchanged, with one
                 // full refresh.
-                items = dataChange;
+                items = data;
                 filteritems = dataChange;
                 notifyDataSetChanged();
                 Logger.send("ErrorRecycleSetAdapter", e);
@@ -1535,7 +1535,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
 
 
                 return obj instanceof ListVisualizer.Subtyped
-                        ? (( ListVisualizer.Subtyped)obj).getSubtype().equals(subtype)
+                        ? subtype.equals((( ListVisualizer.Subtyped)obj).getSubtype())
                         : false;
             }
 
@@ -1705,7 +1705,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
 
     public void update(int index)
     {
-        adapter.update(index);
+        adapter.update(adapter.filteritems.get(index));
     }
 
     public void update(Object object)
