@@ -202,7 +202,9 @@ public class SettingHelper {
      */
     public static String StringFromAsset(String asset) {
       try {
-        return IOUtils.toString(new BufferedInputStream(AppHolder.get().getAssets().open(asset), 8192));
+        try (BufferedInputStream in = new BufferedInputStream(AppHolder.get().getAssets().open(asset), 8192)) {
+          return IOUtils.toString(in);
+        }
       } catch (IOException e) {
         return null;
       }
@@ -335,6 +337,8 @@ public class SettingHelper {
         ret = parcelableCreator.createFromParcel(parcel);
       } catch (Throwable ex) {
         ex.printStackTrace();
+      } finally {
+        parcel.recycle();
       }
 
       // Only an exact class match with the default is kept. A subclass or other type is discarded,
@@ -754,6 +758,7 @@ public class SettingHelper {
               ((Parcelable) d).writeToParcel(parcel, 0);
               parcel.setDataPosition(0);
               byte[] bytes = parcel.marshall();
+              parcel.recycle();
               String stringValue = new String(bytes);
               getEditor().putString(getFileSettingName(), stringValue).apply();
             } else {
@@ -802,6 +807,7 @@ public class SettingHelper {
                   ((Parcelable) d).writeToParcel(parcel, 0);
                   parcel.setDataPosition(0);
                   byte[] bytes = parcel.marshall();
+                  parcel.recycle();
                   BytesToFile(getFile(), bytes, options == 2);
                 } else {
                   if (d instanceof SettingLifecycle) {
@@ -864,7 +870,7 @@ public class SettingHelper {
 
     public D get(long times) {
       // A stale, missing or empty entry is reset to the default before reading.
-      if (checkOld(Storage.this, times) == false) {
+      if (!isInternal && checkOld(Storage.this, times) == false) {
         clear();
       }
       return get();
