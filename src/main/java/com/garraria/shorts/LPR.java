@@ -257,7 +257,7 @@ class LPR
 
   public LPR left()
   {
-    isRight = true;
+    isRight = false;
     lp_r.addRule( RelativeLayout.ALIGN_PARENT_LEFT, 1 );
     return this;
   }
@@ -328,7 +328,7 @@ class LPR
   public
   LPR notright()
   {
-    isRight = true;
+    isRight = false;
     // Subject 0 switches ALIGN_PARENT_RIGHT off again.
     lp_r.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, 0 );
     return this;
