@@ -125,7 +125,7 @@ public class TextUtils2 {
                 start = occurrence + _target.length();
             }
             if (buffer != null) {
-                str = buffer.append(str, start, length).toString();
+                str = buffer.append(str, start, str.length()).toString();
             }
         }
         return str;
