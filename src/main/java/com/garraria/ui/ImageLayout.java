@@ -73,6 +73,7 @@ implements ImageTarget, BitmapProvider
   protected Rect rect_img_for_drawing = null;
   protected Rect rect_img_placeholder_for_drawing = null;
   private boolean isClearClick = false;
+  private final Object drawLock = new Object();
 
   public ImageLayout( Context context )
   {
@@ -131,7 +132,12 @@ implements ImageTarget, BitmapProvider
     if ( _bitmap == this.bitmap) {
       return;
     }
-    bitmap = _bitmap;
+    synchronized( drawLock ) {
+      bitmap = _bitmap;
+      rectSrc = new Rect( 0, 0, _bitmap.getWidth(), _bitmap.getHeight() );
+      rect_img_for_drawing = null;
+      is_crop = _is_crop;
+    }
 
     if ( TEST_IMAGEVIEW ) {
       image.setImageBitmap( this.bitmap );
@@ -154,10 +160,7 @@ implements ImageTarget, BitmapProvider
       for( BitmapCallback callback : callbacks )
         callback.post( bitmap );
 
-    rectSrc = new Rect( 0, 0, _bitmap.getWidth(), _bitmap.getHeight() );
     setTag("");
-    rect_img_for_drawing = null;
-    is_crop = _is_crop;
     // invalidate is allowed only on the UI thread; postInvalidate works from any thread.
     if( Looper.getMainLooper() == Looper.myLooper() )
       invalidate();
@@ -296,20 +299,22 @@ implements ImageTarget, BitmapProvider
     if( getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0 )
       return;
 
-    if( bitmap != null ) {
-      // The first draw after a change computes the destination rect from the padding and caches
-      // it. Later draws reuse rect_img and that cache until something resets it.
-      if( rect_img_for_drawing == null ) {
-        rect_img.top = getPaddingTop();
-        rect_img.left = getPaddingLeft();
-        rect_img.right = getMeasuredWidth() - getPaddingRight();
-        rect_img.bottom = getMeasuredHeight() - getPaddingBottom();
-        rect_img_for_drawing = ImageDrawer2.DrawImageAndRect( canvas, bitmap, rect_img, is_crop, is_filter, 255, isOpaque );
+    synchronized( drawLock ) {
+      if( bitmap != null ) {
+        // The first draw after a change computes the destination rect from the padding and caches
+        // it. Later draws reuse rect_img and that cache until something resets it.
+        if( rect_img_for_drawing == null ) {
+          rect_img.top = getPaddingTop();
+          rect_img.left = getPaddingLeft();
+          rect_img.right = getMeasuredWidth() - getPaddingRight();
+          rect_img.bottom = getMeasuredHeight() - getPaddingBottom();
+          rect_img_for_drawing = ImageDrawer2.DrawImageAndRect( canvas, bitmap, rect_img, is_crop, is_filter, 255, isOpaque );
+          return;
+        }
+
+        ImageDrawer2.DrawImage( canvas, bitmap, rect_img, rect_img_for_drawing, is_filter, 255, isOpaque );
         return;
       }
-
-      ImageDrawer2.DrawImage( canvas, bitmap, rect_img, rect_img_for_drawing, is_filter, 255, isOpaque );
-      return;
     }
 
     if( need_placeholder )
