@@ -94,7 +94,7 @@ public class TextLayout extends BackgroundView {
 
     public void set(CharSequence c, TextPaint paint) {
         sl = new StaticLayout(c, paint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-        width = (int) sl.getLineWidth(0);
+        width = (int) Layout.getDesiredWidth(c, paint);
     }
 
     public void setPadding(int pad) {
