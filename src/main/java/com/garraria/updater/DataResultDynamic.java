@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 @SuppressWarnings({"SameParameterValue", "unused"})
 public class DataResultDynamic extends ResponceData implements SettingHelper.SettingLifecycle {
@@ -365,7 +366,7 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
                                     return result;
                                 }
                                 // Once a match is found, later calls skip the check and trust the
-                                // calibrated offset.
+                                // calibrated offset, corrected for the local offset at each date.
                                 needCheckValid = false;
                                 return newTime;
                             }
@@ -375,7 +376,8 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
                         needCheckValid = false;
                         return newTime;
                     }
-                    return getFastDateFromISO(item, offset);
+                    Date fast = getFastDateFromISO(item, offset);
+                    return new Date(fast.getTime() + TimeZone.getDefault().getOffset(fast.getTime()) - offset);
                 } catch (Exception ex) {
                     // Any exception from either parser, such as a short string, also switches this
                     // instance to SimpleDateFormat for good.
@@ -870,7 +872,7 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
     public void setDynamicArray(List<DataResultDynamic> value, Object... path) {
         JSONArray json = new JSONArray();
         for (DataResultDynamic dynamic : value) {
-            json.put(dynamic.bodyJson);
+            json.put(dynamic.getBodyJson());
         }
         setJSONArray(json, path);
     }
@@ -1215,7 +1217,12 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
         @Override
         public int compare(DataItemDynamic o1, DataItemDynamic o2) {
             // descending flips the sign of the natural date order.
-            return (descending ? -1 : 1) * o1.getDate(format, path).compareTo(o2.getDate(format, path));
+            Date d1 = o1.getDate(format, path);
+            Date d2 = o2.getDate(format, path);
+            if (d1 == null || d2 == null) {
+                return (descending ? -1 : 1) * ((d1 == null ? 0 : 1) - (d2 == null ? 0 : 1));
+            }
+            return (descending ? -1 : 1) * d1.compareTo(d2);
         }
     }
 
