@@ -97,7 +97,8 @@ public class MultiRequest  extends Request<DataMultiRequest> implements IListReq
         DataMultiRequest result = new DataMultiRequest();
         result.results = new Serializable[requests.length];
         int i=0;
-        for(Object arg : args){
+        for(Request r : requests){
+            Object arg = i < args.length ? args[i] : Request.EmptyArgs;
             try {
                 if (arg != Request.NullArgs) {
                     Object[] _arg = arg instanceof Object[] ? (Object[]) arg : Request.Args(arg);
