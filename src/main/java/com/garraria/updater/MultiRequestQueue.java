@@ -49,12 +49,12 @@ public class MultiRequestQueue extends Request<DataMultiRequest> {
         runRequest(0, state, args);
 
         // Polls every 20 ms with Request.sleep, blocking the calling thread until count reaches 0.
-        while(state.count != 0){
+        while(state.count != 0 && !Thread.currentThread().isInterrupted()){
             Request.sleep(20);
         }
 
         // Any error discards the partial results and returns null.
-        return state.hasError ? null : new DataMultiRequest() {{
+        return state.hasError || state.count != 0 ? null : new DataMultiRequest() {{
             results = state.results;
         }};
     }
@@ -76,9 +76,9 @@ public class MultiRequestQueue extends Request<DataMultiRequest> {
             results = new Serializable[total];
         }
 
-        public int count = 0;
+        public volatile int count = 0;
         public Serializable[] results;
-        public boolean hasError = false;
+        public volatile boolean hasError = false;
     }
 
 
