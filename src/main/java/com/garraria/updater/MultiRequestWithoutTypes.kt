@@ -113,7 +113,8 @@ class MultiRequestWithoutTypes(
                 position + 1
             } catch (e: Exception) {
                 Log.e("cache error", "$name $args")
-                position
+                flag = false
+                position + 1
             }
         }
         return if (flag) result else null
