@@ -167,6 +167,7 @@ public abstract class Request<D extends Serializable> {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -195,8 +196,10 @@ public abstract class Request<D extends Serializable> {
         final Integer token = getToken(args2);
         // True means an identical request is already in flight. This call then waits for that
         // result instead of sending a second one.
-        boolean success = activeTokens.contains(token);
         final Response<D>[] holder = new Response[1];
+        boolean success;
+        synchronized (mapCallbacks) {
+        success = activeTokens.contains(token);
         if (success) { // запрос с таким токеном уже выполняется, ждем его результат
             ArrayList<ResponseCallback> callbacks = null;
             /// загоняем callback тоесть колл бэки в свою очередь
@@ -220,15 +223,16 @@ public abstract class Request<D extends Serializable> {
         } else {
             activeTokens.add(token);// добавили в очередь токен
         }
+        }
 
         if (success) {// запрос дублируется и еще открыт
             // Waits in 20 ms steps until the running request's main-thread post removes the token.
             // It then waits up to 20 more steps (about 400 ms) for the registered callback to fill
             // holder. If nothing arrives, it falls through and sends its own request.
-            while (activeTokens.contains(token))
+            while (activeTokens.contains(token) && !Thread.currentThread().isInterrupted())
                 sleep(20);
             int errc = 0;
-            while (holder[0] == null && errc++ < 20)// если результат не вернула будет крутить со скоростью 20 мс
+            while (holder[0] == null && errc++ < 20 && !Thread.currentThread().isInterrupted())// если результат не вернула будет крутить со скоростью 20 мс
                 sleep(20);
             if (holder[0] != null)
                 return holder[0];
@@ -298,7 +302,10 @@ public abstract class Request<D extends Serializable> {
                 if (hasRequestStory())
                     requestStory.add(aResult);
                 try {
-                    ArrayList<ResponseCallback> callbacks = (ArrayList<ResponseCallback>) mapCallbacks.remove(token);
+                    ArrayList<ResponseCallback> callbacks;
+                    synchronized (mapCallbacks) {
+                        callbacks = (ArrayList<ResponseCallback>) mapCallbacks.remove(token);
+                    }
                     if (callbacks != null) {
                         for (ResponseCallback callback : callbacks) {
                             if (callback != null)
@@ -338,12 +345,14 @@ public abstract class Request<D extends Serializable> {
         // The callback is queued before the in-flight check, so a duplicate call shares the
         // running request's result and gets the same token back.
         if (callback != null) {
+            synchronized (mapCallbacks) {
             ArrayList<ResponseCallback> callbacks = null;   /// загоняем callback тоесть колл бэки в свою очередь
             if (!mapCallbacks.containsKey(token)) {
                 mapCallbacks.put(token, callbacks = new ArrayList<ResponseCallback>());
             } else
                 callbacks = mapCallbacks.get(token);
             callbacks.add(callback);
+            }
         }
         // Already running: the same token is returned and the callback queued above receives that
         // result.
@@ -375,7 +384,10 @@ public abstract class Request<D extends Serializable> {
                         requestStory.add(response);
 
                     try {
-                        ArrayList<ResponseCallback> callbacks = (ArrayList<ResponseCallback>) mapCallbacks.remove(token);
+                        ArrayList<ResponseCallback> callbacks;
+                        synchronized (mapCallbacks) {
+                            callbacks = (ArrayList<ResponseCallback>) mapCallbacks.remove(token);
+                        }
                         if (callbacks != null) {
                             for (ResponseCallback callback : callbacks) {
                                 if (response.isOk)
@@ -705,7 +717,7 @@ public abstract class Request<D extends Serializable> {
 
     public D getMemoryCacheData(Object... args) {
         SettingHelper.Storage<D> storage = getCacheStorage(args);
-        if (storage.hasInMemory()) {
+        if (storage != null && storage.hasInMemory()) {
             D data = readFromStorage(storage, args);
             return data;
         }
