@@ -52,7 +52,9 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
                 getStorage(clone).clear();
             }
         }
-        mapStorages.clear();
+        synchronized (indexes) {
+            mapStorages.clear();
+        }
         getIndexes().save(new ArrayList<>());
     }
 
@@ -67,7 +69,9 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
                 getStorage(clone).clearMemoryCache();
             }
         }
-        mapStorages.clear();
+        synchronized (indexes) {
+            mapStorages.clear();
+        }
         getIndexes().clearMemoryCache();
     }
 
@@ -88,6 +92,7 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
                     // once, and only if something was removed.
                     if (item == null) {
                         filesForStorage.remove(key);
+                        i--;
                         need_save = true;
                     } else if (!is_load_store) {
                         items.add(item);
@@ -112,7 +117,9 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
     public SettingHelper.Storage<DataClass> getStorage(IndexClass key) {
         SettingHelper.Storage<DataClass> storage = null;
         try {
-            storage = mapStorages.get(key);
+            synchronized (indexes) {
+                storage = mapStorages.get(key);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +157,9 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
     }
 
     public boolean hasCachedStorage(IndexClass key) {
-        return mapStorages.containsKey(key);
+        synchronized (indexes) {
+            return mapStorages.containsKey(key);
+        }
     }
 
     public ArrayList<DataClass> fetchData(long maxTime) {
@@ -167,6 +176,7 @@ public class SettingStorageCache<IndexClass extends Serializable, DataClass exte
                     // index.
                     if (!SettingHelper.Storage.checkOld(getStorage(key), maxTime)) {
                         filesForStorage.remove(key);
+                        i--;
                         need_save = true;
                     } else if (!is_load_store) {
                         items.add(item);
