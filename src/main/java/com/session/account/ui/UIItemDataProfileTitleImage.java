@@ -233,6 +233,8 @@ public class UIItemDataProfileTitleImage extends RelativeLayout implements ListV
                     }
                 });
             }
+        } else {
+            textName.setOnClickListener(null);
         }
         this.textName.setText(charsStyler.get());
 
