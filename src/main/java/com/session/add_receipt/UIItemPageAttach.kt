@@ -55,7 +55,7 @@ class UIItemPageAttach(context: Context) : RelativeLayout(context) {
                     getPostsOpt()?.getCheckBitmap(this)
                 }, { if (it != null) {
                     ImageLoader.addBitmapToMemoryCache(key, it)
-                    bitmapCheck = it
+                    if (data?.receiptData === this@run) bitmapCheck = it
                     invalidate()
                 }})
 
