@@ -80,7 +80,7 @@ class MarketplaceApi : IMarketplaceApi {
      * Placeholders are filled by index, not by where they appear, so %1 here comes from argument
      * 1.
      */
-    override val suggestMarketsSearch: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestMarketSearchSuggest","marketplace/suggest?_format=json&display_currency_id=%1&user_query=%0&lan=%2&lng=%3&city_id=%4&limit=10", 4, false) }
+    override val suggestMarketsSearch: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestMarketSearchSuggest","marketplace/suggest?_format=json&display_currency_id=%1&user_query=%0&lat=%2&lng=%3&city_id=%4&limit=10", 4, false) }
     override val marketPlace: SimpleRequestDynamic by lazy { SimpleRequestDynamic("RequestMarketPlace", "marketplace?category_id=%0&lat=%3&lng=%4&distance_km=%1&sort_by=%2", 3, true, listColbaser = LimitOffsetListColbaser(limit = 10)).apply {
         has404fix = true
         setupNewDataFinder({ (it.args[0] as Int?)?.let { ICountersHelper.getStoreCount(it) } })
