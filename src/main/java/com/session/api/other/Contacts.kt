@@ -213,7 +213,8 @@ class Contacts {
                                 if (contactId == item.idLocal) {
                                     if (item.email == null)
                                         item.email = emailOk
-                                    item.birthDate = birthDate
+                                    if (birthDate != null)
+                                        item.birthDate = birthDate
                                     break
                                 }
                             }
