@@ -10,6 +10,7 @@ import com.garraria.updater.Request
 
 class RequestTags : IUserApi.IRequestTags() {
     private var listOfIds: ArrayList<Int?> = ArrayList()
+    private var idsLoaded = false
     var lastRequest: Long = 0
     /**
      * Limits how many lookups without a cache may start a fetch. The decrement comes before the
@@ -36,6 +37,7 @@ class RequestTags : IUserApi.IRequestTags() {
             )
         }
         listOfIds = list as ArrayList<Int?>
+        idsLoaded = true
     }
 
     override fun isNeedSave(vararg args: Any?): Boolean {
@@ -46,6 +48,7 @@ class RequestTags : IUserApi.IRequestTags() {
         super.clearCacheData(*args)
         Tags.clear()
         listOfIds.clear()
+        idsLoaded = false
         lastRequest = 0.toLong()
     }
 
@@ -86,17 +89,17 @@ class RequestTags : IUserApi.IRequestTags() {
     }
 
     override fun setTagLocal(tagId: Int, isSet: Boolean) {
+        val cache: DataResultDynamic? = getCacheData()
         // Removing first keeps each id in the list at most once.
         listOfIds.remove(tagId)
         if (isSet) listOfIds.add(tagId)
-        val cache: DataResultDynamic? = getCacheData()
         if (cache != null) SendWithResult(cache, null)
     }
 
     override fun getCacheData(vararg args: Any?): DataResultDynamic? {
         val result: DataResultDynamic? = super.getCacheData(*args)
-        // The id list is rebuilt lazily whenever it is empty and cached data exists.
-        if (result != null && listOfIds.isEmpty()) createListOfIds(result)
+        // The id list is built lazily from cached data when it has not been loaded yet.
+        if (result != null && !idsLoaded) createListOfIds(result)
         return result
     }
 
