@@ -231,8 +231,8 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
         // 3725000 ms gives h = 1 and "1:02:05".
         if (mp.duration>=3600000){
             val h = mp.duration / 3600000
-            textAll.text = "$h${DateFormat.format(":mm:ss", mp.duration.toLong())}"
-        }else textAll.text = DateFormat.format("m:ss", mp.duration.toLong())
+            textAll.text = "$h" + String.format(":%02d:%02d", mp.duration / 60000 % 60, mp.duration / 1000 % 60)
+        }else textAll.text = String.format("%d:%02d", mp.duration / 60000, mp.duration / 1000 % 60)
     }
 
     private fun setupProgressText() {
@@ -243,8 +243,8 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
         // textAll.
         if (mp.duration>=3600000){
             val h = mp.currentPosition / 3600000
-            textCurrent.text = "$h${DateFormat.format(":mm:ss", mp.currentPosition.toLong())}"
-        }else textCurrent.text = DateFormat.format("m:ss", mp.currentPosition.toLong())
+            textCurrent.text = "$h" + String.format(":%02d:%02d", mp.currentPosition / 60000 % 60, mp.currentPosition / 1000 % 60)
+        }else textCurrent.text = String.format("%d:%02d", mp.currentPosition / 60000, mp.currentPosition / 1000 % 60)
     }
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
