@@ -37,8 +37,6 @@ class RequestPrice : Request<DataResultDynamic>(DataResultDynamic::class.java, "
                 var prices: List<SkuDetails>? = adapter.querySkuDetails(list)
 
                 stage = 3
-                if (prices != null)
-                    InvokeHelper.Run(prices, InvokeHelper.RequestPrice)
 
                 // A null result triggers store initialization and up to two retries with a short
                 // sleep before each.
@@ -55,6 +53,8 @@ class RequestPrice : Request<DataResultDynamic>(DataResultDynamic::class.java, "
                 }
 
                 if(prices !=null) {
+                    InvokeHelper.Run(prices, InvokeHelper.RequestPrice)
+
                     stage = 5
                     // Reset each run so a run without a basic card does not reuse an old rate.
                     basePrice = 0.0
