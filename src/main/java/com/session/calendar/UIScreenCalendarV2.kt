@@ -87,8 +87,8 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
             val day = dataDays[page]
 
             val calendar = Calendar.getInstance()
-            // The range runs from 00:01:00.000 to 23:59:59.999 of the chosen day.
-            calendar.set(day.year, day.month, day.day, 0, 1, 0)
+            // The range runs from 00:00:00.000 to 23:59:59.999 of the chosen day.
+            calendar.set(day.year, day.month, day.day, 0, 0, 0)
             calendar.set(Calendar.MILLISECOND, 0)
             val time1 = calendar.time
             calendar.set(day.year, day.month, day.day, 23, 59, 59)

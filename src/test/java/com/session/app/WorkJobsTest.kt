@@ -154,7 +154,15 @@ class WorkJobsTest {
 
     @Test
     fun w4_calendarOpensWithTheDaysEventsAndPosts() {
+        // a post on today's calendar at midnight falls within the day that the screen asks for
+        val midnight = java.util.Calendar.getInstance().apply { set(get(java.util.Calendar.YEAR), get(java.util.Calendar.MONTH), get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0) }.time
+        val title = "tW midnight " + java.util.UUID.randomUUID().toString().take(8)
+        api("POST", "community/post/add", JSONObject().put("posts", JSONObject().put("title", title)
+            .put("calendarDateFrom", java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US).format(midnight))))
+        val m = Backend.mark()
         AppDriver().start(login = owner).opens("/calendar", "UIScreenCalendarV2", "GET /events?event[date_from]=", "GET /community/calendar/posts?")
+        val asked = Backend.served(m).first { it.startsWith("GET /community/calendar/posts?") }.substringAfter("GET /").substringBefore(" -> ")
+        assertTrue(asked, (api("GET", asked) as JSONArray).toString().contains(title))
     }
 
     @Test
