@@ -4,6 +4,7 @@ import com.session.core.CoreConst
 import com.session.core.api.BaseRequestLimitOffsetDynamic
 import com.garraria.updater.EMethod
 import com.garraria.updater.Request
+import java.net.URLEncoder
 
 object RequestChatContactSearch : BaseRequestLimitOffsetDynamic()
 {
@@ -27,7 +28,7 @@ object RequestChatContactSearch : BaseRequestLimitOffsetDynamic()
 
 	override fun getMethod(vararg args: Any?): EMethod = EMethod.Get
 
-	override fun getUrl(start: Int, results: Int, vararg args: Any?): String = "${CoreConst.Domain()}sim/contact/search-by-name?q=${args[0]}&start=$start&results=$results"
+	override fun getUrl(start: Int, results: Int, vararg args: Any?): String = "${CoreConst.Domain()}sim/contact/search-by-name?q=${URLEncoder.encode(args[0].toString(), "UTF-8")}&start=$start&results=$results"
 
 	override fun getDomainArgsCount(): Int = 1
 
