@@ -129,7 +129,7 @@ object RequestChatConversationList : RequestDynamic(), IListRequest
 		return result
 	}
 
-	override fun getList(vararg args: Any?): ArrayList<*> = createList(args)
+	override fun getList(vararg args: Any?): ArrayList<*> = createList(*args)
 
 	override fun hasMore(vararg args: Any?): Boolean = false
 
