@@ -486,8 +486,8 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
     private fun actionShowMenu(context: Context, index: Int, data: DataPostComment) {
         val requestDynamic = requestMessageHistory as RequestDynamic
         requestDynamic.getCacheData(chatId)?.apply {
-            // The menu reads the raw cached item at index for its text, author and ids.
-            getItem( "id",null,"message_list",index)?.also { post ->
+            // The menu reads the raw cached item with the message's id for its text, author and ids.
+            searchItem("message_list") { it, _ -> it.getInteger(0, "id") == data.id }?.also { post ->
                 val text = post.getString("","text")
                 // Sticker markup is stripped before copying, so a message made only of stickers
                 // gets no Copy action.
@@ -515,7 +515,7 @@ abstract class UIScreenMessengerBase(context: Context, val chatId: Int) : BaseSc
                                     val idToRemove = post.getInteger(null, "id")?.toInt()
                                     if(idToRemove != null) {
                                         showProgress(RequestChatMessageDelete, RequestChatMessageDelete.Args(idToRemove)) {
-                                            listDeleted.add(post.getInteger(0,"random_id"))
+                                            listDeleted.add(idToRemove)
                                             listView.reloadAdapter()
                                             listView.requestUpdate()
                                         }
