@@ -192,7 +192,7 @@ class ComponentAppChatMessaging : IComponentApp() {
 
         if (removes.isNotEmpty()) {
             removed = true
-            // the list may be changed concurrently; retry until the removal succeeds
+            // the list may be changed concurrently; retry while a concurrent modification is reported
             while (true) {
                 try {
                     chatMessages.removeAll(removes)
@@ -200,8 +200,10 @@ class ComponentAppChatMessaging : IComponentApp() {
                 } catch (ex: Exception) {
                     if (ex is ConcurrentModificationException)
                         delay(50)
-                    else
+                    else {
                         Logger.send("ErrorChatMessage", ex)
+                        break
+                    }
                 }
             }
         }
