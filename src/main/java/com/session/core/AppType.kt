@@ -28,6 +28,6 @@ enum class AppType(val packageName: String) {
     val isKicksbacksApp @JvmName("isKicksbacksAppType") get() = isKicksbacksApp()
 
     fun isClient() = this != BUSINESS
-    fun isMainClient() = this != SESSIA
+    fun isMainClient() = this == SESSIA
     fun isKicksbacksApp() = this == BUSINESS || this == KICKBACKS
 }
