@@ -254,7 +254,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
     {
         // The previous handler is kept so the system's own crash handling still runs after the
         // report is sent. If building the report throws, only the message is sent and the previous
-        // handler is not called.
+        // handler is then called.
         currentHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             try {
@@ -281,11 +281,10 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                 val info = parseHelper.sendCrashReport("crash",stackTrace.toString())
 
                 Helpers.get(IFabricHelper::class.java)?.setCrashInfo(info)
-
-                currentHandler?.uncaughtException(t, e)
             } catch (ex: Throwable) {
-                parseHelper.sendCrashReport("crash",ex.message ?: "")
+                try { parseHelper.sendCrashReport("crash",ex.message ?: "") } catch (e1: Throwable) { e1.printStackTrace() }
             }
+            currentHandler?.uncaughtException(t, e)
         }
 
         // Before API 21, the AsyncTask default executor is set by reflection to the serial one. A
