@@ -429,7 +429,13 @@ object Urls {
                     val split1 = it.splitTokenizer('=')
                     it.replace(split1[0] + "=", "")
                         .let { v -> v.notEmpty() }
-                        ?.let { v -> ps[split1[0]] = URLDecoder.decode(v, "UTF-8") }
+                        ?.let { v ->
+                            ps[split1[0]] = try {
+                                URLDecoder.decode(v, "UTF-8")
+                            } catch (e: IllegalArgumentException) {
+                                v
+                            }
+                        }
                 }
             runnedMap = ps
             url = split[0]
@@ -481,7 +487,13 @@ object Urls {
                     val split1 = it.splitTokenizer('=')
                     it.replace(split1[0] + "=", "")
                         .let { v -> v.notEmpty() }
-                        ?.let { v -> ps[split1[0]] = URLDecoder.decode(v, "UTF-8") }
+                        ?.let { v ->
+                            ps[split1[0]] = try {
+                                URLDecoder.decode(v, "UTF-8")
+                            } catch (e: IllegalArgumentException) {
+                                v
+                            }
+                        }
                 }
             runnedMap = ps
             modifiedUrl = split[0]
@@ -598,7 +610,7 @@ object Urls {
                                 }).also { newUrl ->
                                     run = runUrlFor(newUrl)
                                 }
-                            } else {
+                            } else if (data.isNotEmpty()) {
                                 val constructor = Class.forName(data).declaredConstructors.first { !it.isSynthetic }
                                 constructor.isAccessible = true
 
