@@ -13,6 +13,8 @@ import com.garraria.AppInfo
 @SuppressLint("SetJavaScriptEnabled")
 class ActivityWeb : BaseActivity() {
 
+    private var activeWebView: WebView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -32,7 +34,9 @@ class ActivityWeb : BaseActivity() {
         // The WebView is built 300 ms after onCreate, so the nav shell and the progress indicator
         // are on screen before it exists.
         content.postDelayed({
+            if (isDestroyed) return@postDelayed
             val webView = WebView(this)
+            activeWebView = webView
 
             webView.settings.javaScriptEnabled = true
             webView.settings.domStorageEnabled = true
@@ -57,5 +61,11 @@ class ActivityWeb : BaseActivity() {
                 webView.loadUrl(url)
             }
         }, 300)
+    }
+
+    override fun onDestroy() {
+        activeWebView?.destroy()
+        activeWebView = null
+        super.onDestroy()
     }
 }
