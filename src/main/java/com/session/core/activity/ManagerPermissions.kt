@@ -23,8 +23,8 @@ class ManagerPermissions(private val activity:BaseActivity) {
     private fun launchTask(task: DataPermissionTask) {
         this.isActive = true
         task.taskStart = currentTime
-        // Read before the dialog opens. If no rationale was due at this point, a later denial is
-        // reported as DeniedPermanently.
+        // Read before the dialog opens. A later denial is reported as DeniedPermanently only if no
+        // rationale is due once the answer arrives.
         task.canBePermanent = !ActivityCompat.shouldShowRequestPermissionRationale(activity, task.permission)
         callbacks[task.permission] = task
         // 101 marks a one-time request, 102 a repeatable one
@@ -68,7 +68,15 @@ class ManagerPermissions(private val activity:BaseActivity) {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only codes 101 and 102 come from launchTask; anything at 100 or below belongs to other
         // requests.
-        if(permissions.isEmpty() || requestCode <= 100) return
+        if(requestCode <= 100) return
+        if(permissions.isEmpty()) {
+            val interrupted = callbacks.values.toList()
+            callbacks.clear()
+            interrupted.forEach { it.callback(PermissionCheckResult.Denied) }
+            isActive = false
+            tryLaunchTask()
+            return
+        }
         val permission = permissions[0]
         if (callbacks.containsKey(permission)) {
             // Each request carries a single permission, so only index 0 is read.
@@ -79,7 +87,7 @@ class ManagerPermissions(private val activity:BaseActivity) {
             callbacks.remove(permission)?.run {
                 val result = when {
                     accepted -> PermissionCheckResult.Granted
-                    canBePermanent -> PermissionCheckResult.DeniedPermanently
+                    !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) -> PermissionCheckResult.DeniedPermanently
                     else -> PermissionCheckResult.Denied
                 }
                 callback(result)
