@@ -242,7 +242,7 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
                     // At most 18 entries are cached, enough for the first screens of the grid.
                     sh.subList(0, min(18, sh.size)).forEach {
                         arr.put(JSONObject().apply {
-                            put("url", it)
+                            put("url", it.name)
                         })
                     }
                     dr.setJSONArray(arr, "files")
