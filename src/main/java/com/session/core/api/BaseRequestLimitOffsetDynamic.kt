@@ -137,7 +137,7 @@ abstract class BaseRequestLimitOffsetDynamic : RequestDynamic(), IListRequest {
         // 404 считается пустым списком
         if (has404fix && data.code_raw != null && data.code_raw == 404) {
             data.code_raw = 200
-            data.setJSONArray(JSONArray(), "items")
+            data.setJSONArray(JSONArray(), arrayName)
         }
 
         if (data.isHttpOk) {
