@@ -120,7 +120,7 @@ abstract class BaseRequestPagedDynamic(
         // 404 считается пустым списком
         if (has404fix && data.code_raw != null && data.code_raw == 404) {
             data.code_raw = 200
-            data.setJSONArray(JSONArray(), "items")
+            data.setJSONArray(JSONArray(), arrayName)
         }
 
         if (data.isHttpOk) {
