@@ -218,6 +218,7 @@ open class LimitOffsetListColbaser(
                     arrayItem.remove(limit)
                 }
                 item.setJSONArray(arrayItem, request.arrayname)
+                item.setBoolean(true, "hasMore")
             }
         }
     }
