@@ -30,6 +30,9 @@ class PersistenceCookieJar : CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         synchronized(cache) {
+            cache.removeAll { old ->
+                cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path }
+            }
             cache.addAll(cookies)
         }
     }
