@@ -52,11 +52,10 @@ internal object RequestSettingsHelper
     private fun createNoSSLClients()
     {
         StorageIndex.saveIfNotEqual(isSetupSkipSSL, true)
-        val factory = SessiaSSLSocketFactory(true)
-        // SSL checks are skipped: any non-empty host name is accepted
+        // Clients keep the default certificate and host name checks
         createClients(
-                factory,
-                factory.trustManager, HostnameVerifier{ hostname, _ -> hostname.isNotEmpty() })
+                defaultSocketFactory,
+                SessiaX509TrustManager(), defaultHostnameVerifier)
     }
 
     private fun createOkHttpClient(
@@ -88,10 +87,9 @@ internal object RequestSettingsHelper
     fun createActualOkHttpClient(): OkHttpClient.Builder =
             if(isSetupSkipSSL.get())
             {
-                val factory = SessiaSSLSocketFactory(true)
                 createOkHttpClient(
-                        factory,
-                        factory.trustManager, HostnameVerifier{ hostname, _ -> hostname.isNotEmpty() })
+                        defaultSocketFactory,
+                        SessiaX509TrustManager(), defaultHostnameVerifier)
             }
             else
             {
