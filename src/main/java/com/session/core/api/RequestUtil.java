@@ -246,13 +246,16 @@ public class RequestUtil {
                             writer.flush();
 
                             FileInputStream inputStream = new FileInputStream(file);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead = -1;
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                o.write(buffer, 0, bytesRead);
+                            try {
+                                byte[] buffer = new byte[4096];
+                                int bytesRead = -1;
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    o.write(buffer, 0, bytesRead);
+                                }
+                                o.flush();
+                            } finally {
+                                inputStream.close();
                             }
-                            o.flush();
-                            inputStream.close();
 
                             writer.append(LINE_FEED);
                             writer.flush();
@@ -353,7 +356,7 @@ public class RequestUtil {
 
             if (responseCode == 401 && isTokenMatch) {//401
                 if (!isRefreshTokenJob.compareAndSet(false, true)) {
-                    for (int i = 0; isRefreshTokenJob.get() && i < 300; i++)
+                    for (int i = 0; isRefreshTokenJob.get() && i < 300 && !Thread.currentThread().isInterrupted(); i++)
                         sleep(100);
                     Core core = Core.INSTANCE;
                     if (core.getToken().hasCache())
@@ -414,12 +417,14 @@ public class RequestUtil {
             if (Core.INSTANCE.getDeveloper().get() && isSuccess) {
                 table = "SupportRequests";
             }
-            if (!excludeToSupportTables.contains(table)) {
+            if (!excludeToSupportTables.contains(segment)) {
                 if (table != null) {
-                    if (loggedToSupportTables.contains(table))
-                        table = null;
-                    else
-                        loggedToSupportTables.add(table);
+                    synchronized (loggedToSupportTables) {
+                        if (loggedToSupportTables.contains(table))
+                            table = null;
+                        else
+                            loggedToSupportTables.add(table);
+                    }
                 }
                 makeCurl(table, token, method, container, _url, segment, null);
                 String msg = segment + " " + responseCode + ": " + responseBody;
@@ -555,6 +560,7 @@ public class RequestUtil {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.send(e);
         }
     }
