@@ -44,7 +44,7 @@ open class SimpleRequestDynamic(
         if (max == -1) return raw
         var result = raw
         for (i in 0..max) {
-            result = result.replace("%$i", "<%$i>")
+            result = result.replace("%$i(?!\\d)".toRegex(), "<%$i>")
         }
         var replaced = false
         for (i in 0..max) {
@@ -94,9 +94,9 @@ open class SimpleRequestDynamic(
             val idx = "%$i"
             val repl = args.getOrNull(i)?.let {
                 if (it is Iterable<*>)
-                    return@let it.joinToString(",", "[", "]") { _it -> _it.toString() }
+                    return@let it.joinToString(",", "[", "]") { _it -> if (_it is CharSequence) "\"" + toJSONString(_it.toString()) + "\"" else _it.toString() }
                 if (it is Array<*>)
-                    return@let it.joinToString(",", "[", "]") { _it -> _it.toString() }
+                    return@let it.joinToString(",", "[", "]") { _it -> if (_it is CharSequence) "\"" + toJSONString(_it.toString()) + "\"" else _it.toString() }
                 if (it is CharSequence)
                     return@let "\"" + toJSONString(it.toString()) + "\""
                 if(it is Date)
@@ -186,7 +186,7 @@ open class SimpleRequestDynamic(
                 "{\"${arrayName}\":$temp}"
             }
             else -> {
-                "{\"${arrayName}\":\"$temp\"}"
+                "{\"${arrayName}\":\"${toJSONString(temp)}\"}"
             }
         }
         return result
