@@ -26,9 +26,9 @@ abstract class BaseRequestComponentScreen<D : Serializable>(private val baseScre
 
     override fun handle(event: Int, o: Any?) {
 
-        // Events that arrive after destroy, or while no request is outstanding, are ignored so
-        // late responses cannot overwrite the screen.
-        if (isRequest && !isDestroyed) {
+        // Events that arrive after destroy, or while no request is outstanding (except a captcha
+        // result), are ignored so late responses cannot overwrite the screen.
+        if ((isRequest || event == IGeetestHelper.eventCaptchaResult) && !isDestroyed) {
             if (request.hasOKEvent(event)) {// FIND BY EVENT
                 if (o is Request.Response<*>) {
                     val token = request.getToken(*argsCache)
