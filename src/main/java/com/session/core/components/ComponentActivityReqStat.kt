@@ -31,7 +31,10 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
         try {
             val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -W 1000 $url")
             val exitValue = process.waitFor()
-            if (exitValue != 0) return@async null
+            if (exitValue != 0) {
+                process.destroy()
+                return@async null
+            }
             val response = process.inputStream?.bufferedReader()?.use { it.readText() }
             process.destroy()
             return@async response
@@ -55,6 +58,7 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
             if (response.isSuccessful) {
                 return response.body?.string()?.let { DataResultDynamic(it) }
             }
+            response.close()
             return null
         } catch (ignore: Throwable) {
         }
