@@ -120,7 +120,10 @@ public class DataCommentList extends ResponceData
 				this.comment = new ArrayList<>();
 
 			if (!isNeedSortComments())
+			{
+				trySort = 0;
 				return;
+			}
 
 			// Orders by DataPostComment's own comparison first. Replies are then moved to sit
 			// directly after their parent's subtree.
@@ -175,6 +178,7 @@ public class DataCommentList extends ResponceData
 				// at the same or deeper level are marked simple. They take the previous level and
 				// flag the previous comment's isNextSimple.
 				part.isNextSimple = false;
+				part.isLast = false;
 
 				int curId = part.company != null ? part.company.id : part.user.id;
 				part.isSimple = nameId != null && nameId.equals(curId) && part.level >= lastLevel;
