@@ -51,20 +51,21 @@ data class DataCurrency @JvmOverloads constructor(
 	@Throws(IOException::class)
 	private fun readObject(inputStream: ObjectInputStream)
 	{
-		// Read order must match writeObject: Int, UTF, UTF, Boolean.
-		currencyId = inputStream.readInt()
-		iso = inputStream.readUTF()
-		showCode = inputStream.readUTF()
+		// Read order must match writeObject: Int, UTF, UTF, Boolean. Int.MIN_VALUE and "" stand
+		// for null.
+		currencyId = inputStream.readInt().takeIf { it != Int.MIN_VALUE }
+		iso = inputStream.readUTF().takeIf { it.isNotEmpty() }
+		showCode = inputStream.readUTF().takeIf { it.isNotEmpty() }
 		leftCurrencySymbolPlacement = inputStream.readBoolean()
 	}
 
 	@Throws(IOException::class)
 	private fun writeObject(outputStream: ObjectOutputStream)
 	{
-		currencyId?.let  { outputStream.writeInt(it.toInt()) }
-		iso?.let { outputStream.writeUTF(it) }
-		showCode?.let { outputStream.writeUTF(it) }
-		leftCurrencySymbolPlacement?.let { outputStream.writeBoolean(it) }
+		outputStream.writeInt(currencyId ?: Int.MIN_VALUE)
+		outputStream.writeUTF(iso ?: "")
+		outputStream.writeUTF(showCode ?: "")
+		outputStream.writeBoolean(leftCurrencySymbolPlacement ?: false)
 	}
 
 	override fun getId(): Int {
