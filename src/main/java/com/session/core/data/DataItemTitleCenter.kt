@@ -76,9 +76,9 @@ class DataItemTitleCenter : IListRequest.HeaderAware, IListRequest.IdentifiedIte
         return id + modifyId
     }
 
-    // equality is decided by the combined id and content hash
+    // equality is decided by the id and the content hash
     override fun equals(other: Any?): Boolean {
-        return other != null && hashCode() == other.hashCode()
+        return other is DataItemTitleCenter && id == other.id && modifyId == other.modifyId
     }
 
 }
