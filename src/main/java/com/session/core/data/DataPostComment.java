@@ -151,16 +151,15 @@ public class DataPostComment extends ResponceData implements IListRequest.Identi
     @Override
     public int compareTo(DataPostComment another) {
         try {
-            // Any comparison with id 0 reports equality. A null id throws on unboxing, and the
-            // catch then logs it and returns 0.
-            if (this.id == 0 || another.id == 0) return 0;
+            // A null id sorts before any other id when ids break a tie.
+            if (this == another) return 0;
 
             if (this.created == null && another.created == null) {
-                return this.id.compareTo(another.id);
+                return compareIds(this.id, another.id);
             }
             if (this.created != null && another.created != null) {
                 if (this.created.getTime() == another.created.getTime())
-                    return this.id.compareTo(another.id);
+                    return compareIds(this.id, another.id);
                 else
                     return this.created.compareTo(another.created);
             }
@@ -170,6 +169,12 @@ public class DataPostComment extends ResponceData implements IListRequest.Identi
             Logger.send("ErrorSortComments", e, ResponceUtilKt.toFullString(another));
             return 0;
         }
+    }
+
+    private static int compareIds(Integer a, Integer b) {
+        if (a == null) return b == null ? 0 : -1;
+        if (b == null) return 1;
+        return a.compareTo(b);
     }
 
     @ParserUtils.Data
