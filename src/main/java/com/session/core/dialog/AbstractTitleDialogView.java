@@ -149,9 +149,10 @@ public abstract class AbstractTitleDialogView extends AbstractDialogView impleme
         Canvas canvasContent =  new Canvas(bitmap);
         super.draw(canvasContent);
 
-        // The mask is built on the first masked draw, from that canvas size, and reused on later
-        // draws.
-        if (maskBitmap == null) {
+        // The mask is built from the canvas size and reused on later draws until that size
+        // changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 
