@@ -155,12 +155,12 @@ public class DialogArrayList extends AbstractTitleDialogView {
             }
         });
 
-        // The editor sits at the top of the frame. The list's top margin equals the editor height,
-        // so the list starts below the search box.
+        // The editor sits at the top of the frame. The list's top margin equals the editor height
+        // plus the editor's top margin, so the list starts below the search box.
         frame.addView(editSearch, LPR.create(AppConst.HeightEditor).margins(RealSizes.d16, RealSizes.d5, RealSizes.d16).get());
 
         // only list
-        listView.setLayoutParams(LPR.create(listHeight).marginTop(AppConst.HeightEditor).get());
+        listView.setLayoutParams(LPR.create(listHeight).marginTop(AppConst.HeightEditor + RealSizes.d5).get());
         listView.setEnabled(false);
         listView.setAdapter(ar);
     }
