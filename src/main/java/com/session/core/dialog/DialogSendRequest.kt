@@ -8,7 +8,9 @@ import com.garraria.updater.Request
 
 import java.io.Serializable
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -35,6 +37,7 @@ suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(contex
         ProgressDialogView<D>(context).apply {
             // The value is held until close, so the coroutine resumes after the dialog is gone.
             var needResume:D?=null
+            var resumed=false
             setData(title,
                 this@showProgressAsync,args
                 ,object:ICallbackResult<D>{
@@ -48,14 +51,15 @@ suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(contex
             }
             setCloseCallback(object:AbstractDialogView.ICloseCallback{
                 override fun onClose() {
-                    // If nothing was stored, including null error data, the coroutine is never
-                    // resumed.
-                    needResume?.let{
-                        c.resume(it)
-                        // Cleared so that a second close cannot resume again, which would throw
-                        // IllegalStateException.
-                        needResume=null
-                    }
+                    // If nothing was stored, including null error data, the coroutine is
+                    // resumed with a CancellationException.
+                    // A second close cannot resume again, which would throw IllegalStateException.
+                    if (resumed) return
+                    resumed=true
+                    val value=needResume
+                    needResume=null
+                    if (value!=null) c.resume(value)
+                    else c.resumeWithException(CancellationException("Closed without a result"))
                 }
             })
         }.apply{ show() }
