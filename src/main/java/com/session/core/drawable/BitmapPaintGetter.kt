@@ -150,6 +150,7 @@ class BitmapPaintGetter(view: View? = null) {
                                 if (needTryRequest?.invoke() == true) parent.invalidate()
                             }
                         }
+                        if (loaded != null) handler?.invalidateParent()
                     }
                 }
                 // With customMemoryCache set, the getter handles caching itself, so the shared
@@ -535,6 +536,7 @@ fun createBlurMaxSideGetter(otherGetter: BitmapPaintGetter, radius: Int, maxSide
         // The key includes radius and maxSide, so each blur setting of the same source is cached
         // separately.
         val key = "blur2 $radius $maxSide ${otherGetter.lastKey}"
+        val sourceKey = otherGetter.lastKey
         bitmap = ImageLoader.getBitmapFromMemCache(key)
         if (bitmap == null) {
             val source = otherGetter.bitmap
@@ -544,7 +546,9 @@ fun createBlurMaxSideGetter(otherGetter: BitmapPaintGetter, radius: Int, maxSide
                 }, { result ->
                     if (result != null)
                         ImageLoader.addBitmapToMemoryCache(key, result)
-                    callback(result)
+                    // The result is passed on only while the source still has the key it was made from.
+                    if (otherGetter.lastKey == sourceKey)
+                        callback(result)
                 })
             } else {
                 callback(null)
@@ -683,6 +687,7 @@ fun createContactImage(idInDevice : String, name : String?, surname : String?): 
 
                     var bitmap : Bitmap? = null
 
+                    try {
                     while (phoneCursor.moveToNext()) {
                         val id = phoneCursor.getLong(contactId)
 
@@ -701,7 +706,9 @@ fun createContactImage(idInDevice : String, name : String?, surname : String?): 
                         if (bitmap != null)
                             break
                     }
-                    phoneCursor.close()
+                    } finally {
+                        phoneCursor.close()
+                    }
                     bitmap
                 } catch (ex: Exception) {
                     ex.printStackTrace()
