@@ -169,7 +169,7 @@ class BitmapPaintGetterSpanned(
                     // Runs 21 tries: 11 waits of 30 ms, then 9 waits of 2000 ms, and the last try
                     // does not wait. That is about 18.3 s before giving up.
                     for (i in 0..20) {
-                        if (parent?.get() == null) break
+                        if (parent != null && parent.get() == null) break
                         bm = getter.bitmap
                         if(bm!=null || i==20) break
                         if(i>10)delay=2000
