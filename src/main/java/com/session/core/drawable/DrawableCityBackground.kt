@@ -15,6 +15,7 @@ class DrawableCityBackground(parent: View) : Drawable() {
     private var radii: FloatArray?=null
     private var getterBg = BitmapPaintGetter(parent).setResource("city_bg_webp")
     override fun draw(canvas: Canvas) {
+        val saveCount = canvas.save()
         // Clipping only happens when setRoundedTop was given a positive radius.
         radii?.let {
             val path=Paints.Path
@@ -34,6 +35,7 @@ class DrawableCityBackground(parent: View) : Drawable() {
         } else {
             ImageDrawer2.DrawImage(canvas,bd, bounds, true)
         }
+        canvas.restoreToCount(saveCount)
     }
 
     fun setRoundedTop(f: Float) {
