@@ -63,6 +63,6 @@ class DrawableTiltedText(val text: String) : Drawable() {
         paint.colorFilter = cf
     }
 
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
 }
