@@ -2,7 +2,10 @@ package com.session.core.extensions
 
 import android.os.Build
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.cancel
 
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -27,11 +30,13 @@ class BaseMyPool(private var pool: ThreadPoolExecutor): ExecutorCoroutineDispatc
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {
         try {
-            // The block is wrapped so timeSource tracks it. On rejection the tracking is undone
-            // and the block never runs.
+            // The block is wrapped so timeSource tracks it. On rejection the tracking is undone,
+            // the job is cancelled and the block runs on Dispatchers.IO.
             pool.execute(timeSource.trackTask(block))
         } catch (e: RejectedExecutionException) {
             timeSource.unTrackTask()
+            context.cancel(CancellationException("The task was rejected", e))
+            Dispatchers.IO.dispatch(context, block)
         }
     }
 
