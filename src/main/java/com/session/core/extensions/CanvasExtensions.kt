@@ -137,11 +137,14 @@ fun mixColors(color1: Int, color2: Int, fraction: Float): Int {
     val startB: Int = Color.red(color2)
     val endA: Int = Color.green(color2)
     val endR: Int = Color.blue(color2)
+    val startAlpha: Int = Color.alpha(color1)
+    val endAlpha: Int = Color.alpha(color2)
 
     val a: Int = (startA + ((startB - startA) * coercedFraction)).toInt()
     val r: Int = (startR + ((endA - startR) * coercedFraction)).toInt()
     val g: Int = (startG + ((endR - startG) * coercedFraction)).toInt()
-    return Color.rgb(a, r, g)
+    val alpha: Int = (startAlpha + ((endAlpha - startAlpha) * coercedFraction)).toInt()
+    return Color.argb(alpha, a, r, g)
 }
 
 // Returns false without touching the paint on API 27
