@@ -37,9 +37,9 @@ fun String.searchCurrency(): DataItemDynamic? {
                 mapCurrencies.clear()
                 lastCurrencyCache = null
             } else {
-                // The map is cleared only when the previous dictionary is still reachable and
-                // hashes differently. If that reference was already collected, the map is kept.
-                if (currentCurrencyCache != null && newCurrencyCache.hashCode() != currentCurrencyCache.hashCode()) {
+                // The map is cleared when the previous dictionary was already collected or
+                // hashes differently.
+                if (currentCurrencyCache == null || newCurrencyCache.hashCode() != currentCurrencyCache.hashCode()) {
                     mapCurrencies.clear()
                 }
                 lastCurrencyCache = WeakReference(newCurrencyCache)
