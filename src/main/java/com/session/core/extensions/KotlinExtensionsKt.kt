@@ -136,10 +136,9 @@ fun <T> Any.asInstance(cl : Class<T>) : T? {
 }
 
 fun colorWithAlpha(color: Int, alpha: Int): Int {
-    // An alpha of exactly 0xFF returns color untouched, keeping its own alpha: 0x80FF0000 with
-    // 0xFF stays 0x80FF0000. Any other alpha replaces it, so 0x80 gives 0x80FF0000 from
-    // 0xFFFF0000.
-    return if (alpha != 0xFF) Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)) else color
+    // The given alpha always replaces the color's own alpha: 0x80FF0000 with 0xFF gives
+    // 0xFFFF0000, and 0x80 gives 0x80FF0000 from 0xFFFF0000.
+    return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color))
 }
 
 fun String.fromHtml(): Spanned {
