@@ -15,6 +15,7 @@ open class ManagerLifecycle {
             // When the activity is destroyed while the view is attached, onDetachView follows
             // onDestroy.
             if (view.isAttachedToWindowSafe()) {
+                view.removeOnAttachStateChangeListener(onAttachListener)
                 this@ManagerLifecycle.onDetachView()
             }
         }
@@ -119,8 +120,11 @@ open class ManagerLifecycle {
     }
 
     fun destroy() {
-        // This stops only later attach and detach events; the activity handler stays registered
-        // until the view detaches.
+        // This stops later attach and detach events; an attached view is detached here so the
+        // activity handler is removed.
         view.removeOnAttachStateChangeListener(onAttachListener)
+        if (view.isAttachedToWindowSafe()) {
+            internalDetachView()
+        }
     }
 }
