@@ -232,11 +232,11 @@ fun String.insertCurrencySymbols(
         var filtered = false
         while (i < parts.size) {
             val p = parts[i]
-            filtered = parts.insertSymbol(p, i, "KICKS_SESSIA_PAYOUT")
+            filtered = p != "KICKS_SESSIA_PAYOUT" && (parts.insertSymbol(p, i, "KICKS_SESSIA_PAYOUT")
                     || parts.insertSymbol(p, i, "KICKS_SESSIA")
                     || parts.insertSymbol(p, i, "SESSIA_PAYOUT")
                     || parts.insertSymbol(p, i, "KICKS", "KICKS_SESSIA", "SESSIA_PAYOUT")
-                    || parts.insertSymbol(p, i, "SESSIA", "KICKS_SESSIA", "SESSIA_PAYOUT")
+                    || parts.insertSymbol(p, i, "SESSIA", "KICKS_SESSIA", "SESSIA_PAYOUT"))
             // Indices shift after a split, so scanning restarts from the first part. The loop ends
             // after a pass with no split.
             if (filtered) {
@@ -305,7 +305,7 @@ fun CharSequence.repeatWith(n: Int, splitter: String): String {
             val length = this.length
             if (length == 0)
                 return ""
-            if (length == 1) {
+            if (length == 1 && splitter.isEmpty()) {
                 val single = this[0]
                 return String(CharArray(n) { single })
             }
