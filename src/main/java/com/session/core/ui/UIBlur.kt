@@ -26,8 +26,9 @@ class UIBlur(context: Context) : View(context) {
     // The bitmap is built once, on the first draw. For example, width 1000 and scale 8 give 125,
     // rounded down to 112, so scale becomes about 8.93.
     if(bitmap == null) {
-      // downscale factor chosen so that the bitmap width is a multiple of 16
-      scale = measuredWidth.toFloat() / ( (measuredWidth / scale).toInt() / 16 * 16 )
+      // downscale factor chosen so that the bitmap width is a multiple of 16, when that width is not zero
+      val rounded = (measuredWidth / scale).toInt() / 16 * 16
+      if(rounded > 0) scale = measuredWidth.toFloat() / rounded
       scale2 = 1/scale
       val w = (measuredWidth / scale).toInt()
       val h = (measuredHeight / scale).toInt()
