@@ -64,8 +64,13 @@ open class UIButtonIcon(context: Context) : View(context), IKeyboardCloserExclud
     setOnClickListener(data.listener)
     if (attached) invalidate()
     (storage == null).let {
-      if (it && bind) EventsUtils.Unbind(this)
-      else if (!it && !bind) EventsUtils.Bind(this)
+      if (it && bind) {
+        EventsUtils.Unbind(this)
+        bind = false
+      } else if (!it && !bind) {
+        EventsUtils.Bind(this)
+        bind = true
+      }
     }
   }
 
@@ -74,6 +79,10 @@ open class UIButtonIcon(context: Context) : View(context), IKeyboardCloserExclud
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     attached = true
+    if (storage != null && !bind) {
+      EventsUtils.Bind(this)
+      bind = true
+    }
   }
 
   private var bind: Boolean = false
@@ -81,7 +90,10 @@ open class UIButtonIcon(context: Context) : View(context), IKeyboardCloserExclud
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    if (bind) EventsUtils.Unbind(this)
+    if (bind) {
+      EventsUtils.Unbind(this)
+      bind = false
+    }
     attached = false
   }
 
