@@ -65,7 +65,7 @@ public class UICheckBox extends View {
             // unchecked state: lines collapsed to the center point
             interpolator.addState(StateAnimator.StateBuilder.create()
                     .addColor(colorStroke,uncheckedStrokeC)
-                    .addColor(colorFill,uncheckedFillC==uncheckedStrokeC?Color.argb(0, Color.red(uncheckedFillC),Color.green(uncheckedFillC),Color.blue(uncheckedFillC)):uncheckedFillC)
+                    .addColor(colorFill,uncheckedFillC.equals(uncheckedStrokeC)?Color.argb(0, Color.red(uncheckedFillC),Color.green(uncheckedFillC),Color.blue(uncheckedFillC)):uncheckedFillC)
                     .addColor(colorLines,Color.argb(0,Color.red(uncheckedLineC),Color.green(uncheckedLineC),Color.blue(uncheckedLineC)))
                     .addLine(line1,r,r,r,r)
                     .addLine(line2,r,r,r,r)
