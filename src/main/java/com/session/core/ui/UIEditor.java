@@ -579,6 +579,8 @@ public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboard
         // The hint is rebuilt only if one was already set.
         type = COLOR_WHITE;
         alphaNoFocus = 130;
+        isScrollHint = true;
+        setupAnimationHint();
 
         Paints.SetText(this, "OpenSans-Regular.ttf", 16, 0xffffffff);
         setHintTextColor(0xaaffffff);
@@ -597,6 +599,8 @@ public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboard
     public void setupAccentColors() {
         type = COLOR_ACCENT;
         alphaNoFocus = 130;
+        isScrollHint = true;
+        setupAnimationHint();
 
         Paints.SetText(this, "OpenSans-Regular.ttf", 16, 0xff9266e4);
         setHintTextColor(0xaa9847ed);
@@ -615,6 +619,8 @@ public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboard
     public void setupBlackColors() {
         type = COLOR_BLACK;
         alphaNoFocus = 40;
+        isScrollHint = true;
+        setupAnimationHint();
 
         Paints.SetText(this, "OpenSans-Regular.ttf", 16, 0xff000000);
         setHintTextColor(0x66000000);
@@ -633,6 +639,8 @@ public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboard
     public void setupBusinessColors() {
         type = COLOR_BUSINESS;
         alphaNoFocus = 130;
+        isScrollHint = true;
+        setupAnimationHint();
 
         Paints.SetText(this, "OpenSans-Regular.ttf", 16, 0xffffffff);
         setHintTextColor(0xaaffffff);
@@ -651,6 +659,8 @@ public class UIEditor extends AppCompatAutoCompleteTextView implements IKeyboard
     public void setupGrayFormColors() {
         type = COLOR_GRAYFORM;
         alphaNoFocus = 40;
+        isScrollHint = true;
+        setupAnimationHint();
 
         Paints.SetText(this, "OpenSans-Regular.ttf", 16, 0xff000000);
         setHintTextColor(0x66000000);
