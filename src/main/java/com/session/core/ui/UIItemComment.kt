@@ -503,6 +503,7 @@ class UIItemComment(context: Context) : RelativeLayout(context),
         } else {
             texts.add(
                 DataItemSmall().apply {
+                    this@UIItemComment.dateItem = this
                     text = getStr("single_word_deleted")
                     fontsize = 10
                     paddingTop = Dimen.d1
