@@ -348,7 +348,6 @@ public class UIItemSmall extends RippleContainer {
             // Text, icon and image positions are recomputed only after setData or recalc sets
             // firstDraw. Later measure passes reuse topButtons and the stored coordinates.
             if (firstDraw) {
-                firstDraw = false;
                 // The text starts after the logo column and its padding on both sides, or after ph
                 // alone when there is no logo.
                 int leftCounts = (isSmallIcon == null) ? ph : (ph + sizelogo + ph);
@@ -530,6 +529,7 @@ public class UIItemSmall extends RippleContainer {
                                         gif.start();
                                     } else {
                                         mapCache.remove(il.url);
+                                        gifImageView.setTag(null);
                                         LoadGif(gifImageView, il);
                                     }
                                 } else {
@@ -628,6 +628,7 @@ public class UIItemSmall extends RippleContainer {
                 }
                 // Buttons are placed at this y. The content is never shorter than the logo block.
                 topButtons = heightItem = Math.max(textTop + padBottomTexts, headerTitleHeight);
+                firstDraw = false;
             }
             // The total height is the content, plus a d40 button row when there are buttons, plus
             // heightSpace when the big divider is shown.
