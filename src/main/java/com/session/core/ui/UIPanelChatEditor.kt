@@ -212,8 +212,8 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
         editText.imeOptions = EditorInfo.IME_ACTION_SEND
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                val text = editText.text.toString()
-                sendData(text.trim(), true)
+                // The same as the send button: in edit mode the text goes to the edit callback.
+                imageSend.callOnClick()
                 true
             } else false
         }
@@ -715,6 +715,7 @@ class UIPanelChatEditor(context: Context, private val hasStickers: Boolean, priv
                             openStickers(false)
                         }
                         waitForOpenGallery -> {
+                            waitForOpenGallery = false
                             PermissionHelper.checkPermissionResult(context, Manifest.permission.READ_EXTERNAL_STORAGE) {
                                 if (it.isSuccess()) {
                                     createGalleryView()
