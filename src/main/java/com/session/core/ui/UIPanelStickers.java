@@ -91,7 +91,7 @@ public class UIPanelStickers extends EventsUtils.BindedRelativeLayout {
         if (list.size() > id) {
             this.current = id;
         } else {
-            this.current = 0;
+            this.current = list.size() > 0 ? 0 : -1;
         }
 
         if (this.current != -1) {
