@@ -255,9 +255,10 @@ class UIPriceEditor : RelativeLayout {
 
     private var lastHash: Int? = null
     private fun appendTotalEditor(value: Double, isEnabled: Boolean, currency: String?) {
-        // Repeated calls with the same value, state and currency skip the rebuild and text reset.
+        // Repeated calls with the same value, state and currency skip the rebuild and text reset,
+        // unless the shown sum differs from the value.
         val hash = ArgumentHasher.Get(value, isEnabled, currency)
-        if (lastHash == null || lastHash != hash) {
+        if (lastHash == null || lastHash != hash || selectedSum != value) {
             lastHash = hash
 
             dataCurrency = if (currency == null) null else currency.searchCurrency()
