@@ -368,7 +368,7 @@ open class UIShell(context: Context) : EventsUtils.BindedRelativeLayout(context)
                 offsetT = 0
             }
         } else {
-            offsetT = Display.topPadding + PanelHeight
+            offsetT = Display.topPadding + panelHeight
         }
 
         // Filled before super.onDraw, so the view's own drawing and its children paint over it.
