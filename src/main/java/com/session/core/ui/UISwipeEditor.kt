@@ -136,6 +136,9 @@ class UISwipeEditor(context: Context) : RelativeLayout(context), IKeyboardCloser
                 // ACTION_UP never reaches super, so no fling starts and the position set by the
                 // snap below is final.
                 return false
+            } else if (ev.action == MotionEvent.ACTION_CANCEL) {
+                isTouch = false
+                checkSetValue()
             }
             return super.onTouchEvent(ev)
         }
@@ -273,14 +276,12 @@ class UISwipeEditor(context: Context) : RelativeLayout(context), IKeyboardCloser
         this.start = start
         this.count = count
         this.decimals = decimals
-        // If the view is already measured, the defaults apply at once. Otherwise the first-measure
-        // pass runs again.
+        // If the view is already measured, the defaults apply at once. Either way the first-measure
+        // pass runs again to size the content for the new count.
         if (measuredWidth > 0)
             setupDefault()
-        else {
-            isFirstMeasure = true
-            requestLayout()
-        }
+        isFirstMeasure = true
+        requestLayout()
     }
 
     fun setUnit(unit: String) {
@@ -358,7 +359,7 @@ class UISwipeEditor(context: Context) : RelativeLayout(context), IKeyboardCloser
      * tried, then toString.
      */
     private fun getValue(value: Double?, dec: Int = 2): String {
-        val format = "%1\$,.${dec}f"
+        val format = "%1\$.${dec}f"
         return if (value != null) {
             try {
                 String.format(Locale.getDefault(), format, value).replace(",", ".")
