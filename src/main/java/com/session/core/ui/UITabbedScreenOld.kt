@@ -255,6 +255,8 @@ abstract class UITabbedScreenOld @JvmOverloads constructor(context: Context, tab
 
 				if (i != selectedPage)
 					view.highlight(false, abs(selectedPage - i))
+				else
+					view.highlight(true, 0)
 
 				view.setOnClickListener(object : OnDelayedClick() {
 					override fun onDelayClick() {
