@@ -18,8 +18,8 @@ class UITextTab(context: Context) : View(context) {
 
 	fun highlight(select: Boolean, factor: Int){
 		// Each step away from the selected tab takes 60 off the alpha: distance 1 gives 195, 2
-		// gives 135, and beyond 4 it goes below zero.
-		alphaText = if (select) 255 else 255 - (60 * factor)
+		// gives 135, and beyond 4 it stays at zero.
+		alphaText = if (select) 255 else (255 - (60 * factor)).coerceAtLeast(0)
 
 		invalidate()
 	}
