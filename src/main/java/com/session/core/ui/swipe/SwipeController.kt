@@ -214,7 +214,7 @@ class SwipeController(private val parent: View,
             val ny = y- root.top
             return classes.find { cl->
                 ViewHelper.SearchChildren(cl,from).find { view -> (view as View).run{
-                    Paints.Rect.also { getGlobalVisibleRect(it) }.contains(nx,ny)
+                    Paints.Rect.also { getGlobalVisibleRect(it); it.offset(nx - x, ny - y) }.contains(nx,ny)
                 } }!=null
             }!=null
         }
@@ -307,7 +307,7 @@ private fun searchSwipeChildren(list: ArrayList<Pair<SwipeableManager?, EnumSwip
 		// A tagged view skips these list and scroller fallbacks.
 		if (manager == null && view is UIArrayRecycle) {
 			// 0 is the horizontal orientation of the layout manager
-			if (view.linearLayoutManager.orientation == 0) {
+			if (view.linearLayoutManager.orientation == 0 && (direction == EnumSwipeDirection.Right || direction == EnumSwipeDirection.Left)) {
 				// At either end the list cannot scroll further, so it reports No, and a Yes from
 				// an ancestor can win.
 				if (direction == EnumSwipeDirection.Right && view.firstVisibleIndex == 0  && view.leftOffsetForFirstVisible >= 0)
@@ -318,8 +318,8 @@ private fun searchSwipeChildren(list: ArrayList<Pair<SwipeableManager?, EnumSwip
 			}
 		}
 		if (manager == null && view !is UIArrayRecycle) {
-			if (view is HorizontalScrollView)
-				list.add(null to if (view.canScrollHorizontally(x)) EnumSwipeResolution.Yes else EnumSwipeResolution.No)
+			if (view is HorizontalScrollView && (direction == EnumSwipeDirection.Right || direction == EnumSwipeDirection.Left))
+				list.add(null to if (view.canScrollHorizontally(if (direction == EnumSwipeDirection.Right) -1 else 1)) EnumSwipeResolution.Yes else EnumSwipeResolution.No)
 			if (view !is HorizontalScrollView && view is ScrollView)
 				if (direction == EnumSwipeDirection.Up || direction == EnumSwipeDirection.Down)
 					list.add(null to EnumSwipeResolution.Yes)
@@ -329,14 +329,14 @@ private fun searchSwipeChildren(list: ArrayList<Pair<SwipeableManager?, EnumSwip
 		// A nav shell searches only its current screen, not its other children.
 		val currentView = (view as? UINavShell)?.currentView
 		if (currentView != null) {
-			searchSwipeChildren(list, x - currentView.left - (view as UINavShell).scrollX, y - currentView.top + (view as UINavShell).scrollY, currentView, direction)
+			searchSwipeChildren(list, x - currentView.left + (view as UINavShell).scrollX, y - currentView.top + (view as UINavShell).scrollY, currentView, direction)
 		} else {
 			var offSet = 0
 			val childCount = view.childCount
 			if (childCount > 0) {
 				do {
 					val child = view.getChildAt(offSet++)
-					searchSwipeChildren(list, x - child.translationX.toInt() - child.left - view.scrollX, y - child.translationY.toInt() - child.top + view.scrollY, child, direction)
+					searchSwipeChildren(list, x - child.translationX.toInt() - child.left + view.scrollX, y - child.translationY.toInt() - child.top + view.scrollY, child, direction)
 				} while (offSet < childCount)
 			}
 		}
