@@ -259,9 +259,10 @@ object BitmapHelper {
                                     cursor = AppHolder.get().contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, arrayOf(lookup_key), null)!!
                                     guid = null
                                 }
+                                var bmp: Bitmap? = null
+                                try {
                                 val idIndex: Int = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)
                                 val lookupIndex = cursor.getColumnIndex(ContactsContract.Data.LOOKUP_KEY)
-                                var bmp: Bitmap? = null
                                 while (cursor.moveToNext()) {
                                     val id: Long = cursor.getLong(idIndex)
                                     if (guid != null) {
@@ -276,7 +277,9 @@ object BitmapHelper {
                                     // yields a bitmap wins.
                                     if (bmp != null) break
                                 }
-                                cursor.close()
+                                } finally {
+                                    cursor.close()
+                                }
                                 bmp
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -308,7 +311,7 @@ object BitmapHelper {
                 context.contentResolver,
                 uri
             ) ?: return null
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -326,8 +329,8 @@ object BitmapHelper {
         // The base64 hash tags the view so a decode that finishes after the view is rebound is
         // ignored.
         image.setTag(base64.hashCode())
-        ThreadTransanction.execute("", object : ThreadTransanction.TaskCallback<Bitmap> {
-            override fun run(): Bitmap {
+        ThreadTransanction.execute("", object : ThreadTransanction.TaskCallback<Bitmap?> {
+            override fun run(): Bitmap? {
                 var input = ByteArray(0)
                 try {
                     input = Base64.decode(base64)
@@ -337,8 +340,8 @@ object BitmapHelper {
                 return BitmapFactory.decodeByteArray(input, 0, input.size, AppInfo.getOptions())
             }
 
-            override fun result(aStatus: ThreadTransanction.ThreadStatus, aResult: Bitmap) {
-                if (image.getTag() == base64.hashCode()) {
+            override fun result(aStatus: ThreadTransanction.ThreadStatus, aResult: Bitmap?) {
+                if (aResult != null && image.getTag() == base64.hashCode()) {
                     image.Set(aResult, true)
                 }
             }
