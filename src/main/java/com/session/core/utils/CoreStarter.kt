@@ -213,6 +213,7 @@ object CoreStarter {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (mimeType != null) {
+                    intent.setDataAndType(intent.data, mimeType)
                     intent.putExtra("android.intent.extra.MIME_TYPES", mimeType)
                 }
             }
