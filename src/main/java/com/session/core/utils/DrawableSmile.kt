@@ -252,7 +252,7 @@ class DrawableSmile : Drawable, ImageTarget {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     val context: Context
