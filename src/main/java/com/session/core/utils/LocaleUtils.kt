@@ -26,13 +26,14 @@ object LocaleUtils {
 
 
     fun Get(lang: String):Locale = try {
-        // The zh resource qualifiers map to fixed locales. Any other string is used as a language
-        // code, and English is returned if that throws.
+        // The zh resource qualifiers map to fixed locales. Any other string is looked up in map, else
+        // split at '-' or '_' into language and region ("pt-rBR" gives pt_BR), and English is
+        // returned if that throws.
         when(lang){
             "zh-rCN" -> Locale.SIMPLIFIED_CHINESE
             "zh-rHK" -> Locale.TAIWAN
             "zh-rTW" -> Locale.TRADITIONAL_CHINESE
-            else -> Locale(lang)
+            else -> map[lang] ?: lang.split('-', '_').let { if (it.size > 1) Locale(it[0], it[1].removePrefix("r")) else Locale(lang) }
         }
     }catch (ex: Exception){
         Locale.ENGLISH
