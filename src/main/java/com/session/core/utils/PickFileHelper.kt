@@ -155,7 +155,7 @@ object PickFileHelper {
 				callback(DataUploadingResult(url, id, null, null, false))
 			} else {
 				// The result is flagged as an error only when the code is 600 or higher.
-				val isError = !(respContent.data!!.code_raw < 600)
+				val isError = !((respContent.data?.code_raw ?: 600) < 600)
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), isError, file.exists()))
 			}
 		}
@@ -193,22 +193,26 @@ object PickFileHelper {
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						val thumb = MediaMetadataRetriever()
-						thumb.setDataSource(dataPickFile.path)
+						try {
+							thumb.setDataSource(dataPickFile.path)
 
-						// убедимся что разрешение картинки адекватны
-						val maxSize = 1400
-						// Each side is clamped on its own, so a 1920x1080 video asks for
-						// 1400x1080. A missing or non-numeric value becomes 1400.
-						val width = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-							?.toIntOrNull()
-							?.coerceAtMost(maxSize)
-							?: maxSize
-						val height = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-							?.toIntOrNull()
-							?.coerceAtMost(maxSize)
-							?: maxSize
+							// убедимся что разрешение картинки адекватны
+							val maxSize = 1400
+							// Each side is clamped on its own, so a 1920x1080 video asks for
+							// 1400x1080. A missing or non-numeric value becomes 1400.
+							val width = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+								?.toIntOrNull()
+								?.coerceAtMost(maxSize)
+								?: maxSize
+							val height = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+								?.toIntOrNull()
+								?.coerceAtMost(maxSize)
+								?: maxSize
 
-						ThumbnailUtils.createVideoThumbnail(File(dataPickFile.path), Size(width, height), null)
+							ThumbnailUtils.createVideoThumbnail(File(dataPickFile.path), Size(width, height), null)
+						} finally {
+							thumb.release()
+						}
 					}
 					else
 						ThumbnailUtils.createVideoThumbnail(dataPickFile.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND)
@@ -254,7 +258,7 @@ object PickFileHelper {
 				callback(DataUploadingResult(url, mainKey, thumbKey, null, false))
 			}
 			else {
-				val isError = !(responceThumb.data!!.code_raw < 600)
+				val isError = !((responceThumb.data?.code_raw ?: 600) < 600)
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), isError))
 			}
 		}
@@ -271,11 +275,11 @@ object PickFileHelper {
 			val id = respContent.data?.getString(null, "responce", "key")
 			if (id != null) {
 				val lastPoint = path.lastIndexOf(".")
-				val exs = path.substring(lastPoint).lowercase(Locale.getDefault())
+				val exs = if (lastPoint >= 0) path.substring(lastPoint).lowercase(Locale.getDefault()) else ""
 				val url = getMultipartDownloadUrl("$id$exs")
 				callback(DataUploadingResult(url, id, null, null, false))
 			} else {
-				val isError = !(respContent.data!!.code_raw < 600)
+				val isError = !((respContent.data?.code_raw ?: 600) < 600)
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), isError, file.exists()))
 			}
 		}
@@ -287,9 +291,9 @@ object PickFileHelper {
 	) {
 		val path = dataPickFile.path
 		val lastPoint = path.lastIndexOf(".")
-		// The extension keeps its leading dot so it matches entries like ".mp4". The path must
-		// contain a dot, because lastIndexOf returns -1 without one.
-		val exs = path.substring(lastPoint).lowercase()
+		// The extension keeps its leading dot so it matches entries like ".mp4". A path without
+		// a dot gets an empty extension and is sent as a plain file.
+		val exs = if (lastPoint >= 0) path.substring(lastPoint).lowercase() else ""
 
 		when {
 			// видосик
@@ -332,7 +336,7 @@ object PickFileHelper {
 			.addFormDataPart(
 				"file_data",
 				file.name,
-				file.asRequestBody(URLConnection.guessContentTypeFromName(file.name).toMediaTypeOrNull())
+				file.asRequestBody(URLConnection.guessContentTypeFromName(file.name)?.toMediaTypeOrNull())
 			)
 			.build()
 		val request = Request.Builder()
