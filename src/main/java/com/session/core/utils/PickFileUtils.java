@@ -94,6 +94,9 @@ public class PickFileUtils {
         if (progressDialog != null && progressDialog.getContext() == activity) {
             progressCounter++;
         } else {
+            if (progressDialog != null) {
+                progressDialog.hideWithoutAnim();
+            }
             progressDialog = new ProgressDialogView(activity);
             ISessiaProgressHelperKt.getSessiaProgress().registerProgressView(progressDialog, 100);
             progressDialog.show();
