@@ -130,7 +130,7 @@ object PickFileUtilsKt {
 
         var type = requestType
         // A mixed picker is resolved by MIME type. Anything that is neither image nor video
-        // becomes 0 and matches no branch below.
+        // becomes 0 and gets a null result.
         if (type == PickFileUtils.PICK_IMAGE_OR_VIDEO_FROM_FILE) {
             try {
                 val mime = context.contentResolver.getType(stringUri) ?: ""
@@ -168,10 +168,12 @@ object PickFileUtilsKt {
                         // -1 leaves the bitmap unrotated.
                         if (Build.VERSION.SDK_INT >= 24) {
                             val stream = stringUri.getStream()
-                            if (stream != null) ExifInterface(stream).getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION,
-                                ExifInterface.ORIENTATION_NORMAL
-                            ) else -1
+                            if (stream != null) stream.use {
+                                ExifInterface(it).getAttributeInt(
+                                    ExifInterface.TAG_ORIENTATION,
+                                    ExifInterface.ORIENTATION_NORMAL
+                                )
+                            } else -1
                         } else
                             -1
                     } catch (e: Exception) {
@@ -199,9 +201,9 @@ object PickFileUtilsKt {
                     stream = stringUri.getStream()
                     if (stream == null) return@decode
                     val bitmap = BitmapFactory.decodeStream(stream, null, options)
+                    stream!!.close()
                     if (bitmap == null)
                         return@decode
-                    stream!!.close()
 
                     val pathFile = IO.FileFromStoreAndName(
                         "PostSrc",
@@ -268,9 +270,9 @@ object PickFileUtilsKt {
                         )
                         try {
                             if (cursor != null) {
-                                val column_index = cursor.getColumnIndexOrThrow("_data")
-                                cursor.moveToFirst()
-                                name = File(cursor.getString(column_index)).name
+                                val column_index = cursor.getColumnIndex("_data")
+                                if (column_index >= 0 && cursor.moveToFirst())
+                                    name = cursor.getString(column_index)?.let { File(it).name }
                             }
                         } finally {
                             cursor?.close()
@@ -310,6 +312,7 @@ object PickFileUtilsKt {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            pathTo.delete()
                         }
                     } finally {
                         stream!!.close()
@@ -343,6 +346,10 @@ object PickFileUtilsKt {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try {
+                        stream?.close()
+                    } catch (ignored: Exception) {
+                    }
                 }
             }) {
                 if (dataPickFile.element == null || dataPickFile.element!!.bitmap == null || dataPickFile.element!!.path == null)
@@ -351,6 +358,8 @@ object PickFileUtilsKt {
                 callback?.invoke(dataPickFile.element)
                 hideProgress()
             }
+        } else {
+            callback?.invoke(null)
         }
     }
 }
