@@ -154,6 +154,11 @@ public class Player {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                mp.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -180,6 +185,7 @@ public class Player {
     // Null means nothing is loaded or preparation has not yet produced a player.
     static IMediaPlayer mp;
     static boolean is_init = false;
+    static boolean is_bound = false;
     // Set to -1 on Resume and to a random value from 0 to 9999 on Pause.
     static Integer token_close;
 
@@ -219,11 +225,12 @@ public class Player {
         }
     };
 
-    // Binds the seek handler once per init cycle. Release clears is_init, so the next Resume binds
-    // again.
+    // Binds the seek handler once; it always acts on the current player, so later Resume calls do
+    // not bind again.
     static void init() {
-        if (is_init == false) {
+        if (is_init == false && !is_bound) {
             is_init = true;
+            is_bound = true;
             EventsUtils.Bind(new EventsUtils.EventHandler() {
                 @Override
                 public void handle(Integer event, Object data) {
@@ -324,9 +331,10 @@ public class Player {
                         EventsUtils.Event(EVENT_ERROR, current_result);
                         return;
                     }
+                    MediaPlayer mediaPlayer = null;
                     try {
                         Logger.send("ErrorPlayer", "file loaded " + url, "" + (System.currentTimeMillis() - start));
-                        MediaPlayer mediaPlayer = new MediaPlayer();
+                        mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setWakeMode(AppHolder.get(), PowerManager.PARTIAL_WAKE_LOCK);
                         mediaPlayer.setDataSource(file.getPath());
@@ -354,6 +362,8 @@ public class Player {
                     } catch (Exception e) {
                         Logger.send("ErrorPlayer", e, "unbelieveable error " + (System.currentTimeMillis() - start));
                         Release();
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
 
                         return;
                     }
@@ -453,7 +463,7 @@ public class Player {
 
         if (hasUrlEncoding) {
             try {
-                if (!new Regex("%[0-9A-F][0-9A-F]").containsMatchIn(url)) {
+                if (!new Regex("%[0-9A-Fa-f][0-9A-Fa-f]").containsMatchIn(url)) {
                     URL input = new URL(url);
                     url = new URI(input.getProtocol(), input.getUserInfo(), input.getHost(), input.getPort(), input.getPath(), input.getQuery(), input.getRef()).toURL().toString();
                 }
@@ -477,9 +487,10 @@ public class Player {
      */
     public static void Start(final File file) {
         Release();
+        MediaPlayer mediaPlayer = null;
         try {
             current = file.getPath();
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setWakeMode(AppHolder.get(), PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setDataSource(file.getPath());
@@ -496,6 +507,8 @@ public class Player {
         } catch (Exception e) {
             Logger.send(e);
             Release();
+            if (mediaPlayer != null)
+                mediaPlayer.release();
         }
     }
 
@@ -504,9 +517,10 @@ public class Player {
      */
     public static void Prepare(final File file) {
         Release();
+        MediaPlayer mediaPlayer = null;
         try {
             current = file.getPath();
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setWakeMode(AppHolder.get(), PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setDataSource(file.getPath());
@@ -522,6 +536,8 @@ public class Player {
         } catch (Exception e) {
             Logger.send(e);
             Release();
+            if (mediaPlayer != null)
+                mediaPlayer.release();
         }
     }
 
@@ -677,14 +693,16 @@ public class Player {
     // releases the player.
     public static void StartAsset(final String uri) {
         Release();
+        MediaPlayer mediaPlayer = null;
         try {
             current = uri;
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setWakeMode(AppHolder.get(), PowerManager.PARTIAL_WAKE_LOCK);
 
             AssetFileDescriptor afd = AppHolder.get().getAssets().openFd(uri);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -698,6 +716,8 @@ public class Player {
         } catch (Exception e) {
             Logger.send(e);
             Release();
+            if (mediaPlayer != null)
+                mediaPlayer.release();
         }
     }
 }
