@@ -186,7 +186,7 @@ object ResourceHelper {
 			
 			// Without an earlier cached list nothing is evicted.
 			if (cache != null && resources.isOk) {
-				mapVersions.clear()
+				synchronized(mapVersions) { mapVersions.clear() }
 				
 				val oldItems = cache.getItemsArray("key", null, false, "items", "{index}")
 				val newResources = (resources.data as? DataResultDynamic)!!.createMapKeyString("key", "items", null)
@@ -237,7 +237,7 @@ object ResourceHelper {
 		// launch.
 		if (isCheckFirstNeededResources) {
 			val resource = DataResource(name, svgScale, color)
-			if (!listOfFirstNeededResources.contains(resource)) listOfFirstNeededResources.add(resource)
+			synchronized(listOfFirstNeededResources) { if (!listOfFirstNeededResources.contains(resource)) listOfFirstNeededResources.add(resource) }
 		}
 		
 		ImageLoader.getBitmapFromMemCache(key)?.let { return it }
@@ -251,25 +251,25 @@ object ResourceHelper {
 		when (mode) {
 			1 -> { // Resource
 				return try {
-					bitmapWithColor(BitmapFactory.decodeResource(AppHolder.get().resources, name.toInt()) ?: return null, color).also { bitmap ->
+					bitmapWithColor(BitmapFactory.decodeResource(AppHolder.get().resources, name.toInt()) ?: run { callback(null); return null }, color).also { bitmap ->
 						ImageLoader.addBitmapToMemoryCache(key, bitmap)
 					}
-				} catch (ex: Throwable) { null }
+				} catch (ex: Throwable) { callback(null); null }
 			}
 
 			2 -> { // Old Resource
 				val identifier = AppHolder.get().resources.getIdentifier(name.replace("R.drawable.", ""), "drawable", AppHolder.get().packageName)
 				return try {
-					bitmapWithColor(BitmapFactory.decodeResource(AppHolder.get().resources, identifier) ?: return null, color).let { bitmap ->
+					bitmapWithColor(BitmapFactory.decodeResource(AppHolder.get().resources, identifier) ?: run { callback(null); return null }, color).let { bitmap ->
 						ImageLoader.addBitmapToMemoryCache(key, bitmap)
 						bitmap
 					}
-				} catch (ex: Throwable) { return null }
+				} catch (ex: Throwable) { callback(null); return null }
 			}
 
 			3 -> { // Asset
 				return (if (isSvg(name)) bitmapFromSvgAsset("res/${name}", svgScale, color) else IO.BitmapFromAsset("res/${name}"))?.let { bitmap -> bitmapWithColor(bitmap, color).also {
-					ImageLoader.addBitmapToMemoryCache(key, it) } }
+					ImageLoader.addBitmapToMemoryCache(key, it) } } ?: run { callback(null); null }
 			}
 		}
 		
@@ -337,13 +337,16 @@ object ResourceHelper {
 	fun getUrl(name: String): String {
 		// Versions come from the cached resource list. checkUpdates clears them, so the next call
 		// rebuilds them from the fresh list.
-		if (mapVersions.isEmpty()) {
-			requestResources.cacheData?.itterate("items") { obj ->
-				obj.string("key")?.let { key -> obj.long_("version")?.let { version -> mapVersions[key] = version } }
+		val version = synchronized(mapVersions) {
+			if (mapVersions.isEmpty()) {
+				requestResources.cacheData?.itterate("items") { obj ->
+					obj.string("key")?.let { key -> obj.long_("version")?.let { version -> mapVersions[key] = version } }
+				}
 			}
+			mapVersions[name]
 		}
 		
-		return "https://api.app.example/api/directory/app-resource/${name}${mapVersions[name]?.let { "?version2=${it}" } ?: ""}"
+		return "https://api.app.example/api/directory/app-resource/${name}${version?.let { "?version2=${it}" } ?: ""}"
 	}
 	
 	fun isSvg(name: String) = name.endsWith("_svg")
@@ -354,14 +357,14 @@ object ResourceHelper {
 	
 	fun startCheckFirstNeededResources() {
 		// Starts a fresh list; stopCheckFirstNeededResources persists it.
-		listOfFirstNeededResources.clear()
+		synchronized(listOfFirstNeededResources) { listOfFirstNeededResources.clear() }
 		isCheckFirstNeededResources = true
 	}
 	
 	fun stopCheckFirstNeededResources() {
 		if (isCheckFirstNeededResources) {
 			isCheckFirstNeededResources = false
-			storageFirstNeededResources.save(listOfFirstNeededResources)
+			storageFirstNeededResources.save(synchronized(listOfFirstNeededResources) { ArrayList(listOfFirstNeededResources) })
 		}
 	}
 }
