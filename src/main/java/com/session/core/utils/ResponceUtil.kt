@@ -24,8 +24,8 @@ object ResponceUtil {
         if (result != null) {
             if (result.data != null) {
                 if (result.data is DataMultiRequest) {
-                    // Only the first ResponceData among the results is examined.
-                    val respDataErr = (result.data as DataMultiRequest).results?.firstOrNull { it is ResponceData }
+                    // Only the first failed ResponceData among the results is examined.
+                    val respDataErr = (result.data as DataMultiRequest).results?.firstOrNull { it is ResponceData && it.isHttpOk.not() }
                     if (respDataErr != null) {
                         error = TryRetrieveErrorMessage(respDataErr as ResponceData)
                     }
