@@ -87,10 +87,10 @@ enum class Tags(val id : Int, private val needReloadUI : Boolean? = null)
                         s[it.name] = newV
                         // Listeners run before the updated map is saved.
                         it.listeners.forEach { listener -> listener(newV) }
-                        // The result comes from the last changed tag, in declaration order, whose
-                        // needReloadUI is set; tags left at null do not affect it.
-                        if (it.needReloadUI != null)
-                            c = it.needReloadUI
+                        // The result is true when any changed tag has needReloadUI set to true;
+                        // tags left at null or false do not affect it.
+                        if (it.needReloadUI == true)
+                            c = true
                     }
                 }
 
