@@ -82,6 +82,7 @@ class UIImageSelector(context: Context, private val settings: ImageSelectorSetti
 	fun addImages(images: List<DataItemImageSelector>) {
 		images.forEach {
 			if (list.size < settings.maxItems) list.add(list.size - 1, it)
+			else if (list.lastOrNull()?.let { last -> last.data == null && last.url.isNullOrBlank() } == true) list[list.lastIndex] = it
 		}
 		listPhotos.refresh()
 	}
