@@ -47,6 +47,10 @@ class SocketClient(private val uri: URI) : WebSocketListener() {
         SocketHelper.sendEventUrlFromMessage(text)
     }
 
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(1000, null)
+    }
+
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         if (socket === webSocket) {
             socket = null
