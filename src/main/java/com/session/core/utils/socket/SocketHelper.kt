@@ -22,6 +22,8 @@ object SocketHelper {
     var counterSocket = 0
     var hasSocketChannel = true
     private var socketClientInstance: SocketClient? = null
+    @Volatile
+    private var subscribed = false
     private val serviceWSS: RepeatingTask = object : RepeatingTask() {
         override fun getTimeout(): Int {
             return 5000
@@ -33,10 +35,10 @@ object SocketHelper {
                 // The reconnect check runs only when the counter equals exactly 6.
                 if (counterSocket == 6) socketClient()?.connectIfNeeded()
                 // The comparison reads the counter before the increment, so starting from 0 the
-                // ping goes out on the eighth tick. While disconnected nothing resets it and the
-                // counter keeps growing.
-                if (counterSocket++ > 6 && isConnected) {
-                    socketClient()?.sendOperationAsync("{\"ns\":\"com.sessia.plugins.app\", \"type\":\"ping\"}", null)
+                // ping goes out on the eighth tick. The counter is reset on that tick whether or
+                // not the ping was sent.
+                if (counterSocket++ > 6) {
+                    if (isConnected) socketClient()?.sendOperationAsync("{\"ns\":\"com.sessia.plugins.app\", \"type\":\"ping\"}", null)
                     counterSocket = 0
                 }
                 // Turning hasSocketChannel off stops the task from inside its own tick.
@@ -111,9 +113,16 @@ object SocketHelper {
             if (hasSocketChannel) {
                 // Connecting and starting the ticker both run inside ThreadHelper.executeHttp,
                 // connect first.
+                subscribed = true
                 ThreadHelper.executeHttp {
-                    socketClient()?.connectIfNeeded()
-                    serviceWSS.start()
+                    if (subscribed) {
+                        socketClient()?.connectIfNeeded()
+                        serviceWSS.start()
+                    }
+                    if (!subscribed) {
+                        serviceWSS.stop()
+                        clear()
+                    }
                 }
             }
         } catch (e: Throwable) {
@@ -127,6 +136,7 @@ object SocketHelper {
             if (hasSocketChannel) {
                 // Stopping the ticker before clear keeps a tick from rebuilding a client right
                 // after it.
+                subscribed = false
                 serviceWSS.stop()
                 clear()
             }
