@@ -484,7 +484,7 @@ class UIItemFriend(context: Context) : BaseSimpleViewItem<DataResultDynamic.Data
             } else {
                 // Both flags must be known. If either is null, neither add nor cancel is offered.
                 val isFriendChecks = isFriend != null && isFriendRequest != null
-                mapButtons["ic_friends_call_svg"]?.enabled = false
+                mapButtons["ic_friends_call_svg"]?.enabled = canCall(contactId, accountId)
                 mapButtons["ic_friends_chat_svg"]?.enabled = chat
                 mapButtons["ic_friends_accept_svg"]?.enabled = isClient && isFriendChecks && isFriend == false && isFriendRequest == false
                 mapButtons["ic_friends_cancel_svg"]?.enabled = isClient && isFriendChecks && isFriend == false && isFriendRequest == true
