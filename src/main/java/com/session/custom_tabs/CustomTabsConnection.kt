@@ -21,6 +21,7 @@ internal class CustomTabsConnection(
         }
         // The connection is only needed for the optional warm-up
         applicationContext.unbindService(this)
+        helper.isConnected.set(false)
     }
 
     override fun onServiceDisconnected(componentName: ComponentName) {

@@ -17,8 +17,8 @@ internal class CustomTabsHelper : ICustomTabsHelper {
     internal val isConnected: AtomicBoolean by lazy { AtomicBoolean(false) }
 
     override fun connect(context: Context, needWarmUp: Boolean){
-        // Binding is skipped while the flag is set; only the connection's disconnect callback
-        // clears it again.
+        // Binding is skipped while the flag is set; the connection clears it again when it
+        // unbinds after the warm-up or is disconnected.
         if (isConnected.get())
             return
         // The application context keeps the binding from holding on to a short-lived activity.
