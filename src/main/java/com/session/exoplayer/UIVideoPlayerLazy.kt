@@ -345,7 +345,7 @@ internal class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) 
 			// Returns before the division when the view has not been measured.
 			if (size == 0) return
 
-			getGlobalVisibleRect(tempRectView)
+			if (!getGlobalVisibleRect(tempRectView)) tempRectView.setEmpty()
 			screen.getGlobalVisibleRect(tempRectScreen)
 
 			val headerHeight = dynamicHeaderManager?.calcBottom() ?: 0
