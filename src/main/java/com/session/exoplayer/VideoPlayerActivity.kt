@@ -89,7 +89,7 @@ internal class VideoPlayerActivity : BaseActivity(){
         }
         // releasePlayer later replaces this with the player's own play state, so a restarted
         // player resumes paused or playing as it was.
-        shouldAutoPlay = true
+        shouldAutoPlay = playWhenReady
         bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         // The bandwidth meter is passed as the transfer listener, so every load through this
         // factory feeds its estimate.
