@@ -39,6 +39,9 @@ class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper
 			.processImage(image)
 			.addOnCompleteListener { task ->
 
+				// Failures are reported by the failure listener below.
+				if (!task.isSuccessful && task.exception != null) return@addOnCompleteListener
+
 				val sizesList = ArrayList<Double>()
 				val confidenceList = ArrayList<Float>()
 				val results = ArrayList<FirebaseVisionText.Line>()
