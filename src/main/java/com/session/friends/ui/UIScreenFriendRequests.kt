@@ -59,7 +59,7 @@ class UIScreenFriendRequests(context: Context) : BaseScreen(context), IScreenFil
 				val total = d?.int("total") ?: ret.size
 
 				// The "accept" button goes after the confirmable requests or at the end of a fully loaded list
-				if (limit > ret.size || request.hasMore(*args)) {
+				if (limit > ret.size && request.hasMore(*args)) {
 
 				} else {
 					// With total 8 and limit 3, the label offers the last 3. Otherwise it offers
@@ -69,7 +69,7 @@ class UIScreenFriendRequests(context: Context) : BaseScreen(context), IScreenFil
 					} else {
 						getStr("accept_all") + " " + total
 					}) + " " + getStr(TextUtils2.plurals(
-						total, "request_1x", "request_2x", "request_5x"
+						minOf(total, limit), "request_1x", "request_2x", "request_5x"
 					))
 
 					val btn = DataItemListButton(txt) {
