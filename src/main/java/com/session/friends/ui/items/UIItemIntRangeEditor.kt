@@ -109,8 +109,12 @@ class UIItemIntRangeEditor(
 
             addTextWatcher {
                 if (isLocalChange) return@addTextWatcher
+                // Partial text at or below from is committed on focus loss, so it does not drag
+                // from down while the user is still typing.
+                val typed = text.toString().toIntOrNull() ?: 0
+                if (typed <= from) return@addTextWatcher
                 isLocalChange = true
-                to = text.toString().toIntOrNull() ?: 0
+                to = typed
                 changeCallback(from, to)
                 isLocalChange = false
             }
