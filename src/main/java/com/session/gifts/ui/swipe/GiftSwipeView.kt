@@ -32,6 +32,7 @@ import com.garraria.updater.double_
 import com.garraria.updater.string
 
 import kotlin.math.abs
+import kotlin.math.pow
 import kotlin.math.sign
 
 class GiftSwipeView(context: Context, private val onApproved: () -> Unit): View(context) {
@@ -225,7 +226,7 @@ class GiftSwipeView(context: Context, private val onApproved: () -> Unit): View(
 
         val mixedColor = mixColors(color1, color2, colorOffset)
         colorOffsetTarget = (isApprover || yOffset <= yOffsetTopLimitConst).run { if (this) 1f else 0f }
-        colorOffset = (colorOffset + (colorOffsetTarget - colorOffset) * 0.15f * animationK2).coerceIn(0f, 1f)
+        colorOffset = (colorOffset + (colorOffsetTarget - colorOffset) * (0.15f * animationK2).coerceAtMost(1f)).coerceIn(0f, 1f)
 
         Paints.StrokePaint.let {
             it.color = 0xFFFFFFFF.toInt()
@@ -298,7 +299,7 @@ class GiftSwipeView(context: Context, private val onApproved: () -> Unit): View(
         if (!isTouched) {
             if (yOffset != 0f || abs(gravity) > RealSizes.f1) {
                 // Spring the circle back to its resting position
-                yOffset = yOffset * 0.8f * animationK2 + gravity
+                yOffset = yOffset * 0.8f.pow(animationK) + gravity
                 gravity -= sign(yOffset) * RealSizes.f1 * 0.3f * animationK
                 if (abs(yOffset) < 1f) yOffset = 0f
                 yOffset = yOffset.coerceAtMost(paddingBottomCircleConst.toFloat())
