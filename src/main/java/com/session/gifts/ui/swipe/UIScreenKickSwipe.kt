@@ -54,7 +54,7 @@ class UIScreenKickSwipe(
     private val listView: UISessionRequestRecycle = getUIRecycle().apply {
         isEnabled = false
     }
-    private var kickIndex = 0
+    private var kickIndex = initialKickIndex
 
     init {
         PagerSnapHelper().attachToRecyclerView(listView.recycleView)
