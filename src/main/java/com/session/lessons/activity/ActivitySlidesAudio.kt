@@ -276,6 +276,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             return
         }
         isShowed = true
+        hasAnimation = true
         containerControls.visibility = View.VISIBLE
         AnimationUtils.fadein(containerControls, 300) {
             hasAnimation = false
@@ -313,15 +314,13 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         if (mp.duration >= 3600000) {
             var result = 0
             var n = mp.duration
-            while (true) {
+            while (n >= 3600000) {
                 n -= 3600000
-                if (n < 3600000)
-                    break
                 result++
             }
-            textAll.text = "" + result + DateFormat.format(":mm:ss", mp.duration.toLong())
+            textAll.text = "" + result + String.format(":%02d:%02d", mp.duration / 60000 % 60, mp.duration / 1000 % 60)
         } else {
-            textAll.text = DateFormat.format("m:ss", mp.duration.toLong())
+            textAll.text = String.format("%d:%02d", mp.duration / 60000, mp.duration / 1000 % 60)
         }
     }
 
@@ -332,16 +331,14 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             setupSlide(mp.currentPosition)
             if (mp.duration >= 3600000) {
                 var result = 0
-                var n = mp.duration
-                while (true) {
+                var n = mp.currentPosition
+                while (n >= 3600000) {
                     n -= 3600000
-                    if (n < 3600000)
-                        break
                     result++
                 }
-                textCurrent.text = "" + result + DateFormat.format(":mm:ss", mp.currentPosition.toLong())
+                textCurrent.text = "" + result + String.format(":%02d:%02d", mp.currentPosition / 60000 % 60, mp.currentPosition / 1000 % 60)
             } else {
-                textCurrent.text = DateFormat.format("m:ss", mp.currentPosition.toLong())
+                textCurrent.text = String.format("%d:%02d", mp.currentPosition / 60000, mp.currentPosition / 1000 % 60)
             }
         } else {
             // With no player, or while preparing, the first slide is shown and the time text keeps
