@@ -27,6 +27,7 @@ import com.garraria.shorts.LPL;
 public class DialogStartTest extends AbstractTitleDialogView {
     Integer lessonId;
     boolean isFirstAttempt = false;
+    TextView textContent;
 
     public DialogStartTest(Context context) {
         super(context);
@@ -59,11 +60,11 @@ public class DialogStartTest extends AbstractTitleDialogView {
         frame.addView(resource, LPL.create(RealSizes.d180, RealSizes.d140).gravity(Gravity.CENTER_HORIZONTAL).get());
         LinearLayoutUtils.addSpace(frame, RealSizes.d5);
 
-        var textContent = new TextView(getContext());
+        textContent = new TextView(getContext());
         textContent.setGravity(Gravity.CENTER_HORIZONTAL);
         Paints.SetText(textContent, "OpenSans-Regular.ttf", 14, Color.BLACK);
-        // isFirstAttempt is read only here, when the view is built. Calling setData later does not
-        // change the text.
+        // isFirstAttempt is read here, when the view is built, and again when setData updates the
+        // text.
         textContent.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n" + ScreenUtils.getStr("lesson_test_start_first_try") : ""));
         frame.addView(textContent, LPL.createMW().margins(RealSizes.d30, RealSizes.d5, RealSizes.d30).gravity(Gravity.CENTER_HORIZONTAL).get());
 
@@ -77,6 +78,9 @@ public class DialogStartTest extends AbstractTitleDialogView {
     public DialogStartTest setData(Integer lessonId, boolean isFirstAttempt) {
         this.lessonId = lessonId;
         this.isFirstAttempt = isFirstAttempt;
+        if (textContent != null) {
+            textContent.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n" + ScreenUtils.getStr("lesson_test_start_first_try") : ""));
+        }
         return this;
     }
 
