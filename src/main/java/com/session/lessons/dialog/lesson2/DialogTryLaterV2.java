@@ -169,7 +169,7 @@ public class DialogTryLaterV2 extends AbstractTitleDialogView {
                     // request.
                     if(canStartWithoutUnlock){
                         DialogTryLaterV2.this.hide();
-                        EventsUtils.Event(Events.INSTANCE.getToContentUI(), UIScreenQuestions.Companion.Create(getContext(), lessonId));
+                        EventsUtils.Event(Events.INSTANCE.getToContentUI(), UIScreenQuestionsV2.Companion.Create(getContext(), lessonId, folderId));
                     }else {
                         // Sends an unlock request for lessonId behind a progress dialog. On
                         // success, the questions screen opens with lessonId and folderId.
