@@ -160,7 +160,8 @@ class UIScreenQuestions private constructor(context: Context,
                     // empty result is used, so the screen moves straight to reloading lessons and
                     // showing the result.
                     if (testEndDate != null && testEndDate!!.before(TimeUtils.getNow())) {
-                        dataFinal = DataResultDynamic()
+                        if (!isWaitFinal)
+                            dataFinal = DataResultDynamic()
                         isWaitFinal = true
                         isSending = false
                         isNeedSend = false
@@ -178,7 +179,7 @@ class UIScreenQuestions private constructor(context: Context,
                             override fun onError(response: Response<DataResultDynamic>) {
                                 // A server error of 500 or more restores isNeedSend, so the same
                                 // list is retried on the next tick.
-                                if (response.data.code_raw >= 500) {
+                                if (response.data.code_raw.let { it == null || it >= 500 }) {
                                     isSending = false
                                     isNeedSend = true
                                     isEndRequest = false
@@ -303,7 +304,10 @@ class UIScreenQuestions private constructor(context: Context,
                             if (lesson != null)
                                 LessonHelper.tryRunTest(context, lesson, false)
                         }
-                        override fun onError(response: Response<DataResultDynamic>) { }
+                        override fun onError(response: Response<DataResultDynamic>) {
+                            isblock = false
+                            EventsUtils.Event(Events.requestBack)
+                        }
                     })
                 }
             }
