@@ -77,12 +77,12 @@ class UIItemLesson2(context: Context) : BaseViewItem<DataResultDynamic.DataItemD
     }
 
     override fun setData(data: DataResultDynamic.DataItemDynamic) {
-        // audioLength is in seconds and becomes milliseconds for the formatter. For example, 95
+        // audioLength is in seconds and is split into minutes and seconds. For example, 95
         // gives "01:35". mm is the minute within the hour, so 3700 shows "01:40".
         val leftString1 = getStr("lesson") + " " + data.getString("","number")
         val leftString2 = data.getString("","name") + "\n"
         val leftString3 =
-            DateFormat.format("mm:ss", (data.getInteger(0, "audioLength") * 1000).toLong())
+            data.getInteger(0, "audioLength").let { String.format("%02d:%02d", (it / 60) % 60, it % 60) }
 
 
         // The trailing spaces use size 16 and colour 0, which is fully transparent.
