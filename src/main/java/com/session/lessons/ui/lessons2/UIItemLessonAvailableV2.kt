@@ -8,6 +8,7 @@ import android.text.format.DateFormat
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.util.Locale
 import com.session.core.drawable.DrawableLine
 import com.session.core.extensions.click
 import com.session.core.extensions.getStr
@@ -90,7 +91,7 @@ class UIItemLessonAvailableV2(context: Context) : BaseViewItem<DataResultDynamic
         val leftString2 = data.getString("","name") + "\n"
         // Seconds become milliseconds. For example, 95 gives "01:35". Lengths of an hour or more
         // lose the hours.
-        val leftString3 = DateFormat.format("mm:ss", (data.getInteger(0, "audioLength") * 1000).toLong())
+        val leftString3 = String.format(Locale.US, "%02d:%02d", data.getInteger(0, "audioLength") / 60 % 60, data.getInteger(0, "audioLength") % 60)
         tvLeft.text = CharsStyler.create()
             .appendBold(leftString1, 12, 0xFF9266E4.toInt())
             .append(" ", 16, 0)
