@@ -86,11 +86,12 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
                         if (data == null) {
                             return
                         } else {
-                            // Once testEndDate has passed, every tick replaces dataFinal with an
-                            // empty result, stops posting answers and switches to the final
-                            // request.
+                            // Once testEndDate has passed, dataFinal is set to an empty result
+                            // (unless a final result is already awaited), answers stop posting
+                            // and the task switches to the final request.
                             if (testEndDate != null && testEndDate!!.before(TimeUtils.getNow())) {
-                                dataFinal = DataResultDynamic()
+                                if (!isWaitFinal)
+                                    dataFinal = DataResultDynamic()
                                 isWaitFinal = true
                                 isSending = false
                                 isNeedSend = false
@@ -108,9 +109,9 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
                                 // accepted are posted again along with any new ones.
                                 LessonsApi.LessonTestPOSTV2.SendWithCallback(object : Request.ResponseCallback<DataResultDynamic> {
                                     override fun onError(response: Request.Response<DataResultDynamic>) {
-                                        // A server error of 500 or higher leaves the answers
-                                        // queued, and the next tick posts them again.
-                                        if (response.data.code_raw >= 500) {
+                                        // A server error of 500 or higher, or no status at all,
+                                        // leaves the answers queued, and the next tick posts them again.
+                                        if (response.data.code_raw.let { it == null || it >= 500 }) {
                                             isSending = false
                                             isNeedSend = true
                                             isEndRequest = false
