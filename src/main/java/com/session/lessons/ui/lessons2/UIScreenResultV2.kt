@@ -65,7 +65,7 @@ class UIScreenResultV2 private constructor(context: Context, private val idLesso
             DataResultDynamic.ItemFilter { item, _ -> item.getInteger(0, "id") == idLesson })
 
         val rating = lesson?.getInteger(0, "rating") ?: 0
-        val countAnswers = lesson?.getInteger(rating, "lastAttempt", LessonsApi.rightAnswerCount)
+        val countAnswers = lesson?.getInteger(null, "lastAttempt", LessonsApi.rightAnswerCount)
             ?: data?.getInteger(0, LessonsApi.rightAnswerCount) ?: 0
         val maxRating = lesson?.getInteger(null, "maxrating")
         val next = lesson?.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "nextTryDate")
