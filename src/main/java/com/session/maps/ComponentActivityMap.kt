@@ -39,7 +39,7 @@ class ComponentActivityMap(baseActivity: BaseActivity): IComponentActivity(baseA
 
     override fun onStopActivity() {
         // connect() is asynchronous, so stop can arrive before the client has connected.
-        if (api.isConnected) {
+        if (api.isConnected || api.isConnecting) {
             api.disconnect()
         }
     }
@@ -67,7 +67,8 @@ class ComponentActivityMap(baseActivity: BaseActivity): IComponentActivity(baseA
                 val fusedLocationProviderClient: FusedLocationProviderClient =
                     LocationServices.getFusedLocationProviderClient(this@ComponentActivityMap.baseActivity)
                 fusedLocationProviderClient.locationAvailability.addOnCompleteListener { task ->
-                    (task.result as LocationAvailability).isLocationAvailable
+                    ComponentActivityMap.isLocationAvailable =
+                        task.isSuccessful && (task.result as LocationAvailability?)?.isLocationAvailable == true
                 }
                 fusedLocationProviderClient.lastLocation.addOnSuccessListener { location ->
                     // No cached location: request updates until the first result arrives
