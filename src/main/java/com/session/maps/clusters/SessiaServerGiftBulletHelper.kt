@@ -33,6 +33,12 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
         }
     }
 
+    private fun keyOf(item: MapClusterItem): String {
+        val itemId = item.data.int("id")
+        val isViewed = itemId != null && (viewedArrayStorage.get()?.contains(itemId) ?: false)
+        return "${item.data.double("price")?.let { priceText(it) }}_${item.data.double("discount")?.let { priceText(it) }}_$isViewed"
+    }
+
     fun createMarker(item: MapClusterItem): BitmapDescriptor? {
         val markerImage = item.data.string("marker_image")
         val id = item.data.int("id")
@@ -68,6 +74,9 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
                         bitmapCache[id] = KeyedBitmap(key, b)
                         var changed = false
                         waitingMap[url]?.forEach {
+                            it.data.int("id")?.let { itemId ->
+                                if (itemId != id) bitmapCache[itemId] = KeyedBitmap(keyOf(it), b)
+                            }
                             clusterManager.run {
                                 // Waiting items still in the manager are swapped for copies so
                                 // they re-render with the cached bitmap. The manager reclusters
