@@ -38,6 +38,9 @@ class UILikesCheckbox(context: Context) : RippleContainer(context)
                 if(withAnimation)
                 {
                     listener?.onCheckedChanged(this, value)
+                    // The listener may switch the value back with setSilently; then the
+                    // animation must not draw the rejected state.
+                    if (field != value) return
                     if (value)
                     {
                         // Shrink, swap the image, grow past full size with a heart burst, then settle
@@ -118,7 +121,7 @@ class UILikesCheckbox(context: Context) : RippleContainer(context)
     }
 
     private var listener: CheckedChangeListener? = null
-    private var withAnimation = false
+    private var withAnimation = true
     private fun setImages(isLiked: Boolean)
     {
         imageLike.setResource(getImageName(isLiked), false)
