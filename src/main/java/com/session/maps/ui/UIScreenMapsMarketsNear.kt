@@ -815,7 +815,8 @@ class UIScreenMapsMarketsNear(
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // Kept for the hit-test in clickMarker.
-        lastTouchEvent = event
+        lastTouchEvent?.recycle()
+        lastTouchEvent = MotionEvent.obtain(event)
         return super.dispatchTouchEvent(event)
     }
 
@@ -1260,7 +1261,7 @@ class UIScreenMapsMarketsNear(
                             // (largest y) wins.
                             if(actual < pos.y) {
                                 pointTop = pos
-                                tempClusterItem = clusterItemOfMapMarker
+                                tempClusterItem = clusterItemOfMapMarker ?: clusterHolder
                             }
                         }
                     }
@@ -1297,9 +1298,10 @@ class UIScreenMapsMarketsNear(
         val data = clickedObj.data
         // Gift items are collected and sorted off the main thread. The clicked item is put first
         // if the sort result lacks it.
+        val items = ArrayList(clusterItemSet)
         ThreadHelper.execute({
             mutableListOf<MapClusterItem>().apply {
-                clusterItemSet.forEach {
+                items.forEach {
                     if(it.data?.dynamic("store", "gifts", 0) != null) {
                         add(it)
                     }
