@@ -105,6 +105,12 @@ class ColoredTitleCrossView(context: Context): View(context) {
         super.onMeasure(widthMeasureSpec, getMeasureSpec(RealSizes.intSize44))
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // The wrap width depends on the view width, so lay the title out again.
+        titleStaticLayout = null
+    }
+
     fun setData(title: String, colorValue: Int){
         this.titleString = title
         // Drops the cached layout so the next draw lays out the new title.
