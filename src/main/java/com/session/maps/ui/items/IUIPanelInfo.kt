@@ -134,6 +134,7 @@ abstract class IUIPanelInfo(context: Context): RelativeLayout(context) {
         likesCheckbox.setOnCheckedChangeListener(object: UILikesCheckbox.Companion.CheckedChangeListener{
             override fun onCheckedChanged(buttonView: UILikesCheckbox, isChecked: Boolean) {
                 if (Core.token.get() == null) {
+                    buttonView.setSilently(!isChecked)
                     runUrl("/login/phone")
                     return
                 }
