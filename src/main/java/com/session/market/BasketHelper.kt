@@ -248,7 +248,7 @@ class BasketHelper private constructor(val marketId: Int) {
             if (item.productId == productId && custom_currency == item.isCustomCurrency) {
                 (items.get() as DataBasketNewItems).items.remove(item)
                 removedItem = item
-                walletCV?.setDouble(0.0, "basket_use")
+                walletCV?.let { it.setDouble(it.getDouble(0.0, "basket_use") - item.custom_price * item.count, "basket_use") }
                 sum = null
                 break
             }
