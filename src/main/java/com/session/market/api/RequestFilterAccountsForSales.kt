@@ -1,6 +1,7 @@
 package com.session.market.api
 
 import android.content.Context
+import java.net.URLEncoder
 import com.session.core.CoreConst
 import com.session.core.api.BaseRequestLimitOffsetDynamic
 import com.session.market.ui.tunnel.bonus.UIItemFilterAccountDynamic
@@ -21,7 +22,7 @@ object RequestFilterAccountsForSales : BaseRequestLimitOffsetDynamic(), BaseRequ
 
 
     override fun getUrl(start: Int, limit: Int, vararg args: Any?): String {
-        return CoreConst.Domain() + "filters/accounts-for-sales?start=$start&results=$limit&q=" + (args.getOrNull(0) as? String)
+        return CoreConst.Domain() + "filters/accounts-for-sales?start=$start&results=$limit&q=" + URLEncoder.encode((args.getOrNull(0) as? String) ?: "", "UTF-8")
     }
 
     override fun getContainer(vararg args: Any?): Any? {
