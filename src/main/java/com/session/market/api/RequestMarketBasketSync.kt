@@ -53,6 +53,8 @@ object RequestMarketBasketSync : Request<DataResultDynamic>(DataResultDynamic::c
                     }
                     if (!found) { // Если элемент не был найден - добавляем в корзину
                         basketResp = RequestMarketBasket.SendInline(*RequestMarketBasket.ArgsPost(marketId, dataItem.productId, dataItem.count, dataItem.custom_currency))
+                        if (basketResp?.data?.code_raw != 200)
+                            basketResp = null
                     }
                     // One failed step aborts the whole resync and returns null.
                     if (basketResp == null)
