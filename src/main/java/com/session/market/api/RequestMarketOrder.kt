@@ -183,9 +183,9 @@ abstract class RequestMarketOrder : RequestDynamic(), IListRequest {
         // Tries, in order: the server payment date string, the parsed payment_date, the server
         // create date, the parsed create_date, then empty text.
         val payDate = data.getString(null, "server_payment_date")
-                      ?: data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "payment_date")?.let { DateFormats.DayMonthYearTime.format(data) }
+                      ?: data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "payment_date")?.let { DateFormats.DayMonthYearTime.format(it) }
                       ?: data.getString(null, "server_create_date")
-                      ?: data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "create_date")?.let { DateFormats.DayMonthYearTime.format(data) }
+                      ?: data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "create_date")?.let { DateFormats.DayMonthYearTime.format(it) }
                       ?: ""
 
         // Placeholders are replaced as plain text, not through String.format. Without an id the
@@ -228,7 +228,7 @@ abstract class RequestMarketOrder : RequestDynamic(), IListRequest {
                 showSpace = true
                 items.add(DataItemDeliveryChat(id!!))
             }
-            if (phoneRepresentative != null) {
+            if (!phoneRepresentative.isNullOrBlank()) {
                 if (showSpace)
                     items.add(DataItemSpace(RealSizes.d5))
                 items.add(DataItemPhoneNumber(phoneRepresentative, "market_receipt_item_call_delivery_title".str))
