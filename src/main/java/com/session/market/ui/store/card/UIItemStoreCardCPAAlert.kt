@@ -45,7 +45,7 @@ class UIItemStoreCardCPAAlert(context: Context) : BaseSimpleViewItem<DataItemSto
         val cpaSplitText = getStr("kick_loyalty_settings_cpa_text_inject").split("%s")
         val alertText = getStr("kick_loyalty_settings_cpa_alert_text")
         // The first word of the alert is drawn in the medium typeface
-        val firstWord = getStr(alertText).split(" ")[0]
+        val firstWord = alertText.split(" ")[0]
         val followingText = alertText.replace(firstWord, "")
         // Text before the injected user name and the name itself are pink; color(null) resets to
         // black.
