@@ -140,7 +140,7 @@ class UIItemStoreCardCPABanner(context: Context) : BaseViewItem<DataItemStoreCar
 
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             val hL = listDrawElementsLeft.sumOf { it.height } + padLeftSide_Between_V * (listDrawElementsLeft.size - 1) + padLeftSide_Top + padLeftSide_Bottom
-            val hR = listDrawElementsRight.sumOf { it.height } + padLeftSide_Between_V * (listDrawElementsLeft.size - 1) + padLeftSide_Top + padLeftSide_Bottom
+            val hR = listDrawElementsRight.sumOf { it.height } + padLeftSide_Between_V * (listDrawElementsRight.size - 1) + padLeftSide_Top + padLeftSide_Bottom
             // Height is the taller of the two sides, never below heightMin. Width follows the
             // parent spec.
             super.onMeasure(widthMeasureSpec, hL.coerceAtLeast(hR).coerceAtLeast(heightMin).measureSpec)
