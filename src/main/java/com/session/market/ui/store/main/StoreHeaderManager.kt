@@ -237,7 +237,7 @@ class StoreHeaderManager(private val screen: UIScreenStoreV3, manager: IDynamicH
                 val y = startImgY +
                         (startImgW - ((if (cashbacks != null) cashbacks.height + RealSizes.d5 else 0) + h)) / 2
 
-                val wavailable = width - shell.getRightIconsOffset() - (endImgX + endImgY + RealSizes.f12)
+                val wavailable = width - shell.getRightIconsOffset() - (endImgX + endImgW + RealSizes.f12)
 
                 // Collapsed title is 90% size, smaller when it would run into the right icons.
                 val scaleW =
