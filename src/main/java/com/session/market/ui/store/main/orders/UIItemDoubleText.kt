@@ -57,6 +57,8 @@ class UIItemDoubleText(context: Context) : BaseViewItem<DataDoubleText>(context)
                     .margins(UIScreenStoreSummary.sideMargin, RealSizes.d8, UIScreenStoreSummary.sideMargin, RealSizes.d8).get()
         } else {
             this.textRight.visible()
+            this.textLeft.layoutParams = LPR.createWrap().left().leftOf(textRight.id)
+                    .margins(UIScreenStoreSummary.sideMargin, RealSizes.d8, RealSizes.d8, RealSizes.d8).get()
             Paints.SetText(this.textRight,"InputSerifCondensedRegularFont", data.sizeR?: data.sizeL, data.color)
             this.textRight.text = data.textRight
         }
