@@ -14,11 +14,14 @@ import com.garraria.updater.BaseViewItem
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @Keep
 class UIItemReceiptQr(context: Context) : BaseViewItem<DataItemReceiptQr>(context) {
+
+    private var qrJob: Job? = null
 
     private var imageQR = ImageLayout(context).apply {
         setOpaque(false)
@@ -50,7 +53,8 @@ class UIItemReceiptQr(context: Context) : BaseViewItem<DataItemReceiptQr>(contex
 
         // Runs on Main so Set and Clear touch the view on the UI thread. A null bitmap clears the
         // old image.
-        GlobalScope.launch(Dispatchers.Main) {
+        qrJob?.cancel()
+        qrJob = GlobalScope.launch(Dispatchers.Main) {
             val bmp = encodeAsBitmap(data.text, data.size).await()
 
             if (bmp != null)
