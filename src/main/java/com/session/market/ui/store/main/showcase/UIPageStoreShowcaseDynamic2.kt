@@ -102,6 +102,7 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
             // Measured before the gift header, category item and add tile are inserted, so
             // invalidateHeader sees only items returned by the request.
             val hasInData = list.isNotEmpty()
+            val startsWithNoData = list.getOrNull(0) is DataItemNoDataFix
             list.forEach {
                 (it as? DataResultDynamic)?.run {
                     setBoolean(this@UIPageStoreShowcaseDynamic2.isEditMode, "isEditMode")
@@ -166,8 +167,8 @@ class UIPageStoreShowcaseDynamic2(context: Context, private val screen: StoreMai
                 }
             }
             // && binds tighter than ||, so this runs in edit mode, or when the store is editable
-            // and the list starts with a no-data placeholder.
-            if (iScreenStore?.isEditable == true && list.getOrNull(0) is DataItemNoDataFix || this@UIPageStoreShowcaseDynamic2.isEditMode) {
+            // and the request result starts with a no-data placeholder.
+            if (iScreenStore?.isEditable == true && startsWithNoData || this@UIPageStoreShowcaseDynamic2.isEditMode) {
                 var isAdded = false
                 // drop no-data placeholders; outside a category also drop plain items once a section was met
                 list.removeAll {
