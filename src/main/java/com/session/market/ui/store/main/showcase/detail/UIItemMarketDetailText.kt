@@ -1,6 +1,7 @@
 package com.session.market.ui.store.main.showcase.detail
 
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import com.session.core.extensions.invisible
 import com.session.core.utils.PaintsSessia
@@ -31,6 +32,7 @@ class UIItemMarketDetailText(context: Context) : BaseViewItem<DataItemMarketDeta
 				addView(it, LPR.createWrap().right().get())
 			}
 			textRight.text = data.textRight
+			textRight.visibility = View.VISIBLE
 		}
 		if (data.textRight == null) {
 			// When there is no right text, the existing view is made invisible, which keeps its
