@@ -27,12 +27,12 @@ import com.garraria.updater.BaseViewItem
 import com.garraria.updater.DataResultDynamic.DataItemDynamic
 
 /**
- * The literal view ids 1 and 2 below are what this suppression covers.
+ * The literal view ids 1, 2 and 3 below are what this suppression covers.
  */
 @SuppressLint("ResourceType")
 class UIItemStickerRow(context: Context) : BaseViewItem<DataItemDynamic>(context)
 {
-    private val imageLayout = FitImageLayout(context).apply { setBackgroundColor(Color.WHITE) }
+    private val imageLayout = FitImageLayout(context).apply { setBackgroundColor(Color.WHITE); id = 3 }
     private val imageArrow = ImageLayout(context).apply { id = 2 }
     /**
      * Id 1 is what below(1) refers to when placing the image under the title frame.
@@ -60,7 +60,7 @@ class UIItemStickerRow(context: Context) : BaseViewItem<DataItemDynamic>(context
         // * 205 / 691 = 320.4, which truncates to 320.
         addView(imageLayout, LPR.create((ScreenUtils.getW() * 205 / 691).toInt()).below(1).get())
 
-        addView(View(context).apply { setBackgroundColor(-2038804) }, LPR.create(RealSizes.d1).below(2).get())
+        addView(View(context).apply { setBackgroundColor(-2038804) }, LPR.create(RealSizes.d1).below(3).get())
 
         imageArrow.Set(MarketDrawableIds.ic_spinner_arrow_gray, false)
         frameTitle.addView(imageArrow)
