@@ -44,9 +44,9 @@ internal class StaticLayoutRow(val height: Int) {
         // width must be set before this call because maxWidth is derived from it.
         this.itemSLs = if (!data.isNullOrEmpty()) {
             ArrayList<StaticLayout>().apply {
-                // For example, with width 300, 3 items and space 4, the result is 300 / 3 - 4 * 2
-                // = 92 per item.
-                val maxWidth = width / data.size - space * (data.size - 1)
+                // For example, with width 300, 3 items and space 4, the result is (300 - 4 * 2) / 3
+                // = 97 per item.
+                val maxWidth = (width - space * (data.size - 1)) / data.size
                 data.forEach {
                     // A single item is start-aligned, and several items are centered.
                     add(ImageDrawer2.trimChars(it, if(data.size == 1) Layout.Alignment.ALIGN_NORMAL else Layout.Alignment.ALIGN_CENTER, 1, Paints.GetPaint("OpenSans-Regular.ttf", 12, Color.BLACK), maxWidth))
