@@ -158,31 +158,31 @@ class UIPageDeliveryForm(
         }
 
         editorPhone.addTextWatcher {
-            dataDeliveryForm.phone = editorPhone.text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.phone = editorPhone.text.toString()
         }
 
         editorEmail.addTextWatcher {
-            dataDeliveryForm.email = it.toString().notEmpty()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.email = it.toString().notEmpty()
         }
 
         editorFullName.addTextWatcher { text ->
-            dataDeliveryForm.fullName = text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.fullName = text.toString()
         }
 
         editorPostCode.addTextWatcher { text ->
-            dataDeliveryForm.postCode = text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.postCode = text.toString()
         }
 
         editorStreet.addTextWatcher { text ->
-            dataDeliveryForm.street = text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.street = text.toString()
         }
 
         editorBuildingNumber.addTextWatcher { text ->
-            dataDeliveryForm.buildingNumber = text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.buildingNumber = text.toString()
         }
 
         editorFlatNumber.addTextWatcher { text ->
-            dataDeliveryForm.flatNumber = text.toString()
+            if (::dataDeliveryForm.isInitialized) dataDeliveryForm.flatNumber = text.toString()
         }
 
         // A preloaded country/address pair skips the network load and fills the form at once.
@@ -327,6 +327,8 @@ class UIPageDeliveryForm(
         get() = placeSelectorGroup.supportedCountryList.isNotEmpty()
 
     private fun save() {
+        // Without a loaded address there is no form to read the fields from.
+        if (!::dataDeliveryForm.isInitialized) return
         var message: String? = null
 
         // Only the first failing check is reported, so the order of these branches decides which
