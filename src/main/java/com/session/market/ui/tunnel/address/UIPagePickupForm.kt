@@ -209,10 +209,10 @@ class UIPagePickupForm(
     override fun isBlockBack(): Boolean {
         if (!blockBack) return false
 
-        val item = listView.adapter.getOrNull(0) as? DataResultDynamic
+        val item = listView.adapter.getOrNull(1) as? DataResultDynamic
 
         return if (
-            listView.adapter.size == 1 && item != null
+            listView.adapter.size == 2 && item != null
         ) {
             // Returns true because save has already navigated forward, so the back press is
             // consumed.
