@@ -221,6 +221,9 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
             override fun getCount(): Int {
                 return listOfStatuses?.size ?: 0
             }
+            override fun getItemPosition(`object`: Any): Int {
+                return PagerAdapter.POSITION_NONE
+            }
             override fun instantiateItem(container: View, position: Int): Any {
                 try {
                     listOfStatuses?.getOrNull(position)?.run {
@@ -341,7 +344,8 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
         val list  = result?.list("statuses")
         // The adapter is refreshed only when the list's hash changes, so repeated identical data
         // does not rebuild the pages.
-        if (ArgumentHasher.Get(list) != ArgumentHasher.Get(listOfStatuses)) {
+        val listChanged = ArgumentHasher.Get(list) != ArgumentHasher.Get(listOfStatuses)
+        if (listChanged) {
             listOfStatuses = list
             pager.adapter?.notifyDataSetChanged()
         }
@@ -352,7 +356,7 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
         }
         // setCurrentItem may not fire onPageSelected when the item is unchanged, so the button and
         // text are updated here directly.
-        if (selectedPage != pager.currentItem) {
+        if (listChanged || selectedPage != pager.currentItem) {
             onPageSelected(pager.currentItem)
         }
         viewDraw.invalidate()
