@@ -65,7 +65,7 @@ class UIItemPrivilegeBlock(context: Context) : BaseViewItem<DataResultDynamic.Da
         // The name is cut to 2 lines, leaving room for the icon and its right padding.
         slBottomText = ImageDrawer2.trimChars(data.string("name") ?: "",2,
             Paints.GetPaint("OpenSans-SemiBold.ttf",16,0xFF613BFE.toInt()),
-            w - paddingLRConst - paddingRightIconConst - sizeIconConst)
+            w - paddingLRConst - paddingRightIconConst - paddingLRBetweenConst - sizeIconConst)
             .wrap()
         // Without an icon, reset drops any bitmap set by an earlier setData on this instance.
         if(data.string("icon") != null)
