@@ -8,6 +8,8 @@ import android.text.StaticLayout;
 import android.text.format.DateFormat;
 import android.view.View;
 
+import java.util.Locale;
+
 import com.session.core.interfaces.ICoreUiHelperKt;
 import com.session.core.interfaces.IUIPlay;
 import com.session.core.ui.RippleContainer;
@@ -96,9 +98,9 @@ public class UIItemSelectAudio extends RippleContainer
                 else
                     break;
             }
-            slDur = Paints.GetSL("" + h + DateFormat.format(":mm:ss", player.getDuration()), "OpenSans-Regular.ttf", 10, 0xFF000000);
+            slDur = Paints.GetSL("" + h + String.format(Locale.US, ":%02d:%02d", player.getDuration() / 60000 % 60, player.getDuration() / 1000 % 60), "OpenSans-Regular.ttf", 10, 0xFF000000);
         } else
-            slDur = Paints.GetSL(DateFormat.format("m:ss", player.getDuration()).toString(), "OpenSans-Regular.ttf", 10, 0xFF000000);
+            slDur = Paints.GetSL(String.format(Locale.US, "%d:%02d", player.getDuration() / 60000, player.getDuration() / 1000 % 60), "OpenSans-Regular.ttf", 10, 0xFF000000);
 
     }
 
@@ -109,17 +111,14 @@ public class UIItemSelectAudio extends RippleContainer
             return;
         if (player.getDuration() >= 60 * 60 * 1000) {
             int h = 0;
-            int mand = player.getDuration();
-            while (true) {
+            int mand = player.getCurrentPosition();
+            while (mand >= 60 * 60 * 1000) {
                 mand -= 60 * 60 * 1000;
-                if (mand >= 60 * 60 * 1000)
-                    h++;
-                else
-                    break;
+                h++;
             }
-            slPos = Paints.GetSL("" + h + DateFormat.format(":mm:ss", player.getCurrentPosition()), "OpenSans-Regular.ttf", 10, 0xFF000000);
+            slPos = Paints.GetSL("" + h + String.format(Locale.US, ":%02d:%02d", player.getCurrentPosition() / 60000 % 60, player.getCurrentPosition() / 1000 % 60), "OpenSans-Regular.ttf", 10, 0xFF000000);
         } else
-            slPos = Paints.GetSL(DateFormat.format("m:ss", player.getCurrentPosition()).toString(), "OpenSans-Regular.ttf", 10, 0xFF000000);
+            slPos = Paints.GetSL(String.format(Locale.US, "%d:%02d", player.getCurrentPosition() / 60000, player.getCurrentPosition() / 1000 % 60), "OpenSans-Regular.ttf", 10, 0xFF000000);
 
     }
 
