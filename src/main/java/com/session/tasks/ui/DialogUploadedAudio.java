@@ -37,6 +37,7 @@ import com.garraria.updater.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -210,6 +211,7 @@ public class DialogUploadedAudio extends AbstractTitleDialogView {
 			Player.IMediaPlayer player = Player.MP();
 			if (player != null){
 				SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+				df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				textDur.setText(CharsStyler.create(ScreenUtils.getStr("recordaudio_duration") + ": ").appendBoldWithSize(df.format(new Date(player.getDuration())), 12).get());
 			}
 		}
@@ -231,6 +233,7 @@ public class DialogUploadedAudio extends AbstractTitleDialogView {
 	public void setData(DataResultDynamic.DataItemDynamic item) {
 		this.data = item;
 		SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		item.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "created_date");
 		// Duration is in seconds and is multiplied to milliseconds: 95 becomes 95000 and shows as
 		// 01:35. The format has no hours, so 3725 s shows as 02:05.
