@@ -27,6 +27,7 @@ import com.garraria.updater.ListVisualizer
 import com.garraria.updater.Request
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * Call result row. The play control and the status icon share one 34x34 spot, and the text column
@@ -226,6 +227,6 @@ class UIItemResult : RelativeLayout, ListVisualizer.DataBinder<DataItemResult>, 
         /**
          * One formatter is shared by every row and only prints minutes and seconds.
          */
-        private var sdf = SimpleDateFormat("mm:ss")
+        private var sdf = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 }
