@@ -28,6 +28,7 @@ public class DialogStartTestV2 extends AbstractTitleDialogView {
     Integer lessonId;
     Integer folderId;
     boolean isFirstAttempt = false;
+    TextView tw;
     @Override
     public void createDialogBundle(Bundle b) { }
 
@@ -45,11 +46,11 @@ public class DialogStartTestV2 extends AbstractTitleDialogView {
 
         LinearLayoutUtils.addSpace(lll,RealSizes.d5);
 
-        TextView tw = new TextView(getContext());
+        tw = new TextView(getContext());
         tw.setGravity(Gravity.CENTER_HORIZONTAL);
         Paints.SetText(tw,"OpenSans-Regular.ttf",14, Color.BLACK);
         // The first-try line is added on its own line only when isFirstAttempt is set. The flag is
-        // read here, so it only affects text built after setData has run.
+        // read here, when the view is built, and again when setData updates the text.
         tw.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n"+ScreenUtils.getStr("lesson_test_start_first_try") :""));
         lll.addView(tw,LPL.createMW().margins(RealSizes.d30,RealSizes.d5,RealSizes.d30).gravity(Gravity.CENTER_HORIZONTAL).get());
 
@@ -84,6 +85,9 @@ public class DialogStartTestV2 extends AbstractTitleDialogView {
         this.lessonId = lessonId;
         this.folderId = folderId;
         this.isFirstAttempt = isFirstAttempt;
+        if (tw != null) {
+            tw.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n"+ScreenUtils.getStr("lesson_test_start_first_try") :""));
+        }
         return this;
     }
 }
