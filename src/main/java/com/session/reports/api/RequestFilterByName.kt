@@ -1,6 +1,7 @@
 package com.session.reports.api
 
 import android.content.Context
+import java.net.URLEncoder
 import com.session.core.CoreConst
 import com.session.core.api.BaseRequestLimitOffsetDynamic
 import com.session.core.data.DataItemNoDataFix
@@ -24,7 +25,7 @@ object RequestFilterByName : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic
     fun FiltersByName(q: String?, index: Int, limit: Int): String {
         // For example, index 40 and limit 20 give "start=40&results=20", and a null q leaves out
         // the q parameter.
-        return CoreConst.Domain() + "filters/accounts-by-name?start=$index&results=$limit" + if (q == null) "" else "&q=$q"
+        return CoreConst.Domain() + "filters/accounts-by-name?start=$index&results=$limit" + if (q == null) "" else "&q=" + URLEncoder.encode(q, "UTF-8")
     }
 
     override fun getMethod(vararg values: Any?): EMethod {
