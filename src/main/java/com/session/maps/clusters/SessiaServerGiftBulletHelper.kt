@@ -46,7 +46,7 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
         val isViewed = viewedArrayStorage.get()?.contains(id) ?: false
         // The key changes whenever price, discount or viewed state changes, which forces the image
         // to be reloaded.
-        val key = "${item.data.double("price")?.let { priceText(it) }}_${item.data.double("discount")?.let { priceText(it) }}_$isViewed"
+        val key = keyOf(item)
 
 
         val keyedBitmap = bitmapCache[id]

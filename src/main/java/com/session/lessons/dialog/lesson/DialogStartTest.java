@@ -65,7 +65,7 @@ public class DialogStartTest extends AbstractTitleDialogView {
         Paints.SetText(textContent, "OpenSans-Regular.ttf", 14, Color.BLACK);
         // isFirstAttempt is read here, when the view is built, and again when setData updates the
         // text.
-        textContent.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n" + ScreenUtils.getStr("lesson_test_start_first_try") : ""));
+        textContent.setText(startText());
         frame.addView(textContent, LPL.createMW().margins(RealSizes.d30, RealSizes.d5, RealSizes.d30).gravity(Gravity.CENTER_HORIZONTAL).get());
 
         LinearLayoutUtils.addSpace(frame, RealSizes.d5);
@@ -79,7 +79,7 @@ public class DialogStartTest extends AbstractTitleDialogView {
         this.lessonId = lessonId;
         this.isFirstAttempt = isFirstAttempt;
         if (textContent != null) {
-            textContent.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n" + ScreenUtils.getStr("lesson_test_start_first_try") : ""));
+            textContent.setText(startText());
         }
         return this;
     }
@@ -92,5 +92,9 @@ public class DialogStartTest extends AbstractTitleDialogView {
     @Override
     public void setDialogBundle(Bundle bundle) {
 
+    }
+
+    private String startText() {
+        return ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n" + ScreenUtils.getStr("lesson_test_start_first_try") : "");
     }
 }

@@ -51,7 +51,7 @@ public class DialogStartTestV2 extends AbstractTitleDialogView {
         Paints.SetText(tw,"OpenSans-Regular.ttf",14, Color.BLACK);
         // The first-try line is added on its own line only when isFirstAttempt is set. The flag is
         // read here, when the view is built, and again when setData updates the text.
-        tw.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n"+ScreenUtils.getStr("lesson_test_start_first_try") :""));
+        tw.setText(startText());
         lll.addView(tw,LPL.createMW().margins(RealSizes.d30,RealSizes.d5,RealSizes.d30).gravity(Gravity.CENTER_HORIZONTAL).get());
 
         LinearLayoutUtils.addSpace(lll,RealSizes.d5);
@@ -86,8 +86,12 @@ public class DialogStartTestV2 extends AbstractTitleDialogView {
         this.folderId = folderId;
         this.isFirstAttempt = isFirstAttempt;
         if (tw != null) {
-            tw.setText(ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n"+ScreenUtils.getStr("lesson_test_start_first_try") :""));
+            tw.setText(startText());
         }
         return this;
+    }
+
+    private String startText() {
+        return ScreenUtils.getStr("lesson_test_start_text") + (isFirstAttempt ? "\n"+ScreenUtils.getStr("lesson_test_start_first_try") :"");
     }
 }
