@@ -77,7 +77,7 @@ class UIItemPrivilegeTypeSumHistory(context: Context) : BaseViewItem<DataResultD
         run {
             if (slName == null) {
                 // Type name and relative date on two lines, trimmed to the width left after padL,
-                // rightPlace and d40.
+                // rightPlace and the amount's width.
                 this.slName = ImageDrawer2.trimChars(
                     CharsStyler.create(getData().getString("", "type", "name"))
                         .append("\n")
@@ -85,7 +85,7 @@ class UIItemPrivilegeTypeSumHistory(context: Context) : BaseViewItem<DataResultD
                         .get(),
                     2,
                     Paints.GetPaint("OpenSans-Regular.ttf", 14, Color.BLACK),
-                    measuredWidth - rightPlace - padL - RealSizes.d40
+                    measuredWidth - rightPlace - padL - widthSlValue
                 )
                     .apply { slName = this; widthSlName = maxLineWidth.toInt() }
                     .apply {
