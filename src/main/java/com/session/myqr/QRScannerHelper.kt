@@ -21,6 +21,7 @@ import com.garraria.Logger
 import com.garraria.RealSizes
 import com.garraria.image.ImageLoader
 import com.garraria.updater.DataResultDynamic
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import java.util.Locale
 import kotlin.coroutines.resume
@@ -146,7 +147,12 @@ object QRScannerHelper {
                 dialog.show()
             }
         } catch (ignore: Throwable) {
+            if (ignore is CancellationException) {
+                hideProgress()
+                throw ignore
+            }
             ignore.printStackTrace()
+            Logger.send("ErrorQRScannerHelper", "scan for terminal", ignore.toString())
         }
         delay(50)                               // short pause before hiding progress
         hideProgress()
