@@ -63,6 +63,9 @@ class UIScreenNotificationSettingsBusiness(
                                     if (!isTask.isChecked && isUnsubscribeAllBusiness.isChecked) {
                                         isUnsubscribeAll.isChecked = true
                                     }
+                                    if (isTask.isChecked) {
+                                        isUnsubscribeAll.isChecked = false
+                                    }
                                 }
                             }
 
