@@ -113,7 +113,7 @@ class UIItemNotification(context: Context) : UIItemSmall(context), ListVisualize
             ImageLoader.Load(imageView, data.url_icon)
         } else if (data.assoc_user != null) {
             if (data.assoc_user?.photo == null) {
-                BitmapHelper.Load(imageView, data.title ?: data.message, data.message, null)
+                BitmapHelper.Load(imageView, data.assoc_user!!.name, data.assoc_user!!.surname, null)
             } else {
                 BitmapHelper.Load(imageView, data.assoc_user!!.name, data.assoc_user!!.surname, data.assoc_user!!.photo)
             }
