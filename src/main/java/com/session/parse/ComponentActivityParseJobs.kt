@@ -80,7 +80,7 @@ class ComponentActivityParseJobs(baseActivity: BaseActivity) : IComponentActivit
         if (Core.SuperDeveloper.get()) {
             alarmManager.cancel(alarmPendingIntent)
             alarmManager.setInexactRepeating(
-                    AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, 15 * 60 * 1000L, alarmPendingIntent)
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, 15 * 60 * 1000L, alarmPendingIntent)
         } else {
             alarmManager.cancel(alarmPendingIntent)
         }
