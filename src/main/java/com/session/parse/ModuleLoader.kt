@@ -172,7 +172,7 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
             query.whereEqualTo("identifier", "translations")
             // Only the first row with identifier "translations" is updated; if none exists, one is
             // created, so repeated calls keep reusing a single row.
-            val parseObject = query.findAsync().await().first?.firstOrNull()
+            val parseObject = (query.findAsync().await().first ?: return@launch).firstOrNull()
  ?: ParseObject("SupportTranslations").apply { put("identifier", "translations") }
             parseObject.put("data", ParseFile(file))
             parseObject.saveInBackground()
