@@ -296,7 +296,7 @@ public class ParseCleanerHelper {
                     return;
                 } else
 
-                if (ParseCleanerHelper.currentCleanType == CleanType.CountCheck) {
+                if (ParseCleanerHelper.currentCleanType == CleanType.CountCheck && !ParseCleanerHelper.tableClean.contains(table)) {
                     // CountCheck found rows, so the table is kept and the next one is started.
                     ParseCleanerHelper.currentCleanType = CleanType.OldBuild;
                     ParseCleanerHelper.tables.remove(0);
@@ -325,12 +325,16 @@ public class ParseCleanerHelper {
                             // taken to be this table.
                             if (e.getCode() == -1 && e.getMessage().contains("bolts.AggregateException")) {
                                 ParseCleanerHelper.countError = 0;
+                                if (!ParseCleanerHelper.tableClean.contains(table))
+                                    ParseCleanerHelper.currentCleanType = CleanType.OldBuild;
                                 ParseCleanerHelper.tableClean.remove(table);
                                 ParseCleanerHelper.tables.remove(0);
                             }
 
                             if (ParseCleanerHelper.countError > 5) {
                                 ParseCleanerHelper.countError = 0;
+                                if (!ParseCleanerHelper.tableClean.contains(table))
+                                    ParseCleanerHelper.currentCleanType = CleanType.OldBuild;
                                 ParseCleanerHelper.tableClean.remove(table);
                                 ParseCleanerHelper.tables.remove(0);
                             }
