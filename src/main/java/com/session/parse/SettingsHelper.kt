@@ -64,7 +64,7 @@ object SettingsHelper {
             }
             
             // инфа по парсу
-            list.add(DataItemSetting("Parse User", ParseUser.getCurrentUser().username) {
+            list.add(DataItemSetting("Parse User", ParseUser.getCurrentUser()?.username ?: "") {
                 val d = DialogParseLogin(it.context)
                 d.callback = { log, pass ->
 
