@@ -109,17 +109,17 @@ object AdminActionHelper {
             val logList1 = ArrayList<CharSequence>()
             val logList2 = ArrayList<String>()
 
-            // Needs a current screen with an in-app URL. The trailing newline makes the startsWith
+            // Without a current screen URL nothing is highlighted. The trailing newline makes the startsWith
             // check match only entries whose first line is exactly that URL, not longer URLs that
             // share it as a prefix.
-            val currentUrl = BaseApp.currentScreen?.fullInAppUrl?.let { it + "\n" }!!
+            val currentUrl = BaseApp.currentScreen?.fullInAppUrl?.let { it + "\n" }
 
             ThreadHelper.executeHttp({
                 // Newest entries first, with no filter.
                 logList2.addAll(LoggerCore.queueLastLog.reversed())
                 logList2.forEach {
                     // Lines logged for the current screen are highlighted
-                    logList1.add(if (it.startsWith(currentUrl)) chars().medium().size(10).color(Color.BLACK).text(it.withMaxLength(500)) else chars().size(9).color(Color.BLACK).text(it.withMaxLength(500)))
+                    logList1.add(if (currentUrl != null && it.startsWith(currentUrl)) chars().medium().size(10).color(Color.BLACK).text(it.withMaxLength(500)) else chars().size(9).color(Color.BLACK).text(it.withMaxLength(500)))
                 }
                 logList1
             }
