@@ -25,7 +25,7 @@ class DialogCustomDomain(context: Context) : AbstractTitleDialogView(context) {
             hide()
             // The text watcher refills an emptied field with the default address, so the value
             // saved here is normally that address or the typed domain, not null.
-            Core.customDomain.save(editor!!.text.toString().notEmpty())
+            Core.customDomain.save(editor.text.toString().notEmpty())
             Core.testDomain.save(true)
             // Cache is cleared and the app is restarted through CoreStarter.Splash only after both
             // values are saved.
@@ -34,7 +34,7 @@ class DialogCustomDomain(context: Context) : AbstractTitleDialogView(context) {
         }
     }
 
-    private var editor: UIEditor? = null
+    private lateinit var editor: UIEditor
 
     override fun getContentView(): View {
         val root = RelativeLayout(context)
@@ -47,7 +47,7 @@ class DialogCustomDomain(context: Context) : AbstractTitleDialogView(context) {
                 if (it.toString().notEmpty() == null) setText("http://api.service.example")
             }
         }
-        editor!!.setText(Core.customDomain.get()?.trim() ?: "")
+        editor.setText(Core.customDomain.get()?.trim() ?: "")
         return root
     }
 
