@@ -41,7 +41,7 @@ class DialogEditUrl(context: Context,
             // An empty entry leaves url unchanged. replaceFirst fills the earliest placeholder:
             // "a/%s/%d" with "x" becomes "a/x/%d", so the next input is numeric.
             editText.text.toString().notEmpty()?.also { f1 ->
-                url = url.replaceFirst(Regex("%[ds]"), f1)
+                url = url.replaceFirst(Regex("%[ds]"), Regex.escapeReplacement(f1))
             }
             editText.setText("")
             setCurrentUrlText()
