@@ -85,6 +85,7 @@ object ClassScanner {
                         add(entry)
                     }
                 }
+                dexFile.close()
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
             }
