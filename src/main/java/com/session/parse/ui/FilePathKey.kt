@@ -10,4 +10,8 @@ class FilePathKey(val string: String) {
     override fun hashCode(): Int {
         return string.hashCode()
     }
+
+    override fun equals(other: Any?): Boolean {
+        return other is FilePathKey && other.string == string
+    }
 }
