@@ -38,7 +38,7 @@ class UIItemInvoked(context: Context, funInit: InvokedOperation?, funSetData: In
     var funCalcMeasure: InvokedOperation? = null
 
     override fun setData(data: DataItemDynamic) {
-        funSetData?.run(funSetData, data)
+        funSetData?.run(this, data)
         if (funSetData == null) textViewDemo.text = data.toString()
     }
 }
