@@ -72,14 +72,14 @@ class UIScreenParseErrorHistoryDetail private constructor(context: Context, val 
         }
 
         /**
-         * Decodes on the calling thread. Only IOException clears the image; other exceptions reach
-         * the caller.
+         * Decodes on the calling thread. IOException or bytes that are not an image clear the image;
+         * other exceptions reach the caller.
          */
         fun LoadBase64Sync(image: ImageTarget, base64: String) {
             try {
                 val bytes = Base64.decode(base64)
-                val decodeByteArray: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, AppInfo.getOptions())
-                image.Set(decodeByteArray, true)
+                val decodeByteArray: Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, AppInfo.getOptions())
+                if (decodeByteArray != null) image.Set(decodeByteArray, true) else image.Clear()
             } catch (ignore: IOException) {
                 image.Clear()
             }
