@@ -106,10 +106,11 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
                 if (copy.has("devices") && copy.getJSONArray("devices").length() == 0) {
                     copy.remove("devices")
                 }
-                it.onResult(copy)
-                // After this, obj and copy are the same object, so isBlockBack finds no difference
-                // and will not prompt, even for edits made after this long-press save.
-                obj = copy
+                val saved = JSONObject(copy.toString())
+                it.onResult(saved)
+                // After this, obj is a snapshot of the saved state, so isBlockBack prompts only for
+                // edits made after this long-press save.
+                obj = JSONObject(saved.toString())
             }
             true
         }
@@ -198,10 +199,10 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
 
     override fun isBlockBack(): Boolean {
         if (isBlock) {
-            if (copy.has("member_ids") && copy.getJSONArray("member_ids").length() == 0) {
+            if (copy.has("member_ids") && copy.getJSONArray("member_ids").length() == 0 && !(obj.has("member_ids") && obj.getJSONArray("member_ids").length() == 0)) {
                 copy.remove("member_ids")
             }
-            if (copy.has("devices") && copy.getJSONArray("devices").length() == 0) {
+            if (copy.has("devices") && copy.getJSONArray("devices").length() == 0 && !(obj.has("devices") && obj.getJSONArray("devices").length() == 0)) {
                 copy.remove("devices")
             }
             // Compares the serialized forms. The screen stays open by returning true only when a
