@@ -128,7 +128,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
     override fun isBlockBack(): Boolean {
         if(!isBlock)return false
         return copy?.let { copy ->
-            if(copy.has("member_ids") && copy.getJSONArray("member_ids").length()==0){
+            if(copy.has("member_ids") && copy.getJSONArray("member_ids").length()==0 && !(obj.has("member_ids") && obj.getJSONArray("member_ids").length()==0)){
                 copy.remove("member_ids")
             }
             // Stripping an empty member_ids first means an emptied list does not count as an edit.
