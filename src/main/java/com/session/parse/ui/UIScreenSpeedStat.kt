@@ -276,8 +276,8 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
                             val value =
                                 if(makeVelocityFromTime) (iSize / 1024F) / (iTime / 1_000F)
                                 else iTime / 1_000F
-                            if(value < minValue) minValue = value
-                            if(value > maxValue) maxValue = value
+                            if(value.isFinite() && value < minValue) minValue = value
+                            if(value.isFinite() && value > maxValue) maxValue = value
                         }
                     }
                 }
@@ -293,7 +293,7 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
         item.getString(null,"userCountry")?.let { "u:$it" } ?: "undefined"
     /**
      * Sorts each value into one of numOfRangesConst buckets; callers only use the bucket sizes.
-     * Range i covers [min + (i-1)*diff, min + i*diff - 0.001]. Example: min 0, diff 2, value 3
+     * Range i covers [min + (i-1)*diff, min + i*diff). Example: min 0, diff 2, value 3
      * goes to range 2.
      */
     private fun prepareOutputWithRanges(makeVelocityFromTime: Boolean, minValue: Float, maxValue: Float, diffValue: Float): Array<ArrayList<Float>> {
@@ -313,7 +313,7 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
                         // define range
                         for (rangeIndex in 1 .. numOfRangesConst) {
                             val currentRange = minValue + ((rangeIndex-1) * diffValue)
-                            if(value in currentRange ..currentRange+diffValue-0.001f) {
+                            if(value >= currentRange && value < minValue + (rangeIndex * diffValue)) {
                                 output[rangeIndex-1].add(value)
                                 // Skips to the next pair once a bucket is found.
                                 return@stat
