@@ -150,7 +150,7 @@ class UIScreenRegisterOrInvitePartnerOld (
             setDisabledLine()
             setPadding(RealSizes.d5, paddingTop, RealSizes.d5, paddingBottom)
             setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.action == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                     KeyboardHelper.Close(v)
                     onButtonClick()
                     true
@@ -326,6 +326,7 @@ class UIScreenRegisterOrInvitePartnerOld (
                     if (guarantor!=null) {
                         showProgress(RequestGuarantor, RequestGuarantor.Args(guarantor, null, null, token))
                         {
+                            profile.guarantor_code = guarantor
                             when {
                                 // Profile filling is skipped when the caller disables it or when
                                 // all required fields are already present.
@@ -333,7 +334,6 @@ class UIScreenRegisterOrInvitePartnerOld (
                                     showComplete()
                                 }
                                 else -> {
-                                    profile.guarantor_code = guarantor
                                     // This flag makes onAttachedToWindow show the completion
                                     // dialog when this screen returns after the profile editor.
                                     isProfileEditing = true
