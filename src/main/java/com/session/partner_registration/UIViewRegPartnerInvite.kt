@@ -216,7 +216,7 @@ internal class UIViewRegPartnerInvite : RelativeLayout, IListRequest.HeaderAware
         currentCountry?.icon?.let {
             countryText.iconUrl(spinnerCountry.editor, RealSizes.d30, RealSizes.d20, it).text(" ")
         }
-        countryText.text("+${currentCountry?.code}")
+        currentCountry?.code?.let { countryText.text("+$it") }
         spinnerCountry.setText(countryText)
         editorPhone.setPattern(currentCountry?.mask ?: PhoneUtils.DefaultPattern)
         // A country without a mask leaves the phone field disabled.
