@@ -20,6 +20,6 @@ class DestinationWebViewClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         // Every navigation stays in this same view.
         view.loadUrl(url)
-        return false
+        return true
     }
 }
