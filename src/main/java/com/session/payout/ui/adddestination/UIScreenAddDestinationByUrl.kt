@@ -130,7 +130,9 @@ internal class UIScreenAddDestinationByUrl (
     @Suppress("unused")
     @JavascriptInterface
     fun error(text: String) {
-        DialogMessage.show(context, getStr("warning"), text)
-            .setCloseCallback { EventsUtils.Event(Events.requestBack) }
+        webView.post {
+            DialogMessage.show(context, getStr("warning"), text)
+                .setCloseCallback { EventsUtils.Event(Events.requestBack) }
+        }
     }
 }
