@@ -127,7 +127,7 @@ class PayoutBalanceHeader(
         paintRoundRect.run {
             // Set color before alpha, because setting color afterwards would overwrite the alpha
             // just applied.
-            color = 0xFF613BFE.toInt()
+            color = colorPlaceholder
             this.alpha = alpha
             // The shadow fades out both as alpha falls and as kCard approaches 1.
             setShadowLayerSafe(
