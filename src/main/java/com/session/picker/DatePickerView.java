@@ -119,6 +119,9 @@ public class DatePickerView  extends RelativeLayout {
             dayList.add(format2LenStr(i + 1));
         }
 
+        if (dayPos >= dayOfMonth) {
+            dayPos = dayOfMonth - 1;
+        }
         loopDays.setArrayList((ArrayList<String>) dayList);
         loopDays.setInitPosition(dayPos);
     }
@@ -178,7 +181,7 @@ public class DatePickerView  extends RelativeLayout {
         dayPos = calendar.get(Calendar.DAY_OF_MONTH)-1;
         yearPos = currentYear-minYear;
         monthPos = currentMonth;
-        loopDays.setInitPosition(dayPos);
+        initDayPickerView();
         loopYears.setInitPosition(yearPos);
         loopMonth.setInitPosition(monthPos);
     }
