@@ -33,6 +33,7 @@ public class LoopView extends View {
     private int itemHeight = 0;
     private boolean isSnapping = false;
     private boolean isTouching = false;
+    private boolean isFlinging = false;
 
     public LoopView(Context context) {
         super(context);
@@ -64,6 +65,7 @@ public class LoopView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 scroller.fling(0, Math.round(offset), 0, (int) -velocityY, 0, 0, Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2);
+                isFlinging = true;
                 invalidate();
                 return true;
             }
@@ -83,6 +85,7 @@ public class LoopView extends View {
     public void setInitPosition(int position) {
         scroller.forceFinished(true);
         isSnapping = false;
+        isFlinging = false;
         selected = items.isEmpty() ? 0 : Math.max(0, Math.min(position, items.size() - 1));
         offset = selected * itemHeight;
         invalidate();
@@ -134,6 +137,7 @@ public class LoopView extends View {
         if (items.isEmpty() || itemHeight == 0) return;
         int target = Math.round(offset / itemHeight) * itemHeight;
         isSnapping = true;
+        isFlinging = false;
         scroller.startScroll(0, Math.round(offset), 0, target - Math.round(offset), 200);
         invalidate();
     }
@@ -147,8 +151,8 @@ public class LoopView extends View {
         }
         if (items.isEmpty() || itemHeight == 0) return;
         if (!isSnapping) {
-            // A fling has just ended (or nothing ran): settle on an item when not on one.
-            if (!isTouching && offset != Math.round(offset / itemHeight) * itemHeight) snap();
+            // A fling has just ended (or nothing ran): settle on an item after a fling or when not on one.
+            if (!isTouching && (isFlinging || offset != Math.round(offset / itemHeight) * itemHeight)) snap();
 
             return;
         }
