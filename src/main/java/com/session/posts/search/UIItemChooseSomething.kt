@@ -44,7 +44,6 @@ class UIItemChooseSomething(context: Context) : BaseViewItem<DataItemChooseSomet
                         ?: HashSet<Any>().also { activity.mapViewCache[child.javaClass] = it }
             }
             cache?.add(child)
-            child.removeFromParent()
             removeViewAt(1)
         }
         val listAdded = ArrayList<RadioItem>()
