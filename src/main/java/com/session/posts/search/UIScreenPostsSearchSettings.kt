@@ -71,7 +71,7 @@ class UIScreenPostsSearchSettings(
         30 to getStr("search_date_from_month"),
         null to getStr("search_date_from_nothing")
     ).map {
-        val title = getStr(it.second)
+        val title = it.second
         // Dates are computed once, when the screen is built. For example, 7 gives the day a week
         // before construction as yyyy-MM-dd. The null entry leaves date_from null, meaning no
         // limit.
