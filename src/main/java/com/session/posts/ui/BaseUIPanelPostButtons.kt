@@ -78,8 +78,11 @@ abstract class BaseUIPanelPostButtons(context: Context) :
             // Taps are ignored while a like request for this post is still pending, so the local
             // toggle and count cannot get ahead of the request queue.
             if (!PostsApi.requestLike.hasRequest(post.id)) {
-                // true becomes false, false becomes true, and null becomes false.
-                post.is_like = post.is_like != null && !post.is_like
+                val likedPost = post
+                val wasLike = post.is_like
+                val wasCount = post.like_count
+                // true becomes false, false becomes true, and null becomes true.
+                post.is_like = post.is_like != true
                 // The count moves by one toward the new state, so a like adds 1 and an unlike
                 // subtracts 1.
                 post.like_count += if (post.is_like == null || !post.is_like!!) -1 else 1
@@ -128,6 +131,13 @@ abstract class BaseUIPanelPostButtons(context: Context) :
                     val result = sendAsync(PostsApi.requestLike, post.id).await() as Request.Response
                     if (result.isOk) {
                         UIItemPost.likeAction(context, result.data as DataResultDynamic)
+                    } else {
+                        likedPost.is_like = wasLike
+                        likedPost.like_count = wasCount
+                        if (post === likedPost) {
+                            setData(post, toCommentsAble)
+                            setupLikes(null)
+                        }
                     }
                 }
             }
