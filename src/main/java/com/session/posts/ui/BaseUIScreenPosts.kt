@@ -158,7 +158,7 @@ abstract class BaseUIScreenPosts(
                                     it.id == id
                                 } ?: return@ItemVisitor
                         hasChanges =
-                            hasChanges || ComponentScreenPostStat.fillWith(post, item)
+                            ComponentScreenPostStat.fillWith(post, item) || hasChanges
                     })
 
                     // The adapter is reloaded only when a post actually changed and the caller
