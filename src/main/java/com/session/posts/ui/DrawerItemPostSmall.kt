@@ -209,6 +209,7 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
             getterBlurredBase64.setBlurMaxSide(getterBase64)
         } else {
             getterBase64.reset()
+            getterBlurredBase64.reset()
         }
     }
 
@@ -462,7 +463,11 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
             }
         } else if (IModerateReceiptHelper.eventModeration == event) {
             val post = obj.post
-            (helperModerate?.getReplacedStatusName(post) ?: post.kickbacks?.status_name)?.let {
+            if (post.kickbacks?.status_id == 1) {
+                // Status 1 shows no badge, as in setData
+                drawerStatus = null
+                parent.invalidate()
+            } else (helperModerate?.getReplacedStatusName(post) ?: post.kickbacks?.status_name)?.let {
                 // The badge is replaced only when a status name is found; otherwise the current
                 // one stays.
                 drawerStatus = StatusBadgeDrawer(it)
