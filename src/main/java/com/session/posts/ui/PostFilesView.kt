@@ -92,7 +92,8 @@ class PostFilesView(context: Context) : HorizontalScrollView(context) {
         linear.clear()
         // Only the first view gets the wider left margin; each later view gets the narrower one.
         var first = RealSizes.intSize14
-        val size = data.size
+        val size = data.count { it.getSlideType() != DataPostFileSlideType.Image } +
+            if (data.any { it.getSlideType() == DataPostFileSlideType.Image }) 1 else 0
         var galleryView: PostAttachTypeView? = null
         var imagesCount = 0
         // counts added views, not files: consecutive images share one gallery view
