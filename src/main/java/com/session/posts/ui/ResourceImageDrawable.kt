@@ -27,7 +27,7 @@ internal class ResourceImageDrawable(
         }
     }
 
-    override fun getOpacity() = PixelFormat.OPAQUE
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     /**
      * Alpha comes from the getter's animation, so the alpha set here is ignored.
