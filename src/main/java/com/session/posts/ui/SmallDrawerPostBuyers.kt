@@ -43,7 +43,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
                 override fun onSuccess(response: Request.Response<DataResultDynamic>?) {
                     // The callback ignores the response and rereads the list and count from the
                     // request cache.
-                    updateBuyersRow(request, args, that)
+                    if(that.orderId==orderId) updateBuyersRow(request, args, that)
                 }
 
                 override fun onError(response: Request.Response<DataResultDynamic>?) {}
