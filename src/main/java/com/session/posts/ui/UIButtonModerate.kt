@@ -74,6 +74,18 @@ class UIButtonModerate(context: Context, private val helperModerate: IModerateRe
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        // Resumes the countdown that was stopped when the view left the window.
+        post?.let {
+            if (helperModerate.getStatus(it) == ModerateReceiptStatus.InQueue) {
+                service.stop()
+                service.start()
+            }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
