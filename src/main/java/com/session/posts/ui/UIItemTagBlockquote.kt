@@ -51,6 +51,7 @@ class UIItemTagBlockquote(context: Context): TextView(context),
 	}
 
 	override fun setData(position: Int, data: DataItemTagBlockquote) {
+		d = data
 		text = data.text ?: ""
 		// Runs after the text is set, because assigning text replaces existing spans.
 		addLinks()
