@@ -545,10 +545,10 @@ class UIScreenPost(ctx: Context, val postId:Int, private var commentId:Int? = nu
     init {
         addComponent(ComponentScreenPostStat({ listOf(postId) }, { data, needReload ->
             var hasPosts = false
-            if (post != null) {
+            if (this@UIScreenPost.post != null) {
                 data.itterate("items", DataResultDynamic.ItemFilter { item, control ->
                     val id = item.getInteger(0, "id")
-                    val found = listView.adapter.firstNotNullOfOrNull { _ -> post?.takeIf { it.id == id } }
+                    val found = listView.adapter.firstNotNullOfOrNull { _ -> this@UIScreenPost.post?.takeIf { it.id == id } }
                     if (found != null) {
                         // Filling stops at the first item that updates the post.
                         hasPosts = hasPosts || ComponentScreenPostStat.fillWith(found, item)
