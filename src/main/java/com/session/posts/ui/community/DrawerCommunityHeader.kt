@@ -145,7 +145,8 @@ class DrawerCommunityHeader(manager: IDynamicHeaderManager) : DrawerDynamicHeade
 			canvas.save()
 			// The scale eases in with collapse: it is 1 when expanded and reaches `scale` only
 			// when fully collapsed.
-			canvas.scale(1.0f + (scale - 1.0f) * (1.0f - k), 1.0f + (scale - 1.0f) * (1.0f - k))
+			val kScale = 1.0f + (scale - 1.0f) * (1.0f - k)
+			canvas.scale(kScale, kScale)
 
 			val rect = Paints.Rect
 			rect.set(0, 0, bitmapWidth, bitmapHeight)
@@ -167,8 +168,9 @@ class DrawerCommunityHeader(manager: IDynamicHeaderManager) : DrawerDynamicHeade
 
 				rectButton.setWH(0, bitmapHeight + paddingText, buttonPadding * 2 + sl.width, buttonHeight)
 				canvas.drawRoundRect(rectButton, radius, radius, paint)
-				// The button is drawn relative to the text origin, then shifted by the same
-				// translation so its stored rect is relative to the header.
+				// The button is drawn relative to the text origin, then scaled and shifted by the
+				// same transform so its stored rect is relative to the header.
+				rectButton.set(rectButton.left * kScale, rectButton.top * kScale, rectButton.right * kScale, rectButton.bottom * kScale)
 				rectButton.offset(textX, textY)
 				sl.setAlphaSafety(dhmdc.alphaText)
 				sl.draw(canvas, buttonPadding, bitmapHeight + paddingText, buttonHeight)
