@@ -199,13 +199,13 @@ class UIItemCommunity(context: Context) : BaseViewItem<DataItemDynamic>(context)
     }
 
     override fun changeData(data: DataItemDynamic) {
-        val subscribed = data.getBoolean(false, "subscribe")
+        val subscribed = data.bool("subscribe")
         // This must be read before setData, which resets the veil's visibility without animation.
         val currentlySubscribed = grayScreen.visibility != View.VISIBLE
         setData(data)
-        // A fade runs only when the subscribe state actually changes. A missing flag counts as not
-        // subscribed here.
-        if (currentlySubscribed != subscribed) {
+        // A fade runs only when the subscribe state actually changes. A missing flag leaves the
+        // veil as setData set it.
+        if (subscribed != null && currentlySubscribed != subscribed) {
             grayOut(grayScreen, subscribed)
         }
     }
