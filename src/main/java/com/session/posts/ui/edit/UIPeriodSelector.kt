@@ -85,6 +85,8 @@ class UIPeriodSelector(context: Context, var dateFrom: Date? = null, var dateTo:
     override fun handle(int: Int, data: Any?) {
         if (int == IPickerHelper.eventTimeSet) {
             val time = data as Date
+            if (callDate == null)
+                return
             // Keep the picked day and take hours and minutes from the time picker
             var calendar = Calendar.getInstance()
             // callDate holds the day from the calendar dialog. Only hour and minute are replaced,
