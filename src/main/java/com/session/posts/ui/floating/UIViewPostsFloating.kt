@@ -59,9 +59,9 @@ class UIViewPostsFloating(context: Context) : View(context) {
     fun setData(d: FloatingButtonData) {
         data = d
         bitmapFloating.setResource(d.icon, RealSizes.f30.toDouble(), d.foregroundColor)
-        // The background drawable is rebuilt only when the color changes. Tracking starts at
-        // white.
-        if (lastBackColor != d.backgroundColor) {
+        // The background drawable is built on first use and rebuilt only when the color changes.
+        // Tracking starts at white.
+        if (background == null || lastBackColor != d.backgroundColor) {
             lastBackColor = d.backgroundColor
             background = DrawableUtils.Round(lastBackColor, RealSizes.f28)
         }
