@@ -99,6 +99,10 @@ class UIScreenPrivacySettings(context: Context): BaseScreen(context), IScreenOnK
 
     // Sends only the settings that differ from the state loaded on attach
     private fun sendData() {
+        if(PrivacyApi.settingsGet.cacheData == null) {
+            blockBack = false
+            return
+        }
         PrivacyApi.settingsGet.cacheData?.let { data ->
             val settings = JSONArray()
             data.itterate("items") { item ->
