@@ -102,7 +102,7 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
             val lay = ImageDrawer2.trimChars(companyName ?: username, 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 18, -10404866), widthName)
             var newSl = lay.wrap()
             if (newSl.staticLayout.lineCount > 1) {
-                val lay = ImageDrawer2.trimChars(username, 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 16, -10404866), widthUsed - RealSizes.d16 - startImgW - RealSizes.d32)
+                val lay = ImageDrawer2.trimChars(companyName ?: username, 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 16, -10404866), widthUsed - RealSizes.d16 - startImgW - RealSizes.d32)
                 newSl = lay.wrap()
             }
             newSl.apply {

@@ -106,8 +106,8 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                         + (BaseUIScreenProfile.heightButtons - height) / 2
                         - RealSizes.d8 * dhmdc.kAccScroll).toInt()
                 
-                // The status area runs from the avatar's right edge to widthUsed, and from just
-                // above the avatar down to just above the buttons.
+                // The status area runs from the avatar's right edge to padSide + widthUsed, and
+                // from just above the avatar down to just above the buttons.
                 rectStatus.set(startImgX + startImgW + RealSizes.d16,
                     startImgY - RealSizes.d5,
                     widthUsed,
