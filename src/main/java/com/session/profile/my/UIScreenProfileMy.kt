@@ -43,10 +43,9 @@ import com.garraria.updater.string
 class UIScreenProfileMy (context: Context) : BaseScreen(context), IScreenOnKeyBack,IScreenSameTabClick {
     private var sharingText: String? = null
     /**
-     * Read once at construction from the cached profile; later cache updates do not change it,
-     * though resetPages re-reads the cache.
+     * Read from the cached profile on each use, so a profile cached after construction is seen.
      */
-    private val userId = requestProfile.cacheData?.id
+    private val userId get() = requestProfile.cacheData?.id
     private val request = api.userApi.profile
     private val manager: IDynamicHeaderManager
     private val drawer: ProfileHeaderDrawer
