@@ -110,7 +110,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                 // from just above the avatar down to just above the buttons.
                 rectStatus.set(startImgX + startImgW + RealSizes.d16,
                     startImgY - RealSizes.d5,
-                    widthUsed,
+                    padSide + widthUsed,
                     y - RealSizes.d5)
 
                 val paint1 = Paints.StrokePaint
@@ -506,7 +506,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         } else {
             rectStatus.set(startImgX + startImgW + RealSizes.d16,
                 startImgY - RealSizes.d5,
-                widthUsed,
+                padSide + widthUsed,
                 (dhmdc.bottom
                         - dhmdc.tabsHeight
                         - RealSizes.d8 * dhmdc.kAccScroll).toInt()
