@@ -6,6 +6,7 @@ import com.garraria.updater.EMethod
 import com.session.core.Urls
 import com.session.core.api.RequestMultipart
 import com.session.core.data.DataResultContacts
+import com.session.rating.api.RequestTop
 import com.session.tasks.api.ApiUrls
 import com.session.tasks.api.RequestEvent
 import com.session.tasks.data.DataItemCountersNew
@@ -210,6 +211,11 @@ class WorkJobsTest {
         assertEquals(ratings.sortedDescending(), ratings)
         assertEquals(listOf(1), rows.filter { it.getBoolean(false, "isCurrent") }.map { it.getInteger(0, "id") })
         assertTrue(ratings.first() >= 4)
+        // a later page of the global top starts below place 1: its first row follows a gap
+        val page2 = RequestTop().SendInline(2, 1)
+        assertTrue(page2.isOk)
+        assertEquals(2, page2.data.users!!.first().place)
+        assertTrue(page2.data.users!!.first().hasTopDivider)
     }
 
     /** The report rows the reports screen lists for a folder, as id to value. */

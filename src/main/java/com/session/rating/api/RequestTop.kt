@@ -48,7 +48,7 @@ class RequestTop : Request<DataResultTop>(DataResultTop::class.java, "Top") {
 						// lastPlace starts at 0, so a first row at place 1 gets no divider. For
 						// places 2, 3, 10, row 10 gets a top divider and row 3 a bottom one.
 						top.hasTopDivider = true
-						list[index - 1].hasBottomDivider = true
+						list.getOrNull(index - 1)?.hasBottomDivider = true
 					}
 					lastPlace = top.place
 				}
