@@ -34,7 +34,7 @@ class UIItemRatingTitle(context: Context) : BaseSimpleViewItem<DataResultDynamic
     override fun setData(data: DataResultDynamic.DataItemDynamic) {
         // Screen width is used because setData can run before measure, when measuredWidth is not
         // yet known.
-        slName = Paints.GetSL(getData().getString("", "title"), ScreenUtils.getW().toInt() - padHorizontal - RealSizes.d16,
+        slName = Paints.GetSL(getData().getString("", "title"), ScreenUtils.getW().toInt() - padHorizontal * 2 - RealSizes.d16 * 2,
                 "OpenSans-SemiBold.ttf", 16, Color.BLACK)
     }
 
@@ -50,7 +50,7 @@ class UIItemRatingTitle(context: Context) : BaseSimpleViewItem<DataResultDynamic
 
         AppConstKt.drawGridRound(canvas, rectF)
 
-        slName?.drawCenterY(canvas, padHorizontal + RealSizes.d16, measuredHeight + marginVertical*2)
+        slName?.drawCenterY(canvas, padHorizontal + RealSizes.d16, measuredHeight + marginVertical)
 
     }
 
