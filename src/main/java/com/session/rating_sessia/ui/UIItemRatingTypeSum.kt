@@ -133,10 +133,10 @@ class UIItemRatingTypeSum(context:Context): BaseSimpleViewItem<DataItemRatingTyp
 
         // Built here because the width limit needs measuredWidth, and setData clears it. The name
         // is cut to two lines, leaving d40 for the help icon.
-        slName = slName ?: ImageDrawer2.trimChars(data.data.getString("", "name"), 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK), measuredWidth - rightPlace - innerHorizontal - RealSizes.d40).wrap().also {
+        slName = slName ?: ImageDrawer2.trimChars(data.data.getString("", "name"), 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK), measuredWidth - rightPlace - innerHorizontal - RealSizes.d40 - widthSlValue).wrap().also {
             widthSlName = it.width
         }
-        slName?.drawCenterY(canvas, innerHorizontal, measuredHeight)
+        slName?.drawCenterY(canvas, innerHorizontal, blockHeight)
 
         if (strDescription != null) {
             val left = innerHorizontal + widthSlName + RealSizes.d5
@@ -153,7 +153,7 @@ class UIItemRatingTypeSum(context:Context): BaseSimpleViewItem<DataItemRatingTyp
         }
 
         val left = measuredWidth - rightPlace - widthSlValue
-        val top = (measuredHeight - slValue.height) / 2
+        val top = (blockHeight - slValue.height) / 2
         canvas.save()
         canvas.translate(left.toFloat(), top.toFloat())
         slValue.draw(canvas)
