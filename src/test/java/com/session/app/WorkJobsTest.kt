@@ -5,6 +5,7 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.EMethod
 import com.session.core.Urls
 import com.session.core.api.RequestMultipart
+import com.session.core.api.requestProfile
 import com.session.core.data.DataResultContacts
 import com.session.rating.api.RequestTop
 import com.session.tasks.api.ApiUrls
@@ -179,6 +180,9 @@ class WorkJobsTest {
             .opens("/rating/sessia/top/3", "UIScreenRatingSessiaTop", "GET /users/rating-sessia/top/3/")
             .opens("/rating/sessia/stores", "UIScreenRatingSessiaStores", "GET /users/rating-sessia/stores")
             .opens("/rating/sessia/history/3", "UIScreenRatingSessiaHistory", "GET /users/rating-sessia/history")
+            // a link to another user's rating, opened before the own profile is cached
+            .also { requestProfile.clearCacheData() }
+            .opens("/rating/sessia/2", "UIScreenRatingSessia", "GET /users/rating-sessia/list")
     }
 
     @Test

@@ -34,9 +34,9 @@ class UIScreenRatingSessia(context: Context, private var userId: Int?) : BaseScr
 
     init {
         // When the requested user is the current profile, userId is cleared so the screen takes
-        // the own-rating branch and the in-app URL carries no id. This assumes the profile cache
-        // already holds a DataResultProfile.
-        if(userId == (requestProfile.getCacheData() as DataResultProfile).id)
+        // the own-rating branch and the in-app URL carries no id. If the profile cache holds no
+        // DataResultProfile yet, a given userId is kept as is.
+        if(userId == (requestProfile.getCacheData() as? DataResultProfile)?.id)
             userId = null
         listView.setAnimationDuration(150)
 
