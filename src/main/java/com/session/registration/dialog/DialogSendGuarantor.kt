@@ -103,6 +103,14 @@ class DialogSendGuarantor(context : Context, flagClose : Boolean = true) : Abstr
      * A blank ID and an empty phone are each sent as null. Both can be null at once.
      */
     private fun requestGuarant(){
+        if (currentCountry == null && PhoneUtils.getClearPhone(editorPhone.text.toString()).isNotEmpty()){
+            getCoreUi().selectCountry(context){
+                currentCountry = it
+                setupCurrent()
+                requestGuarant()
+            }
+            return
+        }
         setProgress()
         val id = editorGarant.text.toString().trim().let {
             if (it.isEmpty()){
