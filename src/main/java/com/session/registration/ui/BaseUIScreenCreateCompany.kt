@@ -190,10 +190,11 @@ open class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Un
             pickFile(it, PickFileParamsBuilder.photo().editorAvatar(bitmap).resultFile { f ->
                 try {
                     // If the picked file has no bitmap or path, !! throws and the exception is
-                    // only printed. base64image then keeps its previous value.
+                    // only printed. The avatar and base64image then keep their previous values.
+                    val encoded = Base64.encodeFromFile(f.path!!)
                     imageProfile.Set(f.bitmap!!, true)
                     isBlock = true
-                    base64image = Base64.encodeFromFile(f.path!!)
+                    base64image = encoded
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
