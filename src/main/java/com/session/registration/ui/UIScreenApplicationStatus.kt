@@ -33,6 +33,8 @@ import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
 
 class UIScreenApplicationStatus(context: Context, callback: () -> Unit) : BaseScreen(context) {
+    private var pollGeneration = 0
+
     /**
      * Polls every 7000 ms while attached. start and stop also show and hide the spinner, so it is
      * visible exactly while polling runs.
@@ -49,6 +51,7 @@ class UIScreenApplicationStatus(context: Context, callback: () -> Unit) : BaseSc
 
         override fun stop() {
             super.stop()
+            pollGeneration++
             progress.invisible()
         }
 
@@ -125,6 +128,7 @@ class UIScreenApplicationStatus(context: Context, callback: () -> Unit) : BaseSc
     }
 
     private fun requestUpdate(callback: () -> Unit) {
+        val generation = pollGeneration
         RegApi.getCompany.SendWithCallback(object : Request.ResponseCallback<DataResultDynamic> {
             override fun onError(response: Request.Response<DataResultDynamic>?) {
                 // ignored; the service polls again
@@ -133,7 +137,7 @@ class UIScreenApplicationStatus(context: Context, callback: () -> Unit) : BaseSc
             override fun onSuccess(response: Request.Response<DataResultDynamic>?) {
                 // Any result other than 4 leaves the screen, including a null response or a
                 // missing role field.
-                if (response?.data?.getInteger(null, "company_role", "id") != 4) {
+                if (generation == pollGeneration && response?.data?.getInteger(null, "company_role", "id") != 4) {
                     service.stop()
                     callback()
                 }
