@@ -55,7 +55,7 @@ class UIScreenLogin(context: Context,
         // Returning true consumes the Done/Enter action. The listener only fires on user input, so
         // editPassword is initialised by the time it is referenced.
         setOnEditorActionListener { _, actionId, event ->
-            (actionId == EditorInfo.IME_ACTION_DONE || event?.action == KeyEvent.KEYCODE_ENTER).also {
+            (actionId == EditorInfo.IME_ACTION_DONE || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN)).also {
                 if(it) {
                     KeyboardHelper.Open(editPassword)
                 }
@@ -71,7 +71,7 @@ class UIScreenLogin(context: Context,
         // Done/Enter closes the keyboard and submits through the button, so both paths run the
         // same checks in onButtonClick.
         setOnEditorActionListener { view, actionId, event ->
-            (actionId == EditorInfo.IME_ACTION_DONE || event?.action == KeyEvent.KEYCODE_ENTER).also {
+            (actionId == EditorInfo.IME_ACTION_DONE || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN)).also {
                 if(it){
                     KeyboardHelper.Close(view)
                     button.performClick()
