@@ -406,7 +406,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 				editorGuarantor.isEnabled = true
 				// The "already have an account" link appears only for one's own profile and only
 				// while no promo code is set.
-				if (token == null) textAlreadyHaveAccount.visible()
+				if (token == null) textAlreadyHaveAccount.visible() else textAlreadyHaveAccount.invisible()
 				PaintsSessia.SetBlack(editorGuarantor, 16)
 				editorGuarantor.setText(ReferralHelper.scheduledInvite ?: "")
 				editorLastName.setNextEditor(editorGuarantor)
