@@ -120,7 +120,8 @@ class UIScreenRegPhone(context: Context) : BaseScreen(context) {
         it.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 KeyboardHelper.Close(v)
-                onButtonClick()
+                if (buttonContinue.isEnabled)
+                    onButtonClick()
                 true
             } else
                 false
