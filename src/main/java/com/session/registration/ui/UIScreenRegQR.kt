@@ -97,6 +97,8 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
     }
     fun setTextInfo(text: CharSequence){
         textInfo = text
+        slTextInfo = null
+        invalidate()
     }
 
     private val arrayicons = ArrayList<DataShellIcon>()
@@ -215,11 +217,11 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         imageFocus.layout(imageFocusLeft, imageTorchTop, imageFocusLeft + heightCameraButtons, imageTorchTop + heightCameraButtons)
 
         // The first button starts right after the free height. Each next one moves down by
-        // HeightButton + ButtonDivider.
+        // HeightButton + ButtonsDivider.
         var bbottom = bottomFreeHeight + ButtonsDivider
         buttons.forEach { buttonView ->
             buttonView.layout(buttonPadding, bbottom, right - buttonPadding, bbottom + UIButtonGradient.height)
-            bbottom += AppConst.HeightButton + ButtonDivider
+            bbottom += AppConst.HeightButton + ButtonsDivider
         }
     }
 
@@ -228,8 +230,9 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         val w = MeasureSpec.getSize(widthMeasureSpec)
         var rectSize = (kRectWidth * w).toInt()
         uiGradient.measure(getMeasureSpec(rectSize), getMeasureSpec(rectSize))
-        // Must be set before measure, because ScanFrameView reads it when drawing.
+        // Must be set before measure, because ScanFrameView reads them when drawing.
         uiDecore.topMargin = topMargin
+        uiDecore.buttonsOffset = buttonsH
         uiDecore.measure(getMeasureSpec(w), getMeasureSpec(h))
         viewReader?.measure(getMeasureSpec(w), getMeasureSpec(h))
         imageTorch.measure(getMeasureSpec(heightCameraButtons), getMeasureSpec(heightCameraButtons))
@@ -275,6 +278,7 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
             it.setResource("qr_scanner_aim", RealSizes.d100, Color.WHITE)
         }
         var topMargin = 0
+        var buttonsOffset = 0
         @SuppressLint("Range", "MissingSuperCall")
         override fun draw(canvas: Canvas) {
             val w = measuredWidth
@@ -286,7 +290,7 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
             var rectTop = heightCameraButtons + bottomRectMargin + rectSize + bottomRectMargin
             // This recomputes the square position from this view's and the parent's sizes,
             // independently of rectTarget in onLayout.
-            rectTop = min(h - rectTop, topMargin + (h2 - (parent as BaseScreen).bottomOverOffset - topMargin - rectSize)/2 + RealSizes.d10)
+            rectTop = min(h - (parent as BaseScreen).bottomOverOffset - buttonsOffset - rectTop, topMargin + (h2 - (parent as BaseScreen).bottomOverOffset - topMargin - rectSize)/2 + RealSizes.d10)
 
             // The clip is undone before the outline is stroked, so the border is drawn over the
             // square's edge.
