@@ -55,15 +55,16 @@ object ChartHelper {
         val startMS = calendar.timeInMillis
         val startYear = calendar.get(Calendar.YEAR)
         val startMonth = calendar.get(Calendar.MONTH)
-        val startWeek = calendar.get(Calendar.WEEK_OF_YEAR)
+        val startOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)
+        val startWeekMS = startMS - ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7) * MS_IN_DAY
 
         calendar.time = date
         return when (strPeriod) {
-            "day" -> TimeUnit.MILLISECONDS.toDays(calendar.timeInMillis - startMS).toInt()
+            "day" -> TimeUnit.MILLISECONDS.toDays(calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) +
+                    calendar.get(Calendar.DST_OFFSET) - startMS - startOffset).toInt()
             "week" -> {
-                val weekNo = calendar.get(Calendar.WEEK_OF_YEAR)
-                val yearNo = calendar.get(Calendar.YEAR)
-                (yearNo - startYear) * 52 + weekNo - startWeek
+                val weekMS = calendar.timeInMillis - ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7) * MS_IN_DAY
+                Math.round((weekMS - startWeekMS).toDouble() / (7 * MS_IN_DAY)).toInt()
             }
             "month" -> {
                 val monthNo = calendar.get(Calendar.MONTH)
