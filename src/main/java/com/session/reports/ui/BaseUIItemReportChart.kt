@@ -116,7 +116,7 @@ abstract class BaseUIItemReportChart(context: Context,isBar:Boolean): BaseBinded
      */
     private fun tryLoadChartData(){
         val data = getData()
-        val args = Args(getPeriodStr(if(segmentPeriod.isShown) segmentPeriod.data.selected[0].toInt() else getDefaultPeriod(data)),data.getBoolean(true,"deltaByDate"),data.getString(null,"id"),data.getInteger(null,"accountId"))
+        val args = Args(getPeriodStr(if(segmentPeriod.isShown) getIntPeriodArray(data.getItemsArray("id",null,false,"periodTabs","{index}"))?.getOrNull(segmentPeriod.data.selected[0].toInt()) ?: getDefaultPeriod(data) else getDefaultPeriod(data)),data.getBoolean(true,"deltaByDate"),data.getString(null,"id"),data.getInteger(null,"accountId"))
         // The token identifies this exact request, and handle() uses it to drop results for an
         // earlier period or item.
         token = RequestReportsCounter.getToken(*args).toInt()
@@ -208,7 +208,7 @@ abstract class BaseUIItemReportChart(context: Context,isBar:Boolean): BaseBinded
                             // next time this item is bound.
                             tryLoadChartData()
                             data.getInteger(null,"id")?.let {
-                                mapSelectedPeriod[it.toInt()] = position
+                                mapSelectedPeriod[it.toInt()] = segmentPeriods[position]
                             }
                         }
                     }
