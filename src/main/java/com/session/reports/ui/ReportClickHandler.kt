@@ -12,7 +12,7 @@ object ReportClickHandler {
         if (rowData.getBoolean(false, "hasChilds") == true || (rowData.getLength(0, "childs") ?: 0) > 0) {
             UIScreenReports(context, rowData.getString(null, "id"), rowData.getInteger(null, "accountId"), rowData).toContent()
 
-            return false
+            return true
         }
         return false
     }
