@@ -79,7 +79,7 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
                     // "a\n1" and "b\n2".
                     listNames += names.splitTokenizer(';').mapIndexed { index: Int, name: String ->
                         CharsStyler.create().append(name, Color.WHITE).append("\n")
-                            .append(values[index], 14, Color.LTGRAY).get()
+                            .append(values.getOrNull(index) ?: "", 14, Color.LTGRAY).get()
                     }
                 }
             }
@@ -87,7 +87,9 @@ class UIScreenReports(context: Context, private val folderId: Any?, private val 
                 val icon = (item as DataResultDynamic.DataItemDynamic).getString("", "icon")
                 // The position picks among the clicked row's own icons; if none matches, indexOf
                 // gives -1.
-                val selectedIcon = icon.splitTokenizer(';').getOrNull(position) ?: ""
+                val selectedIcon = icon.splitTokenizer(';').getOrNull(position)?.let { selected ->
+                    if (selected.startsWith("http")) selected else "${CoreConst.releaseDomain}$selected"
+                } ?: ""
                 CoreStarter.Gallery(context, DataGallery(list.indexOf(selectedIcon), list, listNames))
             }
         }
