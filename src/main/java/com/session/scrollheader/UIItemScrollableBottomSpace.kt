@@ -154,8 +154,8 @@ class UIItemScrollableBottomSpace(context: Context) :
             }
 
             getterTextButton.bitmap?.apply {
-                val tW = (this.width / getterText.lastSlscale * scale).toInt()
-                val tH = (this.height / getterText.lastSlscale * scale).toInt()
+                val tW = (this.width / getterTextButton.lastSlscale * scale).toInt()
+                val tH = (this.height / getterTextButton.lastSlscale * scale).toInt()
 
                 val tLeft = (measuredWidth - tW) / 2
                 val loff = RealSizes.d20 * scale
