@@ -55,6 +55,7 @@ class KickbacksLogo : Logo() {
 				RectF(margin, margin, size - margin, size - margin), Matrix.ScaleToFit.CENTER)
 		}
 		
+		path.reset()
 		path.addPath(logoPathInner, matrix)
 	}
 }
