@@ -82,6 +82,7 @@ class ProgressSurfaceView(
         private val drawable: Drawable,
         private val surfaceHolder: SurfaceHolder
     ) : Thread() {
+        @Volatile
         private var isRunning = false
         fun setRunning(isRunning: Boolean) {
             this.isRunning = isRunning
