@@ -14,6 +14,7 @@ import com.garraria.updater.EMethod
 import com.garraria.updater.IListRequest
 import com.garraria.updater.Request
 import com.garraria.updater.int_
+import java.net.URLEncoder
 
 object RequestSupportTickets :     RequestDynamic(),
                                    IListRequest {
@@ -25,7 +26,7 @@ object RequestSupportTickets :     RequestDynamic(),
      * With language "en" and query "abc" the URL ends in "support/ticket/<userId>?lang=en&q=abc".
      * Each part is dropped when its value is null.
      */
-    private fun SupportTicketsGet(userId:String, query: String?) = CoreConst.Domain() + "support/ticket/$userId?" + (Language.id()?.let { "lang=${it}" } ?: "") + (query?.let { "&q=$it" } ?: "")
+    private fun SupportTicketsGet(userId:String, query: String?) = CoreConst.Domain() + "support/ticket/$userId?" + (Language.id()?.let { "lang=${it}" } ?: "") + (query?.let { "&q=${URLEncoder.encode(it, "UTF-8")}" } ?: "")
 
     init{
         setArrayName("items", true)
