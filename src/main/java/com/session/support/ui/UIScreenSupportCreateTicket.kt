@@ -261,6 +261,7 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
 
                 // The screen navigates back first, and the confirmation is then shown over the
                 // previous screen.
+                isBackBlocked = false
                 requestBack()
                 DialogMessage.show(context, getStr("warning"), getStr("message_to_support_sent"))
             }
