@@ -336,8 +336,8 @@ public class UIScreenSupportMessenger(context: Context,
         super.onAttachedToWindow()
         if (isClosed == null) {
             // Only fills in the state when initTicket has not set it. A status_id of 4 counts as
-            // closed. A missing cache gives false, which shows the editor.
-            isClosed = RequestSupportGetTicket.getCacheData(ticketParams)?.getInteger(null, "status_id") == 4
+            // closed. A missing cache or status leaves the state unknown.
+            isClosed = RequestSupportGetTicket.getCacheData(ticketParams)?.getInteger(null, "status_id")?.let { it == 4 }
         }
         checkLayout()
     }
