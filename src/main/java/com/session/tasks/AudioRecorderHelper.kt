@@ -3,6 +3,7 @@ package com.session.tasks
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 
@@ -89,18 +90,28 @@ class AudioRecorderHelper(
             audioRecord = record
 
             val f = RandomAccessFile(path, "rw")
-            f.setLength(0)
-            // The sizes are written as 0 here and filled in by stop.
-            writeWavHeader(f, 0)
+            try {
+                f.setLength(0)
+                // The sizes are written as 0 here and filled in by stop.
+                writeWavHeader(f, 0)
+            } catch (e: IOException) {
+                f.close()
+                throw e
+            }
             file = f
             payloadSize = 0
         } else {
             val recorder = MediaRecorder()
-            recorder.setAudioSource(audioSource)
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            recorder.setOutputFile(path)
-            recorder.prepare()
+            try {
+                recorder.setAudioSource(audioSource)
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+                recorder.setOutputFile(path)
+                recorder.prepare()
+            } catch (e: Exception) {
+                recorder.release()
+                throw e
+            }
             mediaRecorder = recorder
         }
     }
@@ -111,8 +122,8 @@ class AudioRecorderHelper(
             payloadSize = 0
             record.startRecording()
             isRecording = true
-            // The first read starts the periodic notifications.
-            record.read(buffer, 0, buffer.size)
+            // The first read starts the periodic notifications; its samples are written as the later ones are.
+            updateListener.onPeriodicNotification(record)
             visualizerCallback?.setupVisualizer(record.audioSessionId)
         } else {
             mediaRecorder?.start()
@@ -132,6 +143,12 @@ class AudioRecorderHelper(
                     it.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    try {
+                        it.close()
+                    } catch (ignored: IOException) {
+                    }
+                    // An incomplete file is removed, so the caller does not offer it for upload.
+                    filePath?.let { path -> File(path).delete() }
                 }
             }
             file = null
