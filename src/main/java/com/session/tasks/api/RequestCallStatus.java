@@ -85,7 +85,7 @@ public class RequestCallStatus extends Request<DataResultCallStatus> implements 
 	public ArrayList<?> getList(Object... args) {
 		ArrayList<Object> itemsLocal = new ArrayList<Object>();
 
-		if (hasCache()) {
+		if (hasCache() && ((DataResultCallStatus) getCacheData()).children != null) {
 
 			// Sections always come in the order active, in queue, complete. Each title is added
 			// once, before its first matching item, and is left out when the section is empty.
@@ -120,7 +120,7 @@ public class RequestCallStatus extends Request<DataResultCallStatus> implements 
 					itemsLocal.add(statusItem);
 				}
 
-		} else if (HasPlaceholderStatus) {
+		} else if (HasPlaceholderStatus && !hasCache()) {
 			// Without cached data, placeholder rows are built from the cached event, if there is
 			// one. A null from either placeholder factory leaves that section out.
 			Integer eventId = (Integer) get(0, args);
