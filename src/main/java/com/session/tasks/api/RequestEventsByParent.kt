@@ -14,13 +14,13 @@ object RequestEventsByParent : Request<DataResultEvents>(DataResultEvents::class
     }
 
     override fun getUpdateArgs(vararg args: Any): Array<Any> {
-        // Update and down-update both use empty arguments, so one cached result serves every
-        // parent.
-        return EmptyArgs
+        // Update and down-update both pass the given arguments on, because sendSync reads the
+        // parent id from the first one.
+        return arrayOf(*args)
     }
 
     override fun getDownUpdateArgs(vararg args: Any): Array<Any> {
-        return EmptyArgs
+        return arrayOf(*args)
     }
 
     override fun getCacheType(): Int {
