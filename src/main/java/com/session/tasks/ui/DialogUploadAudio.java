@@ -67,8 +67,9 @@ public class DialogUploadAudio extends AbstractTitleDialogView {
         addTextButton(ScreenUtils.getStr("save"), Color.parseColor("#62B157")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edit.getText().toString().trim().isEmpty()) {
+                if (!event.isRecordIndividualGreeting() && edit.getText().toString().trim().isEmpty()) {
                     edit.setError(ScreenUtils.getStr("recordaudio_script_error"));
+                    return;
                 } else {
                     edit.setError(null);
                     // With no player yet, prepare the file and upload later; the return skips the
@@ -85,7 +86,7 @@ public class DialogUploadAudio extends AbstractTitleDialogView {
                         return;
                     }
                 }
-                // Also reached after the blank-name error; uploadAudio itself sends nothing for a
+                // Reached when a player already exists; uploadAudio itself sends nothing for a
                 // script with a blank name.
                 uploadAudio();
             }
