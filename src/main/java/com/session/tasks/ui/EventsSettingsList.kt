@@ -40,7 +40,7 @@ class EventsSettingsList: ICustomSettingsListGetter {
                             // nothing is sent and the dialog just closes.
                             if (api.contactsApi.requestContacts.hasCache()) {
                                 val contacts = (api.contactsApi.requestContacts.cacheData!! as DataResultContacts).contacts
-                                Request.Args(2, contacts[(Math.random() * contacts.size).toInt()].id)
+                                if (contacts.isNotEmpty()) Request.Args(2, contacts[(Math.random() * contacts.size).toInt()].id) else null
                             } else null
                         }
                         1 -> Request.Args(1)
