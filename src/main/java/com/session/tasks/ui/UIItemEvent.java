@@ -112,7 +112,7 @@ public class UIItemEvent extends UIItemSmall implements ListVisualizer.DataBinde
 
         // The rating appears only when rating_for_close is non-null and not equal to 0.
         if(item.event_type!=null && item.event_type.rating_for_close!=null && !item.event_type.rating_for_close.equals(0)){
-            line.setVisibility(INVISIBLE);
+            line.setVisibility(VISIBLE);
             // Text items keep d70 clear on the right so they don't run under the rating.
             paddingRight=RealSizes.d70;
             slRating= Paints.GetSL("+"+event.event_type.rating_for_close,"OpenSans-Bold.ttf",16,0xFF62B157);
