@@ -16,10 +16,10 @@ public class UIItemInstruction extends LinearLayout implements ListVisualizer.Da
 
     TextView textInstr;
     /**
-     * Static pool shared by every instance. Views are removed from their parent before they are
+     * Pool owned by this instance. Views are removed from their parent before they are
      * pooled.
      */
-    static ArrayList<TimelineDot> reuse=new ArrayList<>();
+    ArrayList<TimelineDot> reuse=new ArrayList<>();
 
     public UIItemInstruction(Context context) {
         super(context);
