@@ -154,6 +154,7 @@ class UIItemResult : RelativeLayout, ListVisualizer.DataBinder<DataItemResult>, 
             imageStatus.Set(TaskDrawableIds.call_result_audio_in_process, false)
         } else {
             uiPlay.setData(this.data!!.url)
+            uiPlay.visibility = VISIBLE
 
 
             chars.append(ScreenUtils.getStr("call_result_listen"), 0xFF4CD864.toInt())
