@@ -33,7 +33,7 @@ public class UIItemStatus extends RelativeLayout implements ListVisualizer.ListI
     };
 
     // Pool of status rows reused between bindings
-    static ArrayList<UIItemStatusRow> uis = new ArrayList<>();
+    ArrayList<UIItemStatusRow> uis = new ArrayList<>();
     DataResultCallStatus.DataCallStatus status;
     Rect rect = new Rect();
     UIItemSmall uiSmall;
@@ -90,7 +90,7 @@ public class UIItemStatus extends RelativeLayout implements ListVisualizer.ListI
         });
         uiSmall.setData(false, null, list, null, null, false);
 
-        // Current rows go back into the static pool, which all items share, before the layout is
+        // Current rows go back into this item's pool before the layout is
         // cleared. Rows are then taken from the pool, and new ones are created only when it is
         // empty.
         int count = linearLayout.getChildCount();
@@ -99,7 +99,8 @@ public class UIItemStatus extends RelativeLayout implements ListVisualizer.ListI
 
         linearLayout.removeAllViews();
 
-        for (Integer id : status.status) {
+        for (int n = 0; n < status.status.size(); n++) {
+            Integer id = status.status.get(n);
             UIItemStatusRow ui = null;
             if (uis.size() > 0) {
                 ui = uis.remove(0);
@@ -107,9 +108,9 @@ public class UIItemStatus extends RelativeLayout implements ListVisualizer.ListI
                 ui = new UIItemStatusRow(getContext());
             }
 
-            // The flag is true when the id's first position in the list is the last index. Only a
+            // The flag is true when the row's position in the list is the last index. Only a
             // row flagged this way can animate its clock.
-            ui.setData(id, status.status.indexOf(id) == status.status.size() - 1);
+            ui.setData(id, n == status.status.size() - 1);
 
             linearLayout.addView(ui);
         }
