@@ -95,6 +95,8 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
                                 if (argsCreateSubtacks != null) {
                                     argsCreateSubtacks = null;
                                 }
+                                if (argsCall == null)
+                                    button.setEnabled(true);
                             }
 
                             @Override
@@ -234,8 +236,10 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
         subTasks = null;
         isDialogActive = false;
         isScreenActive = true;
-        if(!isFirst)
+        if(!isFirst) {
+            AbstractActivity.AddHandler(this);
             service.start();
+        }
         shell = UIShell.Companion.SearchShell(this);
         isFirst = false;
     }
@@ -349,6 +353,7 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
         // makes the service start requesting subtasks.
         if(CallsApi.INSTANCE.getCallStatus().hasOKEvent(eventId)) {
             this.lastStatus = CallsApi.INSTANCE.getCallStatus().getDataFromResponceParam(objectArgs);
+            if (lastStatus.children != null)
             for (DataResultCallStatus.DataCallStatus status : lastStatus.children) {
                 if (status.ask_event)
                     maybeAddId(status.event_id);
@@ -450,7 +455,7 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
                 d.show();
             }
         });
-        // The button is re-enabled in the call request's success callback.
+        // The button is re-enabled once the pending requests have succeeded.
         if (argsCreateSubtacks != null || argsCall != null)
             button.setEnabled(false);
         // First start of the service; later starts come from onAttachedToWindow.
