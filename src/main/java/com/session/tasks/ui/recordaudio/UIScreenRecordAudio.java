@@ -288,7 +288,8 @@ public class UIScreenRecordAudio extends BaseScreen implements AudioRecorderHelp
     private void stop()
     {
         // isBlocked is set during the first second of a recording and while the upload dialog is
-        // open. Calls made then, including those from onPause and detach, return at once.
+        // open. Calls made then return at once; onPause and detach clear the first-second block
+        // before calling.
         if(isBlocked)
             return;
 
@@ -428,6 +429,8 @@ public class UIScreenRecordAudio extends BaseScreen implements AudioRecorderHelp
     public void onPause()
     {
         // Leaving the screen ends the recording, which may open the upload dialog.
+        if(mRecorder != null)
+            isBlocked = false;
         stop();
     }
 
@@ -451,6 +454,8 @@ public class UIScreenRecordAudio extends BaseScreen implements AudioRecorderHelp
     {
         super.onDetachedFromWindow();
         AbstractActivity.RemoveHandler(this);
+        if(mRecorder != null)
+            isBlocked = false;
         stop();
     }
 
