@@ -118,7 +118,7 @@ public class UIScreenEventClose
                         sendReject();
                     } else {
                         DataResultEventTypes.DataResultEventType selected_type =
-                                types.eventTypes.get(selection);
+                                getSelectedType();
                         // Types that need a start date ask for a date, then a time. callDate is
                         // filled in before sendEvent runs.
                         if (selected_type.date_from_required) {
@@ -169,8 +169,7 @@ public class UIScreenEventClose
             objects.add(new DataItemCheck(ScreenUtils.getStr("event_close_reject"), set));
             set = false;
         }
-        if (set)
-            button.setEnabled(false);
+        button.setEnabled(!set);
         listView.setAdapter(objects);
 
     }
@@ -180,7 +179,7 @@ public class UIScreenEventClose
      * events again, then navigates.
      */
     private void sendEvent() {
-        DataResultEventTypes.DataResultEventType selected_type = types.eventTypes.get(UIItemCheck.getSelection(listView));
+        DataResultEventTypes.DataResultEventType selected_type = getSelectedType();
         ProgressDialogView.send(getContext(), ScreenUtils.getStr("event_closing"),
                 RequestEvent.INSTANCE,
                 new Object[]{event.id, RequestEvent.ActionClose, null, selected_type.id, callDate}, new ICallbackResult<DataResultEvents.DataEvent>() {
@@ -250,6 +249,14 @@ public class UIScreenEventClose
     }
 
     Date callDate;
+
+    private DataResultEventTypes.DataResultEventType getSelectedType() {
+        int selection = UIItemCheck.getSelection(listView);
+        for (DataResultEventTypes.DataResultEventType type : types.eventTypes)
+            if (type.isEvent() && selection-- == 0)
+                return type;
+        return null;
+    }
 
     @Override
     public Object[] getArgs() {
