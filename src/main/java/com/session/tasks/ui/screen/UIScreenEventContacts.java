@@ -412,6 +412,7 @@ public class UIScreenEventContacts extends BaseRequestScreen<DataResultContacts>
 			}
 
 			hasTitle = false;
+			titleChar = '1';
 
 			// The remaining unfilled contacts come last, each letter group under its own header.
 			for (DataResultContacts.DataContact contact : array) {
