@@ -85,6 +85,7 @@ class UIScreenEventFull constructor(context : Context, val eventId : Int, val ev
 
         // Label rules: closed AC shows results. Open AC or fill-profile shows continue. Open AB
         // shows close. Anything else hides the button.
+        button.visibility = View.VISIBLE
         if (!eventFull.is_open) {
             if (eventFull.isAC()) {
                 button.setText( ScreenUtils.getStr( "result" ) )
