@@ -63,6 +63,7 @@ class UIItemUserTrust(context: Context) : BaseViewItem<DataItemDynamic>(context)
 
         // Cleared first so an earlier picture does not remain when trustee_account is absent.
         image.Clear()
+        textTitle.text = ""
 
         data.getItem(null, null, "trustee_account")?.let { trustData ->
 
