@@ -29,7 +29,7 @@ class UIPageUnsubscribesCompanies(context:Context):BaseScreen(context)
 
                     api.socialApi.deleteFromCompanyUnsubscribes.showProgress(Args(_data.rawData.getInteger(null, "id")), {
 
-                        listView.addExcludeObjectId(id)
+                        listView.addExcludeObject(_data)
                         listView.requestUpdate()
                     })
                 }
