@@ -246,12 +246,14 @@ public class DialogNewVersion extends AbstractTitleDialogView {
         boolean isFirst =true;
         if(data.app_name!=null){
             isFirst=false;
-            // This line ends in its own newline, so the version line after it needs no separator.
-            styler.append(data.app_name+"\n",16,0xff000000);
+            // Like the other lines, the line after this one adds its own separator.
+            styler.append(data.app_name,16,0xff000000);
 
         }
 
         if(data.app_version!=null){
+            if(!isFirst)
+                styler.append("\n");
             isFirst=false;
             styler.append(Localization.getStr("update_version")+": ");
 
