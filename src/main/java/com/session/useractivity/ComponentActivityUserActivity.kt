@@ -6,21 +6,31 @@ import com.session.core.components.IComponentActivity
 class ComponentActivityUserActivity(val activity: BaseActivity) :
     IComponentActivity(activity) {
 
+    companion object {
+        private var startedCount = 0
+    }
+
 
 
     /**
-     * Activity time is counted only between start and stop of an activity.
+     * Activity time is counted while any activity is between its start and stop.
      */
     override fun onStartActivity() {
         super.onStartActivity()
 
+        startedCount++
         UserActivityHelper.Activate()
     }
 
     override fun onStopActivity() {
         super.onStopActivity()
 
-        UserActivityHelper.Deactivate()
+        if (startedCount > 0) {
+            startedCount--
+        }
+        if (startedCount == 0) {
+            UserActivityHelper.Deactivate()
+        }
     }
 
 
