@@ -46,8 +46,9 @@ class QRCodeReaderView(context: Context) : SurfaceView(context), SurfaceHolder.C
 
     private val reader = QRCodeReader()
     private val hints = mapOf(DecodeHintType.TRY_HARDER to true)
-    private val decodeThread = HandlerThread("QRCodeReaderView").apply { start() }
-    private val decodeHandler = Handler(decodeThread.looper)
+    private var decodeThread = HandlerThread("QRCodeReaderView").apply { start() }
+    private var decodeHandler = Handler(decodeThread.looper)
+    private var decodeThreadQuit = false
     @Volatile private var isDecoding = false
 
     init {
@@ -163,8 +164,19 @@ class QRCodeReaderView(context: Context) : SurfaceView(context), SurfaceHolder.C
         stopCamera()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (decodeThreadQuit) {
+            decodeThread = HandlerThread("QRCodeReaderView").apply { start() }
+            decodeHandler = Handler(decodeThread.looper)
+            decodeThreadQuit = false
+        }
+    }
+
     override fun onDetachedFromWindow() {
         stopCamera()
+        decodeThread.quitSafely()
+        decodeThreadQuit = true
         super.onDetachedFromWindow()
     }
 
