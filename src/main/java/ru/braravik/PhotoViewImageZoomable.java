@@ -147,11 +147,11 @@ public class PhotoViewImageZoomable extends AdapterImageView implements ImageTar
     }
 
     private void doZoomIn(float factor) {
-        // Only the scale before this step is checked, so one step can end above MAX_SCALE, e.g.
-        // 5.9 × 1.3 ≈ 7.67.
+        // The step is capped so it cannot end above MAX_SCALE, e.g. 5.9 × 1.3 stops at 6.
         if (getScale() >= MAX_SCALE) {
             return;
         }
+        factor = Math.min(factor, MAX_SCALE / getScale());
         final float px = getWidth() / 2f;
         final float py = getHeight() / 2f;
         mTransformMatrix.postScale(factor, factor, px, py);
@@ -162,6 +162,7 @@ public class PhotoViewImageZoomable extends AdapterImageView implements ImageTar
         if (getScale() >= MAX_SCALE) {
             return;
         }
+        factor = Math.min(factor, MAX_SCALE / getScale());
         mTransformMatrix.postScale(factor, factor, px, py);
         updateImageMatrix();
     }
