@@ -272,6 +272,9 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 				i--;
 			}
 		}
+		if (getChildCount() == 0) {
+			mAdapterIndexOfFirstChild = -1;
+		}
 
 		// Add any needed children
 		for (int i = firstAdapterIndex; i <= lastAdapterIndex; i++) {
@@ -687,9 +690,9 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 			if (deltaIndex < 0) {
 				// Probe just outside the left or right edge at mid height to find the partly
 				// visible neighbor in the swipe direction.
-				childIndex = pointToChildIndex(-1, getHeight() / 2);
+				childIndex = pointToChildIndex(-paddingPage - 1, getHeight() / 2);
 			} else if (deltaIndex > 0) {
-				childIndex = pointToChildIndex(getWidth() + 1,
+				childIndex = pointToChildIndex(getWidth() + paddingPage + 1,
 						getHeight() / 2);
 			}
 			if (childIndex >= 0) {
