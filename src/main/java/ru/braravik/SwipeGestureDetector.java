@@ -57,14 +57,14 @@ public class SwipeGestureDetector implements GestureDetector.OnGestureListener {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-        // Too much vertical travel: not treated as a swipe
-        if(Math.abs(e1.getY() - e2.getY()) > 250) return false;
+        // Too much vertical travel: not treated as a horizontal swipe
+        boolean offPath = Math.abs(e1.getY() - e2.getY()) > 250;
 
         // Right to left
-        if (e1.getX() - e2.getX() > 20 && Math.abs(velocityX) > 100) {
+        if (!offPath && e1.getX() - e2.getX() > 20 && Math.abs(velocityX) > 100) {
             return sendOutput(GestureType.SWIPE_LEFT, 0, 0);
         } else // Left to right
-            if (e2.getX() - e1.getX() > 20 && Math.abs(velocityX) > 100) {
+            if (!offPath && e2.getX() - e1.getX() > 20 && Math.abs(velocityX) > 100) {
                 return sendOutput(GestureType.SWIPE_RIGHT, 0, 0);
             } else // Bottom to top
                 if (e1.getY() - e2.getY() > 20 && Math.abs(velocityY) > 100) {
