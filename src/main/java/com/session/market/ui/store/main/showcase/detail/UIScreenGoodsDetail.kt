@@ -350,10 +350,10 @@ class UIScreenGoodsDetail(
                                 }
                             }
 
-                            // Returning false keeps navigation inside this WebView.
+                            // Loading here and returning true keeps navigation inside this WebView.
                             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                                 view.loadUrl(url)
-                                return false
+                                return true
                             }
                         }
                     }}.also { webView ->
