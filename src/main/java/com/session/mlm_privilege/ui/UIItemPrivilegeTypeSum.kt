@@ -142,7 +142,7 @@ class UIItemPrivilegeTypeSum(context: Context) : BaseSimpleViewItem<DataItemPriv
 		// The name layout is built here rather than in setData because trimming needs
 		// measuredWidth; setData resets slName to rebuild it.
 		if (slName == null) {
-			val strName = ImageDrawer2.trimChars(data.data.getString("", "name").uppercase(Locale.getDefault()), 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK), measuredWidth - rightPlace - startX - RealSizes.d40)
+			val strName = ImageDrawer2.trimChars(data.data.getString("", "name").uppercase(Locale.getDefault()), 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK), measuredWidth - rightPlace - startX - widthSlValue - RealSizes.d40)
 			slName = strName.wrap()
 			widthSlName = slName.width
 		}
