@@ -71,13 +71,13 @@ class UIItemRatingHistory(context: Context) : BaseSimpleViewItem<DataResultDynam
         this.slName = slName
         getterSlName.bitmap?.let {
             val z = (it.width.toFloat() / getterSlName.lastSlscale).toInt()
-            Paints.Rect.set(xx1, 0, xx1 + z, measuredHeight)
+            Paints.Rect.set(xx1, 0, xx1 + z, blockHeight)
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
         }
 
         // The amount is right-aligned rightPlace from the edge and centred vertically.
         val xx2 = measuredWidth - rightPlace - widthSlValue
-        val slHLeft = (measuredHeight - slValue.height) / 2
+        val slHLeft = (blockHeight - slValue.height) / 2
 
         canvas.save()
         canvas.translate(xx2.toFloat(), slHLeft.toFloat())
