@@ -56,7 +56,7 @@ class UIItemRatingHistoryMore (context: Context) :
         // Draws after the background so anything the base class paints stays on top of the card.
         super.onDraw(canvas)
 
-        slText.drawCenterY(canvas, (measuredWidth - slText.width)/2, measuredHeight)
+        slText.drawCenterY(canvas, (measuredWidth - slText.width)/2, blockHeight)
 
     }
 
