@@ -50,6 +50,7 @@ class SessiaLogo : Logo() {
 		}
 		
 		// Both shapes use the same matrix so the inner mark stays aligned inside the outer frame.
+		path.reset()
 		path.addPath(logoPathInner, matrix)
 		path.addPath(logoPathOuter, matrix)
 	}
