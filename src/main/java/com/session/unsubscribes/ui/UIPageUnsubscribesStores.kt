@@ -33,12 +33,12 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
                     // A user entry inside a store removes only that user, otherwise the whole store is removed
                     if (store_id != null && user_id != null) {
                         showProgress(getApi().socialApi.deleteFromStoreUserUnsubscribes, Args(store_id, user_id)) {
-                            getUIRecycle().addExcludeObjectId(id)
+                            getUIRecycle().addExcludeObject(item)
                             getUIRecycle().requestUpdate()
                         }
                     } else {
                         showProgress(getApi().socialApi.deleteFromStoreUnsubscribes, Args(store_id)) {
-                            getUIRecycle().addExcludeObjectId(id)
+                            getUIRecycle().addExcludeObject(item)
                             getUIRecycle().requestUpdate()
                         }
                     }
