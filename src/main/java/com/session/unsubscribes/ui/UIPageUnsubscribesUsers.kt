@@ -25,7 +25,7 @@ class UIPageUnsubscribesUsers(context: Context) : BaseScreen(context) {
                 DialogMessage.showAreUSureDialog(context, getStr("user_profile_unblock"), item.createText()) {
                     // The block is found by the "id" read from the row's rawData.
                     showProgress(getApi().socialApi.deleteBlock, Args(item.rawData.getInteger(null, "id"))) {
-                        getUIRecycle().addExcludeObjectId(id)
+                        getUIRecycle().addExcludeObject(item)
                         getUIRecycle().requestUpdate()
                     }
                 }
