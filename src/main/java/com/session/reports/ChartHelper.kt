@@ -52,20 +52,18 @@ object ChartHelper {
         val calendar = Calendar.getInstance()
         calendar.time = startDate
         // Start date
-        val startMS = calendar.timeInMillis
+        // The calendar's time as local wall-clock time, and the start of its week
+        fun localMS() = calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)
+        fun weekStartMS() = calendar.timeInMillis - ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7) * MS_IN_DAY
+        val startLocalMS = localMS()
         val startYear = calendar.get(Calendar.YEAR)
         val startMonth = calendar.get(Calendar.MONTH)
-        val startOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)
-        val startWeekMS = startMS - ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7) * MS_IN_DAY
+        val startWeekMS = weekStartMS()
 
         calendar.time = date
         return when (strPeriod) {
-            "day" -> TimeUnit.MILLISECONDS.toDays(calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) +
-                    calendar.get(Calendar.DST_OFFSET) - startMS - startOffset).toInt()
-            "week" -> {
-                val weekMS = calendar.timeInMillis - ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7) * MS_IN_DAY
-                Math.round((weekMS - startWeekMS).toDouble() / (7 * MS_IN_DAY)).toInt()
-            }
+            "day" -> TimeUnit.MILLISECONDS.toDays(localMS() - startLocalMS).toInt()
+            "week" -> Math.round((weekStartMS() - startWeekMS).toDouble() / (7 * MS_IN_DAY)).toInt()
             "month" -> {
                 val monthNo = calendar.get(Calendar.MONTH)
                 val yearNo = calendar.get(Calendar.YEAR)

@@ -100,10 +100,10 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
                 ?.stack
                 ?.lastOrNull() as? UIScreenParseScripts
             scripts?.let {
-                if (copy.has("member_ids") && copy.getJSONArray("member_ids").length() == 0) {
+                if (hasEmptyList(copy, "member_ids")) {
                     copy.remove("member_ids")
                 }
-                if (copy.has("devices") && copy.getJSONArray("devices").length() == 0) {
+                if (hasEmptyList(copy, "devices")) {
                     copy.remove("devices")
                 }
                 val saved = JSONObject(copy.toString())
@@ -197,12 +197,15 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
 
     override fun handle(integer: Int, o: Any?) {}
 
+    /** True when [o] holds [key] as an empty list. */
+    private fun hasEmptyList(o: JSONObject, key: String) = o.has(key) && o.getJSONArray(key).length() == 0
+
     override fun isBlockBack(): Boolean {
         if (isBlock) {
-            if (copy.has("member_ids") && copy.getJSONArray("member_ids").length() == 0 && !(obj.has("member_ids") && obj.getJSONArray("member_ids").length() == 0)) {
+            if (hasEmptyList(copy, "member_ids") && !hasEmptyList(obj, "member_ids")) {
                 copy.remove("member_ids")
             }
-            if (copy.has("devices") && copy.getJSONArray("devices").length() == 0 && !(obj.has("devices") && obj.getJSONArray("devices").length() == 0)) {
+            if (hasEmptyList(copy, "devices") && !hasEmptyList(obj, "devices")) {
                 copy.remove("devices")
             }
             // Compares the serialized forms. The screen stays open by returning true only when a

@@ -134,10 +134,7 @@ abstract class BaseUIPanelPostButtons(context: Context) :
                     } else {
                         likedPost.is_like = wasLike
                         likedPost.like_count = wasCount
-                        if (post === likedPost) {
-                            setData(post, toCommentsAble)
-                            setupLikes(null)
-                        }
+                        if (post === likedPost) setData(post, toCommentsAble)
                     }
                 }
             }

@@ -80,7 +80,6 @@ class UIButtonModerate(context: Context, private val helperModerate: IModerateRe
         // Resumes the countdown that was stopped when the view left the window.
         post?.let {
             if (helperModerate.getStatus(it) == ModerateReceiptStatus.InQueue) {
-                service.stop()
                 service.start()
             }
         }
