@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** S3, S4, S6-S11: sign-up and company, profiles, contacts, own settings, QR, search, links. */
+/** Sign-up and company, profiles, contacts, own settings, QR, search, links. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val owner = "owner@example.org:secret"
@@ -103,7 +103,7 @@ class AccountJobsTest {
         d.settle(500)
         val m = Backend.mark()
         d.click("UIItemButton")
-        println("S7 " + Backend.served(m))
+        println("settings " + Backend.served(m))
         Backend.served(m).served("PUT /profile/1")
     }
 
@@ -138,7 +138,7 @@ class AccountJobsTest {
         val welcome = found()
         d.views().filterIsInstance<EditText>().first { it.hasFocus() }.setText("qqzzqq")
         d.settle()
-        println("S10 " + Backend.served(m) + " " + welcome + " " + found())
+        println("search " + Backend.served(m) + " " + welcome + " " + found())
         Backend.served(m).served("q=Welcome", "q=qqzzqq")
         // the post that has the text is listed; none for a text that no post has
         assertTrue(welcome > found())
@@ -149,7 +149,7 @@ class AccountJobsTest {
         val d = AppDriver().start("/user/info", owner)
         assertTrue(d.activity is ActivityMain)
         repeat(50) { if (d.screen?.javaClass?.simpleName != "UIScreenUserProfileInfo") d.settle(100) }
-        println("S11 " + d.screen + " " + Backend.served().takeLast(15))
+        println("links " + d.screen + " " + Backend.served().takeLast(15))
         assertEquals("UIScreenUserProfileInfo", d.screen?.javaClass?.simpleName)
         // "/" goes back to the root of the main shell (its map tab)
         d.open("/search")

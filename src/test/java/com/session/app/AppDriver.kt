@@ -67,7 +67,7 @@ class AppDriver {
     val app: App get() = RuntimeEnvironment.getApplication() as App
     lateinit var activity: Activity
 
-    /** Starts the app; with a [login] ("email:password") the user is signed in already, as after S2. */
+    /** Starts the app; with a [login] ("email:password") the user is signed in already, as after signing in. */
     fun start(url: String? = null, login: String? = null): AppDriver {
         // the app's classes keep their state from test to test: each test begins signed out, as after a log out
         Core.cleanUserCache(reason = "test start")

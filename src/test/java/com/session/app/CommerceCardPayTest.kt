@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** M3/M10: a card order from the cart is paid on its payment page (the stand-in's), and the app shows it paid. */
+/** A card order from the cart is paid on its payment page (the stand-in's), and the app shows it paid. */
 @RunWith(RobolectricTestRunner::class)
 class CommerceCardPayTest {
     private val owner = "owner@example.org"

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** M1-M4, M6-M10: commerce (M5 in CommerceSearchPayTest), then the rules they rest on (cart sums, order states, payout amounts, unpaid billing). */
+/** Commerce (market search in CommerceSearchPayTest), then the rules they rest on (cart sums, order states, payout amounts, unpaid billing). */
 @RunWith(RobolectricTestRunner::class)
 class CommerceJobsTest {
     private val owner = "owner@example.org"

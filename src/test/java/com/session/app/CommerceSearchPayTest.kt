@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** M5 market search, M10 card payment through the acquiring stand-in. */
+/** Market search, card payment through the acquiring stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CommerceSearchPayTest {
     private val buyer = "buyer@example.org"

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** P1 admin screens and P5 app updates. */
+/** Admin screens and app updates. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformAdminTest {
     private val owner = "owner@example.org:secret"
@@ -24,25 +24,25 @@ class PlatformAdminTest {
 
     @Test
     fun aStoredCrashReportIsListed() {
-        post("/parse/classes/ErrorHistory", """{"stacktrace":"java.lang.IllegalStateException: stored P1","memberId":"m1","ua":"P1 ua"}""")
+        post("/parse/classes/ErrorHistory", """{"stacktrace":"java.lang.IllegalStateException: stored crash","memberId":"m1","ua":"test ua"}""")
         val d = AppDriver().start(login = owner)
         val m = Backend.mark()
         d.open("/admin/crashes")
-        println("P1 " + Backend.served(m) + " " + d.texts())
-        assertTrue(d.waitForText("stored P1"))
+        println("crash reports " + Backend.served(m) + " " + d.texts())
+        assertTrue(d.waitForText("stored crash"))
     }
 
     @Test
     fun adminScreensListTheAppsFilesTodaysIssuesAndSpeedStats() {
         val time = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.ENGLISH).format(java.util.Date())
-        post("/parse/classes/ErrorScripts", """{"time":"$time","text":"P1 issue of today","segment":"s1"}""")
+        post("/parse/classes/ErrorScripts", """{"time":"$time","text":"script error of today","segment":"s1"}""")
         val d = AppDriver().start(login = owner)
         d.open("/admin/files")
         // the app's data folder: its cache among the entries
         assertTrue(d.texts().toString(), d.waitForText("cache"))
         val m = Backend.mark()
         d.open("/admin/issues")
-        assertTrue(d.texts().toString(), d.waitForText("P1 issue of today"))
+        assertTrue(d.texts().toString(), d.waitForText("script error of today"))
         assertTrue(Backend.served(m).any { it.startsWith("GET /parse/schemas -> 200") })
         d.open("/admin/speedstat")
         assertEquals("UIScreenSpeedStat", d.screen?.javaClass?.simpleName)

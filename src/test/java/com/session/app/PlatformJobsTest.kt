@@ -41,7 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** P1-P5: crash reports, maps, media, push, other services. */
+/** Crash reports, maps, media, push, other services. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformJobsTest {
     private val owner = "owner@example.org:secret"
@@ -61,17 +61,17 @@ class PlatformJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         val d = AppDriver().start(login = owner)
         val m = Backend.mark()
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom P1"))
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom crash"))
         // parse's queue of commands keeps it on disk until it has sent it to the parse server
         fun kept() = java.net.URL(Backend.url + "/parse/classes/ErrorHistory").readText() +
             // (in the data folder of the context that parse was first started with)
             com.parse.Parse.getParseCacheDir("tS").parentFile!!.parentFile!!.parentFile!!.walk()
                 .filter { it.isFile && it.length() < 1000000 }.joinToString { it.readText(Charsets.ISO_8859_1) }
-        repeat(50) { if (!kept().contains("boom P1")) d.settle(200) }
-        println("P1 " + Backend.served(m))
-        assertTrue(kept().contains("IllegalStateException: boom P1") && kept().contains("PlatformJobsTest"))
+        repeat(50) { if (!kept().contains("boom crash")) d.settle(200) }
+        println("crash reports " + Backend.served(m))
+        assertTrue(kept().contains("IllegalStateException: boom crash") && kept().contains("PlatformJobsTest"))
         d.open("/admin/crashes")
-        println("P1 " + Backend.served(m) + " " + d.texts())
+        println("crash reports " + Backend.served(m) + " " + d.texts())
         assertEquals("UIScreenParseErrorHistory", d.screen?.javaClass?.simpleName)
     }
 
@@ -84,7 +84,7 @@ class PlatformJobsTest {
         val d = AppDriver().start(login = owner)
         val m = Backend.mark()
         d.open("/maps/markets/near")
-        println("P2 " + d.screen + " " + Backend.served(m))
+        println("map " + d.screen + " " + Backend.served(m))
         assertEquals("UIScreenMapsMarketsNear", d.screen?.javaClass?.simpleName)
         Backend.served(m).served("GET /marketplace/map?version=v2&lower_left_lat=55.")
         // the user moves the map onto the store (a few hundred metres east of that point)
@@ -132,12 +132,12 @@ class PlatformJobsTest {
         val d = AppDriver().start(login = owner)
         val push = Robolectric.buildService(PushNotificationService::class.java).create().get()
         push.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("url", "/search"); putString("title", "P4 title"); putString("message", "P4 body")
+            putString("url", "/search"); putString("title", "push title"); putString("message", "push body")
         }))
         d.settle()
         val manager = shadowOf(d.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val n = manager.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "P4 body" }
-        assertEquals("P4 title", n.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
+        val n = manager.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "push body" }
+        assertEquals("push title", n.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(ReceiverInAppUrl::class.java.name, tap.component?.className)
         ReceiverInAppUrl().onReceive(d.app, tap)
@@ -145,9 +145,9 @@ class PlatformJobsTest {
         assertEquals("UIScreenSearch", d.screen?.javaClass?.simpleName)
         // a private message (type 15) is shown in the app, not as a notification
         val before = manager.allNotifications.size
-        push.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "15"); putString("message", "P4 private") }))
+        push.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "15"); putString("message", "push private") }))
         d.settle(1000)
-        assertTrue(d.dialogViews().any { (it as? android.widget.TextView)?.text?.toString() == "P4 private" })
+        assertTrue(d.dialogViews().any { (it as? android.widget.TextView)?.text?.toString() == "push private" })
         assertEquals(before, manager.allNotifications.size)
     }
 
@@ -166,11 +166,11 @@ class PlatformJobsTest {
         }
         assertTrue(d.dialogViews().any { it.javaClass.simpleName == "DialogRateUs" })
         val metrics = Helpers.get(IMetricsHelper::class.java)!!
-        repeat(30) { metrics.logAction("P5", "tap", "n$it", null) }
+        repeat(30) { metrics.logAction("metrics", "tap", "n$it", null) }
         // ten minutes of use (less one step) are counted already: the next step sends them
         UserActivityHelper.Milliseconds.save(10 * 60 * 1000 - 1000)
         d.settle(6000)
-        println("P5 " + Backend.served(m))
+        println("metrics " + Backend.served(m))
         Backend.served(m).served("feedback/rate-us?rate=0", "POST /action ", "POST /stat/activity ")
     }
 }

@@ -17,7 +17,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 
-/** S3, S4: a phone no one has signs up and lands on the main shell; own profile edit. */
+/** A phone no one has signs up and lands on the main shell; own profile edit. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpJobTest {
     /** Taps OK in the dialog on top. */
@@ -45,7 +45,7 @@ class SignUpJobTest {
         d.fill(0, "vera").fill(1, "newman")
         d.views().filterIsInstance<UISpinner>().first { it.isShown }.performClick(); d.settle(1000).okInDialog()
         d.tap("male").tap("SAVE").tap("agreement_checkbox_text").tap("OK")
-        println("S3 " + d.activity.javaClass.simpleName + " " + Backend.served(mark))
+        println("sign-up " + d.activity.javaClass.simpleName + " " + Backend.served(mark))
         assertTrue(d.activity is ActivityMain)
         Backend.served(mark).let { s -> listOf("validation_code=1234", "PUT /users", "/sign").forEach { p -> assertTrue(p, s.any { it.contains(p) && it.endsWith("200") }) } }
         val me = me()
@@ -61,7 +61,7 @@ class SignUpJobTest {
         d.views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<DatePickerView>().single().setDate(SimpleDateFormat("yyyy-MM-dd").parse("1991-07-15"))
         val mark = Backend.mark()
         d.okInDialog().tap("SAVE")
-        println("S4 " + Backend.served(mark) + " " + d.screen)
+        println("profile edit " + Backend.served(mark) + " " + d.screen)
         assertTrue(Backend.served(mark).any { it.startsWith("PUT /users") && it.endsWith("200") })
         assertEquals("1991-07-15", me().getString("birth_date"))
         d.open("/profile")

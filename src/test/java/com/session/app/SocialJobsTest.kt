@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.URL
 import java.util.UUID
 
-/** C1-C7: posts, communities, friends, chat, support, notifications, invite; and the rules they rest on. */
+/** Posts, communities, friends, chat, support, notifications, invite; and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class SocialJobsTest {
     private val owner = "owner@example.org:secret"
@@ -46,20 +46,20 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c1_postAddedFromItsScreenIsInTheFeedAndOpensFromItsUrl() {
+    fun postAddedFromItsScreenIsInTheFeedAndOpensFromItsUrl() {
         val d = AppDriver().start(login = owner)
         val mark = Backend.mark()
         d.open("/post/add", 4000)
         assertEquals("UIScreenCreatePost", d.screen?.javaClass?.simpleName)
         val title = "tC-post-" + UUID.randomUUID().toString().take(8)
         editorIn(d, "PostTitleView").setText(title)
-        editorIn(d, "PostTextBlockView").setText("Made by the C1 test")
+        editorIn(d, "PostTextBlockView").setText("Made by the post test")
         d.tap("UI_POSTS_SEND_FORM_BUTTON_TEXT").settle(2000)
         ok(Backend.served(mark), "POST /community/post/add")
         val feed = JSONArray(call("GET", "community/posts?q=$title", tokenOf(owner)))
         assertEquals(1, feed.length())
         val id = feed.getJSONObject(0).getInt("id")
-        assertEquals("Made by the C1 test", feed.getJSONObject(0).getString("text"))
+        assertEquals("Made by the post test", feed.getJSONObject(0).getString("text"))
         val m2 = Backend.mark()
         d.open("/post/$id")
         assertEquals("UIScreenPost", d.screen?.javaClass?.simpleName)
@@ -68,7 +68,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c1_likeAndCommentSentByThePostScreenAreCountedOnThePost() {
+    fun likeAndCommentSentByThePostScreenAreCountedOnThePost() {
         val d = AppDriver().start(login = owner)
         val id = newPost(tokenOf(buyer), "tC liked " + UUID.randomUUID().toString().take(8))
         d.open("/post/$id")
@@ -92,7 +92,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c1_postListsOpenFromTheirUrls() {
+    fun postListsOpenFromTheirUrls() {
         val d = AppDriver().start(login = owner)
         for ((url, screen) in listOf("/posts/user/1" to "UIScreenPostsByUser", "/posts/company/5" to "UIScreenPostsByCompany",
                 "/posts/popular_checks" to "UIScreenPostsPopularChecks", "/posts/search" to "UIScreenPostsSearch")) {
@@ -104,7 +104,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c2_communityCreatedFromItsScreenIsListedAndOpens() {
+    fun communityCreatedFromItsScreenIsListedAndOpens() {
         // made by the buyer, so that the owner's communities to publish in stay one
         val d = AppDriver().start(login = buyer)
         val mark = Backend.mark()
@@ -125,7 +125,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c3_friendRequestsAreSentAndShownToTheirAddressee() {
+    fun friendRequestsAreSentAndShownToTheirAddressee() {
         val (xToken, xId) = newUser()
         val (yToken, _) = newUser()
         val d = AppDriver().start(login = owner)
@@ -143,7 +143,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c3_friendSubscriberAndClientListsOpenFromTheirUrls() {
+    fun friendSubscriberAndClientListsOpenFromTheirUrls() {
         val d = AppDriver().start(login = owner)
         for ((url, screen) in listOf("/friends" to "UIScreenFriends", "/friends/2" to "UIScreenFriends", "/friends/mutual/2" to "UIScreenMutualFriends",
                 "/friends/search" to "UIScreenFriendsSearch", "/friends_and_contacts" to "UIScreenFriendsAndContacts", "/friends/store/2" to "UIScreenFriendsByStore",
@@ -160,7 +160,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c4_messageSentInTheMessengerIsInTheConversation() {
+    fun messageSentInTheMessengerIsInTheConversation() {
         val d = AppDriver().start(login = owner)
         var mark = Backend.mark()
         d.open("/sim")
@@ -183,7 +183,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c5_ticketCreatedFromTheSupportFormIsListed() {
+    fun ticketCreatedFromTheSupportFormIsListed() {
         val d = AppDriver().start(login = owner)
         val mark = Backend.mark()
         d.open("/support/new/1")
@@ -204,7 +204,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c6_notificationsOfStoredEventsAndTheirSettingsOpen() {
+    fun notificationsOfStoredEventsAndTheirSettingsOpen() {
         val d = AppDriver().start(login = owner)
         val text = "tC note " + UUID.randomUUID().toString().take(8)
         val id = newPost(tokenOf(owner), "tC noted")
@@ -226,7 +226,7 @@ class SocialJobsTest {
     }
 
     @Test
-    fun c7_invitationIsSentFromTheInviteScreen() {
+    fun invitationIsSentFromTheInviteScreen() {
         val d = AppDriver().start(login = owner)
         var mark = Backend.mark()
         d.open("/invite/user/2")

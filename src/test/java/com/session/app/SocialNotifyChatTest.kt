@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.UUID
 
-/** C6 notification settings and C4 chat messages through the socket. */
+/** Notification settings and chat messages through the socket. */
 @RunWith(RobolectricTestRunner::class)
 class SocialNotifyChatTest {
     private val owner = "owner@example.org:secret"
@@ -21,7 +21,7 @@ class SocialNotifyChatTest {
         JSONArray(Backend.ok(owner, "GET", "notification-settings/push")).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
     @Test
-    fun c6_settingToggledOnTheSettingsScreenIsStored() {
+    fun settingToggledOnTheSettingsScreenIsStored() {
         val d = AppDriver().start(login = owner)
         val mark = Backend.mark()
         d.open("/notifications/settings")
@@ -38,7 +38,7 @@ class SocialNotifyChatTest {
     }
 
     @Test
-    fun c4_messageOfAnotherUserComesIntoTheOpenConversationThroughTheSocket() {
+    fun messageOfAnotherUserComesIntoTheOpenConversationThroughTheSocket() {
         val d = AppDriver().start(login = owner)
         d.open("/sim/user/2")
         assertEquals("UIScreenUserMessenger", d.screen?.javaClass?.simpleName)

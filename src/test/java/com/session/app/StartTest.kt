@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** S1, S2, S5: the start, signing in, the main shell. */
+/** The start, signing in, the main shell. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
@@ -22,7 +22,7 @@ class StartTest {
         val mark = Backend.mark()
         val driver = AppDriver().start("/login/phone")
         driver.type("2025550101").tap("CONTINUE_").type("1234").settle()
-        println("S2 " + driver.activity.javaClass.simpleName + " " + driver.texts())
+        println("sign-in " + driver.activity.javaClass.simpleName + " " + driver.texts())
         println("S2b " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
         assertTrue(Backend.served(mark).any { it.contains("validation_code=1234") && it.endsWith("200") })
         assertTrue(driver.activity is ActivityMain)
@@ -32,9 +32,9 @@ class StartTest {
     @Test
     fun withTokenTheSplashLeadsToTheMainShell() {
         val driver = AppDriver().start(login = "buyer@example.org:secret")
-        println("S5 " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
+        println("main shell " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
         driver.open("/profile/my")
-        println("S6 " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
+        println("profile " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
         assertTrue(driver.activity is ActivityMain)
     }
 }

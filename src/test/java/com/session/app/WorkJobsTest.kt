@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** W1-W7: tasks, audio, lessons, calendar, reports, rating, privileges; and the rules they rest on. */
+/** Tasks, audio, lessons, calendar, reports, rating, privileges; and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class WorkJobsTest {
     private val owner = "owner@example.org:secret"
@@ -56,7 +56,7 @@ class WorkJobsTest {
     private fun AppDriver.show(view: android.view.View): AppDriver { Urls.shellMain()!!.addContent(view); return settle(4000) }
 
     @Test
-    fun w1_taskListOpensATaskAndClosesItWithAChosenCloseType() {
+    fun taskListOpensATaskAndClosesItWithAChosenCloseType() {
         val contact = newContact("Mira", "+79990001001")
         val id = newEvent(20, contact)
         val d = AppDriver().start(login = owner).opens("/task", "UIScreenTasks", "GET /events?event[is_open]=1")
@@ -73,7 +73,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w1_callsCreateSubtasksFollowTheCallCenterAndShowTheResults() {
+    fun callsCreateSubtasksFollowTheCallCenterAndShowTheResults() {
         val a = newContact("Olga", "+79990001002")
         val b = newContact("Pavel", "+79990001003")
         val id = newEvent(314, personC = listOf(a, b))
@@ -101,7 +101,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w1_contactsAndSalaryRangeOpen() {
+    fun contactsAndSalaryRangeOpen() {
         newContact("Rita", "+79990001004")
         val d = AppDriver().start(login = owner).opens("/contacts", "UIScreenContacts", "GET /contacts")
         val shown = d.views().filterIsInstance<UIArrayRecycle>().flatMap { it.adapter }.filterIsInstance<DataResultContacts.DataContact>()
@@ -110,7 +110,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w1_s7_theTasksDashboardAndAProfileShowTheirReportSections() {
+    fun theTasksDashboardAndAProfileShowTheirReportSections() {
         val d = AppDriver().start(login = owner).opens("/task", "UIScreenTasks", "GET /reports/v2/section_0_4?")
         val dashboard = d.views().filterIsInstance<UIArrayRecycle>().flatMap { it.adapter }.filterIsInstance<DataItemCountersNew>().single()
         assertEquals(listOf("Store sales", "My cashback", "Orders placed"), dashboard.items.map { it.getString("", "name") })
@@ -122,7 +122,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w2_recorderListShowsAnUploadedScript() {
+    fun recorderListShowsAnUploadedScript() {
         val d = AppDriver().start(login = owner).opens("/recorder/list", "UIScreenUserAudioList", "GET /userAudioList")
         val file = File.createTempFile("script", ".m4a").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
         val sent = RequestMultipart.SendInline(ApiUrls.UserAudio(), EMethod.Post, "name", "Spring offer", "duration", 3, "script", "true", "file_name", file).data as DataResultDynamic
@@ -142,7 +142,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w3_lessonsOpenAndATestAnsweredRightIsPassed() {
+    fun lessonsOpenAndATestAnsweredRightIsPassed() {
         // with the cover of its section, a placeholder image of the stand-in
         val d = AppDriver().start(login = owner).opens("/lessons", "UIScreenLessons", "GET /lessons", "GET /img/lessons/sections/1.png")
         val m = Backend.mark()
@@ -155,7 +155,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w4_calendarOpensWithTheDaysEventsAndPosts() {
+    fun calendarOpensWithTheDaysEventsAndPosts() {
         // a post on today's calendar at midnight falls within the day that the screen asks for
         val midnight = java.util.Calendar.getInstance().apply { set(get(java.util.Calendar.YEAR), get(java.util.Calendar.MONTH), get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0) }.time
         val title = "tW midnight " + java.util.UUID.randomUUID().toString().take(8)
@@ -168,13 +168,13 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w5_reportsOpenByFolderAndById() {
+    fun reportsOpenByFolderAndById() {
         AppDriver().start(login = owner).opens("/report", "UIScreenReports", "GET /reports/v2?")
             .opens("/report/purchases", "UIScreenReports", "GET /reports/v2/purchases")
     }
 
     @Test
-    fun w6_ratingScreensOpen() {
+    fun ratingScreensOpen() {
         AppDriver().start(login = owner).opens("/rating", "UIScreenRating", "GET /users/rating_type_sum", "GET /users/top/")
             .opens("/rating/sessia", "UIScreenRatingSessia", "GET /users/rating-sessia/list", "GET /users/rating-sessia/type-sum")
             .opens("/rating/sessia/top/3", "UIScreenRatingSessiaTop", "GET /users/rating-sessia/top/3/")
@@ -186,7 +186,7 @@ class WorkJobsTest {
     }
 
     @Test
-    fun w7_privilegesAndTheirHistoryOpen() {
+    fun privilegesAndTheirHistoryOpen() {
         AppDriver().start(login = owner).opens("/mlm_privilege", "UIScreenMlmPrivilege", "GET /users/mlm-privilege")
             .opens("/mlm_privilege/history/1", "UIScreenPrivilegeHistory", "GET /users/mlm-privilege/history")
     }

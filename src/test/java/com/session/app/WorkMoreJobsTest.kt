@@ -34,7 +34,7 @@ class ShadowVisualizerWithRange : ShadowVisualizer() {
     }
 }
 
-/** W1 (upload-photo and salary-range closes, tasks history), W2 (the record screen), W5 (charts, filter, partner search). */
+/** Upload-photo and salary-range closes, the tasks history, the record screen, charts, the filter and partner search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVisualizerWithRange::class])
 class WorkMoreJobsTest {
@@ -71,7 +71,7 @@ class WorkMoreJobsTest {
     private fun served(m: Int, r: String) = assertTrue("$r in ${Backend.served(m)}", Backend.served(m).any { it.startsWith(r) && it.endsWith("200") })
 
     @Test
-    fun w1_uploadPhotoAndSalaryRangeTasksOpenFromTheListAndClose() {
+    fun uploadPhotoAndSalaryRangeTasksOpenFromTheListAndClose() {
         api("PUT", "users", JSONObject().put("user", JSONObject().put("photo", Backend.url + "/files/download/face.jpg")))
         val photo = newEvent(334)
         val salary = newEvent(347)
@@ -97,7 +97,7 @@ class WorkMoreJobsTest {
     }
 
     @Test
-    fun w1_aContactsProfileListsItsTasksAndTheHistoryListsThemAll() {
+    fun aContactsProfileListsItsTasksAndTheHistoryListsThemAll() {
         api("POST", "contacts", JSONArray().put(JSONObject().put("name", "Vera").put("surname", "Test").put("phone", "+79990001101")))
         val contact = (api("GET", "contacts?q=Vera") as JSONArray).getJSONObject(0).getInt("id")
         val ids = (1..6).map { newEvent(20, contact) }
@@ -113,7 +113,7 @@ class WorkMoreJobsTest {
     }
 
     @Test
-    fun w2_aScriptIsRecordedUploadedAndListed() {
+    fun aScriptIsRecordedUploadedAndListed() {
         val d = AppDriver().start(login = owner)
         shadowOf(d.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         d.open("/recorder/list", 4000).tapKey("recordaudio_list_add_script")
@@ -135,7 +135,7 @@ class WorkMoreJobsTest {
     }
 
     @Test
-    fun w5_aChartDrawsTheReportsPointsTheFilterAndPartnerSearchListTheTeam() {
+    fun aChartDrawsTheReportsPointsTheFilterAndPartnerSearchListTheTeam() {
         val buyer = "buyer@example.org:secret"
         api("POST", "market/2/orders", JSONObject().put("products", JSONArray().put(JSONObject().put("goods", 1).put("quantity", 2))), buyer)
         val d = AppDriver().start(login = buyer)

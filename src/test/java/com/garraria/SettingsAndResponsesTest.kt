@@ -15,14 +15,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Layer 0: stored settings and the reading of responses, which every request of the app rests on. */
+/** Stored settings and the reading of responses, which every request of the app rests on. */
 @RunWith(RobolectricTestRunner::class)
-class Layer0Test {
+class SettingsAndResponsesTest {
 
     @Test
     fun storedSettingsOutliveTheirMemoryCache() {
         for (type in listOf(CacheType.Internal, null)) {
-            val name = "layer0.test.$type"
+            val name = "settings.test.$type"
             val storage = Storage<String>(name, "none").also { if (type != null) it.cacheType = type }
             assertEquals("none", storage.get())
             storage.save("kept")
