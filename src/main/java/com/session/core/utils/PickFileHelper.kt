@@ -88,9 +88,9 @@ object PickFileHelper {
 		val localPreview = dataPickFile.bitmap
 
 		// The video upload starts first, so it runs while the thumbnail is created and sent.
-		val task1 = getParseHelper().sendParseFileAsync(File(dataPickFile.path))
+		val taskFile = getParseHelper().sendParseFileAsync(File(dataPickFile.path))
 		GlobalScope.launch(Dispatchers.Main) {
-			val file = localPreview ?: withContext(Dispatchers.IO) {
+			val previewBitmap = localPreview ?: withContext(Dispatchers.IO) {
 				try {
 					ThumbnailUtils.createVideoThumbnail(dataPickFile.path, MediaStore.Video.Thumbnails.MINI_KIND)
 				} catch (e: Throwable) {
@@ -98,18 +98,18 @@ object PickFileHelper {
 				}
 			}
 
-			if (file == null) {
+			if (previewBitmap == null) {
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), false, false))
 				return@launch
 			}
 
 			// залить файл на сервак, прежде чем что то делать остальное
-			val bytes = IO.BytesJPEGFromBitmap(file)
-			val task2 = RequestMultipart.sendAsync(*getArgs(bytes, FileType.REGULAR))
+			val bytes = IO.BytesJPEGFromBitmap(previewBitmap)
+			val taskPreview = RequestMultipart.sendAsync(*getArgs(bytes, FileType.REGULAR))
 
 			// ждём когда всё отработает
-			val url = task1.await()?.string("url")
-			val respPreview = task2.await()
+			val url = taskFile.await()?.string("url")
+			val respPreview = taskPreview.await()
 			val key = respPreview.data?.getString(null, "responce", "key")
 
 			if (key != null && url != null) {
@@ -117,7 +117,7 @@ object PickFileHelper {
 				val finalUrl = url + "?sswidth=${dataPickFile.sswidth}&ssheight=${dataPickFile.ssheight}&sspreview=$key"
 				// The preview was uploaded as JPEG bytes, so its download URL gets ".jpg".
 				ImageLoader.DownLoadOnly(getMultipartDownloadUrl(key) + ".jpg")
-				ImageLoader.addBitmapToMemoryCache(finalUrl, file)
+				ImageLoader.addBitmapToMemoryCache(finalUrl, previewBitmap)
 
 				callback(DataUploadingResult(finalUrl, null, key, null, false))
 			}
@@ -186,10 +186,10 @@ object PickFileHelper {
 		val file = File(path)
 
 		// The main upload starts before the thumbnail is built, so both run at the same time.
-		val task1 = RequestMultipart.sendAsync(*getArgs(file, FileType.VIDEO))
+		val taskFile = RequestMultipart.sendAsync(*getArgs(file, FileType.VIDEO))
 		BaseApp.launch {
 			// локальное превью
-			val sys = withContext(Dispatchers.IO) {
+			val previewBitmap = withContext(Dispatchers.IO) {
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						val thumb = MediaMetadataRetriever()
@@ -228,22 +228,22 @@ object PickFileHelper {
 			} ?: localPreview
 
 
-			if (sys == null) {
+			if (previewBitmap == null) {
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), false, false))
 				return@launch
 			}
 
 			// заливаем сначала превью на сервак
-			val bytes = IO.BytesJPEGFromBitmap(sys)
-			val task2 = RequestMultipart.sendAsync(*getArgs(bytes, FileType.REGULAR))
+			val bytes = IO.BytesJPEGFromBitmap(previewBitmap)
+			val taskPreview = RequestMultipart.sendAsync(*getArgs(bytes, FileType.REGULAR))
 
 			// ждём сначала превью, потом основной файл
-			val responceThumb = task2.await()
-			val responce = task1.await()
+			val responseThumb = taskPreview.await()
+			val response = taskFile.await()
 
 			// получаем их ключи
-			val mainKey = responce.data?.string("responce", "key")
-			val thumbKey = responceThumb.data?.string("responce", "key")
+			val mainKey = response.data?.string("responce", "key")
+			val thumbKey = responseThumb.data?.string("responce", "key")
 
 			if (thumbKey != null && mainKey != null) {
 				// добавляем превью в кэш
@@ -254,11 +254,11 @@ object PickFileHelper {
 
 				// The preview was uploaded as JPEG bytes, so its download URL gets ".jpg".
 				ImageLoader.DownLoadOnly(getMultipartDownloadUrl(thumbKey) + ".jpg")
-				ImageLoader.addBitmapToMemoryCache(url, sys)
+				ImageLoader.addBitmapToMemoryCache(url, previewBitmap)
 				callback(DataUploadingResult(url, mainKey, thumbKey, null, false))
 			}
 			else {
-				val isError = !((responceThumb.data?.code_raw ?: 600) < 600)
+				val isError = !((responseThumb.data?.code_raw ?: 600) < 600)
 				callback(DataUploadingResult(null, null, null, getStr("error_upload_file"), isError))
 			}
 		}

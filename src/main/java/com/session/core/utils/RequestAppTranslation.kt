@@ -21,7 +21,7 @@ import java.util.Date
  * Cache name carries a version suffix; a different name reads a different store.
  */
 object RequestAppTranslation : Request<DataTranslation>(DataTranslation::class.java, "RequestAppTranslation_v6") {
-    private val request2 = RequestAppTranslationBodyString()
+    private val requestBody = RequestAppTranslationBodyString()
 
     override fun setupStorage(storage: SettingHelper.Storage<DataTranslation>, vararg args: Any?) {
         super.setupStorage(storage, *args)
@@ -69,12 +69,12 @@ object RequestAppTranslation : Request<DataTranslation>(DataTranslation::class.j
         // (900000 ms earlier).
         val lastUpdate = if (map.size() == 0) null else cachedResult.date
         // ask for changes starting 15 minutes before the cached date
-        val responce = request2.SendInline((lastUpdate?.run { Date(time - 15 * 60 * 1000L) }))
+        val response = requestBody.SendInline((lastUpdate?.run { Date(time - 15 * 60 * 1000L) }))
 
         // On failure, null is returned and the parsed map is not built.
-        if (!responce.isOk) return null
+        if (!response.isOk) return null
 
-        val inputStream = ByteArrayInputStream((responce.data as DataResultDynamic).body.toByteArray(Charset.forName("UTF-8")))
+        val inputStream = ByteArrayInputStream((response.data as DataResultDynamic).body.toByteArray(Charset.forName("UTF-8")))
         val reader = JsonReader(InputStreamReader(inputStream, Charset.forName("UTF-8")))
 
         var group: SerializableSparseArray<String>? = null
@@ -155,7 +155,7 @@ object RequestAppTranslation : Request<DataTranslation>(DataTranslation::class.j
         reader.close()
 
         // The next request's window is based on the response's responseDate, not the device clock.
-        cachedResult.date = Date((responce.data as DataResultDynamic).responseDate.toLong())
+        cachedResult.date = Date((response.data as DataResultDynamic).responseDate.toLong())
 
         cachedResult.map = map
 
