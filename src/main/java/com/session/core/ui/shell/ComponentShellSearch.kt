@@ -140,10 +140,10 @@ class ComponentShellSearch(private val shell: UIShell) {
                 setDisabledAnimation()
                 addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
-                        p0: CharSequence,
-                        p1: Int,
-                        p2: Int,
-                        p3: Int
+                        s: CharSequence,
+                        start: Int,
+                        count: Int,
+                        after: Int
                     ) {
                     }
 

@@ -39,7 +39,7 @@ fun IScreenFilter.updateHint(){
 }
 
 @JvmOverloads
-fun IScreenFilter?.setDefaultFilter(listView: UIArrayRecycle, str: String?, strretriver:(Any) ->List<String?>?={ listOf(it.toString()) }, noDataText:String=getStr("no_data"), sectionFinder:(Any) -> Boolean={ false }){
+fun IScreenFilter?.setDefaultFilter(listView: UIArrayRecycle, str: String?, strRetriever:(Any) ->List<String?>?={ listOf(it.toString()) }, noDataText:String=getStr("no_data"), sectionFinder:(Any) -> Boolean={ false }){
     // A null query removes filtering entirely rather than matching everything.
     if (str == null) {
         listView.setFilter(null)
@@ -58,7 +58,7 @@ fun IScreenFilter?.setDefaultFilter(listView: UIArrayRecycle, str: String?, strr
             }
             // Case-insensitive substring match. Null strings never match, and a null or empty list
             // rejects the row.
-            val strResult = strretriver(obj)?.firstOrNull {
+            val strResult = strRetriever(obj)?.firstOrNull {
                 val res = it?.contains(str, true) == true
                 if (res) lastSection?.let {
                     result.add(it)
