@@ -6,9 +6,9 @@ object FioHelper {
      * Examples: ("A","B") gives "A B", (null,"B") gives "B", ("A",null) gives "A", and both null
      * gives "".
      */
-    fun getFio(p1: String?, p2: String?): String {
-        val name = if (p1 == null) null else p1 + (p2?.plusBefore(" ") ?: "")
-        return name ?: p2 ?: ""
+    fun getFio(firstName: String?, surname: String?): String {
+        val name = if (firstName == null) null else firstName + (surname?.plusBefore(" ") ?: "")
+        return name ?: surname ?: ""
     }
 
     /**
