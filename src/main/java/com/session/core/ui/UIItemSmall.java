@@ -186,7 +186,7 @@ public class UIItemSmall extends RippleContainer {
                 // This is the top edge of the d40 button row, above the big divider strip if there
                 // is one.
                 int y = getMeasuredHeight() - RealSizes.d40 - ((hasBigDivider) ? heightSpace : 0);
-                int width = (int) getMeasuredWidth();
+                int width = getMeasuredWidth();
                 int w = width / buttons.size();
                 // One horizontal line above the buttons plus a vertical separator between each pair
                 float[] pts = new float[(buttons.size() - 1) * 4 + 4];

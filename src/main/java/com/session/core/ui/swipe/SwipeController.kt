@@ -241,9 +241,9 @@ class SwipeController(private val parent: View,
             val iy = y.toInt()
             // Returns the first child of class cl whose global visible rect holds the point, or
             // null.
-            return ViewHelper.SearchChildren(cl,from).find { view -> (view as View).run{
+            return ViewHelper.SearchChildren(cl,from).find { view -> view.run{
                 Paints.Rect.also { getGlobalVisibleRect(it) }.contains(ix,iy)
-            } } as T?
+            } }
         }
     }
 }
