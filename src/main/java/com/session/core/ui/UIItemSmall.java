@@ -798,8 +798,7 @@ public class UIItemSmall extends RippleContainer {
 
     private ImageLayout getImageLayout() {
         if (reuseImageLayouts.size() > 0) {
-            ImageLayout ll = reuseImageLayouts.remove(0);
-            return ll;
+            return reuseImageLayouts.remove(0);
         }
         return new ImageLayout(getContext());
     }

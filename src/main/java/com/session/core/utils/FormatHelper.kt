@@ -43,13 +43,11 @@ object FormatHelper {
         // If localeRU is null, the !! throws and formatting falls back to the default locale, then
         // plain digits.
         try {
-            val cost = String.format(localeRU!!, "%,d", amount)
-            return cost
+            return String.format(localeRU!!, "%,d", amount)
         } catch (e: Exception) {
         }
         try {
-            val cost = String.format("%,d", amount)
-            return cost
+            return String.format("%,d", amount)
         } catch (e: Exception) {
         }
         return "" + amount
@@ -58,13 +56,11 @@ object FormatHelper {
     fun getPrice(amount: Long?): String {
         if (amount == null) return ""
         try {
-            val cost = String.format(localeRU!!, "%,d", amount)
-            return cost
+            return String.format(localeRU!!, "%,d", amount)
         } catch (e: Exception) {
         }
         try {
-            val cost = String.format("%,d", amount)
-            return cost
+            return String.format("%,d", amount)
         } catch (e: Exception) {
         }
         return "" + amount

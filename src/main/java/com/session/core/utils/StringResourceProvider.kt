@@ -56,8 +56,7 @@ object StringResourceProvider : ScreenUtils.StringProvider
             if(sessionMap != null) {
                 val map = sessionMap[hash] as ParcelableStringSparseArray?
                 if(map != null) {
-                    val s = map[langCode.hashCode()] as String?
-                    return s
+                    return map[langCode.hashCode()] as String?
                 }
             }
         }
