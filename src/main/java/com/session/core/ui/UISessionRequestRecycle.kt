@@ -54,11 +54,10 @@ class UISessionRequestRecycle(context: Context) : UIRequestRecycle(context) {
                 this.setFieldValue("mCircleDiameter", RealSizes.d65)
 
                 getSessiaProgress().registerProgressView(it, 10)
-                val img = it as ImageView
-                (img.background as? ShapeDrawable?)?.paint?.alpha = 210
+                (it.background as? ShapeDrawable?)?.paint?.alpha = 210
                 it.setClipToOutlineSafe(true)
                 it.elevationSafe(RealSizes.f3)
-                img.setImageDrawable(getSessiaProgress().createSessiaProgressDrawable(context, ProgressType.selected))
+                it.setImageDrawable(getSessiaProgress().createSessiaProgressDrawable(context, ProgressType.selected))
             }
         }
 
