@@ -33,7 +33,7 @@ public class Delayed {
     private static HashMap<String, Runnable> activeTasks = new HashMap<String, Runnable>();
 
     // Cancels any pending task posted under the same token before posting the new one.
-    public static void RunToken(final String token, int msec, Runnable r1) {
+    public static void RunToken(final String token, int msec, Runnable task) {
 
         if (handler == null)
             handler = new Handler(Looper.getMainLooper());
@@ -43,7 +43,6 @@ public class Delayed {
             handler.removeCallbacks(r);
         }
 
-        final Runnable r2 = r1;
         r = new Runnable() {
 
             @Override
@@ -51,7 +50,7 @@ public class Delayed {
                 // The entry is removed before the task runs, so the task can post again under the
                 // same token without losing the new entry.
                 activeTasks.remove(token);
-                r2.run();
+                task.run();
             }
         };
         activeTasks.put(token, r);

@@ -38,7 +38,7 @@ public class PhoneUtils {
         edit_phone.setText(pattern);
         edit_phone.setCursorVisible(true);
         edit_phone.setInputType(InputType.TYPE_CLASS_PHONE);
-        final String dataing = pattern;
+        final String mask = pattern;
         edit_phone.addTextChangedListener(new TextWatcher() {
             // Set just before this watcher calls setText itself, so the next afterTextChanged call
             // is skipped rather than treated as user input.
@@ -66,7 +66,7 @@ public class PhoneUtils {
                 // Shorter than the mask means a character was deleted. The last digit of the
                 // previous text becomes '_' again. Index 0 is never scanned, so a digit in the
                 // first position is never cleared.
-                if (dataing.length() > txt.length()) {
+                if (mask.length() > txt.length()) {
                     int index = edit_phone.getSelectionStart();
                     int length = before.length();
                     String res = before;
@@ -86,7 +86,7 @@ public class PhoneUtils {
                     // Reports true once the cleared number has three or more characters.
                     textCallback.onChanged(getClearPhone(res).length() >= 3);
 
-                } else if (dataing.length() < txt.length()) {
+                } else if (mask.length() < txt.length()) {
                     int index = edit_phone.getSelectionStart();
                     int length = before.length();
 
@@ -121,7 +121,7 @@ public class PhoneUtils {
                 edit_phone.requestFocus();
                 InputMethodManager keyboard = (InputMethodManager)
                         v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(edit_phone, 1);
+                keyboard.showSoftInput(edit_phone, InputMethodManager.SHOW_IMPLICIT);
                 return true;
             }
         });
