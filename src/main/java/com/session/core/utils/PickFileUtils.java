@@ -108,25 +108,25 @@ public class PickFileUtils {
     @SuppressWarnings("deprecation")
     public static int getCamera(Context context, boolean front) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return getCameraLollilop(context, front);
+            return getCameraLollipop(context, front);
         } else {
-            return getCameraPreLollilop(front);
+            return getCameraPreLollipop(front);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static int getCameraLollilop(Context context, boolean front) {
+    public static int getCameraLollipop(Context context, boolean front) {
         try {
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             int id = 0;
             for (String cameraId : manager.getCameraIdList()) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                Integer re = characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 if (front) {
-                    if (re != null && re == CameraCharacteristics.LENS_FACING_FRONT)
+                    if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT)
                         return id;
                 } else {
-                    if (re == null || re != CameraCharacteristics.LENS_FACING_FRONT) {
+                    if (facing == null || facing != CameraCharacteristics.LENS_FACING_FRONT) {
                         return id;
                     }
                 }
@@ -144,7 +144,7 @@ public class PickFileUtils {
      * For a back-camera request the first camera is returned whatever its facing. Returns 0 when
      * no front camera exists or on error.
      */
-    public static int getCameraPreLollilop(boolean front) {
+    public static int getCameraPreLollipop(boolean front) {
         try {
             int numberOfCameras = Camera.getNumberOfCameras();
             for (int i = 0; i < numberOfCameras; i++) {
