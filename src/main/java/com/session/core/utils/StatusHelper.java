@@ -82,14 +82,13 @@ public class StatusHelper {
 
 		CharsStyler styler = CharsStyler.create();
 		if (bitmap != null) {
-			final String ss = status_icon;
 			styler.append(
 				DrawableUtils.Icon((c, r) -> {
 					// Save and restore keep the intSize4 downward shift from affecting anything
 					// drawn after the icon.
 					c.save();
 					c.translate(0, RealSizes.intSize4);
-					ImageDrawer2.DrawImage(c, StatusIcon.getByFilename(ss), r, false);
+					ImageDrawer2.DrawImage(c, StatusIcon.getByFilename(status_icon), r, false);
 					c.restore();
 				}, RealSizes.intSize18, RealSizes.intSize18)
 			);
@@ -144,12 +143,11 @@ public class StatusHelper {
 
 		CharsStyler styler = CharsStyler.create();
 		if (bitmap != null) {
-			final String ss = status_icon;
 			styler.append(
 				DrawableUtils.Icon((c, r) -> {
 					c.save();
 					c.translate(0, RealSizes.intSize4);
-					ImageDrawer2.DrawImage(c, StatusIcon.getByFilename(ss), r, false);
+					ImageDrawer2.DrawImage(c, StatusIcon.getByFilename(status_icon), r, false);
 					c.restore();
 				}, RealSizes.intSize18, RealSizes.intSize18)
 			);
