@@ -232,13 +232,13 @@ public class UIItemSmall extends RippleContainer {
                     // imageLayouts holds four ints per icon (left, top, right, bottom), in the
                     // same order that onMeasure writes them.
                     if (item.icons != null && item.imageLayouts != null) {
-                        int lef = 0;
+                        int layoutIndex = 0;
                         for (Bitmap b : item.icons) {
                             rect.set(
-                                    item.imageLayouts[lef++],
-                                    item.imageLayouts[lef++],
-                                    item.imageLayouts[lef++],
-                                    item.imageLayouts[lef++]
+                                    item.imageLayouts[layoutIndex++],
+                                    item.imageLayouts[layoutIndex++],
+                                    item.imageLayouts[layoutIndex++],
+                                    item.imageLayouts[layoutIndex++]
                             );
                             ImageDrawer2.DrawImage(canvas, b, rect, false);
                         }
@@ -336,8 +336,8 @@ public class UIItemSmall extends RippleContainer {
     static HashMap<String, WeakReference<GifDrawable>> mapCache = new HashMap<>();
 
     @Override
-    protected void onMeasure(int wi, int he) {
-        int w = MeasureSpec.getSize(wi);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
 
         try {
             int headerTitleHeight = 0;
@@ -363,16 +363,16 @@ public class UIItemSmall extends RippleContainer {
                         int heightIcon = item.iconheight;
                         if (item.icons != null) {
                             item.imageLayouts = new int[item.icons.length * 4];
-                            int lef = 0;
+                            int layoutIndex = 0;
                             for (Bitmap b : item.icons) {
                                 // Each icon is scaled to iconheight while keeping its aspect
                                 // ratio. A zero-height bitmap throws an ArithmeticException here,
                                 // and the catch below handles it.
                                 int width = heightIcon * b.getWidth() / b.getHeight();
-                                item.imageLayouts[lef++] = leftCounts + curLeft;
-                                item.imageLayouts[lef++] = curTop;
-                                item.imageLayouts[lef++] = leftCounts + curLeft + width;
-                                item.imageLayouts[lef++] = curTop + heightIcon;
+                                item.imageLayouts[layoutIndex++] = leftCounts + curLeft;
+                                item.imageLayouts[layoutIndex++] = curTop;
+                                item.imageLayouts[layoutIndex++] = leftCounts + curLeft + width;
+                                item.imageLayouts[layoutIndex++] = curTop + heightIcon;
                                 curLeft += width + plus;
                             }
                             curLeft += item.paddingBetween;
@@ -402,10 +402,10 @@ public class UIItemSmall extends RippleContainer {
                             }
                             if (plusOffset != 0) {
                                 // Shift only the top/bottom coordinates of each icon rectangle
-                                int ll = 1;
-                                while (ll < item.imageLayouts.length) {
-                                    item.imageLayouts[ll] += plusOffset;
-                                    ll+=2;
+                                int yIndex = 1;
+                                while (yIndex < item.imageLayouts.length) {
+                                    item.imageLayouts[yIndex] += plusOffset;
+                                    yIndex+=2;
                                 }
                             }
                         }
@@ -571,7 +571,7 @@ public class UIItemSmall extends RippleContainer {
                     // Texts use the full width minus ph on each side and never start above the
                     // bottom of the logo block.
                     textTop = Math.max(headerTitleHeight, textTop + padTopTexts);
-                    int leftt = ph;
+                    int textLeft = ph;
                     textWidth = w - ph - ph;
                     for (DataItemSmall dataItemSmall : texts) {
                         int top = textTop + dataItemSmall.paddingTop;
@@ -595,7 +595,7 @@ public class UIItemSmall extends RippleContainer {
                                         .marginTop(top)
                                         .get()
                                 );
-                                dataItemSmall.customView.measure(wi, he);
+                                dataItemSmall.customView.measure(widthMeasureSpec, heightMeasureSpec);
                                 top += dataItemSmall.customView.getMeasuredHeight();
                             }
                             // Tracked so that the next setData removes it again.
@@ -608,7 +608,7 @@ public class UIItemSmall extends RippleContainer {
                                 dataItemSmall.textY = top;
                                 top += ((DataItemSmallDrawer) dataItemSmall.dataItemSmallDrawer).calculateHeightInternal(w);
                             } else {
-                                dataItemSmall.textX = leftt;
+                                dataItemSmall.textX = textLeft;
                                 dataItemSmall.textY = top;
                                 TextPaint p = Paints.GetPaint(dataItemSmall.fonttypeface, dataItemSmall.fontsize, dataItemSmall.fontcolor);
                                 if (dataItemSmall.text == null)
@@ -639,7 +639,7 @@ public class UIItemSmall extends RippleContainer {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     forceHasOverlappingRendering(false);
             }
-            super.onMeasure(wi, MeasureSpec.makeMeasureSpec(heightItem, MeasureSpec.EXACTLY));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightItem, MeasureSpec.EXACTLY));
             if (buttons.size() > 0) {
                 int buttonWidth = w / buttons.size();
                 int buttonHeight = RealSizes.d40;
@@ -652,7 +652,7 @@ public class UIItemSmall extends RippleContainer {
             // the parent with the original specs.
             Logger.send("ErrorItemSmall", "w=" + w + ", " + ex, ObjectDumper.getString(items));
             ex.printStackTrace();
-            super.onMeasure(wi, he);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
