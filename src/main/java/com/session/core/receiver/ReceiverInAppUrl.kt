@@ -44,11 +44,11 @@ class ReceiverInAppUrl  : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val url = intent.getStringExtra("url")
         if(url!=null && !startUrlOnExistMainShell(url)){
-            var mainActivity = Intent(BaseApp.getCurrent(), Class.forName(applicationHelper.splashActivity))
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            mainActivity.putExtra("url", url)
-            BaseApp.getCurrent().startActivity(mainActivity)
+            var splashIntent = Intent(BaseApp.getCurrent(), Class.forName(applicationHelper.splashActivity))
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            splashIntent.putExtra("url", url)
+            BaseApp.getCurrent().startActivity(splashIntent)
         }
     }
 }
