@@ -27,7 +27,7 @@ fun <T:Serializable>BaseScreen.setRequest(request : Request<T>,
 					args : Array<out Any>,
 					onSetValue : (T) -> Unit) : SimpleRequestComponentScreen<T>
 {
-	val c = SimpleRequestComponentScreen<T>(this)
+	val component = SimpleRequestComponentScreen<T>(this)
 
 	// True when an earlier request component was removed; then the new one is added on a later
 	// post.
@@ -40,8 +40,8 @@ fun <T:Serializable>BaseScreen.setRequest(request : Request<T>,
 	}
 
 	val post = Runnable {
-		c.setData(request = request, args = args, onSetValue = onSetValue)
-		addComponent(c)
+		component.setData(request = request, args = args, onSetValue = onSetValue)
+		addComponent(component)
 	}
 
 	if (canPost)
@@ -49,7 +49,7 @@ fun <T:Serializable>BaseScreen.setRequest(request : Request<T>,
 	else post.run()
 
 	// When posted, the returned component has no data yet and is not yet added.
-	return c
+	return component
 }
 
 @JvmName("setRequestOf")
