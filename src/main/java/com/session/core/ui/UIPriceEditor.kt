@@ -286,11 +286,11 @@ class UIPriceEditor : RelativeLayout {
         // gets ".00". With a negative scale, -scale zeros follow a positive sum.
         var addZero: Int = dataCurrency.getCurrencyRoundScale()
         if (addZero > 0) {
-            val i2 = str.indexOf('.')
-            if (i2 == -1) {
+            val dotIndex = str.indexOf('.')
+            if (dotIndex == -1) {
                 cbs.append(".")
             } else {
-                addZero -= str.length - i2 - 1
+                addZero -= str.length - dotIndex - 1
             }
             if (addZero > 0) {
                 for (i in 0 until addZero) {
@@ -333,8 +333,8 @@ class UIPriceEditor : RelativeLayout {
         } else {
             // Reverses the scaling done on input: 5000 with scale -3 shows as "5". Any fractional
             // part is dropped by `toLong`.
-            var value32 = value / 10.0.pow(-currencyRoundScale)
-            FormatHelper.getPrice(value32.toLong())
+            var displayValue = value / 10.0.pow(-currencyRoundScale)
+            FormatHelper.getPrice(displayValue.toLong())
         }
         // Setting the text runs the watcher, which reparses and updates `selectedSum`.
         editor.setText(builder)

@@ -60,22 +60,21 @@ class UITab(context: Context) : View(context) {
         } else null
 
         val highlightOffset = if (isHighlighted) RealSizes.intSize5 else 0
-        val iconSize2 = tabIconSize
-        val tab1 = getter
-        tab1.bitmap?.let{bitmap->
+        val iconSize = tabIconSize
+        getter.bitmap?.let{bitmap->
             canvas.save()
-            val x = (measuredWidth - iconSize2) / 2
+            val x = (measuredWidth - iconSize) / 2
             // The height of the icon and label block is the label height, a 5-unit gap and the
             // icon.
             val contentHeight =  staticLayout?.let{
-                it.height + RealSizes.intSize5 + iconSize2
-            } ?: iconSize2
+                it.height + RealSizes.intSize5 + iconSize
+            } ?: iconSize
             // the highlight offset only applies when the label is drawn below the icon
             val y = if (staticLayout != null) (measuredHeight - contentHeight)/2 + highlightOffset
             else (measuredHeight - contentHeight)/2
 
             val rect = Paints.Rect
-            rect.setWH(x,y,iconSize2,iconSize2)
+            rect.setWH(x,y,iconSize,iconSize)
 
             ImageDrawer2.DrawImage(canvas
                 , bitmap
@@ -124,7 +123,7 @@ class UITab(context: Context) : View(context) {
             sl.draw(
                 canvas,
                 measuredWidth/2,
-                measuredHeight - (iconSize2 + RealSizes.intSize5 + sl.height)/2 + highlightOffset,0, measuredWidth)
+                measuredHeight - (iconSize + RealSizes.intSize5 + sl.height)/2 + highlightOffset,0, measuredWidth)
         }
     }
     fun setData(tab: DataTab) {
