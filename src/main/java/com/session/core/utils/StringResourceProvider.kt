@@ -85,14 +85,14 @@ object StringResourceProvider : ScreenUtils.StringProvider
         // lookup tries the current language, then "en", then returns the id itself.
         val hash = id.hashCode()
 
-        val s = getTranslation(hash, Language.code())
+        val translation = getTranslation(hash, Language.code())
 
-        if(s != null)
-            return s
+        if(translation != null)
+            return translation
 
-        val s2 = getTranslation(hash, "en")
-        if(s2 != null)
-            return s2
+        val translationEn = getTranslation(hash, "en")
+        if(translationEn != null)
+            return translationEn
 
         return id
     }
@@ -120,14 +120,14 @@ object StringResourceProvider : ScreenUtils.StringProvider
         if(hash == 0)
             return null
 
-        val s = getTranslation(hash, Language.code())
+        val translation = getTranslation(hash, Language.code())
 
-        if(s != null)
-            return s
+        if(translation != null)
+            return translation
 
-        val s2 = getTranslation(hash, "en")
-        if(s2 != null)
-            return s2
+        val translationEn = getTranslation(hash, "en")
+        if(translationEn != null)
+            return translationEn
 
         return null
     }
