@@ -136,7 +136,7 @@ public class Player {
 
 
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     return false;
                 }
 
@@ -474,8 +474,8 @@ public class Player {
         if (hasProxy) {
             IProxyCacheHelper cacheHelper = Helpers.get(IProxyCacheHelper.class);
             if (cacheHelper != null) {
-                String url2 = cacheHelper.getProxyUrl(url);
-                if (url2 != null) return url2;
+                String proxyUrl = cacheHelper.getProxyUrl(url);
+                if (proxyUrl != null) return proxyUrl;
             }
         }
 
