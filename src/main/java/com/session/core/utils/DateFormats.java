@@ -81,13 +81,13 @@ public class DateFormats {
     public static String getRelativeDate(Date date) {
 
         if (date == null) return "";
-        Long time1 = System.currentTimeMillis() + TimeUtils.getOffset();
-        Long time2 = date.getTime();
+        Long now = System.currentTimeMillis() + TimeUtils.getOffset();
+        Long dateTime = date.getTime();
         // Future dates and anything under a minute old are shown as "just now".
-        if (time2 >= time1 || time2 >= time1 - 60 * 1000) {
+        if (dateTime >= now || dateTime >= now - DateUtils.MINUTE_IN_MILLIS) {
             return ScreenUtils.getStr("just_now");
         }
 
-        return DateUtils.getRelativeTimeSpanString(time2, time1, DateUtils.MINUTE_IN_MILLIS, flags).toString();
+        return DateUtils.getRelativeTimeSpanString(dateTime, now, DateUtils.MINUTE_IN_MILLIS, flags).toString();
     }
 }

@@ -327,15 +327,15 @@ object PickFileUtilsKt {
 
                             // A null thumbnail makes the width read below throw. The exception is
                             // caught and leaves no result.
-                            val bitmap1 =
+                            val thumbnail =
                                 ThumbnailUtils.createVideoThumbnail(
                                     pathTo.path,
                                     MediaStore.Images.Thumbnails.MINI_KIND
                                 )
 
-                            result.bitmap = bitmap1
-                            result.sswidth = bitmap1!!.width
-                            result.ssheight = bitmap1.height
+                            result.bitmap = thumbnail
+                            result.sswidth = thumbnail!!.width
+                            result.ssheight = thumbnail.height
 
                             dataPickFile.element = result
                         }
