@@ -218,7 +218,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
                 currentActivityReference.set(activity)
                 activityStack.add(activity)
-                components.forEach { a->a.onCreateActivity(activity) }
+                components.forEach { component->component.onCreateActivity(activity) }
             }
             override fun onActivityDestroyed(activity: Activity) {
                 // compareAndSet clears the reference only if the destroyed activity is still the
@@ -226,22 +226,22 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                 // place.
                 currentActivityReference.compareAndSet(activity,null)
                 activityStack.remove(activity)
-                components.forEach { a->a.onDestroyActivity(activity) }
+                components.forEach { component->component.onDestroyActivity(activity) }
             }
             override fun onActivityPaused(activity: Activity) {
-                components.forEach { a->a.onPauseActivity(activity) }
+                components.forEach { component->component.onPauseActivity(activity) }
             }
             override fun onActivityResumed(activity: Activity) {
 
                 currentActivityReference.set(activity)
-                components.forEach { a->a.onResumeActivity(activity) }
+                components.forEach { component->component.onResumeActivity(activity) }
             }
             override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
             override fun onActivityStarted(activity: Activity) {
                 currentActivityReference.set(activity)
-                components.forEach { a-> a.onStartActivity(activity)}
+                components.forEach { component-> component.onStartActivity(activity)}
             }
-            override fun onActivityStopped(activity: Activity) { components.forEach { a->a.onStopActivity(activity) } }
+            override fun onActivityStopped(activity: Activity) { components.forEach { component->component.onStopActivity(activity) } }
         })
 
         // Posting defers this work until after onCreate() returns. The crash handler and the
@@ -306,7 +306,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
         // non-null value is OK.
         ThreadTransanction.customExecute = { text, pool , act ->
 
-            val p = getPool(pool)
+            val dispatcher = getPool(pool)
 
             val start = System.currentTimeMillis()
             if (ThreadTransanction.AppLog.hasLogging())
@@ -315,7 +315,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                 launch(Dispatchers.Main) l@{
                     try {
 
-                        withContext(p) {
+                        withContext(dispatcher) {
                             try {
                                 var res = act.run()
                                 if (ThreadTransanction.AppLog.hasLogging())
@@ -426,11 +426,11 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                     try {
 
                         val now = System.currentTimeMillis()
-                        val files = IO.FileFromStore("PostSrc").listFiles { a -> a != null && now - a.lastModified() > 24 * 60 * 60 * 1000L }
+                        val files = IO.FileFromStore("PostSrc").listFiles { file -> file != null && now - file.lastModified() > 24 * 60 * 60 * 1000L }
 
                         if (files != null)
-                            for (e in files)
-                                e.delete()
+                            for (file in files)
+                                file.delete()
                     } catch (e: Throwable) {
                         Logger.send("ErrorFileClean", e)
                     }
@@ -453,12 +453,12 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
                 val tokenValue = Core.token.get()
 
-                val dummy0 = Core.refreshToken.get()
-                val dummy1 = storageLastLang.get()
-                val dummy2 = Core.waitCode.get()
-                val dummy4 = Core.superDeveloper.get()
-                val dummy5 = Core.developer.get()
-                val dummy6 = Core.testDomain.get()
+                Core.refreshToken.get()
+                storageLastLang.get()
+                Core.waitCode.get()
+                Core.superDeveloper.get()
+                Core.developer.get()
+                Core.testDomain.get()
 
                 // Tunnel caches are preloaded only when a token is stored.
                 if(tokenValue != null) {
@@ -522,7 +522,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
         Notifications.createNotificationChannels()
         // Links under "/private" use the short sound. Returning null falls back to the default
         // sound registered below.
-        Notifications.registerSoundFinder { a -> if (a.startsWith("/private")) R.raw.notify_short else null }
+        Notifications.registerSoundFinder { url -> if (url.startsWith("/private")) R.raw.notify_short else null }
         // Links under "/private" are passed to the nav shell and the notification is not shown.
         // All other links are shown.
         Notifications.registerCheckShowNotify {
@@ -579,7 +579,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
             ImageLoader.cleanMemCache()
 
-            SettingHelper.Storage.StorageHashMap.forEach { a -> if (!a.value.noStoring) a.value.clearMemoryCache() }
+            SettingHelper.Storage.StorageHashMap.forEach { entry -> if (!entry.value.noStoring) entry.value.clearMemoryCache() }
 
             SocketHelper.clear()
 
@@ -635,17 +635,17 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
     @JvmOverloads
     fun setLanguage(dataProfile : DataResultProfile? = null)
     {
-        var lang = dataProfile
+        var profile = dataProfile
 
         try {
 
-            if (lang == null)
+            if (profile == null)
                 if (requestProfile.hasCache())
-                    lang = requestProfile.getCacheData()
+                    profile = requestProfile.getCacheData()
 
-            var country = lang?.language?.let { l -> l.android_translation_name }
+            var languageCode = profile?.language?.let { language -> language.android_translation_name }
 
-            if (country == null) {
+            if (languageCode == null) {
 
                 if(systemLanguage == null)
                     systemLanguage = Locale.getDefault()
@@ -660,9 +660,9 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                     // reusing a match from an earlier call.
                     searchLoc = null
 
-                    request.getCacheData().itterate("items", {a1,b1->
+                    request.getCacheData().itterate("items", {item,iteration->
                         try {
-                            a1.getString("","locale").let {
+                            item.getString("","locale").let {
 
                                 // Only the language part is compared, ignoring case, so a device
                                 // locale "en_GB" matches an entry "en-US". The first match stops
@@ -670,7 +670,7 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                                 if (LocaleUtils.Get(it).language.equals(systemLanguage!!.language,true)) {
 
                                     searchLoc = it
-                                    b1.setBreak()
+                                    iteration.setBreak()
                                 }
                             }
                         }catch (e : Exception) {
@@ -681,11 +681,11 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                     })
 
                     if (searchLoc != null)
-                        country = searchLoc
+                        languageCode = searchLoc
                 }
             }
 
-            if (country == null) {
+            if (languageCode == null) {
 
                 if(systemLanguage == null)
                     systemLanguage = Locale.getDefault()
@@ -696,13 +696,13 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
 
                     searchLoc = null
 
-                    api.dictionaryApi.requestLanguages.getCacheData().itterate("items", {a1,b1-> try {
-                            a1.getString("","android_translation_name").let {
+                    api.dictionaryApi.requestLanguages.getCacheData().itterate("items", {item,iteration-> try {
+                            item.getString("","android_translation_name").let {
 
                                 if (LocaleUtils.Get(it).language.equals(systemLanguage!!.language,true)) {
 
                                     searchLoc = it
-                                    b1.setBreak()
+                                    iteration.setBreak()
                                 }
                             }
                         }catch (e : Exception) {
@@ -713,36 +713,36 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                     })
 
                     if (searchLoc != null)
-                        country = searchLoc
+                        languageCode = searchLoc
                 }
             }
 
-            if (country == null) {
+            if (languageCode == null) {
 
                 if(systemLanguage == null)
                     systemLanguage = Locale.getDefault()
 
                 try {
                     if (systemLanguage!!.language == "ru")
-                        country = "ru"
+                        languageCode = "ru"
                     else
-                        country = "en"
+                        languageCode = "en"
                 } catch (e: Exception) {
-                    country = "en"
+                    languageCode = "en"
                 }
             }
 
-            if (storageLastLang.get() != country)
-                storageLastLang.save(country)
+            if (storageLastLang.get() != languageCode)
+                storageLastLang.save(languageCode)
 
             // The chosen language is saved before this check, so storage stays current even when
             // the locale is already applied in this process.
-            if (this.lastLang != null && lastLang == country)
+            if (this.lastLang != null && lastLang == languageCode)
                 return
 
-            lastLang = country
+            lastLang = languageCode
 
-            val locale = LocaleUtils.Get(country!!)
+            val locale = LocaleUtils.Get(languageCode!!)
             Locale.setDefault(locale)
             val config = baseContext.resources.configuration
             config.locale = locale
@@ -792,13 +792,13 @@ abstract class BaseApp : CompatApplication(), CoroutineScope {
                         Core.checkLoggingState() }
                     else -> {
 
-                        var vl = try { bundle.get(key) as? String } catch (e: Throwable) { null }
+                        var value = try { bundle.get(key) as? String } catch (e: Throwable) { null }
 
-                        if(vl == null)
+                        if(value == null)
                             return@forEach
 
                         if(key.startsWith("/")) {
-                            Urls.registerUrl(key,vl)
+                            Urls.registerUrl(key,value)
                         }
                         else {
 
