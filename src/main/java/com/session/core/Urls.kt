@@ -138,13 +138,13 @@ object Urls {
              * Compiled regexes are cached per pattern key and never evicted.
              */
             fun getRegex(key: String): Regex{
-                var j = mapRegexes[key]
-                if (j == null) {
-                    j = Regex(Urls.getRegexString(key))
-                    mapRegexes[key] = j
+                var regex = mapRegexes[key]
+                if (regex == null) {
+                    regex = Regex(Urls.getRegexString(key))
+                    mapRegexes[key] = regex
                 }
 
-                return j
+                return regex
             }
         }
 
@@ -161,7 +161,7 @@ object Urls {
     /**
      * method stays null until the first call resolves it by name.
      */
-    class ObjectPlusMethod(val o: Any, val methodName: String) {
+    class ObjectPlusMethod(val target: Any, val methodName: String) {
         var method: Method? = null
     }
 
@@ -421,23 +421,23 @@ object Urls {
         // dropped. Example: "/a?x=1&y=" gives {x=1}.
         if (url.contains("?")) {
             val split = url.splitTokenizer('?')
-            val ps = HashMap<String, String>()
+            val params = HashMap<String, String>()
             url
                 .replace(split[0] + "?", "")
                 .splitTokenizer('&')
                 .forEach {
-                    val split1 = it.splitTokenizer('=')
-                    it.replace(split1[0] + "=", "")
+                    val keyValue = it.splitTokenizer('=')
+                    it.replace(keyValue[0] + "=", "")
                         .let { v -> v.notEmpty() }
                         ?.let { v ->
-                            ps[split1[0]] = try {
+                            params[keyValue[0]] = try {
                                 URLDecoder.decode(v, "UTF-8")
                             } catch (e: IllegalArgumentException) {
                                 v
                             }
                         }
                 }
-            runnedMap = ps
+            runnedMap = params
             url = split[0]
         }
 
@@ -447,9 +447,9 @@ object Urls {
             // false lets the scan continue, and the first true stops it. On an exception run stays
             // false, since the assignment never completes.
             run = mapSocketUrlListeners.any {
-                val h = MyHashMap.getRegex(it.key).find(url)
-                if (h != null) {
-                    runnedArgs = collectArgs(h, 1 until h.groups.size, null)
+                val match = MyHashMap.getRegex(it.key).find(url)
+                if (match != null) {
+                    runnedArgs = collectArgs(match, 1 until match.groups.size, null)
                     (it.value as (DataResultDynamic) -> Boolean)(data)
                 } else run
             }
@@ -479,23 +479,23 @@ object Urls {
 
         if (modifiedUrl.contains("?")) {
             val split = modifiedUrl.splitTokenizer('?')
-            val ps = HashMap<String, String>()
+            val params = HashMap<String, String>()
             modifiedUrl
                 .replace(split[0] + "?", "")
                 .splitTokenizer('&')
                 .forEach {
-                    val split1 = it.splitTokenizer('=')
-                    it.replace(split1[0] + "=", "")
+                    val keyValue = it.splitTokenizer('=')
+                    it.replace(keyValue[0] + "=", "")
                         .let { v -> v.notEmpty() }
                         ?.let { v ->
-                            ps[split1[0]] = try {
+                            params[keyValue[0]] = try {
                                 URLDecoder.decode(v, "UTF-8")
                             } catch (e: IllegalArgumentException) {
                                 v
                             }
                         }
                 }
-            runnedMap = ps
+            runnedMap = params
             modifiedUrl = split[0]
         }
 
@@ -537,15 +537,15 @@ object Urls {
                 }
 
                 if (run.not()) {
-                    val obj =
+                    val existingScreen =
                         stack.firstOrNull { it is IScreenGetUrl && it.getInAppUrl() == modifiedUrl }
                             ?: currentView?.takeIf { it is IScreenGetUrl && it.getInAppUrl() == modifiedUrl }
 
                     // An already created screen for this URL is reused instead of building a new
                     // one. UIScreenDumb placeholders are never reused.
-                    if (obj != null && obj !is UIScreenDumb) {
+                    if (existingScreen != null && existingScreen !is UIScreenDumb) {
                         run = true
-                        addContent(obj)
+                        addContent(existingScreen)
                     }
                 }
 
@@ -604,9 +604,9 @@ object Urls {
                             // matched exactly. Example: target "/profile/%d" with "/u/7" matched
                             // by "/u/%d" gives "/profile/7".
                             if (data.startsWith("/")) {
-                                var c = 0
+                                var groupIndex = 0
                                 (Regex("%[d|s]").replace(data) {
-                                    match?.groupValues?.getOrNull(++c) ?: ""
+                                    match?.groupValues?.getOrNull(++groupIndex) ?: ""
                                 }).also { newUrl ->
                                     run = runUrlFor(newUrl)
                                 }
@@ -689,7 +689,7 @@ object Urls {
 
                         is ObjectPlusMethod -> {
                             (data.method
-                                ?: data.o.javaClass.declaredMethods.firstOrNull {
+                                ?: data.target.javaClass.declaredMethods.firstOrNull {
                                     it.name == data.methodName
                                 })?.also { method ->
                                 data.method = method
@@ -700,7 +700,7 @@ object Urls {
                                     maxOf(match?.groups?.size ?: 0, method.parameterTypes.size)
                                 val args =
                                     collectArgs(match, 0 until maxParams, this)
-                                method.invoke(data.o, *args)
+                                method.invoke(data.target, *args)
                                 run = true
                             }
                         }
@@ -736,7 +736,7 @@ object Urls {
                 }
 
                 if (run.not()) {
-                    run = handlers.any { h -> h(this, modifiedUrl) }
+                    run = handlers.any { handler -> handler(this, modifiedUrl) }
                 }
 
                 // регистрируем методы с аннотацией [Url] и повторяем поиск
@@ -747,13 +747,13 @@ object Urls {
                     // registered.
                     methodsListeners.forEach { obj ->
                         obj.javaClass.declaredMethods.forEach { method ->
-                            method.getAnnotation(Url::class.java)?.also { a ->
-                                mapOpenUrlListeners[a.url] = ObjectPlusMethod(obj, method.name)
-                                if (a.url2.isNotEmpty()) {
-                                    mapOpenUrlListeners[a.url2] = ObjectPlusMethod(obj, method.name)
+                            method.getAnnotation(Url::class.java)?.also { urlAnnotation ->
+                                mapOpenUrlListeners[urlAnnotation.url] = ObjectPlusMethod(obj, method.name)
+                                if (urlAnnotation.url2.isNotEmpty()) {
+                                    mapOpenUrlListeners[urlAnnotation.url2] = ObjectPlusMethod(obj, method.name)
                                 }
-                                if (a.url3.isNotEmpty()) {
-                                    mapOpenUrlListeners[a.url3] = ObjectPlusMethod(obj, method.name)
+                                if (urlAnnotation.url3.isNotEmpty()) {
+                                    mapOpenUrlListeners[urlAnnotation.url3] = ObjectPlusMethod(obj, method.name)
                                 }
                             }
                         }
@@ -874,9 +874,9 @@ object Urls {
 
         var argsOfCurrentUrl: String? = null
         if (u.contains("?")) {
-            val f = u.splitTokenizer('?')
-            url = f[0]
-            argsOfCurrentUrl = f[1]
+            val parts = u.splitTokenizer('?')
+            url = parts[0]
+            argsOfCurrentUrl = parts[1]
         }
 
         // An exact match returns empty args and an empty map, ignoring the query.
@@ -888,14 +888,14 @@ object Urls {
         // are not URL-decoded, and pairs without a value are skipped.
         return MyHashMap.getRegex(pattern).find(url)?.let { match ->
             if (match.groupValues.size > 1) {
-                val qq = hashMapOf<String, String>()
+                val queryParams = hashMapOf<String, String>()
                 argsOfCurrentUrl?.splitTokenizer('&')?.forEach {
-                    val q = it.splitTokenizer('=')
-                    val value = q.getOrNull(1) ?: return@forEach
-                    qq[q[0]] = value
+                    val keyValue = it.splitTokenizer('=')
+                    val value = keyValue.getOrNull(1) ?: return@forEach
+                    queryParams[keyValue[0]] = value
                 }
                 Pair((1 until match.groupValues.size).map { i -> groupValue(match, i) }
-                    .toTypedArray(), qq)
+                    .toTypedArray(), queryParams)
             } else null
         }
     }
