@@ -55,20 +55,20 @@ object AppConstKt {
 
     fun drawScreenRound(canvas: Canvas, radius: Int = roundScreenConst, top: Int = 0, color: Int = -10404866) {
         canvas.save()
-        val w1 = getDisplayWidth()
-        val r = Paints.Rect
+        val displayWidth = getDisplayWidth()
+        val rect = Paints.Rect
         // The clip band is twice the radius tall, but only the top radius is filled below. As a
         // result, only the area outside the rounded top corners gets painted.
-        r.setWH(0, top, w1, radius * 2)
-        val p = Paints.ClipRound(r, radius)
+        rect.setWH(0, top, displayWidth, radius * 2)
+        val roundPath = Paints.ClipRound(rect, radius)
         // Both branches keep only the area outside the rounded shape.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            canvas.clipOutPath(p)
+            canvas.clipOutPath(roundPath)
         else
-            canvas.clipPath(p, Region.Op.DIFFERENCE)
+            canvas.clipPath(roundPath, Region.Op.DIFFERENCE)
 
-        r.setWH(0, top, w1, radius)
-        canvas.drawRect(r, Paints.FillPaint.apply { this.color = color })
+        rect.setWH(0, top, displayWidth, radius)
+        canvas.drawRect(rect, Paints.FillPaint.apply { this.color = color })
 
         canvas.restore()
     }

@@ -78,24 +78,24 @@ object Notifications : INotificationHelper {
     fun getBitmapClippedCircle(bitmap: Bitmap?): Bitmap? {
         return try {
 
-            val w = BaseApp.current.resources
+            val iconSize = BaseApp.current.resources
                 .getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
 
-            val bitmap0 = createBitmap(w, w)
+            val circleBitmap = createBitmap(iconSize, iconSize)
             val circlePath = Path()
             circlePath.addCircle(
-                w / 2f, w / 2f,
-                w / 2f, Path.Direction.CCW
+                iconSize / 2f, iconSize / 2f,
+                iconSize / 2f, Path.Direction.CCW
             )
-            bitmap0.applyCanvas {
-                Paints.Rect.set(0, 0, w, w)
+            circleBitmap.applyCanvas {
+                Paints.Rect.set(0, 0, iconSize, iconSize)
                 ImageDrawer2.DrawImage(
                     this,
                     bitmap, Paints.Rect, true
                 )
             }
 
-            bitmap0
+            circleBitmap
         } catch (err: Throwable) {
             null
         }
@@ -291,7 +291,7 @@ object Notifications : INotificationHelper {
             }
 
             // A failed download or clip leaves this null, and the default large icon is used.
-            val l = iconUrl?.let {
+            val largeIcon = iconUrl?.let {
                 withContext(Dispatchers.IO) {
                     IO.BitmapFromUrl(it)?.let {
                         getBitmapClippedCircle(it)
@@ -299,7 +299,7 @@ object Notifications : INotificationHelper {
                 }
             }
 
-            val image2 = image?.let {
+            val pictureBitmap = image?.let {
                 withContext(Dispatchers.IO) {
                     IO.BitmapFromUrl(
                         createImageUrl(
@@ -308,7 +308,7 @@ object Notifications : INotificationHelper {
             }
 
 
-            val intent3 = Intent(BaseApp.current, ReceiverInAppUrl::class.java)
+            val intent = Intent(BaseApp.current, ReceiverInAppUrl::class.java)
                 .putExtra("url", url)
 
             // The request code comes from title, body and url so that different pushes keep
@@ -316,7 +316,7 @@ object Notifications : INotificationHelper {
             val pending = PendingIntent.getBroadcast(
                 BaseApp.current,
                 ArgumentHasher.Get(title, messageBody, url),
-                intent3, PendingIntent.FLAG_ONE_SHOT
+                intent, PendingIntent.FLAG_ONE_SHOT
             )
 
             val notificationManager = NotificationManagerCompat
@@ -385,12 +385,12 @@ object Notifications : INotificationHelper {
 
             var style: NotificationCompat.Style = NotificationCompat.BigTextStyle().bigText(messageBody)
 
-            image2?.let {
+            pictureBitmap?.let {
                 style = NotificationCompat.BigPictureStyle().bigPicture(it)
             }
 
             builder.setSmallIcon(icSmall)
-                .setLargeIcon(l ?: ResourceBitmaps.get(icLarge))
+                .setLargeIcon(largeIcon ?: ResourceBitmaps.get(icLarge))
                 .setContentTitle(title ?: getAppName())
                 .setContentText(if (messageBody is String) messageBody else "")
                 .setAutoCancel(true)
