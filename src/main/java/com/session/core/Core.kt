@@ -100,14 +100,14 @@ object Core {
         HistoryHelper.add("CleanUserCache", downAuth, reason)
         // The returned list holds the settings file names to keep. Each ICoreModuleLoader below
         // may add its own names to it.
-        val arr: ArrayList<String> = applicationHelper.clearUserCache(downAuth)
+        val keepFileNames: ArrayList<String> = applicationHelper.clearUserCache(downAuth)
 
         for (item in Modules.all) {
-            (item as? ICoreModuleLoader)?.let { it.clearUserCache(arr, downAuth) }
+            (item as? ICoreModuleLoader)?.let { it.clearUserCache(keepFileNames, downAuth) }
         }
 
         // The translation cache file is always kept, whatever downAuth is.
-        arr.add(RequestAppTranslation.cacheStorage.fileSettingName)
+        keepFileNames.add(RequestAppTranslation.cacheStorage.fileSettingName)
         // Logging out drops the tokens, the last auth params and the tags cache. Otherwise the
         // tags files are added to the keep list, so they stay on disk.
         if(downAuth) {
@@ -117,17 +117,17 @@ object Core {
             api.userApi.requestTags.clearCacheData()
         }
         else {
-            arr.add(Tags.storage.fileSettingName)
-            arr.add(api.userApi.requestTags.cacheStorage.fileSettingName)
+            keepFileNames.add(Tags.storage.fileSettingName)
+            keepFileNames.add(api.userApi.requestTags.cacheStorage.fileSettingName)
         }
         try {
             Storage.StorageHashMap.forEach { it.value.clearMemoryCache() }
             // Delete every settings file that is not in the keep list
             ThreadHelper.execute {
-                // Files whose names are in arr survive. Every other file in the settings folder is
+                // Files whose names are in keepFileNames survive. Every other file in the settings folder is
                 // deleted on the ThreadHelper thread, after the in-memory caches were dropped
                 // above.
-                File(Storage.FileNameFromStore("settings")).listFiles { it -> !arr.contains(it.name) }?.forEach {
+                File(Storage.FileNameFromStore("settings")).listFiles { it -> !keepFileNames.contains(it.name) }?.forEach {
                     it.delete()
                 }
             }
