@@ -64,8 +64,8 @@ public class RequestUtil {
     static String LINE_FEED = "\r\n";
     static String boundary = "*****";
 
-    public static <D> D Load(String segment, Class<D> cl, String _url, EMethod method, Object container, boolean hasSleep, StringLookup tr, Transformer<D> tr2, String token, boolean withError) throws InterruptedException {
-        return __Load(segment, cl, _url, method, container, hasSleep, tr, tr2, token, withError, 0);
+    public static <D> D Load(String segment, Class<D> dataClass, String _url, EMethod method, Object container, boolean hasSleep, StringLookup stringLookup, Transformer<D> transformer, String token, boolean withError) throws InterruptedException {
+        return __Load(segment, dataClass, _url, method, container, hasSleep, stringLookup, transformer, token, withError, 0);
     }
 
     public static class MultipartMap extends HashMap<String, Object> {
@@ -101,36 +101,36 @@ public class RequestUtil {
     public static OkHttpClient client = RequestSettingsHelper.INSTANCE.createActualOkHttpClient().build();
 
     @SuppressWarnings({"ConstantConditions", "unchecked"})
-    private static <D> D __Load(String segment, Class<D> cl, String _url, EMethod method, Object container, boolean hasSleep, StringLookup tr, Transformer<D> tr2, String token, boolean withError, int index) throws InterruptedException {
+    private static <D> D __Load(String segment, Class<D> dataClass, String _url, EMethod method, Object container, boolean hasSleep, StringLookup stringLookup, Transformer<D> transformer, String token, boolean withError, int index) throws InterruptedException {
         RequestUtilLimiter.tryLimit();
         _url = checkDeveloper(segment, _url);
         DataSendRequest<D> item = new DataSendRequest<>();
-        item.cl = cl;
+        item.cl = dataClass;
         item.xSessiaToken = xSessiaToken;
         item.segment = segment;
         item.url = _url;
         item.method = method;
         item.container = container;
         item.hasSleep = hasSleep;
-        item.tr = tr;
-        item.tr2 = tr2;
+        item.tr = stringLookup;
+        item.tr2 = transformer;
         item.token = token;
         item.withError = withError;
         item.index = index;
-        Object hr = EventHooks.Run(segment, EventHooks.OnSendRequest, segment, item);
+        Object hookResult = EventHooks.Run(segment, EventHooks.OnSendRequest, segment, item);
 
         try {
-            if (hr instanceof DataSendRequest<?>) {
+            if (hookResult instanceof DataSendRequest<?>) {
                 //noinspection unchecked
-                item = (DataSendRequest<D>) hr;
-                cl = item.cl;
+                item = (DataSendRequest<D>) hookResult;
+                dataClass = item.cl;
                 segment = item.segment;
                 _url = item.url;
                 method = item.method;
                 container = item.container;
                 hasSleep = item.hasSleep;
-                tr = item.tr;
-                tr2 = item.tr2;
+                stringLookup = item.tr;
+                transformer = item.tr2;
                 token = item.token;
                 withError = item.withError;
                 index = item.index;
@@ -153,7 +153,7 @@ public class RequestUtil {
             if (withError) {
                 D obj = null;
                 try {
-                    obj = cl.newInstance();
+                    obj = dataClass.newInstance();
                     if (obj instanceof ResponceData) {
                         ((ResponceData) obj).code_raw = 600;
                         ((ResponceData) obj).body = "{}";
@@ -222,8 +222,8 @@ public class RequestUtil {
                     urlConnection.setRequestProperty("Cache-Control", "no-cache");
                     urlConnection.setRequestProperty("Content-Type",
                             "multipart/form-data;boundary=" + boundary);
-                    OutputStream o = urlConnection.getOutputStream();
-                    OutputStreamWriter output = new OutputStreamWriter(o, "UTF-8");
+                    OutputStream outputStream = urlConnection.getOutputStream();
+                    OutputStreamWriter output = new OutputStreamWriter(outputStream, "UTF-8");
                     PrintWriter writer = new PrintWriter(output, true);
                     for (Map.Entry<String, Object> param : params.entrySet()) {
                         Object formValue = param.getValue();
@@ -250,9 +250,9 @@ public class RequestUtil {
                                 byte[] buffer = new byte[4096];
                                 int bytesRead = -1;
                                 while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                    o.write(buffer, 0, bytesRead);
+                                    outputStream.write(buffer, 0, bytesRead);
                                 }
-                                o.flush();
+                                outputStream.flush();
                             } finally {
                                 inputStream.close();
                             }
@@ -266,8 +266,8 @@ public class RequestUtil {
                             writer.append(LINE_FEED);
                             writer.flush();
                             byte[] bytesToWrite = (byte[]) formValue;
-                            o.write(bytesToWrite);
-                            o.flush();
+                            outputStream.write(bytesToWrite);
+                            outputStream.flush();
                             writer.append(LINE_FEED);
                             writer.flush();
                         } else {
@@ -360,7 +360,7 @@ public class RequestUtil {
                         sleep(100);
                     Core core = Core.INSTANCE;
                     if (core.getToken().hasCache())
-                        return __Load(segment, cl, _url, method, container, hasSleep, tr, tr2, core.getToken().get(), withError, index);
+                        return __Load(segment, dataClass, _url, method, container, hasSleep, stringLookup, transformer, core.getToken().get(), withError, index);
                 } else {
                     logged = true;
                     Logger.send(null, "before refresh http" + responseCode + " " + method + " " + _url + (container != null ? (" " + container.toString()) : ""), segment);
@@ -373,7 +373,7 @@ public class RequestUtil {
                         boolean result = RefreshTokenHelper.perform(token);
                         isRefreshTokenJob.set(false);
                         if (result)
-                            return __Load(segment, cl, _url, method, container, hasSleep, tr, tr2, Core.INSTANCE.getToken().get(), withError, index + 1);
+                            return __Load(segment, dataClass, _url, method, container, hasSleep, stringLookup, transformer, Core.INSTANCE.getToken().get(), withError, index + 1);
                     }
                 }
             }
@@ -438,9 +438,9 @@ public class RequestUtil {
             try {
                 if (responseBody == null)
                     responseBody = "{}";
-                obj = cl.newInstance();
-                if (isSuccess && tr != null)
-                    responseBody = tr.getNewString(responseBody);
+                obj = dataClass.newInstance();
+                if (isSuccess && stringLookup != null)
+                    responseBody = stringLookup.getNewString(responseBody);
                 if (obj instanceof ResponceData) {
                     ((ResponceData) obj).body = responseBody;
                     ((ResponceData) obj).code_raw = responseCode;
@@ -454,26 +454,26 @@ public class RequestUtil {
                     ((ResponceData) obj).responseDate = responseDate;
                     ((ResponceData) obj).error = exceptionMessage;
                 }
-                if (cl != DataResultDynamic.class) {
+                if (dataClass != DataResultDynamic.class) {
                     if (ParserUtils.JSONParser.ParseText(obj, responseBody)) {
-                        if (tr2 != null)
-                            tr2.transform(obj);
+                        if (transformer != null)
+                            transformer.transform(obj);
                     } else {
                         if (responseBody.equals("{}") && ParserUtils.JSONParser.ParseText(obj, "[]")) {
-                            if (tr2 != null)
-                                tr2.transform(obj);
+                            if (transformer != null)
+                                transformer.transform(obj);
                         } else {
                             if (responseCode != 600 && obj instanceof ResponceData) {
                             }
                         }
                     }
                 } else {
-                    if (tr2 != null)
-                        tr2.transform(obj);
+                    if (transformer != null)
+                        transformer.transform(obj);
                 }
-                hr = EventHooks.Run(obj, EventHooks.OnResponce, segment, item);
-                if (hr != null)
-                    obj = (D) hr;
+                hookResult = EventHooks.Run(obj, EventHooks.OnResponce, segment, item);
+                if (hookResult != null)
+                    obj = (D) hookResult;
                 return obj;
             } catch (
                     Exception e) {
@@ -483,12 +483,12 @@ public class RequestUtil {
         }  else if (isSuccess && responseBody != null)
         {
             try {
-                D obj = cl.newInstance();
-                if (tr != null)
-                    responseBody = tr.getNewString(responseBody);
+                D obj = dataClass.newInstance();
+                if (stringLookup != null)
+                    responseBody = stringLookup.getNewString(responseBody);
                 if (ParserUtils.JSONParser.ParseText(obj, responseBody)) {
-                    if (tr2 != null)
-                        tr2.transform(obj);
+                    if (transformer != null)
+                        transformer.transform(obj);
                     if (obj instanceof ResponceData) {
                         ((ResponceData) obj).body = responseBody;
                         if (!excludeSearchNewInBody.contains(segment)) {
@@ -500,9 +500,9 @@ public class RequestUtil {
                         ((ResponceData) obj).codeMessage = codeMessage;
                         ((ResponceData) obj).responseDate = responseDate;
                     }
-                    hr = EventHooks.Run(obj, EventHooks.OnResponce, segment, item);
-                    if (hr != null)
-                        obj = (D) hr;
+                    hookResult = EventHooks.Run(obj, EventHooks.OnResponce, segment, item);
+                    if (hookResult != null)
+                        obj = (D) hookResult;
                     return obj;
                 }
             } catch (Exception e) {
@@ -531,14 +531,14 @@ public class RequestUtil {
     }
 
     private static void makeCurl(String table, String token, EMethod method, Object container, String _url, String segment, String screen) {
-        String s = "curl -i -X " +
+        String curl = "curl -i -X " +
                 method.toString() +
                 " -H \"Content-Type: application/json\"" +
                 (screen != null ? " -H \"Screen:" + screen + "\"" : "") +
                 (token != null ? (" -H \"Authorization:Bearer " + token + "\" ") : " ") +
                 "-H \"User-Agent: " + AppInfo.getUserAgent() + "\" " +
                 ((container != null ? " -d " + "\"" + replaceDataBlock(container.toString()) + "\" " : " ") + "\"" + replaceUrlBlock(_url) + "\"");
-        Logger.send(table, lastCurl = s, segment);
+        Logger.send(table, lastCurl = curl, segment);
     }
 
     public static void performRefreshToken(boolean force) {
