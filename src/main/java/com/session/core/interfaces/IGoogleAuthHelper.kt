@@ -4,5 +4,5 @@ import com.session.core.ui.shell.nav.BaseScreen
 
 interface IGoogleAuthHelper {
     fun setupGoogleAuthComponent(screen: BaseScreen): IComponentScreenGoogleAuth
-    fun initialize(s: String)
+    fun initialize(clientId: String)
 }
