@@ -25,25 +25,25 @@ fun sendCustomTrackingAction(
     // The whole send runs in the background. Each event is built once and goes to every available
     // tracker.
     ThreadHelper.execute {
-        val b = Bundle()
+        val bundle = Bundle()
         val paramsMap = hashMapOf<String, String>()
         if(title!= null) {
-            b.putString("title", title);
+            bundle.putString("title", title);
             paramsMap["title"] = title
         }
         if(action != null) {
-            b.putString("action", action);
+            bundle.putString("action", action);
             paramsMap["action"] = action
         }
         // These are applied after title and action, so an extra key "title" or "action" overwrites
         // them.
         additionalParams?.let {
             it.forEach {
-                b.putString(it.key, it.value);
+                bundle.putString(it.key, it.value);
                 paramsMap[it.key] = it.value
             }
         }
-        getFacebookOpt()?.sendCustomTracking(name, bundle = b)
+        getFacebookOpt()?.sendCustomTracking(name, bundle = bundle)
         getAppflyerHelperOpt()?.sendCustomTracking(name, paramsMap)
         getFirebaseOpt()?.sendCustomTracking(name, paramsMap)
 

@@ -131,20 +131,20 @@ fun mixColors(color1: Int, color2: Int, fraction: Float): Int {
         return color2
 
     val coercedFraction = fraction.coerceIn(0f, 1f)
-    val startA: Int = Color.red(color1)
-    val startR: Int = Color.green(color1)
-    val startG: Int = Color.blue(color1)
-    val startB: Int = Color.red(color2)
-    val endA: Int = Color.green(color2)
-    val endR: Int = Color.blue(color2)
+    val startRed: Int = Color.red(color1)
+    val startGreen: Int = Color.green(color1)
+    val startBlue: Int = Color.blue(color1)
+    val endRed: Int = Color.red(color2)
+    val endGreen: Int = Color.green(color2)
+    val endBlue: Int = Color.blue(color2)
     val startAlpha: Int = Color.alpha(color1)
     val endAlpha: Int = Color.alpha(color2)
 
-    val a: Int = (startA + ((startB - startA) * coercedFraction)).toInt()
-    val r: Int = (startR + ((endA - startR) * coercedFraction)).toInt()
-    val g: Int = (startG + ((endR - startG) * coercedFraction)).toInt()
+    val red: Int = (startRed + ((endRed - startRed) * coercedFraction)).toInt()
+    val green: Int = (startGreen + ((endGreen - startGreen) * coercedFraction)).toInt()
+    val blue: Int = (startBlue + ((endBlue - startBlue) * coercedFraction)).toInt()
     val alpha: Int = (startAlpha + ((endAlpha - startAlpha) * coercedFraction)).toInt()
-    return Color.argb(alpha, a, r, g)
+    return Color.argb(alpha, red, green, blue)
 }
 
 // Returns false without touching the paint on API 27

@@ -35,16 +35,16 @@ inline fun <reified T> Context.putCacheSome(element: T) {
 fun Context.putCache(element: View) {
     // Keyed by the runtime class, so getCache only finds this view with that exact type. Adding
     // the same view twice stores it once.
-    val c = element.javaClass
-    (this as? AbstractActivity)?.mapViewCache?.getOrPut(c) { HashSet<View>() }
+    val viewClass = element.javaClass
+    (this as? AbstractActivity)?.mapViewCache?.getOrPut(viewClass) { HashSet<View>() }
         ?.let { if (it is HashSet<*>) (it as HashSet<View>).add(element) }
 }
 
 fun <T : View> Context.putCacheFromList(list: ArrayList<T>) {
     for (element in list) {
         element.removeFromParent()
-        val c = element.javaClass
-        (this as? AbstractActivity)?.mapViewCache?.getOrPut(c) { HashSet<View>() }
+        val viewClass = element.javaClass
+        (this as? AbstractActivity)?.mapViewCache?.getOrPut(viewClass) { HashSet<View>() }
             ?.let {
                 if (it is HashSet<*>) (it as HashSet<View>).add(element)
             }
@@ -59,8 +59,8 @@ fun Context.putCacheFromParent(parent: ViewGroup) {
             parent.removeViewAt(i)
             // The next child has shifted into this index
             i--
-            val c = element.javaClass
-            (this as? AbstractActivity)?.mapViewCache?.getOrPut(c) { HashSet<View>() }
+            val viewClass = element.javaClass
+            (this as? AbstractActivity)?.mapViewCache?.getOrPut(viewClass) { HashSet<View>() }
                 ?.let {
                     if (it is HashSet<*>) (it as HashSet<View>).add(element)
                 }

@@ -108,7 +108,7 @@ fun CharsStyler.appendPriceText(
         // This path formats the absolute value so the sign can be drawn as a separate piece. For
         // -5 it emits "-" then the price of 5; with putSign, 5 gets "+".
         if (style.putSign || style.digitsSize != null) {
-            val digitsNumber = if (number is Double) number as Double else number.toDouble()
+            val digitsNumber = if (number is Double) number else number.toDouble()
             val money = FormatHelper.getPrice(abs(digitsNumber), digitsFormat)
 
             val sb = StringBuilder()

@@ -29,8 +29,7 @@ class storage<D:Serializable>(val initial:D, val storageName:String?= null):Read
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): D {
         val storage = getStorage(property)
-        val result = storage.get()
-        return result
+        return storage.get()
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: D) {

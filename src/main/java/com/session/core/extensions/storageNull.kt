@@ -27,8 +27,7 @@ class storageNull<T:Serializable>(val storageName:String?= null):ReadWriteProper
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T? {
         val storage = getStorage(property)
-        val result = storage.get()
-        return result
+        return storage.get()
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {
