@@ -21,16 +21,16 @@ open class LimitOffsetListColbaser(
 
     override fun getUpdateArgs(vararg args: Any?): Array<Any?> {
         // Appends true as the refresh flag that isUpdate reads, e.g. ("a") becomes ("a", true).
-        val rargs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { true } }
-        rargs[rargs.size-1] = true
-        return rargs
+        val updateArgs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { true } }
+        updateArgs[updateArgs.size-1] = true
+        return updateArgs
     }
 
     override fun getDownUpdateArgs(vararg args: Any?): Array<Any?> {
         // Appends false as the load-more flag, e.g. ("a") becomes ("a", false).
-        val rargs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { false } }
-        rargs[rargs.size-1] = false
-        return rargs
+        val downUpdateArgs = Array<Any?>(args.size+1){i -> args.getOrElse(i) { false } }
+        downUpdateArgs[downUpdateArgs.size-1] = false
+        return downUpdateArgs
     }
 
     override fun getUrl(url: String, vararg args: Any?): String {
@@ -102,42 +102,42 @@ open class LimitOffsetListColbaser(
 
                 if (hasMore) {
                     try {
-                        val cahcedynamic = request.getCacheData(*args)
-                        val cachedatarundetwo = cahcedynamic?.getArray(request.arrayname)
+                        val cachedData = request.getCacheData(*args)
+                        val cachedArray = cachedData?.getArray(request.arrayname)
                         // Only runs when the cache holds more items than the fresh page.
-                        if (cahcedynamic != null && cachedatarundetwo != null && cachedatarundetwo.length() > arrayRawNew.length()) {
+                        if (cachedData != null && cachedArray != null && cachedArray.length() > arrayRawNew.length()) {
                             // keep the cached tail when the fresh page starts with the same items
-                            var twds = true
+                            var sameStart = true
                             // Every fresh item must match the cached item at the same position by
                             // id. Otherwise the cached tail is dropped.
                             if (length > 0) {
                                 var p = 0
                                 do {
-                                    val o1 = arrayRawNew.getJSONObject(p)
-                                    val json2 = cachedatarundetwo.getJSONObject(p)
-                                    if (!isIdEqual(o1, json2)) {
-                                        twds = false
+                                    val freshItem = arrayRawNew.getJSONObject(p)
+                                    val cachedItem = cachedArray.getJSONObject(p)
+                                    if (!isIdEqual(freshItem, cachedItem)) {
+                                        sameStart = false
                                         break
                                     }
                                 } while (++p < length)
                             }
                             // Example: 15 fresh items and 40 cached items that match give cached
                             // items 15..39 appended, 40 in total.
-                            if (twds) {
+                            if (sameStart) {
                                 edited = true
-                                val leng = cachedatarundetwo.length()
-                                if (length < leng) {
+                                val cachedLength = cachedArray.length()
+                                if (length < cachedLength) {
                                     var p = length
                                     do {
-                                        arrayRawNew.put(cachedatarundetwo.getJSONObject(p))
-                                    } while (++p < leng)
+                                        arrayRawNew.put(cachedArray.getJSONObject(p))
+                                    } while (++p < cachedLength)
                                 }
                             }
                             if (edited) {
                                 // The cache's "hasMore" is kept for the merged list, defaulting to
                                 // true.
-                                val f = cahcedynamic.getBoolean(true, "hasMore")!!
-                                data.setBoolean(f, "hasMore")
+                                val cachedHasMore = cachedData.getBoolean(true, "hasMore")!!
+                                data.setBoolean(cachedHasMore, "hasMore")
                             }
                         }
                     } catch (e: Exception) {
@@ -146,12 +146,12 @@ open class LimitOffsetListColbaser(
 
                 }
             } else {
-                val odata = request.getCacheData(*args)
-                if (odata != null) {
-                    val arrayRawOld = odata.getArray(request.arrayname)
+                val cachedData = request.getCacheData(*args)
+                if (cachedData != null) {
+                    val arrayRawOld = cachedData.getArray(request.arrayname)
                     // An empty page ends paging.
                     if (length == 0) {
-                        odata.setBoolean(false, "hasMore")
+                        cachedData.setBoolean(false, "hasMore")
                     } else {
                         var i = 0
                         do {
@@ -164,8 +164,8 @@ open class LimitOffsetListColbaser(
                             }
 
                         } while (++i < arrayRawNew.length())
-                        val f = length == limit
-                        odata.setBoolean(f, "hasMore")
+                        val hasMore = length == limit
+                        cachedData.setBoolean(hasMore, "hasMore")
                     }
                 } else {
                     // With no cache to append to, code 600 marks the result as failed.
@@ -183,27 +183,27 @@ open class LimitOffsetListColbaser(
         storage.setBeforeSaveFunc { input ->
 
             val length = input.getLength(0, request.arrayname)!!
-            var odata: DataResultDynamic = input
+            var toSave: DataResultDynamic = input
             // Only lists longer than limit are cut. With limit 15 and 40 items, the first 15 are
             // saved with hasMore true. The new object carries only the array and "hasMore".
             if (length > limit) {
                 try {
-                    val rd = DataResultDynamic()
-                    rd.setBoolean(true, "hasMore")
-                    val tmpArr = JSONArray()
-                    val arraydata = odata.getArray(request.arrayname)
+                    val firstPage = DataResultDynamic()
+                    firstPage.setBoolean(true, "hasMore")
+                    val firstItems = JSONArray()
+                    val items = toSave.getArray(request.arrayname)
 
                     for (i in 0 until limit) {
-                        tmpArr.put(arraydata!!.getJSONObject(i))
+                        firstItems.put(items!!.getJSONObject(i))
                     }
-                    rd.setJSONArray(tmpArr, request.arrayname)
-                    odata = rd
+                    firstPage.setJSONArray(firstItems, request.arrayname)
+                    toSave = firstPage
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
             }
-            odata
+            toSave
         }
     }
 

@@ -29,11 +29,11 @@ internal object RequestSettingsHelper
 
     private fun createClients(factory: SSLSocketFactory, manager: X509TrustManager, verify: HostnameVerifier)
     {
-        val b = createOkHttpClient(factory, manager, verify).build()
+        val httpClient = createOkHttpClient(factory, manager, verify).build()
         Delayed.Run(100){
-            glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(b))
+            glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(httpClient))
         }
-        glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(b))
+        glide?.registry?.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(httpClient))
         try
         {
             HttpsURLConnection.setDefaultSSLSocketFactory(factory)
@@ -45,7 +45,7 @@ internal object RequestSettingsHelper
         }
         HttpsURLConnection.setDefaultHostnameVerifier(verify)
         HttpsURLConnection.setDefaultHostnameVerifier(verify)
-        RequestUtil.client = b
+        RequestUtil.client = httpClient
     }
 
 

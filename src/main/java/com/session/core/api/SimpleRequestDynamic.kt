@@ -177,19 +177,18 @@ open class SimpleRequestDynamic(
 
     // Wraps a body that is not a JSON object into an object under the array name.
     override fun getWholeBody(str: String): String {
-        val temp: String = if (str.isEmpty()) "\"\"" else str
-        val result = when (temp.get(0)) {
+        val body: String = if (str.isEmpty()) "\"\"" else str
+        return when (body.get(0)) {
             '{' -> {
-                temp
+                body
             }
             '"', '[' -> {
-                "{\"${arrayName}\":$temp}"
+                "{\"${arrayName}\":$body}"
             }
             else -> {
-                "{\"${arrayName}\":\"${toJSONString(temp)}\"}"
+                "{\"${arrayName}\":\"${toJSONString(body)}\"}"
             }
         }
-        return result
     }
 
     override fun hasAccessToken(vararg args: Any?): Boolean {
