@@ -147,12 +147,12 @@ abstract class BaseRequestPagedDynamic(
                                 var oldLen = oldArray.length()
                                 if (oldLen > 0) {
                                     loop@ for (i in 0 until oldLen) {
-                                        val oooobj = oldArray.getJSONObject(i)
+                                        val oldItem = oldArray.getJSONObject(i)
                                         var stop = false
                                         if (len > 0) {
                                             for (j in 0 until len) {
-                                                val nnnoobj = array.getJSONObject(j)
-                                                if (isIdEqual(nnnoobj, oooobj)) {
+                                                val newItem = array.getJSONObject(j)
+                                                if (isIdEqual(newItem, oldItem)) {
                                                     stop = true
                                                     break
                                                 }
@@ -163,7 +163,7 @@ abstract class BaseRequestPagedDynamic(
                                         // with no skipping before the first match. For example,
                                         // old [5,4,3] and new [6,5] give [6,5,4,3].
                                         if (!stop) {
-                                            array.put(oooobj)
+                                            array.put(oldItem)
                                         }
 
                                         exit = exit || stop
@@ -176,8 +176,8 @@ abstract class BaseRequestPagedDynamic(
                                 if (exit) {
                                     data.setInteger(oldResult.getInteger(startPage, "lastpage"), "lastpage")
 
-                                    val bbbool = oldResult.getBoolean(null, "hasMore")
-                                    data.setBoolean(bbbool ?: true, "hasMore")
+                                    val oldHasMore = oldResult.getBoolean(null, "hasMore")
+                                    data.setBoolean(oldHasMore ?: true, "hasMore")
                                 }
                             }
                         }
