@@ -259,7 +259,7 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            Bundle b = getArguments();
+            Bundle arguments = getArguments();
             // ui is set only in newInstance. A fragment the FragmentManager recreates on its own
             // therefore has ui null. A view that already has a parent cannot be added to the frame
             // again. In both cases the fragment closes and returns an empty placeholder view.
@@ -267,7 +267,7 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
                 dismiss();
                 return new View(getActivity());
             }
-            ui.setBundle(b);
+            ui.setBundle(arguments);
             if (ui.hasAnimation) {
                 isStartAnimation = true;
                 AnimationUtils.fromy_and_show(ui, 300, RealSizes.d10, false, new AnimationUtils.EndCallback() {
@@ -421,19 +421,19 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
             // This cast assumes the context is a BaseActivity and is outside the try, so a
             // different context throws to the caller.
             BaseActivity activity = (BaseActivity) getContext();
-            ArrayList<AbstractDialogView> arr = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
-            if (arr == null) {
-                arr = new ArrayList<>();
-                activity.getCashes().put(keyCacheDialogs, arr);
+            ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
+            if (queuedDialogs == null) {
+                queuedDialogs = new ArrayList<>();
+                activity.getCashes().put(keyCacheDialogs, queuedDialogs);
             }
-            arr.add(this);
+            queuedDialogs.add(this);
             return false;
         }
         try {
-            FragmentActivity a = (FragmentActivity) getContext();
+            FragmentActivity fragmentActivity = (FragmentActivity) getContext();
             // When the activity is finishing, nothing is shown, yet the method still returns true
             // and the hook in finally still runs.
-            if (a != null && !a.isFinishing()) {
+            if (fragmentActivity != null && !fragmentActivity.isFinishing()) {
                 // The canonical class name travels in the arguments under className and is read
                 // back when a back-key error is logged.
                 dialog = Dialog.newInstance(this, this.getClass().getCanonicalName());
@@ -441,12 +441,12 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
                     // commitAllowingStateLoss lets a dialog be added after the activity saved its
                     // state. show is tried only if the add failed and the fragment is not
                     // attached.
-                    a.getSupportFragmentManager().beginTransaction().add(dialog, this.getClass().toString()).commitAllowingStateLoss();
+                    fragmentActivity.getSupportFragmentManager().beginTransaction().add(dialog, this.getClass().toString()).commitAllowingStateLoss();
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                     if (!dialog.isAdded()) {
                         try {
-                            dialog.show(a.getSupportFragmentManager(), this.getClass().toString());
+                            dialog.show(fragmentActivity.getSupportFragmentManager(), this.getClass().toString());
                         } catch (Exception ignored2) {
                         }
                     }
@@ -517,12 +517,12 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
      * This shows the queued dialogs in the order they were queued, then empties the queue.
      */
     public static void showAllWaitingDialogs(BaseActivity activity) {
-        ArrayList<AbstractDialogView> arr = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
-        if (arr != null) {
-            for (AbstractDialogView view : arr) {
+        ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
+        if (queuedDialogs != null) {
+            for (AbstractDialogView view : queuedDialogs) {
                 view.show();
             }
-            arr.clear();
+            queuedDialogs.clear();
         }
     }
 

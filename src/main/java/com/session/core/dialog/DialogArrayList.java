@@ -132,17 +132,17 @@ public class DialogArrayList extends AbstractTitleDialogView {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Blank or whitespace-only text clears the filter. Otherwise an item passes when
                 // its lowercased toString() contains the lowercased, trimmed query.
-                String s = charSequence.toString().trim();
-                if (s.length() == 0) s = null;
+                String query = charSequence.toString().trim();
+                if (query.length() == 0) query = null;
 
-                if (s == null) listView.setFilter(null);
+                if (query == null) listView.setFilter(null);
                 else {
-                    String finalS = s.toLowerCase();
+                    String lowerQuery = query.toLowerCase();
                     listView.setFilter(new UIArrayRecycle.ItemFilter() {
                         @Override
                         public boolean isFilterOk(List ar, Object item) {
-                            String comp = item.toString().toLowerCase();
-                            if (comp.contains(finalS)) return true;
+                            String itemText = item.toString().toLowerCase();
+                            if (itemText.contains(lowerQuery)) return true;
                             return false;
                         }
                     });

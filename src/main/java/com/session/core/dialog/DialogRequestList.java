@@ -94,11 +94,11 @@ public class DialogRequestList extends AbstractTitleDialogView {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Empty or whitespace-only input becomes null, which clears the filter instead of
                 // matching blanks.
-                String s = charSequence.toString().trim();
-                if (s.length() == 0) {
-                    s = null;
+                String query = charSequence.toString().trim();
+                if (query.length() == 0) {
+                    query = null;
                 }
-                IScreenFilterKt.setDefaultFilter(null, listView, s);
+                IScreenFilterKt.setDefaultFilter(null, listView, query);
             }
 
             @Override

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ProgressDialogView<T extends Serializable> extends AbstractDialogView {
     String strTitle = "";
-    ICallbackResult<T> callback2;
+    ICallbackResult<T> callbackResult;
     ICallbackError<T> callbackError;
     Request<T> request;
     boolean isRepeat = true;
@@ -83,7 +83,7 @@ public class ProgressDialogView<T extends Serializable> extends AbstractDialogVi
 
     public void setData(String str, Request<T> request, Object[] prm, ICallbackResult<T> callback, ICallbackError<T> error) {
         setTitle(str);
-        this.callback2 = callback;
+        this.callbackResult = callback;
         this.request = request;
         this.callbackError = error;
         // A null prm keeps the empty array, so Send and getToken always receive a non-null array.
@@ -248,8 +248,8 @@ public class ProgressDialogView<T extends Serializable> extends AbstractDialogVi
 
             isOk = true;
 
-            if (callback2 != null)
-                callback2.onComplete(request.getDataFromResponceParam(param));
+            if (callbackResult != null)
+                callbackResult.onComplete(request.getDataFromResponceParam(param));
 
             // keep the progress visible for at least 500 ms
             long currentTime = System.currentTimeMillis();
@@ -293,12 +293,12 @@ public class ProgressDialogView<T extends Serializable> extends AbstractDialogVi
                 } else if (currentTime - startRequest < 500) {
                     // code is reassigned above, so the anonymous Runnable needs this effectively
                     // final copy.
-                    Integer code5 = code;
+                    Integer finalCode = code;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isRequest = false;
-                            setTry(error, code5);
+                            setTry(error, finalCode);
                         }
                     }, 500 - (currentTime - startRequest));
                 } else {
