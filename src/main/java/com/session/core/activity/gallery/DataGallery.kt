@@ -32,28 +32,28 @@ class DataGallery {
         this.list = ArrayList<DataImage>()
 
         for (url in urls) {
-            val x = DataImage()
+            val image = DataImage()
 
             if (listDescriptions != null) {
-                x.description = listDescriptions[i]
+                image.description = listDescriptions[i]
             } else {
                 // Without descriptions, every item is flagged hasnotDesc instead of keeping the
                 // empty default.
-                x.hasnotDesc = true
+                image.hasnotDesc = true
             }
 
             if (links != null) {
-                x.link = links[i]
+                image.link = links[i]
             }
 
             if (isVideo != null)
-                x.isVideo = isVideo[i]
+                image.isVideo = isVideo[i]
             else
-                x.isVideo = PickFileHelper.isVideoFile(url)
+                image.isVideo = PickFileHelper.isVideoFile(url)
 
-            x.url = url
+            image.url = url
 
-            this.list.add(x)
+            this.list.add(image)
 
             i++
         }
@@ -63,19 +63,19 @@ class DataGallery {
      * Single-item gallery. current stays 0.
      */
     constructor(path: String) {
-        val x = DataImage()
-        x.hasnotDesc = true
-        x.url = path
+        val image = DataImage()
+        image.hasnotDesc = true
+        image.url = path
 
-        list.add(x)
+        list.add(image)
     }
 
     constructor(path: String, isGif: Boolean) {
-        val x = DataImage()
-        x.hasnotDesc = true
-        x.isGif = isGif
-        x.url = path
+        val image = DataImage()
+        image.hasnotDesc = true
+        image.isGif = isGif
+        image.url = path
 
-        list.add(x)
+        list.add(image)
     }
 }

@@ -94,8 +94,8 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
 
     private fun applySelection(): List<DataItemFile> {
         val adapter = lastAdapter
-        val shtSelectFiles = adapter?.let { ar ->
-            ar.mapNotNull { item ->
+        val selectedItems = adapter?.let { items ->
+            items.mapNotNull { item ->
                 val check = item as? DataItemFile ?: return@mapNotNull null
                 // Selection number is 1-based in tap order; indexOf gives -1 for unselected files,
                 // so they get 0.
@@ -105,9 +105,9 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
                     listView.update(item)
                 }
                 if ((check.isChecked ?: 0) > 0) check else null
-            }.sortedBy { f -> f.isChecked ?: 0 }
+            }.sortedBy { file -> file.isChecked ?: 0 }
         } ?: emptyList()
-        return shtSelectFiles
+        return selectedItems
     }
 
     private fun isCheckable(): Boolean {
@@ -120,20 +120,20 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
         } else if (selectedFiles.size < maxSelection) {
             selectedFiles.add(url)
         }
-        val shtSelectFiles = applySelection()
-        customCallback?.invoke(shtSelectFiles)
+        val selectedItems = applySelection()
+        customCallback?.invoke(selectedItems)
     }
 
 
     private fun setupList() {
-        val sh = ArrayList<Any>().apply {
+        val items = ArrayList<Any>().apply {
             var index = 0
             val max = min(maxSize, files.size)
             while (index < max) {
-                val f = files[index]
+                val file = files[index]
                 // 0 shows an empty checkbox, null hides it when no callback is set.
-                f.isChecked = if (isCheckable()) 0 else null
-                add(f)
+                file.isChecked = if (isCheckable()) 0 else null
+                add(file)
                 index++
             }
             if (isEmpty()) {
@@ -143,8 +143,8 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
                 }
             }
         }
-        listView.setAdapter(sh)
-        lastAdapter = sh
+        listView.setAdapter(items)
+        lastAdapter = items
 
         if (isPreloading) {
             listView.scrollToTopWithDuration(10f)
@@ -155,30 +155,30 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
         if (dataItemFile.isVideo) {
             CoreStarter.Video(context, dataItemFile.name)
         } else {
-            val bh = lastAdapter?.let { ar ->
+            val gallery = lastAdapter?.let { items ->
 
                 val filesDirect = ArrayList<String>().apply {
-                    ar.forEach { item ->
+                    items.forEach { item ->
                         (item as? DataItemFile)?.name?.let {
                             add(it)
                         }
                     }
                 }
                 val filesVideo = ArrayList<Boolean>().apply {
-                    ar.forEach { item ->
+                    items.forEach { item ->
                         (item as? DataItemFile)?.isVideo?.let {
                             add(it)
                         }
                     }
                 }
 
-                val srVideo = filesDirect.indexOf(dataItemFile.name)
+                val currentIndex = filesDirect.indexOf(dataItemFile.name)
 
-                DataGallery(srVideo, filesDirect, null, filesVideo, null)
+                DataGallery(currentIndex, filesDirect, null, filesVideo, null)
             } ?: DataGallery(dataItemFile.name)
 
             if (isCheckable()) {
-                bh.callbackSelector = object : IGallerySelectionDelegate {
+                gallery.callbackSelector = object : IGallerySelectionDelegate {
                     override fun isSelected(url: String): Int {
                         // Same 1-based numbering as applySelection, 0 meaning unselected.
                         return selectedFiles.indexOf(url) + 1
@@ -191,7 +191,7 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
                 }
             }
 
-            CoreStarter.Gallery(context, bh)
+            CoreStarter.Gallery(context, gallery)
         }
     }
 
@@ -217,36 +217,36 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
             isPreloading = true
             // lastAdapter stays null here, so selection cannot act on this cached list until
             // setupList replaces it.
-            lastStoredFiles?.let { dr ->
-                val sh = ArrayList<Any>()
-                dr.itterate("files") { obj ->
-                    val fle = DataItemFile(obj.getString(null, "url"))
-                    fle.isChecked = if (isCheckable()) 0 else null
-                    sh.add(fle)
+            lastStoredFiles?.let { storedFiles ->
+                val cachedItems = ArrayList<Any>()
+                storedFiles.itterate("files") { obj ->
+                    val file = DataItemFile(obj.getString(null, "url"))
+                    file.isChecked = if (isCheckable()) 0 else null
+                    cachedItems.add(file)
                 }
-                listView.setAdapter(sh)
+                listView.setAdapter(cachedItems)
             }
         }
 
         // Assigned on the background thread and read in the completion callback; if the query
         // throws it stays empty and the list falls back to placeholders.
-        var sh = ArrayList<DataItemFile>()
+        var lastFiles = ArrayList<DataItemFile>()
         ThreadHelper.execute({
             try {
-                sh = createLastFilesList(hasImage, hasVideo, maxSizeConst)
+                lastFiles = createLastFilesList(hasImage, hasVideo, maxSizeConst)
                 // The cache is rewritten only when none exists or the newest file differs from
                 // what the list currently shows.
-                if ((lastStoredFiles == null) || (files.firstOrNull() != sh.firstOrNull())) {
-                    val dr = DataResultDynamic("{}")
+                if ((lastStoredFiles == null) || (files.firstOrNull() != lastFiles.firstOrNull())) {
+                    val storedFiles = DataResultDynamic("{}")
                     val arr = JSONArray()
                     // At most 18 entries are cached, enough for the first screens of the grid.
-                    sh.subList(0, min(18, sh.size)).forEach {
+                    lastFiles.subList(0, min(18, lastFiles.size)).forEach {
                         arr.put(JSONObject().apply {
                             put("url", it.name)
                         })
                     }
-                    dr.setJSONArray(arr, "files")
-                    lastStoredFiles = dr
+                    storedFiles.setJSONArray(arr, "files")
+                    lastStoredFiles = storedFiles
                 }
             } catch (e: Throwable) {
                 Logger.send("ErrorLastFiles", e)
@@ -254,8 +254,8 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
         }, {
             // The list is rebuilt only when the query found nothing (so placeholders show) or its
             // newest file changed; otherwise the current adapter and its selection marks stay.
-            if (sh.isEmpty() || (files.firstOrNull() != sh.firstOrNull())) {
-                files = sh
+            if (lastFiles.isEmpty() || (files.firstOrNull() != lastFiles.firstOrNull())) {
+                files = lastFiles
                 setupList()
             }
             // Taps stay ignored until the background query has finished, even when a cached list
@@ -277,18 +277,18 @@ class UIScreenLastFiles(context: Context, private val hasImage: Boolean, private
             val projection = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE)
             // Video only when just hasVideo is set, both types when both are set, and images in
             // every other case, including both false.
-            val Selection = if (hasVideo && !hasImage) "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}" else if (hasVideo && hasImage) "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE} OR ${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}" else "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}"
+            val selection = if (hasVideo && !hasImage) "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}" else if (hasVideo && hasImage) "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE} OR ${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}" else "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}"
             val contentUri = MediaStore.Files.getContentUri("external")
             var cursor: Cursor? = null
             // Some providers reject LIMIT in the sort order; fall back to an unlimited query
             try {
                 // LIMIT is appended to the sort order; if this query fails, the fallback returns
                 // every row, and setupList caps the grid at maxSize.
-                cursor = BaseApp.getCurrent().contentResolver.query(contentUri, projection, Selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC LIMIT $limit")
+                cursor = BaseApp.getCurrent().contentResolver.query(contentUri, projection, selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC LIMIT $limit")
             } catch (e: Throwable) {
             }
             if (cursor == null) {
-                cursor = BaseApp.getCurrent().contentResolver.query(contentUri, projection, Selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")
+                cursor = BaseApp.getCurrent().contentResolver.query(contentUri, projection, selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")
             }
             if (cursor != null) {
                 while (cursor.moveToNext()) {
