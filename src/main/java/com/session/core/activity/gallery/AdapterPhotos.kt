@@ -29,9 +29,9 @@ internal class AdapterPhotos(private val viewer: ActivityPhotoViewer, private va
         val ui = convertView as? UIItemPhoto ?: UIItemPhoto(parent.context)
 
         try {
-            val i = gallery.list[position]
+            val item = gallery.list[position]
 
-            val video = i.isVideo
+            val video = item.isVideo
             ui.imagePlay.visibility = if (video) View.VISIBLE else View.INVISIBLE
 
             val image = ui.photo
@@ -54,7 +54,7 @@ internal class AdapterPhotos(private val viewer: ActivityPhotoViewer, private va
                 false
             }
 
-            ImageLoader.Load(image, i.url, 1600)
+            ImageLoader.Load(image, item.url, 1600)
 
             // Two clicks within 300 ms toggle the zoom; a single click toggles the description
             image.setOnClickListener(object : View.OnClickListener {
@@ -66,7 +66,7 @@ internal class AdapterPhotos(private val viewer: ActivityPhotoViewer, private va
                     if (video) {
                         // Video items open the player and skip zoom handling. url must be non-null
                         // here.
-                        CoreStarter.Video(v.context, i.url!!)
+                        CoreStarter.Video(v.context, item.url!!)
                         return
                     }
 

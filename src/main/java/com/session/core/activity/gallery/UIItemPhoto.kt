@@ -34,11 +34,11 @@ internal class UIItemPhoto(context: Context) : RelativeLayout(context) {
 
         addView(photo, LPR.create().get())
 
-        val pd = ProgressType.selected
+        val progressType = ProgressType.selected
 
         // Added after the photo, so the centred spinner draws on top of it.
-        addView(progress, LPR.create(pd.minSize, pd.minSize).center().get())
-        progress.background = sessiaProgress.createSessiaProgressDrawable(context, pd, Color.WHITE)
+        addView(progress, LPR.create(progressType.minSize, progressType.minSize).center().get())
+        progress.background = sessiaProgress.createSessiaProgressDrawable(context, progressType, Color.WHITE)
 
         imagePlay.setResource("slide_audio_play_png", false)
 

@@ -41,9 +41,9 @@ internal class UIItemPhotoCheckBox(context: Context) : View(context) {
             rect.set(0f, 0f, size, size)
 
             if (currentIndex > 0) {
-                val p = Paints.FillPaint
-                p.color = AppConst.ColorButton
-                canvas.drawRoundRect(rect, half, half, p)
+                val paint = Paints.FillPaint
+                paint.color = AppConst.ColorButton
+                canvas.drawRoundRect(rect, half, half, paint)
 
                 // The companion cache is shared by every instance, so each number's text is laid
                 // out only once.
@@ -57,10 +57,10 @@ internal class UIItemPhotoCheckBox(context: Context) : View(context) {
                 canvas.translate((size - layout.getMaxLineWidth()) / 2f, (size - layout.height) / 2f)
                 layout.draw(canvas)
             } else {
-                val p = Paints.StrokePaint
-                p.color = AppConst.ColorButton
-                p.strokeWidth = RealSizes.f1
-                canvas.drawRoundRect(rect, half, half, p)
+                val paint = Paints.StrokePaint
+                paint.color = AppConst.ColorButton
+                paint.strokeWidth = RealSizes.f1
+                canvas.drawRoundRect(rect, half, half, paint)
             }
 
             // Undoes both translations, so later drawing is not offset.

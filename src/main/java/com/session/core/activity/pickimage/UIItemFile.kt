@@ -64,11 +64,11 @@ class UIItemFile(context: Context) : BaseSimpleViewItem<DataItemFile>(context) {
         // A play icon d40 square is centred over the thumbnail for video items.
         if (data.isVideo) {
             getterPlay.getBitmap()?.let {
-                val wh = RealSizes.d40
-                val left = (measuredWidth - wh) / 2
-                val top = (measuredHeight - wh) / 2
+                val playSize = RealSizes.d40
+                val left = (measuredWidth - playSize) / 2
+                val top = (measuredHeight - playSize) / 2
                 val rect = Paints.Rect
-                setWH(rect, left, top, wh, wh)
+                setWH(rect, left, top, playSize, playSize)
                 ImageDrawer2.DrawImage(
                     canvas,
                     it,
@@ -81,14 +81,14 @@ class UIItemFile(context: Context) : BaseSimpleViewItem<DataItemFile>(context) {
         // positive value draws a filled circle with that number, e.g. 3 shows "3".
         data.isChecked.let {
             if (it != null) {
-                val sixe = RealSizes.f26
+                val circleSize = RealSizes.f26
                 val offset = RealSizes.f5
                 // A corner radius of half the side turns the square into a circle.
-                val del = sixe / 2
+                val cornerRadius = circleSize / 2
                 canvas.save()
-                canvas.translate(measuredWidth - sixe - offset, offset)
+                canvas.translate(measuredWidth - circleSize - offset, offset)
                 val rectF = Paints.RectF.apply {
-                    set(0f, 0f, sixe, sixe)
+                    set(0f, 0f, circleSize, circleSize)
                 }
                 if (it > 0) {
                     Paints.FillPaint.apply {
@@ -96,22 +96,22 @@ class UIItemFile(context: Context) : BaseSimpleViewItem<DataItemFile>(context) {
                     }.let {
                         canvas.drawRoundRect(
                             rectF,
-                            del,
-                            del,
+                            cornerRadius,
+                            cornerRadius,
                             it
                         )
                     }
                     // Number layouts are built once per value and shared by every item.
-                    val sl = mapSls[it] ?: Paints.GetSL(it.toString(), "OpenSans-Regular.ttf", 18, Color.WHITE).apply {
+                    val numberLayout = mapSls[it] ?: Paints.GetSL(it.toString(), "OpenSans-Regular.ttf", 18, Color.WHITE).apply {
                         mapSls.append(it, this)
                     }
                     // Centres the number inside the circle using the layout's measured width and
                     // height.
                     canvas.translate(
-                        (sixe - sl.getMaxLineWidth()) / 2f,
-                        (sixe - sl.height) / 2f
+                        (circleSize - numberLayout.getMaxLineWidth()) / 2f,
+                        (circleSize - numberLayout.height) / 2f
                     )
-                    sl.draw(canvas)
+                    numberLayout.draw(canvas)
                 } else {
                     Paints.StrokePaint.apply {
                         color = AppConst.ColorButton
@@ -119,8 +119,8 @@ class UIItemFile(context: Context) : BaseSimpleViewItem<DataItemFile>(context) {
                     }.let {
                         canvas.drawRoundRect(
                             rectF,
-                            del,
-                            del,
+                            cornerRadius,
+                            cornerRadius,
                             it
                         )
                     }
