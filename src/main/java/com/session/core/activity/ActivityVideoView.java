@@ -484,7 +484,7 @@ public class ActivityVideoView extends BaseActivity
         // Back on the controller finishes the activity instead of only hiding the controller.
         MediaController mediaController = new MediaController(this) {
 
-            long mil = 0;
+            long lastShowTime = 0;
             @Override
             public boolean dispatchKeyEvent(KeyEvent event)
             {
@@ -502,7 +502,7 @@ public class ActivityVideoView extends BaseActivity
                 try
                 {
                     // ignore hide requests that come right after show
-                    if (System.currentTimeMillis() - mil < 1000)
+                    if (System.currentTimeMillis() - lastShowTime < 1000)
                         return;
                     super.hide();
                     Handler h = new Handler(getMainLooper());
@@ -535,7 +535,7 @@ public class ActivityVideoView extends BaseActivity
             {
                 try
                 {
-                    mil = System.currentTimeMillis();
+                    lastShowTime = System.currentTimeMillis();
                     super.show();
                 }
                 catch (Exception e)
