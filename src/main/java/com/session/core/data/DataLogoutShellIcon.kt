@@ -22,8 +22,7 @@ class DataLogoutShellIcon() : DataShellIcon("ic_appexit_svg", { view ->
         override fun onDelayClick() {
             message.hide()
             Core.cleanUserCache(reason = "logout")
-            val c = view.context
-            CoreStarter.Splash(c)
+            CoreStarter.Splash(view.context)
         }
     }, StringResources.getStr("cancel").uppercase(Locale.getDefault()),  object: OnDelayedClick(){
         override fun onDelayClick() {
