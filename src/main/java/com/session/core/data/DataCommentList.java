@@ -171,7 +171,7 @@ public class DataCommentList extends ResponceData
 			Integer nameId = null;
 			DataPostComment lastComment = null;
 
-			ArrayList<Integer> iddup = new ArrayList<>();
+			ArrayList<Integer> seenRandomIds = new ArrayList<>();
 			for (DataPostComment part : this.comment)
 			{
 				// Consecutive comments by the same author, with company id preferred over user id,
@@ -200,8 +200,8 @@ public class DataCommentList extends ResponceData
 
 				// Duplicates by randomId are collected and removed after the loop, so the list is
 				// not changed while it is iterated.
-				if (!iddup.contains(part.randomId))
-					iddup.add(part.randomId);
+				if (!seenRandomIds.contains(part.randomId))
+					seenRandomIds.add(part.randomId);
 				else
 				{
 					if (toRemove == null)
