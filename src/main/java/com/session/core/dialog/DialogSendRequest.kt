@@ -33,7 +33,7 @@ fun <D: Serializable> Request<D>.showProgress(context: Context, args:Array<out A
  * Suspends until the dialog closes, then resumes with the result or the error response's data.
  */
 suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(context: Context, title: String?, args:Array<out Any?>): D {
-    return suspendCoroutine{c->
+    return suspendCoroutine{continuation->
         ProgressDialogView<D>(context).apply {
             // The value is held until close, so the coroutine resumes after the dialog is gone.
             var needResume:D?=null
@@ -58,8 +58,8 @@ suspend inline fun <reified D: Serializable> Request<D>.showProgressAsync(contex
                     resumed=true
                     val value=needResume
                     needResume=null
-                    if (value!=null) c.resume(value)
-                    else c.resumeWithException(CancellationException("Closed without a result"))
+                    if (value!=null) continuation.resume(value)
+                    else continuation.resumeWithException(CancellationException("Closed without a result"))
                 }
             })
         }.apply{ show() }
