@@ -21,25 +21,25 @@ class SystemBarColorsManager(private val window: Window) {
         // Rebuilt from zero on each call, so any other systemUiVisibility bits are dropped at the
         // write below.
         var flags = 0
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags = flags or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isDarkStatusBar) {
                 flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!isDarkStatusBar) {
                 // The last state is tracked so that window flags are toggled, and the event sent,
                 // only when the state actually changes.
-                if (!lastTranslusentStatus) {
-                    lastTranslusentStatus = true
+                if (!lastTranslucentStatus) {
+                    lastTranslucentStatus = true
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     makeEvent = true
                 }
-            } else if (lastTranslusentStatus) {
-                lastTranslusentStatus = false
+            } else if (lastTranslucentStatus) {
+                lastTranslucentStatus = false
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 makeEvent = true
             }
@@ -48,15 +48,15 @@ class SystemBarColorsManager(private val window: Window) {
             if (!isDarkNavigationBar) {
                 flags = flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!isDarkNavigationBar) {
-                if (!lastTranslusentNavigation) {
-                    lastTranslusentNavigation = true
+                if (!lastTranslucentNavigation) {
+                    lastTranslucentNavigation = true
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                     makeEvent = true
                 }
-            } else if (lastTranslusentNavigation) {
-                lastTranslusentNavigation = false
+            } else if (lastTranslucentNavigation) {
+                lastTranslucentNavigation = false
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                 makeEvent = true
             }
@@ -81,6 +81,6 @@ class SystemBarColorsManager(private val window: Window) {
     var isDarkNavigationBar = true
         private set
 
-    private var lastTranslusentStatus = false
-    private var lastTranslusentNavigation = false
+    private var lastTranslucentStatus = false
+    private var lastTranslucentNavigation = false
 }
