@@ -308,7 +308,7 @@ public class AnimationUtils {
 	 * 在onAnimationEnd里再把View的位置下移至原位，就实现了弹一弹效果
 	 */
 	public static void jump(final View view, final int inte, final int y) {
-		final int halfinte = (int)(inte / 2);
+		final int halfinte = inte / 2;
 		// Moves up by y over half the time. The listener below brings it back down over the other
 		// half.
 		TranslateAnimation jumpAnim = new TranslateAnimation(0, 0, 0, -y);

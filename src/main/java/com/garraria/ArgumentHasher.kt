@@ -27,7 +27,7 @@ object ArgumentHasher {
                     // matches CharSequence.
                     when (arg) {
                         is String -> {
-                            sum += (arg as String).hashCode()
+                            sum += arg.hashCode()
                         }
                         is CharSequence -> {
                             sum += arg.toString().hashCode()

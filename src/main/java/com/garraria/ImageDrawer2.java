@@ -364,7 +364,7 @@ public class ImageDrawer2
 						((SpannableStringBuilder)textToWork).append("\u2026");
 					}	else if (text instanceof Spanned){
 						SpannableStringBuilder textToWork2 = new SpannableStringBuilder(textToWork);
-						((SpannableStringBuilder)textToWork2).append("\u2026");
+						textToWork2.append("\u2026");
 						textToWork = textToWork2;
 					}else{
 						textToWork = textToWork + "\u2026";

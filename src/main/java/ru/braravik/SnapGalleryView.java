@@ -383,8 +383,8 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 
 			int top = topPaddingIndicator;
 			if (alpha > 0) {
-				FRect.set((int) right, top, (int) right + progressW, top
-						+ (int) RealSizes.d4);
+				FRect.set(right, top, right + progressW, top
+						+ RealSizes.d4);
 				sePaint.setColor(progressColor);
 				sePaint.setAlpha((int) (255 * alpha));
 				canvas.drawRect(FRect, sePaint);

@@ -42,8 +42,7 @@ internal class JSONLinkedHashMap: LinkedHashMap<String, Any>(), HashCacheable {
             parent?.cleanHash()
             if (lastParent?.get() != parent && parent !is JSONObject) {
                 lastParent?.get()?.cleanHash()
-                val t = parent as? HashCacheable
-                lastParent = if (t != null) WeakReference(t!!) else null
+                lastParent = if (parent != null) WeakReference(parent) else null
             }
         }
         return isInvalid

@@ -2045,7 +2045,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
     {
         try
         {
-            return (( LinearLayoutManager) linearLayoutManager).findLastVisibleItemPosition();
+            return linearLayoutManager.findLastVisibleItemPosition();
         } catch (Exception e)
         {
             Logger.send(e);
@@ -2057,7 +2057,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
     {
         try
         {
-            return (( LinearLayoutManager) linearLayoutManager).findFirstVisibleItemPosition();
+            return linearLayoutManager.findFirstVisibleItemPosition();
         } catch (Exception e)
         {
             Logger.send(e);
@@ -2069,8 +2069,8 @@ public class UIArrayRecycle extends SwipeRefreshLayout
     {
         try
         {
-            int index = (( LinearLayoutManager) linearLayoutManager).findFirstVisibleItemPosition();
-            View v2 = (( LinearLayoutManager) linearLayoutManager).findViewByPosition(index);
+            int index = linearLayoutManager.findFirstVisibleItemPosition();
+            View v2 = linearLayoutManager.findViewByPosition(index);
             return v2.getLeft();
         } catch (Exception e)
         {
@@ -2084,8 +2084,8 @@ public class UIArrayRecycle extends SwipeRefreshLayout
         try
         {
 
-            int index = (( LinearLayoutManager) linearLayoutManager).findFirstVisibleItemPosition();
-            View v2 = (( LinearLayoutManager) linearLayoutManager).findViewByPosition(index);
+            int index = linearLayoutManager.findFirstVisibleItemPosition();
+            View v2 = linearLayoutManager.findViewByPosition(index);
             return v2.getTop();
         } catch (Exception e)
         {
@@ -2099,8 +2099,8 @@ public class UIArrayRecycle extends SwipeRefreshLayout
         try
         {
 
-            int index = (( LinearLayoutManager) linearLayoutManager).findFirstVisibleItemPosition();
-            View v2 = (( LinearLayoutManager) linearLayoutManager).findViewByPosition(index);
+            int index = linearLayoutManager.findFirstVisibleItemPosition();
+            View v2 = linearLayoutManager.findViewByPosition(index);
             return v2.getRight();
         } catch (Exception e)
         {
@@ -2114,8 +2114,8 @@ public class UIArrayRecycle extends SwipeRefreshLayout
         try
         {
 
-            int index = (( LinearLayoutManager) linearLayoutManager).findLastVisibleItemPosition();
-            View v2 = (( LinearLayoutManager) linearLayoutManager).findViewByPosition(index);
+            int index = linearLayoutManager.findLastVisibleItemPosition();
+            View v2 = linearLayoutManager.findViewByPosition(index);
             return v2.getTop();
         } catch (Exception e)
         {
