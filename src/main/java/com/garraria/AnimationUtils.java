@@ -14,22 +14,22 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 public class AnimationUtils {
-	public static void blimp(final View view, final int inte, final float scale,
+	public static void blimp(final View view, final int duration, final float scale,
 			final EndCallback event) {
-		// Integer division. For example, inte = 301 gives two halves of 150 ms, which is 300 ms in
+		// Integer division. For example, duration = 301 gives two halves of 150 ms, which is 300 ms in
 		// total.
-		final int halfinte = inte / 2;
+		final int halfDuration = duration / 2;
 		// The scale parameter is used as an alpha value. The view dims from 1 to scale here, then
 		// returns to 1 in the second half.
 		AlphaAnimation alpha = new AlphaAnimation(1, scale);// 0是透明度，1是不透明
-		alpha.setDuration(halfinte);
+		alpha.setDuration(halfDuration);
 		alpha.setInterpolator(new DecelerateInterpolator());
 		// The guard window starts when this listener is built, just before the first half begins.
 		alpha.setAnimationListener(new GuardedAnimationListener(view) {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				AlphaAnimation alpha = new AlphaAnimation(scale, 1);// 0是透明度，1是不透明
-				alpha.setDuration(halfinte);
+				alpha.setDuration(halfDuration);
 				alpha.setInterpolator(new AccelerateInterpolator());
 				alpha.setAnimationListener(new RepeatEndListener(view, event));
 				view.startAnimation(alpha);
@@ -115,21 +115,21 @@ public class AnimationUtils {
 	}
 
 	public static void changeText(final TextView text, final CharSequence str,
-			final int inte, final int y) {
-		AnimationUtils.changeText(text, str, inte, y, null, null);
+			final int duration, final int y) {
+		AnimationUtils.changeText(text, str, duration, y, null, null);
 	}
 
 	public static void changeText(final TextView text, final CharSequence str,
-			final int inte, final int y, final EndCallback eventChange) {
-		AnimationUtils.changeText(text, str, inte, y, eventChange, null);
+			final int duration, final int y, final EndCallback eventChange) {
+		AnimationUtils.changeText(text, str, duration, y, eventChange, null);
 	}
 
 	public static void changeText(final TextView text, final CharSequence str,
-			final int inte, final int y, final EndCallback eventChange, final EndCallback eventPost) {
+			final int duration, final int y, final EndCallback eventChange, final EndCallback eventPost) {
 		// When the plain text already equals str, nothing animates and neither eventChange nor
 		// eventPost runs.
 		if (!text.getText().toString().equals(str)) {
-			to_left_and_hide(text, inte, y, true, new EndCallback() {
+			to_left_and_hide(text, duration, y, true, new EndCallback() {
 
 				@Override
 				public void onEnd() {
@@ -148,7 +148,7 @@ public class AnimationUtils {
 							}
 							// The entry starts at -y and slides to 0 while fading in. For example,
 							// with y = 10 the text leaves toward +10 and enters from -10.
-							to_left_and_hide(text, inte, -y, false, eventPost);
+							to_left_and_hide(text, duration, -y, false, eventPost);
 						}
 					});
 				}
@@ -160,15 +160,15 @@ public class AnimationUtils {
 	/*
 	 * 渐现效果
 	 */
-	public static void fadein(final View view, final int inte) {
-		AnimationUtils.fadein(view, inte, null);
+	public static void fadein(final View view, final int duration) {
+		AnimationUtils.fadein(view, duration, null);
 	}
 
-	public static void fadein(final View view, final int inte,
+	public static void fadein(final View view, final int duration,
 			final float fromAlpha, final EndCallback event
 			) {
 		AlphaAnimation alpha = new AlphaAnimation(fromAlpha, 1);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		alpha.setDuration(duration);
 		// The view must be VISIBLE before starting, or the fade would not show.
 		view.setVisibility(View.VISIBLE);
 
@@ -195,11 +195,11 @@ public class AnimationUtils {
 		view.startAnimation(alpha);
 	}
 
-	public static void fadein(final View view, final int inte,
+	public static void fadein(final View view, final int duration,
 			final EndCallback event
 			) {
 		AlphaAnimation alpha = new AlphaAnimation(0, 1);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		alpha.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		alpha.setAnimationListener(new AnimationListener() {
 			@Override
@@ -222,14 +222,14 @@ public class AnimationUtils {
 		view.startAnimation(alpha);
 	}
 
-	public static void fadeout(final View view, final int inte) {
-		AnimationUtils.fadeout(view, inte, null);
+	public static void fadeout(final View view, final int duration) {
+		AnimationUtils.fadeout(view, duration, null);
 	}
 
-	public static void fadeout(final View view, final int inte,
+	public static void fadeout(final View view, final int duration,
 			final EndCallback event) {
 		AlphaAnimation alpha = new AlphaAnimation(1, 0);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		alpha.setDuration(duration);
 		// Made VISIBLE first, so the fade shows even if the view was hidden. It ends GONE.
 		view.setVisibility(View.VISIBLE);
 		alpha.setAnimationListener(new AnimationListener() {
@@ -257,20 +257,20 @@ public class AnimationUtils {
 	/*
 	 * 由下开始出现
 	 */
-	public static void fromy_and_show(View view, int inte, int from, boolean y) {
-		AnimationUtils.fromy_and_show(view, inte, from, y, null);
+	public static void fromy_and_show(View view, int duration, int y, boolean hide) {
+		AnimationUtils.fromy_and_show(view, duration, y, hide, null);
 	}
 
-	public static void fromy_and_show(final View view, int inte, int y,
-			final boolean b, final EndCallback event) {
+	public static void fromy_and_show(final View view, int duration, int y,
+			final boolean hide, final EndCallback event) {
 		AnimationSet animset = new AnimationSet(true);
-		// With b true, the view moves 0 → y and fades out, then becomes GONE. With b false, it
+		// With hide true, the view moves 0 → y and fades out, then becomes GONE. With hide false, it
 		// moves y → 0 and fades in.
-		TranslateAnimation transAnim = new TranslateAnimation(0, 0, b ? 0 : y, b ? y
+		TranslateAnimation transAnim = new TranslateAnimation(0, 0, hide ? 0 : y, hide ? y
 				: 0);
 		// The set shares its interpolator, so this one also drives the alpha child.
 		animset.setInterpolator(new AccelerateDecelerateInterpolator());
-		transAnim.setDuration(inte);
+		transAnim.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		final AnimationGuard data = new AnimationGuard();
 		transAnim.setAnimationListener(new AnimationListener() {
@@ -286,7 +286,7 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (b) {
+				if (hide) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -297,8 +297,8 @@ public class AnimationUtils {
 			}
 		});
 		animset.addAnimation(transAnim);
-		AlphaAnimation alpha = new AlphaAnimation(!b ? 0 : 1, b ? 0 : 1);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		AlphaAnimation alpha = new AlphaAnimation(!hide ? 0 : 1, hide ? 0 : 1);// 0是透明度，1是不透明
+		alpha.setDuration(duration);
 		animset.addAnimation(alpha);
 		view.startAnimation(animset);
 	}
@@ -307,12 +307,12 @@ public class AnimationUtils {
 	 * 弹一下 弹一弹只需要把View的Y坐标向上偏移，然后通过setAnimationListener监听，
 	 * 在onAnimationEnd里再把View的位置下移至原位，就实现了弹一弹效果
 	 */
-	public static void jump(final View view, final int inte, final int y) {
-		final int halfinte = inte / 2;
+	public static void jump(final View view, final int duration, final int y) {
+		final int halfDuration = duration / 2;
 		// Moves up by y over half the time. The listener below brings it back down over the other
 		// half.
 		TranslateAnimation jumpAnim = new TranslateAnimation(0, 0, 0, -y);
-		jumpAnim.setDuration(halfinte);
+		jumpAnim.setDuration(halfDuration);
 		jumpAnim.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -328,7 +328,7 @@ public class AnimationUtils {
 			public void onAnimationEnd(Animation animation) {
 				TranslateAnimation jumpAnim = new TranslateAnimation(0, 0, -y,
 						0);
-				jumpAnim.setDuration(halfinte);
+				jumpAnim.setDuration(halfDuration);
 				view.startAnimation(jumpAnim);
 			}
 		});
@@ -361,50 +361,50 @@ public class AnimationUtils {
 	/*
 	 * 旋转
 	 */
-	public static void rotate(final View view, final int inte, final int degree) {
-		AnimationUtils.rotate(view, inte, degree, null);
+	public static void rotate(final View view, final int duration, final int degree) {
+		AnimationUtils.rotate(view, duration, degree, null);
 
 	}
 
-	public static void rotate(final View view, final int inte, final int degree,
+	public static void rotate(final View view, final int duration, final int degree,
 			final EndCallback event) {
-		RotateAnimation roateAnim = new RotateAnimation(0, degree,
+		RotateAnimation rotateAnim = new RotateAnimation(0, degree,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		roateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-		roateAnim.setDuration(inte);
+		rotateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+		rotateAnim.setDuration(duration);
 		// The view holds the final angle. Without this, it would snap back to 0 degrees when the
 		// animation ends.
-		roateAnim.setFillAfter(true);// 不恢复原位
-		roateAnim.setAnimationListener(new OnEndAnimationListener(event));
-		view.startAnimation(roateAnim);
+		rotateAnim.setFillAfter(true);// 不恢复原位
+		rotateAnim.setAnimationListener(new OnEndAnimationListener(event));
+		view.startAnimation(rotateAnim);
 	}
 
-	public static void rotate_cicle(final View view, final int inte) {
-		AnimationUtils.rotate(view, inte, 360, new EndCallback() {
+	public static void rotate_cicle(final View view, final int duration) {
+		AnimationUtils.rotate(view, duration, 360, new EndCallback() {
 
 			@Override
 			public void onEnd() {
 				// Each end starts another full turn, so the loop has no stop condition of its own.
-				AnimationUtils.rotate_cicle(view, inte);
+				AnimationUtils.rotate_cicle(view, duration);
 			}
 
 		});
 	}
 
-	public static void rotate_hide(final View view, final int inte, final boolean b, final EndCallback event) {
+	public static void rotate_hide(final View view, final int duration, final boolean hide, final EndCallback event) {
 		AnimationSet set = new AnimationSet(true);
 		set.setInterpolator(new DecelerateInterpolator());
 		// The set's duration applies to both children, so they need no duration of their own.
-		set.setDuration(inte);
+		set.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
-		// With b true, the view turns 0 → 180 while fading out, then becomes GONE. With b false,
+		// With hide true, the view turns 0 → 180 while fading out, then becomes GONE. With hide false,
 		// it turns from -180 back to 0 while fading in.
-		RotateAnimation roateAnim = new RotateAnimation(b ? 0 : -180, b ? 180 : 0,
+		RotateAnimation rotateAnim = new RotateAnimation(hide ? 0 : -180, hide ? 180 : 0,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		AlphaAnimation alpha = new AlphaAnimation(b ? 1 : 0, !b ? 1 : 0);
-		set.addAnimation(roateAnim);
+		AlphaAnimation alpha = new AlphaAnimation(hide ? 1 : 0, !hide ? 1 : 0);
+		set.addAnimation(rotateAnim);
 		set.addAnimation(alpha);
 		alpha.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -417,7 +417,7 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (b) {
+				if (hide) {
 					view.setVisibility(View.GONE);
 				}
 				if (event != null) {
@@ -432,25 +432,25 @@ public class AnimationUtils {
 	/*
 	 * 平移
 	 */
-	public static void to_left_and_hide(final View view, final int inte,
-			final int increment, final boolean b) {
-		AnimationUtils.to_left_and_hide(view, inte, increment, b, null);
+	public static void to_left_and_hide(final View view, final int duration,
+			final int increment, final boolean hide) {
+		AnimationUtils.to_left_and_hide(view, duration, increment, hide, null);
 	}
 
-	public static void to_left_and_hide(final View view, final int inte,
-			final int increment, final boolean b, final EndCallback event) {
+	public static void to_left_and_hide(final View view, final int duration,
+			final int increment, final boolean hide, final EndCallback event) {
 		AnimationSet animset = new AnimationSet(true);
 		// An entering view decelerates into place, and a leaving view accelerates away.
-		if (!b) {
+		if (!hide) {
 			animset.setInterpolator(new DecelerateInterpolator());
 		} else {
 			animset.setInterpolator(new AccelerateInterpolator());
 		}
-		// With b true, the view slides 0 → increment, fades out and ends GONE. With b false, it
+		// With hide true, the view slides 0 → increment, fades out and ends GONE. With hide false, it
 		// slides increment → 0 and fades in.
-		TranslateAnimation left = new TranslateAnimation(b ? 0 : increment,
-				b ? increment : 0, 0, 0);
-		left.setDuration(inte);
+		TranslateAnimation left = new TranslateAnimation(hide ? 0 : increment,
+				hide ? increment : 0, 0, 0);
+		left.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		left.setAnimationListener(new AnimationListener() {
 			@Override
@@ -463,7 +463,7 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (b) {
+				if (hide) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -474,28 +474,28 @@ public class AnimationUtils {
 			}
 		});
 		animset.addAnimation(left);
-		AlphaAnimation alpha = new AlphaAnimation(!b ? 0 : 1, b ? 0 : 1);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		AlphaAnimation alpha = new AlphaAnimation(!hide ? 0 : 1, hide ? 0 : 1);// 0是透明度，1是不透明
+		alpha.setDuration(duration);
 		animset.addAnimation(alpha);
 		view.startAnimation(animset);
 	}
 
-	public static void to_up_and_hide(final View view, final int inte,
-			final int increment, final boolean b) {
-		AnimationUtils.to_up_and_hide(view, inte, increment, b, null);
+	public static void to_up_and_hide(final View view, final int duration,
+			final int increment, final boolean hide) {
+		AnimationUtils.to_up_and_hide(view, duration, increment, hide, null);
 	}
 
-	public static void to_up_and_hide(final View view, final int inte,
-			final int increment, final boolean b, final EndCallback event) {
+	public static void to_up_and_hide(final View view, final int duration,
+			final int increment, final boolean hide, final EndCallback event) {
 		AnimationSet animset = new AnimationSet(true);
-		if (!b) {
+		if (!hide) {
 			animset.setInterpolator(new DecelerateInterpolator());
 		} else {
 			animset.setInterpolator(new AccelerateInterpolator());
 		}
 		TranslateAnimation top = new TranslateAnimation(0, 0,
-				b ? 0 : -increment, b ? -increment : 0);
-		top.setDuration(inte);
+				hide ? 0 : -increment, hide ? -increment : 0);
+		top.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		top.setAnimationListener(new AnimationListener() {
 			@Override
@@ -508,7 +508,7 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (b) {
+				if (hide) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -519,23 +519,23 @@ public class AnimationUtils {
 			}
 		});
 		animset.addAnimation(top);
-		AlphaAnimation alpha = new AlphaAnimation(!b ? 0 : 1, b ? 0 : 1);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		AlphaAnimation alpha = new AlphaAnimation(!hide ? 0 : 1, hide ? 0 : 1);// 0是透明度，1是不透明
+		alpha.setDuration(duration);
 		animset.addAnimation(alpha);
 		view.startAnimation(animset);
 	}
 
-	public static void to_left(final View view, final int inte, final int increment,
-			final boolean b, final EndCallback event) {
+	public static void to_left(final View view, final int duration, final int increment,
+			final boolean hide, final EndCallback event) {
 		AnimationSet animset = new AnimationSet(true);
-		if (!b) {
+		if (!hide) {
 			animset.setInterpolator(new DecelerateInterpolator());
 		} else {
 			animset.setInterpolator(new AccelerateInterpolator());
 		}
-		TranslateAnimation left = new TranslateAnimation(b ? 0 : increment,
-				b ? increment : 0, 0, 0);
-		left.setDuration(inte);
+		TranslateAnimation left = new TranslateAnimation(hide ? 0 : increment,
+				hide ? increment : 0, 0, 0);
+		left.setDuration(duration);
 		// The view holds the end offset, although its layout position stays where it was.
 		left.setFillAfter(true);
 		view.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (b) {
+				if (hide) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -567,16 +567,16 @@ public class AnimationUtils {
 	/**
 	 * 向上移动y
 	 * @param view
-	 * @param inte
+	 * @param duration
 	 * @param y
 	 */
-	public static void toup(final View view, final int inte, final int y) {
-		AnimationUtils.toup(view, inte, y, null);
+	public static void toup(final View view, final int duration, final int y) {
+		AnimationUtils.toup(view, duration, y, null);
 	}
 
-	public static void toup(final View view, final int inte, final int y, final EndCallback event) {
+	public static void toup(final View view, final int duration, final int y, final EndCallback event) {
 		TranslateAnimation toup = new TranslateAnimation(0, 0, 0, -y);
-		toup.setDuration(inte);
+		toup.setDuration(duration);
 		// The view stays drawn y pixels higher, but its layout bounds and touch area do not move.
 		toup.setFillAfter(true);
 		toup.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -603,18 +603,18 @@ public class AnimationUtils {
 	/*
 	 * 向上平移，同时同步改变alpha倍
 	 */
-	public static void toup_alpha(final View view, final int inte, final int y,
+	public static void toup_alpha(final View view, final int duration, final int y,
 			final float minbegin, final float minalpha, final EndCallback event) {
 		AnimationSet alphaToup = new AnimationSet(true);
 		alphaToup.setFillAfter(true);
-		// Alpha runs from minbegin to minalpha over the same inte as the upward move, so both
+		// Alpha runs from minbegin to minalpha over the same duration as the upward move, so both
 		// finish together.
 		AlphaAnimation alpha = new AlphaAnimation(minbegin, minalpha);// 0是透明度，1是不透明
-		alpha.setDuration(inte);
+		alpha.setDuration(duration);
 		alpha.setFillAfter(true);
 		alphaToup.addAnimation(alpha);
 		TranslateAnimation toup = new TranslateAnimation(0, 0, 0, -y);
-		toup.setDuration(inte);
+		toup.setDuration(duration);
 		toup.setFillAfter(true);
 		alphaToup.addAnimation(toup);
 		alphaToup.setAnimationListener(new AnimationListener() {
@@ -642,22 +642,22 @@ public class AnimationUtils {
 	/*
 	 * 缩放，以自身中心为基点
 	 */
-	public static void scale(final View view, final int inte, final float beginScale) {
+	public static void scale(final View view, final int duration, final float beginScale) {
 		// The view always ends at its natural size, 1.
-		AnimationUtils.scale(view, inte, beginScale, 1, null);
+		AnimationUtils.scale(view, duration, beginScale, 1, null);
 	}
 
-	public static void scale(final View view, final int inte,
+	public static void scale(final View view, final int duration,
 			final float beginScale, final float endScale) {
-		AnimationUtils.scale(view, inte, beginScale, endScale, null);
+		AnimationUtils.scale(view, duration, beginScale, endScale, null);
 	}
 
-	public static void scale(View view, int inte, float beginScale,
+	public static void scale(View view, int duration, float beginScale,
 			float endScale, final EndCallback event) {
 		ScaleAnimation scaleAnim = new ScaleAnimation(beginScale, endScale,
 				beginScale, endScale, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		scaleAnim.setDuration(inte);
+		scaleAnim.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		scaleAnim.setAnimationListener(new AnimationListener() {
 
@@ -684,19 +684,19 @@ public class AnimationUtils {
 	/*
 	 * 缩放且渐变消失,尾部隐身的样式
 	 */
-	public static void scale_and_hide(final View view, final int inte,
-			final float beginScale, final float endScale, final boolean b,
+	public static void scale_and_hide(final View view, final int duration,
+			final float beginScale, final float endScale, final boolean hide,
 			EndCallback event) {
 		ScaleAnimation scaleAnim = new ScaleAnimation(beginScale, endScale,
 				beginScale, endScale, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		scaleAnim.setDuration(inte);
-		AlphaAnimation alpha = new AlphaAnimation(b ? 1 : 0, b ? 0 : 1);// 0是透明度，1是不透明
+		scaleAnim.setDuration(duration);
+		AlphaAnimation alpha = new AlphaAnimation(hide ? 1 : 0, hide ? 0 : 1);// 0是透明度，1是不透明
 		AnimationSet animset = new AnimationSet(true);
 		animset.addAnimation(scaleAnim);
 		animset.addAnimation(alpha);
 		// The set duration overrides the durations of both children.
-		animset.setDuration(inte);
+		animset.setDuration(duration);
 		view.setVisibility(View.VISIBLE);
 		scaleAnim.setAnimationListener(new AnimationListener() {
 
@@ -757,7 +757,7 @@ public class AnimationUtils {
 		}
 	}
 
-	public static void scale_for_setPressScalable(View view, int inte,
+	public static void scale_for_setPressScalable(View view, int duration,
 			float begin, float scale) {
 		// Cancels any press or release animation still running, so the new one starts from begin
 		// and not from where the old one stopped.
@@ -765,18 +765,18 @@ public class AnimationUtils {
 		AnimationSet froyoAnimationSet = new AnimationSet(true);
 		// Holds the pressed scale and alpha for as long as the press lasts.
 		froyoAnimationSet.setFillAfter(true);
-		froyoAnimationSet.setDuration(inte);
+		froyoAnimationSet.setDuration(duration);
 		Animation sat = new ScaleAnimation(begin, scale, begin, scale,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		sat.setDuration(inte);
+		sat.setDuration(duration);
 		sat.setFillAfter(true);
 		sat.setInterpolator(new DecelerateInterpolator());
 		froyoAnimationSet.addAnimation(sat); // add the scale animation to the set
 		// Alpha takes the same values as the scale. For example, pressScale 0.9 shrinks the view
 		// to 90% and dims it to 0.9 alpha.
 		Animation alpha = new AlphaAnimation(begin, scale);
-		alpha.setDuration(inte);
+		alpha.setDuration(duration);
 		alpha.setFillAfter(true);
 		froyoAnimationSet.addAnimation(alpha);
 		view.startAnimation(froyoAnimationSet);
@@ -785,10 +785,10 @@ public class AnimationUtils {
 	/*
 	 * 改变透明度，并监听监听器
 	 */
-	public static void toAlpha(final View view, final int inte,
+	public static void toAlpha(final View view, final int duration,
 			final float alpha, final EndCallback event) {
 		AlphaAnimation alphaAnim = new AlphaAnimation(view.getAlpha(), alpha);
-		alphaAnim.setDuration(inte);
+		alphaAnim.setDuration(duration);
 		// The end alpha is held as a drawing transformation. The value that view.getAlpha()
 		// returns is not changed.
 		alphaAnim.setFillAfter(true);
