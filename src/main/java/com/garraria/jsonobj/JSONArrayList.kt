@@ -67,9 +67,9 @@ internal class JSONArrayList : ArrayList<Any>, HashCacheable {
 
     override fun isInvalidHash(parent: HashCacheable?): Boolean {
         // find stops at the first invalid child, so later children are not checked in this pass.
-        val a = find { it is HashCacheable && it.isInvalidHash(parent)}
+        val invalidItem = find { it is HashCacheable && it.isInvalidHash(parent)}
         // A JSONArray parent never counts as a parent change.
-        val isInvalid = a != null || (lastParent?.get() != parent && parent !is JSONArray) || hashTemp == null
+        val isInvalid = invalidItem != null || (lastParent?.get() != parent && parent !is JSONArray) || hashTemp == null
         if (isInvalid) {
             hashTemp = null
             parent?.cleanHash()

@@ -33,10 +33,10 @@ internal class JSONLinkedHashMap: LinkedHashMap<String, Any>(), HashCacheable {
 
     override fun isInvalidHash(parent: HashCacheable?): Boolean {
 
-        val a = entries.find { val value = it.value; value is HashCacheable && value.isInvalidHash(parent)}
+        val invalidEntry = entries.find { val value = it.value; value is HashCacheable && value.isInvalidHash(parent)}
         // A JSONObject parent never counts as a parent change; an invalid value or a missing cache
         // also makes this invalid.
-        val isInvalid = a != null || (lastParent?.get() != parent && parent !is JSONObject) || hashTemp == null
+        val isInvalid = invalidEntry != null || (lastParent?.get() != parent && parent !is JSONObject) || hashTemp == null
         if (isInvalid) {
             hashTemp = null
             parent?.cleanHash()

@@ -27,13 +27,13 @@ internal fun UIArrayRecycle.calculateDecoration(
     try {
         val data = view.getTag(ItemAdapter.DATA)
         if (data is OffsetProvider) {
-            var dataSee = parent.getChildAdapterPosition(view)
+            var position = parent.getChildAdapterPosition(view)
             // The adapter position is -1 for a view not currently bound, so the item's index in
             // the filtered list is tried next.
-            if (dataSee == -1){
-                dataSee = adapter.filteritems.indexOf(data)
+            if (position == -1){
+                position = adapter.filteritems.indexOf(data)
             }
-            if (dataSee == -1){
+            if (position == -1){
                 //Position unknown: reuse the offsets stored on the view
                 try {
                     outRect.top = (view.getTag(ItemAdapter.TOP) as? Int) ?: 0
@@ -46,23 +46,23 @@ internal fun UIArrayRecycle.calculateDecoration(
             }else {
                 val offset = data.itemOffset
                 val offset2 = (if (data is IDataOffsetAdvanced) data else null)?.itemBetweenOffset ?: offset
-                val layode = linearLayoutManager
-                if (layode is GridLayoutManager) {
-                    val spans = layode.spanCount
-                    val lookup = layode.spanSizeLookup
+                val manager = linearLayoutManager
+                if (manager is GridLayoutManager) {
+                    val spans = manager.spanCount
+                    val lookup = manager.spanSizeLookup
                     val count = adapter.filteritems.size
-                    val fullIndex = lookup.getSpanIndex(dataSee, spans)
-                    val spanSize = lookup.getSpanSize(dataSee)
+                    val fullIndex = lookup.getSpanIndex(position, spans)
+                    val spanSize = lookup.getSpanSize(position)
                     // Column of the item among equal spans. For example, spans 4, spanSize 2 and
                     // fullIndex 2 give column 1 of 2.
                     val index = fullIndex / spanSize
                     val columns = spans / spanSize
-                    if (firstPositionInAdapter + index == dataSee) {
+                    if (firstPositionInAdapter + index == position) {
                         outRect.top = offset
                     }else {
-                        // dataSee - 1 - index is the last item of the previous row. If its span
+                        // position - 1 - index is the last item of the previous row. If its span
                         // size differs and the flag is set, the full gap goes above this row.
-                        if (lookup.getSpanSize(dataSee - 1 - index) != spanSize && hasBigOffsetBetweenDifferentSpansAlgorithm) {
+                        if (lookup.getSpanSize(position - 1 - index) != spanSize && hasBigOffsetBetweenDifferentSpansAlgorithm) {
                             outRect.top = offset2
                         } else {
                             // Half gaps on each side of a row boundary add up to offset2.
@@ -70,7 +70,7 @@ internal fun UIArrayRecycle.calculateDecoration(
                         }
                     }
                     // The item is in the last row when no full row remains after it.
-                    if (dataSee + columns - index >= count) {
+                    if (position + columns - index >= count) {
                         outRect.bottom = offset
                     } else {
                         outRect.bottom = offset2 / 2
@@ -86,14 +86,14 @@ internal fun UIArrayRecycle.calculateDecoration(
                     outRect.left = startSpan.toInt()
                     outRect.right = endSpan.toInt()
                 } else {
-                    if (dataSee == 0) {
+                    if (position == 0) {
                         outRect.top = offset
                     } else {
                         outRect.top = offset2 / 2
                     }
                     outRect.left = offset
                     outRect.right = offset
-                    if (dataSee == adapter.filteritems.size - 1) {
+                    if (position == adapter.filteritems.size - 1) {
                         outRect.bottom = offset
                     } else {
                         outRect.bottom = offset2 / 2
@@ -125,13 +125,13 @@ internal fun ListItemView<*>.getFutureWidth(): Int {
     val offset2 = if (data is OffsetProvider) ((if (data is IDataOffsetAdvanced) data else null)?.itemBetweenOffset ?: offset) else 0
     val width = ScreenUtils.getW().toInt()
     if (array.linearLayoutManager is GridLayoutManager){
-        val layode = array.linearLayoutManager as GridLayoutManager
-        val spanIndex = layode.spanCount
+        val manager = array.linearLayoutManager as GridLayoutManager
+        val spans = manager.spanCount
         val index = array.adapter.filteritems.indexOf(data)
-        val spanPosition = layode.spanSizeLookup.getSpanSize(index)
+        val spanSize = manager.spanSizeLookup.getSpanSize(index)
         // For example, width 1080, offset 16, offset2 8, spans 3 and spanSize 2 give
         // (1080-32-16)/3 = 344, then 344*2 + 8 = 696.
-        return ((width - offset * 2 - (spanIndex - 1) * offset2) / spanIndex) * (spanPosition) + (spanPosition-1) * offset2
+        return ((width - offset * 2 - (spans - 1) * offset2) / spans) * (spanSize) + (spanSize-1) * offset2
     }else{
         // Linear list: the screen width minus both edge offsets.
         return width - offset * 2

@@ -315,12 +315,12 @@ public class UIArrayRecycle extends SwipeRefreshLayout
                 int recycleCount = listView.recyclerView.getChildCount();
                 for (int o = 0; o < recycleCount; o++)
                 {
-                    View viewCild = listView.recyclerView.getChildAt(o);
-                    if (!(viewCild instanceof ListVisualizer.ItemView))
+                    View viewChild = listView.recyclerView.getChildAt(o);
+                    if (!(viewChild instanceof ListVisualizer.ItemView))
                     {
                         continue;
                     }
-                    viewsInRecycle.add((ListVisualizer.ItemView) viewCild);
+                    viewsInRecycle.add((ListVisualizer.ItemView) viewChild);
                 }
 
                 for (Object item : dataChange)
@@ -588,20 +588,20 @@ public class UIArrayRecycle extends SwipeRefreshLayout
             if (subtypeObject.equals(""))
                 subtypeObject = ob.getClass();
 
-            int k = ArgumentHasher.Get(subtypeObject);
-            int idex = subtypeItemsIds.indexOf(k);
-            if (idex != -1)
+            int subtypeHash = ArgumentHasher.Get(subtypeObject);
+            int typeIndex = subtypeItemsIds.indexOf(subtypeHash);
+            if (typeIndex != -1)
             {
-                return idex;
+                return typeIndex;
             }
             SubtypeKey subtypeKey = new SubtypeKey();
             subtypeKey.subtype = subtypeObject;
 
-            idex = subtypeItems.size();
+            typeIndex = subtypeItems.size();
             subtypeItems.add(subtypeKey);
-            subtypeItemsIds.add(k);
+            subtypeItemsIds.add(subtypeHash);
 
-            return idex;
+            return typeIndex;
         }
 
         @NonNull

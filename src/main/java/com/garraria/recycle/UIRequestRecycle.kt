@@ -147,7 +147,7 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
     }
 
     private fun loadAdapter(hard: Boolean = false) {
-        val f = {
+        val readList = {
              try {
                 var list: List<*>? = createDataList()
 
@@ -183,9 +183,9 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
             }
         }
         // Turning on itIsSetAdapterByLoadAdapter makes the overridden setAdapter insert the
-        // load-more item; outside calls never get it. skipNextFilter is set because f has already
+        // load-more item; outside calls never get it. skipNextFilter is set because readList has already
         // filtered the list.
-        val f3 = { list : List<*> ->
+        val applyList = { list : List<*> ->
             skipNextFilter = true
             itIsSetAdapterByLoadAdapter = true
             if (hard)
@@ -200,28 +200,28 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
             isAsyncAdapterInProcess = true
             val token = Random.nextInt()
             tokenAsyncLoadAdapter = token
-            ThreadHelper.execute(f
+            ThreadHelper.execute(readList
             ) { list ->
-                var l : List<*>? = list
+                var loaded : List<*>? = list
                 // A null result means the background build threw. It is retried on the callback
                 // thread, and if that works, async mode is switched off for later loads.
-                if (l == null) {
-                    l = f()
-                    if (l != null) {
+                if (loaded == null) {
+                    loaded = readList()
+                    if (loaded != null) {
                         isAsyncAdapter = false
                     }
                 }
-                if (l != null && token == tokenAsyncLoadAdapter) {
-                    f3(l)
+                if (loaded != null && token == tokenAsyncLoadAdapter) {
+                    applyList(loaded)
                     isAsyncAdapterInProcess = false
                     // Replays a scroll that was requested while this load was in progress.
                     tryScrollIfNeed()
                 }
             }
         } else {
-            val l = f()
-            if (l != null)
-                f3(l)
+            val loaded = readList()
+            if (loaded != null)
+                applyList(loaded)
         }
     }
 
@@ -489,10 +489,10 @@ open class UIRequestRecycle(context: Context) : UIArrayRecycle(context), EventsU
                 (arrayList as ArrayList<Any>).add(posLoadMore, dataItemHeaderLoadMore)
                 super.setAdapter(arrayList)
             } else {
-                val w = ArrayList<Any?>()
-                w.addAll(arrayList)
-                w.add(posLoadMore, dataItemHeaderLoadMore)
-                super.setAdapter(w)
+                val withLoadMore = ArrayList<Any?>()
+                withLoadMore.addAll(arrayList)
+                withLoadMore.add(posLoadMore, dataItemHeaderLoadMore)
+                super.setAdapter(withLoadMore)
             }
         } else {
             super.setAdapter(arrayList)

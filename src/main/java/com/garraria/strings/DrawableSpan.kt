@@ -19,18 +19,18 @@ class DrawableSpan(private val drawable: Drawable) : ReplacementSpan() {
         paint: Paint, text: CharSequence,
         start: Int, end: Int, fm: Paint.FontMetricsInt?,
     ): Int {
-        val d = drawable.bounds
+        val drawableBounds = drawable.bounds
         val textPaint = paint as TextPaint
 
         // Bounds must be set. For example, 40px text over a 20px-tall drawable gives factor2 = 2.
-        factor2 = textPaint.textSize / d.bottom // scale to text size
+        factor2 = textPaint.textSize / drawableBounds.bottom // scale to text size
 
         // Cached from the first paint seen, so later text size changes don't refresh it.
         if (fontMetrics == null) fontMetrics = textPaint.fontMetricsInt
         val bottom = fontMetrics!!.bottom
-        // Shrinks by the share below the baseline: bottom 10 and d.bottom 20 give (1 - 0.5) * 2 =
+        // Shrinks by the share below the baseline: bottom 10 and drawableBounds.bottom 20 give (1 - 0.5) * 2 =
         // 1.
-        factor = 1f - bottom.toFloat() / d.bottom // leave room below the baseline
+        factor = 1f - bottom.toFloat() / drawableBounds.bottom // leave room below the baseline
         factor *= factor2 // multiply factor size with total
 
         if (fm != null) {
@@ -39,7 +39,7 @@ class DrawableSpan(private val drawable: Drawable) : ReplacementSpan() {
             fm.ascent = fontMetrics!!.ascent
             fm.descent = fontMetrics!!.descent
         }
-        return (d.right * factor).toInt()
+        return (drawableBounds.right * factor).toInt()
     }
 
     override fun draw(

@@ -78,16 +78,16 @@ class SpinnerDrawable(color:Int?, strokeWidth:Int) : Drawable()
         // one full cycle of 2520 ms mapped to a start angle of 0..359 degrees
         progress = ((System.currentTimeMillis()%2520)/7).toInt()
         if (progress>=360)progress=0
-        val m = 180f
+        val halfCycle = 180f
         // The sweep fraction rises from 0 to 1 over the first half of the cycle and falls back
         // over the second. Progress 90 and progress 270 both give 0.5.
-        val f = when{
-            progress<=180f->progress/m
-            else->(360-progress)/m
+        val fraction = when{
+            progress<=180f->progress/halfCycle
+            else->(360-progress)/halfCycle
         }
-        val p  = (interpol.getInterpolation(f)*360f).toInt()
+        val sweep  = (interpol.getInterpolation(fraction)*360f).toInt()
         // At progress 0 the sweep is zero, so nothing is drawn.
-        if(p>0)canvas.drawArc(rect!!,progress.toFloat(),p.toFloat(),false,paint)
+        if(sweep>0)canvas.drawArc(rect!!,progress.toFloat(),sweep.toFloat(),false,paint)
         // Asking for a redraw on every frame keeps the spinner moving while it is shown.
         invalidateSelf()
     }

@@ -301,39 +301,39 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
          * Fast parser for the fixed layout yyyy-MM-ddTHH:mm:ss with an optional zone suffix at
          * index 19, either +HHMM (length 24) or +HH:MM (length 25). The zone is subtracted and
          * offsetSend added, so the result lands in local time. For offsetSend = 5400000 ms and a
-         * "+0300" suffix, h1 = -3 + 1 and m1 = 0 + 30.
+         * "+0300" suffix, shiftHours = -3 + 1 and shiftMinutes = 0 + 30.
          */
         public static Date getFastDateFromISO(String sDate, int offsetSend) {
             int zone = offsetSend;
-            int h1 = 0;
-            int m1 = 0;
+            int shiftHours = 0;
+            int shiftMinutes = 0;
             if (sDate.length() > 19) {
 
                 // Zone hours always sit at 20..22; only the minutes move, by one place when a
                 // colon separates them.
-                h1 = Integer.parseInt(sDate.substring(20, 22));
+                shiftHours = Integer.parseInt(sDate.substring(20, 22));
                 if (sDate.length() == 25) {
-                    m1 = Integer.parseInt(sDate.substring(23, 25));
+                    shiftMinutes = Integer.parseInt(sDate.substring(23, 25));
                 } else {
-                    m1 = Integer.parseInt(sDate.substring(22, 24));
+                    shiftMinutes = Integer.parseInt(sDate.substring(22, 24));
                 }
                 // A "+" zone is ahead of UTC, so its hours and minutes are taken away; a "-" zone
                 // keeps them positive and they are added.
                 if (sDate.substring(19, 20).equals("+")) {
-                    h1 = -h1;
-                    m1 = -m1;
+                    shiftHours = -shiftHours;
+                    shiftMinutes = -shiftMinutes;
                 }
 
             }
             // Whole hours and leftover minutes of the offset in ms. Integer division drops
             // seconds, and a negative offset yields negative parts.
-            h1 = h1 + (zone / 1000 / 60 / 60);
-            m1 = m1 + ((zone / 1000 / 60) % 60);
+            shiftHours = shiftHours + (zone / 1000 / 60 / 60);
+            shiftMinutes = shiftMinutes + ((zone / 1000 / 60) % 60);
             int year = Integer.parseInt(sDate.substring(0, 4)) - 1900;
             int month = Integer.parseInt(sDate.substring(5, 7)) - 1;
             int date = Integer.parseInt(sDate.substring(8, 10));
-            int hours = Integer.parseInt(sDate.substring(11, 13)) + h1;
-            int minutes = Integer.parseInt(sDate.substring(14, 16)) + m1;
+            int hours = Integer.parseInt(sDate.substring(11, 13)) + shiftHours;
+            int minutes = Integer.parseInt(sDate.substring(14, 16)) + shiftMinutes;
             int seconds = Integer.parseInt(sDate.substring(17, 19));
             // The Date constructor is lenient, so hours or minutes pushed past their range by the
             // zone roll into the next or previous day.
@@ -1233,16 +1233,16 @@ public class DataResultDynamic extends ResponceData implements SettingHelper.Set
         // "{index}" is appended to visit every element of the array at path. The sorted array then
         // replaces the original at the same path.
         checkJSONCommit();
-        Object[] dfgdg = new Object[path.length + 1];
-        System.arraycopy(path, 0, dfgdg, 0, path.length);
-        dfgdg[path.length] = "{index}";
-        ArrayList<DataItemDynamic> ddg = getItemsArray("id", "", false, dfgdg);
-        Collections.sort(ddg, comparator);
-        JSONArray n = new JSONArray();
-        for (DataItemDynamic item : ddg) {
-            n.put(item.getBodyJson());
+        Object[] itemPath = new Object[path.length + 1];
+        System.arraycopy(path, 0, itemPath, 0, path.length);
+        itemPath[path.length] = "{index}";
+        ArrayList<DataItemDynamic> sortedItems = getItemsArray("id", "", false, itemPath);
+        Collections.sort(sortedItems, comparator);
+        JSONArray sortedArray = new JSONArray();
+        for (DataItemDynamic item : sortedItems) {
+            sortedArray.put(item.getBodyJson());
         }
-        setJSONArray(n, path);
+        setJSONArray(sortedArray, path);
     }
 
     @Override

@@ -99,11 +99,11 @@ public abstract class Request<D extends Serializable> {
      */
     private void logErrorRequest(Exception e) {
         String errorApi;
-        String h;
+        String history;
         try {
-            h = "\n" + HistoryHelper.INSTANCE.toHistoryString();
+            history = "\n" + HistoryHelper.INSTANCE.toHistoryString();
         } catch (Exception ex) {
-            h = "";
+            history = "";
         }
         try {
             // LastCurlFinder may be unset; any failure here just drops that part of the message.
@@ -112,7 +112,7 @@ public abstract class Request<D extends Serializable> {
             errorApi = null;
         }
         if (errorApi == null) errorApi = "";
-        Logger.send("ErrorRequest", e, this.getClass().getSimpleName() + "\n" + errorApi + h);
+        Logger.send("ErrorRequest", e, this.getClass().getSimpleName() + "\n" + errorApi + history);
     }
 
     private void logRequestDelay(long start, Object[] args) {
@@ -123,16 +123,16 @@ public abstract class Request<D extends Serializable> {
             Request[] requests = ((BaseMultiRequest) this).getRequests();
             int length = requests.length;
             builder.append("[");
-            boolean f = true;
+            boolean isFirst = true;
             for (int i = 0; i < length; i++) {
                 // Slots beyond the given arguments, or marked with NullArgs, are left out of the
                 // name list.
                 if (args.length <= i || args[i] == NullArgs)
                     continue;
-                if (!f) {
+                if (!isFirst) {
                     builder.append(",");
                 }
-                f = false;
+                isFirst = false;
                 builder.append(requests[i].getName());
             }
             builder.append("] ");
@@ -932,7 +932,7 @@ public abstract class Request<D extends Serializable> {
      */
     private void logErrorRequest(String event, D data) {
         String code;
-        String h;
+        String history;
         String errorApi;
         try {
             // Null data, or data that is not a ResponceData, is logged without a code.
@@ -941,9 +941,9 @@ public abstract class Request<D extends Serializable> {
             code = "";
         }
         try {
-            h = "\n" + HistoryHelper.INSTANCE.toHistoryString();
+            history = "\n" + HistoryHelper.INSTANCE.toHistoryString();
         } catch (Exception ex) {
-            h = "";
+            history = "";
         }
         try {
             errorApi = LastCurlFinder.invoke();
@@ -952,7 +952,7 @@ public abstract class Request<D extends Serializable> {
         }
         if (errorApi == null) errorApi = "";
         String dump = ObjectDumper.getString(data);
-        String info = this.getClass().getSimpleName() + "\n" + errorApi + h;
+        String info = this.getClass().getSimpleName() + "\n" + errorApi + history;
         Logger.send(event, code + dump, info);
     }
 
