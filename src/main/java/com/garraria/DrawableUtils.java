@@ -62,9 +62,9 @@ public class DrawableUtils {
 		
 	}
 	
-	public static Drawable HighlightRound(Integer color, Integer Cpressed, float round) {
+	public static Drawable HighlightRound(Integer color, Integer pressedColor, float round) {
 		StateListDrawable sld = new StateListDrawable();
-		sld.addState(new int[]{android.R.attr.state_pressed}, Round(Cpressed, round));
+		sld.addState(new int[]{android.R.attr.state_pressed}, Round(pressedColor, round));
 		sld.addState(new int[]{}, Round(color, round));
 		return sld;
 		
@@ -90,7 +90,7 @@ public class DrawableUtils {
 		
 	}
 
-	public static Drawable Ripple(Integer color, Integer Cripple,
+	public static Drawable Ripple(Integer color, Integer rippleColor,
 			int round) {
 		
 		// On API 21 and above, the ripple is clipped to a mask with the same corner radii and
@@ -98,16 +98,16 @@ public class DrawableUtils {
 		if (Build.VERSION.SDK_INT >= 21) {
 			Drawable[] array = {
 					Round(color, round),
-					new RippleDrawable(ColorStateList.valueOf(Cripple), null,
-							getRippleMask(Cripple, round)) };
+					new RippleDrawable(ColorStateList.valueOf(rippleColor), null,
+							getRippleMask(rippleColor, round)) };
 			return new LayerDrawable(array);
 		}
 		else {
 			StateListDrawable sld = new StateListDrawable();
 			// Without RippleDrawable, the pressed state lays a half-alpha copy of the ripple color
 			// over the base. For example, alpha 255 becomes 127 after int truncation.
-			Integer pC = Color.argb((int) (0.5 * Color.alpha(Cripple)), Color.red(Cripple), Color.green(Cripple), Color.blue(Cripple));
-			sld.addState(new int[]{android.R.attr.state_pressed}, Combine(Round(color, round), Round(pC, round)));
+			Integer pressedColor = Color.argb((int) (0.5 * Color.alpha(rippleColor)), Color.red(rippleColor), Color.green(rippleColor), Color.blue(rippleColor));
+			sld.addState(new int[]{android.R.attr.state_pressed}, Combine(Round(color, round), Round(pressedColor, round)));
 			sld.addState(new int[]{}, Round(color, round));
 			return sld;
 		}
@@ -192,20 +192,20 @@ public class DrawableUtils {
 		return shapeDrawable;
 	}
 	
-	public static Drawable Ripple(Integer color, Integer Cripple, 
+	public static Drawable Ripple(Integer color, Integer rippleColor, 
 			float roundLt, float roundRt, float roundRb, float roundLb) {
 		
 		if (Build.VERSION.SDK_INT >= 21) {
 			Drawable[] array = {
 					Round(color, roundLt, roundRt, roundRb, roundLb),
-					new RippleDrawable(ColorStateList.valueOf(Cripple), null,
-							getRippleMask(Cripple, roundLt, roundRt, roundRb, roundLb)) };
+					new RippleDrawable(ColorStateList.valueOf(rippleColor), null,
+							getRippleMask(rippleColor, roundLt, roundRt, roundRb, roundLb)) };
 			return new LayerDrawable(array);
 		}
 		else {
 			StateListDrawable sld = new StateListDrawable();
-			Integer pC = Color.argb((int) (0.5 * Color.alpha(Cripple)), Color.red(Cripple), Color.green(Cripple), Color.blue(Cripple));
-			sld.addState(new int[]{android.R.attr.state_pressed}, Combine(Round(color, roundLt, roundRt, roundRb, roundLb), Round(pC, roundLt, roundRt, roundRb, roundLb)));
+			Integer pressedColor = Color.argb((int) (0.5 * Color.alpha(rippleColor)), Color.red(rippleColor), Color.green(rippleColor), Color.blue(rippleColor));
+			sld.addState(new int[]{android.R.attr.state_pressed}, Combine(Round(color, roundLt, roundRt, roundRb, roundLb), Round(pressedColor, roundLt, roundRt, roundRb, roundLb)));
 			sld.addState(new int[]{}, Round(color, roundLt, roundRt, roundRb, roundLb));
 			return sld;
 		}

@@ -64,9 +64,9 @@ public class ImageDrawer2
 	}
 	
 	public static void DrawImage(Canvas canvas, Bitmap bitmap, Rect dst,
-			Boolean isCropFillMode, int aplha)
+			Boolean isCropFillMode, int alpha)
 	{
-		DrawImage(canvas, bitmap, dst, isCropFillMode, true, aplha, false);
+		DrawImage(canvas, bitmap, dst, isCropFillMode, true, alpha, false);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class ImageDrawer2
 	 * always passed as the clip here.
 	 */
 	public static Rect DrawImageAndRect(Canvas canvas, Bitmap bitmap, Rect dst,
-			Boolean isCropFillMode, Boolean antiAlias, int aplha, boolean RenderModeAntiflickering)
+			Boolean isCropFillMode, Boolean antiAlias, int alpha, boolean RenderModeAntiflickering)
 	{
 		if (bitmap == null) return null;
 
@@ -83,7 +83,7 @@ public class ImageDrawer2
 
 		Rect dstResult = acquireRectDrawing(dstMain, dst, isCropFillMode);
 
-		DrawImage(canvas, bitmap, dst, dstResult, antiAlias, aplha, RenderModeAntiflickering);
+		DrawImage(canvas, bitmap, dst, dstResult, antiAlias, alpha, RenderModeAntiflickering);
 
 		release(dstMain);
 

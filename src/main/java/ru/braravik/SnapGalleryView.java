@@ -65,7 +65,7 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 	 */
 	long lastDraw = 0;
 	// Width change marker (left - right) of the last layout pass
-	int w = -3;
+	int widthMarker = -3;
 
 	public interface ViewSelectedListener {
 		/**
@@ -547,10 +547,10 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 
 		super.onLayout(changed, l, t, r, b);
 
-		// w holds l - r. Starting at -3 makes the first layout of any width other than 3 call
+		// widthMarker holds l - r. Starting at -3 makes the first layout of any width other than 3 call
 		// refreshWindow.
-		if (w != -r + l) {
-			w = l - r;
+		if (widthMarker != -r + l) {
+			widthMarker = l - r;
 
 			refreshWindow();
 

@@ -111,12 +111,12 @@ implements ImageTarget, BitmapProvider
   }
 
   public
-  void Set( Integer rid, boolean b )
+  void Set( Integer rid, boolean isCrop )
   {
     if( rid == null )
       Clear();
     else {
-      Set( ResourceBitmaps.get( rid ), b );
+      Set( ResourceBitmaps.get( rid ), isCrop );
     }
   }
 
@@ -367,13 +367,13 @@ implements ImageTarget, BitmapProvider
   }
 
   public
-  void setFilter( boolean b )
+  void setFilter( boolean isFilter )
   {
-    is_filter = b;
+    is_filter = isFilter;
   }
 
-  public void setOpaque( boolean b ){
-    isOpaque = b;
+  public void setOpaque( boolean opaque ){
+    isOpaque = opaque;
   }
 
 }
