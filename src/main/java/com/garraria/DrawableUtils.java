@@ -128,20 +128,17 @@ public class DrawableUtils {
 	}
 	
 	public static Drawable RoundGradientStroke(Integer color, Integer color2, Float xTo, float width, float round) {
-		ShapeDrawable drawable = new ShapeDrawable(new RoundedRectShape(color, color2, xTo, width, round));
-		return drawable;
+		return new ShapeDrawable(new RoundedRectShape(color, color2, xTo, width, round));
 		
 	}
 
 	public static Drawable RoundStroke(Integer color, float width, float round) {
-		ShapeDrawable drawable = new ShapeDrawable(new RoundedRectShape(color, null, null, width, round));
-		return drawable;
+		return new ShapeDrawable(new RoundedRectShape(color, null, null, width, round));
 		
 	}
 	
 	public static Drawable RoundStroke(Integer color, float width, float roundLt, float roundRt, float roundRb, float roundLb) {
-		ShapeDrawable drawable = new ShapeDrawable(new RoundedRectShape(color, width, roundLt, roundRt, roundRb, roundLb));
-		return drawable;
+		return new ShapeDrawable(new RoundedRectShape(color, width, roundLt, roundRt, roundRb, roundLb));
 		
 	}
 	

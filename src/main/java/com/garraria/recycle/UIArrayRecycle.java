@@ -1819,8 +1819,7 @@ public class UIArrayRecycle extends SwipeRefreshLayout
     @Override
     public boolean onTouchEvent(MotionEvent e)
     {
-        boolean result = super.onTouchEvent(e);
-        return result;
+        return super.onTouchEvent(e);
     }
 
     @Override
