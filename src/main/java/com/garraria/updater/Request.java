@@ -179,21 +179,21 @@ public abstract class Request<D extends Serializable> {
      * осуществиться запрос, выполнится в том же потоке
      */
     public Response<D> SendInline(Object... args) {
-        Object[] args2 = getFullArgs(args);
+        Object[] fullArgs = getFullArgs(args);
         // A leading argument of type D is treated as ready data. It is returned through
         // SendWithResult with the remaining arguments, and nothing is sent.
-        if (args2.length > 0) {
-            Object cache = get(0, args2);
+        if (fullArgs.length > 0) {
+            Object cache = get(0, fullArgs);
             if (dataClass.isInstance(cache)) {
-                Object[] newArgs = new Object[args2.length - 1];
-                System.arraycopy(args2, 1, newArgs, 0, args2.length - 1);
+                Object[] newArgs = new Object[fullArgs.length - 1];
+                System.arraycopy(fullArgs, 1, newArgs, 0, fullArgs.length - 1);
                 return SendWithResult((D) cache, null, newArgs);
             }
         }
         HistoryHelper.add(this, args);
         final Long start = System.currentTimeMillis();
         /// токен запроса - ключ очереди
-        final Integer token = getToken(args2);
+        final Integer token = getToken(fullArgs);
         // True means an identical request is already in flight. This call then waits for that
         // result instead of sending a second one.
         final Response<D>[] holder = new Response[1];
@@ -240,17 +240,17 @@ public abstract class Request<D extends Serializable> {
         }
         final Response<D> aResult = new Response<D>();
         aResult.token = token;
-        aResult.args = args2;
+        aResult.args = fullArgs;
         try {
             try {
-                aResult.data = isTest(args2) ? sendTestSync(args2) : sendSync(args2);
+                aResult.data = isTest(fullArgs) ? sendTestSync(fullArgs) : sendSync(fullArgs);
             } catch (Exception e) {
                 logErrorRequest(e);
             }
 
             if (aResult.data != null)
                 validateData(aResult.data);
-            logRequestDelay(start, args2);
+            logRequestDelay(start, fullArgs);
             aResult.isOk = aResult.data != null ? isSuccess(aResult) : false;
             if (!aResult.isOk) {
                 // 700 stays when data is null, is not a ResponceData or has no code. Codes below
@@ -289,7 +289,7 @@ public abstract class Request<D extends Serializable> {
             @Override
             public void run() {
                 activeTokens.remove(token);
-                RequestErrorsKt.setLastResponse(Request.this, args2, aResult);
+                RequestErrorsKt.setLastResponse(Request.this, fullArgs, aResult);
                 if (aResult.isOk) {
                     onSuccess(aResult);
                     onResultForHandlers(aResult);
@@ -329,19 +329,19 @@ public abstract class Request<D extends Serializable> {
     public Integer SendWithCallback(final ResponseCallback<D> callback, Object... args) {
         if (args == null)
             args = EmptyArgs;
-        final Object[] args2 = getFullArgs(args);
-        if (args2.length > 0) {
-            Object cache = get(0, args2);
+        final Object[] fullArgs = getFullArgs(args);
+        if (fullArgs.length > 0) {
+            Object cache = get(0, fullArgs);
             if (dataClass.isInstance(cache)) {
-                Object[] newArgs = new Object[args2.length - 1];
-                System.arraycopy(args2, 1, newArgs, 0, args2.length - 1);
+                Object[] newArgs = new Object[fullArgs.length - 1];
+                System.arraycopy(fullArgs, 1, newArgs, 0, fullArgs.length - 1);
                 return SendWithResult((D) cache, callback, newArgs).token;
             }
         }
         HistoryHelper.add(this, args);
         final Long start = System.currentTimeMillis();
         /// токен запроса - ключ очереди
-        final Integer token = getToken(args2);
+        final Integer token = getToken(fullArgs);
         // The callback is queued before the in-flight check, so a duplicate call shares the
         // running request's result and gets the same token back.
         if (callback != null) {
@@ -368,7 +368,7 @@ public abstract class Request<D extends Serializable> {
             public void result(ThreadTransanction.ThreadStatus status, Response<D> response) {
                 try {
                     activeTokens.remove(token);
-                    RequestErrorsKt.setLastResponse(Request.this, args2, response);
+                    RequestErrorsKt.setLastResponse(Request.this, fullArgs, response);
                     if (response.isOk) {
                         onSuccess(response);
                         onResultForHandlers(response);
@@ -408,9 +408,9 @@ public abstract class Request<D extends Serializable> {
             public Response<D> run() {
                 final Response<D> aResult = new Response<D>();
                 aResult.token = token;
-                aResult.args = args2;
+                aResult.args = fullArgs;
                 try {
-                    aResult.data = isTest(args2) ? sendTestSync(args2) : sendSync(args2);
+                    aResult.data = isTest(fullArgs) ? sendTestSync(fullArgs) : sendSync(fullArgs);
                 } catch (Exception e) {
                     try {
                         logErrorRequest(e);
@@ -423,7 +423,7 @@ public abstract class Request<D extends Serializable> {
                 try {
                     if (aResult.data != null)
                         validateData(aResult.data);
-                    logRequestDelay(start, args2);
+                    logRequestDelay(start, fullArgs);
                     aResult.isOk = aResult.data != null ? isSuccess(aResult) : false;
                 } catch (Exception e) {
                     logErrorRequest(e);
