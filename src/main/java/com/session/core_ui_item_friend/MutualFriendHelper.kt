@@ -40,8 +40,7 @@ object MutualFriendHelper {
     }
 
     fun getFriends(id: Int): DataMutualFriends? {
-        val friend = storage.get()[id]
-        return friend
+        return storage.get()[id]
     }
 
     fun invalidate() {
