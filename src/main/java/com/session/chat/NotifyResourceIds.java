@@ -2,7 +2,7 @@ package com.session.chat;
 
 public final class NotifyResourceIds {
     /**
-     * A constant literal, so javac inlines it into callers. Changing it requires recompiling them.
+     * Exposes R.raw.notify_short under this class so the chat code can refer to it.
      */
-    public static final int notify_short  = 2131820550;
+    public static final int notify_short  = com.session.core.R.raw.notify_short;
 }

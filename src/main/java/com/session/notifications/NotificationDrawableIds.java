@@ -1,8 +1,8 @@
 package com.session.notifications;
 
 /**
- * Plain int id, kept in step with the drawable by hand.
+ * Exposes R.drawable.attach under this class for the notifications code.
  */
 public final class NotificationDrawableIds {
-    public static final int attach = 2131230837;
+    public static final int attach = com.session.core.R.drawable.attach;
 }
