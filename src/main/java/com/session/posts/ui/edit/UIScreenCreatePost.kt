@@ -791,15 +791,15 @@ class UIScreenCreatePost(
             // Splits at the cursor. Example: "Hello world" with the cursor after "Hello" keeps
             // "Hello" here and moves "world" into a new block below. Both halves are trimmed, and
             // an empty second half adds no block.
-            val s1 = focusedEdit.text.subSequence(0, focusedEdit.selectionEnd).trim()
-            val s2 = focusedEdit.text.subSequence(focusedEdit.selectionEnd, focusedEdit.length())
+            val textBefore = focusedEdit.text.subSequence(0, focusedEdit.selectionEnd).trim()
+            val textAfter = focusedEdit.text.subSequence(focusedEdit.selectionEnd, focusedEdit.length())
                 .trim()
-            focusedEdit.setText(s1)
-            focusedEdit.setSelection(s1.length)
+            focusedEdit.setText(textBefore)
+            focusedEdit.setSelection(textBefore.length)
 
-            if (s2.length > 0) {
+            if (textAfter.length > 0) {
                 PostTextBlockView(context).apply {
-                    editNextTextBlock.setText(s2)
+                    editNextTextBlock.setText(textAfter)
                     this@UIScreenCreatePost.container.addView(
                         this,
                         containerIndex + 1,
@@ -815,8 +815,8 @@ class UIScreenCreatePost(
             focusedEdit.requestFocus()
             focusedEdit.clearFocus()
 
-            val v1 = BaseApp.currentActivity?.currentFocus
-            v1?.clearFocus()
+            val focusedView = BaseApp.currentActivity?.currentFocus
+            focusedView?.clearFocus()
         }
     }
 
