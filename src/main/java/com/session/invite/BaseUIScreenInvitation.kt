@@ -318,9 +318,9 @@ open class BaseUIScreenInvitation(context: Context, private val contactId: Int?,
     private fun setupBeautyLinears() {
         // Wide screens allow 5 icons in the first row, others 4. With 7 icons on a wide screen, 4
         // stay and 3 move to the second row. With exactly 4 on a narrow screen, nothing moves.
-        val w1 = ScreenUtils.getW() >= RealSizes.d350
-        val linearMaxCount = if (w1) 5 else 4
-        val linearMinCount = if (w1) 4 else 3
+        val isWideScreen = ScreenUtils.getW() >= RealSizes.d350
+        val linearMaxCount = if (isWideScreen) 5 else 4
+        val linearMinCount = if (isWideScreen) 4 else 3
 
         if (linear1.childCount > linearMaxCount) {
             val list = ArrayList<View>()
