@@ -94,11 +94,11 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
                 var logo =
                     contentObject.getString(null, "store", "logo_image")
                 if (logo == null) {
-                    val gooodsItem =
+                    val goodsItem =
                         contentObject.searchItem("content", "{index}", "goods", "images") { item, _ ->
                             item.getString(null, "path") != null
                         }
-                    logo = gooodsItem?.getString(
+                    logo = goodsItem?.getString(
                         null,
                         "path"
                     )
@@ -256,7 +256,7 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
         // The white round rect forms a rim of avatarRimWidth around the clipped image. For
         // example, a size of 36 and a rim of 1 leave a 34 image.
         getterUserPhoto.bitmap?.let { bmp ->
-            val radiusPcted = avatarSize / 2
+            val avatarRadius = avatarSize / 2
             val paint = Paints.FillPaint
             paint.color = Color.WHITE
             Paints.RectF.set(
@@ -265,7 +265,7 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
             )
             canvas.drawRoundRect(
                 Paints.RectF,
-                radiusPcted, radiusPcted,
+                avatarRadius, avatarRadius,
                 paint
             )
             canvas.save()
@@ -429,13 +429,13 @@ class DrawerItemPostSmall(private val parent: View) : EventsUtils.EventHandler {
         private val avatarImageSize = (avatarSize - avatarRimWidth * 2).toInt()
         private val avatarClipPath: Path by lazy {
             Path().apply {
-                val radiusPcted = avatarImageSize / 2f
+                val avatarRadius = avatarImageSize / 2f
                 Paints.RectF.set(
                     0f, 0f, avatarImageSize.toFloat(),
                     avatarImageSize.toFloat()
                 )
                 addRoundRect(
-                    Paints.RectF, radiusPcted, radiusPcted, Path.Direction.CCW
+                    Paints.RectF, avatarRadius, avatarRadius, Path.Direction.CCW
                 )
             }
         }

@@ -318,10 +318,10 @@ abstract class BaseUIScreenCreatePost(context: Context,
     // Updates attach buttons and merges neighbouring text blocks into one
     protected fun updateContainerItems() {
         var index = 0
-        var countChildes = container.childCount
+        var containerChildCount = container.childCount
 
         // Each step looks at a pair of neighbours, so the loop stops one child before the end.
-        while (index < countChildes - 1) {
+        while (index < containerChildCount - 1) {
             val view = container.getChildAtOrNull(index) ?: break
             val nextView = container.getChildAtOrNull(index + 1) ?: break
 
@@ -342,7 +342,7 @@ abstract class BaseUIScreenCreatePost(context: Context,
                 collapseNextEditor(prevBlock, nextBlock)
                 // The next block was removed from the container, so the child count shrinks by
                 // one.
-                countChildes--
+                containerChildCount--
             } else {
                 index++
             }

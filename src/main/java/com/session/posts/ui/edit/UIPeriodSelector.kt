@@ -92,10 +92,10 @@ class UIPeriodSelector(context: Context, var dateFrom: Date? = null, var dateTo:
             // callDate holds the day from the calendar dialog. Only hour and minute are replaced,
             // so seconds and milliseconds come from callDate.
             calendar.time = callDate
-            var fromCalendat = Calendar.getInstance()
-            fromCalendat.time = time
-            calendar.set(Calendar.HOUR_OF_DAY, fromCalendat.get(Calendar.HOUR_OF_DAY))
-            calendar.set(Calendar.MINUTE, fromCalendat.get(Calendar.MINUTE))
+            var timeCalendar = Calendar.getInstance()
+            timeCalendar.time = time
+            calendar.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY))
+            calendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE))
             // Stored back so the text written below shows the merged day and time.
             callDate=calendar.time
             // The merge still happens with no spinner recorded, but neither field changes.
