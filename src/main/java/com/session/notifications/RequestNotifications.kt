@@ -133,11 +133,11 @@ object RequestNotifications : Request<DataResultNotifications>(DataResultNotific
                 Core.token.get(), true)
 
         // The first-page hasMore is set here; later pages get theirs in onMerge.
-        val isFomStart = args[0] == 0
+        val isFromStart = args[0] == 0
         if (result != null) {
             result.hasSubscription = true
             if (result.notifications == null) result.notifications = ArrayList()
-            if (isFomStart) {
+            if (isFromStart) {
                 result.hasMore = if (result.notifications != null) (result.notifications.size == limit) else result.hasMore
             }
         }
@@ -155,7 +155,7 @@ object RequestNotifications : Request<DataResultNotifications>(DataResultNotific
             return result
         }
 
-        if (result != null && isFomStart && hasCache() && result.notifications != null) {
+        if (result != null && isFromStart && hasCache() && result.notifications != null) {
             // Category 2 is the same one the item views use in isNew and read.
             CheckNewDataHelper.checkNew(2, (cacheData as DataResultNotifications).notifications, result.notifications) { it.id }
         }
