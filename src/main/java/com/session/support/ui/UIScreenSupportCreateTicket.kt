@@ -250,8 +250,8 @@ class UIScreenSupportCreateTicket(context : Context, private val categoryIdHardc
                         val name = cr.getString(null, "category", "name")
                         val isClosed = cr.getInteger(null, "status_id") == 4
                         val cat_id = cr.getInteger(null, "category", "id")
-                        val tiketParams = SupportApi.TicketParams(id, tid, name, isClosed, cat_id)
-                        SupportApi.sendMessage.sendAsync(*SupportApi.ArgsSendMessage(tiketParams, url)).join()
+                        val ticketParams = SupportApi.TicketParams(id, tid, name, isClosed, cat_id)
+                        SupportApi.sendMessage.sendAsync(*SupportApi.ArgsSendMessage(ticketParams, url)).join()
                     }
                     hideProgress()
                 }
