@@ -48,7 +48,7 @@ object ChatHelper {
                 completion(bitmap)
             }
             // Builds a collage of up to four member photos (other than the current user)
-            val bitmap2 = withContext(Dispatchers.IO) {
+            val collageBitmap = withContext(Dispatchers.IO) {
                 var channelBitmap: Bitmap? = null
                 val data = RequestChannelMemberListById.SendInline(channelId)
                 if (data.isOk) {
@@ -189,8 +189,8 @@ object ChatHelper {
 
                 channelBitmap
             }
-            if (bitmap2 != null) {
-                completion(bitmap2)
+            if (collageBitmap != null) {
+                completion(collageBitmap)
             }
         }
         null
