@@ -271,21 +271,21 @@ open class BaseUIScreenInvitation(context: Context, private val contactId: Int?,
 
             // A null cursor throws here, and runCatching absorbs it, which leaves the set empty.
             cursor!!.apply {
-                val index1 = getColumnIndex("contact_id")
-                val index2 = getColumnIndex("lookup")
-                val index3 = getColumnIndex("data1")
+                val contactIdIndex = getColumnIndex("contact_id")
+                val lookupIndex = getColumnIndex("lookup")
+                val phoneIndex = getColumnIndex("data1")
 
                 while (moveToNext()) {
-                    val id = getString(index1)
+                    val id = getString(contactIdIndex)
 
                     // On the lookup-key path both are null, so the first row is taken as is
                     // because the query was already filtered by lookup. Otherwise a row must match
                     // the cleaned phone or the UUID.
                     if (lookupUUID != null || contactIdPhoneLookupCompat != null) {
                         val phoneMatches = contactIdPhoneLookupCompat != null &&
-                            contactIdPhoneLookupCompat == PhoneUtils.getClearPhone(getString(index3) ?: "")
+                            contactIdPhoneLookupCompat == PhoneUtils.getClearPhone(getString(phoneIndex) ?: "")
 
-                        if (!phoneMatches && lookupUUID != UUID.nameUUIDFromBytes(getString(index2).toByteArray()).toString()) continue
+                        if (!phoneMatches && lookupUUID != UUID.nameUUIDFromBytes(getString(lookupIndex).toByteArray()).toString()) continue
                     }
 
                     // This selects every Data row of the contact, such as phones and messenger
