@@ -51,13 +51,13 @@ class ComponentScreenPostStat(private val findIds:()->List<Int>,private val onUp
      */
     private val service= StatService();private inner class StatService:RepeatingTask(){
         override fun getTimeout()=30*1000
-        private fun addFromView(view:View,list:ArrayList<Int>,list1:ArrayList<WeakReference<ComponentScreenPostStat>>){
+        private fun addFromView(view:View,list:ArrayList<Int>,statComponents:ArrayList<WeakReference<ComponentScreenPostStat>>){
             (view as? BaseScreen)?.components?.forEach {
                 // Only components without a child screen are collected; for the others, the
                 // recursion walks into the child screen instead.
-                val screenChild = (it as? IScreenHasChild)?.screenChild?.also { addFromView(it,list,list1)}
+                val screenChild = (it as? IScreenHasChild)?.screenChild?.also { addFromView(it,list,statComponents)}
                 if(screenChild == null){(it as? ComponentScreenPostStat)?.also { component->
-                    list1.add(WeakReference(component))
+                    statComponents.add(WeakReference(component))
                     component.findIds.invoke()?.also {
                         list.addAll(it)
                     }
@@ -69,10 +69,10 @@ class ComponentScreenPostStat(private val findIds:()->List<Int>,private val onUp
             findIds.invoke()?.also {
                 list.addAll(it)
             }
-            val list1=ArrayList<WeakReference<ComponentScreenPostStat>>()
+            val statComponents=ArrayList<WeakReference<ComponentScreenPostStat>>()
             (screen as? View)?.also {
                 searchNavShell(it)?.stack?.forEach{ view ->
-                    addFromView(view,list,list1)
+                    addFromView(view,list,statComponents)
                 }
             }
             // With no ids, no request is sent.
@@ -98,7 +98,7 @@ class ComponentScreenPostStat(private val findIds:()->List<Int>,private val onUp
                             // Each component receives its own attached flag, so hidden screens can
                             // react differently from the visible one.
                             this@ComponentScreenPostStat.onUpdate(response.data,isAttached)
-                            list1.forEach { item->
+                            statComponents.forEach { item->
                                 item.get()?.also {component->component.onUpdate(response.data,component.isAttached) }
                             }
                         }

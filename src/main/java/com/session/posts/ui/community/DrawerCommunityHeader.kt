@@ -198,11 +198,10 @@ class DrawerCommunityHeader(manager: IDynamicHeaderManager) : DrawerDynamicHeade
 		}
 
 		if (bitmapUserImageLogo != null) {
-			val pathAvatar1 = pathAvatar
-			pathAvatar1.reset()
-			pathAvatar1.addCircle(rect.centerX().toFloat(), rect.centerY().toFloat(), rect.height().toFloat() / 2, Path.Direction.CW)
+			pathAvatar.reset()
+			pathAvatar.addCircle(rect.centerX().toFloat(), rect.centerY().toFloat(), rect.height().toFloat() / 2, Path.Direction.CW)
 			canvas.save()
-			canvas.clipPath(pathAvatar1)
+			canvas.clipPath(pathAvatar)
 			ImageDrawer2.DrawImage(canvas, bitmapUserImageLogo, rect, true, true, getterUserImageLogo.getAnimationAlpha(), false)
 			canvas.restore()
 		}
