@@ -22,9 +22,9 @@ fun View.calculateHeightForFooterCell(minus: Int): Int =
             // Content bottom is taken from the second-to-last child, plus any extra stored under
             // the BOTTOM tag.
             it.linearLayoutManager.getChildAt(size - 2)?.let {
-                val magicNumber = (it.getTag(UIArrayRecycle.ItemAdapter.BOTTOM) as? Int)
+                val extraBottom = (it.getTag(UIArrayRecycle.ItemAdapter.BOTTOM) as? Int)
                     ?: 0
-                bottom = it.bottom + magicNumber
+                bottom = it.bottom + extraBottom
             }
             var top = 0
             // top ends at the bottom of the leading run of header-space items. The loop stops at
