@@ -56,7 +56,7 @@ public class UIScreenSupportMessenger(context: Context,
     private val listOfMessages: UISessionRequestRecycle
     private val frameBottom: RelativeLayout
     private val buttonNew: UIButtonMigration
-    private val editMessage2: UIPanelChatEditor
+    private val editMessage: UIPanelChatEditor
 
     private var needToScroll = false
 
@@ -82,7 +82,7 @@ public class UIScreenSupportMessenger(context: Context,
             }
 
         //region editMessage
-        editMessage2 = UIPanelChatEditor(context, false, true)
+        editMessage = UIPanelChatEditor(context, false, true)
         //endregion
 
         background = DrawableChatBackground()
@@ -142,15 +142,15 @@ public class UIScreenSupportMessenger(context: Context,
         when (isClosed) {
             null -> {
                 buttonNew.gone()
-                editMessage2.gone()
+                editMessage.gone()
             }
             true -> {
                 buttonNew.visible()
-                editMessage2.gone()
+                editMessage.gone()
             }
             else -> {
                 buttonNew.gone()
-                editMessage2.visible()
+                editMessage.visible()
             }
         }
     }
@@ -314,7 +314,7 @@ public class UIScreenSupportMessenger(context: Context,
             .marginBottom(RealSizes.d5)
             .get())
 
-        frameBottom.addView(editMessage2, LPR.createMW()
+        frameBottom.addView(editMessage, LPR.createMW()
             .below(buttonNew)
             .get())
 
