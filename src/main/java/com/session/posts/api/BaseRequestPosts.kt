@@ -187,15 +187,15 @@ abstract class BaseRequestPosts(
 
                     // Only the first post without an id in each response is logged, which avoids a
                     // log entry per post.
-                    var isMuchNullId = false
+                    var isNullIdLogged = false
                     data.posts.forEachIndexed { i, post ->
                         val id = post.id
                         if (id != null) {
                             counters.setCounterServerValue(ICountersHelper.getPostCommentsKey(id), post.new_comments_count, commCountersKeys)
                             counters.setCounterServerValue(ICountersHelper.getPostLikesKey(post.id), post.new_likes_count, likeCountersKeys)
-                        } else if(!isMuchNullId) {
+                        } else if(!isNullIdLogged) {
                             Logger.send("ErrorPostId", post.toFullString(), "index=${i} count=${data.posts.size} ${name}")
-                            isMuchNullId = true
+                            isNullIdLogged = true
                         }
                     }
                 }
