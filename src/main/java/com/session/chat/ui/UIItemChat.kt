@@ -143,9 +143,9 @@ class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemD
             // Channel image is keyed by title and id, with 0 when the id is missing.
             if(!isUpdate)getterImg.getFromChannel(channel_title,dynamic.getInteger(0, "channel_member", "channel", "id"))
         }
-        val str_tmp=sb.get()
+        val titleText=sb.get()
         // At most 2 lines, within the screen width less the left and right text margins.
-        slName=wrap(ImageDrawer2.trimChars(str_tmp,2, Paints.GetPaint("OpenSans-Regular.ttf",UIItemChat.textTitleSize,Color.BLACK), ScreenUtils.getW().toInt()- textLeft - textRight))
+        slName=wrap(ImageDrawer2.trimChars(titleText,2, Paints.GetPaint("OpenSans-Regular.ttf",UIItemChat.textTitleSize,Color.BLACK), ScreenUtils.getW().toInt()- textLeft - textRight))
         var message: Spanned?=null
         dynamic.getItem("id",null,"last_message")?.apply {
             val name = getString(null, "user", "name")
@@ -159,15 +159,15 @@ class UIItemChat(context:Context):BaseSimpleViewItem<DataResultDynamic.DataItemD
             else ""
             // Missing text becomes empty, and trimming lets the URL checks see a bare link.
             val text_message=getString("","text").trim()
-            val sm=CharsStyler.create()
-            sm.append(author, UIItemChat.textSubTitleSize,-6710887)
+            val messageStyler=CharsStyler.create()
+            messageStyler.append(author, UIItemChat.textSubTitleSize,-6710887)
             // A bare image or video link shows a localized label instead; image is checked first.
             when{
-                isImageUrl(text_message)->sm.appendWithSize(getStr("post_attach_image"),UIItemChat.textSubTitleSize)
-                isVideoUrl(text_message)->sm.appendWithSize(getStr("post_attach_video"),UIItemChat.textSubTitleSize)
-                else->sm.appendWithSize(getWithStickers(text_message,this@UIItemChat,DataStickersSizes(RealSizes.d50)),UIItemChat.textSubTitleSize)
+                isImageUrl(text_message)->messageStyler.appendWithSize(getStr("post_attach_image"),UIItemChat.textSubTitleSize)
+                isVideoUrl(text_message)->messageStyler.appendWithSize(getStr("post_attach_video"),UIItemChat.textSubTitleSize)
+                else->messageStyler.appendWithSize(getWithStickers(text_message,this@UIItemChat,DataStickersSizes(RealSizes.d50)),UIItemChat.textSubTitleSize)
             }
-            message=sm.get()
+            message=messageStyler.get()
         }
         // Uses the wider d60 right margin, leaving room for the counter bubble drawn right of the
         // message.
