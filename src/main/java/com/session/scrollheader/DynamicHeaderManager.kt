@@ -805,7 +805,7 @@ class DynamicHeaderManager(
         isChanged = true
       }
       this@DynamicHeaderManager.currentPageView = screen
-      val fx = {
+      val realignAfterLayout = {
         recycle.setTouched(false)
         if (scrollTo != 0) {
           // When collapsing, the list is realigned only if the header was mid-way or its top
@@ -826,7 +826,7 @@ class DynamicHeaderManager(
         recycle.scrollToPositionWithOffset(scrollTo, 0, false)
       }
       // Repeated after layout, because the first scroll may run before the new view is measured.
-      this@DynamicHeaderManager.baseScreen.post { fx() }
+      this@DynamicHeaderManager.baseScreen.post { realignAfterLayout() }
       if (lastComputedKScroll > 0.0f && lastComputedKScroll < 1.0f) {
         // While mid-way, the cache is set to the target: scrollTo 1 gives 0 and scrollTo 0 gives
         // 1, so calcBottom matches before the next compute.
