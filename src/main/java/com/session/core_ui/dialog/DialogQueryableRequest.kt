@@ -59,12 +59,12 @@ open class DialogQueryableRequest(
             }, 100)
             // Queries the list with the trimmed text appended to the request arguments
             it.addTextWatcher { editable ->
-                val s = editable.toString()
+                val text = editable.toString()
 
-                val s1 = s.trim()
+                val query = text.trim()
                 // Text shorter than minimumLength after trimming (default 2) resets the list
                 // instead of querying. Whitespace-only text counts as empty.
-                if (s1.length >= minimumLength) {
+                if (query.length >= minimumLength) {
                     // Drop the pending query so only the latest text is sent.
                     workRunnable?.also { runnable ->
                         it.handler.removeCallbacks(runnable)
@@ -74,7 +74,7 @@ open class DialogQueryableRequest(
                         // example, args [a, b] and input " ab " give (a, b, "ab").
                         listView.setData(
                             request,
-                            *args, s1
+                            *args, query
                         )
                         listView.requestUpdate()
                     }
