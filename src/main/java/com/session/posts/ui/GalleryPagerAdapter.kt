@@ -29,14 +29,14 @@ internal class GalleryPagerAdapter(
             val v = view as View
             if (v.parent != null) {
                 (collection as ViewPager).removeView(v)
-                val c = v.javaClass
+                val viewClass = v.javaClass
                 val activity = collection.context as? AbstractActivity
-                var m = activity?.mapViewCache?.get(c) as? HashSet<View>
-                if (activity != null && m == null) {
-                    m = HashSet()
-                    activity.mapViewCache[c] = m
+                var cachedViews = activity?.mapViewCache?.get(viewClass) as? HashSet<View>
+                if (activity != null && cachedViews == null) {
+                    cachedViews = HashSet()
+                    activity.mapViewCache[viewClass] = cachedViews
                 }
-                m?.add(v)
+                cachedViews?.add(v)
             }
         } catch (e: Exception) {
             Logger.send("ErrorPager", e)

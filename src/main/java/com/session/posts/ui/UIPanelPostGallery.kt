@@ -88,14 +88,14 @@ class UIPanelPostGallery(context: Context) : BaseViewItem<DataItemTagGallery>(co
                 // from skipping the child that moved into this index.
                 i--
                 // Снятая view возвращается в кэш активности для повторного использования
-                val v_class = v.javaClass
+                val viewClass = v.javaClass
                 val activity = context as? AbstractActivity
-                var m = activity?.mapViewCache?.get(v_class) as? HashSet<View>
-                if (activity != null && m == null) {
-                    m = HashSet()
-                    activity.mapViewCache[v_class] = m
+                var cachedViews = activity?.mapViewCache?.get(viewClass) as? HashSet<View>
+                if (activity != null && cachedViews == null) {
+                    cachedViews = HashSet()
+                    activity.mapViewCache[viewClass] = cachedViews
                 }
-                m?.add(v)
+                cachedViews?.add(v)
             }
             i++
         }
