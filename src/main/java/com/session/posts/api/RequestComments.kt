@@ -98,14 +98,14 @@ object RequestComments : Request<DataResultComments>(DataResultComments::class.j
 
         result.insertComments(comment)
         // Each deleted id removes only the first comment with a matching id. The loop breaks right
-        // after removeAt, so the stale bound m is never used.
+        // after removeAt, so the stale bound commentCount is never used.
         if (deletedIdList != null) {
           for (id in deletedIdList) {
-            val m = result.comment.size
+            val commentCount = result.comment.size
             var i = 0
-            while (i < m) {
-              val v = result.comment[i]
-              if (id.id == v.id) {
+            while (i < commentCount) {
+              val existing = result.comment[i]
+              if (id.id == existing.id) {
                 result.comment.removeAt(i)
                 break
               }
