@@ -73,8 +73,8 @@ class ModuleLoader : IModuleLoader(), ISupportHelper {
             if (isManage && hasUnsubscribeMenu && author != null) {
                 subscribe = listOf(getStr("user_profile_unfollow") + " " + FioHelper.getFio(post.user!!.name, post.user!!.surname) to {
                     GlobalScope.launch(Dispatchers.Main) {
-                        val r = api.socialApi.deleteUserSubscribe.sendAsync(author).await()
-                        if (r.isOk) {
+                        val response = api.socialApi.deleteUserSubscribe.sendAsync(author).await()
+                        if (response.isOk) {
                             // Posts by that author are removed only after a successful response. A
                             // failed request changes nothing.
                             postsOpt?.removePostsByUser(author, parent)
