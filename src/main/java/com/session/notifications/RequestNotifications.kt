@@ -101,14 +101,14 @@ object RequestNotifications : Request<DataResultNotifications>(DataResultNotific
             // Example: 25 cached items are saved as the first 10, with start 10 and hasMore true,
             // so paging resumes after the saved part.
             if ((it.notifications?.size ?: 0) > limit) {
-                val d = DataResultNotifications()
-                d.hasMore = true
-                d.start = limit
-                d.notifications = ArrayList()
+                val trimmed = DataResultNotifications()
+                trimmed.hasMore = true
+                trimmed.start = limit
+                trimmed.notifications = ArrayList()
                 for (i in 0 until limit) {
-                    d.notifications.add(it.notifications[i])
+                    trimmed.notifications.add(it.notifications[i])
                 }
-                d
+                trimmed
             } else it
         }
     }
