@@ -14,8 +14,8 @@ internal class PageCalendarLoader(val accessor: CalendarDateAccessor): Function2
 		val cc = Calendar.getInstance()
 
 		// Both strings go unchanged to every calendar plugin.
-		val x1 = params[0] as String;
-		val x2 = params[1] as String;
+		val dateMin = params[0] as String;
+		val dateMax = params[1] as String;
 
 		val data = ArrayList<Any>();
 
@@ -24,10 +24,10 @@ internal class PageCalendarLoader(val accessor: CalendarDateAccessor): Function2
 		val posts = ArrayList<DataItemCalendarPlugin>();
 
 		Helpers.plugins(ICalendarPlugin::class.java).forEach {
-			val r = it.getData(x1, x2);
+			val pluginPosts = it.getData(dateMin, dateMax);
 			// A plugin returning null adds nothing.
-			if(r!=null)
-				posts.addAll(r)
+			if(pluginPosts!=null)
+				posts.addAll(pluginPosts)
 		}
 
 		// Posts without any time go into a single element without an hour
@@ -89,8 +89,8 @@ internal class PageCalendarLoader(val accessor: CalendarDateAccessor): Function2
 			}
 		}
 
-		val sc = accessor.getDayMonthDayOfWeek().format(accessor.getDate1())
-		data.add(DataItemTitle(sc));
+		val dayTitle = accessor.getDayMonthDayOfWeek().format(accessor.getDate1())
+		data.add(DataItemTitle(dayTitle));
 
 		data.addAll(elements)
 

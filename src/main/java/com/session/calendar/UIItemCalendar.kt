@@ -30,8 +30,8 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 	 * A null hour gives an empty label; single digits are zero-padded, so 9 becomes "09:00" and 14
 	 * becomes "14:00".
 	 */
-	private fun getTextNum(byte:Int?)=
-		if(byte == null) "" else ( if(byte < 10) "0" else "") + byte + ":00"
+	private fun getTextNum(hour:Int?)=
+		if(hour == null) "" else ( if(hour < 10) "0" else "") + hour + ":00"
 
 	init
 	{
@@ -131,9 +131,9 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 			canvas.restore()
 
 			it.bubble?.let { it2->
-				var countersxx = rr.right - padRightElement - it2.intrinsicWidth
-				var countersyy = rr.top + (rr.height() - it2.intrinsicHeight) / 2
-				it2.draw(canvas, countersxx, countersyy)
+				var bubbleX = rr.right - padRightElement - it2.intrinsicWidth
+				var bubbleY = rr.top + (rr.height() - it2.intrinsicHeight) / 2
+				it2.draw(canvas, bubbleX, bubbleY)
 			}
 
 			ty = top + padTopElement + it.sl.height + padBottomElement
@@ -180,7 +180,7 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 			counters = if(counters!=null && counters > 0) counters else null;
 
 			var counterBubbleData = counters?.let { getCounters().createDrawableCounterBubble(null, DataBubbleSettings(true)).apply { setFixedData(it) } }
-			var countrWidth = if(counterBubbleData!=null) counterBubbleData.intrinsicWidth else 0;
+			var counterWidth = if(counterBubbleData!=null) counterBubbleData.intrinsicWidth else 0;
 
 			var dateFrom = post.calendar_date_from
 			var dateTo = post.calendar_date_to
@@ -201,7 +201,7 @@ internal class UIItemCalendar(context: Context) : BaseViewItem<DataItemCalendar>
 
 			// Text width is the screen width minus margins, paddings (right padding twice) and the
 			// bubble width, so text never runs under the bubble.
-			val dateSl = Paints.GetSL(spb.get(), (ScreenUtils.getW() - marginLeftElement - marginRightElement - padLeftElement - padRightElement - padRightElement).toInt() - countrWidth, "OpenSans-SemiBold.ttf", 20, -0x1)
+			val dateSl = Paints.GetSL(spb.get(), (ScreenUtils.getW() - marginLeftElement - marginRightElement - padLeftElement - padRightElement - padRightElement).toInt() - counterWidth, "OpenSans-SemiBold.ttf", 20, -0x1)
 
 			drawElements.add(DrawElement(dateSl.wrap(), BitmapHelper.GenerateColor(post.title, null), it,
 				counterBubbleData

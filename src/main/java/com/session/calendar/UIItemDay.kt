@@ -72,8 +72,8 @@ class UIItemDay(context: Context) : RelativeLayout(context), EventsUtils.REH
 		setOnClickListener {
 			// Only announces the request; the highlight changes when eventSelectDay arrives in
 			// handle.
-			var day = UIScreenCalendarV2.requestSelectDay
-			EventsUtils.Event( day, this.day )
+			var eventId = UIScreenCalendarV2.requestSelectDay
+			EventsUtils.Event( eventId, this.day )
 		}
 	}
 
@@ -115,11 +115,11 @@ class UIItemDay(context: Context) : RelativeLayout(context), EventsUtils.REH
 
 		cc.set( day.year, day.month, day.day, 0, 0, 0 )
 
-		var sc = CharsStyler.create()
+		var label = CharsStyler.create()
 			.append(dayOfWeekShort.format(cc.getTime()) + "\n")
 			.appendBoldWithSize("" + day.day, 17)
 			.append("\n" + DateFormats.ShortMonthYear.format(cc.getTime())).get()
-		text.setText(sc)
+		text.setText(label)
 
 		// No animation when binding.
 		selection( current, false  )

@@ -119,8 +119,8 @@ internal class UIScreenCalendarV2(context: Context) : BaseScreen(context), IScre
     {
         val icons = ArrayList<DataShellIcon>()
 
-        Helpers.plugins(ICalendarPlugin::class.java).forEach { icon ->
-            icon.getIcons(this)?.let {
+        Helpers.plugins(ICalendarPlugin::class.java).forEach { plugin ->
+            plugin.getIcons(this)?.let {
                 icons.addAll(it)
             }
         }
