@@ -30,7 +30,7 @@ class MarkedSeekBar(context: Context) : SeekBar(context) {
         paint.color = 0xff4dd865.toInt()
         paintBack.color = 0xff7a22b2.toInt()
         paintBackRect.color = 0xff7a22b2.toInt()
-        paintBackRect.strokeWidth = RealSizes.f1.toFloat()
+        paintBackRect.strokeWidth = RealSizes.f1
         paintBackRect.style = Paint.Style.STROKE
         paintCircle.color = 0xffffffff.toInt()
         paintCircle.isAntiAlias = true
@@ -38,7 +38,7 @@ class MarkedSeekBar(context: Context) : SeekBar(context) {
         // The gradient is centred on the origin, so it is drawn after translating to the thumb.
         // The glow circle (f12) is larger than this radius (f10), so CLAMP fades it to transparent
         // at the edge.
-        paintGradient.shader = RadialGradient(0f, 0f, RealSizes.f10.toFloat(), 0xaaffffff.toInt(), 0x00ffffff, Shader.TileMode.CLAMP)
+        paintGradient.shader = RadialGradient(0f, 0f, RealSizes.f10, 0xaaffffff.toInt(), 0x00ffffff, Shader.TileMode.CLAMP)
     }
 
     private val listLines = ArrayList<Int>()
