@@ -129,20 +129,20 @@ class ComponentActivitySoundMain(val activity: BaseActivity) : IComponentActivit
             checkSoundSettings()
             // The speaker is used only with no overlay and no wired or Bluetooth headset.
             am?.isSpeakerphoneOn = !lastHasShadow && !isHeadsetOn && !isHeadsetBlue
-            val m = Player.MP()
-            if (m != null && Player.IsPlaying()) {
+            val player = Player.MP()
+            if (player != null && Player.IsPlaying()) {
                 // Replays the last 600 ms after a route change, clamped at 0. At position 400 it
                 // seeks to 0.
-                Player.seekTo(max(m.currentPosition - 600, 0))
+                Player.seekTo(max(player.currentPosition - 600, 0))
             }
             volumeNoChange()
             // The volume is re-applied now and again after 500 ms.
-            val h = Handler(Looper.getMainLooper())
-            h.postDelayed({ volumeNoChange() }, 500)
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed({ volumeNoChange() }, 500)
 
             // Keeps an on-screen volume panel in step with the new route.
-            val v = ViewHelper.SearchInCurrentActivity(UIAudioVolume::class.java)
-            v?.setupVolume()
+            val volumePanel = ViewHelper.SearchInCurrentActivity(UIAudioVolume::class.java)
+            volumePanel?.setupVolume()
         }
     }
 
@@ -205,21 +205,21 @@ class ComponentActivitySoundMain(val activity: BaseActivity) : IComponentActivit
     // Lowers the level by one and raises it back, e.g. 5 → 4 → 5, so the level is unchanged. At 0
     // it ends at 1.
     private fun volumeNoChange() {
-        val m = am
-        if (m != null) {
+        val audioManager = am
+        if (audioManager != null) {
             activity.volumeControlStream = AudioManager.STREAM_MUSIC
-            val v = m.getStreamVolume(AudioManager.STREAM_MUSIC)
+            val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             try {
-                m.setStreamVolume(
-                    AudioManager.STREAM_MUSIC, max(v - 1, 0), AudioManager.FLAG_ALLOW_RINGER_MODES
+                audioManager.setStreamVolume(
+                    AudioManager.STREAM_MUSIC, max(volume - 1, 0), AudioManager.FLAG_ALLOW_RINGER_MODES
                     or AudioManager.FLAG_VIBRATE
                 )
-                m.setStreamVolume(
-                    AudioManager.STREAM_MUSIC, max(v - 1, 0) + 1, AudioManager.FLAG_ALLOW_RINGER_MODES
+                audioManager.setStreamVolume(
+                    AudioManager.STREAM_MUSIC, max(volume - 1, 0) + 1, AudioManager.FLAG_ALLOW_RINGER_MODES
                             or AudioManager.FLAG_VIBRATE
                 )
-                if (!m.isSpeakerphoneOn)
-                    m.isSpeakerphoneOn = false
+                if (!audioManager.isSpeakerphoneOn)
+                    audioManager.isSpeakerphoneOn = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -227,21 +227,21 @@ class ComponentActivitySoundMain(val activity: BaseActivity) : IComponentActivit
     }
 
     private fun volumeUp() {
-        val m = am
-        if (m != null) {
+        val audioManager = am
+        if (audioManager != null) {
             activity.volumeControlStream = AudioManager.STREAM_MUSIC
-            val v = m.getStreamVolume(AudioManager.STREAM_MUSIC)
-            val max = m.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             // The step is a fifth of the range. With max 15 the step is 3, so 14 becomes 15 after
             // the cap. With max under 5 the step is 0.
-            val nv = v + (max / 5)
+            val newVolume = volume + (max / 5)
             try {
-                m.setStreamVolume(
-                    AudioManager.STREAM_MUSIC, if (nv <= max) nv else max, AudioManager.FLAG_ALLOW_RINGER_MODES
+                audioManager.setStreamVolume(
+                    AudioManager.STREAM_MUSIC, if (newVolume <= max) newVolume else max, AudioManager.FLAG_ALLOW_RINGER_MODES
                             or AudioManager.FLAG_VIBRATE
                 )
-                if (!m.isSpeakerphoneOn)
-                    m.isSpeakerphoneOn = false
+                if (!audioManager.isSpeakerphoneOn)
+                    audioManager.isSpeakerphoneOn = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -249,21 +249,21 @@ class ComponentActivitySoundMain(val activity: BaseActivity) : IComponentActivit
     }
 
     private fun volumeDown() {
-        val m = am
-        if (m != null) {
+        val audioManager = am
+        if (audioManager != null) {
             activity.volumeControlStream = AudioManager.STREAM_MUSIC
-            var nv = m.getStreamVolume(AudioManager.STREAM_MUSIC)
-            val max = m.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            var newVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             // Same fifth-of-range step, floored at 0.
-            nv -= max / 5
-            if (nv < 0) nv = 0
+            newVolume -= max / 5
+            if (newVolume < 0) newVolume = 0
             try {
-                m.setStreamVolume(
-                    AudioManager.STREAM_MUSIC, nv, AudioManager.FLAG_ALLOW_RINGER_MODES
+                audioManager.setStreamVolume(
+                    AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_ALLOW_RINGER_MODES
                             or AudioManager.FLAG_VIBRATE
                 )
-                if (!m.isSpeakerphoneOn)
-                    m.isSpeakerphoneOn = false
+                if (!audioManager.isSpeakerphoneOn)
+                    audioManager.isSpeakerphoneOn = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -281,11 +281,11 @@ class ComponentActivitySoundMain(val activity: BaseActivity) : IComponentActivit
         if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) return null
         if (am == null) return null
         // An on-screen volume panel takes the keys first so its seekbar tracks the level.
-        val v = ViewHelper.SearchInCurrentActivity(UIAudioVolume::class.java)
-        if (v != null) {
+        val volumePanel = ViewHelper.SearchInCurrentActivity(UIAudioVolume::class.java)
+        if (volumePanel != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-                v.volumeUp()
-            else v.volumeDown()
+                volumePanel.volumeUp()
+            else volumePanel.volumeDown()
             return true
         }
         // Without a panel, the keys are handled here only while playing. Otherwise null is

@@ -34,20 +34,20 @@ class UIAudioVolume: RelativeLayout {
         linear = LinearLayout(context)
         mSettingsContentObserver = SettingsObserver(context, Handler(Looper.getMainLooper()))
         addView(linear, LPR.create().margins(RealSizes.d50, 0, RealSizes.d50).get())
-        val v = BitmapCircleView(context)
-        v.setData(PlayerButtonIds.volumedown)
-        linear.addView(v, LPL.createMW().weight(1f).gravity(Gravity.CENTER_VERTICAL).get())
-        v.click {
+        val buttonDown = BitmapCircleView(context)
+        buttonDown.setData(PlayerButtonIds.volumedown)
+        linear.addView(buttonDown, LPL.createMW().weight(1f).gravity(Gravity.CENTER_VERTICAL).get())
+        buttonDown.click {
             volumeDown()
         }
         linear.addView(View(context), LPL.create(RealSizes.d10, 1).get())
         // This weighted empty view reserves the centre of the row, where the seekbar sits on top.
         linear.addView(View(context), LPL.createMW().weight(1f).gravity(Gravity.CENTER_VERTICAL).get())
         linear.addView(View(context), LPL.create(RealSizes.d10, 1).get())
-        val v2 = BitmapCircleView(context)
-        v2.setData(PlayerButtonIds.volumeup)
-        linear.addView(v2, LPL.createMW().weight(1f).gravity(Gravity.CENTER_VERTICAL).get())
-        v2.click {
+        val buttonUp = BitmapCircleView(context)
+        buttonUp.setData(PlayerButtonIds.volumeup)
+        linear.addView(buttonUp, LPL.createMW().weight(1f).gravity(Gravity.CENTER_VERTICAL).get())
+        buttonUp.click {
             volumeUp()
         }
 
@@ -149,13 +149,13 @@ class UIAudioVolume: RelativeLayout {
     }
 
     fun volumeDown() {
-        var nv = am.getStreamVolume(stream)
+        var newVolume = am.getStreamVolume(stream)
         val max = am.getStreamMaxVolume(stream)
         // The step is a fifth of the range, floored at 0. With max 15 and level 2 the result is 0.
-        nv -= max / 5
-        if (nv < 0) nv = 0
+        newVolume -= max / 5
+        if (newVolume < 0) newVolume = 0
         try {
-            am.setStreamVolume(stream, nv,
+            am.setStreamVolume(stream, newVolume,
                 0
             )
             if (!am.isSpeakerphoneOn)
@@ -164,17 +164,17 @@ class UIAudioVolume: RelativeLayout {
             e.printStackTrace()
         }
         // The seekbar shows the computed value even when setStreamVolume threw.
-        seekbarVolume.progress = nv
+        seekbarVolume.progress = newVolume
     }
 
     fun volumeUp() {
-        val v = am.getStreamVolume(stream)
+        val volume = am.getStreamVolume(stream)
         val max = am.getStreamMaxVolume(stream)
         // Capped at max. With max 15 and level 14 the result is 15.
-        val nv = v + (max / 5)
+        val newVolume = volume + (max / 5)
         try {
             am.setStreamVolume(
-                stream, if (nv <= max) nv else max,
+                stream, if (newVolume <= max) newVolume else max,
                 0
             )
             if (!am.isSpeakerphoneOn)
@@ -182,7 +182,7 @@ class UIAudioVolume: RelativeLayout {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        seekbarVolume.progress = if (nv <= max) nv else max
+        seekbarVolume.progress = if (newVolume <= max) newVolume else max
     }
 
 }

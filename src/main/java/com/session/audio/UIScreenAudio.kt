@@ -346,8 +346,8 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
 
         param?.audioRetriver={ callback ->
             if (url==null)
-                oldFunc?.invoke{ u2 ->
-                    loadFile(u2,callback)
+                oldFunc?.invoke{ retrievedUrl ->
+                    loadFile(retrievedUrl,callback)
                 }
             else loadFile(url,callback)
         }
@@ -359,9 +359,9 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
         val dest = File(IO.FileNameFromUrl("audioTemp",url))
 
         var file: File? = null
-        val t = getCurrentTime()
+        val startTime = getCurrentTime()
         if (dest.exists()) {
-            Logger.send("ErrorPlayer","file exist "+dest.path,"${getCurrentTime()-t}")
+            Logger.send("ErrorPlayer","file exist "+dest.path,"${getCurrentTime()-startTime}")
             callback(dest.path)
         }
         else {
@@ -370,14 +370,14 @@ class UIScreenAudio private constructor(context: Context,param:Param) : BaseScre
                 file = IO.FileFromUrl(dest, url)
             },{
                 if (file==null){
-                    Logger.send("ErrorPlayer","file error "+url,"${getCurrentTime()-t}")
+                    Logger.send("ErrorPlayer","file error "+url,"${getCurrentTime()-startTime}")
                     DialogMessage.show(context, getTitle().toString(), ScreenUtils.getStr("error"))
                 }else
                     if (file!!.exists()) {
-                        Logger.send("ErrorPlayer","file loaded "+file!!.path,"${getCurrentTime()-t}")
+                        Logger.send("ErrorPlayer","file loaded "+file!!.path,"${getCurrentTime()-startTime}")
                         callback(file!!.path)
                     } else {
-                        Logger.send("ErrorPlayer", "file not exist "+url,"${getCurrentTime()-t}")
+                        Logger.send("ErrorPlayer", "file not exist "+url,"${getCurrentTime()-startTime}")
                         DialogMessage.show(context, getTitle().toString(), ScreenUtils.getStr("error"))
                     }
                 hideProgress()
