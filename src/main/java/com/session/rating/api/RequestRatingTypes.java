@@ -55,7 +55,7 @@ public class RequestRatingTypes extends Request<DataResultRatingTypes> implement
     protected DataResultRatingTypes sendSync(Object... args) throws InterruptedException {
 	// args[0] must be a non-null Boolean, since it is unboxed for RatingTypes.
 	String url = RatingTypes((Boolean) args[0]);
-	DataResultRatingTypes res = RequestUtil.Load(
+	return RequestUtil.Load(
 	    getClass().getSimpleName(),
 	    DataResultRatingTypes.class,
 	    url,
@@ -67,7 +67,6 @@ public class RequestRatingTypes extends Request<DataResultRatingTypes> implement
 		    return "{\"types\":" + val + "}";
 		}
 	    }, null, Core.INSTANCE.getToken().get(), true);
-	return res;
     }
 
     @Override
