@@ -54,20 +54,21 @@ class MlmPrivilegeCardView(context: Context) : View(context) {
             canvas.drawRoundRect(rectF, RealSizes.f8, RealSizes.f8, paint)
         }
 
-        val l = xCard + RealSizes.d16
+        val textX = xCard + RealSizes.d16
         // setData must run before the first draw, since slStatus is lateinit and reading it
         // earlier throws.
-        slStatus.draw(canvas, l, y, measuredHeight)
+        slStatus.draw(canvas, textX, y, measuredHeight)
 
-        // ll is the free height above or below the centered status block. For example, a height of
-        // 300 with a status height of 100 gives ll = 100, and the lower rows start at o = 200.
-        val ll = (measuredHeight - slStatus.height) / 2
-        val o = ll + slStatus.height
+        // freeHeight is the free height above or below the centered status block. For example, a
+        // height of 300 with a status height of 100 gives freeHeight = 100, and the lower rows
+        // start at lowerTop = 200.
+        val freeHeight = (measuredHeight - slStatus.height) / 2
+        val lowerTop = freeHeight + slStatus.height
 
-        slCardNumber?.draw(canvas, l, o, ll)
+        slCardNumber?.draw(canvas, textX, lowerTop, freeHeight)
         // The x is the right inset; the end-date layout uses ALIGN_OPPOSITE, so its text lines up
         // against that edge.
-        slEndDate?.draw(canvas, measuredWidth - xCard - RealSizes.d16, o, ll)
+        slEndDate?.draw(canvas, measuredWidth - xCard - RealSizes.d16, lowerTop, freeHeight)
     }
 
     private lateinit var data: DataResultDynamic.DataItemDynamic

@@ -70,8 +70,8 @@ class UIItemRatingHistory(context: Context) : BaseSimpleViewItem<DataResultDynam
         }
         this.slName = slName
         getterSlName.bitmap?.let {
-            val z = (it.width.toFloat() / getterSlName.lastSlscale).toInt()
-            Paints.Rect.set(xx1, 0, xx1 + z, blockHeight)
+            val imageWidth = (it.width.toFloat() / getterSlName.lastSlscale).toInt()
+            Paints.Rect.set(xx1, 0, xx1 + imageWidth, blockHeight)
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
         }
 
