@@ -67,21 +67,21 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
     @SuppressLint("DefaultLocale")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val xx1 = padHorizontal
-        val width = measuredWidth - xx1 - padHorizontal
+        val blockLeft = padHorizontal
+        val width = measuredWidth - blockLeft - padHorizontal
         val height = measuredHeight - padVertical - padVertical
         val bitmap = getterBg.bitmap
         // Until the rank background bitmap is ready, a rounded rect in ColorBusinessGradient2
         // fills its place.
         if (bitmap == null) {
-            Paints.RectF.set(xx1.toFloat(),
-                padVertical.toFloat(), (xx1 + width).toFloat(), (measuredHeight - padVertical).toFloat())
+            Paints.RectF.set(blockLeft.toFloat(),
+                padVertical.toFloat(), (blockLeft + width).toFloat(), (measuredHeight - padVertical).toFloat())
             Paints.FillPaint.color = AppConst.ColorBusinessGradient2
             canvas.drawRoundRect(Paints.RectF, AppConstKt.roundGridConstF, AppConstKt.roundGridConstF, Paints.FillPaint)
         } else {
             // save/restore keeps the rounded clip from cutting the text drawn below.
             canvas.save()
-            Paints.Rect.set(xx1, padVertical, xx1 + width, measuredHeight - padVertical)
+            Paints.Rect.set(blockLeft, padVertical, blockLeft + width, measuredHeight - padVertical)
             canvas.clipPath(Paints.ClipRound(Paints.Rect, AppConstKt.roundGridConst))
             ImageDrawer2.DrawImage(canvas, bitmap, Paints.Rect, true)
             canvas.restore()
@@ -100,13 +100,13 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
         if (slRating == null) {
             val builder = CharsStyler.create()
             val rating = data.getDouble(0.0, "rating")
-            val rating1 = rating.toInt()
+            val wholeRating = rating.toInt()
             builder.append(FormatHelper.getPrice(rating))
             // The plural form follows the integer part of the rating, so 12.7 picks the form for
             // 12.
-            builder.appendWithSize(" " + TextUtils2.plurals(rating1, "points_count_1x", "points_count_2x", "points_count_5x"), 16)
-            val rating2 = getStr("rating").uppercase()
-            builder.append("\n$rating2", 10, "OpenSans-Regular.ttf", Color.WHITE)
+            builder.appendWithSize(" " + TextUtils2.plurals(wholeRating, "points_count_1x", "points_count_2x", "points_count_5x"), 16)
+            val ratingLabel = getStr("rating").uppercase()
+            builder.append("\n$ratingLabel", 10, "OpenSans-Regular.ttf", Color.WHITE)
             // periodStr comes from setData, which also clears slRating, so this line always
             // matches the current data.
             periodStr?.let {
@@ -131,10 +131,10 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
         }
         this.slPlace = slPlace
 
-        // Text columns start at 30% and 74% of the inner width. For width 1000, xx2 = xx1 + 300
-        // and xx3 = xx1 + 740.
-        val xx2 = xx1 + (width * 0.3f).toInt()
-        val xx3 = xx1 + (width * 0.74f).toInt()
+        // Text columns start at 30% and 74% of the inner width. For width 1000,
+        // middleColumnX = blockLeft + 300 and placeColumnX = blockLeft + 740.
+        val middleColumnX = blockLeft + (width * 0.3f).toInt()
+        val placeColumnX = blockLeft + (width * 0.74f).toInt()
 
         val intSize5 = RealSizes.d5
         val contentHeight = height - intSize5 - intSize5
@@ -145,35 +145,35 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
 
         getterSlRankName.bitmap?.let {
             // Dividing by lastSlscale turns bitmap pixels back into layout size.
-            Paints.Rect.set(xx2, padVertical + intSize5, xx2 + (it.width.toFloat() / getterSlRankName.lastSlscale).toInt(), padVertical + y2)
+            Paints.Rect.set(middleColumnX, padVertical + intSize5, middleColumnX + (it.width.toFloat() / getterSlRankName.lastSlscale).toInt(), padVertical + y2)
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
 
             // The same bitmap is drawn again, shifted left by d45 and stretched 2.3 times wider,
             // with the extra DrawImage arguments.
-            val xxx = xx2 - RealSizes.d45
-            Paints.Rect.set(xxx, padVertical + intSize5 + intSize5, xxx + (it.width * 2.3 / getterSlRankName.lastSlscale).toInt(), padVertical + y2 + RealSizes.d10)
+            val stretchedX = middleColumnX - RealSizes.d45
+            Paints.Rect.set(stretchedX, padVertical + intSize5 + intSize5, stretchedX + (it.width * 2.3 / getterSlRankName.lastSlscale).toInt(), padVertical + y2 + RealSizes.d10)
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false, true, 40, false)
         }
         getterSlRating.bitmap?.let {
-            val zz = xx2 + (it.width.toFloat() / getterSlRating.lastSlscale).toInt()
-            Paints.Rect.set(xx2, padVertical + y2, zz, padVertical + y2 + y3)
+            val ratingRight = middleColumnX + (it.width.toFloat() / getterSlRating.lastSlscale).toInt()
+            Paints.Rect.set(middleColumnX, padVertical + y2, ratingRight, padVertical + y2 + y3)
             // WidthLimit is shared by DrawImage calls, so it is set before each one. The rating
             // stops d5 short of the place column.
-            ImageDrawer2.WidthLimit = xx3 - intSize5 - xx2
+            ImageDrawer2.WidthLimit = placeColumnX - intSize5 - middleColumnX
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
         }
         getterSlPlace.bitmap?.let {
-            val gg = measuredWidth - padHorizontal - intSize5
-            val ff = xx3 + (it.width.toFloat() / getterSlPlace.lastSlscale).toInt()
+            val placeLimitRight = measuredWidth - padHorizontal - intSize5
+            val placeRight = placeColumnX + (it.width.toFloat() / getterSlPlace.lastSlscale).toInt()
             // The place block is raised by d6 only when the rating carries period lines.
-            val hh = if (periodStr != null) RealSizes.d6 else 0
-            Paints.Rect.set(xx3, padVertical + y2 - hh, ff, padVertical + y2 + y3 - hh)
-            ImageDrawer2.WidthLimit = gg - xx3
+            val placeRaise = if (periodStr != null) RealSizes.d6 else 0
+            Paints.Rect.set(placeColumnX, padVertical + y2 - placeRaise, placeRight, padVertical + y2 + y3 - placeRaise)
+            ImageDrawer2.WidthLimit = placeLimitRight - placeColumnX
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
         }
 
         // The border is drawn last so it sits above the background and the text.
-        Paints.RectF.set(xx1.toFloat(), padVertical.toFloat(), (xx1 + width).toFloat(), (measuredHeight - padVertical).toFloat())
+        Paints.RectF.set(blockLeft.toFloat(), padVertical.toFloat(), (blockLeft + width).toFloat(), (measuredHeight - padVertical).toFloat())
         AppConstKt.drawGridRound(canvas, Paints.RectF)
     }
 
@@ -204,12 +204,12 @@ class UIItemRatingGlobalType(context: Context) : BaseSimpleViewItem<DataResultDy
         // later date gives "since registration <date>". No date gives no period line.
         periodStr = if (date != null && date.before(calendarYearBackDate)) {
             val format = DateFormats.getRelativeDate(calendarYearBackDate)
-            val zz = getStr("over_12_months").uppercase(Locale.ROOT)
-            val ff = getStr("since_prefix").uppercase(Locale.ROOT)
-            "$zz\n$ff $format"
+            val overLabel = getStr("over_12_months").uppercase(Locale.ROOT)
+            val sincePrefix = getStr("since_prefix").uppercase(Locale.ROOT)
+            "$overLabel\n$sincePrefix $format"
         } else if (date != null) {
-            val zz = getStr("since_registration").uppercase(Locale.ROOT)
-            "$zz\n${DateFormats.getRelativeDate(date)}"
+            val sinceLabel = getStr("since_registration").uppercase(Locale.ROOT)
+            "$sinceLabel\n${DateFormats.getRelativeDate(date)}"
         } else {
             null
         }

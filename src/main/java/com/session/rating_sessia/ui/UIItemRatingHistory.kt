@@ -46,7 +46,7 @@ class UIItemRatingHistory(context: Context) : BaseSimpleViewItem<DataResultDynam
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val xx1 = padHorizontal + RealSizes.d16
+        val nameX = padHorizontal + RealSizes.d16
         // The rect starts roundGridConst above the view and, except on the last row, reaches
         // roundGridConst below the block. Only the last row's bottom corners show rounded, so rows
         // join into one panel.
@@ -61,9 +61,9 @@ class UIItemRatingHistory(context: Context) : BaseSimpleViewItem<DataResultDynam
             val builder = CharsStyler.create(data.getString("", "rating_type", "name")).append("\n")
             val date = data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "date")
             builder.append(date?.let { DateFormats.getRelativeDate(it) } ?: "", 13, 0xff999999.toInt())
-            // Name and date are cut to 2 lines within the width left after the padding, xx1 and
+            // Name and date are cut to 2 lines within the width left after the padding, nameX and
             // d40 kept for the amount.
-            slName = ImageDrawer2.trimChars(builder.get(), 2, Paints.GetPaint("OpenSans-Regular.ttf", 14, Color.BLACK), measuredWidth - rightPlace - xx1 - RealSizes.d40)
+            slName = ImageDrawer2.trimChars(builder.get(), 2, Paints.GetPaint("OpenSans-Regular.ttf", 14, Color.BLACK), measuredWidth - rightPlace - nameX - RealSizes.d40)
             this.slName = slName
             widthSlName = slName!!.getMaxLineWidth().toInt()
             getterSlName.setStaticLayout(slName)
@@ -71,16 +71,16 @@ class UIItemRatingHistory(context: Context) : BaseSimpleViewItem<DataResultDynam
         this.slName = slName
         getterSlName.bitmap?.let {
             val imageWidth = (it.width.toFloat() / getterSlName.lastSlscale).toInt()
-            Paints.Rect.set(xx1, 0, xx1 + imageWidth, blockHeight)
+            Paints.Rect.set(nameX, 0, nameX + imageWidth, blockHeight)
             ImageDrawer2.DrawImage(canvas, it, Paints.Rect, false)
         }
 
         // The amount is right-aligned rightPlace from the edge and centred vertically.
-        val xx2 = measuredWidth - rightPlace - widthSlValue
+        val valueX = measuredWidth - rightPlace - widthSlValue
         val slHLeft = (blockHeight - slValue.height) / 2
 
         canvas.save()
-        canvas.translate(xx2.toFloat(), slHLeft.toFloat())
+        canvas.translate(valueX.toFloat(), slHLeft.toFloat())
         slValue.draw(canvas)
         canvas.restore()
     }
