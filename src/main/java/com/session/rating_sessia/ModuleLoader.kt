@@ -84,9 +84,9 @@ class ModuleLoader: IModuleLoader(), IRatingSessiaHelper {
         var isFirstItem = true
         list.forEachIndexed { position, item ->
             if (item is DataItemDynamic) {
-                val ix = item.getInteger(0, "id")!!
-                val isOpen = mapState.get(ix)
-                val history = mapHistories.get(ix)
+                val typeId = item.getInteger(0, "id")!!
+                val isOpen = mapState.get(typeId)
+                val history = mapHistories.get(typeId)
                 // A type shows as open only once its history is loaded. Until then, an open type
                 // gets a progress row after it.
                 item.setBoolean(isOpen && history != null, "isOpen")
@@ -104,7 +104,7 @@ class ModuleLoader: IModuleLoader(), IRatingSessiaHelper {
                         // A full batch of 5 entries gets a "more" row. A shorter batch flags its
                         // own last entry instead.
                         if (history.size == 5) {
-                            items.add(DataItemRatingHistoryMore(typeSumId = ix, isLastItem = last))
+                            items.add(DataItemRatingHistoryMore(typeSumId = typeId, isLastItem = last))
                         } else history.lastOrNull()?.let { (it as? DataResultDynamic)?.setBoolean(last, "isLastItem") }
                     } else items.add(DataItemRatingTypeSumProgress(index = position))
                 }

@@ -94,11 +94,11 @@ class UIItemRatingTop(ctx: Context) : BaseSimpleViewItem<DataItemDynamic>(ctx) {
         // The place number is right-aligned with a rightPlace margin and centred vertically in the
         // row.
         val leftP = measuredWidth - rightPlace - slPlaceWidth
-        val xP2 = measuredHeight
-        val xP = (xP2 - slPlace.height) / 2
+        val rowHeight = measuredHeight
+        val topP = (rowHeight - slPlace.height) / 2
 
         canvas.save()
-        canvas.translate(leftP.toFloat(), xP.toFloat())
+        canvas.translate(leftP.toFloat(), topP.toFloat())
         slPlace.draw(canvas)
         canvas.restore()
 
