@@ -144,10 +144,10 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         lastIsHeadsetOn = am.isWiredHeadsetOn
         lastIsHeadsetBlue = am.isBluetoothA2dpOn
         lastIsLastProximityHasShadow = isLastHasShadow(lastIsHeadsetOn, lastIsHeadsetBlue)
-        val b1 = lastIsHeadsetBlue || lastIsHeadsetOn
-        isHeadsetAll = b1
+        val anyHeadset = lastIsHeadsetBlue || lastIsHeadsetOn
+        isHeadsetAll = anyHeadset
         // Phone held to the ear without a headset: cover the screen, block touches and route sound to the earpiece
-        if (lastProximity.toDouble() >= -0.01 && lastProximity <= 0.01 && !b1) {
+        if (lastProximity.toDouble() >= -0.01 && lastProximity <= 0.01 && !anyHeadset) {
             // The shadow is added only once, and only while audio plays. Holding the phone near
             // while paused changes nothing.
             if (viewShadow == null && Player.IsPlaying()) {
@@ -291,9 +291,9 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
      * This is true only when neither the wired nor the A2DP flag is set, proximity reads about 0
      * and audio is playing.
      */
-    private fun isLastHasShadow(isHeadsetOn: Boolean, isLastHasShadow: Boolean): Boolean {
+    private fun isLastHasShadow(isHeadsetOn: Boolean, isHeadsetBlue: Boolean): Boolean {
         val result: Boolean
-        if (isHeadsetOn || isLastHasShadow) {
+        if (isHeadsetOn || isHeadsetBlue) {
             result = false
         } else {
             val lastProximity = lastProximity
@@ -313,9 +313,9 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         val mp = Player.MP() ?: return
         if (mp.duration >= 3600000) {
             var result = 0
-            var n = mp.duration
-            while (n >= 3600000) {
-                n -= 3600000
+            var remaining = mp.duration
+            while (remaining >= 3600000) {
+                remaining -= 3600000
                 result++
             }
             textAll.text = "" + result + String.format(":%02d:%02d", mp.duration / 60000 % 60, mp.duration / 1000 % 60)
@@ -331,9 +331,9 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             setupSlide(mp.currentPosition)
             if (mp.duration >= 3600000) {
                 var result = 0
-                var n = mp.currentPosition
-                while (n >= 3600000) {
-                    n -= 3600000
+                var remaining = mp.currentPosition
+                while (remaining >= 3600000) {
+                    remaining -= 3600000
                     result++
                 }
                 textCurrent.text = "" + result + String.format(":%02d:%02d", mp.currentPosition / 60000 % 60, mp.currentPosition / 1000 % 60)
@@ -549,8 +549,8 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         Paints.SetText(textTest, "OpenSans-Regular.ttf", 14, Color.WHITE)
         textTest.setPadding(RealSizes.d10, RealSizes.d6, RealSizes.d10, RealSizes.d6)
         textTest.text = ScreenUtils.getStr("lessons_start_test")
-        var dr = DrawableUtils.Ripple(0xFF31A60A.toInt(), 0xAAFFFFFF.toInt(), RealSizes.d5)
-        buttonTest.setBackgroundSafe(dr)
+        var ripple = DrawableUtils.Ripple(0xFF31A60A.toInt(), 0xAAFFFFFF.toInt(), RealSizes.d5)
+        buttonTest.setBackgroundSafe(ripple)
         subbuttons.addView(buttonTest, LPR.createWrap().centerV().marginRight(RealSizes.d16).right().get())
         buttonTest.addView(textTest)
         buttonTest.setOnClickListener {
@@ -591,9 +591,9 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         textTitle.setMaxLines(2)
         subbuttons.addView(textTitle, LPR.createMW().marginLeft(RealSizes.d60).centerV().leftOf(3).get())
 
-        val ll = RelativeLayout(this)
-        ll.setBackgroundColor(0x66000000)
-        containerControls.addView(ll, LPR.create(RealSizes.d100).bottom().get())
+        val controlsBar = RelativeLayout(this)
+        controlsBar.setBackgroundColor(0x66000000)
+        containerControls.addView(controlsBar, LPR.create(RealSizes.d100).bottom().get())
         uiPlay = getCoreUi().createUIPlay(this)
         // The slide buttons are positioned leftOf(10) and rightOf(10), so this id must match them.
         uiPlay.id = 10
@@ -601,7 +601,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         uiPlay.setStrokeCircle(RealSizes.f3)
         uiPlay.setData(url)
         uiPlay.setCircleColor(-1)
-        ll.addView(uiPlay, LPR.create(RealSizes.d60, RealSizes.d60).center().get())
+        controlsBar.addView(uiPlay, LPR.create(RealSizes.d60, RealSizes.d60).center().get())
         uiPlay.setOnClickListener {
             lastTouch = System.currentTimeMillis()
             val url = url
@@ -623,59 +623,59 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             }
         }
 
-        var rel = RelativeLayout(this)
-        var b3 = UIWidgetCircleButton(rel.context)
-        b3.setHasStroke(false)
-        rel.addView(b3, LPR.create().get())
-        var im = ImageLayout(rel.context)
-        im.Set(LessonsResourceIds.slide_audio_back, false)
-        rel.addView(im, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
-        ll.addView(rel, LPR.create(RealSizes.d60, RealSizes.d60).
+        var buttonFrame = RelativeLayout(this)
+        var buttonPrevious = UIWidgetCircleButton(buttonFrame.context)
+        buttonPrevious.setHasStroke(false)
+        buttonFrame.addView(buttonPrevious, LPR.create().get())
+        var icon = ImageLayout(buttonFrame.context)
+        icon.Set(LessonsResourceIds.slide_audio_back, false)
+        buttonFrame.addView(icon, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
+        controlsBar.addView(buttonFrame, LPR.create(RealSizes.d60, RealSizes.d60).
             centerV().
             marginRight(RealSizes.d15).
             leftOf(10).
             get())
-        b3.click {
+        buttonPrevious.click {
             lastTouch = System.currentTimeMillis()
             val mp = Player.MP()
             if (mp != null) {
                 val seek = mp.currentPosition
-                var s = listSlides[0]
+                var targetSlide = listSlides[0]
                 listSlides.forEach { slide ->
-                    if (seek >= slide.showtime + 1000 && s.showtime < slide.showtime) {
-                        s = slide
+                    if (seek >= slide.showtime + 1000 && targetSlide.showtime < slide.showtime) {
+                        targetSlide = slide
                     }
                 }
-                Player.seekTo(s.showtime)
+                Player.seekTo(targetSlide.showtime)
                 setupSeekBar()
                 setupProgressText()
             }
         }
 
-        rel = RelativeLayout(this)
-        val b2 = UIWidgetCircleButton(rel.context)
-        b2.setHasStroke(false)
-        rel.addView(b2, LPR.create().get())
-        im = ImageLayout(rel.context)
-        im.Set(LessonsResourceIds.slide_audio_play, false)
-        rel.addView(im, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
-        ll.addView(rel, LPR.create(RealSizes.d60, RealSizes.d60).
+        buttonFrame = RelativeLayout(this)
+        val buttonNext = UIWidgetCircleButton(buttonFrame.context)
+        buttonNext.setHasStroke(false)
+        buttonFrame.addView(buttonNext, LPR.create().get())
+        icon = ImageLayout(buttonFrame.context)
+        icon.Set(LessonsResourceIds.slide_audio_play, false)
+        buttonFrame.addView(icon, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
+        controlsBar.addView(buttonFrame, LPR.create(RealSizes.d60, RealSizes.d60).
             centerV().
             marginLeft(RealSizes.d15).
             rightOf(10).
             get())
-        b2.click {
+        buttonNext.click {
             lastTouch = System.currentTimeMillis()
             val mp = Player.MP()
             if (mp != null) {
                 val seek = mp.currentPosition
-                var s: LessonSlide? = null
+                var targetSlide: LessonSlide? = null
                 listSlides.forEach { slide ->
-                    if (seek < slide.showtime && (s?.showtime ?: Int.MAX_VALUE) > slide.showtime) {
-                        s = slide
+                    if (seek < slide.showtime && (targetSlide?.showtime ?: Int.MAX_VALUE) > slide.showtime) {
+                        targetSlide = slide
                     }
                 }
-                Player.seekTo((s?:listSlides[0]).showtime)
+                Player.seekTo((targetSlide?:listSlides[0]).showtime)
                 setupSeekBar()
                 setupProgressText()
             }
@@ -683,7 +683,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
 
         // The microphone icon is positioned leftOf(20).
         seekbarVolume.id = 20
-        ll.addView(
+        controlsBar.addView(
                 seekbarVolume, LPR.create(RealSizes.d100, RealSizes.d40).
             centerV().
             right().
@@ -698,8 +698,8 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
                 if (fromUser) {
                     try {
                         am.setStreamVolume(stream, progress, 0)
-                    } catch (p: Exception) {
-                        p.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
 
                 }
@@ -714,11 +714,11 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             }
         })
 
-        rel = RelativeLayout(this)
-        im = ImageLayout(rel.context)
-        im.Set(LessonsResourceIds.slide_audio_microphone, false)
-        rel.addView(im, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
-        ll.addView(rel, LPR.create(RealSizes.d60, RealSizes.d60).
+        buttonFrame = RelativeLayout(this)
+        icon = ImageLayout(buttonFrame.context)
+        icon.Set(LessonsResourceIds.slide_audio_microphone, false)
+        buttonFrame.addView(icon, LPR.create(RealSizes.d44, RealSizes.d44).center().get())
+        controlsBar.addView(buttonFrame, LPR.create(RealSizes.d60, RealSizes.d60).
             centerV().
             leftOf(20).
             get())
@@ -744,10 +744,10 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         })
         // audioLength is in seconds. The slide marks are drawn against it before the player
         // reports a duration, and EVENT_UPDATE redraws them once later.
-        val l = data.getInteger(null, "audioLength")?.toInt()
-        if (l != null) {
+        val audioLength = data.getInteger(null, "audioLength")?.toInt()
+        if (audioLength != null) {
             uiSeekBar.clearLines()
-            uiSeekBar.max = l * 1000
+            uiSeekBar.max = audioLength * 1000
             listSlides.forEach { it ->
                 uiSeekBar.addLineTo(it.showtime)
             }
@@ -758,11 +758,11 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         containerControls.addView(uiSeekBar, LPR.create(RealSizes.d20).marginBottom(RealSizes.d88).bottom().get())
         textCurrent = TextView(this)
         Paints.SetText(textCurrent, "OpenSans-SemiBold.ttf", 10, Color.WHITE)
-        ll.addView(textCurrent, LPR.createWrap().margins(RealSizes.d16, RealSizes.d10).get())
+        controlsBar.addView(textCurrent, LPR.createWrap().margins(RealSizes.d16, RealSizes.d10).get())
 
         textAll = TextView(this)
         Paints.SetText(textAll, "OpenSans-SemiBold.ttf", 10, Color.WHITE)
-        ll.addView(textAll, LPR.createWrap().right().margins(RealSizes.d16, RealSizes.d10, RealSizes.d16).get())
+        controlsBar.addView(textAll, LPR.createWrap().right().margins(RealSizes.d16, RealSizes.d10, RealSizes.d16).get())
         setContentView(container)
 
         setupSlide(0)
@@ -807,7 +807,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
             // Portrait is restored on exit, and any failure is ignored so the rest of teardown
             // still runs.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        } catch (p: Exception) {
+        } catch (e: Exception) {
         }
         super.onDestroy()
         contentResolver.unregisterContentObserver(mSettingsContentObserver)
@@ -817,7 +817,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        var b = false
+        var handled = false
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the shadow covers the screen, back is swallowed without calling super.
             if (viewShadow != null) {
@@ -826,7 +826,7 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Volume keys are always consumed here, so the system volume panel does not handle
             // them.
-            b = true
+            handled = true
             lastTouch = System.currentTimeMillis()
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 volumeUp()
@@ -834,8 +834,8 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
                 volumeDown()
             }
         }
-        if (b) {
-            return b
+        if (handled) {
+            return handled
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -886,9 +886,9 @@ class ActivitySlidesAudio : BaseActivity(), SensorEventListener, AudioManager.On
         var index = am.getStreamVolume(stream)
         val max = am.getStreamMaxVolume(stream)
         // The step is a fifth of the maximum, capped at max: with max 15, volume 14 goes to 15.
-        val n = index + max / 5
-        if (n <= max) {
-            index = n
+        val raised = index + max / 5
+        if (raised <= max) {
+            index = raised
         } else {
             index = max
         }
