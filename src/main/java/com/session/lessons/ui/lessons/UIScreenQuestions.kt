@@ -71,17 +71,17 @@ class UIScreenQuestions private constructor(context: Context,
         button = UIButtonMigration(context)
         addView(button, LPR.createMW().bottom().get())
         button.setOnClickListener ( View.OnClickListener {
-            val a = DataAnswerSelection()
-            a.id = currentId
-            a.answerIds = ArrayList()
+            val selection = DataAnswerSelection()
+            selection.id = currentId
+            selection.answerIds = ArrayList()
             for (v in listView.adapter) {
-                if (v is DataItemAnswer && v.isChecked) a.answerIds!!.add(v.id)
+                if (v is DataItemAnswer && v.isChecked) selection.answerIds!!.add(v.id)
             }
             // The click is ignored until at least one answer is checked.
-            if (a.answerIds?.size ?: 0 > 0) {
+            if (selection.answerIds?.size ?: 0 > 0) {
                 // Locked against the service, which reads and posts this list from its own task.
                 synchronized(sending) {
-                    sending.add(a)
+                    sending.add(selection)
                     isNeedSend = true
                 }
                 currentQuestion++
@@ -102,15 +102,15 @@ class UIScreenQuestions private constructor(context: Context,
                 // The adapter is set again so the changed check marks are drawn.
                 listView.setAdapter(list)
             } else if (item is DataItemNext) {
-                val a = DataAnswerSelection()
-                a.id = currentId
-                a.answerIds = ArrayList()
+                val selection = DataAnswerSelection()
+                selection.id = currentId
+                selection.answerIds = ArrayList()
                 for (v in listView.adapter) {
-                    if (v is DataItemAnswer && v.isChecked) a.answerIds!!.add(v.id)
+                    if (v is DataItemAnswer && v.isChecked) selection.answerIds!!.add(v.id)
                 }
-                if (a.answerIds?.size ?: 0 > 0) {
+                if (selection.answerIds?.size ?: 0 > 0) {
                     synchronized(sending) {
-                        sending.add(a)
+                        sending.add(selection)
                         isNeedSend = true
                     }
                     currentQuestion++
@@ -330,12 +330,12 @@ class UIScreenQuestions private constructor(context: Context,
                 val countAnswersSending = data!!.getLength(null, "lastAttempt", "answersData", "questionList", i, "answerIds") ?: 0
                 if (countAnswersSending > 0 && id != null) {
                     currentQuestion++
-                    val a = DataAnswerSelection()
-                    a.id = id
-                    a.answerIds = ArrayList()
+                    val selection = DataAnswerSelection()
+                    selection.id = id
+                    selection.answerIds = ArrayList()
                     for (j in 0 until countAnswersSending)
-                        a.answerIds!!.add(data!!.getInteger(null, "lastAttempt", "answersData", "questionList", i, "answerIds", j))
-                    sending.add(a)
+                        selection.answerIds!!.add(data!!.getInteger(null, "lastAttempt", "answersData", "questionList", i, "answerIds", j))
+                    sending.add(selection)
                 }
             }
         }

@@ -197,22 +197,22 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
         addView(button, LPR.createMW().bottom().get())
         button.setOnClickListener { view ->
             //надо отправить данный
-            val a = DataAnswerSelection()
-            a.id = currentId
-            a.answerIds = ArrayList()
+            val selection = DataAnswerSelection()
+            selection.id = currentId
+            selection.answerIds = ArrayList()
             for (o in listView.adapter) {
                 if (o is DataItemAnswer) {
                     if (o.isChecked) {
-                        a.answerIds.add(o.id)
+                        selection.answerIds.add(o.id)
                     }
                 }
             }
 
             // Nothing is queued and the question does not advance unless at least one answer is
             // checked.
-            if (a.answerIds.size > 0) {
+            if (selection.answerIds.size > 0) {
                 synchronized(sending) {
-                    sending.add(a)
+                    sending.add(selection)
 
                     isNeedSend = true
                 }
@@ -241,20 +241,20 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
                 // Resetting the adapter redraws the new checked states.
                 listView.setAdapter(list)
             } else if (o is DataItemNext) {
-                val a = DataAnswerSelection()
-                a.id = currentId
-                a.answerIds = ArrayList()
+                val selection = DataAnswerSelection()
+                selection.id = currentId
+                selection.answerIds = ArrayList()
                 for (o1 in listView.adapter) {
                     if (o1 is DataItemAnswer) {
                         if (o1.isChecked) {
-                            a.answerIds.add(o1.id)
+                            selection.answerIds.add(o1.id)
                         }
                     }
                 }
 
-                if (a.answerIds.size > 0) {
+                if (selection.answerIds.size > 0) {
                     synchronized(sending) {
-                        sending.add(a)
+                        sending.add(selection)
 
                         isNeedSend = true
                     }
@@ -299,16 +299,16 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
     }
 
     private fun setupList() {
-        data?.let { j ->
-            currentId = j.getInteger(0, "questionList", currentQuestion, "id")
-            currentMultiple = j.getBoolean(false, "questionList", currentQuestion, "isMultiple")!!
+        data?.let { test ->
+            currentId = test.getInteger(0, "questionList", currentQuestion, "id")
+            currentMultiple = test.getBoolean(false, "questionList", currentQuestion, "isMultiple")!!
 
-            val len = j.getLength(0, "questionList", currentQuestion, "answerList")!!
+            val len = test.getLength(0, "questionList", currentQuestion, "answerList")!!
 
-            val number = j.getInteger(1, "number")
-            val name = j.getString("", "name")
+            val number = test.getInteger(1, "number")
+            val name = test.getString("", "name")
 
-            testEndDate = j.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "lastAttempt", "testEndDate")
+            testEndDate = test.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "lastAttempt", "testEndDate")
 
             list = ArrayList()
             list.add(DataItemTitle(name, number))
@@ -318,24 +318,24 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
                 list.add(DataItemCount(currentQuestion, countQuestions, testEndDate!!))
             }
 
-            list.add(DataItemQuestion(j.getString("", "questionList", currentQuestion, "text")))
+            list.add(DataItemQuestion(test.getString("", "questionList", currentQuestion, "text")))
 
 
-            var j2: Int
+            var nextIndex: Int
             // answer letters start at 'a'
-            var c = 0x61
+            var letter = 0x61
             // The guard keeps the do-while from reading an answer when answerList is empty. With 3
             // answers, they are labelled a, b, c.
             if (len > 0) {
-                var j1 = 0
+                var answerIndex = 0
                 do {
-                    j2 = j1 + 1
+                    nextIndex = answerIndex + 1
 
-                    list.add(DataItemAnswer(j.getInteger(0, "questionList", currentQuestion, "answerList", j1, "id"), c.toChar(), j.getString("", "questionList", currentQuestion, "answerList", j1, "text"), false))
-                    c++
+                    list.add(DataItemAnswer(test.getInteger(0, "questionList", currentQuestion, "answerList", answerIndex, "id"), letter.toChar(), test.getString("", "questionList", currentQuestion, "answerList", answerIndex, "text"), false))
+                    letter++
 
-                    j1 = j2
-                } while (j2 < len)
+                    answerIndex = nextIndex
+                } while (nextIndex < len)
             }
 
             // With countQuestions = 5, index 4 shows the complete text and indexes 0 to 3 show
@@ -438,41 +438,41 @@ class UIScreenQuestionsV2 private constructor(context: Context, internal var idL
         countQuestions = value.getLength(0, "questionList")
 
         var question: Int?
-        var anslen: Int?
+        var answerCount: Int?
 
         val len = value.getLength(null, "lastAttempt", "answersData", "questionList")
 
         if (len != null && len > 0) {
-            var j = 0
+            var questionIndex = 0
             do {
-                val j1 = j + 1
+                val nextQuestion = questionIndex + 1
 
-                question = value.getInteger(null, "lastAttempt", "answersData", "questionList", j, "id")
-                anslen = value.getLength(null, "lastAttempt", "answersData", "questionList", j, "answerIds")
-                if (anslen != null && anslen > 0 && question != null) {
+                question = value.getInteger(null, "lastAttempt", "answersData", "questionList", questionIndex, "id")
+                answerCount = value.getLength(null, "lastAttempt", "answersData", "questionList", questionIndex, "answerIds")
+                if (answerCount != null && answerCount > 0 && question != null) {
                     // The count, not the ids, decides where to resume. With 5 questions and 2
                     // saved answers, the screen opens on index 2, so saved answers are taken to be
                     // the first questions in order.
                     currentQuestion++
 
-                    val a = DataAnswerSelection()
-                    a.id = question
-                    a.answerIds = ArrayList()
-                    if (anslen > 0) {
-                        var i = 0
+                    val selection = DataAnswerSelection()
+                    selection.id = question
+                    selection.answerIds = ArrayList()
+                    if (answerCount > 0) {
+                        var answerIndex = 0
                         do {
-                            val j2 = i + 1
+                            val nextAnswer = answerIndex + 1
 
-                            a.answerIds.add(value.getInteger(null, "lastAttempt", "answersData", "questionList", j, "answerIds", i))
-                            i = j2
-                        } while (j2 < anslen)
+                            selection.answerIds.add(value.getInteger(null, "lastAttempt", "answersData", "questionList", questionIndex, "answerIds", answerIndex))
+                            answerIndex = nextAnswer
+                        } while (nextAnswer < answerCount)
                     }
 
-                    sending.add(a)
+                    sending.add(selection)
                 }
 
-                j = j1
-            } while (j1 < len)
+                questionIndex = nextQuestion
+            } while (nextQuestion < len)
         }
 
         // If every question was already answered, setup shows progress and the next tick posts the
