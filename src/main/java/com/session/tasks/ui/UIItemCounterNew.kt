@@ -163,16 +163,17 @@ class UIItemCounterNew(context: Context) : com.session.core.ui.RippleContainer(c
             )
         }
 
-        // onDraw relies on onMeasure having built slTitle, which happens only once data is set. h1
-        // is the first line's height for a multi-line title, otherwise the whole title height.
-        var h1 = if (slTitle!!.lineCount > 1) slTitle!!.getLineTop(1) else slTitle!!.height
+        // onDraw relies on onMeasure having built slTitle, which happens only once data is set.
+        // firstLineHeight is the first line's height for a multi-line title, otherwise the whole
+        // title height.
+        var firstLineHeight = if (slTitle!!.lineCount > 1) slTitle!!.getLineTop(1) else slTitle!!.height
 
         // height of the title band at the top of the card
-        var h2 = rectRound.height() * 5f / 16f;
+        var bandHeight = rectRound.height() * 5f / 16f;
 
 
         val nTotal = (slTotal?.lineCount ?: 0) + (slPlace?.lineCount ?: 0)
-        var yText = rectRound.top + h2 + padTextTop;
+        var yText = rectRound.top + bandHeight + padTextTop;
         // A single value line is pushed down f5. More than three lines get tighter spacing between
         // slTotal and slPlace.
         if(nTotal == 1)
@@ -182,12 +183,12 @@ class UIItemCounterNew(context: Context) : com.session.core.ui.RippleContainer(c
             padTextBetween = RealSizes.d1
         }
 
-        // The icon sits below the title's first line, at d32 + h1 plus d8 when slSub exists or d2
-        // otherwise.
+        // The icon sits below the title's first line, at d32 + firstLineHeight plus d8 when slSub
+        // exists or d2 otherwise.
         imageIcon.layout(wIcon, wIcon).margins(
                 (xTitle + rectRound.left).toInt(),
                 (rectRound.top + RealSizes.d32 +
-                        h1 +
+                        firstLineHeight +
                         (if (slSub != null) RealSizes.d8 else RealSizes.d2)).toInt()
         )
 
@@ -208,22 +209,22 @@ class UIItemCounterNew(context: Context) : com.session.core.ui.RippleContainer(c
         super.onDraw(canvas)
         canvas.restore();
         if (hasBackground) {
-            rect.set(rectRound.left.toInt(), rectRound.top.toInt(), rectRound.right.toInt(), (rectRound.top + h2).toInt())
+            rect.set(rectRound.left.toInt(), rectRound.top.toInt(), rectRound.right.toInt(), (rectRound.top + bandHeight).toInt())
             Paints.FillPaint.setColor(0x22000000)
             canvas.drawRect(rect, Paints.FillPaint)
         }
 
         if (slTitle != null) {
             canvas.save();
-            // This centres a title line vertically in the h2 band. For example, h2 = 50 and
-            // lineHeight = 20 give an offset of 15. A multi-line title moves up d5, clamped so it
+            // This centres a title line vertically in the title band. For example, bandHeight = 50
+            // and lineHeight = 20 give an offset of 15. A multi-line title moves up d5, clamped so it
             // never rises above the card top.
             val lineHeight = slTitle!!.height / slTitle!!.lineCount
-            val X = (h2 - lineHeight) / 2
+            val titleTop = (bandHeight - lineHeight) / 2
             canvas.translate(rectRound.left + xTitle, rectRound.top +
                     Math.max(
                             0f,
-                            X - if (slTitle!!.lineCount > 1) RealSizes.d5 else 0
+                            titleTop - if (slTitle!!.lineCount > 1) RealSizes.d5 else 0
                     )
             );
 
@@ -251,14 +252,14 @@ class UIItemCounterNew(context: Context) : com.session.core.ui.RippleContainer(c
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val maxWidth: Int
-        // Despite its name, this holds the size of the height spec. The arrow's height is
+        // This holds the size of the height spec. The arrow's height is
         // therefore 5/16 of it (factorTitle 0.3125), the same ratio as the title band in onDraw.
-        val textMaxLines = android.view.View.MeasureSpec.getSize(heightMeasureSpec)
+        val heightSize = android.view.View.MeasureSpec.getSize(heightMeasureSpec)
 
-        val p = parent as android.view.View
+        val parentView = parent as android.view.View
         // Width budget is parent width / 1.8 minus d3. For example, a parent 900 wide gives 500 -
         // d3. If the parent has not been measured yet, this falls back to the display width.
-        maxWidth = (p.measuredWidth / 1.8 - RealSizes.d3).toInt()
+        maxWidth = (parentView.measuredWidth / 1.8 - RealSizes.d3).toInt()
                 .let { if (it > 0) it else (ScreenUtils.getDisplayW() / 1.8 - RealSizes.d3).toInt() }
 
         if (slTitle == null && data != null)
@@ -286,7 +287,7 @@ class UIItemCounterNew(context: Context) : com.session.core.ui.RippleContainer(c
         val maxWidth2 = max(maxWidth, max(widthTitle, max(widthTotal, widthPlace)).toInt());
 
         imageLayout.lpr.width(RealSizes.d15)
-                .height((factorTitle * textMaxLines).toInt())
+                .height((factorTitle * heightSize).toInt())
                 .right()
                 .marginTop(padV)
                 .marginRight(padH)

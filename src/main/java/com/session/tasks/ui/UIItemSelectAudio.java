@@ -88,12 +88,12 @@ public class UIItemSelectAudio extends RippleContainer
         if (player.getDuration() >= 60 * 60 * 1000) {
             // the duration holds at least one full hour
             int h = 1;
-            int mand = player.getDuration();
+            int remaining = player.getDuration();
             // Counts the full hours left after the first one. For example, 2.5 h gives 1.5 h left
             // (h = 2), then 0.5 h left, so it stops at h = 2.
             while (true) {
-                mand -= 60 * 60 * 1000;
-                if (mand >= 60 * 60 * 1000)
+                remaining -= 60 * 60 * 1000;
+                if (remaining >= 60 * 60 * 1000)
                     h++;
                 else
                     break;
@@ -111,9 +111,9 @@ public class UIItemSelectAudio extends RippleContainer
             return;
         if (player.getDuration() >= 60 * 60 * 1000) {
             int h = 0;
-            int mand = player.getCurrentPosition();
-            while (mand >= 60 * 60 * 1000) {
-                mand -= 60 * 60 * 1000;
+            int remaining = player.getCurrentPosition();
+            while (remaining >= 60 * 60 * 1000) {
+                remaining -= 60 * 60 * 1000;
                 h++;
             }
             slPos = Paints.GetSL("" + h + String.format(Locale.US, ":%02d:%02d", player.getCurrentPosition() / 60000 % 60, player.getCurrentPosition() / 1000 % 60), "OpenSans-Regular.ttf", 10, 0xFF000000);

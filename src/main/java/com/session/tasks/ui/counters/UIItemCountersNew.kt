@@ -126,11 +126,11 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
             stepSum += stepCurrent
             // Sub-pixel steps add up and only whole pixels are scrolled. At 0.1 per frame, about
             // ten frames pass before a 1px scroll, and the remainder is kept.
-            val i = floor( stepSum ).toInt()
-            if ( i > 0 ) {
+            val wholePixels = floor( stepSum ).toInt()
+            if ( wholePixels > 0 ) {
 
-                recyclerView.scrollBy( i, 0 )
-                stepSum -= i
+                recyclerView.scrollBy( wholePixels, 0 )
+                stepSum -= wholePixels
 
             }
 
@@ -177,7 +177,7 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
             if ( adapterScroller.list.size > 0 ) {
                 // Index inside the old items of the first visible cell, so a refresh keeps the
                 // same place in the cycle.
-                val s = linearLayoutManager.findFirstVisibleItemPosition() % adapterScroller.list.size
+                val firstIndex = linearLayoutManager.findFirstVisibleItemPosition() % adapterScroller.list.size
                 xIncrease = if ( recyclerView.childCount > 0 )
                     // The left edge of the first child is reused as the offset, so the strip does
                     // not jump on refresh.
@@ -189,17 +189,17 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
 
                 // Jumps near the middle of the Int.MAX_VALUE range so both directions have room.
                 // It is rounded down to a multiple of the size. With 4 items: 1073741823 / 4 * 4 =
-                // 1073741820, which is item 0, plus s.
-                val str = 1073741823 / items.size * items.size + s
+                // 1073741820, which is item 0, plus firstIndex.
+                val startPosition = 1073741823 / items.size * items.size + firstIndex
 
-                linearLayoutManager.scrollToPositionWithOffset( str, xIncrease )
+                linearLayoutManager.scrollToPositionWithOffset( startPosition, xIncrease )
 
             } else {
                 adapterScroller.setData( data )
 
-                val str = 1073741823 / items.size * items.size
+                val startPosition = 1073741823 / items.size * items.size
 
-                linearLayoutManager.scrollToPositionWithOffset( str, xIncrease )
+                linearLayoutManager.scrollToPositionWithOffset( startPosition, xIncrease )
 
             }
 
@@ -214,11 +214,11 @@ class UIItemCountersNew( context: Context ) : EventsUtils.BindedRelativeLayout( 
     override fun onMeasure( widthMeasureSpec: Int, heightMeasureSpec: Int ) {
 
         // Height comes from half the width. A half-width of 260 gives 260 / 1.3 = 200, plus d10.
-        val i3 = View.MeasureSpec.getSize( widthMeasureSpec ) / 2 - RealSizes.d3
-        val i = calcHeight( i3 )
+        val cellWidth = View.MeasureSpec.getSize( widthMeasureSpec ) / 2 - RealSizes.d3
+        val cellHeight = calcHeight( cellWidth )
 
         // The height is forced EXACTLY, whatever the parent asks for.
-        super.onMeasure( widthMeasureSpec, View.MeasureSpec.makeMeasureSpec( i, View.MeasureSpec.EXACTLY ) )
+        super.onMeasure( widthMeasureSpec, View.MeasureSpec.makeMeasureSpec( cellHeight, View.MeasureSpec.EXACTLY ) )
 
     }
 
