@@ -14,8 +14,8 @@ public class ApiUrls {
 	}
 
 	public static String Domain(){
-		return (Boolean) Core.INSTANCE.getTestDomain().get() ?
-				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() + "/api/" : CoreConst.TestDomain + "/api/") :
+		return Core.INSTANCE.getTestDomain().get() ?
+				(Core.INSTANCE.getCustomDomain().get() != null ? Core.INSTANCE.getCustomDomain().get() + "/api/" : CoreConst.TestDomain + "/api/") :
 				CoreConst.INSTANCE.getReleaseDomain() + "/api/";
 	}
 
@@ -23,8 +23,8 @@ public class ApiUrls {
 	 * Same choice as Domain() but without the "/api/" suffix; keep both in step.
 	 */
 	public static String DomainOnly(){
-		return (Boolean) Core.INSTANCE.getTestDomain().get() ?
-				(Core.INSTANCE.getCustomDomain().get() != null ? (String) Core.INSTANCE.getCustomDomain().get() : CoreConst.TestDomain) :
+		return Core.INSTANCE.getTestDomain().get() ?
+				(Core.INSTANCE.getCustomDomain().get() != null ? Core.INSTANCE.getCustomDomain().get() : CoreConst.TestDomain) :
 				CoreConst.INSTANCE.getReleaseDomain();
 	}
 

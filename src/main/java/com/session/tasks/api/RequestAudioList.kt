@@ -57,7 +57,7 @@ object RequestAudioList : Request<DataResultAudioList>(DataResultAudioList::clas
         var result = ApiUrls.AudioList(args[0] as Int).let {
 
             RequestUtil.Load( this::class.java.simpleName, DataResultAudioList::class.java,
-                it, EMethod.Get, null,false,{ "{\"items\":$it}" },null, Core.token.get() as String?,false)
+                it, EMethod.Get, null,false,{ "{\"items\":$it}" },null, Core.token.get(),false)
                 }
             ?.let { file ->
 

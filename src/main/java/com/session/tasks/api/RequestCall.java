@@ -16,7 +16,7 @@ public class RequestCall  extends Request<DataResultCall> {
 	protected DataResultCall sendSync(Object... args) throws InterruptedException {
 		// args[0] must be the Integer event id.
 		String url = ApiUrls.Call((Integer) args[0]);
-		return RequestUtil.Load(getClass().getSimpleName(), DataResultCall.class, url, EMethod.Get, null, true, null, null, (String) Core.INSTANCE.getToken().get(), true);
+		return RequestUtil.Load(getClass().getSimpleName(), DataResultCall.class, url, EMethod.Get, null, true, null, null, Core.INSTANCE.getToken().get(), true);
 	}
 	
 	@Override

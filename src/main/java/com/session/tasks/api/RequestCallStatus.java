@@ -37,7 +37,7 @@ public class RequestCallStatus extends Request<DataResultCallStatus> implements 
 
 		String url = ApiUrls.CallStatuses(eventId);
 
-		String token = (String) Core.INSTANCE.getToken().get();
+		String token = Core.INSTANCE.getToken().get();
 		DataResultCallStatus result = RequestUtil.Load(getClass().getSimpleName(), DataResultCallStatus.class, url, EMethod.Get, null, false, null, null, token, false);
 		if (result != null) {
 			result.event_id = (Integer) get(0, args);
