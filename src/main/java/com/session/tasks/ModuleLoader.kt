@@ -39,8 +39,7 @@ class ModuleLoader : IModuleLoader(), ITasksHelper {
             with(dataParam.args) {
                 if (size > 1 && this[1] != null) {
                     val obj = this[1]
-                    val resultBool = obj is String && (obj == RequestEvent.ActionClose || obj == RequestEvent.ActionReject)
-                    return resultBool
+                    return obj is String && (obj == RequestEvent.ActionClose || obj == RequestEvent.ActionReject)
                 }
             }
             return false

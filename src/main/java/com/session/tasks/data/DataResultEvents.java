@@ -91,8 +91,7 @@ public class DataResultEvents extends ResponceData
 		@Override
 	    public int hashCode()
 	    {
-			int hash = ArgumentHasher.Get(id, name, color);
-	        return hash;
+	        return ArgumentHasher.Get(id, name, color);
 	    }
 	}
 	
