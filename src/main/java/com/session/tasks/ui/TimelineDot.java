@@ -59,17 +59,17 @@ public class TimelineDot extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        int c = padLeft / 2;
-        int m = getMeasuredHeight() / 2;
+        int centerX = padLeft / 2;
+        int centerY = getMeasuredHeight() / 2;
         int r = RealSizes.d10;
         int r3 = RealSizes.d7;
         // The connector lines stop d14 from the centre, leaving a d4 gap outside the d10 ring.
         int off = RealSizes.d14;
         // Drawn after the children, so the dot and lines paint over them.
-        canvas.drawCircle(c, m, r, paintAccentStroke);
-        canvas.drawCircle(c, m, r3, paintAccent);
-        canvas.drawLine(c, 0, c, m - off, paintGray);
-        canvas.drawLine(c, m + off, c, getMeasuredHeight(), paintGray);
+        canvas.drawCircle(centerX, centerY, r, paintAccentStroke);
+        canvas.drawCircle(centerX, centerY, r3, paintAccent);
+        canvas.drawLine(centerX, 0, centerX, centerY - off, paintGray);
+        canvas.drawLine(centerX, centerY + off, centerX, getMeasuredHeight(), paintGray);
     }
 
     public void setData(String title) {

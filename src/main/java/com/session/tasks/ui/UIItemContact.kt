@@ -44,11 +44,11 @@ public class UIItemContact(context: Context) : UIItemSmall(context), ListVisuali
 	init {
 		checkBox = CheckMarkView(context)
 		addView(checkBox, LPR.create(RealSizes.d20, RealSizes.d20).marginRight(RealSizes.d16).centerV().right().get())
-		val p = RealSizes.d13
+		val pad = RealSizes.d13
 		imageCall = ImageView(context).apply {
 			setBackgroundSafe(DrawableUtils.Highlight(0xFFFFFF, 0x129847ED))
 			setImageResource(com.session.core.R.drawable.ic_call_black_24dp)
-			setPadding(p, p, p, p)
+			setPadding(pad, pad, pad, pad)
 			click {
 				// Either requests a call through the server or dials the phone number directly
 				if(Tags.TAG_MLM_MENU.get()) {
@@ -74,7 +74,7 @@ public class UIItemContact(context: Context) : UIItemSmall(context), ListVisuali
 					)
 				)
 				setResource("ic_invite_svg", false)
-				setPadding(p, p, p, p)
+				setPadding(pad, pad, pad, pad)
 				click {
 					invite?.perform(
 						context,

@@ -84,9 +84,9 @@ class UIItemResult : RelativeLayout, ListVisualizer.DataBinder<DataItemResult>, 
 
         // Half the play control's width is the radius, so the circle fills its square: 34 wide
         // gives radius 17, centred 17 in from its left and top.
-        val d = uiPlay.width / 2
-        val cx = uiPlay.left + d
-        val cy = uiPlay.top + d
+        val radius = uiPlay.width / 2
+        val cx = uiPlay.left + radius
+        val cy = uiPlay.top + radius
 
         val color =
             if (data!!.color == "red") 0xFFCA0146.toInt() else if (data!!.color == "yellow") 0xFFE4B138.toInt() else 0xFF4CD864.toInt()
@@ -95,7 +95,7 @@ class UIItemResult : RelativeLayout, ListVisualizer.DataBinder<DataItemResult>, 
         val paint = Paints.FillPaint
         paint.color = color
 
-        canvas.drawCircle(cx.toFloat(), cy.toFloat(), d.toFloat(), paint)
+        canvas.drawCircle(cx.toFloat(), cy.toFloat(), radius.toFloat(), paint)
 
         super.dispatchDraw(canvas)
     }

@@ -81,10 +81,10 @@ class UIScreenContacts(context: Context) : BaseRequestScreen<DataResultContacts>
             // Filled contacts first, then the rest; a letter title starts each new first letter
             for (v in sortedContacts)
                 if (v.isFilled) {
-                    val c = BitmapHelper.extractChar(v.name)
+                    val firstChar = BitmapHelper.extractChar(v.name)
 
-                    if (currentChar != c) {
-                        currentChar = c
+                    if (currentChar != firstChar) {
+                        currentChar = firstChar
 
                         list.add(DataItemTitle(currentChar.toString() + "", RealSizes.d37, 14))
                     }
@@ -97,10 +97,10 @@ class UIScreenContacts(context: Context) : BaseRequestScreen<DataResultContacts>
             // does not get a new title, but other letters can appear in both groups.
             for (v in sortedContacts)
                 if (!contactIds.contains(v.id)) {
-                    val c = BitmapHelper.extractChar(v.name)
+                    val firstChar = BitmapHelper.extractChar(v.name)
 
-                    if (currentChar != c) {
-                        currentChar = c
+                    if (currentChar != firstChar) {
+                        currentChar = firstChar
 
                         list.add(DataItemTitle(currentChar.toString() + "", RealSizes.d37, 14))
                     }

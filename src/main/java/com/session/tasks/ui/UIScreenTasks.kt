@@ -70,10 +70,10 @@ class UIScreenTasks(context: Context) : BaseScreen(context), IScreenGetUrl {
                 }
             }
             Events.eventPushUrl -> {
-                val s = o as? String
+                val url = o as? String
 
                 // Only pushes for report, task or post urls refresh the list.
-                if (s != null && (s.startsWith("/report") || s.startsWith("/task") || s.startsWith("/post")))
+                if (url != null && (url.startsWith("/report") || url.startsWith("/task") || url.startsWith("/post")))
                     listView.requestUpdate()
             }
         }

@@ -324,9 +324,9 @@ public class UIScreenEventContacts extends BaseRequestScreen<DataResultContacts>
 	public void onSetValue(DataResultContacts value) {
 		// An empty result shows a single no-data row and leaves the button visibility unchanged.
 		if (value.contacts == null || value.contacts.size() == 0) {
-			ArrayList temp = new ArrayList();
-			temp.add(new DataItemNoDataFix(ScreenUtils.getStr("no_contacts")));
-			listView.setAdapter(temp);
+			ArrayList noContacts = new ArrayList();
+			noContacts.add(new DataItemNoDataFix(ScreenUtils.getStr("no_contacts")));
+			listView.setAdapter(noContacts);
 		} else {
 			DataItemContactCheck.nextTimestamp = 0L;
 			DataResultEvents.DataEvent dataEvent = null;

@@ -111,9 +111,9 @@ class UIScreenEventResults(context: Context, event_id: Int) : BaseRequestScreen<
         // Call results may arrive for other events, so only a reply whose first argument is this
         // event_id updates the list.
         if (selfRequest && RequestCallResults.hasOKEvent(code)) {
-            val r = RequestCallResults.getResultFromParam(o)
-            if (r.args[0] == event_id) {
-                onSetValue(r.data as DataResultDynamic)
+            val result = RequestCallResults.getResultFromParam(o)
+            if (result.args[0] == event_id) {
+                onSetValue(result.data as DataResultDynamic)
             }
         }
     }
