@@ -45,13 +45,13 @@ object RequestFilterByName : BaseRequestLimitOffsetDynamic(), BaseRequestDynamic
     }
 
     override fun getList(vararg values: Any?): ArrayList<*> {
-        val r = createList("id", *values)
+        val list = createList("id", *values)
         // The "nothing found" item appears only once a result is cached for these values, so a
         // list that has not loaded yet stays empty.
-        if (r.isEmpty() && hasCache(*values)) {
-            r.add(DataItemNoDataFix(getStr("nothing_found")))
+        if (list.isEmpty() && hasCache(*values)) {
+            list.add(DataItemNoDataFix(getStr("nothing_found")))
         }
-        return r
+        return list
     }
 
     override fun createItemView(context: Context): ListVisualizer.ListItemView<DataItemDynamic> {

@@ -59,11 +59,11 @@ object RequestReportsSelected : RequestDynamic() {
     override fun sendSync(vararg values: Any?): DataResultDynamic {
         // The time is taken before the request starts, so every item from one response gets the
         // same stamp.
-        val t = TimeUtils.getNow().time
+        val requestTime = TimeUtils.getNow().time
         return super.sendSync(*values).also {
             if (it.isHttpOk) {
                 it.itterate("items") { jo, _ ->
-                    jo.setLong(t, "time")
+                    jo.setLong(requestTime, "time")
                     false
                 }
             }

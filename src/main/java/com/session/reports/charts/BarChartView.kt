@@ -85,10 +85,10 @@ class BarChartView(context: Context): BarChart(context), ChartDataSource {
             var min: Date? = null
             data.itterate("points") { point, _ ->
                 val date = point.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "date")
-                val d = min ?: date
-                min = d
+                val firstDate = min ?: date
+                min = firstDate
 
-                val x = ChartHelper.getIntervalNumberBetweenDates(d, date, group).toFloat()
+                val x = ChartHelper.getIntervalNumberBetweenDates(firstDate, date, group).toFloat()
 
                 // Points that fall in the same interval share an x, so the later date overwrites
                 // the earlier one here.

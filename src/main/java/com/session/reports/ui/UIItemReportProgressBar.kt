@@ -43,13 +43,13 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val temp = endValue - startValue
+        val range = endValue - startValue
         // setData keeps endValue above startValue and currentValue at or above startValue. With
-        // the cap at endValue, p stays in 0..1. For example, start 0, end 200, current 50 gives p
-        // 0.25.
-        val p = (currentValue.coerceAtMost(endValue) - startValue) / temp
+        // the cap at endValue, fraction stays in 0..1. For example, start 0, end 200, current 50
+        // gives fraction 0.25.
+        val fraction = (currentValue.coerceAtMost(endValue) - startValue) / range
         val maxW = measuredWidth - padHorizontal - padHorizontal
-        val width = maxW * p
+        val width = maxW * fraction
         // Inset that centres the thinner grey track inside the bar's height. With heights 8 and 3
         // it is 2.5 above and below.
         val centerHorizontal = (heightLine - heightLinePlaceholder) / 2f
@@ -92,7 +92,7 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
             )
         }
 
-        // The bar is at least heightLine wide, so at p 0 it still shows as a round dot.
+        // The bar is at least heightLine wide, so at fraction 0 it still shows as a round dot.
         canvas.drawRoundRect(
             Paints.RectF.apply { setWH(padHorizontal, topLine, max(width.toInt(), heightLine), heightLine) },
             roundLine,
@@ -175,8 +175,8 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
         if(currentValue < startValue){
             currentValue = startValue
         }
-        val temp = endValue - startValue
-        val p = (currentValue.coerceAtMost(endValue) - startValue) / temp
+        val range = endValue - startValue
+        val fraction = (currentValue.coerceAtMost(endValue) - startValue) / range
 
         // Each side label gets a third of the screen width inside the paddings. The screen width
         // is used because setData runs before the view is measured.
@@ -197,10 +197,10 @@ class UIItemReportProgressBar(context: Context): BaseSimpleViewItem<DataResultDy
         slCenter = Paints.GetSL(data.string("sub") ?: "", center, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 13, Color.BLACK).wrap().apply {
             heightTexts = max(heightTexts, height)
         }
-        // The label is tinted with the gradient colour at fraction p, matching the colour at the
+        // The label is tinted with the gradient colour at fraction, matching the colour at the
         // bar's end.
         slValue = Paints.GetSL(FormatHelper.getPrice(currentValue) + (data.string("currentValueUnit")?.let { " $it" } ?: ""), "OpenSans-SemiBold.ttf", 12,
-            mixColors(color1, color2, p.toFloat())).wrap()
+            mixColors(color1, color2, fraction.toFloat())).wrap()
 
         requestLayout()
     }

@@ -45,11 +45,11 @@ class UIScreenPartnerSearch(context: Context): BaseScreen(context), IScreenFilte
                 (data as? DataResultDynamic.DataItemDynamic)?.let {
                     // Items with a nested user.id open that user. Others open the account by their
                     // own id.
-                    val oId: Number? = it.getInteger(null, "user", "id")
-                    val url = if(oId == null) {
+                    val userId: Number? = it.getInteger(null, "user", "id")
+                    val url = if(userId == null) {
                         "/profile/account/${it.getInteger(null, "id")}"
                     } else {
-                        "/user/${oId.toInt()}"
+                        "/user/${userId.toInt()}"
                     }
 
                     runUrl(url)
