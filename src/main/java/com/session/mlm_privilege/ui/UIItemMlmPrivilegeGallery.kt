@@ -128,14 +128,14 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
                 // The inset k grows as a dot nears an edge. At distance 0 from the edge k =
                 // halfsize and the dot has no size. At distance boardDelta or more the dot is full
                 // size.
-                val s = if (allInPart && dleft < boardDelta) {
-                    val r = dleft / boardDelta
-                    val k = (1f - r) * halfsize
+                val cornerRadius = if (allInPart && dleft < boardDelta) {
+                    val edgeRatio = dleft / boardDelta
+                    val k = (1f - edgeRatio) * halfsize
                     rect.set(k, k, size - k, size - k)
                     rect.width() / 2
                 } else if (allInPart && dright < boardDelta) {
-                    val r =  dright / boardDelta
-                    val k = (1f - r) * halfsize
+                    val edgeRatio =  dright / boardDelta
+                    val k = (1f - edgeRatio) * halfsize
                     rect.set(k, k, size - k, size - k)
                     rect.width() / 2
                 } else {
@@ -143,7 +143,7 @@ class UIItemMlmPrivilegeGallery(context: Context) : RelativeLayout(context), ILi
                     halfsize
                 }
 
-                canvas.drawRoundRect(rect, s, s, Paints.FillPaint)
+                canvas.drawRoundRect(rect, cornerRadius, cornerRadius, Paints.FillPaint)
             }
             canvas.translate(offset, 0f)
             cx += offset
