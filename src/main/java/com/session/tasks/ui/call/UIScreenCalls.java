@@ -416,16 +416,16 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
                 // the service on close; a "yes" leaves it stopped.
                 service.stop();
                 isDialogActive = true;
-                final DialogMessage d = new DialogMessage(getContext());
-                d.setTag(false);
-                d.setMessage(
+                final DialogMessage dialog = new DialogMessage(getContext());
+                dialog.setTag(false);
+                dialog.setMessage(
                         ScreenUtils.getStr("call_ending_title"),
                         ScreenUtils.getStr("call_ending_text"), true,
                         ScreenUtils.getStr("yes").toUpperCase(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.setTag(true);
-                                d.hide();
+                                dialog.setTag(true);
+                                dialog.hide();
                                 DialogSendRequestKt.showProgress(CallsApi.CallStop, Request.Args(event.id), new Function1<DataResultDynamic, Unit>() {
                                     @Override
                                     public Unit invoke(DataResultDynamic dataResultCallStop) {
@@ -439,20 +439,20 @@ public class UIScreenCalls extends BaseRequestScreen<DataPairRequest<DataResultS
                         ScreenUtils.getStr("no").toUpperCase(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.setTag(false);
-                                d.hide();
+                                dialog.setTag(false);
+                                dialog.hide();
                             }
                         });
-                d.setCloseCallback(new AbstractDialogView.ICloseCallback() {
+                dialog.setCloseCallback(new AbstractDialogView.ICloseCallback() {
                     @Override
                     public void onClose() {
-                        if (d.getTag().equals(false)) {
+                        if (dialog.getTag().equals(false)) {
                             isDialogActive = false;
                             service.start();
                         }
                     }
                 });
-                d.show();
+                dialog.show();
             }
         });
         // The button is re-enabled once the pending requests have succeeded.

@@ -237,14 +237,14 @@ public class UIScreenEventClose
      * be set before this runs.
      */
     private void onPickTime(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(callDate);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-        c.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(callDate);
+        Calendar picked = Calendar.getInstance();
+        picked.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, picked.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, picked.get(Calendar.MINUTE));
 
-        callDate = c.getTime();
+        callDate = calendar.getTime();
         sendEvent();
     }
 
