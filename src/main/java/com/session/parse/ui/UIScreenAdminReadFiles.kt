@@ -21,12 +21,12 @@ class UIScreenAdminReadFiles(
                 var result = IO.StringFromFile(file)
                 (
                     try {
-                        Base64.decodeToObject(result, 0, null).toFullString()
+                        Base64.decodeToObject(result, Base64.NO_OPTIONS, null).toFullString()
                     } catch (ignore: Throwable) {
                         null
                     }
                         ?: try {
-                            Base64.decodeToObject(result, 2, null).toFullString()
+                            Base64.decodeToObject(result, Base64.GZIP, null).toFullString()
                         } catch (ignore: Throwable) {
                             null
                         }
