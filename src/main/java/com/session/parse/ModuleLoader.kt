@@ -147,7 +147,7 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
         runBlocking { Parse.initParseJob.join() }
     }
 
-    override fun getBitmapScreenshot(scale: Int?): Bitmap? = ParseSupportHelper.getBitmapScreenshot(scale)
+    override fun getBitmapScreenshot(height: Int?): Bitmap? = ParseSupportHelper.getBitmapScreenshot(height)
 
     override fun isAdmin(): Boolean = ParseConfigHelper.IsAdmin()
 

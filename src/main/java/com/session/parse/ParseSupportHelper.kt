@@ -20,66 +20,66 @@ object ParseSupportHelper {
     {
         // Captured before the background task so the image shows the screen as it was when the
         // message was sent.
-        val scr = bitmap ?: this@ParseSupportHelper.getBitmapScreenshot(null)
+        val screenshot = bitmap ?: this@ParseSupportHelper.getBitmapScreenshot(null)
 
         ThreadHelper.executeHttp {
-            val m = ParseObject("SupportMessages")
-            m.acl = ParseAclFactory.createSupportMessage()
+            val parseObject = ParseObject("SupportMessages")
+            parseObject.acl = ParseAclFactory.createSupportMessage()
             // A message is still saved when no screenshot could be taken.
-            if (scr!=null)
+            if (screenshot!=null)
             {
-                val bs = IO.BytesJPEGFromBitmap(scr)
-                m.put("screenshot", ParseFile("shot.jpg", bs))
+                val bytes = IO.BytesJPEGFromBitmap(screenshot)
+                parseObject.put("screenshot", ParseFile("shot.jpg", bytes))
             }
-            m.put("message", message)
-            m.put("device", DeviceIdentifier.ID())
-            m.put("ua", AppInfo.getUserAgent())
+            parseObject.put("message", message)
+            parseObject.put("device", DeviceIdentifier.ID())
+            parseObject.put("ua", AppInfo.getUserAgent())
             if (com.session.core.api.requestProfile.hasMemberId())
-                m.put("memberId", requestProfile.cacheData.member_id)
+                parseObject.put("memberId", requestProfile.cacheData.member_id)
             requestProfile.cacheData?.apply {
-                m.put("name", FioHelper.getFio(name, surname))
+                parseObject.put("name", FioHelper.getFio(name, surname))
             }
-            m.save()
-            m
+            parseObject.save()
+            parseObject
         }
     }
 
     private class ScreenShotSaver (val bitmap: Bitmap?, val message: String) : Function0<Unit>
     {
         override fun invoke() {
-            val m = ParseObject("Screenshots")
+            val parseObject = ParseObject("Screenshots")
             if (bitmap!=null)
             {
-                val bs = IO.BytesJPEGFromBitmap(bitmap)
-                m.put("screenshot", ParseFile("shot.jpg", bs))
+                val bytes = IO.BytesJPEGFromBitmap(bitmap)
+                parseObject.put("screenshot", ParseFile("shot.jpg", bytes))
             }
-            m.put("device", DeviceIdentifier.ID())
-            m.put("message", message)
+            parseObject.put("device", DeviceIdentifier.ID())
+            parseObject.put("message", message)
             if (com.session.core.api.requestProfile.hasMemberId())
-                m.put("memberId", requestProfile.cacheData.member_id)
+                parseObject.put("memberId", requestProfile.cacheData.member_id)
             requestProfile.cacheData?.apply {
-                m.put("name", FioHelper.getFio(name, surname))
+                parseObject.put("name", FioHelper.getFio(name, surname))
             }
-            m.save()
+            parseObject.save()
         }
     }
 
     // Draws the current activity and all open dialog windows, scaled to the given height
     // (the full view height when null), without the top and bottom paddings.
-    fun getBitmapScreenshot(integer: Int? = null): Bitmap? {
+    fun getBitmapScreenshot(height: Int? = null): Bitmap? {
         val root = BaseApp.currentActivity?.window?.decorView
         if (root != null)
             try
             {
-                val ca = BaseApp.currentActivity as? AbstractActivity
+                val activity = BaseApp.currentActivity as? AbstractActivity
                 // An activity that is not started gives no screenshot.
-                if (ca!=null && !ca.isStarted)
+                if (activity!=null && !activity.isStarted)
                     return null
 
 
-                // For example, a 1920 px tall view with integer 960 gives scale 0.5, so a 1080 px
+                // For example, a 1920 px tall view with height 960 gives scale 0.5, so a 1080 px
                 // width becomes 540.
-                val scale: Float = (integer ?: root.measuredHeight).toFloat() / root.measuredHeight
+                val scale: Float = (height ?: root.measuredHeight).toFloat() / root.measuredHeight
 
                 // RGB_565 has no alpha and uses half the memory of ARGB_8888.
                 val bitmap = Bitmap.createBitmap(

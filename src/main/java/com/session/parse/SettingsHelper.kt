@@ -49,10 +49,10 @@ object SettingsHelper {
             list.add(DataItemSetting("Crash me baby") { throw Exception("Test crash!") })
 
             // custom plugins
-            for (i in Helpers.plugins(ICustomSettingsListGetter::class.java)) {
+            for (plugin in Helpers.plugins(ICustomSettingsListGetter::class.java)) {
                 // A plugin returning null adds nothing; plugin items follow the built-in ones in
                 // plugin order.
-                i.list?.let { list.addAll(it) }
+                plugin.list?.let { list.addAll(it) }
             }
 
 
@@ -65,19 +65,19 @@ object SettingsHelper {
             
             // инфа по парсу
             list.add(DataItemSetting("Parse User", ParseUser.getCurrentUser()?.username ?: "") {
-                val d = DialogParseLogin(it.context)
-                d.callback = { log, pass ->
+                val dialog = DialogParseLogin(it.context)
+                dialog.callback = { login, password ->
 
                     showProgress()
                     // Both the user and the error are ignored; the progress is hidden and the list
                     // rebuilt whether or not the login succeeded, so the shown username is
                     // whatever current user Parse now holds.
-                    ParseUser.logInInBackground(log, pass) { _, _ ->
+                    ParseUser.logInInBackground(login, password) { _, _ ->
                         hideProgress()
                         sendEvent(RequestUpdateSettings)
                     }
                 }
-                d.show()
+                dialog.show()
             })
 
             // секретные функции

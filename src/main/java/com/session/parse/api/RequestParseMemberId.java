@@ -70,10 +70,10 @@ public class RequestParseMemberId extends Request<DataResultParseMemberId>  impl
             // returns null.
             JSONArray results = new JSONObject(result).getJSONArray("results");
             ArrayList<String> items = new ArrayList<>();
-            Pattern memberSechmaPattern = Pattern.compile("(\\b\\w\\d\\d\\d\\d\\b)|(\\bt\\d\\d_\\d\\d_\\d\\d)");
+            Pattern memberSchemaPattern = Pattern.compile("(\\b\\w\\d\\d\\d\\d\\b)|(\\bt\\d\\d_\\d\\d_\\d\\d)");
             for (int i = 0; i < results.length(); i++) {
-                JSONObject result_item = results.getJSONObject(i);
-                items.add(result_item.getString("className"));
+                JSONObject resultItem = results.getJSONObject(i);
+                items.add(resultItem.getString("className"));
             }
 
             // schema names are grouped by prefix, then ordered alphabetically
@@ -106,11 +106,11 @@ public class RequestParseMemberId extends Request<DataResultParseMemberId>  impl
             //parse response to data
             data.items = new ArrayList<>();
             for(String schemaName : items) {
-                DataResultParseMemberId.DataParseMemberId struct = new DataResultParseMemberId.DataParseMemberId();
+                DataResultParseMemberId.DataParseMemberId item = new DataResultParseMemberId.DataParseMemberId();
 
-                struct.name = schemaName;
+                item.name = schemaName;
 
-                data.items.add(struct);
+                data.items.add(item);
             }
 
             return data;

@@ -37,14 +37,13 @@ class RequestParseSupportMessages : Request<DataParseSupportMessages>(DataParseS
 
         val messages = DataParseSupportMessages()
         for (parseObject in parseObjects) {
-            // Shadows the outer name; this is the result's item list.
-            val messages = messages.items
+            val items = messages.items
             val message = DataParseSupportMessage().apply {
                 // The id is the objectId hash, so two rows can share an id.
                 id = parseObject.objectId.hashCode()
                 this.parseObject = parseObject
             }
-            messages.add(message)
+            items.add(message)
 
         }
 

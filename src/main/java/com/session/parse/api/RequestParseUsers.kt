@@ -42,14 +42,14 @@ class RequestParseUsers : Request<DataParseUsers>(DataParseUsers::class.java , "
         }.find() ?: return null
 
         val users = DataParseUsers()
-        val messages = users.items
+        val items = users.items
         for (parseObject in parseObjects) {
             val dataParseUser = DataParseUser().apply {
                 // The id is the objectId hash, so two users can share an id.
                 id = parseObject.objectId.hashCode()
                 this.parseObject = parseObject
             }
-            messages.add(dataParseUser)
+            items.add(dataParseUser)
 
         }
 

@@ -40,8 +40,8 @@ class DialogEditUrl(context: Context,
         button.click {
             // An empty entry leaves url unchanged. replaceFirst fills the earliest placeholder:
             // "a/%s/%d" with "x" becomes "a/x/%d", so the next input is numeric.
-            editText.text.toString().notEmpty()?.also { f1 ->
-                url = url.replaceFirst(Regex("%[ds]"), Regex.escapeReplacement(f1))
+            editText.text.toString().notEmpty()?.also { input ->
+                url = url.replaceFirst(Regex("%[ds]"), Regex.escapeReplacement(input))
             }
             editText.setText("")
             setCurrentUrlText()

@@ -47,9 +47,9 @@ class ErrorHistoryItemView(context: Context) : BaseViewItem<DataResultDynamic.Da
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setData(`object`: DataResultDynamic.DataItemDynamic) {
+    override fun setData(data: DataResultDynamic.DataItemDynamic) {
         // A null default, unlike the "" defaults below, tells a missing screenshot apart.
-        val base64 = `object`.getString(null,"screenshot")
+        val base64 = data.getString(null,"screenshot")
         if (base64 != null) {
             UIScreenParseErrorHistoryDetail.LoadBase64Sync(imageLayout, base64)
             textView.layoutParams = LPR.createMW().margins(
@@ -71,7 +71,7 @@ class ErrorHistoryItemView(context: Context) : BaseViewItem<DataResultDynamic.Da
             ).get()
         }
         // A missing field becomes an empty line, so every entry keeps three lines.
-        textView.setText("${`object`.getString("", "ua")}\n${`object`.getString("", "memberId")}\n${`object`.getString("", "time")}")
-        textView2.setText("${`object`.getString("", "stacktrace")}\n\n${`object`.getString("", "text")}\n\n${`object`.getString("", "log")}")
+        textView.setText("${data.getString("", "ua")}\n${data.getString("", "memberId")}\n${data.getString("", "time")}")
+        textView2.setText("${data.getString("", "stacktrace")}\n\n${data.getString("", "text")}\n\n${data.getString("", "log")}")
     }
 }

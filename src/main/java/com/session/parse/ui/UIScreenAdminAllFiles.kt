@@ -42,7 +42,7 @@ class UIScreenAdminAllFiles(context: Context, file: File? = null) : BaseScreen(c
         ThreadHelper.execute({
             val list = ArrayList<Any>()
             val storages = StorageIndex.getAllStorages()
-            val dataFormat = SimpleDateFormat("HH:mm:ss yyyy-MM-dd")
+            val dateFormat = SimpleDateFormat("HH:mm:ss yyyy-MM-dd")
             // listFiles returns null for a non-directory or on an I/O error; either case yields an
             // empty listing.
             for (file in this.file.listFiles() ?: emptyArray()) {
@@ -52,7 +52,7 @@ class UIScreenAdminAllFiles(context: Context, file: File? = null) : BaseScreen(c
                 // Sums regular files recursively; for a plain file the walk yields just itself, so
                 // a 300-byte file gives 300.
                 item.setLong(file.walkTopDown().filter { it.isFile }.map { it.length() }.sum(), "size")
-                item.setString(dataFormat.format(Date(file.lastModified())), "lastModified")
+                item.setString(dateFormat.format(Date(file.lastModified())), "lastModified")
                 // Derived from the path hash, so two different paths can collide on the same id.
                 item.setInteger(file.path.hashCode(), "id")
                 item.setLong(file.lastModified(), "timestamp")
@@ -69,13 +69,13 @@ class UIScreenAdminAllFiles(context: Context, file: File? = null) : BaseScreen(c
             if (list.size > 1) list.sortWith(AllFilesComparator())
 
             // Summary item with the entry count and the total size goes on top
-            val nav = DataResultDynamic.DataItemDynamic()
-            nav.setInteger(list.size, "length")
+            val summary = DataResultDynamic.DataItemDynamic()
+            summary.setInteger(list.size, "length")
             var fullSize = 0L
             // Summed before the summary item is added, so it is not counted in its own total.
             for (it in list) fullSize += (it as DataResultDynamic.DataItemDynamic).getLong(0L, "size")
-            nav.setLong(fullSize, "fullSize")
-            list.add(0, nav)
+            summary.setLong(fullSize, "fullSize")
+            list.add(0, summary)
 
             return@execute list
         }, { list ->

@@ -84,9 +84,9 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
         launch {
             getUIRecycle().setEnabled(false)
             showProgress()
-            val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val today = sdf.format(TimeUtils.getNow())
-            val yesterday = sdf.format(Date(TimeUtils.getNowLong() - TimeUtils.dayInMilliseconds))
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val today = dateFormat.format(TimeUtils.getNow())
+            val yesterday = dateFormat.format(Date(TimeUtils.getNowLong() - TimeUtils.dayInMilliseconds))
             val uniqueKeys = HashSet<String>()
             val all = mutableListOf<DataResultDynamic.DataItemDynamic>()
             val tableNames = java.util.ArrayList<String>().apply { add("Load tables") }
@@ -110,7 +110,7 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
                     getUIRecycle().scrollToTop(false)
                     response.data?.list("items")?.let {
                         it
-                            .filter { aa -> aa.string("time")?.let { bb -> bb.startsWith(today) || bb.startsWith(yesterday) } ?: false }
+                            .filter { item -> item.string("time")?.let { time -> time.startsWith(today) || time.startsWith(yesterday) } ?: false }
                             .onEach { item -> item.setString(pair.first, "table") }
                             .filter { item -> uniqueKeys.add(getKey(item)) }
                             .let { all.addAll(it) }
@@ -148,8 +148,8 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
         }
     }
 
-    private fun getKey(it: DataResultDynamic): String {
-        val text = it.string("text") ?: ""
+    private fun getKey(item: DataResultDynamic): String {
+        val text = item.string("text") ?: ""
         val half = minOf(text.length / 2, 40)
         return text.substring(0, half)
     }
