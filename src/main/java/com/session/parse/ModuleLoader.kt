@@ -126,22 +126,22 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
         // Each log line becomes its own row in the given table, saved in the background with no
         // result reported.
         Logger.sendOperation = { table, text, segment, member_id ->
-            val obj = ParseObject(table)
-            obj.put("time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(TimeUtils.getNow()))
-            obj.put("text", text)
-            segment?.apply { obj.put("segment", this) }
-            obj.put("build", AppInfo.getAppVersionCode())
-            obj.put("ua", AppInfo.getUserAgent())
-            obj.put("app", AppInfo.getPackageName())
-            BaseApp.currentScreen?.getFullInAppUrl()?.apply { obj.put("url", this) }
-            member_id?.apply { obj.put("member_id", member_id) }
-            Build.VERSION.RELEASE?.apply { obj.put("android_version", "$this ${AppInfo.getDeviceName()}") }
-            obj.put("account", "")
-            obj.put("device", DeviceIdentifier.ID())
+            val parseObject = ParseObject(table)
+            parseObject.put("time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(TimeUtils.getNow()))
+            parseObject.put("text", text)
+            segment?.apply { parseObject.put("segment", this) }
+            parseObject.put("build", AppInfo.getAppVersionCode())
+            parseObject.put("ua", AppInfo.getUserAgent())
+            parseObject.put("app", AppInfo.getPackageName())
+            BaseApp.currentScreen?.getFullInAppUrl()?.apply { parseObject.put("url", this) }
+            member_id?.apply { parseObject.put("member_id", member_id) }
+            Build.VERSION.RELEASE?.apply { parseObject.put("android_version", "$this ${AppInfo.getDeviceName()}") }
+            parseObject.put("account", "")
+            parseObject.put("device", DeviceIdentifier.ID())
             if (table.contains("Error"))
-                obj.put("screen", ViewHelper.SearchChildren(IScreen::class.java, null).joinToString(";") { it::class.java.simpleName })
+                parseObject.put("screen", ViewHelper.SearchChildren(IScreen::class.java, null).joinToString(";") { it::class.java.simpleName })
 
-            obj.saveInBackground()
+            parseObject.saveInBackground()
         }
         // Wait until Parse initialization has finished
         runBlocking { Parse.initParseJob.join() }
@@ -158,12 +158,12 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
     override fun sendParseObject(table: String, data: DataResultDynamic, acl: EnumParseACL, callback: (Exception?) -> Unit) {
         // The ACL is set before the fields, and every key of bodyJson is copied unchanged,
         // including nested values.
-        val obj = ParseObject(table).apply { setACL(createACL(acl)) }
+        val parseObject = ParseObject(table).apply { setACL(createACL(acl)) }
         for (key in data.bodyJson.keys())
-            obj.put(key, data.bodyJson.get(key))
+            parseObject.put(key, data.bodyJson.get(key))
 
         // The callback receives null on success and the save exception otherwise.
-        obj.saveInBackground(SaveCallback { e -> callback(e) })
+        parseObject.saveInBackground(SaveCallback { e -> callback(e) })
     }
 
     override fun sendLastTranslations(file: File) {

@@ -179,9 +179,9 @@ public class ParseCleanerHelper {
                 tables = null;
                 LastTable.clear();
                 isRequest = false;
-                SettingHelper.Storage<Boolean> st = Core.INSTANCE.getFastAdminRemoveOld();
-                if (st.get()) {
-                    st.save(false);
+                SettingHelper.Storage<Boolean> fastAdminRemoveOld = Core.INSTANCE.getFastAdminRemoveOld();
+                if (fastAdminRemoveOld.get()) {
+                    fastAdminRemoveOld.save(false);
                 }
             }
             return;
@@ -223,11 +223,11 @@ public class ParseCleanerHelper {
             }
 
             if (ParseCleanerHelper.currentCleanType == CleanType.OldBuild) {
-                Calendar instance = Calendar.getInstance();
-                instance.add(Calendar.MONTH, -2);
+                Calendar calendar = Calendar.getInstance();
+                calendar.add(Calendar.MONTH, -2);
                 // Subtracting 20000000 from the eight-digit yyyyMMdd value only yields yyMMdd for
                 // years 2000 to 2099.
-                int oldBuild = Integer.parseInt(formatterBuild.format(instance.getTime()));
+                int oldBuild = Integer.parseInt(formatterBuild.format(calendar.getTime()));
                 // yyMMdd form of the date two months ago
                 oldBuild -= 20000000;
                 query.orderByDescending("createdAt");

@@ -172,18 +172,18 @@ object AdminActionHelper {
     /**
      * The recent URLs are kept in a file, so they survive app restarts.
      */
-    internal var lastChosedUrls = SettingHelper.Storage.Create("AdminActionHelper_LastChosedUrls", arrayListOf<String>()).apply { cacheType = SettingHelper.CacheType.SolidFile }
+    internal var lastChosenUrls = SettingHelper.Storage.Create("AdminActionHelper_LastChosedUrls", arrayListOf<String>()).apply { cacheType = SettingHelper.CacheType.SolidFile }
 
     /**
      * Moves the URL to the end (most recent) and keeps only the last 3. Re-choosing a URL never
      * duplicates it.
      */
     private fun addToLastUrlsList(url: String) {
-        lastChosedUrls.get().apply {
+        lastChosenUrls.get().apply {
             remove(url)
             add(url)
             while (count() > 3) removeAt(0)
-            lastChosedUrls.save()
+            lastChosenUrls.save()
         }
     }
 
@@ -198,7 +198,7 @@ object AdminActionHelper {
             arrayList.sortBy { item -> item.toString() }
             // Each stored URL is inserted at position 0, which reverses the stored order. Stored
             // [a, b, c] shows as c, b, a, so the most recent is on top.
-            lastChosedUrls.get().forEach { lastChosedUrl -> arrayList.add(0, chars().medium().text(lastChosedUrl)) }
+            lastChosenUrls.get().forEach { lastChosenUrl -> arrayList.add(0, chars().medium().text(lastChosenUrl)) }
             // Height is one d50 row per item, capped at 8 rows plus d40. Three items take 3 × d50.
             setDataFiltered(arrayList, Math.min(RealSizes.d50 * 8 + RealSizes.d40, RealSizes.d50 * arrayList.size))
             listView.setOnItemClick { v, index, any ->

@@ -145,7 +145,7 @@ class UIItemTextArrayEditor(context: Context, val key: String, val obj: JSONObje
             isSingleLine = false; setTextColor(Color.BLACK)
             listener?.let { onFocusChangeListener = it }
             addTextChangedListener(object: TextWatcher{
-                override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int)
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
                 {
                     // id is the editor's current view id, so writes follow renumbering.
                     array.put(id, s.toString())
@@ -154,26 +154,25 @@ class UIItemTextArrayEditor(context: Context, val key: String, val obj: JSONObje
                     {
                         val text = s.toString()
                         val valid = InvokeHelper.validateBlock(text)
-                        val complite = textHelp
 
                         if(valid != null)
                         {
                             val isSuccess = valid.startsWith("ok  ")
-                            complite?.text = valid
-                            complite?.setTextColor(if(isSuccess) Color.BLUE else Color.RED)
+                            textHelp?.text = valid
+                            textHelp?.setTextColor(if(isSuccess) Color.BLUE else Color.RED)
                         }
-                        if(valid == null) complite?.text = ""
+                        if(valid == null) textHelp?.text = ""
 
                     }
                 }
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun afterTextChanged(p0: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun afterTextChanged(editable: Editable?) {}
 
             })
             // Set after the watcher is attached so validation fills the helper text at once.
             setText(array.getString(id))
         }
-        val r = ResourceImageView(context).apply {
+        val menuButton = ResourceImageView(context).apply {
             setResource("ic_menu_selector_png",false)
             setPadding(RealSizes.d10, RealSizes.d10, RealSizes.d10, RealSizes.d10)
             click {
@@ -189,7 +188,7 @@ class UIItemTextArrayEditor(context: Context, val key: String, val obj: JSONObje
         relative.apply {
             // Places the editor below the helper text, whose id is 1000 plus the same index.
             addView(uiEditor, LPR.create(LPR.MATCH.toInt(), LPR.WRAP.toInt()).margins(RealSizes.d16, 0,RealSizes.d40).below(listEditor.size+1000).get())
-            addView(r, LPR.create(RealSizes.d40, RealSizes.d40).margins(0, RealSizes.d10,0).right().get())
+            addView(menuButton, LPR.create(RealSizes.d40, RealSizes.d40).margins(0, RealSizes.d10,0).right().get())
         }
 
         linear.addView(relative)

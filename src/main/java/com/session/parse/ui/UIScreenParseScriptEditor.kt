@@ -195,7 +195,7 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
     override fun getTitle(): CharSequence =
         "Script editor"
 
-    override fun handle(integer: Int, o: Any?) {}
+    override fun handle(code: Int, o: Any?) {}
 
     /** True when [o] holds [key] as an empty list. */
     private fun hasEmptyList(o: JSONObject, key: String) = o.has(key) && o.getJSONArray(key).length() == 0

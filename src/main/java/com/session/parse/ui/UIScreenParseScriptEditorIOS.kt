@@ -192,7 +192,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                 sendEvent(Events.requestBack, copy)
             }
 
-            val lisrDoc = ArrayList<String>()
+            val listDoc = ArrayList<String>()
             val listDesc = ArrayList<String>()
             // The first loaded item carries the API documentation and the reason lists
             r.getList().getOrNull(0)
@@ -209,8 +209,8 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                         ?.let { array ->
                             for (position in 0 until array.length()) {
                                 // Unreadable reasons become "" rather than being skipped, which
-                                // keeps lisrDoc aligned by index with listDesc.
-                                lisrDoc.add(try { array.getString(position) } catch (e: Throwable) { null } ?: "")
+                                // keeps listDoc aligned by index with listDesc.
+                                listDoc.add(try { array.getString(position) } catch (e: Throwable) { null } ?: "")
                             }
                         }
 
@@ -218,7 +218,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                         ?.toJSONArray()
                         ?.let { array ->
                             for (position in 0 until array.length()) {
-                                // Kept index-aligned with lisrDoc. setDescriptions pairs the two
+                                // Kept index-aligned with listDoc. setDescriptions pairs the two
                                 // lists by position.
                                 listDesc.add(try { array.getString(position) } catch (e: Throwable) { null } ?: "")
                             }
@@ -227,7 +227,7 @@ class UIScreenParseScriptEditorIOS(context: Context,val obj:JSONObject) : BaseRe
                 }
             with(linear) {
                 addView(StringFieldRow(context, "name", copy, null))
-                addView(UIItemSelector(context,"reason",copy,lisrDoc).also {
+                addView(UIItemSelector(context,"reason",copy,listDoc).also {
                     it.descriptions = listDesc
                 })
                 addView(StringFieldRow(context, "class_name", copy, null))
