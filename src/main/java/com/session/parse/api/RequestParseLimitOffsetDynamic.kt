@@ -87,7 +87,7 @@ open class RequestParseLimitOffsetDynamic(val table: String, val limit: Int) : R
         }
 
         val apiResult = try {
-            val value = ParseQuery<ParseObject>(table).apply {
+            ParseQuery<ParseObject>(table).apply {
                 limit = this@RequestParseLimitOffsetDynamic.limit
                 skip = offset
                 orderByDescending("updatedAt")
@@ -99,9 +99,6 @@ open class RequestParseLimitOffsetDynamic(val table: String, val limit: Int) : R
                     i += 2
                 }
             }.find()
-
-
-            value
         } catch (e: Throwable) {
             null
         }

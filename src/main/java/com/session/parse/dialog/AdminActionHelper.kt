@@ -297,7 +297,7 @@ object AdminActionHelper {
                     field.set(null, value)
                     // Redraws every UIShell so a toggled flag shows at once without reopening
                     // screens.
-                    ViewHelper.SearchChildren(UIShell::class.java, null).forEach { (it as UIShell).invalidate() }
+                    ViewHelper.SearchChildren(UIShell::class.java, null).forEach { it.invalidate() }
                     if (any is DataItemSetting)
                         any.value = value.toString()
                     // The row's cached value is updated so the list shows the new state.

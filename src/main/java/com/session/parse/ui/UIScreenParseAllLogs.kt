@@ -21,7 +21,7 @@ class UIScreenParseAllLogs(context: Context) : BaseScreen(context),IScreenFilter
         // Only super developers may swipe away tables, and never the "_" system ones
         listView.setSwipeToDeleteListener({ t ->
 
-            (Core.SuperDeveloper.get() as Boolean) && (t is DataResultParseMemberId.DataParseMemberId && !t.name.startsWith("_"))
+            Core.SuperDeveloper.get() && (t is DataResultParseMemberId.DataParseMemberId && !t.name.startsWith("_"))
 
         }, { t, swipeAction ->
             if (t is DataResultParseMemberId.DataParseMemberId) {

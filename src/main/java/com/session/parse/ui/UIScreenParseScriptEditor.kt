@@ -177,7 +177,7 @@ class UIScreenParseScriptEditor private constructor(context: Context, var obj: J
             UIButtonMigration(context)
                 .apply {
                     text = "Дубликат"
-                    setColor(0xFF0000FF.toInt())
+                    setColor(Color.BLUE)
                     click {
                         isBlock = false
                         sendEvent(Events.requestBack, 1)

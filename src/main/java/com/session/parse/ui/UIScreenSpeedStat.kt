@@ -435,8 +435,7 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
             it.valueFormatter = PingCountryAxisFormatter(entries)
         }
         // update on diagram
-        val data = BarData(dataSet)
-        hBarChartPing.data = data
+        hBarChartPing.data = BarData(dataSet)
         hBarChartPing.invalidate()
     }
     private fun processDataForHBarChartVelocities() {
@@ -488,8 +487,7 @@ class UIScreenSpeedStat(context: Context):BaseScreen(context) {
             it.valueFormatter = VelocityCountryAxisFormatter(entries)
         }
         // update on diagram
-        val data = BarData(dataSet)
-        hBarChartVelocities.data = data
+        hBarChartVelocities.data = BarData(dataSet)
         hBarChartVelocities.invalidate()
     }
 
