@@ -66,16 +66,15 @@ class ComponentGoogleAuth(parent: BaseScreen, clientId: String) : IComponentScre
     override fun startAuth(callback: (String) -> Unit) {
         // With no attached screen this returns without calling the callback.
         val currentScreen = screen ?: return
-        val ac = GoogleSignIn.getLastSignedInAccount((currentScreen as View).context)
+        val account = GoogleSignIn.getLastSignedInAccount((currentScreen as View).context)
         // Stored before launching. A second startAuth replaces the pending callback.
         this.callback = callback
-        if (ac == null) {
+        if (account == null) {
             activity.startActivityForResult(mGoogleSignInClient.signInIntent, rcSignIn)
         } else {
             // An existing account is signed out first so sign-in starts with no cached account. If
             // signOut fails, sign-in never starts and the callback stays pending.
-            val _task = mGoogleSignInClient.signOut()
-            _task?.addOnSuccessListener {
+            mGoogleSignInClient.signOut()?.addOnSuccessListener {
                 activity.startActivityForResult(mGoogleSignInClient.signInIntent, rcSignIn)
             }
         }

@@ -65,8 +65,7 @@ class UIScreenGoogleAuthTest(context: Context) : BaseScreen(context) {
             getUIButton(this).apply {
                 text = getStr("exit")
                 click {
-                    val _task = mGoogleSignInClient.signOut()
-                    _task?.addOnSuccessListener {
+                    mGoogleSignInClient.signOut()?.addOnSuccessListener {
                         // Reset only after sign-out succeeds. On failure the signed-in view
                         // remains.
                         account = null
