@@ -19,15 +19,13 @@ class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper
 	// before exactly three digits is dropped as a thousands separator.
 	private fun cleanPriceText(value: String): String
 	{
-		val result = value
+		return value
 			.replace(Regex("[oO]"), "0")
 			.replace(" ", "")
 			.replace(",", ".")
 			.replace(Regex("\\.(\\d\\d\\d)")) {
 				it.groupValues[1]
 			}
-
-		return result
 	}
 
 	override fun analyzeBitmap(bitmap: Bitmap, callback: (Double?) -> Unit)
@@ -49,11 +47,11 @@ class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper
 
 				if (task.isSuccessful && task.result != null)
 				{
-					val tx = task.result
+					val visionText = task.result
 
 					// Only single-line blocks count. A line is skipped if it has "-" or "/" or
 					// more than four characters besides the number.
-					pricesList.addAll(tx!!.textBlocks?.mapNotNull { item ->
+					pricesList.addAll(visionText!!.textBlocks?.mapNotNull { item ->
 
 						if (item.lines.size == 1)
 						{
@@ -97,21 +95,21 @@ class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper
 				}
 
 				// Pick the price of the line with the largest text size
-				var maxVal = 0.0
-				var maxIndex: Double? = null
+				var maxSize = 0.0
+				var bestPrice: Double? = null
 
 				// Sizes of zero never win, and ties keep the earlier line; if nothing qualifies,
 				// the callback gets null.
 				sizesList.forEachIndexed { index, value ->
 
-					if (value > maxVal)
+					if (value > maxSize)
 					{
-						maxVal = value
-						maxIndex = pricesList.getOrNull(index)
+						maxSize = value
+						bestPrice = pricesList.getOrNull(index)
 					}
 				}
 
-				callback(maxIndex)
+				callback(bestPrice)
 			}
 			.addOnFailureListener {
 
