@@ -23,7 +23,7 @@ internal class CustomTabsHelper : ICustomTabsHelper {
             return
         // The application context keeps the binding from holding on to a short-lived activity.
         val applicationContext = context.applicationContext
-        val callback =
+        val connection =
                 CustomTabsConnection(needWarmUp, applicationContext, this)
         try {
             // The flag records only whether the bind request was accepted, because the service
@@ -31,7 +31,7 @@ internal class CustomTabsHelper : ICustomTabsHelper {
             isConnected.set(CustomTabsClient.bindCustomTabsService(
                 applicationContext,
                 "com.android.chrome",
-                callback
+                connection
             ))
         } catch (e: SecurityException) {
             isConnected.set(false)
@@ -56,8 +56,8 @@ internal class CustomTabsHelper : ICustomTabsHelper {
             try {
                 customTabsIntent.launchUrl(context, Uri.parse(url))
             }
-            catch (Exc: Throwable) {
-                Exc.printStackTrace()
+            catch (e: Throwable) {
+                e.printStackTrace()
                 fallback?.invoke(url)
             }
         }

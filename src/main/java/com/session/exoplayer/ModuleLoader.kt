@@ -29,7 +29,7 @@ internal class ModuleLoader : IModuleLoader(), IExoPlayerHelper
             intent.data = Uri.parse(url)
             context.startActivity(intent)
         }
-        catch (Exc: Throwable){ Exc.printStackTrace() }
+        catch (e: Throwable){ e.printStackTrace() }
     }
 
     override fun onLoad() {
@@ -66,21 +66,21 @@ internal class ModuleLoader : IModuleLoader(), IExoPlayerHelper
     override fun getFromCacheOrCreateVideoPlayer(context: Context): BaseUIVideoPlayer {
         var ret: Any? = null
         try {
-            val ctx = context as? AbstractActivity
-            var v: HashSet<Any>? = null
-            if (ctx != null) {
+            val activity = context as? AbstractActivity
+            var pool: HashSet<Any>? = null
+            if (activity != null) {
                 // A cache entry that isn't a HashSet counts as missing and is replaced by a fresh
                 // set.
-                v = (ctx.mapViewCache[UIVideoPlayerLazy::class.java] as? HashSet<Any>)
-                if (v == null) {
-                    v = HashSet()
-                    ctx.mapViewCache[UIVideoPlayerLazy::class.java] = v
+                pool = (activity.mapViewCache[UIVideoPlayerLazy::class.java] as? HashSet<Any>)
+                if (pool == null) {
+                    pool = HashSet()
+                    activity.mapViewCache[UIVideoPlayerLazy::class.java] = pool
                 }
             }
-            if (v != null) {
-                val video = v.elementAtOrNull(0)
+            if (pool != null) {
+                val video = pool.elementAtOrNull(0)
                 if (video != null) {
-                    v.remove(video)
+                    pool.remove(video)
                     ret = video
                 }
             }

@@ -48,12 +48,12 @@ class ModuleLoader : ICoreModuleLoader(),
     override fun sendCustomTracking(eventName: String, value: Double?, bundle: Bundle?) {
         // The pattern matches a run of one or more slashes, so each run becomes one underscore:
         // "a//b/c" gives "a_b_c".
-        val firebaseEvent = Regex("//*").replace(eventName, "_")
+        val facebookEvent = Regex("//*").replace(eventName, "_")
         // Without a value the event is logged with no value to sum; otherwise it is logged with
         // that value.
         if (value == null)
-            logger.logEvent(firebaseEvent, bundle)
-        else logger.logEvent(firebaseEvent, value, bundle)
+            logger.logEvent(facebookEvent, bundle)
+        else logger.logEvent(facebookEvent, value, bundle)
         log("$eventName vts=$value params=${bundle?.toString()}")
     }
 }

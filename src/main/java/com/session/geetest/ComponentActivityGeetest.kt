@@ -56,7 +56,7 @@ class ComponentActivityGeetest(baseActivity: BaseActivity) : IComponentActivity(
                 // 点击按钮时回调
                 gt3ConfigBean.setApi1Json(captcha)
 
-                // setApi1Json must see the captcha stored by requestGreetest before getGeetest
+                // setApi1Json must see the captcha stored by requestGeetest before getGeetest
                 // runs.
                 gt3GeetestUtils.getGeetest()
             }
@@ -90,7 +90,7 @@ class ComponentActivityGeetest(baseActivity: BaseActivity) : IComponentActivity(
      * A second call before the flow ends replaces the pending callback, and the earlier one is
      * never invoked.
      */
-    fun requestGreetest(captcha: JSONObject, callback: (sessionKey: String?) -> Unit) {
+    fun requestGeetest(captcha: JSONObject, callback: (sessionKey: String?) -> Unit) {
         this.captcha = captcha
         this.callback = callback
         gt3GeetestUtils.startCustomFlow()

@@ -63,8 +63,8 @@ class ModuleLoader : IModuleLoader(), IGeetestHelper {
                 // If the delay throws, for example on cancellation, the flag is cleared before
                 // returning.
                 delay(100)
-            } catch (ignored: Throwable) {
-                Logger.send("ErrorCaptcha", ignored)
+            } catch (e: Throwable) {
+                Logger.send("ErrorCaptcha", e)
                 endOfTunnel(key, activity)
                 return@launch
             }
@@ -94,7 +94,7 @@ class ModuleLoader : IModuleLoader(), IGeetestHelper {
                     return@launch
                 }
 
-                geetest.requestGreetest(captcha) { sessionKey ->
+                geetest.requestGeetest(captcha) { sessionKey ->
                     var show = false
                     if (sessionKey != null) {
                         jsonToData(sessionKey)?.also { captchaResult ->
@@ -147,10 +147,10 @@ class ModuleLoader : IModuleLoader(), IGeetestHelper {
                         endOfTunnel(key, activity)
                 }
 
-            } catch (ignored: Throwable) {
+            } catch (e: Throwable) {
                 // Any failure while setting up the flow clears the flag, so later captchas are not
                 // blocked.
-                Logger.send("ErrorCaptcha", ignored)
+                Logger.send("ErrorCaptcha", e)
                 endOfTunnel(key, activity)
             }
         }

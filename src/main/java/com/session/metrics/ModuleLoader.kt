@@ -87,8 +87,8 @@ class ModuleLoader : IModuleLoader(), IMetricsHelper {
         if (content is IScreenGetUrl ) {
             val url = content.getInAppUrl()
             // Screen is the pattern searchUrlPattern returns, or the raw url when it returns null.
-            val k = Urls.searchUrlPattern(url)
-            logAction(k ?: url, "view", "url", url)
+            val pattern = Urls.searchUrlPattern(url)
+            logAction(pattern ?: url, "view", "url", url)
         } else {
             // Views without a url are keyed by class. The title is empty for non-IScreen views or
             // a null title.
