@@ -81,10 +81,10 @@ class SessiaClusterRenderer(
         val w = clusterSize.width
         val h = clusterSize.height
         return ImageLoader.getBitmapFromMemCache(key) ?: run {
-            val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-            val c = Canvas(b)
-            val r = Paints.Rect.apply { set(0, 0, w, h) }
-            CanvasUtils.DrawImage(c, bitmapBkg, r, false)
+            val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            val rect = Paints.Rect.apply { set(0, 0, w, h) }
+            CanvasUtils.DrawImage(canvas, bitmapBkg, rect, false)
 
             // The value passed to GetSL is 19 for one digit, 18 for two digits and 17 for longer
             // labels.
@@ -98,12 +98,12 @@ class SessiaClusterRenderer(
                 -10404866)
             val iStaticLayout = sl.wrap()
             // The text is centred horizontally and laid out over the full icon height.
-            iStaticLayout.draw(c,
+            iStaticLayout.draw(canvas,
                 (w / 2).toInt(),
                 0,
                 h.toInt())
-            ImageLoader.addBitmapToMemoryCache(key, b)
-            b
+            ImageLoader.addBitmapToMemoryCache(key, bitmap)
+            bitmap
         }
     }
 

@@ -57,8 +57,8 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
 
             // Each URL is loaded only once at a time. Callers that arrive while a load is pending
             // join its waiting list.
-            val w = waitingMap[url]
-            if (w == null) {
+            val waiting = waitingMap[url]
+            if (waiting == null) {
                 val itemArray = arrayListOf(item)
                 waitingMap[url] = itemArray
                 ImageLoader.Load(FakeImage { fileBitmap ->
@@ -70,12 +70,12 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
                         val w = widthConst * imageWidth / basePixelWidth
 
                         ImageLoader.removeBitmapFromMemCache(url)
-                        val b = Bitmap.createScaledBitmap(this, w, this.height * w / this.width, true)
-                        bitmapCache[id] = KeyedBitmap(key, b)
+                        val scaled = Bitmap.createScaledBitmap(this, w, this.height * w / this.width, true)
+                        bitmapCache[id] = KeyedBitmap(key, scaled)
                         var changed = false
                         waitingMap[url]?.forEach {
                             it.data.int("id")?.let { itemId ->
-                                if (itemId != id) bitmapCache[itemId] = KeyedBitmap(keyOf(it), b)
+                                if (itemId != id) bitmapCache[itemId] = KeyedBitmap(keyOf(it), scaled)
                             }
                             clusterManager.run {
                                 // Waiting items still in the manager are swapped for copies so
@@ -97,17 +97,17 @@ private val viewedArrayStorage: SettingHelper.Storage<java.util.ArrayList<Int>>
                     waitingMap.remove(url)
                 }, url)
             } else {
-                if (w.contains(item).not()) w.add(item)
+                if (waiting.contains(item).not()) waiting.add(item)
             }
         }
         // Until the load finishes, this returns the older bitmap for the id or a blank 100×100
         // one, and markerSize matches whichever is returned.
-        val b = keyedBitmap?.bitmap ?: emptyBitmap
-        b?.run {
+        val bitmap = keyedBitmap?.bitmap ?: emptyBitmap
+        bitmap?.run {
             item.markerSize = ViewSize(width, height)
         }
 
-        return BitmapDescriptorFactory.fromBitmap(b)
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
     fun markViewed(item: MapClusterItem) {
