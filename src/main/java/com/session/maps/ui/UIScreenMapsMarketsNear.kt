@@ -294,8 +294,7 @@ class UIScreenMapsMarketsNear(
     private val requestOpenrouteserviceDirections: SimpleRequestDynamic by lazy(OpenrouteDirectionsRequest(context))
 
     private fun correctCameraPosition(latLng: LatLng, height: Int) {
-        val p = map.projection
-        val point = p.toScreenLocation(latLng)
+        val point = map.projection.toScreenLocation(latLng)
         val pinSize = RealSizes.d40
         val horizontalMargin = RealSizes.d32
         val panelHeight = UIShell.panelHeight + pinSize + Display.topPadding
@@ -1176,12 +1175,12 @@ class UIScreenMapsMarketsNear(
                     // Route coordinates come as longitude,latitude pairs and are swapped into
                     // LatLng. Pairs that are not arrays or not numeric are skipped.
                     val point = pointsArray?.optJSONArray(i) ?: continue
-                    val x = point.optDouble(0)
-                    val y = point.optDouble(1)
-                    if(x.isNaN() || y.isNaN()) {
+                    val lng = point.optDouble(0)
+                    val lat = point.optDouble(1)
+                    if(lng.isNaN() || lat.isNaN()) {
                         continue
                     }
-                    points.add(LatLng(y, x))
+                    points.add(LatLng(lat, lng))
                 }
             }
             if(points.isNotEmpty()) {
