@@ -73,8 +73,7 @@ internal class VideoPlayerActivity : BaseActivity(){
 
         mPlayerView = findViewById(ExoPlayerViewIds.player_view)!!
 
-        val fl = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        mPlayerView.layoutParams = fl
+        mPlayerView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
         // A fresh start plays from the beginning. A recreated activity restores the window,
         // position and play state written in onSaveInstanceState.
