@@ -1,25 +1,26 @@
 package com.session.market;
 
+import com.session.core.R;
+
 /**
- * Plain int constants standing in for drawable resource references. Nothing ties a value to the
- * drawable it names, so a changed resource id has to be copied here by hand.
+ * Drawable ids from the generated R class, one constant per drawable under the same name.
  */
 public final class MarketDrawableIds {
-    public static final int arrowfirstline        = 2131230836;
-    public static final int ic_action_share       = 2131230988;
-    public static final int ic_delete_black       = 2131230998;
-    public static final int ic_market_present_empty = 2131231006;
-    public static final int ic_open_in_new_white_24dp = 2131231015;
-    public static final int ic_spinner_arrow      = 2131231028;
-    public static final int ic_spinner_arrow_gray = 2131231029;
-    public static final int icon_call_accent      = 2131231033;
-    public static final int icon_chat_accent      = 2131231034;
-    public static final int icon_copy_accent      = 2131231035;
-    public static final int img_edit_mode_goods   = 2131231036;
-    public static final int minusproduct          = 2131231046;
-    public static final int plusproduct           = 2131231068;
-    public static final int receipt_bkg_bottom    = 2131231084;
-    public static final int receipt_bkg_center    = 2131231085;
-    public static final int receipt_bkg_top       = 2131231086;
-    public static final int sessia_balance        = 2131231094;
+    public static final int arrowfirstline        = R.drawable.arrowfirstline;
+    public static final int ic_action_share       = R.drawable.ic_action_share;
+    public static final int ic_delete_black       = R.drawable.ic_delete_black;
+    public static final int ic_market_present_empty = R.drawable.ic_market_present_empty;
+    public static final int ic_open_in_new_white_24dp = R.drawable.ic_open_in_new_white_24dp;
+    public static final int ic_spinner_arrow      = R.drawable.ic_spinner_arrow;
+    public static final int ic_spinner_arrow_gray = R.drawable.ic_spinner_arrow_gray;
+    public static final int icon_call_accent      = R.drawable.icon_call_accent;
+    public static final int icon_chat_accent      = R.drawable.icon_chat_accent;
+    public static final int icon_copy_accent      = R.drawable.icon_copy_accent;
+    public static final int img_edit_mode_goods   = R.drawable.img_edit_mode_goods;
+    public static final int minusproduct          = R.drawable.minusproduct;
+    public static final int plusproduct           = R.drawable.plusproduct;
+    public static final int receipt_bkg_bottom    = R.drawable.receipt_bkg_bottom;
+    public static final int receipt_bkg_center    = R.drawable.receipt_bkg_center;
+    public static final int receipt_bkg_top       = R.drawable.receipt_bkg_top;
+    public static final int sessia_balance        = R.drawable.sessia_balance;
 }
