@@ -173,9 +173,9 @@ class UIItemStoreCardFriends(context: Context)
 		listFriends.addAll(data.friends.take(MAX_NUMBER_OF_ICONS).mapNotNull {
 			val it = it as? DataResultDynamic ?: return@mapNotNull null
 
-			val s0 = it.getString(null, "photo")
-			val s1 = it.getString(null, "fio")
-			val link = BitmapPaintGetter(this@UIItemStoreCardFriends).setUserPhoto(s0, s1);
+			val photo = it.getString(null, "photo")
+			val fullName = it.getString(null, "fio")
+			val link = BitmapPaintGetter(this@UIItemStoreCardFriends).setUserPhoto(photo, fullName);
 			FriendItem(link)
 		})
 

@@ -74,10 +74,10 @@ class UIItemBasketTotal(context:Context) : BaseBindedViewItem<DataResultDynamic.
     }
 
     private fun setupText() {
-        val s = dataStore
-        val s2 = bh
+        val store = dataStore
+        val basket = bh
         // Nothing updates until the view's tag holds a DataResultDynamic store.
-        if (s != null) {
+        if (store != null) {
             val dataSum = data.getDouble(null, "sum")
             // A null sum means the total is still pending, so the spinner shows instead of prices.
             if (dataSum != null) {
@@ -85,7 +85,7 @@ class UIItemBasketTotal(context:Context) : BaseBindedViewItem<DataResultDynamic.
                 var sumBonus = 0.0
                 var sumMSRPD = 0.0
 
-                for(i in s2.itemList) {
+                for(i in basket.itemList) {
                     // Custom-currency items are left out of all three sums.
                     if (!i.isCustomCurrency) {
                         // Missing prices count as zero; 2 items with retail 10.0 add 20.0.
@@ -104,8 +104,8 @@ class UIItemBasketTotal(context:Context) : BaseBindedViewItem<DataResultDynamic.
                     MarketHelper.fillShowcasePriceText(
                         it,
                         dataSum, sumBonus, sumMSRPD, data_sumcy,
-                        s.getString(null,"currency"),
-                        s.getString(null,"cv_showcode"),
+                        store.getString(null,"currency"),
+                        store.getString(null,"cv_showcode"),
                         16 , 12, 12,true,
                     )
                 }
