@@ -69,9 +69,7 @@ class UIItemInvoiceUrl(context: Context) : BaseViewItem<DataItemInvoiceUrl>(cont
         // Reads the bound item at tap time, so a rebound row opens the invoice for its current
         // market and order.
         click {
-            val s = data as DataItemInvoiceUrl
-
-            toContent(UIScreenInvoiceUrl(context, s.marketId, s.orderId))
+            toContent(UIScreenInvoiceUrl(context, data.marketId, data.orderId))
         }
     }
 
