@@ -272,7 +272,7 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
 
                 val result = getApi().marketApi.getStore.sendAsync(storeId).await()
                 store = if (result.isOk) {
-                    result.data as DataResultDynamic?
+                    result.data
                 } else null
 
                 hideProgress()

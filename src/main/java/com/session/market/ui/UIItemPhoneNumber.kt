@@ -55,10 +55,10 @@ class UIItemPhoneNumber(context: Context) : BaseViewItem<DataItemPhoneNumber>(co
                 .get()
         )
 
-        // Tapping dials the bound number through a tel URI. The cast relies on setData having run
-        // before any click.
+        // Tapping dials the bound number through a tel URI. Reading data relies on setData having
+        // run before any click.
         click {
-            CoreStarter.openSome(context, "tel:${(data as DataItemPhoneNumber).number}")
+            CoreStarter.openSome(context, "tel:${data.number}")
         }
     }
 

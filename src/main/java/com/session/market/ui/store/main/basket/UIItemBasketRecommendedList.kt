@@ -106,7 +106,7 @@ class UIItemBasketRecommendedList(
         // No cached response counts as zero items, which collapses the view to zero height until
         // data arrives.
         val amountOfItems =
-            (MarketApi.marketShowcase.getCacheData(*showcaseArgs) as DataResultDynamic?)
+            MarketApi.marketShowcase.getCacheData(*showcaseArgs)
                 ?.getLength(0, "items") ?: 0
 
         super.onMeasure(
