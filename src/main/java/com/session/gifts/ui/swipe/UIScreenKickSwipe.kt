@@ -84,7 +84,7 @@ class UIScreenKickSwipe(
                     searchNavShell()?.apply {
                         onNavigateToView()
                         sendTracking()
-                        if (Core.Developer.get() as Boolean) invalidate()
+                        if (Core.Developer.get()) invalidate()
                     }
                 }
             }
