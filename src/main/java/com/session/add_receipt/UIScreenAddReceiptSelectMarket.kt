@@ -128,7 +128,7 @@ class UIScreenAddReceiptSelectMarket(context: Context, private val canNavigateTo
                         // empty.
                         if (request.hasCache(*args)) {
                             val mainData =
-                                request.getCacheData(*args) as DataResultDynamic?
+                                request.getCacheData(*args)
                             mainData?.getItemsArray(
                                 "value",
                                 subtypeStorageSuggested,

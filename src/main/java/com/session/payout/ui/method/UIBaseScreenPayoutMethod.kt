@@ -138,7 +138,7 @@ abstract class UIBaseScreenPayoutMethod(context: Context,
 		}
 
 		listView.setCustomGetListFunction { _, _ ->
-			val data = request.getCacheData(*args) as DataResultDynamic?
+			val data = request.getCacheData(*args)
 			val currency = data?.let { findCurrency(it) }
 			val list = ArrayList<Any>()
 			// Cleared on every rebuild so clicks never map to items from an earlier response.
