@@ -64,7 +64,7 @@ abstract class BaseUIScreenMarkets(context: Context, val request: IListRequest) 
             item.setItemOffset(AppConst.GridPadding1)
             // A missing store_count counts as 1, so those items still show. A count of zero or
             // less hides the item.
-            if (item.getInteger(1, "store_count").toInt() > 0)
+            if (item.getInteger(1, "store_count") > 0)
                 list.add(item)
         }
         // The spacer is skipped for an empty list, so the empty check above still fires.
