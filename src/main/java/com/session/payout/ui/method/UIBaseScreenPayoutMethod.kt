@@ -212,7 +212,7 @@ abstract class UIBaseScreenPayoutMethod(context: Context,
 		// UI writes are posted to the main thread. Because this runs on every list rebuild, the
 		// balance refreshes with each new response.
 		postMainThread {
-			payoutParams.balance = currencyDynamic.getDouble(0.0, "balanceAmount").toDouble()
+			payoutParams.balance = currencyDynamic.getDouble(0.0, "balanceAmount")
 			payoutParams.cardImageUrl = currencyDynamic.getString(null, "currencyIcon")
 
 			payoutParams.strCurrency = if (Tests.PayoutConversion) {

@@ -122,14 +122,14 @@ class UIPanelCards(context: Context, val payout: UIScreenPayoutV3) : EventsUtils
                     list.add(DataAction("payout_to_blockchain".str) {
                         // Acts only while a card is selected and not being hidden.
                         if (payout.selectedCurrency != null && !payout.hideSelectedCurrency) {
-                            toContent(UIScreenPayoutMethod(context, payout.selectedCurrency!!) { it.getInteger(0, "destinationCurrencyId").toInt() >= 1000 })
+                            toContent(UIScreenPayoutMethod(context, payout.selectedCurrency!!) { it.getInteger(0, "destinationCurrencyId") >= 1000 })
                         }
                     })
                 }
                 if (addLowButton) {
                     list.add(DataAction("screen_payout_tab_payout_title".str) {
                         if (payout.selectedCurrency != null && !payout.hideSelectedCurrency) {
-                            toContent(UIScreenPayoutMethod(context, payout.selectedCurrency!!, { it.getInteger(0, "destinationCurrencyId").toInt() < 1000 }))
+                            toContent(UIScreenPayoutMethod(context, payout.selectedCurrency!!, { it.getInteger(0, "destinationCurrencyId") < 1000 }))
                         }
                     })
                 }
@@ -267,7 +267,7 @@ class UIPanelCards(context: Context, val payout: UIScreenPayoutV3) : EventsUtils
         // from the sum of every item's convertedBalanceAmount.
         if (slConvertedBalanceAmount == null && data != null) {
             var valueConvertedBalanceAmount = 0.0
-            data.itterate("items") { valueConvertedBalanceAmount += it.getDouble(0.0, "convertedBalanceAmount").toDouble() }
+            data.itterate("items") { valueConvertedBalanceAmount += it.getDouble(0.0, "convertedBalanceAmount") }
             val cur = ModuleLoader.currencyData
             val fractionalDigits = cur?.getString(null, "showCode")?.searchCurrency().getCurrencyDigitsFormat()
             // The price is split on '.' or ',', and the fraction is drawn after a '.' in a smaller
