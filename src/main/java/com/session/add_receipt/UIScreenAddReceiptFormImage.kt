@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 @SuppressLint("ResourceType", "ViewConstructor")
 class UIScreenAddReceiptFormImage(context: Context, private val storeData: DataResultDynamic, urlReceipt: String,
-                                  total: Double?) : BaseUIScreenAddReceiptForm(context, storeData.getInteger(0, "id").toInt()) {
+                                  total: Double?) : BaseUIScreenAddReceiptForm(context, storeData.getInteger(0, "id")) {
     /**
      * Falls back to "store_currency". If both are missing, the currency code is null.
      */

@@ -20,7 +20,7 @@ internal class UIScreenAddReceiptFormQR(
     context: Context,
     private val data: DataResultDynamic,
     private val qr: String
-) : BaseUIScreenAddReceiptForm(context, data.getInteger(0, "order", "store", "id").toInt()) {
+) : BaseUIScreenAddReceiptForm(context, data.getInteger(0, "order", "store", "id")) {
     private val storeName = data.getString("", "order", "store", "name")
     override val uiAttachGroup: UIItemAttachGroup
 
