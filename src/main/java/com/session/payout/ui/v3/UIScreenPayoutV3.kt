@@ -147,18 +147,18 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
                 val year = calendar[Calendar.YEAR]
                 // Starts as "" rather than null, so the first non-empty heading always differs and
                 // gets added.
-                var temp: String? = ""
+                var lastHeading: String? = ""
                 arrayList.forEach { data ->
                     // Добавляем заголовки
                     val date = (data as? DataResultDynamic)?.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "date")
-                    val s = date?.let { sss ->
-                        calendar.time = sss
-                        val year2 = calendar[Calendar.YEAR]
-                        (if (year2 == year) formatterCellMin else formatterCellMax).format(sss)
+                    val heading = date?.let { parsedDate ->
+                        calendar.time = parsedDate
+                        val dateYear = calendar[Calendar.YEAR]
+                        (if (dateYear == year) formatterCellMin else formatterCellMax).format(parsedDate)
                     } ?: (data as? DataResultDynamic)?.getString(null, "date")
-                    if (s != null && s != temp) {
-                        temp = s
-                        list.add(DataItemTitleCenter(CharsStyler.simple(s, 14, 0xff999999.toInt()), 0xfff5faff.toInt(), Dimen.d25, false, 14))
+                    if (heading != null && heading != lastHeading) {
+                        lastHeading = heading
+                        list.add(DataItemTitleCenter(CharsStyler.simple(heading, 14, 0xff999999.toInt()), 0xfff5faff.toInt(), Dimen.d25, false, 14))
                     }
                     list.add(data)
                 }
