@@ -80,16 +80,16 @@ class UIScreenStoreBonusV2(context: Context, private val market: DataResultDynam
                         sb.appendBold(" " + buyerAccount.getString("", "member_id"))
                         sb.append(str)
                     }
-                    var tmp = ""
+                    var accountsText = ""
                     sumByWallets?.takeIf { it > 0 }?.let {
-                        tmp += getStr("market_account_wallet_text")
+                        accountsText += getStr("market_account_wallet_text")
                     }
                     sumByPayout?.let {
-                        if (tmp.isNotEmpty()) tmp += ", "
-                        if (it > 0) tmp += getStr("market_account_payout_text")
+                        if (accountsText.isNotEmpty()) accountsText += ", "
+                        if (it > 0) accountsText += getStr("market_account_payout_text")
                     }
                     lst.getOrNull(2)?.let { str ->
-                        sb.append(tmp)
+                        sb.append(accountsText)
                         sb.append(str)
                     }
                     DialogMessage.show(context, getStr("warning"), sb.get(), false, getStr("ok").toUpperCase(Locale.ROOT),
