@@ -159,13 +159,13 @@ class UIItemStoreCardMapDescription(context : Context) : BaseViewItem<DataItemSt
         bm?.let {
             // Reused rect avoids allocating during each draw.
             rectSrc.set(0, 0, bm.width, bm.height)
-            val foo = Paints.Rect
-            foo.set(0, 0, measuredWidth, measuredHeight)
-            val rect = ImageDrawer2.acquireRectDrawing(rectSrc, foo, true)
+            val viewRect = Paints.Rect
+            viewRect.set(0, 0, measuredWidth, measuredHeight)
+            val rect = ImageDrawer2.acquireRectDrawing(rectSrc, viewRect, true)
             // keep the map image aligned to the right edge
             if(rect.right > measuredWidth) rect.offset(measuredWidth - rect.right, 0)
             ImageDrawer2.DrawImage(canvas, bm, rect, true)
-            canvas.drawRect(foo, gradientPaint)
+            canvas.drawRect(viewRect, gradientPaint)
             // Release the rect acquired above in every draw pass.
             ImageDrawer2.release(rect)
         }
