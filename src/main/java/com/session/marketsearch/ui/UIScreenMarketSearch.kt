@@ -299,8 +299,8 @@ class UIScreenMarketSearch(context: Context) : BaseScreen(context), IScreenSearc
 					listView.isEnabled = false
 					listView.resetData()
 					setRequest(requestSearch, requestSearch.getUpdateArgs(
-							"", currencyId, lat, lon, city?.id, SimpleRequestDynamic.AsIsArg("")) as Array<out Any>) { rjd ->
-						requestData(header = rjd.dynamic("header"))
+							"", currencyId, lat, lon, city?.id, SimpleRequestDynamic.AsIsArg("")) as Array<out Any>) { searchResult ->
+						requestData(header = searchResult.dynamic("header"))
 					}.setTransparentProgress()
 				} else if (query == null) {
 					listView.isEnabled = true
