@@ -79,15 +79,15 @@ class UIScreenAddReceiptFormImage(context: Context, private val storeData: DataR
                 var currentJob: Job? = null
                 currentJob = launch {
                     val args = getApi().kicksApi.ArgsAddChequeSum(storeId, selectedSum, 0, null, null, null, null)
-                    val responce = sendAsync(getApi().kicksApi.addCheque, *(args as Array<out Any>)).await()
+                    val response = sendAsync(getApi().kicksApi.addCheque, *(args as Array<out Any>)).await()
                     // Only the latest request may update the cashback view
                     if (currentJob == lastJob) {
                         lastJob = null
-                        if (responce.isOk) {
-                            uiCashback.setData(0, responce.data)
+                        if (response.isOk) {
+                            uiCashback.setData(0, response.data)
                             button.isEnabled = true
-                        } else if (responce.data.code_raw.toInt() < 600) {
-                            uiCashback.setError(ResponceUtil.GetError(responce))
+                        } else if (response.data.code_raw.toInt() < 600) {
+                            uiCashback.setError(ResponceUtil.GetError(response))
                         } else {
                             uiCashback.setUpdating()
                         }
