@@ -356,13 +356,13 @@ class ModuleLoader : ICoreModuleLoader(), IMarketHelper {
                     // Runs after the showcase has loaded, so the search reads the freshly cached
                     // list.
                     var product: DataItemDynamic? = null
-                    marketShowcase.getCacheData(shopId, null).itterate("items", DataResultDynamic.ItemFilter { item, arrayItterator ->
+                    marketShowcase.getCacheData(shopId, null).itterate("items", DataResultDynamic.ItemFilter { item, arrayIterator ->
                         if (item.getInteger(0, "id") == productId) {
                             // A copy goes into the basket rather than the cached showcase item.
                             // setBreak stops at the first match, so with duplicate ids the first
                             // one wins.
                             product = item.copy()
-                            arrayItterator.setBreak()
+                            arrayIterator.setBreak()
                         }
                         false
                     })
