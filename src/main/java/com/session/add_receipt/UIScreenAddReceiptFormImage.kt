@@ -86,7 +86,7 @@ class UIScreenAddReceiptFormImage(context: Context, private val storeData: DataR
                         if (response.isOk) {
                             uiCashback.setData(0, response.data)
                             button.isEnabled = true
-                        } else if (response.data.code_raw.toInt() < 600) {
+                        } else if (response.data.code_raw < 600) {
                             uiCashback.setError(ResponceUtil.GetError(response))
                         } else {
                             uiCashback.setUpdating()

@@ -48,7 +48,7 @@ internal class UIScreenAddReceiptScanQR(
                 callback = { data -> toContent(UIScreenAddReceiptFormQR(context, data, qr)) }
             ).setOnError {
                 // Receipt not found by its QR code: offer to add it by photo instead
-                if (it.data.code_raw?.toInt() == 404) {
+                if (it.data.code_raw == 404) {
                     DialogMessage.show(
                         context,
                         getStr("warning"),
