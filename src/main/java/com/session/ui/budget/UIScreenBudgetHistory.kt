@@ -32,13 +32,13 @@ internal class UIScreenBudgetHistory private constructor(context: Context) : Bas
         addView(listView, LPR.create().get())
 
         // Tapping a title row expands or collapses its group
-        listView.setOnItemClick { _, _, d ->
+        listView.setOnItemClick { _, _, item ->
 
-            if (d is DataItemBudgetHistoryTitle)
+            if (item is DataItemBudgetHistoryTitle)
             {
                 // Flipping isOpen alone changes nothing on screen; reloadAdapter rebinds the rows
                 // so the group's entries appear or disappear.
-                d.isOpen = !d.isOpen
+                item.isOpen = !item.isOpen
                 listView.reloadAdapter()
             }
         }
