@@ -66,16 +66,16 @@ class UIItemTwoButtonsAndMore(context: Context) : View(context) {
             // All rects start at x=0, so translation places each button: a leading gap, then width
             // plus gap per button.
             canvas.translate(btSpace, 0f)
-            dataButtons.forEachIndexed { it, q ->
+            dataButtons.forEachIndexed { index, button ->
 
-                canvas.drawRoundRect(q.second, btRadius, btRadius, strokePaint)
+                canvas.drawRoundRect(button.second, btRadius, btRadius, strokePaint)
                 // The "..." button at index 2 gets an offset of -intSize6.
                 drawCenterXY(
-                    q.first, canvas, q.second.centerX().toInt(), q.second.height().toInt(),
-                    if (it == 2){ -RealSizes.intSize6 } else 0, q.second.width().toInt() - RealSizes.intSize8
+                    button.first, canvas, button.second.centerX().toInt(), button.second.height().toInt(),
+                    if (index == 2){ -RealSizes.intSize6 } else 0, button.second.width().toInt() - RealSizes.intSize8
                 )
 
-                canvas.translate(q.second.width() + btSpace, 0f)
+                canvas.translate(button.second.width() + btSpace, 0f)
             }
             canvas.restore()
         }
@@ -114,24 +114,24 @@ class UIItemTwoButtonsAndMore(context: Context) : View(context) {
                     // Hit-testing repeats onDraw's layout: start at btSpace, then advance by width
                     // plus gap. Only x is checked.
                     var j = btSpace
-                    dataButtons.forEachIndexed { it, q ->
+                    dataButtons.forEachIndexed { index, button ->
 
-                        if (j <= event.x && event.x <= j + q.second.width()){
+                        if (j <= event.x && event.x <= j + button.second.width()){
 
                             performClick()
-                            if (it < 2){
-                                data.getOrNull(it)?.action?.invoke()
+                            if (index < 2){
+                                data.getOrNull(index)?.action?.invoke()
                             }
                             else {
                                 // the "more" button offers every action after the first two
                                 val setDataWithoutPinned = arrayListOf<com.session.payout.ui.v3.DataAction>()
                                 // The selector lists actions from index 2 on, so selector index k
                                 // runs data[k + 2].
-                                data.forEachIndexed { it, q ->
+                                data.forEachIndexed { actionIndex, action ->
 
-                                    if (it > 1){
+                                    if (actionIndex > 1){
 
-                                        setDataWithoutPinned.add(q)
+                                        setDataWithoutPinned.add(action)
                                     }
                                 }
                                 if (setDataWithoutPinned.isNotEmpty()) {
@@ -146,7 +146,7 @@ class UIItemTwoButtonsAndMore(context: Context) : View(context) {
                             }
                         }
 
-                        j += this.btSpace + q.second.width()
+                        j += this.btSpace + button.second.width()
                     }
                     return true
                 }
