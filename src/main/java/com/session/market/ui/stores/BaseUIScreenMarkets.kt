@@ -44,7 +44,7 @@ abstract class BaseUIScreenMarkets(context: Context, val request: IListRequest) 
             // Items without an "id" are ignored on click.
             it.setOnItemClick { v, pos, d ->
                 (d as? DataItemDynamic)?.getInteger(null, "id")?.let { id ->
-                    onSelect(id.toInt(), d as DataItemDynamic)
+                    onSelect(id, d as DataItemDynamic)
                 }
             }
         }

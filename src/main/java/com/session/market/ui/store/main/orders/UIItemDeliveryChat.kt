@@ -65,7 +65,7 @@ class UIItemDeliveryChat(context: Context) : BaseViewItem<DataItemDeliveryChat>(
             // progress call ends with no navigation.
             showProgress(request, Args(data.orderId), { args: DataResultDynamic ->
                 args.getInteger(null, "id")?.let { id ->
-                    Urls.runAnyUrl(context, "/sim/channel/${id.toInt()}")
+                    Urls.runAnyUrl(context, "/sim/channel/$id")
                 }
             })
         }

@@ -41,7 +41,7 @@ class UIPageStoreOrders2(
 
         listView.setOnItemClick { v, p, d ->
             (d as? DataResultDynamic.DataItemDynamic)?.getInteger(null, "id")?.let { id ->
-                toContent(UIScreenStoreReceipt(context, marketId, id.toInt()))
+                toContent(UIScreenStoreReceipt(context, marketId, id))
             }
         }
         listView.setData(MarketApi.orders, *Args(marketId))
