@@ -56,8 +56,8 @@ object RequestMarketStickerShowcase : BaseRequestLimitOffsetDynamic() {
 
     override fun onSuccess(result: Request.Response<DataResultDynamic>) {
         super.onSuccess(result)
-        result.data.itterate("items") { noDataItem, i ->
-            noDataItem.setInteger(result.args[0] as Int, "marketId")
+        result.data.itterate("items") { item, i ->
+            item.setInteger(result.args[0] as Int, "marketId")
             return@itterate false
         }
         // Runs after super.onSuccess, so the basket is refreshed from this response.

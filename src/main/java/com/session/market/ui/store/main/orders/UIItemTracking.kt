@@ -72,21 +72,21 @@ class UIItemTracking(
             imageView.visible()
         // Separators are added only after existing text. "123", "X" and "msg" give "123 (X)\nmsg";
         // an empty track with "X" gives just "(X)".
-        var s = track
-        data.string("delivery_service")?.let { d ->
-            d.notEmpty()?.let {
-                if (s.isNotEmpty()) s += " "
-                s += "($it)"
+        var trackText = track
+        data.string("delivery_service")?.let { service ->
+            service.notEmpty()?.let {
+                if (trackText.isNotEmpty()) trackText += " "
+                trackText += "($it)"
             }
         }
-        data.string("message")?.let { d->
-            d.notEmpty()?.let {
-                if (s.isNotEmpty()) s += "\n"
-                s += it
+        data.string("message")?.let { message ->
+            message.notEmpty()?.let {
+                if (trackText.isNotEmpty()) trackText += "\n"
+                trackText += it
             }
         }
 
 
-        this.textView.text = s
+        this.textView.text = trackText
     }
 }
