@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import compat.app.CompatApplication
 
 import com.session.core.api.RequestLocales
 import com.session.core.api.RequestUtil
@@ -92,7 +91,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @SuppressLint("Registered")
-abstract class BaseApp : CompatApplication(), CoroutineScope {
+abstract class BaseApp : Application(), CoroutineScope {
 
     /**
      * The context holds no Job, so coroutines launched on this scope have no common parent and are
