@@ -1,4 +1,4 @@
-// Stand-in: the codec of encrypted settings is not rebuilt here (house rule); it decodes nothing.
+// Stand-in: the codec of encrypted settings is not rebuilt here; it decodes nothing.
 package com.garraria.setting
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in: the app's decryption of hidden strings is not rebuilt here (house rule); it decodes nothing.
+// Stand-in: the app's decryption of hidden strings is not rebuilt here; it decodes nothing.
 package com.garraria.setting
 
 /**
