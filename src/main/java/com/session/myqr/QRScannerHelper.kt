@@ -42,7 +42,7 @@ object QRScannerHelper {
                 return@UIScreenRegQR true
             }
             qr.performBackAfterScan = true // back after scan
-            qr.onNoScanCompletition = {
+            qr.onNoScanCompletion = {
                 if (!hasResult) {
                     hasResult = true
                     continuation.resume(null) // null if nothing was scanned

@@ -96,9 +96,9 @@ abstract class BaseActivityMain : BaseActivity() {
         super.finish()
     }
 
-    override fun handle(key: Int, o: Any?) {
+    override fun handle(key: Int, data: Any?) {
 
-        super.handle(key, o)
+        super.handle(key, data)
 
         // The key is matched against the profile cache id and the token id. The activity closes
         // when that token is empty or that profile cache is gone.

@@ -231,12 +231,12 @@ abstract class BaseActivitySplash : BaseActivity() {
             if (code == null || legalType == null || country == null) {
                 UrlHandlerResult.NotHandled
             } else {
-                suspendCoroutine<Boolean> { c ->
-                    var cc: ((Boolean) -> Unit)? = { c.resume(it) }
+                suspendCoroutine<Boolean> { continuation ->
+                    var resumeOnce: ((Boolean) -> Unit)? = { continuation.resume(it) }
                     RequestExternalAuth.args(country, legalType, code)
                             .let {
-                                showProgress(RequestExternalAuth, this, it) { cc?.invoke(true).also { cc = null } }
-                            }.setCloseCallback { cc?.invoke(false).also { cc = null } }
+                                showProgress(RequestExternalAuth, this, it) { resumeOnce?.invoke(true).also { resumeOnce = null } }
+                            }.setCloseCallback { resumeOnce?.invoke(false).also { resumeOnce = null } }
                 }
 
                 UrlHandlerResult.HandledOnStart

@@ -323,7 +323,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 			}
 		})
 		segmentGender = UIItemSegment(context)
-		setupGengerView()
+		setupGenderView()
 
 		linearLayout.addView(segmentGender, LPL.createMW().margins(RealSizes.intSize3, RealSizes.intSize5, RealSizes.intSize3, RealSizes.intSize12).get())
 
@@ -349,12 +349,12 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
         val string = editor.text.toString()
         var st = 0
         var end = string.length - 1
-        var p = false
+        var startFound = false
         while (st <= end) {
-            val charAt = string[if (!p) st else end]
-            if(!p) {
+            val charAt = string[if (!startFound) st else end]
+            if(!startFound) {
                 if(charAt <= ' ') st++
-                else p = true
+                else startFound = true
             } else {
                 if(charAt <= ' ') end--
                 else break
@@ -400,8 +400,8 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 			this.isFirstSetValueWithoutPromo = isFirstSetValueWithoutPromo
 			if (profile.guarantor_code == null) {
 				frameGuarantor.visible()
-				val size8 = RealSizes.intSize10
-				imageGuarantor.setPadding(size8, size8, size8, size8)
+				val size10 = RealSizes.intSize10
+				imageGuarantor.setPadding(size10, size10, size10, size10)
 				imageGuarantor.setResource("profile_qr_svg", false)
 				editorGuarantor.isEnabled = true
 				// The "already have an account" link appears only for one's own profile and only
@@ -472,7 +472,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 
 		// A gender of 1 means male, any other value female, and null unselected.
 		isMale = profile.gender?.let { it == 1 }
-		setupGengerView()
+		setupGenderView()
 
         hasPhoto = profile.photo != null
 		if(hasPhoto) {
@@ -532,7 +532,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
         val city = city
         spinnerCity.setText(city?.name ?: "")
     }
-    private fun setupGengerView() {
+    private fun setupGenderView() {
 		// While unset, the segment shows a placeholder at index 0, female at 1 and male at 2.
 		// Choosing 1 or 2 rebuilds it as two items with female at 0 and male at 1. Any tap, even
 		// on the placeholder, counts as an edit.
@@ -542,7 +542,7 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
 					isMale = index == 2
 					post {
 					}
-					setupGengerView()
+					setupGenderView()
 				}
 				isBlock = true
 			}

@@ -358,15 +358,15 @@ class UIScreenRegPhone(context: Context) : BaseScreen(context) {
         Core.WaitCode.clear()
     }
 
-    override fun handle(x: Int, data: Any?) {
-        super.handle(x, data)
+    override fun handle(event: Int, data: Any?) {
+        super.handle(event, data)
         when {
             // After the keyboard opens or closes, the view scrolls to the bottom so the phone
             // field stays visible.
-            x == UIShell.eventKeyboardChange ->  scrollView.fullScroll(ScrollView.FOCUS_DOWN)
+            event == UIShell.eventKeyboardChange ->  scrollView.fullScroll(ScrollView.FOCUS_DOWN)
             // Texts are set again once translations arrive, so the labels follow the loaded
             // language.
-            RequestAppTranslation.hasOKEvent(x) -> setupInterface()
+            RequestAppTranslation.hasOKEvent(event) -> setupInterface()
         }
     }
 

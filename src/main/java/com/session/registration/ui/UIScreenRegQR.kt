@@ -73,9 +73,9 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         addView(it)
         it.setListener(this)
     }
-    private val uiDecore = ScanFrameView(context)
+    private val uiScanFrame = ScanFrameView(context)
     private val uiGradient = ScanLineView(context)
-    var onNoScanCompletition: ((Context) -> Unit)? = null
+    var onNoScanCompletion: ((Context) -> Unit)? = null
     private var textInfo: CharSequence = ScreenUtils.getStr("qr_info")
     private var slTextInfo: StaticLayoutWrapper? = null
     private var rectTarget = Rect()
@@ -113,7 +113,7 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         heightCameraButtons = if (AppConst.isLowAspect) RealSizes.d40 else heightCameraButtons
         setTag(UIBaseNavShell.IgnoreStack)
         setBackgroundColor(Color.BLACK)
-        addView(uiDecore)
+        addView(uiScanFrame)
         addView(uiGradient)
         addView(imageTorch)
         addView(imageFocus)
@@ -123,18 +123,18 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
      * Each button grows the bottom area reserved in onLayout by HeightButton + ButtonsDivider.
      */
     fun addButton(textButton: CharSequence, buttonAction: (() -> Unit, Context) -> Unit): UIButtonGradient {
-        val UIButton = UIButtonGradient(context)
-        UIButton.setText(textButton)
-        buttons.add(UIButton)
-        addView(UIButton)
+        val button = UIButtonGradient(context)
+        button.setText(textButton)
+        buttons.add(button)
+        addView(button)
         buttonsH+=AppConst.HeightButton + ButtonsDivider
-        UIButton.setOnClickListener {
+        button.setOnClickListener {
             // The camera is paused before the action runs. The action gets resume to turn it back
             // on.
             viewReader?.isCameraEnabled = false
             buttonAction(resume,context)
         }
-        return UIButton
+        return button
     }
 
     fun addIcon(icon: DataShellIcon){
@@ -144,18 +144,18 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if(measuredWidth>0) {
-            val Horizontalschift = if (AppConst.isLowAspect) 0 else RealSizes.d20
+            val horizontalShift = if (AppConst.isLowAspect) 0 else RealSizes.d20
             // The text layout is built on the first draw with a non-zero width and then reused.
             val layout = slTextInfo ?: Paints.GetSL(
                 textInfo,
-                measuredWidth - Horizontalschift - Horizontalschift,
+                measuredWidth - horizontalShift - horizontalShift,
                 Layout.Alignment.ALIGN_CENTER,
                 "OpenSans-Regular.ttf",
                 if(AppConst.isLowAspect) 16 else 20,
                 -1
             ).wrap().also { slTextInfo = it }
             canvas.save()
-            canvas.translate(Horizontalschift.toFloat(), topMargin.toFloat())
+            canvas.translate(horizontalShift.toFloat(), topMargin.toFloat())
             // The hint sits between topMargin and the top of the scan square. It is shrunk from
             // its top centre when it does not fit with 5px spare. Otherwise it is centred in that
             // gap.
@@ -187,7 +187,7 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Fires on every detach unless a scan was accepted first.
-        onNoScanCompletition?.invoke(context)
+        onNoScanCompletion?.invoke(context)
     }
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
@@ -204,7 +204,7 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         val rectLeft = (w - rectSize)/2
         rectTarget[rectLeft, rectTop, rectLeft + rectSize] = rectTop + rectSize
         uiGradient.layout(rectLeft, rectTop, rectLeft + rectSize, rectTop + rectSize)
-        uiDecore.layout(0, 0, w, h)
+        uiScanFrame.layout(0, 0, w, h)
         viewReader?.layout(0, 0, w, h)
 
         val cameraButtonsLeft = (right - betweenCameraButtons)/2
@@ -218,10 +218,10 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
 
         // The first button starts right after the free height. Each next one moves down by
         // HeightButton + ButtonsDivider.
-        var bbottom = bottomFreeHeight + ButtonsDivider
+        var buttonTop = bottomFreeHeight + ButtonsDivider
         buttons.forEach { buttonView ->
-            buttonView.layout(buttonPadding, bbottom, right - buttonPadding, bbottom + UIButtonGradient.height)
-            bbottom += AppConst.HeightButton + ButtonsDivider
+            buttonView.layout(buttonPadding, buttonTop, right - buttonPadding, buttonTop + UIButtonGradient.height)
+            buttonTop += AppConst.HeightButton + ButtonsDivider
         }
     }
 
@@ -231,14 +231,14 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
         var rectSize = (kRectWidth * w).toInt()
         uiGradient.measure(getMeasureSpec(rectSize), getMeasureSpec(rectSize))
         // Must be set before measure, because ScanFrameView reads them when drawing.
-        uiDecore.topMargin = topMargin
-        uiDecore.buttonsOffset = buttonsH
-        uiDecore.measure(getMeasureSpec(w), getMeasureSpec(h))
+        uiScanFrame.topMargin = topMargin
+        uiScanFrame.buttonsOffset = buttonsH
+        uiScanFrame.measure(getMeasureSpec(w), getMeasureSpec(h))
         viewReader?.measure(getMeasureSpec(w), getMeasureSpec(h))
         imageTorch.measure(getMeasureSpec(heightCameraButtons), getMeasureSpec(heightCameraButtons))
         imageFocus.measure(getMeasureSpec(heightCameraButtons), getMeasureSpec(heightCameraButtons))
-        buttons.forEach { UIButton ->
-            UIButton.measure(getMeasureSpec(w - buttonPadding * 2), getMeasureSpec(AppConst.HeightButton))
+        buttons.forEach { button ->
+            button.measure(getMeasureSpec(w - buttonPadding * 2), getMeasureSpec(AppConst.HeightButton))
         }
         setMeasuredDimension(w, h)
     }
@@ -250,13 +250,13 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
             viewReader?.isCameraEnabled = false
             // Cleared so that a successful scan is not also reported as "no scan" when the screen
             // detaches.
-            onNoScanCompletition = null
+            onNoScanCompletion = null
             if (performBackAfterScan) {
                 Events.requestBack.sendEvent()
             }
         }
     }
-    override fun handle(i: Int, o: Any?) {}
+    override fun handle(event: Int, data: Any?) {}
     override fun onCameraActive(active: Boolean) {}
 
     override fun onQRCodeRead(text: String, points: Array<PointF?>) {
@@ -333,11 +333,11 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
             internal var heightConst = RealSizes.d60
             private val color1 = colorWithAlpha(-0x9ec402, 200)
             private val color2 = colorWithAlpha(-0x9ec402, 0)
-            private var p1 = Paint().apply {
+            private var paintSweepUp = Paint().apply {
                 isAntiAlias = true
                 shader = LinearGradient(0f, 0f, 0f, heightConst.toFloat(), color1, color2, Shader.TileMode.CLAMP)
             }
-            private var p2 = Paint().apply {
+            private var paintSweepDown = Paint().apply {
                 isAntiAlias = true
                 shader = LinearGradient(0f, 0f, 0f, heightConst.toFloat(), color2, color1, Shader.TileMode.CLAMP)
             }
@@ -369,11 +369,11 @@ open class UIScreenRegQR(context: Context, title: CharSequence?, private var res
             when (state){
                 0 -> {
                     canvas.translate(0f, timeline.value - heightConst)
-                    canvas.drawRect(rect, p2)
+                    canvas.drawRect(rect, paintSweepDown)
                 }
                 1 -> {
                     canvas.translate(0f, measuredWidth - timeline.value)
-                    canvas.drawRect(rect, p1)
+                    canvas.drawRect(rect, paintSweepUp)
                 }
             }
             canvas.restore()
