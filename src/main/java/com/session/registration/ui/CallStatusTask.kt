@@ -20,8 +20,7 @@ class CallStatusTask(private val responsePhone: DataResultDynamic, private val d
     override fun process() {
         // Without "check_id", every tick does nothing and polling never stops on its own.
         responsePhone.getString(null, "check_id")?.let { checkId ->
-            val data = checkId
-            val args = Args(dataParamCodes.phone, dataParamCodes.countryId, dataParamCodes.countryCode, data)
+            val args = Args(dataParamCodes.phone, dataParamCodes.countryId, dataParamCodes.countryCode, checkId)
 
             // Skips the send while an identical request is still pending, so slow responses don't
             // stack up.

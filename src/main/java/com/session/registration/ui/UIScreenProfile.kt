@@ -529,7 +529,6 @@ class UIScreenProfile(context: Context, private val token: String? = null, priva
         spinnerCity.setText(city.name ?: "")
     }
     private fun setupCity() {
-        val city = city
         spinnerCity.setText(city?.name ?: "")
     }
     private fun setupGenderView() {
