@@ -167,9 +167,9 @@ class ActivityRegProfile : BaseActivity() {
             setTitleText(com.garraria.getStr("registration"))
         }
         // Every injected screen gets a logout component, except screens under the settings path.
-        shell.onInjectCallback = { response ->
-            if (!response.getInAppUrl().startsWith("/kicks/settings/")) {
-                response.addComponent(ComponentScreenAddLogout())
+        shell.onInjectCallback = { screen ->
+            if (!screen.getInAppUrl().startsWith("/kicks/settings/")) {
+                screen.addComponent(ComponentScreenAddLogout())
             }
         }
         setContentView(shell)

@@ -30,8 +30,8 @@ class DialogPasswordReminder (context: Context, private val login: String) : Abs
         // unknown codes show a generic error, and a missing code or missing response body shows
         // nothing.
         if (request.hasErrorEvent(id)) {
-            val obj = request.getDataFromResponceParam(data)
-            obj?.let {
+            val result = request.getDataFromResponceParam(data)
+            result?.let {
                 when (it.getString(null, "code")) {
                     null -> Unit
                     "recover_pass_no_limit" -> toast(getStr("recover_pass_no_limit"))

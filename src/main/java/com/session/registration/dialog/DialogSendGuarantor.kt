@@ -266,14 +266,14 @@ class DialogSendGuarantor(context : Context, flagClose : Boolean = true) : Abstr
             hide()
         }else if (RequestGuarantor.hasErrorEvent(id)) {
             val result = RequestGuarantor.getDataFromResponceParam(data) as DataResultDynamic
-            val ar = result.getItemsArray("member_id", null, false, "data", "{index}")
+            val companies = result.getItemsArray("member_id", null, false, "data", "{index}")
             // 404 with candidate companies: let the user pick one and retry
-            if (result.code_raw == 404 && ar.size > 0) {
+            if (result.code_raw == 404 && companies.size > 0) {
                 setInputMode()
-                ar.map {
+                companies.map {
                     // Each choice shows the company name with its member_id on a second, coloured
                     // line. Picking one puts that member_id into the ID field and sends again.
-                    CharsStyler.create().append(it.getString("", "name")).append("\n").append(it.getString("", "member_id"), 0xFF9266E4.toInt()).get()}.showSelector(context, getStr("select_company")){index -> editorGarant.setText(ar[index].getString("", "member_id")); requestGuarant()}
+                    CharsStyler.create().append(it.getString("", "name")).append("\n").append(it.getString("", "member_id"), 0xFF9266E4.toInt()).get()}.showSelector(context, getStr("select_company")){index -> editorGarant.setText(companies[index].getString("", "member_id")); requestGuarant()}
             }else {
 
                 setTry(data)

@@ -91,11 +91,11 @@ open class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Un
 
     // Email is optional for clients, but if given it must be valid
     private fun checkButton() {
-        val s = editorEmail.text.trim()
+        val email = editorEmail.text.trim()
         // Name and juridical name are trimmed, so whitespace alone does not count. For non-clients
         // an empty email keeps the button disabled.
         uIButton.isEnabled = city != null && editorName.text.toString().trim().isNotEmpty() &&
-                editorJuridicalName.text.toString().trim().isNotEmpty() && if (AppType.current.isClient) !(s.isNotEmpty() && !s.isValidEmail()) else s.isValidEmail()
+                editorJuridicalName.text.toString().trim().isNotEmpty() && if (AppType.current.isClient) !(email.isNotEmpty() && !email.isValidEmail()) else email.isValidEmail()
     }
 
     private fun createPostArgs(): Array<Any?> =
@@ -306,11 +306,11 @@ open class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Un
         city = null
         spinnerCity.setText("")
         // The city comes as a JSON string that has to be parsed into a DataCity
-        dataCompany.getString(null, "city")?.let { s ->
+        dataCompany.getString(null, "city")?.let { cityJson ->
             val parsed: DataCity? = try {
                 // newInstance needs a public no-arg constructor. A failed parse yields null and
                 // the city stays unset.
-                DataCity::class.java.newInstance().let { if (ParserUtils.JSONParser.ParseText(it, s)) it else null }
+                DataCity::class.java.newInstance().let { if (ParserUtils.JSONParser.ParseText(it, cityJson)) it else null }
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null
@@ -347,8 +347,8 @@ open class BaseUIScreenCreateCompany(context: Context, val completion: (() -> Un
                     if (id == null) Helpers.get(IFabricHelper::class.java)?.logSignUp()
                     // The returned logo is written into the cached profile account whose
                     // company_id matches, so that entry shows the new logo.
-                    it.string("logo")?.let { s ->
-                        requestProfile.cacheData?.accounts?.find { account -> account.company_id == id }?.company_logo = s
+                    it.string("logo")?.let { logo ->
+                        requestProfile.cacheData?.accounts?.find { account -> account.company_id == id }?.company_logo = logo
                     }
                     // invoke() returns Unit, never null, so the back event is sent only when no
                     // completion was given.

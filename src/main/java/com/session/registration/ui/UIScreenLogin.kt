@@ -146,7 +146,7 @@ class UIScreenLogin(context: Context,
     private var request: Request<*>
     private var linearLayout: LinearLayout
 
-    override fun handle(code: Int, any: Any?) {
+    override fun handle(event: Int, data: Any?) {
 
     }
 

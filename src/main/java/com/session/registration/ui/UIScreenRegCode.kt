@@ -117,9 +117,9 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
             }
         }
 
-        buttonContinue = UIButtonGradientBig(context).also { bb ->
-            bb.setText(ScreenUtils.getStr("continue_"))
-            click(bb) { onButtonClick() }
+        buttonContinue = UIButtonGradientBig(context).also { button ->
+            button.setText(ScreenUtils.getStr("continue_"))
+            click(button) { onButtonClick() }
         }
 
         setupCodePatternStyle()
@@ -245,11 +245,11 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
             // The minimum stays 4 even in developer mode, where the pattern holds 7 digits.
             if (code.length >= 4) {
                 val api = getApi()
-                val api_code_send = api.registrationApi.requestCodeSend
-                showProgress(api_code_send, Args(data.phone, data.countryId, data.countryCode, code)) {
+                val codeSendRequest = api.registrationApi.requestCodeSend
+                showProgress(codeSendRequest, Args(data.phone, data.countryId, data.countryCode, code)) {
 
-                }.setOnError { data ->
-                    if ((data.data as? DataResultCodeSend)?.code_raw == 403) {
+                }.setOnError { response ->
+                    if ((response.data as? DataResultCodeSend)?.code_raw == 403) {
                         DialogMessage.show(context, getStr("reg_code_error_title"), getStr("reg_code_error_message"))
                         true
                     } else false
@@ -271,8 +271,8 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
         // The number is "+", then the country code, then the cleared phone, with no separator. For
         // example, country code 7 gives "+7…".
         showProgress(api, api.Args("+" + data.countryCode + PhoneUtils.getClearPhone(data.phone), DeviceIdentifier.ID())) { showWaitCallDialog() }
-            .setOnError { data ->
-                if ((data?.data as? DataResultDynamic)?.code_raw == 418) {
+            .setOnError { response ->
+                if ((response?.data as? DataResultDynamic)?.code_raw == 418) {
                     DialogMessage.show(context, getStr("reg_sms_limit_title"), getStr("reg_call_limit_message"))
                     true
                 } else false

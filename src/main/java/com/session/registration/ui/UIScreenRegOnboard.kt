@@ -250,10 +250,10 @@ class UIScreenRegOnboard(context: Context, callbacks: () -> Unit) : BaseScreen(c
 	override fun getTopBarForegroundColor(): Int? =
 		Color.BLACK
 
-	override fun handle(state: Int, o: Any?) {
-		super.handle(state, o)
+	override fun handle(event: Int, data: Any?) {
+		super.handle(event, data)
 		// Rebuilds the current page texts after a translation load succeeds.
-		if (RequestAppTranslation.hasOKEvent(state)) {
+		if (RequestAppTranslation.hasOKEvent(event)) {
 			initPage(currentPage)
 		}
 	}

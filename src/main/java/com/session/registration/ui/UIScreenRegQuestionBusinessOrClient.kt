@@ -46,12 +46,12 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
     private var textClient = TextView(context).apply { PaintsSessia.SetBlack(this, 14) }.apply { gravity = Gravity.CENTER }
     private val imageBaba = ResourceImageLayout(context).apply { setResource("baba_welcome_webp", false) }
 
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         val pm = context.packageManager
         try {
             // This throws NameNotFoundException when the package is absent, which is reported as
             // false.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             return true
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -125,13 +125,13 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
 
     companion object {
         private fun buttonClientClick(ctx: Context, screen: UIScreenRegQuestionBusinessOrClient) {
-            val stringUrl = AppType.KICKBACKS.packageName
+            val packageName = AppType.KICKBACKS.packageName
             // This throws ClassCastException if the view was created with a context that is not an
             // Activity.
             val activity = ctx as Activity
             // Both branches build the same styled dialog and differ only in the message and the
             // button action.
-            if (screen.appInstalledOrNot(stringUrl)) {
+            if (screen.appInstalledOrNot(packageName)) {
                 val dialog = DialogMessage.show(ctx, "", chars().color(Color.WHITE).text("reg_business_kickbacks_installed_message".str))
                 dialog.setCancelable(true)
                 dialog.setBackgroundDialogColor(0xff6345f5.toInt())
@@ -143,8 +143,8 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
                 val button = dialog.addTextButton("open".str.uppercase(), Color.WHITE, true)
                 button.click {
                     val manager = activity.packageManager
-                    val i = manager.getLaunchIntentForPackage(stringUrl)
-                    activity.startActivity(i)
+                    val intent = manager.getLaunchIntentForPackage(packageName)
+                    activity.startActivity(intent)
                     dialog.hide()
                 }
             } else {
@@ -161,9 +161,9 @@ class UIScreenRegQuestionBusinessOrClient(context: Context, onBusiness: () -> Un
                     try {
                         // The market scheme needs a store app to handle it. Any exception, such as
                         // no handler, falls back to the web store page.
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$stringUrl")))
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                     } catch (anfe: java.lang.Exception) {
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$stringUrl")))
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
                     }
                     dialog.hide()
                 }
