@@ -8,8 +8,8 @@ import com.garraria.updater.DataResultDynamic
 // Creates the root showcase folder when the category tree is missing (HTTP 404).
 class MarketShowcaseCategoriesTreeFallback(private val api: MarketApi) : SimpleListColbaser() {
     override fun sendSync(data: DataResultDynamic, vararg args: Any?): DataResultDynamic {
-        val d = super.sendSync(data, *args)
-        if (d.code_raw == 404) {
+        val result = super.sendSync(data, *args)
+        if (result.code_raw == 404) {
             // With the body slots, this sends name %2 as the localized root name, type %3
             // "folder", parent %4 0, color %5 null, order %6 0 and photo %7 null.
             api.createCategory.SendInline(
@@ -26,6 +26,6 @@ class MarketShowcaseCategoriesTreeFallback(private val api: MarketApi) : SimpleL
             )
         }
         // The 404 result is still returned, so the new root shows only on a later request.
-        return d
+        return result
     }
 }

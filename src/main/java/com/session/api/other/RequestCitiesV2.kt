@@ -11,10 +11,10 @@ class RequestCitiesV2 : BaseRequestLimitOffsetDynamic() {
      * query "ab" give <domain>directory/cities/5?_format=json&limit=10&offset=20&q=ab.
      */
     private fun getUrlCitiesV2(id: Int, limit: Int?, offset: Int?, query: String?, lat: Float?, lon: Float?): String {
-        val q = if (query.isNullOrBlank()) "" else "&q=" + URLEncoder.encode(query, "UTF-8")
-        val l = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
-        val cord = if (lat == null || lon == null) "" else "&lat=${lat}&lng=$lon"
-        return "${CoreConst.Domain()}directory/cities/" + id + "?_format=json" + l + cord + q
+        val queryPart = if (query.isNullOrBlank()) "" else "&q=" + URLEncoder.encode(query, "UTF-8")
+        val limitPart = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
+        val coordsPart = if (lat == null || lon == null) "" else "&lat=${lat}&lng=$lon"
+        return "${CoreConst.Domain()}directory/cities/" + id + "?_format=json" + limitPart + coordsPart + queryPart
     }
 
     init {

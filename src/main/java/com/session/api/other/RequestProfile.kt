@@ -43,11 +43,11 @@ class RequestProfile : IUserApi.IRequestProfile() {
         BaseApp.getCurrent().setLanguage(result.data)
     }
 
-    override fun onSave(r: Request.Response<DataResultProfile>) {
-        super.onSave(r)
+    override fun onSave(response: Request.Response<DataResultProfile>) {
+        super.onSave(response)
 
 
-        UserHelper.checkCurrentUser(r.data)
+        UserHelper.checkCurrentUser(response.data)
     }
 
     /**
@@ -164,8 +164,8 @@ class RequestProfile : IUserApi.IRequestProfile() {
             {
                 // A failed switch marks the result failed. After a successful one, the reloaded
                 // result replaces the old one without repeating the accounts check.
-                val r = api.userApi.postChangeAccount.SendInline(clientAccount.id)
-                if (r.isOk)
+                val switchResponse = api.userApi.postChangeAccount.SendInline(clientAccount.id)
+                if (switchResponse.isOk)
                 {
                     result = RequestUtil.Load(
                         RequestProfile::class.java.simpleName,
