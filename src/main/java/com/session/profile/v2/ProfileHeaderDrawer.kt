@@ -87,10 +87,10 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
     private val rectButtons = listOf(rectButton1, rectButton2)
 
     private fun drawButtons(canvas: Canvas, dhmdc: DynamicHeaderManagerDrawConst) {
-        val listOfActions1 = listOfActions ?: return
+        val actions = listOfActions ?: return
 
         if (alphaText > 0) {
-            if (listOfActions1.isNotEmpty()) {
+            if (actions.isNotEmpty()) {
                 var x = RealSizes.d25
                 val padding = RealSizes.d20
                 // Two equal buttons fit with 25 at each side and a 20 gap. For example, a width of
@@ -113,15 +113,15 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                     padSide + widthUsed,
                     y - RealSizes.d5)
 
-                val paint1 = Paints.StrokePaint
+                val strokePaint = Paints.StrokePaint
                 // The shared paint colours and width are set on every draw rather than assumed
                 // from a previous frame.
-                paint1.setColor(0xFF4DABFF.toInt())
-                paint1.setStrokeWidth(RealSizes.f1)
+                strokePaint.setColor(0xFF4DABFF.toInt())
+                strokePaint.setStrokeWidth(RealSizes.f1)
                 Paints.FillPaint.setColor(0xFF4DABFF.toInt())
                 // x advances even when a slot has no action, so the second button keeps its place.
                 for (i in 0..1) {
-                    val action = listOfActions1.getOrNull(i)
+                    val action = actions.getOrNull(i)
                     if (action != null) {
                         val follow = action.key == "user_profile_follow"
                         var sl = action.staticLayout
@@ -205,9 +205,9 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
             lastData.getString(null, "name"),
             lastData.getString(null, "surname"))
 
-        // Despite its name, this is the text width limit: the used width minus the avatar and the
+        // The text width limit: the used width minus the avatar and the
         // paddings on either side of it.
-        val maxHeight = widthUsed - RealSizes.d16 - startImgW -
+        val startTextWidth = widthUsed - RealSizes.d16 - startImgW -
                 RealSizes.d32
 
         var slName = slName
@@ -216,14 +216,14 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                 "OpenSans-SemiBold.ttf",
                 18, 0xFF613BFE.toInt()
             )
-            slName = ImageDrawer2.trimChars(fio, 2, stringPaint, maxHeight).wrap()
+            slName = ImageDrawer2.trimChars(fio, 2, stringPaint, startTextWidth).wrap()
             // If the name wraps at size 18, it is rebuilt at size 16, still limited to two lines.
             if (slName.staticLayout.lineCount > 1) {
                 val stringPaint = Paints.GetPaint(
                     "OpenSans-SemiBold.ttf",
                     16, 0xFF613BFE.toInt()
                 )
-                slName = ImageDrawer2.trimChars(fio, 2, stringPaint, maxHeight).wrap()
+                slName = ImageDrawer2.trimChars(fio, 2, stringPaint, startTextWidth).wrap()
             }
             this.slName = slName
 
@@ -243,7 +243,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
             val stringPaint = Paints.GetPaint(
                 "OpenSans-Regular.ttf", 13, Color.BLACK)
 
-            slStatus = ImageDrawer2.trimChars(status.trim(), maxLines, stringPaint, maxHeight).wrap()
+            slStatus = ImageDrawer2.trimChars(status.trim(), maxLines, stringPaint, startTextWidth).wrap()
             this.slStatus = slStatus
 
             bitmapStatus.setStaticLayout(slStatus.staticLayout)
@@ -265,7 +265,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                     }
                 }
 
-            slLastVisit = Paints.GetSL(lastVisitText, maxHeight, "OpenSans-Regular.ttf", 12, 0xFF444444.toInt()).wrap()
+            slLastVisit = Paints.GetSL(lastVisitText, startTextWidth, "OpenSans-Regular.ttf", 12, 0xFF444444.toInt()).wrap()
             this.slLastVisit = slLastVisit
             bitmapLastVisit.setStaticLayout(slLastVisit.staticLayout)
         }
@@ -275,9 +275,9 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         val lastVisitShow = !slLastVisit.staticLayout.text.isEmpty()
         val statusShow = !slStatus.staticLayout.text.isEmpty()
 
-        // dp1 is the gap below the name. It is 0 without a last-visit line, 5 when only the last
+        // nameGap is the gap below the name. It is 0 without a last-visit line, 5 when only the last
         // visit shows, and 2 when a status follows it.
-        val dp1: Int = when {
+        val nameGap: Int = when {
             !lastVisitShow -> 0
             !statusShow -> RealSizes.d5
             else -> RealSizes.d2
@@ -288,7 +288,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         val startFor = max(
             startImgY + (startImgW
                 - slName.height
-                - (if (!lastVisitShow) 0 else slLastVisit.height + dp1)
+                - (if (!lastVisitShow) 0 else slLastVisit.height + nameGap)
                 - (if (!statusShow) 0 else slStatus.height + RealSizes.d5)
             ) / 2,
             startImgY - RealSizes.d8)
@@ -299,7 +299,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
                 slName.height * 0.100000024f
 
         // kScroll 1 gives startFor (expanded) and kScroll 0 gives endFor (collapsed).
-        val l = startFor + (endFor - startFor) * (1f - dhmdc.kScroll)
+        val curY = startFor + (endFor - startFor) * (1f - dhmdc.kScroll)
 
         val startK = 1f
         val endK = 0.9f
@@ -309,28 +309,28 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         val endX =
             (endImgX + endImgW + RealSizes.f12)
 
-        val k = startK + (endK - startK) * (1f - dhmdc.kScroll)
+        val scale = startK + (endK - startK) * (1f - dhmdc.kScroll)
 
         // only the name is moved and scaled toward the collapsed header
         canvas.save()
         // Horizontal movement follows k1minusAccScroll, while vertical movement and scale follow
         // kScroll. The two can progress at different rates.
         val curX: Float = startX + (endX - startX) * dhmdc.k1minusAccScroll
-        canvas.translate(curX, l)
+        canvas.translate(curX, curY)
         // These are taken after the translate and before the scale. The last-visit and status
         // lines are drawn after restore(), so they are not scaled, but they start at the same x
         // and y as the name.
         val textX = curX.toInt()
-        val textY = l.toInt()
+        val textY = curY.toInt()
 
-        canvas.scale(k, k)
-        // The canvas is scaled by k at this point, so the free width is divided by endK to get
+        canvas.scale(scale, scale)
+        // The canvas is scaled by scale at this point, so the free width is divided by endK to get
         // unscaled units. For example, 270 px of free space becomes 300 units at 0.9.
         val maxWidthText = (manager.measuredWidth -
                 manager.getRightIconsOffset() -
                 endX) / endK
 
-        val widthName = (maxHeight + (maxWidthText - maxHeight) * (1f - dhmdc.kScroll)).toInt()
+        val widthName = (startTextWidth + (maxWidthText - startTextWidth) * (1f - dhmdc.kScroll)).toInt()
 
         bitmapName.bitmap?.let { bName ->
             Paints.Rect.apply {
@@ -351,7 +351,7 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         canvas.restore()
 
         if (alphaText > 0) {
-            var y = textY + slName.height + dp1
+            var y = textY + slName.height + nameGap
 
             if (lastVisitShow) {
                 bitmapLastVisit.bitmap?.let {
@@ -459,10 +459,10 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
             }
 
             if (dhmdc.kScroll > 0f) {
-                val bOnline2 = (if (isOnline) bitmapOnline else null)?.bitmap
-                if (bOnline2 != null) {
+                val onlineBitmap = (if (isOnline) bitmapOnline else null)?.bitmap
+                if (onlineBitmap != null) {
                     ImageDrawer2.DrawImage(canvas,
-                        bOnline2,
+                        onlineBitmap,
                         this,
                         false,
                         true,
@@ -474,8 +474,8 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
     }
 
     override fun onDraw(canvas: Canvas, manager: UINavShell, dhmdc: DynamicHeaderManagerDrawConst) {
-        val k = dhmdc.kScroll
-        val k2 = dhmdc.kAccScroll
+        val kScroll = dhmdc.kScroll
+        val kAccScroll = dhmdc.kAccScroll
         // When a back button is shown, the collapsed avatar starts at least panelHeight from the
         // left so it clears that button.
         endImgX = if (!manager.hasBack()) {
@@ -485,13 +485,13 @@ class ProfileHeaderDrawer(private val parent: BaseUIScreenProfile, manager: IDyn
         }
         // At scroll factor 1 the avatar sits at its expanded position and size. X uses kAccScroll,
         // while Y and width use kScroll.
-        curImgX = startImgX + (endImgX - startImgX) * (1f -k2)
-        curImgY = startImgY + (endImgY - startImgY).toFloat() * (1f -k)
-        curImgW = startImgW + (endImgW - startImgW) * (1f -k)
+        curImgX = startImgX + (endImgX - startImgX) * (1f -kAccScroll)
+        curImgY = startImgY + (endImgY - startImgY).toFloat() * (1f -kScroll)
+        curImgW = startImgW + (endImgW - startImgW) * (1f -kScroll)
 
         // Text alpha is negative until kAccScroll passes 0.15, and every text draw checks
         // alphaText > 0. It reaches 255 at kAccScroll 1; for example, 0.5 gives 105.
-        alphaText = (300 * k2 - 45).toInt()
+        alphaText = (300 * kAccScroll - 45).toInt()
         // The top strip goes from transparent when expanded (kScroll 1) to opaque white when
         // collapsed (kScroll 0).
         alphaTopWhite = ((1f - dhmdc.kScroll) * 255).toInt()
