@@ -98,7 +98,7 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
         val widthName = widthUsed - RealSizes.d16 - startImgW - RealSizes.d32
 
         // left name
-        val sl1 = slName ?: run {
+        val nameLayout = slName ?: run {
             val lay = ImageDrawer2.trimChars(companyName ?: username, 2, Paints.GetPaint("OpenSans-SemiBold.ttf", 18, -10404866), widthName)
             var newSl = lay.wrap()
             if (newSl.staticLayout.lineCount > 1) {
@@ -115,9 +115,9 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
         // status: user name under the company name, otherwise the profile status
         val statusText = if (companyName == null) requestProfile.cacheData?.profileStatus?.notEmpty() ?: getStr("about_me_briefly") else username
         
-        val sl2 = slUnderName ?: run {
+        val underNameLayout = slUnderName ?: run {
             // The status gets three lines, or two when the name takes two.
-            val lines = (3 - if (sl1.lineCount > 1) 1 else 0)
+            val lines = (3 - if (nameLayout.lineCount > 1) 1 else 0)
             val lay = ImageDrawer2.trimChars(statusText, lines, Paints.GetPaint("OpenSans-Regular.ttf", 14, Color.BLACK), widthName)
             lay.wrap().apply {
                 slUnderName = this
@@ -128,10 +128,10 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
         val scaleFinal = 0.9f
         // The start position centres the name, a 5-unit gap and the status against the full-size
         // avatar.
-        var top = (startImgY + (startImgW - sl1.height - RealSizes.d5 - sl2.height) / 2).toFloat()
+        var top = (startImgY + (startImgW - nameLayout.height - RealSizes.d5 - underNameLayout.height) / 2).toFloat()
         // The end position centres the name on the small avatar and adds the 10% of its height
         // lost to the 0.9 scale.
-        val topFinal1 = endImgY + (endImgW - sl1.height) / 2 + sl1.height * (1f - scaleFinal)
+        val topFinal1 = endImgY + (endImgW - nameLayout.height) / 2 + nameLayout.height * (1f - scaleFinal)
         top += (topFinal1 - top) * (1f - dhmdc.kScroll)
         val scale = 1f + (scaleFinal - 1f) * (1f - dhmdc.kScroll)
         canvas.save()
@@ -144,7 +144,7 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
             // name
             val maxWidthBitmap = (widthName + ((shell.measuredWidth - shell.getRightIconsOffset() - endX) / scaleFinal - widthName) * (1f - dhmdc.kScroll)).toInt()
             bitmapName.bitmap?.let { bitmap ->
-                val rect = Paints.Rect.apply { set(0, 0, (sl1.height * bitmap.width / bitmap.height).coerceAtMost(maxWidthBitmap), sl1.height) }
+                val rect = Paints.Rect.apply { set(0, 0, (nameLayout.height * bitmap.width / bitmap.height).coerceAtMost(maxWidthBitmap), nameLayout.height) }
                 ImageDrawer2.DrawImage(canvas, bitmap, rect, false)
             }
             canvas.restore()
@@ -152,10 +152,10 @@ class ProfileHeaderDrawer(manager: IDynamicHeaderManager) : DrawerDynamicHeaderM
         // The status is drawn after the scale is restored, so it is never shrunk, only faded.
         if (alphaText > 0) {
             // status
-            canvas.translate(0f, sl1.height + RealSizes.f5)
+            canvas.translate(0f, nameLayout.height + RealSizes.f5)
             val bitmap = bitmapStatus.bitmap
             if (bitmap != null) {
-                val rect = Paints.Rect.apply { set(0, 0, sl2.height * bitmap.width / bitmap.height, sl2.height) }
+                val rect = Paints.Rect.apply { set(0, 0, underNameLayout.height * bitmap.width / bitmap.height, underNameLayout.height) }
                 ImageDrawer2.DrawImage(canvas, bitmap, rect, false, true, alphaText, false)
             }
         }

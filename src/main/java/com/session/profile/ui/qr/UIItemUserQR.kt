@@ -68,38 +68,38 @@ class UIItemUserQR(context: Context): BaseSimpleViewItem<DataItemUserQR>(context
 
         // height of this view that is visible inside the parent
         (parent as View).getLocationInWindow(array)
-        val s = array[1]
-        val e = (parent as View).measuredHeight + s
+        val parentTop = array[1]
+        val parentBottom = (parent as View).measuredHeight + parentTop
         getLocationInWindow(array)
-        val s2 = array[1]
+        val viewTop = array[1]
         // Visible height is the vertical overlap in window coordinates, e.g. parent top 100,
         // height 800, view top 50, height 1000: min(900, 1050) - max(100, 50) = 800.
-        val h = e.coerceAtMost(measuredHeight + s2) - s.coerceAtLeast(s2)
+        val h = parentBottom.coerceAtMost(measuredHeight + viewTop) - parentTop.coerceAtLeast(viewTop)
 
         // p is 1 when not scrolled and falls toward 0 as the screen scrolls.
         val p = (1f - (screen?.computeKScroll() ?: 0f))
         val p2 = ImageDrawer2.interpolator_accelerate_decelerate.getInterpolation(p)
-        val ss = RealSizes.d80
-        val pd = RealSizes.d400
+        val minSideInset = RealSizes.d80
+        val boxWidth = RealSizes.d400
         // Side inset centres a d400-wide box but never drops below d80.
-        val pd30 = ((measuredWidth - pd) /2).coerceAtLeast(ss)
+        val sideInset = ((measuredWidth - boxWidth) /2).coerceAtLeast(minSideInset)
         // Inset grows by up to d40 as p falls to 0, shrinking the code.
-        val pp = (RealSizes.d40 * (1f - p)).toInt() + pd30
-        val sww = (measuredWidth - pd30 - pd30)
-        val swwp = measuredWidth - pp - pp
-        // Text is laid out at full width and scaled by k, e.g. 320 / 400 = 0.8.
-        val k = swwp.toFloat() / sww
+        val codeInset = (RealSizes.d40 * (1f - p)).toInt() + sideInset
+        val textWidth = (measuredWidth - sideInset - sideInset)
+        val codeWidth = measuredWidth - codeInset - codeInset
+        // Text is laid out at full width and scaled by textScale, e.g. 320 / 400 = 0.8.
+        val textScale = codeWidth.toFloat() / textWidth
         val sl = slMemberId ?: (if(AppType.current.isClient && data.isMy)
-            Paints.GetSL("qr_page_lbl_text".str, measuredWidth - pd30 - pd30, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 17, -7182620)
+            Paints.GetSL("qr_page_lbl_text".str, measuredWidth - sideInset - sideInset, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 17, -7182620)
         else
-            Paints.GetSL(CharsStyler.create().append(data.memberId).get(), measuredWidth - pd30 - pd30, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 30, Color.BLACK))
+            Paints.GetSL(CharsStyler.create().append(data.memberId).get(), measuredWidth - sideInset - sideInset, Layout.Alignment.ALIGN_CENTER, "OpenSans-SemiBold.ttf", 30, Color.BLACK))
             .also { slMemberId = it }
         val textHeight = sl.height
         val d10 = RealSizes.d10
         // At p = 1 the extra offset is 0; at p = 0 it is f100.
-        val top = (h - swwp) / 2 + RealSizes.f100 * (1f - ImageDrawer2.interpolator_accelerate.getInterpolation(p2))
+        val top = (h - codeWidth) / 2 + RealSizes.f100 * (1f - ImageDrawer2.interpolator_accelerate.getInterpolation(p2))
 
-        val shadowWidth = measuredWidth - pp - pp + ss
+        val shadowWidth = measuredWidth - codeInset - codeInset + minSideInset
         val shadowLeft = (measuredWidth - shadowWidth) / 2
         // Shadow card is 1.45 times its width tall at p = 1 and square at p = 0.
         val shadowHeight = (shadowWidth * (0.45f * p + 1f)).toInt()
@@ -109,9 +109,9 @@ class UIItemUserQR(context: Context): BaseSimpleViewItem<DataItemUserQR>(context
         canvas.drawRect(rect, paintShadow)
 
         canvas.save()
-        // Text sits above the code by its height plus two d10 gaps, all scaled by k.
-        canvas.translate(pp.toFloat(), top - (textHeight + d10 + d10) * k)
-        canvas.scale(k, k)
+        // Text sits above the code by its height plus two d10 gaps, all scaled by textScale.
+        canvas.translate(codeInset.toFloat(), top - (textHeight + d10 + d10) * textScale)
+        canvas.scale(textScale, textScale)
         sl.setAlphaSafety((255 * p).toInt())
         sl.draw(canvas)
         // The layout is cached and reused, so the faded alpha must not stay on it.
@@ -121,29 +121,29 @@ class UIItemUserQR(context: Context): BaseSimpleViewItem<DataItemUserQR>(context
         // Nothing is drawn until the bitmap is ready.
         getter.getBitmap()?.let {
             val d20 = RealSizes.d20
-            rect.set(pp, d20, measuredWidth - pp, h - d20)
+            rect.set(codeInset, d20, measuredWidth - codeInset, h - d20)
             ImageDrawer2.DrawImage(canvas, it, rect, false)
         }
-        val lineWidth = swwp + RealSizes.f10
+        val lineWidth = codeWidth + RealSizes.f10
         val len = RealSizes.f24
 
         // corner marks around the QR code
         canvas.save()
         canvas.translate((measuredWidth - lineWidth)/2f, (h - lineWidth)/2f)
-        val st = Paints.StrokePaint
-        st.color = AppConst.ColorNewGradient1
-        st.strokeWidth = RealSizes.f3
-        st.strokeCap = Paint.Cap.SQUARE
+        val strokePaint = Paints.StrokePaint
+        strokePaint.color = AppConst.ColorNewGradient1
+        strokePaint.strokeWidth = RealSizes.f3
+        strokePaint.strokeCap = Paint.Cap.SQUARE
         // Left corners use the first gradient colour, right corners the second.
-        canvas.drawLine(0f, 0f, 0f + len, 0f, st)
-        canvas.drawLine(0f, 0f, 0f, 0f + len, st)
-        canvas.drawLine(0f, lineWidth, 0f + len, lineWidth, st)
-        canvas.drawLine(0f, lineWidth, 0f, lineWidth - len, st)
-        st.color = AppConst.ColorNewGradient2
-        canvas.drawLine(0f + lineWidth,0f, 0f + lineWidth - len, 0f, st)
-        canvas.drawLine(0f + lineWidth,0f, 0f + lineWidth, len, st)
-        canvas.drawLine(0f + lineWidth,lineWidth, 0f + lineWidth - len, lineWidth, st)
-        canvas.drawLine(0f + lineWidth,lineWidth, 0f + lineWidth, lineWidth - len, st)
+        canvas.drawLine(0f, 0f, 0f + len, 0f, strokePaint)
+        canvas.drawLine(0f, 0f, 0f, 0f + len, strokePaint)
+        canvas.drawLine(0f, lineWidth, 0f + len, lineWidth, strokePaint)
+        canvas.drawLine(0f, lineWidth, 0f, lineWidth - len, strokePaint)
+        strokePaint.color = AppConst.ColorNewGradient2
+        canvas.drawLine(0f + lineWidth,0f, 0f + lineWidth - len, 0f, strokePaint)
+        canvas.drawLine(0f + lineWidth,0f, 0f + lineWidth, len, strokePaint)
+        canvas.drawLine(0f + lineWidth,lineWidth, 0f + lineWidth - len, lineWidth, strokePaint)
+        canvas.drawLine(0f + lineWidth,lineWidth, 0f + lineWidth, lineWidth - len, strokePaint)
         canvas.restore()
     }
 
@@ -158,9 +158,9 @@ class UIItemUserQR(context: Context): BaseSimpleViewItem<DataItemUserQR>(context
 
     }
 
-    override fun onMeasure(_w: Int, _h: Int) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The height spec passed in is ignored; the cell fills the list minus its header space.
-        super.onMeasure(_w, calculateHeightForExpandedCell(0).getMeasureSpec())
+        super.onMeasure(widthMeasureSpec, calculateHeightForExpandedCell(0).getMeasureSpec())
     }
 
     override fun actualizeData(data: DataItemUserQR) {
