@@ -72,22 +72,22 @@ object ICOHelper {
         val sumTitleSL = Paints.GetSL(getStr("market_product_total"), maxWidth, Layout.Alignment.ALIGN_NORMAL, "InputSerifCondensedRegularFont", textPixels1, Color.WHITE);
         val styler = CharsStyler.create();
         val sumSL = Paints.GetSL(styler.appendPriceText(sum, currency, textPixels2, Color.WHITE).get(), maxWidth, Layout.Alignment.ALIGN_OPPOSITE, "InputSerifCondensedRegularFont", textPixels2, Color.WHITE);
-        val w1 = sumTitleSL.getMaxLineWidth();
-        val w2 = sumSL.getMaxLineWidth();
+        val sumTitleWidth = sumTitleSL.getMaxLineWidth();
+        val sumWidth = sumSL.getMaxLineWidth();
 
         // 0 keeps the right-aligned sum on the title's line; otherwise it is the title height so
         // the sum starts below it.
-        var vv1 = 0;
+        var sumTopOffset = 0;
 
         // The sum moves below its title when both don't fit on one line
-        if (maxWidth < w1 + w2)
+        if (maxWidth < sumTitleWidth + sumWidth)
         {
-            vv1 = sumTitleSL.height;
+            sumTopOffset = sumTitleSL.height;
         }
 
         val qrCodeHeight = qrCodeSize;
         // Height of the sum block, never less than the title height.
-        val vv2 = maxOf(sumTitleSL.height, vv1 + margin + sumSL.height + 0);
+        val sumBlockHeight = maxOf(sumTitleSL.height, sumTopOffset + margin + sumSL.height + 0);
         val qrCodeBitmap = encodeAsBitmap(qrCodeText, qrCodeSize);
         var dateString = order.create_date
         // The post's publish date wins over the order's creation date; the title date is empty
@@ -104,7 +104,7 @@ object ICOHelper {
         val orderSL = Paints.GetSL(orderTitle, maxWidth / 2, Layout.Alignment.ALIGN_OPPOSITE, "InputSerifCondensedRegularFont", textPixels5, Color.WHITE);
         // Must equal the sum of every vertical translate below; changing one without the other
         // clips the bottom or leaves empty rows.
-        val height = storeNameSL.height + dp + replicateSL.height + dp + descriptionSL.height + dp + vv2 + dp + replicateSL.height + qrCodeHeight;
+        val height = storeNameSL.height + dp + replicateSL.height + dp + descriptionSL.height + dp + sumBlockHeight + dp + replicateSL.height + qrCodeHeight;
         // ARGB_4444 halves memory against ARGB_8888 at the cost of colour depth.
         val bitmap = Bitmap.createBitmap(400, height, Bitmap.Config.ARGB_4444)
         val canvas = Canvas(bitmap)
@@ -128,10 +128,10 @@ object ICOHelper {
         canvas.save();
         canvas.translate(dp.toFloat(), 0.0f);
         sumTitleSL.draw(canvas);
-        canvas.translate(0.0f, vv1.toFloat());
+        canvas.translate(0.0f, sumTopOffset.toFloat());
         sumSL.draw(canvas);
         canvas.restore();
-        canvas.translate(0.0f, (vv2 + dp).toFloat());
+        canvas.translate(0.0f, (sumBlockHeight + dp).toFloat());
         canvas.save();
         canvas.translate(dp.toFloat(), 0.0f);
         replicateSL.draw(canvas);
@@ -191,20 +191,20 @@ object ICOHelper {
         // Built only for a positive cv sum; otherwise null and adds no height.
         val cvSumSL = if (cvSum > 0.0) Paints.GetSL(FormatHelper.getPrice(cvSum) +" " + getStr("market_cv"), maxWidth, Layout.Alignment.ALIGN_OPPOSITE, "InputSerifCondensedRegularFont", textPixels4, Color.WHITE) else null;
 
-        val w1 = sumTitleSL.getMaxLineWidth();
-        val w2 = sumSL.getMaxLineWidth();
+        val sumTitleWidth = sumTitleSL.getMaxLineWidth();
+        val sumWidth = sumSL.getMaxLineWidth();
 
-        var vv1 = 0;
+        var sumTopOffset = 0;
 
         // The sum moves below its title when both don't fit on one line
-        if (maxWidth < w1 + w2)
+        if (maxWidth < sumTitleWidth + sumWidth)
         {
-            vv1 = sumTitleSL.height;
+            sumTopOffset = sumTitleSL.height;
         }
 
         val qrCodeHeight = qrCodeSize;
 
-        val vv2 = maxOf(sumTitleSL.height, vv1 + margin + sumSL.height + (cvSumSL?.height?: 0));
+        val sumBlockHeight = maxOf(sumTitleSL.height, sumTopOffset + margin + sumSL.height + (cvSumSL?.height?: 0));
 
         val qrCodeBitmap = encodeAsBitmap(qrCodeText, qrCodeSize);
 
@@ -222,7 +222,7 @@ object ICOHelper {
             orderTitle = getStr("market_order_title_short").replace("%d", orderId.toString()).replace("%s", orderTitle);
         }
         val orderSL = Paints.GetSL(orderTitle, maxWidth / 2, Layout.Alignment.ALIGN_OPPOSITE, "InputSerifCondensedRegularFont", textPixels5, Color.WHITE);
-        val height = storeNameSL.height + dp + replicateSL.height + dp + descriptionSL.height + dp + vv2 + dp + replicateSL.height + qrCodeHeight;
+        val height = storeNameSL.height + dp + replicateSL.height + dp + descriptionSL.height + dp + sumBlockHeight + dp + replicateSL.height + qrCodeHeight;
         val bitmap = Bitmap.createBitmap(400, height, Bitmap.Config.ARGB_4444)
         val canvas = Canvas(bitmap)
         canvas.save();
@@ -243,7 +243,7 @@ object ICOHelper {
         canvas.save();
         canvas.translate(dp.toFloat(), 0.0f);
         sumTitleSL.draw(canvas);
-        canvas.translate(0.0f, vv1.toFloat());
+        canvas.translate(0.0f, sumTopOffset.toFloat());
         sumSL.draw(canvas);
         if (cvSumSL != null)
         {
@@ -251,7 +251,7 @@ object ICOHelper {
             cvSumSL.draw(canvas);
         }
         canvas.restore();
-        canvas.translate(0.0f, (vv2 + dp).toFloat());
+        canvas.translate(0.0f, (sumBlockHeight + dp).toFloat());
         canvas.save();
         canvas.translate(dp.toFloat(), 0.0f);
         replicateSL.draw(canvas);
