@@ -52,8 +52,8 @@ object ICOHelper {
         val textPixels5 = (21 * scale / ScreenUtils.getDensity()).toInt()
         val currency = order.currency ?: "";
         val storeName = order.store_name ?: "";
-        val quantity = (order.quantity ?: 0).toInt();
-        val sum = (order.order_sum ?: 0.0).toDouble();
+        val quantity = order.quantity ?: 0;
+        val sum = order.order_sum ?: 0.0;
         val orderId = order.id;
         // Placeholders are replaced as plain text, not through String.format.
         val description = getStr("ico_check_goods_count").replace("%@", quantity.toString());
