@@ -20,8 +20,7 @@ object RequestPartnerCodeSend : Request<DataResultCodeSend>(DataResultCodeSend::
         // Expects args as String, Int, Int, String. A wrong type fails the cast and fewer than
         // four args throws. The device ID gets a "_v" suffix.
         val url = CoreConst.tokenCode(args[0] as String, args[1] as Int, args[2] as Int, args[3] as String, null, DeviceIdentifier.ID() + "_v")
-        val data = RequestUtil.Load(RequestPartnerCodeSend::class.java.simpleName, DataResultCodeSend::class.java, url, EMethod.Get, null, false, null, null, Core.token.get(), true)
-        return data
+        return RequestUtil.Load(RequestPartnerCodeSend::class.java.simpleName, DataResultCodeSend::class.java, url, EMethod.Get, null, false, null, null, Core.token.get(), true)
     }
 
 }

@@ -64,8 +64,7 @@ public class UIItemBirthDate extends EventsUtils.BindedRelativeLayout implements
     public void handle(@NotNull Integer eventId, Object event) {
         // Other event ids are ignored. The cast assumes this event always carries a Date.
         if (IPickerHelper.Companion.getEventDateSet() == eventId) {
-            Date d = (Date) event;
-            data.date = d;
+            data.date = (Date) event;
             // Stores the date in the bound item, then rebinds to refresh the label. setData does
             // not use the position, so 0 is passed.
             setData(0, data);
