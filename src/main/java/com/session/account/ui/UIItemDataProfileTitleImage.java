@@ -63,11 +63,11 @@ public class UIItemDataProfileTitleImage extends RelativeLayout implements ListV
             linearUser = new RelativeLayout(context);
             frameUser.addView(linearUser, LPR.createMW().center().get());
 
-            DrawableUtils.OvalShape s = new DrawableUtils.OvalShape(0x33ffffff);
+            DrawableUtils.OvalShape ovalShape = new DrawableUtils.OvalShape(0x33ffffff);
             {
                 View icProfile = new View(context);
                 icProfile.setId(1);
-                icProfile.setBackgroundDrawable(new ShapeDrawable(s));
+                icProfile.setBackgroundDrawable(new ShapeDrawable(ovalShape));
                 linearUser.addView(icProfile, LPR.create(RealSizes.d110, RealSizes.d110).centerH().get());
             }
 
@@ -100,9 +100,9 @@ public class UIItemDataProfileTitleImage extends RelativeLayout implements ListV
                 public void onClick(View view) {
                     // setData hides this button when there is no user id, and the check here
                     // repeats that guard.
-                    Integer action = data.getUser_id();
-                    if (action != null)
-                        EventsUtils.Event(Events.INSTANCE.getToContentUrl(), "/sim/user/" + action);
+                    Integer userId = data.getUser_id();
+                    if (userId != null)
+                        EventsUtils.Event(Events.INSTANCE.getToContentUrl(), "/sim/user/" + userId);
 
                 }
             });
@@ -147,11 +147,11 @@ public class UIItemDataProfileTitleImage extends RelativeLayout implements ListV
                     } else {
 
                         // Also reached when the tag is on but no tasks helper is registered.
-                        String action = data.getPhoneNumber();
+                        String phoneNumber = data.getPhoneNumber();
 
-                        if (action != null) {
+                        if (phoneNumber != null) {
                             CoreStarter.openSome(getContext(),
-                                    "tel:" + action);
+                                    "tel:" + phoneNumber);
                         }
                     }
                 }

@@ -101,7 +101,7 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
     }
 
     private fun setupList(){
-        val l = ArrayList<Any>()
+        val rows = ArrayList<Any>()
         // Nothing is shown until both the profile and the questionnaire items have arrived.
         val data = data?:return
         val items = items?:return
@@ -113,41 +113,41 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         val last_event_date = data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "statistics", "last_event_date")
 
         // Фото и ФИО контакт / учетная запись
-        l.add(DataItemProfileTitleImage(data))
+        rows.add(DataItemProfileTitleImage(data))
 
         // Статистика =============================================
         if(volume_whole_period != null || volume_last_month != null || volume_current_month != null || last_order_date != null || last_event_date != null) {
-            l.add(DataItemBigTitle(Strings.getStr("profile_statistics"), 0xFFE9D9F7.toInt()))
+            rows.add(DataItemBigTitle(Strings.getStr("profile_statistics"), 0xFFE9D9F7.toInt()))
 
             if(volume_whole_period != null)
-                l.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_whole_period"), volume_whole_period.toString() + " " + TextUtils2.plurals(volume_whole_period, "pot_1x", "pot_2x", "pot_5x").getStr()))
+                rows.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_whole_period"), volume_whole_period.toString() + " " + TextUtils2.plurals(volume_whole_period, "pot_1x", "pot_2x", "pot_5x").getStr()))
 
             if(volume_last_month != null)
-                l.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_last_month"), volume_last_month.toString() + " " + TextUtils2.plurals(volume_last_month, "points_count_1x", "points_count_2x", "points_count_5x").getStr()))
+                rows.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_last_month"), volume_last_month.toString() + " " + TextUtils2.plurals(volume_last_month, "points_count_1x", "points_count_2x", "points_count_5x").getStr()))
 
             if(volume_current_month != null)
-                l.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_current_month"), volume_current_month.toString() + " " + TextUtils2.plurals(volume_current_month, "points_count_1x", "points_count_2x", "points_count_5x").getStr()))
+                rows.add(DataItemStatisrics(Strings.getStr("profile_statistics_volume_current_month"), volume_current_month.toString() + " " + TextUtils2.plurals(volume_current_month, "points_count_1x", "points_count_2x", "points_count_5x").getStr()))
 
             if(last_order_date != null)
-                l.add(DataItemStatisrics(Strings.getStr("profile_statistics_last_order_date"), DateFormats.getRelativeDate(last_order_date)))
+                rows.add(DataItemStatisrics(Strings.getStr("profile_statistics_last_order_date"), DateFormats.getRelativeDate(last_order_date)))
 
             if(last_event_date != null)
-                l.add(DataItemStatisrics(Strings.getStr("profile_statistics_last_event_date"), DateFormats.getRelativeDate(last_event_date)))
+                rows.add(DataItemStatisrics(Strings.getStr("profile_statistics_last_event_date"), DateFormats.getRelativeDate(last_event_date)))
         }
 
         // Личные данные ==========================================
         val editable = data.getBoolean(false, "editable")!!
 
         if(editable)
-            l.add(DataItemBigTitle(Strings.getStr("profile_personal_data"), 0xFFE9D9F7.toInt(), View.OnClickListener {
+            rows.add(DataItemBigTitle(Strings.getStr("profile_personal_data"), 0xFFE9D9F7.toInt(), View.OnClickListener {
                 EventsUtils.Event(Events.toContentUI, UIScreenContactProfileEdit.Create(context, contact_id, account_id))
             }))
         else
-            l.add(DataItemBigTitle(Strings.getStr("profile_personal_data"), 0xFFE9D9F7.toInt()))
+            rows.add(DataItemBigTitle(Strings.getStr("profile_personal_data"), 0xFFE9D9F7.toInt()))
 
         val city = data.getString(null, "city", "name")
         if(city?:null != null)
-            l.add(DataItemProfilePersonalData(Strings.getStr("city"), city!!))
+            rows.add(DataItemProfilePersonalData(Strings.getStr("city"), city!!))
 
         // Month names follow the device's default locale.
         val formatter = SimpleDateFormat("dd MMMM yyyy")
@@ -157,16 +157,16 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         if(birth_date == null)
             birth_date = data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "birth_date")
         if(birth_date?:null != null)
-            l.add(DataItemProfilePersonalData("borndate".getStr(), formatter.format(birth_date)))
+            rows.add(DataItemProfilePersonalData("borndate".getStr(), formatter.format(birth_date)))
 
         val created_date = data.getDate("yyyy-MM-dd'T'HH:mm:ssZ", "connected_account", "user", "created_date")
         if(created_date?:null != null)
-            l.add(DataItemProfilePersonalData("profile_registration_date".getStr(), formatter.format(created_date)))
+            rows.add(DataItemProfilePersonalData("profile_registration_date".getStr(), formatter.format(created_date)))
 
         var gender = data.getBoolean(null, "gender")
         if(gender?:null != null)
             // false means female and true means male; a missing gender adds no row.
-            l.add(DataItemProfilePersonalData(Strings.getStr("gender"), Strings.getStr(if(!gender!!) "female" else "male")))
+            rows.add(DataItemProfilePersonalData(Strings.getStr("gender"), Strings.getStr(if(!gender!!) "female" else "male")))
 
 
         // Для каждой группы анкеты - названия пунктов, выбранных в профиле
@@ -195,7 +195,7 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
 
             // Groups with no selected item are left out.
             if(sb.length > 0)
-                l.add(DataItemProfilePersonalData(typeName, sb.toString()))
+                rows.add(DataItemProfilePersonalData(typeName, sb.toString()))
         }
 
         // This local id shadows the field and falls back to the profile's own id, the same rule
@@ -210,8 +210,8 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
                 reportsHelper?.let {helper->
                     (RequestReports as IListRequest).getList(*helper.getArgsForAccount(account_id)).filter { it !is DataItemNoDataFix }.also { report_items->
                         if(report_items.isNotEmpty())
-                            l.add(DataItemBigTitle(Strings.getStr("reports"), 0xFFE9D9F7.toInt()))
-                        l.addAll(report_items)
+                            rows.add(DataItemBigTitle(Strings.getStr("reports"), 0xFFE9D9F7.toInt()))
+                        rows.addAll(report_items)
                     }
                 }
         }
@@ -220,20 +220,20 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         val contact_id = data.getInteger(null, "contact_id")
         RequestEventsByContact?.let { request->
             if(contact_id != null && request.hasCache(contact_id)){
-                val _l = request.createList("id", contact_id)
-                if(_l.size > 0) {
-                    l.add(DataItemBigTitle(Strings.getStr("profile_history_tasks"), 0xFFE9D9F7.toInt()))
-                    l.addAll(_l.subList(0, Math.min(_l.size, request.limit)))
+                val events = request.createList("id", contact_id)
+                if(events.size > 0) {
+                    rows.add(DataItemBigTitle(Strings.getStr("profile_history_tasks"), 0xFFE9D9F7.toInt()))
+                    rows.addAll(events.subList(0, Math.min(events.size, request.limit)))
                     // Shows the "more" row when the cache fills the page or the server reports
                     // hasMore. With limit 5 and 7 cached entries, 5 rows are shown plus "more".
-                    if(_l.size >= request.limit || request.getCacheData(contact_id).getBoolean(false, "hasMore")!!) {
+                    if(events.size >= request.limit || request.getCacheData(contact_id).getBoolean(false, "hasMore")!!) {
                         val more = DataResultDynamic.DataItemDynamic()
                         // The id comes from the subtype name, so every "more" row gets the same
                         // id.
                         more.id = SubtypeMore.hashCode()
                         more.setInteger(contact_id, "contact_id")
                         more.subtype = SubtypeMore
-                        l.add(more)
+                        rows.add(more)
                     }
                 }
             }
@@ -244,21 +244,21 @@ class UIScreenContactProfile(context: Context, contact_id:Int?, account_id:Int?)
         val user_phones = data.getItemsArray("phone_number", null, false, "connected_account", "user", "user_phones", "{index}")
         if(user_phones.isNotEmpty()){
             hasContacts = true
-            l.add(DataItemBigTitle("contacts".getStr(), 0xFFE9D9F7.toInt()))
+            rows.add(DataItemBigTitle("contacts".getStr(), 0xFFE9D9F7.toInt()))
             for(item in user_phones){
                 // Phone entries without a number are skipped, but the header is still added.
-                l.add(DataItemPhoneNumber(item.getString(null, "phone_number")?:continue))
+                rows.add(DataItemPhoneNumber(item.getString(null, "phone_number")?:continue))
             }
         }
 
         data.getString(null, "connected_account", "user", "email")?.let {
             // The contacts header is added here only if the phone block did not add it.
             if(!hasContacts)
-                l.add(DataItemBigTitle("contacts".getStr(), 0xFFE9D9F7.toInt()))
-            l.add(DataItemEmail(it))
+                rows.add(DataItemBigTitle("contacts".getStr(), 0xFFE9D9F7.toInt()))
+            rows.add(DataItemEmail(it))
         }
 
-        listView.setAdapter(l)
+        listView.setAdapter(rows)
     }
 
     override val args: Array<Any> get() {

@@ -150,7 +150,7 @@ class UIScreenContactProfileEdit private constructor(context: Context, internal 
                 if (null != itemsCount && itemsCount > 0) {
                     var j = 0
                     while (++j <= itemsCount) {
-                        val name1 = items.getString("", "items", i - 1, "items", j - 1, "name")
+                        val itemName = items.getString("", "items", i - 1, "items", j - 1, "name")
                         val id = items.getInteger(0, "items", i - 1, "items", j - 1, "id")
                         // checked when the profile already holds this item id
                         var value: Boolean = false
@@ -160,15 +160,15 @@ class UIScreenContactProfileEdit private constructor(context: Context, internal 
                         if (null != profileItemsCount && profileItemsCount > 0) {
                             var z = 0
                             while (++z <= profileItemsCount) {
-                                val id3 = accountResult.getInteger(-1, "profile_items", z - 1, "id")
-                                if ((id3) == (id)) {
+                                val profileItemId = accountResult.getInteger(-1, "profile_items", z - 1, "id")
+                                if ((profileItemId) == (id)) {
                                     value = true
                                     break
                                 }
                             }
                         }
 
-                        val check = DataItemCheck(id, name1, value, list)
+                        val check = DataItemCheck(id, itemName, value, list)
                         list?.add(check)
                         adapter.add(check)
                     }
