@@ -51,12 +51,12 @@ class CurvesProgressDrawable(private val accentColor: Int?) : android.graphics.d
             curvePaint.style = Paint.Style.STROKE
             curvePaint.strokeWidth = widthCurve
             curvePaint.isDither = true
-            val f2 = f / 4
+            val gradientInset = f / 4
             if (accentColor != null) {
                 curvePaint.color = accentColor
             } else {
                 curvePaint.shader = LinearGradient(
-                    f2, 0f, f - f2, f,
+                    gradientInset, 0f, f - gradientInset, f,
                     AppConst.ColorBusinessGradient1,
                     AppConst.ColorBusinessGradient2,
                     Shader.TileMode.MIRROR
@@ -77,12 +77,12 @@ class CurvesProgressDrawable(private val accentColor: Int?) : android.graphics.d
             canvas.translate(logoOffset, logoOffset)
             canvas.drawPath(logo.path, logo.paint)
             canvas.restore()
-            val d = (angle * 180.0 / Math.PI).toFloat()
+            val startDegrees = (angle * 180.0 / Math.PI).toFloat()
             // The three rings start 120° apart.
             arrayCurveRectFs?.forEachIndexed { index, rectf ->
                 canvas.drawArc(
                     rectf,
-                    d + (120f) * index,
+                    startDegrees + (120f) * index,
                     abs(sin((angle / (6)).toDouble()).toFloat()) * 340f,
                     false,
                     curvePaint

@@ -91,7 +91,7 @@ class ProgressSurfaceView(
         override fun run() {
             while (isRunning) {
                 var canvas: Canvas? = null
-                val l = System.currentTimeMillis()
+                val frameStart = System.currentTimeMillis()
                 try {
                     canvas = surfaceHolder.lockCanvas()
                     synchronized(surfaceHolder) {
@@ -110,7 +110,7 @@ class ProgressSurfaceView(
                     }
                 }
                 // aim for roughly 20 ms per frame
-                val sleep = 20 - (System.currentTimeMillis() - l)
+                val sleep = 20 - (System.currentTimeMillis() - frameStart)
                 // For example, an 8 ms frame sleeps 12 ms. Frames that take 20 ms or longer loop
                 // again at once.
                 if (sleep > 0) {

@@ -11,19 +11,19 @@ object RequestTerminalQRCode : RequestDynamic() {
 
     override fun getContainer(vararg args: Any?): Any? {
         // Expects the single String made by Args; a missing or non-String argument throws here.
-        val m = args[0] as String
+        val body = args[0] as String
         var check: JSONObject? = null
 
         // Parsing only checks validity; any parse error leaves check null, and valid JSON is sent
         // unchanged.
         try {
-            check = JSONObject(m)
+            check = JSONObject(body)
         } catch (e: Throwable) {
         }
 
         // A body that is not JSON is wrapped into {"m": body}
-        if (check == null) return json().set("m", m).toString()
-        else return m
+        if (check == null) return json().set("m", body).toString()
+        else return body
     }
 
     override fun getMethod(vararg args: Any?): EMethod {

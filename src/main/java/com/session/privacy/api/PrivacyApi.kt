@@ -27,8 +27,8 @@ object PrivacyApi {
     val settingsGet by lazy {
         SimpleRequestDynamic("RequestPrivacySettings", "privacy-settings/", 0, true).apply {
             functionGetList = {
-                val _res = createList("id", *it)
-                for (obj in _res) {
+                val items = createList("id", *it)
+                for (obj in items) {
                     // Items that are not dynamic are skipped but stay in the returned list.
                     val item = obj as? DataResultDynamic.DataItemDynamic ?: continue
                     // A missing inputType counts as "select".
@@ -38,7 +38,7 @@ object PrivacyApi {
                     // unknown type gives null.
                     item.subtype = inputTypeCast?.name
                 }
-                _res
+                items
             }
         }
     }

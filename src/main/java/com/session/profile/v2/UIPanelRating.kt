@@ -204,16 +204,16 @@ class UIPanelRating(
         // Width stays 0 unless there is no shell or the status bar is dark.
         if (if (shell != null) shell?.isDarkStatusBar!! else true) {
             // Without a rank name the width stays 0, even when a rating exists.
-            slRankName?.width?.let { w1 ->
-                var w2 = padLeft
+            slRankName?.width?.let { rankNameWidth ->
+                var panelWidth = padLeft
                 if (rankIcon != null) {
-                    w2 += imageSize + padBetween
+                    panelWidth += imageSize + padBetween
                 }
-                val w3 = min(textMaxWidth, w1)
+                val rankTextWidth = min(textMaxWidth, rankNameWidth)
                 // The text area fits the wider of the two capped texts, so the panel keeps its
                 // width while switching. Example: name 90 and rating 40 give 70.
-                w2 += max(min(textMaxWidth, slRating?.width ?: 0), w3)
-                needWidth = w2
+                panelWidth += max(min(textMaxWidth, slRating?.width ?: 0), rankTextWidth)
+                needWidth = panelWidth
             }
         }
 
