@@ -65,9 +65,9 @@ object QRScannerHelper {
             var data = DataResultDynamic(qr)                                                        // get QR local data
             var status = data.getString(null, "type")
             if (status !in arrayOf("redirect", "popup", "runway2017")) {                            // unknown type: ask the server
-                val r = RequestTerminalQRCode.sendAsync(qr).await()
-                if (r.isOk) {
-                    data = r.data
+                val response = RequestTerminalQRCode.sendAsync(qr).await()
+                if (response.isOk) {
+                    data = response.data
                     status = data.getString(null, "type")
                 }
             }

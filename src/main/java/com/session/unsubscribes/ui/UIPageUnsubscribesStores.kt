@@ -54,30 +54,30 @@ class UIPageUnsubscribesStores(context: Context) : BaseScreen(context) {
 
                 ArrayList<Any>().also {
 
-                    for(i in source) {
+                    for(entry in source) {
 
-                        val list2 = ArrayList<Any>()
+                        val storeRows = ArrayList<Any>()
 
-                        (i as? DataResultDynamic.DataItemDynamic)?.let { super_item ->
+                        (entry as? DataResultDynamic.DataItemDynamic)?.let { store ->
 
                             // Each store is followed by its unsubscribed users
-                            super_item.createList("id", "users", null).map { i ->
+                            store.createList("id", "users", null).map { user ->
 
-                                DataItemUnsubscribes("UIPageUnsubscribesStores", super_item, i, hasUser = true)
+                                DataItemUnsubscribes("UIPageUnsubscribesStores", store, user, hasUser = true)
 
                             }.also {
 
                                 // The store row goes in before its users so it heads them. For
                                 // example, a store with 2 users gives 3 rows, and a store with no
                                 // users gives only its own row.
-                                list2.add(DataItemUnsubscribes("UIPageUnsubscribesStores", super_item))
+                                storeRows.add(DataItemUnsubscribes("UIPageUnsubscribesStores", store))
                                 if(it.isEmpty() == false) {
-                                    list2.addAll(it)
+                                    storeRows.addAll(it)
                                 }
                             }
                         }
 
-                        it.addAll(list2)
+                        it.addAll(storeRows)
                     }
 
                     // An empty result shows a single no-data row instead of a blank list.

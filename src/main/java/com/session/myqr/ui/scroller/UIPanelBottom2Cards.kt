@@ -58,8 +58,8 @@ class UIPanelBottom2Cards(context: Context) : EventsUtils.BindedRelativeLayout(c
             } )
     }
 
-    override fun handle(i: Int, data: Any?) {
-        when (i) {
+    override fun handle(event: Int, data: Any?) {
+        when (event) {
             // The button text depends on the cached profile's country, so it is rebuilt when the
             // profile loads.
             getRequestProfile().EVENT_OK -> initItem1()
