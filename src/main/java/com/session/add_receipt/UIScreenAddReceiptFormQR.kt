@@ -90,9 +90,9 @@ internal class UIScreenAddReceiptFormQR(
     ): Array<Any?> {
         return api.kicksApi.ArgsAddChequeQR(
             qr = qr,
-            count = 1,
-            items = photo,
-            u = dataDyn
+            confirmation = 1,
+            photos = photo,
+            post = dataDyn
         )
     }
 }

@@ -63,7 +63,7 @@ object CoreConst {
     fun tokenCode(phone: String, country_id: Int, country_code: Int, code: String, company_id: Int?, device_id: String): String {
         // Only the phone is passed through PhoneUtils.getClearPhone. company_id is appended only
         // when non-null.
-        return (token() + "?grant_type=" + TokenSource.Phone.grandType
+        return (token() + "?grant_type=" + TokenSource.Phone.grantType
                 + "&client_id=" + TokenSource.Phone.clientId
                 + "&client_secret=" + TokenSource.Phone.clientSecret
                 + "&phone_number=" + PhoneUtils.getClearPhone(phone)
@@ -78,7 +78,7 @@ object CoreConst {
      * Авторизация через id, страну и токен
      */
     fun tokenExternal(country: Int, id: Int, token: String): String {
-        return (token() + "?grant_type=" + TokenSource.External.grandType.getEncoded()
+        return (token() + "?grant_type=" + TokenSource.External.grantType.getEncoded()
                 + "&client_id=" + TokenSource.External.clientId
                 + "&client_secret=" + TokenSource.External.clientSecret
                 + "&id=" + id
@@ -92,7 +92,7 @@ object CoreConst {
     fun tokenLogin(login: String, password: String, phone: String, company_id: Int?): String {
         // The five %s slots are filled in order: email, password, phone, phone_id, then either
         // "&company_id=N" or an empty string.
-        val params = token() + "?grant_type=" + TokenSource.Login.grandType +
+        val params = token() + "?grant_type=" + TokenSource.Login.grantType +
                 "&client_id=" + TokenSource.Login.clientId +
                 "&client_secret=" + TokenSource.Login.clientSecret + "&email=%s&password=%s&phone=%s&phone_id=%s%s"
         // The device id comes from DeviceIdentifier.ID(), not from a parameter.
@@ -108,7 +108,7 @@ object CoreConst {
     fun tokenPhone(phone: String, country_id: Int, country_code: Int, company_id: Int?, device_id: String, check_id: String?): String {
         // A non-null check_id selects the SmsRu grant keyed by that id. Otherwise the Phone grant
         // is used.
-        val res: String = if (check_id != null) ("?grant_type=" + TokenSource.SmsRu.grandType
+        val res: String = if (check_id != null) ("?grant_type=" + TokenSource.SmsRu.grantType
                 + "&client_id=" + TokenSource.SmsRu.clientId
                 + "&client_secret=" + TokenSource.SmsRu.clientSecret
                 + "&check_id=" + java.net.URLEncoder.encode(check_id))
@@ -117,7 +117,7 @@ object CoreConst {
                 // The package name is sent only when an IFirebaseHelper is registered and reports
                 // Google Play services available.
                 val firebasePkg = if (utils != null && utils.isGooglePlayServicesAvailable(BaseApp.current)) "&package=${AppInfo.getPackageName()}" else ""
-                "?grant_type=" + TokenSource.Phone.grandType + "&client_id=" + TokenSource.Phone.clientId +
+                "?grant_type=" + TokenSource.Phone.grantType + "&client_id=" + TokenSource.Phone.clientId +
                         "&client_secret=" + TokenSource.Phone.clientSecret + firebasePkg
             }
         // country_code gets a literal "+" prefix. For example, 7 yields "&country_code=+7".

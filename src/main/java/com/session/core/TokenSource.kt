@@ -1,6 +1,6 @@
 package com.session.core
 
-enum class TokenSource(val id:Int, val grandType:String, val clientId:String, val clientSecret:String, val canRefreshToken: Boolean = true) {
+enum class TokenSource(val id:Int, val grantType:String, val clientId:String, val clientSecret:String, val canRefreshToken: Boolean = true) {
     /**
      * Phone's grant and credentials are picked once, when the enum first loads, from the app type
      * current at that moment.

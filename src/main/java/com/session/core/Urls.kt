@@ -553,7 +553,7 @@ object Urls {
 
                 // берем из кеша
                 if (run.not() && isContain) {
-                    when (val cached = (context as? BaseActivity)?.cashes?.get(modifiedUrl)) {
+                    when (val cached = (context as? BaseActivity)?.caches?.get(modifiedUrl)) {
                         is View -> { run = true; addContent(cached) }
                         is Runnable -> { run = true; cached.run() }
                         is AbstractDialogView -> { run = true; cached.show() }
@@ -574,7 +574,7 @@ object Urls {
                         if (isContain) {
                             currentView?.let { v ->
                                 if (v != oldCurrentView) {
-                                    (context as? BaseActivity)?.cashes?.put(modifiedUrl, v)
+                                    (context as? BaseActivity)?.caches?.put(modifiedUrl, v)
                                 }
                             }
                         }
@@ -630,13 +630,13 @@ object Urls {
                                             when (v) {
                                                 is AbstractDialogView -> {
                                                     v.show(); if (isContain) {
-                                                        (context as? BaseActivity)?.cashes?.put(modifiedUrl, v)
+                                                        (context as? BaseActivity)?.caches?.put(modifiedUrl, v)
                                                     }; run = true
                                                 }
 
                                                 is View -> {
                                                     addContent(v); if (isContain) {
-                                                        (context as? BaseActivity)?.cashes?.put(modifiedUrl, v)
+                                                        (context as? BaseActivity)?.caches?.put(modifiedUrl, v)
                                                     }; run = true
                                                 }
                                             }
@@ -657,7 +657,7 @@ object Urls {
                                             when {
                                                 it is Runnable -> {
                                                     run = true; it.run(); if (isContain) {
-                                                        (context as? BaseActivity)?.cashes?.put(modifiedUrl, it)
+                                                        (context as? BaseActivity)?.caches?.put(modifiedUrl, it)
                                                     }
                                                 }
 
@@ -807,7 +807,7 @@ object Urls {
         if (view is IScreenGetUrl) {
             if (view !is UIScreenDumb) {
                 if (arraySingletons.contains(view.getInAppUrl()) && Tests.CleanAllCacheEveryTransition.not()) {
-                    ((view.context as? BaseActivity)?.cashes?.put(view.getInAppUrl(), view))
+                    ((view.context as? BaseActivity)?.caches?.put(view.getInAppUrl(), view))
                 }
             }
         }
@@ -819,7 +819,7 @@ object Urls {
     fun removeFromCache(screen: View): Boolean {
         val url = (screen as? IScreenGetUrl)?.getInAppUrl() ?: return false
         // True only when an entry was actually removed.
-        return ((screen.context as? BaseActivity)?.cashes?.remove(url) != null)
+        return ((screen.context as? BaseActivity)?.caches?.remove(url) != null)
     }
 
     /**
@@ -984,7 +984,7 @@ object Urls {
      */
     fun isCachedUrl(shell: INavShell, url: String): Boolean {
         // Requires the URL to be cachable as well as present in the activity cache.
-        return isCachableUrl(shell, url) && ((shell.context as? BaseActivity)?.cashes?.containsKey(url) == true)
+        return isCachableUrl(shell, url) && ((shell.context as? BaseActivity)?.caches?.containsKey(url) == true)
     }
 
 }

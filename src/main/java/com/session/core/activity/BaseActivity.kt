@@ -44,7 +44,7 @@ abstract class BaseActivity : AbstractActivity(), CoroutineScope {
      */
     val key = getRandomInt()
     private val listOfServices = ArrayList<IComponentActivity>()
-    val cashes = HashMap<String, Any>()
+    val caches = HashMap<String, Any>()
     protected var validateBaseAppTasksOnCreate = true
     private val permissionTasks = ArrayList<Any>()
     private val managerPermissions = ManagerPermissions(this)
@@ -149,7 +149,7 @@ abstract class BaseActivity : AbstractActivity(), CoroutineScope {
 
     override fun onDestroy() {
         super.onDestroy()
-        cashes.clear()
+        caches.clear()
         listOfServices.forEach { it.onDestroyActivity() }
         Component.unregisterScreens(this)
         EventsUtils.UnbindAll(this)

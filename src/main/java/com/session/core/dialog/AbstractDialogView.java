@@ -421,10 +421,10 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
             // This cast assumes the context is a BaseActivity and is outside the try, so a
             // different context throws to the caller.
             BaseActivity activity = (BaseActivity) getContext();
-            ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
+            ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCaches().get(keyCacheDialogs);
             if (queuedDialogs == null) {
                 queuedDialogs = new ArrayList<>();
-                activity.getCashes().put(keyCacheDialogs, queuedDialogs);
+                activity.getCaches().put(keyCacheDialogs, queuedDialogs);
             }
             queuedDialogs.add(this);
             return false;
@@ -517,7 +517,7 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
      * This shows the queued dialogs in the order they were queued, then empties the queue.
      */
     public static void showAllWaitingDialogs(BaseActivity activity) {
-        ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCashes().get(keyCacheDialogs);
+        ArrayList<AbstractDialogView> queuedDialogs = (ArrayList<AbstractDialogView>) activity.getCaches().get(keyCacheDialogs);
         if (queuedDialogs != null) {
             for (AbstractDialogView view : queuedDialogs) {
                 view.show();

@@ -13,7 +13,7 @@ interface IKicksApi {
      * Unlike ArgsAddCheque, storeId and userId are non-null here.
      */
     fun ArgsAddChequeByStore(storeId: Int, userId: Int, storeProfId: String?, totalCount:Int, totalSum: Double?, items: List<DataResultDynamic>?): Array<Any?>
-    fun ArgsAddChequeQR(qr: String?, count:Int, items: List<DataResultDynamic>?, u: DataResultDynamic?): Array<Any?>
+    fun ArgsAddChequeQR(qr: String?, confirmation:Int, photos: List<DataResultDynamic>?, post: DataResultDynamic?): Array<Any?>
     fun ArgsAddChequeSum(storeId: Int?, sum:Double?, id: Int, storeProdIds: List<DataResultDynamic>?, dateCreate:String?, path: String?, user: DataResultDynamic?): Array<Any?>
 
     val addCheque: SimpleRequestDynamic

@@ -27,7 +27,7 @@ interface IParseHelper {
     fun showDialogEditUrl(context: Context, title: String, url: String? = null, cancelable: Boolean = false, callback: ((String) -> Unit)? = null): AbstractTitleDialogView
 
     fun createMainComponent(activity: BaseActivity): IComponentActivity
-    fun getBitmapScreenshot(resId: Int?): Bitmap?
+    fun getBitmapScreenshot(height: Int?): Bitmap?
     fun createRequestParseLimitOffsetDynamic(className: String, limit: Int): RequestList<DataResultDynamic>
 
 

@@ -1108,7 +1108,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
      */
     override fun onDestroy() {
         componentKeyboard.onDestroy()
-        (context as? BaseActivity)?.cashes?.let {
+        (context as? BaseActivity)?.caches?.let {
             val list = arrayListOf<View>()
             it.forEach { screen ->
                 (screen.value as? View)?.let { view ->
