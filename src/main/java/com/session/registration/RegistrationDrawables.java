@@ -2,8 +2,8 @@ package com.session.registration;
 
 public final class RegistrationDrawables {
     /**
-     * Same value as ReportsDrawables.ic_spinner_arrow_gray, so change both together.
+     * The same drawable as ReportsDrawables.ic_spinner_arrow_gray.
      */
-    public static final int ic_spinner_arrow_gray = 0x7f080135;
-    public static final int photo_empty = 0x7f080158;
+    public static final int ic_spinner_arrow_gray = com.session.core.R.drawable.ic_spinner_arrow_gray;
+    public static final int photo_empty = com.session.core.R.drawable.photo_empty;
 }

@@ -1,9 +1,8 @@
 package com.session.reports;
 
 /**
- * Compile-time constant: users inline the value, so edits require rebuilding every referencing
- * class.
+ * Exposes R.layout.chart_marker under this class for the reports code.
  */
 public final class ReportsChartIds {
-    public static final int chart_marker = 0x7f0d0035;
+    public static final int chart_marker = com.session.core.R.layout.chart_marker;
 }

@@ -1,14 +1,13 @@
 package com.session.reports;
 
 /**
- * Compile-time int constants: classes that reference them inline the values and must be rebuilt
- * when a value changes.
+ * Drawable resource ids exposed under this class for the reports code.
  */
 public final class ReportsDrawables {
-    public static final int arrowfirstline = 0x7f080074;
-    public static final int ic_spinner_accent_arrow = 0x7f080133;
-    public static final int ic_spinner_arrow = 0x7f080134;
-    public static final int ic_spinner_arrow_gray = 0x7f080135;
-    public static final int sessia_measure_accent = 0x7f080177;
-    public static final int tooth2 = 0x7f080184;
+    public static final int arrowfirstline = com.session.core.R.drawable.arrowfirstline;
+    public static final int ic_spinner_accent_arrow = com.session.core.R.drawable.ic_spinner_accent_arrow;
+    public static final int ic_spinner_arrow = com.session.core.R.drawable.ic_spinner_arrow;
+    public static final int ic_spinner_arrow_gray = com.session.core.R.drawable.ic_spinner_arrow_gray;
+    public static final int sessia_measure_accent = com.session.core.R.drawable.sessia_measure_accent;
+    public static final int tooth2 = com.session.core.R.drawable.tooth2;
 }

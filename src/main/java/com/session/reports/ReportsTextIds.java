@@ -1,9 +1,8 @@
 package com.session.reports;
 
 /**
- * Compile-time constant: referencing classes inline this value, so changing it needs their
- * recompilation.
+ * Exposes R.id.marker_text under this class for the reports code.
  */
 public final class ReportsTextIds {
-    public static final int marker_text = 0x7f0a0133;
+    public static final int marker_text = com.session.core.R.id.marker_text;
 }
