@@ -91,18 +91,18 @@ public class AnimationUtils {
 		
 		@Override
 		public void onAnimationEnd(Animation animation) {
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
-			// The callback runs here, on repeat, and never from onAnimationEnd.
+			// The callback runs here, once the second half has finished.
 			if (event != null)
 				event.onEnd();
 		}
 
 		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
 		public void onAnimationStart(Animation animation) {
-			// A late start reaches this listener's empty onAnimationEnd, so event does not run in
+			// A late start reaches this listener's onAnimationEnd once, so event still runs in
 			// that case.
 			data.valid(view, animation, this);
 		}
