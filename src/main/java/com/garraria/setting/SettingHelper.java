@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -365,8 +366,8 @@ public class SettingHelper {
               checkEditor();
               String v = getSP().getString(getFileSettingName(), null);
               // This reverses the save path, where the marshalled parcel bytes were stored as a
-              // String.
-              bytes = v == null ? null : v.getBytes();
+              // String, one ISO-8859-1 char per byte.
+              bytes = v == null ? null : v.getBytes(StandardCharsets.ISO_8859_1);
             } else {
               bytes = BytesFromFile(internalPreference, getFileSettingName(), options == 2);
             }
@@ -759,7 +760,7 @@ public class SettingHelper {
               parcel.setDataPosition(0);
               byte[] bytes = parcel.marshall();
               parcel.recycle();
-              String stringValue = new String(bytes);
+              String stringValue = new String(bytes, StandardCharsets.ISO_8859_1);
               getEditor().putString(getFileSettingName(), stringValue).apply();
             } else {
 
