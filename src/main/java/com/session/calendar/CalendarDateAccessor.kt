@@ -1,15 +1,16 @@
 package com.session.calendar
 
+import android.content.Context
 import android.widget.RelativeLayout
 import com.session.core.utils.Language
 import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Only subclasses can construct this. It passes a null Context to RelativeLayout.
+ * Only subclasses can construct this. It passes their Context on to RelativeLayout.
  */
-class CalendarDateAccessor protected constructor()
-    : RelativeLayout(null)
+open class CalendarDateAccessor protected constructor(context: Context)
+    : RelativeLayout(context)
 {
     // The day title format and the first date of the shown range, as PageCalendarLoader reads
     // them for the day title.
