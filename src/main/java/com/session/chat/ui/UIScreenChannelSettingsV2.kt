@@ -292,11 +292,11 @@ class UIScreenChannelSettingsV2(context: Context, private val channelId: Int? = 
         val admins = memberAccounts.mapNotNull { it.int("id") }.toTypedArray()
         val name = editorName.text.toString().trim()
 
-        // Treated as unchanged when the title matches and the id lists match in count and sum. For
-        // example, [4, 7] against [4, 7] gives size 2 and sum 11 on both sides. If unchanged, the
-        // screen just closes without a request.
+        // Treated as unchanged when the title matches and the id lists hold the same ids in any
+        // order. For example, [4, 7] against [7, 4] is unchanged, [4, 7] against [5, 6] is not. If
+        // unchanged, the screen just closes without a request.
         if (dataChannel?.string("channel_member", "channel", "title") == name &&
-             members.size == admins.size && members.sum() == admins.sum()) {
+             members.sortedArray().contentEquals(admins.sortedArray())) {
             if (!silent) {
                 // If handler is null, nothing is posted and the screen stays open.
                 handler?.postDelayed({
