@@ -102,11 +102,10 @@ fun notnull(value1: Any?, block: () -> Unit) : Unit {
 }
 
 /**
- * Runs block when at least one of the three values is non-null, unlike the two-value overloads,
- * which need both.
+ * Runs block only when all three values are non-null, like the two-value overloads.
  */
 fun notnull(value1: Any?, value2: Any?, value3: Any?, block: () -> Unit) : Unit {
-    if (value1 != null || value2 != null || value3 != null) {
+    if (value1 != null && value2 != null && value3 != null) {
         block()
     }
 }
