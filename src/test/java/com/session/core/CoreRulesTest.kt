@@ -53,4 +53,20 @@ class CoreRulesTest {
             assertEquals(height, button.measuredHeight)
         }
     }
+
+    @Test
+    fun editingAMessageShowsTheSmileCollectionInTheStickerGrid() {
+        fun col(id: Int, type: String) = com.session.core.data.DataResultStickerCollections.DataStickerCollection().apply { this.id = id; name = type; this.type = type; stickers = arrayListOf() }
+        // the cached menu: a 4-column collection first, then the smiles (6 columns)
+        com.session.core.api.RequestStickerCollections.cacheStorage.saveWithoutStoring(
+            com.session.core.data.DataResultStickerCollections().apply { collections = arrayListOf(col(1, "cats"), col(2, "smile")) })
+        val panel = com.session.core.ui.UIPanelStickers(org.robolectric.RuntimeEnvironment.getApplication())
+        org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get().setContentView(panel)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        val grid = panel.getChildAt(1) as androidx.recyclerview.widget.RecyclerView
+        assertEquals(4, (grid.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
+        // editing a message: only the smiles may be put in
+        panel.setOnlySmiles(true)
+        assertEquals(6, (grid.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
+    }
 }

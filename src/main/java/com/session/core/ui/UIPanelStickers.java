@@ -312,14 +312,17 @@ public class UIPanelStickers extends EventsUtils.BindedRelativeLayout {
     }
 
     /**
-     * false shows the strip, restores the grid margin, and selects the first collection of type
-     * "smile" if one exists. true hides the strip and lets the grid fill the panel, and it selects
-     * nothing.
+     * false shows the strip, restores the grid margin, and selects nothing. true hides the strip,
+     * lets the grid fill the panel, and selects the first collection of type "smile" if one
+     * exists.
      */
     public void setOnlySmiles(boolean b) {
         if (b == false) {
             recyclerCollections.setVisibility(View.VISIBLE);
             recyclerStickers.setLayoutParams(LPR.create().marginTop(RealSizes.d60).get());
+        } else {
+            recyclerCollections.setVisibility(View.INVISIBLE);
+            recyclerStickers.setLayoutParams(LPR.create().get());
 
             for (DataResultStickerCollections.DataStickerCollection collection : list) {
                 if ("smile".equals(collection.type)) {
@@ -327,9 +330,6 @@ public class UIPanelStickers extends EventsUtils.BindedRelativeLayout {
                     break;
                 }
             }
-        } else {
-            recyclerCollections.setVisibility(View.INVISIBLE);
-            recyclerStickers.setLayoutParams(LPR.create().get());
         }
     }
 
