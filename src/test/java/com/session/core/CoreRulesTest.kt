@@ -69,4 +69,23 @@ class CoreRulesTest {
         panel.setOnlySmiles(true)
         assertEquals(6, (grid.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
     }
+
+    @Test
+    fun aComponentRemovedFromAShownScreenStillHasItsScreenWhileDetaching() {
+        val screen = com.session.core.ui.shell.nav.BaseScreen(org.robolectric.RuntimeEnvironment.getApplication())
+        org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get().setContentView(screen)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(true, screen.isAttached)
+        var screenAtDetach: Any? = null
+        val component = object : com.session.core.components.IComponentScreen() {
+            override fun onDetachScreen() {
+                screenAtDetach = this.screen
+                super.onDetachScreen()
+            }
+        }
+        screen.addComponent(component)
+        screen.removeComponent(component)
+        assertEquals(screen, screenAtDetach)
+        assertNull(component.screen)
+    }
 }

@@ -91,8 +91,8 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
         // Order is detach, then destroy, then drop from the list, mirroring addComponent in
         // reverse.
         if (isAttached) {
-            component.screen = null
             component.onDetachScreen()
+            component.screen = null
         }
         if (component.injectable) component.onDestroy()
         components.remove(component)
