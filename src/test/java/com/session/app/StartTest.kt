@@ -37,4 +37,31 @@ class StartTest {
         println("profile " + driver.activity.javaClass.simpleName + " " + driver.texts() + " " + driver.screen)
         assertTrue(driver.activity is ActivityMain)
     }
+
+    @Test
+    fun aBlockedBackToAScreenClassKeepsTheScreensBetweenForALaterBack() {
+        class ScreenA(c: android.content.Context) : com.session.core.ui.shell.nav.BaseScreen(c)
+        class ScreenB(c: android.content.Context) : com.session.core.ui.shell.nav.BaseScreen(c)
+        class ScreenC(c: android.content.Context) : com.session.core.ui.shell.nav.BaseScreen(c), com.session.core.ui.shell.nav.IScreenOnKeyBack {
+            var block = true
+            override fun isBlockBack(): Boolean = block
+        }
+        val driver = AppDriver().start(login = "buyer@example.org:secret")
+        val shell = com.session.core.Urls.shellMain()!!
+        val b = ScreenB(driver.activity)
+        val c = ScreenC(driver.activity)
+        shell.addContent(ScreenA(driver.activity))
+        shell.addContent(b)
+        shell.addContent(c)
+        driver.settle(500)
+        // back to A, asked while C blocks back (unsaved changes): nothing moves
+        com.garraria.EventsUtils.Event(com.session.core.Events.requestBack, ScreenA::class.java)
+        driver.settle(500)
+        assertEquals(c, driver.screen)
+        // then an ordinary back key, once C lets it through, goes one step: to B
+        c.block = false
+        driver.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        driver.settle(500)
+        assertEquals(b, driver.screen)
+    }
 }

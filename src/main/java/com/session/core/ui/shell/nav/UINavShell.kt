@@ -581,6 +581,8 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
             stack.remove(removeView)
             removeView.setTag(IgnoreStack)
         } else if (Events.requestBack == id) {
+            if (customBack?.isBlockBack() == true)
+                return
             // Going back to a screen class skips every screen above the last instance of it
             val klass = (value as? Class<*>)
             if (klass != null) {
@@ -596,8 +598,6 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) :
                     }
                 }
             }
-            if (customBack?.isBlockBack() == true)
-                return
             // Held until requestBack, which passes it to the revealed screen's onResult.
             customResult = value
             requestBack(false)
