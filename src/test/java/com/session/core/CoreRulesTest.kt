@@ -88,4 +88,28 @@ class CoreRulesTest {
         assertEquals(screen, screenAtDetach)
         assertNull(component.screen)
     }
+
+    @Test
+    fun avatarPanelsOfDifferentHeightsClipToTheirOwnCircles() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val people = listOf(com.garraria.updater.DataResultDynamic("""{"fio":"Anna"}"""))
+        val clipHeights = ArrayList<Float>()
+        val canvas = object : android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun clipPath(path: android.graphics.Path): Boolean {
+                clipHeights.add(android.graphics.RectF().also { path.computeBounds(it, true) }.height())
+                return super.clipPath(path)
+            }
+        }
+        val unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+        // as in a layout pass: both panels measured (heights 60 and 120), then both drawn
+        val panels = listOf(60, 120).map { h ->
+            com.session.core_ui.ui.AvatarPanel(context, 3, true).apply {
+                setData(people, null)
+                measure(unspecified, android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY))
+            }
+        }
+        panels.forEach { it.draw(canvas) }
+        // each avatar is clipped inside its panel's white ring: height - 2 * height / 20
+        assertEquals(listOf(54f, 108f), clipHeights)
+    }
 }

@@ -34,10 +34,8 @@ class AvatarPanel(context: Context, override val maxCircleCount: Int, private va
   private var circleDist: Int = 0
   private var spreadOffsetX: Int = 0
 
-  companion object {
-    // Clip path shared by all panels, rebuilt when the panel height changes
-    private var path: Path? = null
-  }
+  // Clip path of this panel, rebuilt when the panel height changes
+  private var path: Path? = null
 
   private fun calculatePanelWidth() {
     // Three avatars at height 60 give 60 + 40*2 = 140. With no avatars the width is 0.
