@@ -14,13 +14,13 @@ internal class DynamicLinkCompleteListener<TResult>(
 ) : OnCompleteListener<TResult> {
     /**
      * On success this resumes with the pending link. It resumes with null on failure or when the
-     * result is not PendingDynamicLinkData.
+     * result is not PendingDynamicLinkData. A canceled task is left to the canceled listener.
      */
     override fun onComplete(task: Task<TResult>) {
         if (task.isSuccessful) {
             val dynamicLink = (task.result as? PendingDynamicLinkData)?.link
             continuation.resume(dynamicLink)
-        } else {
+        } else if (!task.isCanceled) {
             continuation.resume(null)
         }
     }

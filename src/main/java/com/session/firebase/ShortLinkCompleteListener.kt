@@ -14,13 +14,13 @@ internal class ShortLinkCompleteListener<TResult>(
 ) : OnCompleteListener<TResult> {
     /**
      * On success this resumes with the short link. It resumes with null on failure or when the
-     * result is not a ShortDynamicLink.
+     * result is not a ShortDynamicLink. A canceled task is left to the canceled listener.
      */
     override fun onComplete(task: Task<TResult>) {
         if (task.isSuccessful) {
             val shortLink = (task.result as? ShortDynamicLink)?.shortLink
             continuation.resume(shortLink)
-        } else {
+        } else if (!task.isCanceled) {
             continuation.resume(null)
         }
     }
