@@ -12,14 +12,17 @@ internal class MarkerBitmapCallback(
 ) : Function1<Bitmap?, Unit>, Lambda<Unit>(1) {
 
     /**
-     * A null bitmap does nothing. A loaded one evicts key from the memory cache and removes item
-     * from the cluster manager.
+     * A null bitmap does nothing. A loaded one evicts key from the memory cache and, if item is
+     * still in the cluster manager, swaps it for a copy and reclusters so the marker redraws.
      */
     override fun invoke(bitmap: Bitmap?) {
         bitmap?.let {
             ImageLoader.removeBitmapFromMemCache(key)
             clusterManagerAccess.clusterManager.run {
-                removeItem(item)
+                if (removeItem(item)) {
+                    addItem(item.copy())
+                    cluster()
+                }
             }
         }
     }
