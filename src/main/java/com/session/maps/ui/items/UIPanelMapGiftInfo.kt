@@ -30,7 +30,7 @@ class UIPanelMapGiftInfo(context: Context): IUIPanelInfo(context = context) {
 
     private var isPriceColor = false
     private var slPrice: StaticLayoutWrapper? = null
-    private lateinit var getterImage: BitmapPaintGetter
+    private val getterImage: BitmapPaintGetter = BitmapPaintGetter(this)
     override fun setupData() {
         (storeData.dynamic("gifts", 0) ?: return).apply {
             val name = string("name")
