@@ -11,6 +11,7 @@ import com.session.core.interfaces.api
 import com.session.market.BasketHelper
 import com.session.market.ui.stores.UIItemStoreMarketOrCategory
 import com.session.payout.ui.PayoutParamsV2
+import com.session.payout.ui.method.UIScreenPayoutBusinessMethod
 import com.session.payout.ui.v4.UIScreenPayoutAmount
 import org.json.JSONArray
 import org.json.JSONObject
@@ -295,6 +296,16 @@ class CommerceJobsTest {
             assertEquals(listOf(purchase.purchaseToken), owned?.map { it.purchaseToken })
         } finally {
             BillingClient.setOwnedPurchasesForTest(null)
+        }
+    }
+
+    @Test
+    fun businessPayoutLinksNameTheirStoreAndCurrency() {
+        val d = start(owner)
+        // two stores, one currency: each link leads back to its own store
+        for (store in listOf(7, 8)) {
+            val url = UIScreenPayoutBusinessMethod(d.activity, store, 4).getInAppUrl()
+            assertEquals(listOf<Any?>(store, 4), Urls.getArgsByUrlAndPattern(url, "/payout/business/%d/%d")?.toList())
         }
     }
 }

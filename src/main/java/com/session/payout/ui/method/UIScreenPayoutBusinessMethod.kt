@@ -37,5 +37,5 @@ class UIScreenPayoutBusinessMethod(
         return null
     }
 
-    override fun getInAppUrl(): String = "/payout/business/${currencyId}"
+    override fun getInAppUrl(): String = "/payout/business/${storeId}/${currencyId}"
 }

@@ -26,7 +26,7 @@ class UIScreenPayoutMethod(
     }
 
     /**
-     * This route has no store id, unlike the business route, which is keyed by currency only.
+     * This route has no store id, unlike the business route, and is keyed by currency only.
      */
     override fun getInAppUrl(): String = "/payout/${currencyId}"
 }
