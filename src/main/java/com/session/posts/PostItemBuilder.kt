@@ -119,11 +119,12 @@ object PostItemBuilder {
                 offset--
                 injects.forEach { inject ->
                     if (inject.start > index) {
-                        // Only injects lying after the removed char shift. An inject starting
-                        // exactly at the marker keeps its start.
+                        // Only injects lying after the removed char shift their start. An inject
+                        // starting exactly at the marker keeps its start.
                         inject.start--
-                        inject.end--
                     }
+                    // The end also shifts for an inject that holds the removed char.
+                    if (inject.end > index) inject.end--
                 }
             }
         }

@@ -3,12 +3,17 @@ package com.session.app
 import com.session.chat.api.ChatApi
 import com.session.chat.api.RequestChatConversationList
 import com.session.core.data.DataCommentList
+import com.session.core.data.DataPost
 import com.session.core.data.DataPostComment
 import com.session.core.data.DataPostUser
 import com.session.core.interfaces.ICountersHelper
 import com.session.core.interfaces.getCounters
+import com.session.core.ui.shell.nav.BaseScreen
 import com.session.notifications.RequestNotifications
+import com.session.posts.PostItemBuilder
 import com.session.posts.api.PostsApi
+import com.session.posts.data.DataItemPostText
+import com.session.posts.data.DataItemTagBlockquote
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,5 +97,17 @@ class SocialRulesTest {
         RequestChatConversationList.SendInline()
         d.settle(300)
         assertEquals(0, getCounters().getCountForCounters(key))
+    }
+
+    @Test
+    fun aListInsideAQuoteLeavesTheBlocksAfterItWhole() {
+        val d = AppDriver().start(login = owner)
+        d.open("/post/add", 4000)
+        // the newline right after the list marker inside the first quote is dropped by the builder
+        val post = DataPost().apply { id = 1; text = "<blockquote>Q<ul><li><br/>x</li></ul></blockquote><blockquote>R</blockquote>after" }
+        val items = ArrayList<Any>()
+        PostItemBuilder.addPost(d.screen as BaseScreen, items, post)
+        assertEquals(listOf("R"), items.filterIsInstance<DataItemTagBlockquote>().drop(1).map { it.text.toString() })
+        assertEquals(listOf("after"), items.filterIsInstance<DataItemPostText>().map { it.postText.toString() })
     }
 }
