@@ -116,7 +116,9 @@ class FloatingPanelController(
 
     }
 
-    private var isAttached = false
+    // Read once the panel is added: on a screen already in the window it attaches before the
+    // listener exists, so no attach callback comes for it.
+    private var isAttached = panel.isAttachedToWindow
 
     private fun checkFloating() {
         if (!isAttached) {
