@@ -12,9 +12,11 @@ import com.garraria.ScreenUtils
 import com.garraria.updater.EMethod
 import com.garraria.updater.IListRequest
 import com.garraria.updater.Request
+import java.net.URLDecoder
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 object RequestEventsByInterval : Request<DataResultEvents>(DataResultEvents::class.java, "EventsByInterval"),
     IListRequest {
@@ -99,8 +101,10 @@ object RequestEventsByInterval : Request<DataResultEvents>(DataResultEvents::cla
     override fun getList(vararg args: Any): ArrayList<Any> {
         val result = ArrayList<Any>()
         val fullDateFormat = SimpleDateFormat("LLLL yyyy")
-        // args[0] must be a Date; the title is its standalone month name and year.
-        result.add(DataItemTitle(fullDateFormat.format(args[0] as Date)))
+        // args[0] is a Date or, as both Args helpers give it, an encoded date string; the title is
+        // its standalone month name and year.
+        val date1 = args[0] as? Date ?: SimpleDateFormat(DateFormats.TimeFormat, Locale.ENGLISH).parse(URLDecoder.decode(args[0] as String, "UTF-8"))
+        result.add(DataItemTitle(fullDateFormat.format(date1)))
         val data = getCacheData(*args)
         // With no cache only the title is returned; an empty list adds the no-data row instead.
         data?.events?.let {
