@@ -173,4 +173,19 @@ class PlatformJobsTest {
         println("metrics " + Backend.served(m))
         Backend.served(m).served("feedback/rate-us?rate=0", "POST /action ", "POST /stat/activity ")
     }
+
+    @Test
+    fun aVideoWhoseFallbackDownloadFailsClosesItsScreen() {
+        val d = AppDriver().start(login = owner)
+        val intent = android.content.Intent(d.app, com.session.core.activity.ActivityVideoView::class.java)
+            .setData(android.net.Uri.parse(Backend.url + "/media/missing-video.mp4"))
+        val video = Robolectric.buildActivity(com.session.core.activity.ActivityVideoView::class.java, intent).setup().get()
+        d.settle(500)
+        // the player reports that it cannot stream the link, as the platform's player does: the screen falls back to a download
+        val view = d.views(video.window.decorView).filterIsInstance<android.widget.VideoView>().single()
+        shadowOf(view).onErrorListener.onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        d.settle(3000)
+        // the stand-in has no such file (404): nothing is played and the screen closes
+        assertTrue("played " + shadowOf(view).videoPath, video.isFinishing)
+    }
 }

@@ -195,8 +195,8 @@ public class ActivityVideoView extends BaseActivity
 
     /**
      * A network URL is copied into a temp file stored in mFile, which is also deleted on exit.
-     * Download errors are swallowed and mFile is returned as is. Any other string is wrapped as a
-     * File without checking that it exists.
+     * A failed download returns null, so the caller purges mFile and finishes. Any other string is
+     * wrapped as a File without checking that it exists.
      */
     private File getDataSource(String source)
     {
@@ -207,12 +207,12 @@ public class ActivityVideoView extends BaseActivity
             {
                 mFile = File.createTempFile("mediaplayertmp", "dat");
                 mFile.deleteOnExit();
-                IO.FileFromUrl(mFile, source);
+                return IO.FileFromUrl(mFile, source);
             }
             catch (Exception e)
             {
             }
-            return mFile;
+            return null;
         }
         else
             return new File(source);
