@@ -112,4 +112,20 @@ class CoreRulesTest {
         // each avatar is clipped inside its panel's white ring: height - 2 * height / 20
         assertEquals(listOf(54f, 108f), clipHeights)
     }
+
+    @Test
+    fun aCountdownGivenANewDateAfterExpiringCountsDownAgain() {
+        val countDown = com.session.core_ui.ui.UICountDown(org.robolectric.RuntimeEnvironment.getApplication())
+        countDown.setDate(java.util.Date(System.currentTimeMillis() - 1000), true)
+        org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get().setContentView(countDown)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        // digits: hours pair, minutes pair, seconds pair; the second one is the hours' units
+        val hoursUnits = (countDown.getChildAt(0) as android.view.ViewGroup).getChildAt(1) as android.widget.TextView
+        // expired: the hours pair is hidden
+        assertEquals(android.view.View.GONE, hoursUnits.visibility)
+        countDown.setDate(java.util.Date(System.currentTimeMillis() + (2 * 60 + 5) * 60 * 1000L), true)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        assertEquals(android.view.View.VISIBLE, hoursUnits.visibility)
+        assertEquals("2", hoursUnits.text.toString())
+    }
 }

@@ -147,7 +147,7 @@ public class UICountDown extends IUICountDown {
 				}
 				
 				isViewDivider = true;
-				// Ends ticking. Only onAttachedToWindow starts it again; setDate does not.
+				// Ends ticking. onAttachedToWindow starts it again, and so does setDate while attached.
 				stop();
 			}else{
 				// For example, diff = 3,725,000 ms is 3725 s, which shows as 01:02:05.
@@ -221,6 +221,8 @@ public class UICountDown extends IUICountDown {
 		
 		this.date = date;
 		this.hasSeconds = hasSeconds;
+		if (isAttachedToWindow() && !service.isStarted())
+			service.start();
 	}
 	
 	
