@@ -15,7 +15,7 @@ import com.garraria.updater.ListVisualizer
 /**
  * Searchable list of screenshots from Parse.parseScreenShots.
  */
-class UIScreenParseScreenShots private constructor(context: Context) : BaseScreen(context), IScreenFilter {
+class UIScreenParseScreenShots(context: Context) : BaseScreen(context), IScreenFilter {
 
     val listView = UISessionRequestRecycle(context)
 
