@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The core's rules that every job rests on: the in-app URL router, the backend host choice and the buttons' own height. */
+/** The core's rules that every job rests on: the in-app URL router, the backend host choice, the buttons' own height, and the shared views and screen parts (sticker panel, screen components, avatar panel, countdown). */
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
 

@@ -16,7 +16,6 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 object RequestEventsByInterval : Request<DataResultEvents>(DataResultEvents::class.java, "EventsByInterval"),
     IListRequest {
@@ -103,7 +102,7 @@ object RequestEventsByInterval : Request<DataResultEvents>(DataResultEvents::cla
         val fullDateFormat = SimpleDateFormat("LLLL yyyy")
         // args[0] is a Date or, as both Args helpers give it, an encoded date string; the title is
         // its standalone month name and year.
-        val date1 = args[0] as? Date ?: SimpleDateFormat(DateFormats.TimeFormat, Locale.ENGLISH).parse(URLDecoder.decode(args[0] as String, "UTF-8"))
+        val date1 = args[0] as? Date ?: DateFormats.Time.parse(URLDecoder.decode(args[0] as String, "UTF-8"))
         result.add(DataItemTitle(fullDateFormat.format(date1)))
         val data = getCacheData(*args)
         // With no cache only the title is returned; an empty list adds the no-data row instead.
