@@ -22,7 +22,7 @@ class UIItemDeliverySupport(context: Context) : BaseViewItem<DataItemDeliverySup
         // Literal ids exist only for the RelativeLayout rules in init.
         id = 1
         PaintsSessia.SetBlack(this, 16)
-        text = getStr("item_market_order_invoice_url_title")
+        text = getStr("support")
     }
     private val imageView: ImageView = ImageView(context).apply {
         id = 2
