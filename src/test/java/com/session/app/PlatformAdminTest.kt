@@ -49,6 +49,16 @@ class PlatformAdminTest {
         assertTrue(Backend.served(m).toString(), Backend.served(m).any { it.startsWith("POST /parse/classes/SupportRequestStat -> 200") })
     }
 
+    @Test
+    fun theIssuesScreenSaysSoWhenItGetsNoTableList() {
+        val d = AppDriver().start(login = owner)
+        // the admin's test domain at a path the stand-in doesn't serve: the schema request fails
+        com.session.core.Core.TestDomain.save(true)
+        com.session.core.Core.CustomDomain.save(Backend.url + "/none")
+        d.open("/admin/issues")
+        assertTrue(d.texts().toString(), d.waitForText("Load tables error"))
+    }
+
     /** Taps the view showing [text] in the dialog on top. */
     private fun AppDriver.tapInDialog(text: String): AppDriver {
         var v: android.view.View? = views(ShadowDialog.getLatestDialog().window!!.decorView).last { (it as? android.widget.TextView)?.text?.toString() == text }

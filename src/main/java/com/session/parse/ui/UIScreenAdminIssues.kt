@@ -93,7 +93,13 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
             getUIRecycle().setAdapter(tableNames)
             val tables =
                 withContext(Dispatchers.IO) {
-                    getErrorTables()
+                    runCatching { getErrorTables() }
+                }.getOrElse {
+                    // no table list (network error or an answer without results): said, not thrown
+                    tableNames.add(0, "Load tables error")
+                    getUIRecycle().setAdapter(tableNames)
+                    hideProgress()
+                    return@launch
                 }
             val working = mutableListOf<Pair<String, Deferred<Request.Response<DataResultDynamic>>>>()
 
