@@ -478,8 +478,20 @@ public class SnapGalleryView extends AdapterView<Adapter> {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A detach released the children; a reattach builds them again around the selection.
+		if (mAdapter != null && getChildCount() == 0 && mAdapterIndexOfSelectedChild >= 0) {
+			repopulateChildren(mAdapterIndexOfSelectedChild);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
+		// The adapter stays, so the gallery can be attached again.
+		Adapter adapter = mAdapter;
 		destroy();
+		mAdapter = adapter;
 		bool_w_init = false;
 		super.onDetachedFromWindow();
 	}

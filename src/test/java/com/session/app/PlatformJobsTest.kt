@@ -125,6 +125,13 @@ class PlatformJobsTest {
         CoreStarter.Gallery(main, DataGallery("$page&img=1"))
         d.settle()
         assertTrue(d.activity.javaClass.name, d.activity is ActivityPhotoViewer)
+        // the gallery taken out of its window and put back still shows its photo
+        val gallery = d.views().filterIsInstance<ru.braravik.SnapGalleryView>().single()
+        val parent = gallery.parent as android.view.ViewGroup
+        val at = parent.indexOfChild(gallery)
+        parent.removeView(gallery)
+        parent.addView(gallery, at)
+        assertEquals(1, gallery.childCount)
     }
 
     @Test
