@@ -142,10 +142,10 @@ class MultiRequestWithoutTypes(
                 for ((index: Int, def: Deferred<Request.Response<out Serializable>?>) in deferreds.withIndex()) {
                     val res = def.await()
                     results[index] = res?.data
-                    // Without withError, the first failed or skipped request sets hasError and
-                    // stops reading, leaving later slots null; runBlocking still waits for their
-                    // coroutines.
-                    if ((res == null || !res.isOk) && !withError) {
+                    // Without withError, the first failed request sets hasError and stops
+                    // reading, leaving later slots null; runBlocking still waits for their
+                    // coroutines. A skipped request leaves its slot null and is no failure.
+                    if (res != null && !res.isOk && !withError) {
                         hasError = true
                         break
                     }

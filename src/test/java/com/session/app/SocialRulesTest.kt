@@ -7,6 +7,7 @@ import com.session.core.data.DataPost
 import com.session.core.data.DataPostComment
 import com.session.core.data.DataPostUser
 import com.session.core.interfaces.ICountersHelper
+import com.session.core.interfaces.getApi
 import com.session.core.interfaces.getCounters
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.notifications.RequestNotifications
@@ -14,6 +15,9 @@ import com.session.posts.PostItemBuilder
 import com.session.posts.api.PostsApi
 import com.session.posts.data.DataItemPostText
 import com.session.posts.data.DataItemTagBlockquote
+import com.garraria.updater.DataResultDynamic
+import com.garraria.updater.PairRequest
+import com.garraria.updater.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +38,16 @@ class SocialRulesTest {
 
     private fun newPost(token: String) =
         post("community/post/add", token, JSONObject().put("posts", JSONObject().put("title", "tC rule " + UUID.randomUUID()))).getInt("id")
+
+    @Test
+    fun aPairWithItsSecondRequestSkippedSucceedsWithTheFirstOnesPage() {
+        AppDriver().start(login = owner)
+        // as another user's friends page asks: that user's friends, no request card
+        val pair = PairRequest<DataResultDynamic, DataResultDynamic>("tC friends of 2", getApi().userApi.profileFriends, getApi().socialApi.getFriendRequests)
+        val response = pair.SendInline(Request.Args(2), Request.NullArgs)
+        assertTrue(response.isOk)
+        assertTrue(response.data.data1 != null && response.data.data2 == null)
+    }
 
     @Test
     fun notificationsAreReadPageByPageNewestFirst() {
