@@ -95,7 +95,7 @@ class UIScreenAdminIssues(context: Context) : BaseScreen(context), IScreenFilter
                 withContext(Dispatchers.IO) {
                     runCatching { getErrorTables() }
                 }.getOrElse {
-                    // no table list (network error or an answer without results): said, not thrown
+                    // no table list (a network error, or an answer without results): shown in the list, not thrown
                     tableNames.add(0, "Load tables error")
                     getUIRecycle().setAdapter(tableNames)
                     hideProgress()
